@@ -1,0 +1,9 @@
+package com.torlaria.gymup.appcore.notification.showing
+
+/**
+ * One action button on a Notif. The deeplink is optional.
+ */
+data class ButtonAction(
+    val buttonText: String,
+    val deeplink: String?
+)

@@ -1,0 +1,8 @@
+package com.torlaria.gymup.appcore.ui.base
+
+interface CommentListener {
+    /**
+     * Receives the text entered in the comment and single-value dialogs of UiHelper.
+     */
+    fun onAddClicked(comment: String)
+}

@@ -1,0 +1,4 @@
+package com.torlaria.gymup.bparam.ui
+
+public class BParamInfoAeFragmentArgsExternalSyntheticBackport0 {
+}

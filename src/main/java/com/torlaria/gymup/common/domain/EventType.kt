@@ -1,0 +1,7 @@
+package com.torlaria.gymup.common.domain
+
+enum class EventType {
+    START_WORKOUT,
+    FINISH_WEXERCISE,
+    ADD_SET
+}

@@ -1,0 +1,11 @@
+package com.torlaria.gymup.common.domain
+
+import com.torlaria.gymup.exercise.domain.Exercise
+
+/**
+ * Contract for types whose exercises can be added and removed.
+ */
+interface ExerciseOwnerInterface {
+    fun addExercise(exercise: Exercise)
+    fun deleteExercise(exercise: Exercise)
+}

@@ -1,0 +1,27 @@
+package com.torlaria.gymup.exercise.presentation.exercise
+
+import com.torlaria.app_wear.utils.toDurationAsTime2BySec
+import com.torlaria.gymup.common.presentation.PickDurationFragment
+
+class RestAfterWarmingListener(
+    private val fragment: ExerciseInfoAeFragment
+) : PickDurationFragment.DurationListener {
+    /**
+     * Label, stored value and isRestEdited change together. The picked seconds are shown as time
+     * and stored unchanged.
+     */
+    override fun onPicked(sec: Int) {
+        fragment.binding.incRest.tvRestAfterWarming.text = sec.toDurationAsTime2BySec()
+        fragment.baseExercise.setRestAfterWarming(sec)
+        fragment.isRestEdited = true
+    }
+
+    /**
+     * Clearing stores null rather than zero and shows an empty label, but still counts as an edit.
+     */
+    override fun onCleared() {
+        fragment.binding.incRest.tvRestAfterWarming.text = ""
+        fragment.baseExercise.setRestAfterWarming(null)
+        fragment.isRestEdited = true
+    }
+}

@@ -1,0 +1,21 @@
+package com.torlaria.gymup.exercise.ui
+
+import com.torlaria.gymup.common.ui.base.PickDurationFragment
+import com.torlaria.gymup.common.utils.DateUtils
+
+class ExerciseRestDurationListener(private val fragment: ExerciseInfoAeFragment) : PickDurationFragment.DurationListener {
+    override fun onPicked(seconds: Int) {
+        fragment.binding.incRest.tvRestAfterExercise.text = DateUtils.getSmartFormattedTime(seconds)
+        // The label and the stored seconds change together. isRestEdited is set on both pick and
+        // clear.
+        fragment.exercise.restAfterExercise = seconds
+        fragment.isRestEdited = true
+    }
+
+    override fun onCleared() {
+        fragment.binding.incRest.tvRestAfterExercise.text = ""
+        // -1 stores "no rest" and the label is emptied instead of showing zero.
+        fragment.exercise.restAfterExercise = -1
+        fragment.isRestEdited = true
+    }
+}

@@ -1,0 +1,10 @@
+package com.torlaria.gymup.feature.bphoto.domain
+
+/**
+ * заголовок, означающий начало группы данных, сгруппированных по дате
+ */
+data class TitleDateItem(
+    val dateTimeMs: Long,
+    val title: String,
+    val comment: String?
+)

@@ -1,0 +1,16 @@
+package com.torlaria.gymup.feature.calc.presentation.calc
+
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+
+internal class FragmentArgumentsGetter(
+    private val fragment: Fragment
+) : Function0<Bundle> {
+
+    /**
+     * Throws IllegalStateException when the fragment was created without arguments.
+     */
+    override fun invoke(): Bundle {
+        return fragment.arguments ?: throw IllegalStateException("Fragment $fragment has null arguments")
+    }
+}

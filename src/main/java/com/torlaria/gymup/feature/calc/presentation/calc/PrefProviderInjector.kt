@@ -1,0 +1,21 @@
+package com.torlaria.gymup.feature.calc.presentation.calc
+
+import android.content.ComponentCallbacks
+import com.torlaria.gymup.appcore.pref.PrefProvider
+import org.koin.android.ext.android.getKoinScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
+
+internal class PrefProviderInjector(
+    private val callbacks: ComponentCallbacks,
+    private val qualifier: Qualifier?,
+    private val function: (() -> ParametersHolder)?
+) : Function0<PrefProvider> {
+
+    /**
+     * Resolves from the Koin scope of the given callbacks on every call. Nothing is cached here.
+     */
+    override fun invoke(): PrefProvider {
+        return callbacks.getKoinScope().get(qualifier, function)
+    }
+}

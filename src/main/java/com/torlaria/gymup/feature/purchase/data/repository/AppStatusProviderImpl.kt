@@ -1,0 +1,37 @@
+package com.torlaria.gymup.feature.purchase.data.repository
+
+import android.content.Context
+import com.torlaria.gymup.appcore.utils.isAppInstalledFromGooglePlay
+import com.torlaria.gymup.feature.purchase.domain.AppStatus
+import com.torlaria.gymup.feature.purchase.domain.AppStatusProvider
+import com.torlaria.gymup.feature.purchase.domain.BackendBillingProvider
+import com.torlaria.gymup.feature.purchase.domain.GooglePlayBillingProvider
+
+class AppStatusProviderImpl(
+    private val context: Context,
+    private val googlePlayBillingProvider: GooglePlayBillingProvider,
+    private val backendBillingProvider: BackendBillingProvider
+) : AppStatusProvider {
+
+    override var appStatusForDebug: AppStatus? = null
+
+    /**
+     * Any status but Free, including a debug override, grants full access.
+     */
+    override fun isFullAccess() = appStatus != AppStatus.Free
+
+    override val appStatus: AppStatus get() {
+        // A non-null debug override beats every real source, including the installed-app check.
+        if (appStatusForDebug != null) return appStatusForDebug!!
+        // First match wins, so this order decides which Pro status is reported when several
+        // sources grant it.
+        return when {
+            context.isAppInstalledFromGooglePlay("com.torlaria.gymup.exercises")
+                -> AppStatus.ProByAltApp
+            googlePlayBillingProvider.isProByPurchase() -> AppStatus.ProByGooglePlay
+            backendBillingProvider.isProByBack -> AppStatus.ProByBackend
+            else -> AppStatus.Free
+        }
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.torlaria.gymup.feature.training.presentation.workout.main
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelStoreOwner
+
+/// Отдает сам фрагмент как владельца ViewModelStore.
+class FragmentOwnerProvider(private val thisViewModel: Fragment) : () -> ViewModelStoreOwner {
+    override fun invoke(): ViewModelStoreOwner {
+        // This cast cannot fail: androidx Fragment implements ViewModelStoreOwner.
+        return { thisViewModel as ViewModelStoreOwner }()
+    }
+}

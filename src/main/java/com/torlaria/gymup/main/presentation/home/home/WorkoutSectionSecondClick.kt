@@ -1,0 +1,24 @@
+package com.torlaria.gymup.main.presentation.home.home
+
+import android.view.View
+
+import androidx.navigation.fragment.findNavController
+
+import com.torlaria.gymup.common.utils.navigateSafe
+
+/**
+ * Same as WorkoutSectionFirstClick but sends actionOnStart 2. The clicked view itself is ignored.
+ */
+private class WorkoutSectionSecondClick(
+    private val workoutId: Long,
+    private val fragment: HomeFragment
+) : (View) -> Unit {
+    override fun invoke(it: View) {
+        val action = HomeFragmentDirections
+            .actionHomeFragmentToWorkoutFragment(
+                workoutId = workoutId,
+                actionOnStart = 2
+            )
+        fragment.findNavController().navigateSafe(action)
+    }
+}

@@ -1,0 +1,9 @@
+package com.torlaria.gymup.training.domain.usecase
+
+/**
+ * Entry order fixes the ordinals, so reordering changes each entry's ordinal.
+ */
+@Suppress("EnumEntryName")
+enum class DataInputType {
+    INPUTTING, PERFORMING, PLANNING
+}

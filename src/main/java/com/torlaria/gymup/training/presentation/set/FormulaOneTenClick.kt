@@ -1,0 +1,27 @@
+package com.torlaria.gymup.training.presentation.set
+
+import android.view.View
+
+import com.torlaria.app_wear.utils.UnitHelper
+import com.torlaria.app_wear.utils.toWLN
+import com.torlaria.gymup.databinding.DialogFullWeightFormulaBinding
+
+class FormulaOneTenClick(
+    private val bindingFormula: DialogFullWeightFormulaBinding,
+    private val fragment: SetFragment
+) :
+    (View) -> Unit {
+
+    override fun invoke(view: View) {
+        bindingFormula.etKoef1.setText("1")
+        // 10 is converted from unit 1 into the set's desiredWeightUnit, then formatted, so the
+        // preset matches that unit.
+        bindingFormula.etKoef2.setText(
+            UnitHelper.convert(
+                10f,
+                1,
+                fragment.set.desiredWeightUnit
+            ).toWLN()
+        )
+    }
+}

@@ -1,0 +1,23 @@
+package com.torlaria.gymup.training.presentation.set
+
+import android.content.ComponentCallbacks
+
+import com.torlaria.gymup.th_exercise.domain.ThExerciseRepo
+
+import org.koin.android.ext.android.getKoinScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
+
+class ThExerciseRepoProvider(
+    private val componentCallbacks: ComponentCallbacks,
+    private val qualifier: Qualifier?,
+    private val parameters: (() -> ParametersHolder)?
+) : () -> ThExerciseRepo {
+    /**
+     * Looks up ThExerciseRepo in the Koin scope of componentCallbacks on every call, passing
+     * qualifier and parameters through.
+     */
+    override fun invoke(): ThExerciseRepo {
+        return componentCallbacks.getKoinScope().get(ThExerciseRepo::class, qualifier, parameters)
+    }
+}

@@ -1,0 +1,18 @@
+package com.torlaria.gymup.training.presentation.workout_info
+
+import com.torlaria.gymup.common.presentation.PickColorFragment
+
+class ColorPickListener(private val fragment: WorkoutInfoAeFragment)
+    : PickColorFragment.ColorListener {
+
+    override fun onPicked(color: Int) {
+        fragment.viewModel.onVisualLabelSelected(color)
+    }
+
+    /**
+     * Clearing passes null, which removes the visual label instead of keeping the last color.
+     */
+    override fun onCleared() {
+        fragment.viewModel.onVisualLabelSelected(null)
+    }
+}

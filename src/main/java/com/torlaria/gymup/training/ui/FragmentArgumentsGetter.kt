@@ -1,0 +1,18 @@
+package com.torlaria.gymup.training.ui
+
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+
+class FragmentArgumentsGetter(private val fragment: Fragment) : Function0<Bundle> {
+    override fun invoke(): Bundle {
+        // Fails fast instead of returning null, so callers can treat the arguments as always
+        // present.
+        val result = fragment.arguments
+        return result
+            ?: throw IllegalStateException(
+                "Fragment "
+                        + fragment
+                        + " has null arguments"
+            )
+    }
+}
