@@ -25,11 +25,11 @@ val aiModule = module {
     }
     factory {
         AnalyzeWorkoutAiUseCase(
-            api = get(),
-            tracker = get(),
+            aiApi = get(),
+            simpleTracker = get(),
             profileManager = get(),
             appStatusProvider = get(),
-            getWorkoutUseCase = get(),
+            getWorkoutAiUseCase = get(),
             localeManager = get()
         )
     }

@@ -35,7 +35,7 @@ class AnalyzeWorkoutAiUseCase(
         )
         val request = AnalyzeWorkoutRequest(
             appData = appData,
-            workoutAI = getWorkoutAiUseCase(currentWorkout)
+            currentWorkout = getWorkoutAiUseCase(currentWorkout)
         )
         // Any exception from the call, such as a network or parse failure, becomes a null
         // response, which falls through to Error with null text.

@@ -166,8 +166,8 @@ class SetRepoImpl(
         WSet(
             id = id,
             wExerciseId = workoutId,
-            weight = weight,
-            distance = distance,
+            weightKg = weight,
+            distanceM = distance,
             timeMin = time,
             reps = reps,
             effort = hardSense,

@@ -8,21 +8,22 @@ import com.torlaria.gymup.feature.calc.domain.CalcHelper
 /**
  * One set of an exercise in a workout (a row of the set_ table). Weight is kept in kg (unit 1),
  * distance in m (unit 12), time in minutes (unit 53). Full weight = koef1 * weight + koef2, with
- * koef2 in kg. The desired units and bindType are only for display and are not stored.
+ * koef2 in kg. The desired units and bindType are only for display and are not stored. A new set
+ * (not stored yet) has id Long.MIN_VALUE.
  */
 data class WSet(
-    var id: Long,
+    var id: Long = Long.MIN_VALUE,
     var wExerciseId: Long,
-    var weightKg: Float?,
-    var distanceM: Float?,
-    var timeMin: Float?,
-    var reps: Float?,
-    var effort: Int?,
-    var koef1: Float?,
-    var koef2: Float?,
+    var weightKg: Float? = null,
+    var distanceM: Float? = null,
+    var timeMin: Float? = null,
+    var reps: Float? = null,
+    var effort: Int? = null,
+    var koef1: Float? = null,
+    var koef2: Float? = null,
     var finishDateTime: Long,
-    var comment: String?,
-    var bindTime: Long?,
+    var comment: String? = null,
+    var bindTime: Long? = null,
 ) {
     var desiredWeightUnit: Int = UnitHelper.UNIT_WEIGHT_KG
     var desiredDistanceUnit: Int = UnitHelper.UNIT_DISTANCE_KM

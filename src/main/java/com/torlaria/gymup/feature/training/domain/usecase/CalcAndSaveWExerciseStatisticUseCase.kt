@@ -48,11 +48,11 @@ class CalcAndSaveWExerciseStatisticUseCase(
                 }
                 // Sets with a measured value but no reps count as one rep each.
                 if (isRepSet)
-                    repsAmount += getRepsSmart(set).toInt()
+                    repsAmount += set.getRepsSmart().toInt()
                 else if (isWeightSet || isDistanceSet || isTimeSet)
                     repsAmount += 1
 
-                if (isWeightSet) tonnageKg += getTonnage(set, 1)
+                if (isWeightSet) tonnageKg += set.getTonnage(1)
                 if (isDistanceSet) distanceM += set.getTotalDistance(12)
                 if (isTimeSet) timeMin += set.timeMin!!
 

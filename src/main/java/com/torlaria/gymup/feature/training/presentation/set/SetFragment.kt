@@ -837,7 +837,7 @@ class SetFragment : MyFragment(), MainActionButtonController, UserChangeControll
 
         dlgBinding.etKoef1.setText(
             if (set.koef1 == null) ""
-            else getKoef1Smart(set)?.toWLN() ?: 0f.toWLN()
+            else set.getKoef1Smart()?.toWLN() ?: 0f.toWLN()
         )
         dlgBinding.etKoef2.setText(
             if (set.koef2 == null) ""
@@ -952,7 +952,7 @@ class SetFragment : MyFragment(), MainActionButtonController, UserChangeControll
     private fun updateWeightAdditionalViews() {
         binding.tvFullWeightFormula.text = getString(
             R.string.set_formula_msg,
-            getKoef1Smart(set)?.toWLN() ?: 0f.toWLN(),
+            set.getKoef1Smart()?.toWLN() ?: 0f.toWLN(),
             set.getKoef2InUnit(set.desiredWeightUnit).toWLN()
         )
         val tvMsgs = mutableListOf<String>()

@@ -19,7 +19,7 @@ import com.torlaria.gymup.feature.training.domain.usecase.UpdateAllUseCase
 import com.torlaria.gymup.feature.training.presentation.workouts.model.GroupType
 import com.torlaria.gymup.feature.training.presentation.workouts.model.WorkoutGroup
 import com.torlaria.gymup.feature.training.presentation.workouts.model.WorkoutItem
-import com.torlaria.gymup.feature.training.presentation.workouts.model.getYearMonth
+import com.torlaria.gymup.feature.training.presentation.workouts.model.yearMonth
 import com.torlaria.gymup.feature.user.domain.CurrentUserManager
 import com.torlaria.gymup.feature.user.domain.GetTrainerModeUseCase
 import com.torlaria.gymup.feature.user.domain.isEnabled
@@ -245,7 +245,7 @@ class WorkoutsViewModel(
         val keys = when (groupType) {
             GroupType.BY_MONTH -> {
                 workoutItems
-                    .map { getYearMonth(it) }
+                    .map { it.yearMonth }
                     .distinct()
                     .sortedByDescending { it }
             }
@@ -277,7 +277,7 @@ class WorkoutsViewModel(
             // check all workouts in keyed group
             val keyedItems = workoutItems.filter {
                 val itemKey = when (groupType) {
-                    GroupType.BY_MONTH -> getYearMonth(it)
+                    GroupType.BY_MONTH -> it.yearMonth
                     GroupType.BY_YEAR -> it.year
                     GroupType.BY_PROGRAM_DAY -> it.workout.dayId?.toInt()
                     GroupType.BY_VISUAL_LABEL -> it.workout.color

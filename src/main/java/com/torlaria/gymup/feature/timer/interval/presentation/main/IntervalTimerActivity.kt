@@ -105,13 +105,13 @@ class IntervalTimerActivity : BaseActivity() {
                 override fun onIntervalFinished(interval: Interval?) {
                     if (wExercise == null) return
                     if (interval?.type == Interval.WORK) {
-                        // The set's weight carries the work duration in minutes, so a 90-second
+                        // The set's time carries the work duration in minutes, so a 90-second
                         // interval is stored as 1.5.
                         setRepo.addSet(
                             wExercise = wExercise!!,
                             set = WSet(
-                                weight = interval.duration / 60f, // work duration in minutes
-                                dateTime = System.currentTimeMillis(),
+                                timeMin = interval.duration / 60f, // work duration in minutes
+                                finishDateTime = System.currentTimeMillis(),
                                 wExerciseId = wExercise!!.id,
                             ),
                         )

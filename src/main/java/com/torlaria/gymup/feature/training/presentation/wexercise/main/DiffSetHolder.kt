@@ -123,14 +123,14 @@ class DiffSetHolder(val binding: ItemDiffSetBinding) :
     private fun fillMainValues(set: WSet, measures: Measures) {
         // Both sizes are derived from their defaults by amount(measures), so the text size changes
         // with how many measure columns the row shows.
-        val valueTextSize = MyLib.getScaledTextSize(amount(measures), defaultValueTextSize)
+        val valueTextSize = MyLib.getScaledTextSize(measures.amount(), defaultValueTextSize)
         binding.tvNum.textSize = valueTextSize
         binding.tvWeight.textSize = valueTextSize
         binding.tvDistance.textSize = valueTextSize
         binding.tvReps.textSize = valueTextSize
         binding.tvTime.textSize = valueTextSize
 
-        val diffTextSize = MyLib.getScaledTextSize(amount(measures), defaultDiffTextSize)
+        val diffTextSize = MyLib.getScaledTextSize(measures.amount(), defaultDiffTextSize)
         binding.tvWeightDiff.textSize = diffTextSize
         binding.tvDistanceDiff.textSize = diffTextSize
         binding.tvRepsDiff.textSize = diffTextSize
@@ -142,7 +142,7 @@ class DiffSetHolder(val binding: ItemDiffSetBinding) :
             // A measured but empty value shows "-". Unmeasured sections are removed entirely.
             binding.tvWeight.text =
                 if (set.weightKg == null) "-"
-                else getFullWeightSmart(set, set.desiredWeightUnit)
+                else set.getFullWeightSmart(set.desiredWeightUnit)
         }
 
         binding.rlDistanceSection.isGone = true
@@ -150,7 +150,7 @@ class DiffSetHolder(val binding: ItemDiffSetBinding) :
             binding.rlDistanceSection.isVisible = true
             binding.tvDistance.text =
                 if (set.distanceM == null) "-"
-                else (getDistance(set, set.desiredDistanceUnit)).toWLN()
+                else (set.getDistance(set.desiredDistanceUnit)).toWLN()
         }
 
         binding.rlTimeSection.isGone = true
@@ -166,7 +166,7 @@ class DiffSetHolder(val binding: ItemDiffSetBinding) :
             binding.rlRepsSection.isVisible = true
             binding.tvReps.text =
                 if (set.reps == null) "-"
-                else (getRepsSmart(set)).toWLN()
+                else (set.getRepsSmart()).toWLN()
         }
 
         binding.tvComment.isGone = true
@@ -184,8 +184,8 @@ class DiffSetHolder(val binding: ItemDiffSetBinding) :
         // weight diff
         if (diffSet.currentMeasures.weight) {
             binding.tvWeightDiff.isVisible = true
-            val diff = getFullWeight(diffSet.currentSet!!, diffSet.currentSet!!.desiredWeightUnit) -
-                    getFullWeight(diffSet.landmarkSet!!, diffSet.landmarkSet!!.desiredWeightUnit)
+            val diff = diffSet.currentSet!!.getFullWeight(diffSet.currentSet!!.desiredWeightUnit) -
+                    diffSet.landmarkSet!!.getFullWeight(diffSet.landmarkSet!!.desiredWeightUnit)
             val diffStr = diff.toWLN()
             if (diff > 0) {
                 binding.tvWeightDiff.text = "+%s".format(diffStr)
@@ -205,8 +205,8 @@ class DiffSetHolder(val binding: ItemDiffSetBinding) :
         if (diffSet.currentMeasures.distance) {
             binding.tvDistanceDiff.isVisible = true
             val diff =
-                getDistance(diffSet.currentSet!!, diffSet.currentSet!!.desiredDistanceUnit) -
-                        getDistance(diffSet.landmarkSet!!, diffSet.landmarkSet!!.desiredDistanceUnit)
+                diffSet.currentSet!!.getDistance(diffSet.currentSet!!.desiredDistanceUnit) -
+                        diffSet.landmarkSet!!.getDistance(diffSet.landmarkSet!!.desiredDistanceUnit)
             val diffStr = diff.toWLN()
             if (diff > 0) {
                 binding.tvDistanceDiff.text = "+%s".format(diffStr)
@@ -246,7 +246,7 @@ class DiffSetHolder(val binding: ItemDiffSetBinding) :
         if (diffSet.currentMeasures.reps) {
             binding.tvRepsDiff.isVisible = true
             // Reps are compared through getRepsSmart on both sets, not the raw reps field.
-            val diff = getRepsSmart(diffSet.currentSet!!) - getRepsSmart(diffSet.landmarkSet!!)
+            val diff = diffSet.currentSet!!.getRepsSmart() - diffSet.landmarkSet!!.getRepsSmart()
             if (diff > 0) {
                 binding.tvRepsDiff.text = "+%s".format(diff.toWLN())
                 binding.tvRepsDiff.setTextColor(colorGreen)

@@ -435,7 +435,7 @@ class WExerciseFragment : MyFragment(), FloatingActionButtonController, UserChan
                         setFragmentResultListener(
                             "extraRequestKeyThExerciseAnalogSelected"
                         ) { _, bundle ->
-                            vModel.onThExerciseAnalogSelected(newThExerciseId = bundle.getLong("resultThExerciseId"))
+                            vModel.onThExerciseAnalogSelected(thExerciseId = bundle.getLong("resultThExerciseId"))
                         }
                     }
                     is WExerciseViewModel.Command.NavigateToHistoryScreen -> {
@@ -452,7 +452,7 @@ class WExerciseFragment : MyFragment(), FloatingActionButtonController, UserChan
                         setFragmentResultListener(
                             "requestKeyWExerciseId"
                         ) { _, bundle ->
-                            vModel.onCustomLandmarkSelected(wExerciseId = bundle.getLong("resultWExerciseId"))
+                            vModel.onCustomLandmarkSelected(landmarkWExerciseId = bundle.getLong("resultWExerciseId"))
                         }
                     }
                     is WExerciseViewModel.Command.NavigateToCommentsScreen -> {
@@ -557,18 +557,26 @@ class WExerciseFragment : MyFragment(), FloatingActionButtonController, UserChan
                             overridePendingTransition(R.anim.slide_up, R.anim.dont_move)
                         }
                     }
-                    // Only approval is reported. Decline and cancel just close the dialog.
+                    // Approval, decline and cancel are each reported to the view model.
                     WExerciseViewModel.Command.ShowExplainAlarmPermissionDialog ->
                         CommonSuggestionDialog.show(
                             fm = parentFragmentManager,
                             title = getString(R.string.alarmPermission_dialog_title),
                             msg = getString(R.string.alarmPermission_dialog_msg),
-                            approveButtonText = getString(R.string.action_allow),
-                            declineButtonText = getString(R.string.action_later),
-                            showCancel = true,
+                            positive = getString(R.string.action_allow),
+                            negative = getString(R.string.action_later),
+                            cancellable = true,
                             listener = object : CommonSuggestionDialog.Listener {
-                                override fun onApproveClicked() {
-                                    vModel.onExplainAlarmPermissionApproved()
+                                override fun onPositiveClicked() {
+                                    vModel.onAlarmPermissionDialogPositiveClicked()
+                                }
+
+                                override fun onNegativeClicked() {
+                                    vModel.onAlarmPermissionDialogNegativeClicked()
+                                }
+
+                                override fun onCancelled() {
+                                    vModel.onAlarmPermissionDialogCancelled()
                                 }
                             }
                         )
