@@ -47,7 +47,7 @@ fun View.setOnSafeClickListener(listener: ((View) -> Unit)?) {
         setOnClickListener(null)
         return
     }
-    setOnClickListener(SafeClickListener(onClick = listener))
+    setOnClickListener(SafeClickListener(onSafeClick = listener))
 }
 
 /**

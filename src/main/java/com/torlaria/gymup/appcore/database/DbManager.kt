@@ -7,7 +7,7 @@ interface DbManager {
     /**
      * DbHelper assigns the open connection here in both onCreate and onUpgrade.
      */
-    var db: SQLiteDatabase?
+    var db: SQLiteDatabase
 
     /**
      * Open database connection.

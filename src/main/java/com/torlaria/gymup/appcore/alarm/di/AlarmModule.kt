@@ -13,7 +13,7 @@ val alarmModule = module {
     single<AlarmService> {
         AlarmServiceImpl(
             context = get<Context>(),
-            pref = get<PrefProvider>()
+            prefProvider = get<PrefProvider>()
         )
     }
 }

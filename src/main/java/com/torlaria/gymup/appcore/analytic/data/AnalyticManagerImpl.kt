@@ -63,7 +63,7 @@ class AnalyticManagerImpl(
         }
     }
 
-    override fun registerPurchaseOpen(from: String?) {
+    override fun registerPurchaseOpen(from: String) {
         logEvent("purchase_screen_opened", from)
     }
 

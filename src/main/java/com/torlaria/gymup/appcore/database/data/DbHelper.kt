@@ -361,7 +361,7 @@ class DbHelper(
 
         // fill reference tables; failures of the resource-based fills are ignored
         runCatching {
-            refillThExerciseTable(context.resources, db, rewrite = false)
+            refillThExerciseTable(context.resources, db, needToSaveUserData = false)
         }
 
         // These fills are not wrapped. If one throws, the entire creation is undone.
@@ -417,7 +417,7 @@ class DbHelper(
 
         // Copies the raw file at db.path into the backups directory while the connection is open.
         // Only what is already written to that file is included.
-        copyTo(File(db.path), File(storageManager.backupsDir, fileName))
+        File(db.path).copyTo(File(storageManager.backupsDir, fileName))
     }
 
 }

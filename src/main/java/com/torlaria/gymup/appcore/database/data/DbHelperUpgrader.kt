@@ -8,6 +8,7 @@ import com.torlaria.gymup.appcore.utils.getIntByName
 import com.torlaria.gymup.appcore.utils.getLongByName
 import com.torlaria.gymup.appcore.utils.getStringByName
 import com.torlaria.gymup.appcore.utils.isNullByName
+import com.torlaria.gymup.appcore.utils.putValueOrNull
 import timber.log.Timber
 
 /**

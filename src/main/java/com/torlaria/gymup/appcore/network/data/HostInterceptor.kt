@@ -20,11 +20,11 @@ class HostInterceptor(
         val request = chain.request()
 
         // Requests already on the configured host pass through without being rebuilt.
-        if (request.url.host == configProvider.getConfig().host) {
+        if (request.url.host == configProvider.config.host) {
             return chain.proceed(request)
         }
 
-        val host = configProvider.getConfig().host
+        val host = configProvider.config.host
         val url: HttpUrl
 
         try {

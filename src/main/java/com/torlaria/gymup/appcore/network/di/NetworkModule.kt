@@ -19,7 +19,7 @@ val networkModule = module {
 
     single {
         HostInterceptor(
-            hostProvider = get()
+            configProvider = get()
         )
     }
 

@@ -49,7 +49,7 @@ class PrefProviderImpl(
         pref.edit().clear().commit()
     }
 
-    override fun remove(key: String?) {
+    override fun remove(key: String) {
         pref.edit().remove(key).apply()
     }
 
@@ -61,40 +61,40 @@ class PrefProviderImpl(
         prefEditor.apply()
     }
 
-    override fun saveString(key: String?, value: String?) {
+    override fun saveString(key: String, value: String?) {
         pref.edit().putString(key, value).apply()
     }
 
-    override fun saveBoolean(key: String?, value: Boolean?) {
+    override fun saveBoolean(key: String, value: Boolean?) {
         // A null value removes the key, so later reads fall back to their default.
         if (value == null) pref.edit().remove(key).apply()
         else pref.edit().putBoolean(key, value).apply()
     }
 
-    override fun saveFloat(key: String?, value: Float?) {
+    override fun saveFloat(key: String, value: Float?) {
         if (value == null)  pref.edit().remove(key).apply()
         else pref.edit().putString(key, value.toString()).apply()
     }
 
-    override fun saveInt(key: String?, value: Int?) {
+    override fun saveInt(key: String, value: Int?) {
         if (value == null) pref.edit().remove(key).apply()
         else pref.edit().putString(key, value.toString()).apply()
     }
 
-    override fun saveLong(key: String?, value: Long?) {
+    override fun saveLong(key: String, value: Long?) {
         if (value == null) pref.edit().remove(key).apply()
         else pref.edit().putString(key, value.toString()).apply()
     }
 
-    override fun saveTimestamp(key: String?) {
+    override fun saveTimestamp(key: String) {
         saveLong(key, System.currentTimeMillis())
     }
 
-    override fun getString(setName: String?, defValue: String?): String? {
-        return pref.getString(setName, defValue)
+    override fun getString(setName: String, defValue: String): String {
+        return pref.getString(setName, defValue) ?: defValue
     }
 
-    override fun getBoolean(setName: String?, defValue: Boolean): Boolean {
+    override fun getBoolean(setName: String, defValue: Boolean): Boolean {
         return try {
             pref.getBoolean(setName, defValue)
         } catch (e: Exception) {
@@ -109,7 +109,7 @@ class PrefProviderImpl(
         }
     }
 
-    override fun getInt(setName: String?, defValue: Int): Int {
+    override fun getInt(setName: String, defValue: Int): Int {
         return try {
             // Numbers are stored as strings (see saveInt), so they are read back as strings and
             // parsed. A value of another type makes getString throw, and text that does not parse
@@ -122,7 +122,7 @@ class PrefProviderImpl(
         }
     }
 
-    override fun getLong(setName: String?, defValue: Long): Long {
+    override fun getLong(setName: String, defValue: Long): Long {
         return try {
             pref.getString(setName, null)?.toLong() ?: defValue
         } catch (e: Exception) {
@@ -132,7 +132,7 @@ class PrefProviderImpl(
         }
     }
 
-    override fun getFloat(setName: String?, defValue: Float): Float {
+    override fun getFloat(setName: String, defValue: Float): Float {
         return try {
             pref.getString(setName, null)?.toFloat() ?: defValue
         } catch (e: Exception) {
@@ -162,7 +162,7 @@ class PrefProviderImpl(
     }
 
     override fun getStringOrNull(setName: String): String? {
-        return getString(setName, null)
+        return pref.getString(setName, null)
     }
 
     override fun updateSharedPrefsFromDB(currVersionCode: String) {
@@ -197,8 +197,7 @@ class PrefProviderImpl(
         }
     }
 
-    @Throws(JSONException::class)
-    override fun getJsonArraySettings(): JSONArray {
+    override val jsonArraySettings: JSONArray @Throws(JSONException::class) get() {
         val jsonArray = JSONArray()
         val allEntries: Map<String, *> = pref.all
         for (entry in allEntries.entries) {
@@ -212,26 +211,26 @@ class PrefProviderImpl(
         return jsonArray
     }
 
-    override fun isAutoCalcOneRepMax(): Boolean {
+    override val isAutoCalcOneRepMax: Boolean get() {
         val convertCode = getInt("oneRepMaxCalculatingWay", 1)
         // Any stored code other than 0 turns automatic calculation on. A missing or unreadable
         // value counts as 1.
         return convertCode != 0
     }
 
-    override fun getRestTime1(): Int {
+    override val restTime1: Int get() {
         return getInt("defaultRestTimeAfterWarming", 120)
     }
 
-    override fun getRestTime2(): Int {
+    override val restTime2: Int get() {
         return getInt("defaultRestTime", 180)
     }
 
-    override fun getRestTime3(): Int {
+    override val restTime3: Int get() {
         return getInt("defaultRestTimeBetweenExercises", 120)
     }
 
-    override fun isCustomThumbAsPreview(): Boolean {
+    override val isCustomThumbAsPreview: Boolean get() {
         // The value is cached after the first read until the listener sees
         // "replacedImageAsPreview" change.
         return replacedImageAsPreview ?: run {
@@ -305,14 +304,14 @@ class PrefProviderImpl(
         prefEditor.apply()
     }
 
-    override fun saveCustomAlarm(soundType: String?, uri: Uri) {
+    override fun saveCustomAlarm(soundType: String, uri: Uri) {
         val prefEditor = pref.edit()
         prefEditor.putString("alarm_soundType", soundType)
         prefEditor.putString("alarm_ringtoneUri", uri.toString())
         prefEditor.apply()
     }
 
-    override fun saveCustomPreAlarm(soundType: String?, uri: Uri) {
+    override fun saveCustomPreAlarm(soundType: String, uri: Uri) {
         val prefEditor = pref.edit()
         prefEditor.putString("preAlarm_soundType", soundType)
         prefEditor.putString("preAlarm_ringtoneUri", uri.toString())
@@ -352,7 +351,7 @@ class PrefProviderImpl(
         prefEditor.apply()
     }
 
-    override fun getPreAlarmTimeMs(): Long {
+    override val preAlarmTimeMs: Long get() {
         // The stored value is in seconds and defaults to 10, so the result is 10000 ms.
         // Multiplying by 1000L keeps the result in Long and avoids Int overflow.
         return (preAlarmTime ?: run {

@@ -12,7 +12,7 @@ val prefModule = module {
     // created, so the order of declarations here does not matter.
     single<PrefProvider> {
         PrefProviderImpl(
-            appContext = get(),
+            context = get(),
             prefStorage = get()
         )
     }

@@ -45,7 +45,7 @@ class ResProviderImpl(
         // assets.open throws when the path is missing. The default drawable only replaces a stream
         // that cannot be decoded.
         val `is`: InputStream = context.resources.assets.open(path)
-        return Drawable.createFromStream(`is`, null) ?: context.drawable(defaultDrawableId)
+        return Drawable.createFromStream(`is`, null) ?: context.drawable(defaultDrawableId)!!
     }
 
     override fun getBitmapByUri(imageUri: Uri): Bitmap? {

@@ -38,7 +38,7 @@ internal class ThemeManagerImpl(
         ?: findCurrentTheme().let { currentThemeId }
 
     override val themeType get() = currentThemeType
-        ?: findCurrentTheme().let { currentThemeType }
+        ?: findCurrentTheme().let { currentThemeType!! }
 
     override val isLightTheme get() = themeType == ThemeType.APP_THEME_LIGHT
 
@@ -128,9 +128,9 @@ internal class ThemeManagerImpl(
             textColorPrimaryColor = ta.getColor(0, -1),
             textColorSecondaryColor = ta.getColor(1, -1),
             textColorPrimaryInverseColor = ta.getColor(2, -1),
-            colorPrimaryColor = ta.getColor(3, -1),
+            primaryColor = ta.getColor(3, -1),
             windowBackgroundColor = ta.getColor(4, -1),
-            colorPrimaryVariantColor = ta.getColor(5, -1),
+            colorPrimaryVariant = ta.getColor(5, -1),
         )
         // The TypedArray must be recycled after reading and must not be used afterwards.
         ta.recycle()
@@ -179,10 +179,10 @@ internal class ThemeManagerImpl(
     /**
      * The colour is 0 until setRegularTheme has extracted the theme colours.
      */
-    override fun getBorderSettings() = BorderSettings(
-        color = themeColors.textColorPrimaryColor,
-        borderRadiusRegular = 1.dpToPx(context),
-        borderRadiusLarge = 2.dpToPx(context),
+    override val borderSettings get() = BorderSettings(
+        defaultColor = themeColors.textColorPrimaryColor,
+        defaultWidthPx = 1.dpToPx(context),
+        coloredWidthPx = 2.dpToPx(context),
     )
 
     /**

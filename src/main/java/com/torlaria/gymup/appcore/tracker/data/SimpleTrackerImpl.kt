@@ -87,7 +87,7 @@ class SimpleTrackerImpl(
 
         // A positive stored send time means an earlier send was accepted, so the request is
         // skipped. A failed send leaves it unset and is retried on a later init.
-        if (trackerDataSendTime.isPositive) {
+        if (trackerDataSendTime.isPositive()) {
             return
         }
         analyticManager.logEvent("tracker_request")
@@ -152,12 +152,12 @@ class SimpleTrackerImpl(
         // A missing package info sends version 0, and a missing first launch time sends instTime
         // 0.
         val appData = AppData(
-            packageName = context.packageName,
-            packageVersion = packageInfo?.versionCode ?: 0,
-            trackerVersion = TRACKER_VERSION_CODE,
+            storeAppId = context.packageName,
+            appVersionCode = packageInfo?.versionCode ?: 0,
+            trackerVersionCode = TRACKER_VERSION_CODE,
             instId = instId,
-            instTime = analyticManager.firstLaunchTime ?: 0,
-            installer = context.getInstallerForPackage(context.packageName)
+            firstLaunchTime = analyticManager.firstLaunchTime ?: 0,
+            installerPackageName = context.getInstallerForPackage(context.packageName)
         )
 
         val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
@@ -165,13 +165,13 @@ class SimpleTrackerImpl(
         // so UTC+5:30 (19800000 ms) is sent as 5.
         val deviceData = DeviceData(
             androidId = androidId,
-            deviceOs = "android",
+            os = "android",
             osVersion = Build.VERSION.RELEASE,
-            manufacturer = Build.BRAND,
-            deviceModel = Build.MODEL,
+            brand = Build.BRAND,
+            model = Build.MODEL,
             locale = Resources.getSystem().configuration.locale.toString(),
             // raw UTC offset in whole hours
-            timezone = TimeZone.getDefault().rawOffset / 1000 / 60 / 60,
+            timeZoneOffset = TimeZone.getDefault().rawOffset / 1000 / 60 / 60,
             operator = telephonyManager?.networkOperatorName,
             googleAid = getGoogleAid(context)
         )
@@ -180,8 +180,8 @@ class SimpleTrackerImpl(
         // 1700000000 s is sent as 1700000000000.
         val googlePlayData = GooglePlayData(
             referrer = referrerDetails.installReferrer,
-            referrerClickTime = referrerDetails.referrerClickTimestampSeconds * 1000,
-            installBeginTime = referrerDetails.installBeginTimestampSeconds * 1000
+            referrerClickTimeMs = referrerDetails.referrerClickTimestampSeconds * 1000,
+            installBeginTimeMs = referrerDetails.installBeginTimestampSeconds * 1000
         )
 
         val appmetricaData = AppmetricaData(

@@ -51,15 +51,15 @@ abstract class BaseActivity : AppCompatActivity() {
             // reapply.
             activityAttrAppliedTime = System.currentTimeMillis()
             if (prefProvider.getBoolean("dontDisableScreen", false)) {
-                keepScreenOn(this)
+                keepScreenOn()
             }
             // Defaults to true, so the keyguard is disabled unless the user turns this off.
             if (prefProvider.getBoolean("dontBlockScreen", true)) {
-                disableKeyguard(this)
+                disableKeyguard()
             }
             // Portrait is forced by default; only an explicit opt-in leaves orientation free.
             if (prefProvider.getBoolean("allowAutoOrientation", false).not()) {
-                setPortraitOrientation(this)
+                setPortraitOrientation()
             }
 
             // hardware volume buttons will affect alarm stream type

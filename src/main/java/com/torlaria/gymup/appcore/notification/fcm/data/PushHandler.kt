@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
 /** Handles push and show it via notifService */
-internal class PushHandler(
+class PushHandler(
     private val context: Context,
     private val pushStorage: PushStorage,
     private val notifService: NotifService
@@ -40,10 +40,10 @@ internal class PushHandler(
             channel = "channelRemote",
             id = Random.nextInt(),
             title = push.title,
-            description = push.description,
-            smallIconRes = R.drawable.ic_fitness_center_white_24dp,
+            text = push.description,
+            smallIconResId = R.drawable.ic_fitness_center_white_24dp,
             largeIconBitmap = bitmap,
-            targetDeepLinkUris = "gymup-internal://home"
+            contentDeeplink = "gymup-internal://home"
         )
         notifService.showNotification(notif)
     }

@@ -53,10 +53,10 @@ class TokenHandler(
 
     private suspend fun sendToken(token: String) {
         val saveTokenRequest = SaveTokenRequest(
-            appPackageId = context.packageName,
-            androidId = simpleTracker.getAndroidId(),
-            instanceId = simpleTracker.getInstId(),
-            pushKitToken = token
+            appId = context.packageName,
+            deviceId = simpleTracker.androidId.orEmpty(),
+            instId = simpleTracker.instId.orEmpty(),
+            token = token
         )
 
         val success = tokenStorage.sendToken(saveTokenRequest)

@@ -140,7 +140,7 @@ class NotifServiceImpl(
             // Blinks 3000 ms on, 1000 ms off; from Android O the channel's light settings apply
             // instead.
             if (notif.useLights) {
-                setLights(color(context, R.color.orangedeep_accent), 3000, 1000)
+                setLights(context.color(R.color.orangedeep_accent), 3000, 1000)
             }
 
             // Icon 0 means no icon; a button without a deeplink reports the dismissal instead of

@@ -28,13 +28,13 @@ abstract class MyFragment : Fragment() {
             field = value
             // Every assignment pushes the value to the shared toolbar, so reassigning re-applies
             // it.
-            uiHelper.setToolbarTitle(field)
+            uiHelper.toolbarTitle = field
         }
 
     protected var toolbarSubTitle: String? = null
         set(value) {
             field = value
-            uiHelper.setToolbarSubTitle(field)
+            uiHelper.toolbarSubTitle = field
         }
 
     // True allows setting toolbar subtitle at fragment resuming or not.

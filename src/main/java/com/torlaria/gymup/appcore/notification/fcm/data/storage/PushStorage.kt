@@ -30,8 +30,8 @@ class PushStorage(
     private fun RemoteMessage.toPush(): Push {
         return Push(
             title = notification?.title,
-            body = notification?.body,
-            imageUrl = notification?.imageUrl.toString(),
+            description = notification?.body,
+            imageUrl = notification?.imageUrl?.toString(),
             data = data
         )
     }

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase
 import com.torlaria.gymup.appcore.database.DbManager
 import com.torlaria.gymup.appcore.utils.getStringByName
 
-internal class DbInstIdStorage(
+class DbInstIdStorage(
     private val dbManager: DbManager,
 ) : InstIdStorage {
 

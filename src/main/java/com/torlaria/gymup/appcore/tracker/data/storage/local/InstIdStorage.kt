@@ -1,6 +1,6 @@
 package com.torlaria.gymup.appcore.tracker.data.storage.local
 
-internal interface InstIdStorage {
+interface InstIdStorage {
 
     /**
      * Returns null while no id has been stored.

@@ -6,7 +6,7 @@ import com.torlaria.gymup.appcore.tracker.data.TrackerDataRequest
 import retrofit2.http.Body
 import retrofit2.http.POST
 
-internal interface TrackerApi {
+interface TrackerApi {
 
     /**
      * The leading '/' makes Retrofit resolve this against the base URL's host, replacing any path
