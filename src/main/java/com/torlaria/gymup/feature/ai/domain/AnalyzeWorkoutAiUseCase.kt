@@ -27,10 +27,10 @@ class AnalyzeWorkoutAiUseCase(
         // mail is null when no Google account value is present.
         val appData = AppData(
             appId = "com.torlaria.gymup",
-            deviceCode = simpleTracker.androidId,
-            instId = simpleTracker.instId,
-            mail = (profileManager.googleAccountFlow.value)?.email,
-            vip = appStatusProvider.getAppStatus().id,
+            deviceId = simpleTracker.androidId.orEmpty(),
+            instId = simpleTracker.instId.orEmpty(),
+            email = (profileManager.googleAccountFlow.value)?.email,
+            appStatus = appStatusProvider.getAppStatus().id,
             lang = localeManager.langApplied
         )
         val request = AnalyzeWorkoutRequest(

@@ -19,11 +19,11 @@ class GetWorkoutAiUseCase(
             startDateTime = workout.startDateTime,
             finishDateTime = workout.finishDateTime,
             name = workout.name,
-            landmark = workout.landmark,
+            programDay = workout.landmark,
             comment = workout.comment,
             avgPulse = workout.avgPulse,
             calories = workout.calories,
-            elements = getElements(workout)
+            wElements = getElements(workout)
         )
     }
 
@@ -57,7 +57,7 @@ class GetWorkoutAiUseCase(
             restAfterWarming = wExercise.restAfterWarming,
             restAfterWorking = wExercise.restAfterWorking,
             restAfterExercise = wExercise.restAfterExercise,
-            exercises = getSupersetExercises(wExercise)
+            wExercises = getSupersetExercises(wExercise)
         )
     }
 
@@ -69,23 +69,23 @@ class GetWorkoutAiUseCase(
 
     private fun getWExercise(wExercise: WExercise): WorkoutAI.WExercise {
         return WorkoutAI.WExercise(
-            name = thExerciseRepo.getThExercise(wExercise.thExerciseId)?.bestName ?: "",
+            thExerciseName = thExerciseRepo.getThExercise(wExercise.thExerciseId)?.bestName ?: "",
             rule = wExercise.rule,
             restAfterWarming = wExercise.restAfterWarming,
             restAfterWorking = wExercise.restAfterWorking,
             restAfterExercise = wExercise.restAfterExercise,
             comment = wExercise.comment,
             finishDateTime = wExercise.finishDateTime,
-            sets = getSets(wExercise)
+            wSets = getSets(wExercise)
         )
     }
 
     private fun getSets(wExercise: WExercise): List<WorkoutAI.WSet> {
         return setRepo.getSets(wExercise.id).map { set ->
             WorkoutAI.WSet(
-                load = if (wExercise.isMeasureWeight) set.getFullWeight(1) else null,
-                distance = if (wExercise.isMeasureDistance) set.distanceM else null,
-                time = if (wExercise.isMeasureTime) set.timeMin else null,
+                weightKg = if (wExercise.isMeasureWeight) set.getFullWeight(1) else null,
+                distanceM = if (wExercise.isMeasureDistance) set.distanceM else null,
+                timeMin = if (wExercise.isMeasureTime) set.timeMin else null,
                 reps = if (wExercise.isMeasureReps) set.reps else null,
                 effort = set.effort?.let { entityResHelper.getHardSenseDescrById(it) },
                 finishDateTime = set.finishDateTime,

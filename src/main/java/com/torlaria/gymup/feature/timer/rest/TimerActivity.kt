@@ -85,7 +85,7 @@ class TimerActivity : BaseActivity() {
         binding = ActivityTimerBinding.inflate(layoutInflater)
         setContentView(binding.root)
         // edge-to-edge
-        binding.clContent.addInsetsToView()
+        addInsetsToView(binding.clContent)
 
         // A missing extra, or one that is not a ReturnType, yields null here instead of throwing.
         returnType = intent.extras?.get(EXTRA_RETURN_TYPE) as? ReturnType
@@ -299,7 +299,7 @@ class TimerActivity : BaseActivity() {
             updateCentralTimerViews()
         }
 
-        binding.tivTimers.setActionListener(object : TimersView.ActionListener {
+        binding.tivTimers.actionListener = object : TimersView.ActionListener {
             override fun onTimeFromStartWorkoutClicked() {
                 returnType = ReturnType.ACTIVE_WORKOUT
                 updateAll()
@@ -321,7 +321,7 @@ class TimerActivity : BaseActivity() {
                 returnType = ReturnType.ACTIVE_EXERCISE
                 updateAll()
             }
-        })
+        }
     }
 
     private fun updateCentralTimerViews() {
@@ -331,7 +331,7 @@ class TimerActivity : BaseActivity() {
 
         val now = System.currentTimeMillis()
         // updating Timer1 label
-        val timeFromStartMs = diffToNow(startDT)
+        val timeFromStartMs = startDT.diffToNow()
         val timeFromStart: String = timeFromStartMs.toDurationAsTime2ByMs()
         // updating Timer2 label and progress
         val alarmTime = activeWorkoutManager.alarmTime ?: 0L
@@ -369,7 +369,7 @@ class TimerActivity : BaseActivity() {
             timeToEndSet = "-%s".format(timeToAlarmInSecs.toDurationAsTime2BySec())
 
             // анимированно изменяем размер индикатора когда пикнул таймер
-            if (timeToAlarmInSecs <= 10 && activeWorkoutManager.isUserExpectingSignal()) { // за 10 секунд до конца сета
+            if (timeToAlarmInSecs <= 10 && activeWorkoutManager.isUserExpectingSignal) { // за 10 секунд до конца сета
                 val anim = ScaleAnimation(
                     1f, 1.3f, 1f, 1.3f,
                     Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.torlaria.gymup.R
 import com.torlaria.gymup.appcore.locale.LocaleManager
 import com.torlaria.gymup.appcore.pref.PrefProvider

@@ -31,18 +31,18 @@ class Stopwatch(private val onChangeListener: Stopwatch.OnChangeListener) {
      * This is negative while the delay is still counting down, because the delay is subtracted
      * from the elapsed time.
      */
-    fun getResultSeconds() = goneSeconds - delaySeconds
-    fun getPercent(): Int {
+    val resultSeconds get() = goneSeconds - delaySeconds
+    val percent: Int get() {
         // Guards against division by zero when no timer length is set.
         if (timerSeconds == 0) return 0
-        return if (getResultSeconds() >= timerSeconds) 100
-        else (getResultSeconds().toFloat() / timerSeconds.toFloat() * 100f).toInt()
+        return if (resultSeconds >= timerSeconds) 100
+        else (resultSeconds.toFloat() / timerSeconds.toFloat() * 100f).toInt()
     }
 
     /**
      * Отоброжаемое кол-во секунд для таймера. Меняется во время обратного отчета.
      */
-    fun getLeftSeconds() : Long {
+    val leftSeconds : Long get() {
         // Example: timerSeconds 60, delaySeconds 5, goneSeconds 10 gives 55 seconds left.
         return timerSeconds + delaySeconds - goneSeconds
     }

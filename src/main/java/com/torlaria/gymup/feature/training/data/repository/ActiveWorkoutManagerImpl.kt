@@ -256,8 +256,8 @@ class ActiveWorkoutManagerImpl(
             false,
             Priority.DEFAULT,
             true,
-            deepLink = exerciseLink ?: workoutLink,
-            buttonActions = buttonActions
+            contentDeeplink = exerciseLink ?: workoutLink,
+            buttons = buttonActions
         )
         notifService.showNotification(notif)
     }
@@ -538,7 +538,7 @@ class ActiveWorkoutManagerImpl(
             alarmTime = alarmAt
             // The pre-alarm comes earlier by the preference amount; if that moment is already
             // past, it is not scheduled.
-            preAlarmTime = alarmAt - prefProvider.getPreAlarmTimeMs()
+            preAlarmTime = alarmAt - prefProvider.preAlarmTimeMs
             isUserExpectingSignal = true
             schedulePreAlarmIfNecessary()
             scheduleAlarmIfNecessary()
@@ -558,7 +558,7 @@ class ActiveWorkoutManagerImpl(
         val alarmAt = (lastFinishedExercise.finishDateTime ?: 0L) + restMs
         if (System.currentTimeMillis() < alarmAt) {
             alarmTime = alarmAt
-            preAlarmTime = alarmAt - prefProvider.getPreAlarmTimeMs()
+            preAlarmTime = alarmAt - prefProvider.preAlarmTimeMs
             isUserExpectingSignal = true
             schedulePreAlarmIfNecessary()
             scheduleAlarmIfNecessary()

@@ -7,7 +7,7 @@ import com.torlaria.gymup.feature.training.data.storage.entity.MonthSt
 import com.torlaria.gymup.feature.training.domain.entity.Month
 import com.torlaria.gymup.feature.training.domain.repository.MonthRepo
 import com.torlaria.gymup.feature.user.domain.CurrentUserManager
-import com.torlaria.gymup.feature.user.domain.getCurrUserId
+import com.torlaria.gymup.feature.user.domain.currUserId
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -64,9 +64,10 @@ internal class MonthRepoImpl(
         if (month2save == null)
             addMonthComment(
                 Month(
+                    id = Long.MIN_VALUE,
                     year = year,
                     month = month,
-                    userId = getCurrUserId(currentUserManager),
+                    userId = currentUserManager.currUserId,
                     comment = comment
                 )
             )
@@ -80,7 +81,7 @@ internal class MonthRepoImpl(
     // Private
 
     private fun getMonth(yearmonth: String): Month? {
-        val monthSt = monthStorage.getMonth(yearmonth, userId = currentUserManager.getCurrentUser())
+        val monthSt = monthStorage.getMonth(yearmonth, user = currentUserManager.currentUser)
         return monthSt?.let { toMonth(it) }
     }
 

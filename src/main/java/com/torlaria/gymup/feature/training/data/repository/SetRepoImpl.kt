@@ -43,13 +43,16 @@ class SetRepoImpl(
     )
     override val entityActionFlow: SharedFlow<EntityAction<WSet>> = _entityActionFlow.asSharedFlow()
 
-    override fun getSetsComments(): List<Comment> =
+    override val setsComments: List<Comment> get() =
         wSetStorage.getSetsComments().map { thSetSt ->
             Comment(
                 type = CommentType.TYPE_SET,
+                favoriteCommentId = Long.MIN_VALUE,
                 text = thSetSt.text,
-                amount = thSetSt.amount,
-                objectId = thSetSt.thExerciseId
+                usedAmount = thSetSt.amount,
+                thExerciseId = thSetSt.thExerciseId,
+                favorite = null,
+                selected = false
             )
         }
 

@@ -15,7 +15,7 @@ class TrainingRepoImpl(
 
     private val db get() = dbManager.db
 
-    override fun getExercisesStrategies(): List<Comment> {
+    override val exercisesStrategies: List<Comment> get() {
         // Counts come from exercises of user-added programs plus workouts. th_exercise_id is not
         // grouped, so SQLite takes it from one row of each rule's group. Null and empty rules are
         // excluded.
@@ -43,9 +43,12 @@ class TrainingRepoImpl(
                 res.add(
                     Comment(
                         type = CommentType.TYPE_EXERCISE_STRATEGY,
+                        favoriteCommentId = Long.MIN_VALUE,
                         text = rule,
-                        amount = getIntOrNull("amount") ?: 0,
-                        objectId = getLongOrNull("th_exercise_id")
+                        usedAmount = getIntOrNull("amount") ?: 0,
+                        thExerciseId = getLongOrNull("th_exercise_id"),
+                        favorite = null,
+                        selected = false
                     )
                 )
                 moveToNext()

@@ -110,7 +110,7 @@ class WExerciseRepoImpl(
             startTime,
             endTime,
             limit,
-            currentUserManager.getCurrentUser()
+            currentUserManager.currentUser
         )
 
         val wExercises = mutableListOf<WExercise>()
@@ -127,7 +127,7 @@ class WExerciseRepoImpl(
     /**
      * Get comments of wExercises
      */
-    override fun getWExercisesComments() : List<Comment> {
+    override val wExercisesComments: List<Comment> get() {
         val wExercisesStuff = wExerciseStorage.getWExercisesComments()
         val comments = mutableListOf<Comment>()
         for (wExercisesStuff in wExercisesStuff) {
@@ -151,12 +151,12 @@ class WExerciseRepoImpl(
         return workoutStorage.getEquipCfgLastUseDate(
             equipcfg.id,
             beforeDateTime,
-            currentUserManager.getCurrentUser()
+            currentUserManager.currentUser
         )
     }
 
     override fun getAllWExercises(thExercise: ThExercise): List<WExercise> {
-        val wExercisesSt = wExerciseStorage.getAllWExercises(thExercise.id, currentUserManager.getCurrentUser())
+        val wExercisesSt = wExerciseStorage.getAllWExercises(thExercise.id, currentUserManager.currentUser)
         return wExercisesSt.map { toWExercise(it) }
     }
 
@@ -167,7 +167,7 @@ class WExerciseRepoImpl(
 
         baseExercise.thExerciseId?.let { thExId ->
             val lastWexercisesSt =
-                wExerciseStorage.getLastFinishedWExercise(thExId, currentUserManager.getCurrentUser())
+                wExerciseStorage.getLastFinishedWExercise(thExId, currentUserManager.currentUser)
             lastWexercisesSt?.let {
                 return toWExercise(it)
             }
@@ -177,7 +177,7 @@ class WExerciseRepoImpl(
 
     override fun getLastFinishedWExercise(thExercise: ThExercise) : WExercise? {
         val lastWExerciseSt =
-            wExerciseStorage.getLastFinishedWExercise(thExercise.id, currentUserManager.getCurrentUser())
+            wExerciseStorage.getLastFinishedWExercise(thExercise.id, currentUserManager.currentUser)
 
         lastWExerciseSt?.let {
             return toWExercise(it)
@@ -422,7 +422,7 @@ class WExerciseRepoImpl(
     ): SpannedString {
         val statArr = mutableListOf<String>()
         // unit codes of UnitHelper
-        positiveOrNull(wExercise.tonnageKg)?.let {
+        wExercise.tonnageKg.positiveOrNull()?.let {
             // The target unit code depends on whether weightUnit is metric. The stored tonnage is
             // always converted from code 1.
             val unit =
@@ -431,7 +431,7 @@ class WExerciseRepoImpl(
             val weightVal = UnitHelper.convert(it.toFloat(), 1, unit)
             statArr.add(UnitHelper.getValWithUnit(context.resources, weightVal, unit))
         }
-        positiveOrNull(wExercise.distanceM)?.let {
+        wExercise.distanceM.positiveOrNull()?.let {
             // The stored distance is always converted from code 12, to 13 or 15 depending on
             // distanceUnit.
             val unit =
@@ -440,7 +440,7 @@ class WExerciseRepoImpl(
             val distanceVal = UnitHelper.convert(it.toFloat(), 12, unit)
             statArr.add(UnitHelper.getValWithUnit(context.resources, distanceVal, unit))
         }
-        positiveOrNull(wExercise.timeMin)?.let {
+        wExercise.timeMin.positiveOrNull()?.let {
             // timeMin is in minutes and is converted to whole seconds. Example: 1.5 min gives 90
             // s.
             statArr.add((it * 60f).toLong().toDurationAsTime2BySec())
@@ -452,7 +452,7 @@ class WExerciseRepoImpl(
         } else {
             statArr.add("${wExercise.setsAmount ?: 0} / ${wExercise.repsAmount ?: 0}")
         }
-        positiveOrNull(wExercise.avgRestTimeMs)?.let {
+        wExercise.avgRestTimeMs.positiveOrNull()?.let {
             statArr.add(it.toDurationAsTime2ByMs())
         }
 
@@ -504,7 +504,7 @@ class WExerciseRepoImpl(
             checkMeasures,
             checkStrategy,
             checkVisualLabel,
-            currentUserManager.getCurrentUser()
+            currentUserManager.currentUser
         )
 
         wExerciseSt?.let {
@@ -574,7 +574,7 @@ class WExerciseRepoImpl(
             restTime = wExercise.restAfterWorking,
             restTimeAfterWarming = wExercise.restAfterWarming,
             restTimeAfterExercise = wExercise.restAfterExercise,
-            lastSetFinishDateTime = null,
+            hardSense = null,
             isMeasureWeight = wExercise.isMeasureWeight,
             isMeasureDistance = wExercise.isMeasureDistance,
             isMeasureTime = wExercise.isMeasureTime,

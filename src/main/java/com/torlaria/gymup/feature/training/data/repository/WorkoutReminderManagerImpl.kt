@@ -96,17 +96,15 @@ class WorkoutReminderManagerImpl(
             ResourcesCompat.getDrawable(context.resources, R.mipmap.ic_launcher, null)
                 ?.let { MediaHelper.getBitmapFromDrawable(it) }
         val notif = Notif(
-            channelId = "workoutReminder",
+            channel = "workoutReminder",
             id = 549876,
             title = context.getString(R.string.notification_todayWorkout_title),
             text = text,
-            iconResId = R.drawable.ic_access_time_white_24dp,
-            bigPictureBitmap = bitmap,
+            smallIconResId = R.drawable.ic_access_time_white_24dp,
+            largeIconBitmap = bitmap,
             autoCancel = true,
             priority = Priority.MAX,
-            showBrandTopMessage = false,
-            showPersistent = false,
-            deepLink = "gymup-internal://home"
+            contentDeeplink = "gymup-internal://home"
         )
         notifService.showNotification(notif)
 

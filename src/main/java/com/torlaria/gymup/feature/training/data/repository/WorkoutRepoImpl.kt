@@ -205,7 +205,7 @@ class WorkoutRepoImpl(
             ((1L..nowTime).contains(workout.finishDateTime)) -> {
                 return WORKOUT_FINISHED_IN_PAST
             }
-            (workout.startDateTime < nowTime && positiveOrNull(workout.finishDateTime) == null) -> {
+            (workout.startDateTime < nowTime && workout.finishDateTime.positiveOrNull() == null) -> {
                 if (workout.isAcceptableCurrentDuration()) {
                     return WORKOUT_IN_PROCESS
                 } else {

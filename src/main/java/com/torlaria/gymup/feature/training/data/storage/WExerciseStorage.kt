@@ -60,7 +60,7 @@ interface WExerciseStorage {
      * @param endTime can be null
      */
     fun getRelationWExercises(
-        thExerciseId: Long, landmark: String, startTime: Long?, endTime: Long?, limit: Int?,
+        thExerciseId: Long, landmark: String?, startTime: Long?, endTime: Long?, limit: Int?,
         user: CurrentUser? = null
     )
             : List<Pair<WExerciseSt, Long>>
@@ -70,8 +70,8 @@ interface WExerciseStorage {
      */
     fun getAllWExercises(thExerciseId: Long, user: CurrentUser? = null): List<WExerciseSt>
 
-    fun saveWExerciseComment(wExerciseId: Long, comment: String)
-    fun replaceWExerciseComments(commentFrom: String, commentTo: String): Int
+    fun saveWExerciseComment(wExerciseId: Long, comment: String?)
+    fun replaceWExerciseComments(commentFrom: String, commentTo: String?): Int
     fun getWExercisesComments(): List<CommentSt>
 
     /**

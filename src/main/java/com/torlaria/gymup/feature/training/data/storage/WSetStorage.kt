@@ -40,7 +40,7 @@ interface WSetStorage {
      * gets last added wSet in workout or null
      */
     fun getLastAddedSet(workoutId: Long): WSetSt?
-    fun replaceSetComments(commentFrom: String, commentTo: String): Int
+    fun replaceSetComments(commentFrom: String, commentTo: String?): Int
     fun getSetsComments(): List<CommentSt>
     fun getSetsAmount(): Int
 

@@ -71,7 +71,7 @@ interface WorkoutStorage {
             : List<WorkoutSt>
 
     fun getFinishedWorkoutsAmount(user: CurrentUser? = null): Int
-    fun replaceWorkoutComments(commentFrom: String, commentTo: String): Int
+    fun replaceWorkoutComments(commentFrom: String, commentTo: String?): Int
     /**
      * Returns null when no workout has this id.
      */

@@ -11,13 +11,13 @@ import kotlinx.coroutines.flow.StateFlow
  * or adding to them.
  */
 interface ActiveWorkoutManager {
-    val activeWorkout: Workout
-    var activeWExercise: WExercise
-    var nextWExerciseInSuperset: WExercise
-    val activeWExerciseSmart: WExercise
-    var activeSet: WSet
-    var lastFinishedExercise: WExercise
-    var timerType: TimerType
+    val activeWorkout: Workout?
+    var activeWExercise: WExercise?
+    var nextWExerciseInSuperset: WExercise?
+    fun getActiveWExerciseSmart(): WExercise?
+    var activeSet: WSet?
+    var lastFinishedExercise: WExercise?
+    var timerType: TimerType?
     var preAlarmTime: Long?
     var alarmTime: Long?
     var lastHandledPreAlarmTime: Long?
@@ -41,7 +41,7 @@ interface ActiveWorkoutManager {
     fun isAlarmSetAndNotHandledInPast(): Boolean
     fun isPreAlarmSetAndNotHandledInPast(): Boolean
     fun updateAllSync(action: String)
-    val leftTimeSec: Int
-    val leftTimeMs: Long
+    fun getLeftTimeSec(): Int
+    fun getLeftTimeMs(): Long
     val tickFlow: SharedFlow<Unit>
 }

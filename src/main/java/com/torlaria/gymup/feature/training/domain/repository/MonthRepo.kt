@@ -5,12 +5,12 @@ import com.torlaria.gymup.feature.training.domain.entity.Month
 import kotlinx.coroutines.flow.SharedFlow
 
 interface MonthRepo {
-    val months: List<Month>
+    fun getMonths(): List<Month>
     /**
      * A SharedFlow need not hold a current value, so collectors should not count on an immediate
      * emission.
      */
     fun listenMonthChange(): SharedFlow<Long>
-    val monthsComments: List<Comment>
-    fun saveComment(year: Int, month: Int, comment: String)
+    fun getMonthsComments(): List<Comment>
+    fun saveComment(year: Int, month: Int, comment: String?)
 }

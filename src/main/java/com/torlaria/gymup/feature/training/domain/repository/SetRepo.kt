@@ -19,12 +19,12 @@ interface SetRepo {
 
     // statistics
     fun getLastAddedSet(workoutId: Long): WSet?
-    val setsAmount: Int
+    fun getSetsAmount(): Int
     /**
      * Nullable result; callers must handle null before using it as a duration.
      */
     fun getWorkoutDurationByLastSet(workout: Workout): Long?
-    fun getLastSetForSingle(wExercise: WExercise): WSet
+    fun getLastSetForSingle(wExercise: WExercise): WSet?
 
     // changing actions
     fun saveSet(wSet: WSet)
@@ -43,6 +43,6 @@ interface SetRepo {
      * landmarkWExercise is nullable, so implementations must accept a call without a landmark.
      */
     fun getSetsForWear(wExerciseId: Long, landmarkWExercise: WExercise?): List<WSet>
-    fun replaceSetComments(commentFrom: String, commentTo: String): Int
+    fun replaceSetComments(commentFrom: String, commentTo: String?): Int
     val setsComments: List<Comment>
 }

@@ -7,5 +7,5 @@ interface TrainingRepo {
      * Strategies are exposed as Comment values, like the other comment lists.
      */
     val exercisesStrategies: List<Comment>
-    fun replaceExerciseStrategy(strategyFrom: String, strategyTo: String): Int
+    fun replaceExerciseStrategy(strategyFrom: String, strategyTo: String?): Int
 }

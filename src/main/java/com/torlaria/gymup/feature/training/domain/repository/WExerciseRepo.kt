@@ -12,11 +12,11 @@ import kotlinx.coroutines.flow.Flow
 
 interface WExerciseRepo {
     // inner
-    var workoutLinkForSharingMap: Map<Long, String>
+    var workoutLinkForSharingMap: MutableMap<Long, String>
     /**
      * Map values are nullable, so a present key does not guarantee a WExercise.
      */
-    val cachedWExercises: Map<Long, WExercise?>
+    val cachedWExercises: HashMap<Long, WExercise>
     /**
      * Accepts a null id, and the result is nullable in every case.
      */
@@ -60,15 +60,15 @@ interface WExerciseRepo {
     fun getChildWExercises(wExercise: WExercise): List<WExercise>
     fun getNextWExerciseInSuperset(wExercise: WExercise): WExercise?
     val wExercisesComments: List<Comment>
-    fun replaceWExerciseComments(commentFrom: String, commentTo: String): Int
-    fun saveWExerciseComment(wExerciseId: Long, comment: String)
+    fun replaceWExerciseComments(commentFrom: String, commentTo: String?): Int
+    fun saveWExerciseComment(wExerciseId: Long, comment: String?)
     fun getWorkoutRootExercisesWithSort(workout: Workout): List<WExercise>
     /**
      * These three return mutable HashMaps rather than read-only Maps.
      */
-    fun getCustomPreviousWExercises(): HashMap<Long, Long>
-    fun getCustomWExerciseWeightUnits(): HashMap<Long, Int>
-    fun getCustomWExerciseDistanceUnits(): HashMap<Long, Int>
+    val customPreviousWExercises: HashMap<Long, Long>
+    val customWExerciseWeightUnits: HashMap<Long, Int>
+    val customWExerciseDistanceUnits: HashMap<Long, Int>
     fun getLastSameWExercise(baseExercise: BaseExercise): WExercise?
 
     // changing actions

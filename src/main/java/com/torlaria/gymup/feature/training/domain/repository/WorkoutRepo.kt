@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.Flow
 
 interface WorkoutRepo {
     // inner state
-    val cachedWorkouts: Map<Long, Workout?>
+    val cachedWorkouts: HashMap<Long, Workout>
     fun getWorkout(workoutId: Long?): Workout?
     fun resetCachedEntities()
     /**
@@ -26,20 +26,20 @@ interface WorkoutRepo {
 
     fun getPlannedWorkout(startTime: Long): Workout?
     fun getPreviousWorkout(workout: Workout): Workout?
-    val notFinishedWorkoutsForAllUsers: List<Workout>
-    val plannedForTodayWorkout: Workout?
+    fun getNotFinishedWorkoutsForAllUsers(): List<Workout>
+    fun getPlannedForTodayWorkout(): Workout?
     fun getLastWorkouts(limit: Int): List<Workout>
-    val lastInProcessWorkout: Workout?
-    val lastStartedWorkout: Workout?
-    val notUsedPlannedWorkouts: List<Workout>
+    fun getLastInProcessWorkout(): Workout?
+    fun getLastStartedWorkout(): Workout?
+    fun getNotUsedPlannedWorkouts(): List<Workout>
     /**
      * Declared var, so callers may replace the whole list.
      */
     var newRecords: List<RecordNew>
     fun getWorkoutsInPeriodWithoutPlanned(after: Long, before: Long): List<Workout>
     fun getLandmarks(thExercise: ThExercise): List<String>
-    val workoutsComments: List<Comment>
-    val finishedWorkoutsAmount: Int
+    fun getWorkoutsComments(): List<Comment>
+    fun getFinishedWorkoutsAmount(): Int
     val entityActionFlow: Flow<EntityAction<Workout>>
 
     // changing actions
@@ -56,5 +56,5 @@ interface WorkoutRepo {
 
     // other
     fun getWorkoutState(workout: Workout): WorkoutState
-    fun replaceWorkoutComments(commentFrom: String, commentTo: String): Int
+    fun replaceWorkoutComments(commentFrom: String, commentTo: String?): Int
 }

@@ -20,7 +20,7 @@ import com.torlaria.gymup.feature.training.domain.repository.WExerciseRepo
 import com.torlaria.gymup.feature.training.domain.repository.WorkoutRepo
 import com.torlaria.gymup.feature.training.domain.repository.WorkoutState
 import com.torlaria.gymup.feature.user.domain.CurrentUserManager
-import com.torlaria.gymup.feature.user.domain.getCurrUserId
+import com.torlaria.gymup.feature.user.domain.currUserId
 
 /**
  * Builds a workout from a program day or a copy of another workout, with optional body weight, and
@@ -63,7 +63,7 @@ class AddWorkoutUseCase(
         // are returned.
         if (
             dataInputType == DataInputType.PLANNING
-            && !appStatusProvider.isFullAccess
+            && !appStatusProvider.isFullAccess()
         ) {
             val notUsedPlannedWorkouts = workoutRepo.getNotUsedPlannedWorkouts()
             if (notUsedPlannedWorkouts.size >= configProvider.config.maxIdlePlannedWorkouts) {
@@ -72,8 +72,8 @@ class AddWorkoutUseCase(
         }
 
         val workout = Workout(
-            userId = currentUserManager.getCurrUserId(),
-            dayId = dayId
+            Long.MIN_VALUE, currentUserManager.currUserId, dayId, 0L, null, null, null, null, null, null, null,
+            null, null, null, null, null, null, null, null, null, null
         ).also {
             it.startDateTime = startDateTime ?: System.currentTimeMillis()
             it.name = name
@@ -130,10 +130,11 @@ class AddWorkoutUseCase(
 
         if (bodyWeight != null) {
             val bParam = BParam(
-                userId = currentUserManager.getCurrUserId(),
-                date = workout.startDateTime,
-                bParamTypeId = 1L,
-                value = bodyWeight,
+                id = Long.MIN_VALUE,
+                userId = currentUserManager.currUserId,
+                fixDateTime = workout.startDateTime,
+                thBParamId = 1L,
+                size = bodyWeight,
                 comment = resProvider.getStr(R.string.workout_fixedBeforeTraining_msg)
             )
             addBParamUseCase.invoke(bParam)
@@ -149,7 +150,7 @@ class AddWorkoutUseCase(
             updateAllUseCase.executeAsync("add workout with performing mode")
             activeWorkoutManager.checkVolumeAndRingerModeBeforeWorkout()
         }
-        return CreateWorkoutResult.Success(workoutId = workout.id, exerciseIndex = exerciseIndex)
+        return CreateWorkoutResult.Success(workoutId = workout.id, actionOnStart = exerciseIndex)
     }
 
     /**
@@ -188,7 +189,7 @@ class AddWorkoutUseCase(
             wExerciseRepo.getWorkoutRootExercisesWithSort(srcWorkout)
 
         for (wExercise: WExercise in rootWExercises) {
-            val newWExercise = wExercise.copy(order = order++)
+            val newWExercise = wExercise.copy(orderNum = order++)
             calcAutoParamsUseCase.execute(newWExercise)
             wExerciseRepo.addExerciseToWorkout(destWorkoutId, newWExercise)
 
@@ -200,7 +201,7 @@ class AddWorkoutUseCase(
                 for (childWExercise: WExercise in childExercises) {
                     // parentId uses the copy's id, so the copy must be added before its children.
                     val newChildWExercise = childWExercise.copy(
-                        order = order++,
+                        orderNum = order++,
                         parentId = newWExercise.id
                     )
                     calcAutoParamsUseCase.execute(newChildWExercise)

@@ -43,25 +43,25 @@ class CalcAutoParamsUseCase(
         if (findPreviousRestTime) {
             if (baseExercise.restAfterWarming == null || overwriteRestTime) {
                 baseExercise.restAfterWarming = lastSameWExercise?.restAfterWarming
-                    ?: prefProvider.getRestTime1()
+                    ?: prefProvider.restTime1
             }
             if (baseExercise.restAfterWorking == null || overwriteRestTime) {
                 baseExercise.restAfterWorking = lastSameWExercise?.restAfterWorking
-                    ?: prefProvider.getRestTime2()
+                    ?: prefProvider.restTime2
             }
             if (baseExercise.restAfterExercise == null || overwriteRestTime) {
                 baseExercise.restAfterExercise = lastSameWExercise?.restAfterExercise
-                    ?: prefProvider.getRestTime3()
+                    ?: prefProvider.restTime3
             }
         } else {
             if (baseExercise.restAfterWarming == null || overwriteRestTime) {
-                baseExercise.restAfterWarming = prefProvider.getRestTime1()
+                baseExercise.restAfterWarming = prefProvider.restTime1
             }
             if (baseExercise.restAfterWorking == null || overwriteRestTime) {
-                baseExercise.restAfterWorking = prefProvider.getRestTime2()
+                baseExercise.restAfterWorking = prefProvider.restTime2
             }
             if (baseExercise.restAfterExercise == null || overwriteRestTime) {
-                baseExercise.restAfterExercise = prefProvider.getRestTime3()
+                baseExercise.restAfterExercise = prefProvider.restTime3
             }
         }
     }

@@ -24,18 +24,18 @@ class CheckAllAlarmsUseCase(
      * pre-alarm. Returns whether an alarm can still happen, whether or not anything fired.
      */
     fun execute(segment: String?): Boolean {
-        if (activeWorkoutManager.isAlarmSetAndNotHandledInPast) {
+        if (activeWorkoutManager.isAlarmSetAndNotHandledInPast()) {
             analyticManager.logEvent("alarm_wakeUp_foundMoment", segment)
             val handled = alarmIfNecessary()
             if (handled && segment == "activity_mainAlarm_workaround") {
                 analyticManager.logEvent("alarm_wakeUp_workaround", segment)
             }
-        } else if (activeWorkoutManager.isPreAlarmSetAndNotHandledInPast) {
+        } else if (activeWorkoutManager.isPreAlarmSetAndNotHandledInPast()) {
             analyticManager.logEvent("alarm_wakeUp_foundMoment", segment)
             preAlarmIfNecessary()
         }
 
-        return activeWorkoutManager.isAlarmCanHappenInFuture
+        return activeWorkoutManager.isAlarmCanHappenInFuture()
     }
 
     private fun alarmIfNecessary(): Boolean {
@@ -50,13 +50,13 @@ class CheckAllAlarmsUseCase(
         activeWorkoutManager.activeWorkout ?: return false
         activeWorkoutManager.updateMainNotification("CheckAllAlarmsUseCase")
 
-        if (!activeWorkoutManager.isUserExpectingSignal()) {
+        if (!activeWorkoutManager.isUserExpectingSignal) {
             return false
         }
         activeWorkoutManager.alarmTime?.let {
             // Records lateness in ms. For example, a check at 10500 for an alarm at 10000 gives
             // 500.
-            alarmService.setDiffAlarmTime(System.currentTimeMillis() - it)
+            alarmService.diffAlarmTime = System.currentTimeMillis() - it
         }
         startMainAlarmUseCase.execute()
 
@@ -81,7 +81,7 @@ class CheckAllAlarmsUseCase(
         activeWorkoutManager.lastHandledPreAlarmTime = activeWorkoutManager.preAlarmTime
         activeWorkoutManager.activeWorkout ?: return false
 
-        if (!activeWorkoutManager.isUserExpectingSignal()) {
+        if (!activeWorkoutManager.isUserExpectingSignal) {
             return false
         }
         startPreAlarmUseCase.execute()

@@ -31,9 +31,9 @@ class CombineToSupersetUseCase(
                 this.workoutId = workout.id
 
                 if (prefProvider.getBoolean("calcRestTime", true)) {
-                    restAfterWarming = prefProvider.getRestTime1()
-                    restAfterWorking = prefProvider.getRestTime2()
-                    restAfterExercise = prefProvider.getRestTime3()
+                    restAfterWarming = prefProvider.restTime1
+                    restAfterWorking = prefProvider.restTime2
+                    restAfterExercise = prefProvider.restTime3
                 }
             }
             wExerciseRepo.addExerciseToWorkout(workout.id, parentExercise!!)

@@ -18,7 +18,7 @@ class GetExercisesStrategiesUseCase(
         // Favorites are matched by strategy text, so strategies with the same text share the flag.
         // copy leaves the repo's list unchanged.
         return trainingRepo.exercisesStrategies.map {
-            it.copy(isFavorite = stringsFavoriteStrategies.contains(it.text))
+            it.copy(favorite = stringsFavoriteStrategies.contains(it.text))
         }
     }
 }

@@ -15,7 +15,7 @@ class GetMonthsCommentsUseCase(
         // isFavorite is set by exact text match against favorite comments of type TYPE_MONTH; each
         // result is a copy.
         return lastMonthsComments.map { comment ->
-            comment.copy(isFavorite = favoriteCommentsTexts.contains(comment.text))
+            comment.copy(favorite = favoriteCommentsTexts.contains(comment.text))
         }
     }
 }

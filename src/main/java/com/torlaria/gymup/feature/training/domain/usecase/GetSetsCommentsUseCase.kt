@@ -18,7 +18,7 @@ class GetSetsCommentsUseCase(
     // every other comment.
     val favoriteCommentTexts = commentRepo.getFavoriteComments(CommentType.TYPE_SET)
     return setRepo.setsComments.map {
-      it.copy(isFavorite = favoriteCommentTexts.contains(it.text))
+      it.copy(favorite = favoriteCommentTexts.contains(it.text))
     }
   }
 }

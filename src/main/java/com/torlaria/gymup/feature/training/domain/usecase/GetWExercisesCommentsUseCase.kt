@@ -18,7 +18,7 @@ class GetWExercisesCommentsUseCase(
     // for every other comment.
     val favoriteCommentTexts = commentRepo.getFavoriteComments(CommentType.TYPE_WEXERCISE)
     return wExerciseRepo.wExercisesComments.map {
-      it.copy(isFavorite = favoriteCommentTexts.contains(it.text))
+      it.copy(favorite = favoriteCommentTexts.contains(it.text))
     }
   }
 }

@@ -59,7 +59,7 @@ class GetWorkoutStatLineUseCase(
             distance = distance,
             exercisesSetsReps = exercisesSetsReps,
             avgHsaPercents = if (avgHsaPercents > 0) "$avgHsaPercents%" else null,
-            avgHsa = if (avgHsaPercents > 0) workout.avgEffortAuto() else null,
+            avgEffortAuto = if (avgHsaPercents > 0) workout.avgEffortAuto() else null,
         )
     }
 }

@@ -24,7 +24,7 @@ class GetWorkoutsAsTextUseCase(
     ): String {
         val sb = StringBuilder()
         val workouts = workoutRepo.getWorkouts(
-            queryForComment = false
+            orderTimeAsc = false
         )
         var workoutNum = 1
         workouts.forEach { workout ->

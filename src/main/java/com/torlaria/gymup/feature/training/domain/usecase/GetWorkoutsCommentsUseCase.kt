@@ -17,7 +17,7 @@ class GetWorkoutsCommentsUseCase(
         // Favorites match by text, so every comment whose text equals a favorite is marked,
         // duplicates included.
         return workoutsCommentsFromHost.map { comment ->
-            comment.copy(isFavorite = favoriteWorkoutsComments.contains(comment.text))
+            comment.copy(favorite = favoriteWorkoutsComments.contains(comment.text))
         }
     }
 }

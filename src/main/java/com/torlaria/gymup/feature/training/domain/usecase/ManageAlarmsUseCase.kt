@@ -18,7 +18,7 @@ class ManageAlarmsUseCase(
         // Cancels the earlier subscription so repeated execute calls never leave two collectors
         // triggering each check.
         if (listenAlarmsJob?.isActive == true) listenAlarmsJob?.cancel()
-        listenAlarmsJob = alarmService.getAlarmEventsFlow()
+        listenAlarmsJob = alarmService.alarmEventsFlow
             .onEach { alarmType ->
                 checkAllAlarmsUseCase.execute(
                     when (alarmType) {

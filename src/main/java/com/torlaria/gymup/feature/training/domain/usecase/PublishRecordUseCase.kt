@@ -26,7 +26,7 @@ class PublishRecordUseCase(
         // Logged before the request, so failed and skipped attempts are counted as well.
         analyticManager.logEvent("exerciseRecord_publish")
         // Any exception thrown by shareRecord is swallowed by runCatching and reported as false.
-        return mapToRecordRequest(
+        mapToRecordRequest(
             record,
             localeManager.langApplied,
             workoutRepo,
@@ -56,11 +56,11 @@ class PublishRecordUseCase(
         // call.
         return record.wExercise?.let { wExercise ->
             RecordRequest(lang = langApplied,
-                exerciseName = record.name,
-                parentName = thExerciseRepo.getThExercise(wExercise.thExerciseId)?.bestName ?: "Exercise",
-                startDateTimeStr = localeManager.toHumanDate3(workoutRepo.getWorkout(wExercise.workoutId)!!.startDateTime),
-                valueStr = (record.value).toWLN(),
-                unitStr = record.unit)
+                name = record.name,
+                thExerciseName = thExerciseRepo.getThExercise(wExercise.thExerciseId)?.bestName ?: "Exercise",
+                date = localeManager.toHumanDate3(workoutRepo.getWorkout(wExercise.workoutId)!!.startDateTime),
+                value = (record.value).toWLN(),
+                unit = record.unit)
         }
     }
 }

@@ -40,14 +40,14 @@ class PublishResultsUseCase(
             runCatching {
                 // Missing counts are sent as "0" rather than left out.
                 trainingApi.shareResults(lang = localeManager.langApplied,
-                    landmark = workout.landmark.orEmpty(),
-                    startDateTime = localeManager.toHumanDate3(workout.startDateTime),
+                    programDay = workout.landmark.orEmpty(),
+                    date = localeManager.toHumanDate3(workout.startDateTime),
                     duration = workout.resultDuration().toDurationAsTimeByMs(),
-                    tonnageInUnit = tonnageInUnit,
-                    intensityInUnit = intensityInUnit,
+                    tonnageStr = tonnageInUnit,
+                    intensityStr = intensityInUnit,
                     exercisesAmount = (workout.exercisesAmount ?: 0).toString(),
                     setsAmount = (workout.setsAmount ?: 0).toString(),
-                    repsAmount = (workout.repsAmount?.toFloat() ?: 0f).toWLN()
+                    repeats = (workout.repsAmount?.toFloat() ?: 0f).toWLN()
                 )
             }.getOrNull()?.let { link ->
                 if (link.startsWith("http")) {

@@ -19,7 +19,7 @@ class RecalculateAllStatisticUseCase(
      * percentage from 0 to 100.
      */
     suspend operator fun invoke(onProgress: suspend (Float) -> Unit) {
-        val allWorkouts = workoutRepo.getWorkouts(isDescending = false)
+        val allWorkouts = workoutRepo.getWorkouts(orderTimeAsc = true)
         allWorkouts.forEachIndexed { index, w ->
             coroutineContext.ensureActive()
             // Reported before the workout is processed: with 4 workouts this gives 25, 50, 75,

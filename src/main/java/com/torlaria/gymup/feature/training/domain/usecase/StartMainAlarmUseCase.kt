@@ -51,13 +51,13 @@ class StartMainAlarmUseCase(
 
     private fun showNotification() {
         // Without an active workout no notification is shown.
-        activeWorkoutManager.getActiveWorkout()?.let { w ->
+        activeWorkoutManager.activeWorkout?.let { w ->
             val workoutUri = "gymup-internal://workouts/${w.id}"
             // The next exercise in a superset takes precedence over the active exercise. If
             // neither exists, the notification opens the workout and uses the new-exercise
             // message.
-            val nextWExerciseId = activeWorkoutManager.getNextWExerciseInSuperset()?.id
-                ?: activeWorkoutManager.getActiveWExercise()?.id
+            val nextWExerciseId = activeWorkoutManager.nextWExerciseInSuperset?.id
+                ?: activeWorkoutManager.activeWExercise?.id
             val uri = nextWExerciseId?.let { "gymup-internal://wexercises/$it" }
 
             val str = resProvider.getStr(
@@ -71,11 +71,9 @@ class StartMainAlarmUseCase(
                 resProvider.getStr(R.string.bandNotification_timeExpired_msg),
                 str,
                 R.drawable.ic_timer_off_white_24dp,
-                showWhen = true,
                 priority = Priority.MAX,
-                ongoing = true,
                 autoCancel = true,
-                uri = uri ?: workoutUri
+                contentDeeplink = uri ?: workoutUri
             )
 
             notifService.showNotification(data)

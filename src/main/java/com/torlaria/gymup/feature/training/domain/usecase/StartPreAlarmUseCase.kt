@@ -50,12 +50,12 @@ class StartPreAlarmUseCase(
     }
 
     private fun showNotification() {
-        activeWorkoutManager.getActiveWorkout()?.let { w ->
+        activeWorkoutManager.activeWorkout?.let { w ->
             val workoutUri = "gymup-internal://workouts/${w.id}"
             // The next exercise in a superset takes precedence over the active exercise. If
             // neither exists, the notification opens the workout and uses the exercise message.
-            val nextWExerciseId = activeWorkoutManager.getNextWExerciseInSuperset()?.id
-                ?: activeWorkoutManager.getActiveWExercise()?.id
+            val nextWExerciseId = activeWorkoutManager.nextWExerciseInSuperset?.id
+                ?: activeWorkoutManager.activeWExercise?.id
             val uri = nextWExerciseId?.let { "gymup-internal://wexercises/$it" }
 
             val str = resProvider.getStr(
@@ -69,10 +69,8 @@ class StartPreAlarmUseCase(
                 resProvider.getStr(R.string.notification_remain10sec2_msg),
                 str,
                 R.drawable.ic_timer_white_24dp,
-                showWhen = true,
                 priority = Priority.DEFAULT,
-                ongoing = true,
-                uri = uri ?: workoutUri
+                contentDeeplink = uri ?: workoutUri
             )
 
             notifService.showNotification(data)

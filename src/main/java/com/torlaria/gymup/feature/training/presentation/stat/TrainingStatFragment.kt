@@ -57,10 +57,10 @@ class TrainingStatFragment : MyFragment(), UserChangeController {
     private val args: TrainingStatFragmentArgs by navArgs()
     private val viewModel: TrainingStatViewModel by viewModel {
         parametersOf(
-            positiveOrNull(args.programId),
-            positiveOrNull(args.dayId),
-            positiveOrNull(args.startTime),
-            positiveOrNull(args.endTime),
+            args.programId.positiveOrNull(),
+            args.dayId.positiveOrNull(),
+            args.startTime.positiveOrNull(),
+            args.endTime.positiveOrNull(),
             args.datesType
         )
     }

@@ -102,9 +102,9 @@ class IntervalTimerActivity : BaseActivity() {
 
                 // Only a WORK interval that ends while an exercise is attached adds a set; other
                 // types and a null interval log nothing.
-                override fun onIntervalFinished(interval: Interval?) {
+                override fun onIntervalFinished(interval: Interval) {
                     if (wExercise == null) return
-                    if (interval?.type == Interval.WORK) {
+                    if (interval?.type == Interval.INTERVAL_TYPE_WORK) {
                         // The set's time carries the work duration in minutes, so a 90-second
                         // interval is stored as 1.5.
                         setRepo.addSet(
@@ -139,7 +139,7 @@ class IntervalTimerActivity : BaseActivity() {
         handleBackPressedIfNoPredictiveBack {
             var result = false
             val curInterval = intervalTimer.currentInterval
-            if (curInterval != null && curInterval.type != Interval.FINISH) {
+            if (curInterval != null && curInterval.type != Interval.INTERVAL_TYPE_FINISH) {
                 showConfirmationDialog()
                 result = true
             }
@@ -230,9 +230,9 @@ class IntervalTimerActivity : BaseActivity() {
             return
         }
         val backgroundColorResId: Int = when (curInterval.type) {
-            Interval.PREPARATION -> R.color.green_pastel
-            Interval.WORK -> R.color.red_pastel
-            Interval.REST -> R.color.blue
+            Interval.INTERVAL_TYPE_PREPARATION -> R.color.green_pastel
+            Interval.INTERVAL_TYPE_WORK -> R.color.red_pastel
+            Interval.INTERVAL_TYPE_REST -> R.color.blue
             else -> R.color.purple_pastel
         }
         binding.flRoot.setBackgroundColor(color(backgroundColorResId))
@@ -245,7 +245,7 @@ class IntervalTimerActivity : BaseActivity() {
         }
         // The end of the whole sequence shows 0 and vibrates 1000 ms, twice as long as an ordinary
         // interval change at 500 ms.
-        if (curInterval.type == Interval.FINISH) {
+        if (curInterval.type == Interval.INTERVAL_TYPE_FINISH) {
             binding.tvLeftTime.text = "0"
             if (isJustExpired) {
                 alarmService.vibrate(duration = 1000L)
@@ -292,10 +292,10 @@ class IntervalTimerActivity : BaseActivity() {
             val interval = values[position]
 
             val typeTitle = when (interval.type) {
-                Interval.PREPARATION -> getString(R.string.timer_intervalPreparation_msg)
-                Interval.WORK -> getString(R.string.timer_intervalWork_msg)
-                Interval.REST -> getString(R.string.timer_intervalRest_msg)
-                Interval.FINISH -> getString(R.string.timer_intervalFinish_msg)
+                Interval.INTERVAL_TYPE_PREPARATION -> getString(R.string.timer_intervalPreparation_msg)
+                Interval.INTERVAL_TYPE_WORK -> getString(R.string.timer_intervalWork_msg)
+                Interval.INTERVAL_TYPE_REST -> getString(R.string.timer_intervalRest_msg)
+                Interval.INTERVAL_TYPE_FINISH -> getString(R.string.timer_intervalFinish_msg)
                 else -> getString(R.string.timer_intervalFinish_msg)
             }
 

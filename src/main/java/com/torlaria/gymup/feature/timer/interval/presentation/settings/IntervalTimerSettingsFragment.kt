@@ -73,7 +73,7 @@ class IntervalTimerSettingsFragment : MyFragment(), MenuProvider {
             intervalTimerSettings.intervals = etwbIntervals.value
             intervalTimerSettings.saveToPref()
 
-            startActivity(IntervalTimerActivity.getIntent(context, intervalTimerSettings, args.wExerciseId))
+            startActivity(IntervalTimerActivity.getIntent(requireContext(), intervalTimerSettings, args.wExerciseId))
 
             // close fragment if start from workout
             if (args.wExerciseId > 0) {
@@ -85,10 +85,10 @@ class IntervalTimerSettingsFragment : MyFragment(), MenuProvider {
         val onChangeListener = EditTextWithButtons.OnChangeListener {
             updateStat()
         }
-        etwbPreparation.setOnChangeListener(onChangeListener)
-        etwbWork.setOnChangeListener(onChangeListener)
-        etwbRest.setOnChangeListener(onChangeListener)
-        etwbIntervals.setOnChangeListener(onChangeListener)
+        etwbPreparation.onChangeListener = onChangeListener
+        etwbWork.onChangeListener = onChangeListener
+        etwbRest.onChangeListener = onChangeListener
+        etwbIntervals.onChangeListener = onChangeListener
     }
 
     override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {

@@ -20,7 +20,7 @@ import androidx.fragment.app.setFragmentResultListener
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.transition.Fade
 import androidx.transition.TransitionManager
@@ -196,7 +196,7 @@ class WExerciseFragment : MyFragment(), FloatingActionButtonController, UserChan
     private fun setViewModelObservers() {
         // Not filtered for null, so a null subtitle is passed on to setToolbarSubTitle.
         vModel.toolbarSubtitleFlow
-            .onEach { setToolbarSubTitle(it) }
+            .onEach { toolbarSubTitle = it }
             .launchIn(viewLifecycleOwner.lifecycleScope)
 
         // Null emissions are skipped, so the menu keeps the last known data. updateOptionsMenu
@@ -424,7 +424,7 @@ class WExerciseFragment : MyFragment(), FloatingActionButtonController, UserChan
                             WExerciseFragmentDirections.actionWExerciseFragmentToThExerciseFragment(
                                 thExerciseId = it.thExerciseId,
                                 selectionMode = it.selectionMode,
-                                isFromQuickViewSheet = it.fromQuickView
+                                isFromQuickView = it.fromQuickView
                             )
                         findNavController().navigateSafe(directions)
                         // The listener is registered after navigating, under a fixed key.
@@ -511,7 +511,7 @@ class WExerciseFragment : MyFragment(), FloatingActionButtonController, UserChan
                         // continues.
                         val viewHolder = binding.rvItems.findViewHolderForAdapterPosition(0)
                         if (viewHolder !is DiffSetHolder) return@onEach
-                        val editButton = viewHolder.editButton ?: return@onEach
+                        val editButton = viewHolder.getEditButton() ?: return@onEach
                         tooltipManager.showEditTooltip(editButton)
                     }
                     WExerciseViewModel.Command.ShowThExerciseInfoTooltip -> {
@@ -593,7 +593,7 @@ class WExerciseFragment : MyFragment(), FloatingActionButtonController, UserChan
                     // Auto-forward is cancelled before the dialog opens, so it cannot act while
                     // the user decides.
                     WExerciseViewModel.Command.ShowFinishDialog -> {
-                        uiHelper.cancelAutoForward(isProlongationMode = true)
+                        uiHelper.cancelAutoForward(cancelledByUser = true)
                         showFinishWExerciseDialog()
                     }
                     is WExerciseViewModel.Command.NavigateToSetScreen -> {
@@ -639,9 +639,9 @@ class WExerciseFragment : MyFragment(), FloatingActionButtonController, UserChan
                         // The callback fires only if the countdown runs out without the user
                         // cancelling it.
                         uiHelper.showAutoActionSnackbar(
-                            msg = it.msg,
-                            delaySec = it.delayInSec,
-                            listener = {
+                            mainMsg = it.msg,
+                            delayInSec = it.delayInSec,
+                            runnable = {
                                 vModel.onAutoActionNotCancelled()
                             }
                         )
@@ -703,7 +703,7 @@ class WExerciseFragment : MyFragment(), FloatingActionButtonController, UserChan
             cbIsHideWarmingUp.setOnClickListener { vModel.onHideWarmingUpClicked() }
             tvUnderSetsRemark.setOnSafeClickListener { vModel.onUnderSetsRemarkClicked() }
         }
-        binding.cvComment.setActionListener(object : CommentView.ActionListener {
+        binding.cvComment.actionListener = object : CommentView.ActionListener {
             override fun onCommentClicked() {
                 vModel.onCommentClicked()
             }
@@ -715,7 +715,7 @@ class WExerciseFragment : MyFragment(), FloatingActionButtonController, UserChan
             override fun onClearClicked() {
                 vModel.onClearCommentClicked()
             }
-        })
+        }
         binding.btnResults.setOnSafeClickListener {
             vModel.onResultsButtonClicked()
         }
@@ -745,7 +745,7 @@ class WExerciseFragment : MyFragment(), FloatingActionButtonController, UserChan
 
     private fun initList() {
         diffSetsAdapter = DiffSetsAdapter().apply {
-            setActionListener(object : DiffSetsAdapter.ActionListener {
+            actionListener = object : DiffSetsAdapter.ActionListener {
                 override fun onItemClick(diffSetItem: DiffSetItem) {
                     vModel.onSetClicked(diffSetItem)
                 }
@@ -758,7 +758,7 @@ class WExerciseFragment : MyFragment(), FloatingActionButtonController, UserChan
                     vModel.onSetEditClicked(diffSetItem)
                 }
 
-            })
+            }
         }
         binding.rvItems.apply {
             layoutManager = LinearLayoutManager(context)

@@ -393,7 +393,7 @@ class WExerciseViewModel(
     }
 
     private fun updateInfoSectionFlow() {
-        val bS = themeManager.getBorderSettings()
+        val bS = themeManager.borderSettings
         val state = getWExerciseStateUseCase(wExercise)
         // Null when the exercise has no sets yet.
         val lastSetFinishDateTime = getLastSetUseCase(wExercise)?.finishDateTime
@@ -564,14 +564,14 @@ class WExerciseViewModel(
                 wExercise = wExercise,
                 weightUnit = weightUnit,
                 distanceUnit = distanceUnit,
-                withMaxResults = true
+                needColor = true
             ),
             prevStat = if (landmark != null) {
                 wExerciseRepo.getWExerciseStatLine(
                     wExercise = landmark,
                     weightUnit = weightUnit,
                     distanceUnit = distanceUnit,
-                    withMaxResults = true
+                    needColor = true
                 )
             } else {
                 null
@@ -806,11 +806,11 @@ class WExerciseViewModel(
                     filterCheckStrategy || filterCheckVisualLabel
         ) {
             getPreviousWExerciseUseCase(
-                wExercise = wExercise,
-                withDay = filterCheckDay,
-                withMeasures = filterCheckMeasures,
-                withStrategy = filterCheckStrategy,
-                withVisualLabel = filterCheckVisualLabel
+                wExerciseSrc = wExercise,
+                isCheckProgramDay = filterCheckDay,
+                isCheckMeasures = filterCheckMeasures,
+                isCheckStrategy = filterCheckStrategy,
+                isCheckVisualLabel = filterCheckVisualLabel
             )
         } else
             previousExerciseAny
@@ -989,7 +989,7 @@ class WExerciseViewModel(
         viewModelScope.launch {
             when (val res = wearService.pushWorkoutToWear(wExercise, weightUnit = weightUnit, distanceUnit = distanceUnit)) {
                 PushToWearResult.Success -> analyticManager.logEvent("wear_inputFromWatch_sent")
-                is PushToWearResult.Error -> command(Command.ShowToast(resProvider.getStr(R.string.error_withInfo, res.msg)))
+                is PushToWearResult.Error -> command(Command.ShowToast(resProvider.getStr(R.string.error_withInfo, res.msg.orEmpty())))
             }
         }
     }
@@ -1016,7 +1016,7 @@ class WExerciseViewModel(
         setWExerciseFinishedUseCase(wExercise, System.currentTimeMillis())
         calcAndSaveWorkoutStatisticUseCase(workout)
         // A full update runs only when this exercise's workout is the active one.
-        activeWorkoutManager.getActiveWorkout()?.takeIf { it.id == workout.id }?.let {
+        activeWorkoutManager.activeWorkout?.takeIf { it.id == workout.id }?.let {
             updateAllUseCase.executeAsync("finish wExercise in active workout")
         }
         // The finish result is sent first, whichever screen is navigated to next.
@@ -1026,7 +1026,7 @@ class WExerciseViewModel(
             return
         }
         // The records are stored in workoutRepo before the navigation command is sent.
-        workoutRepo.setNewRecords(newRecords)
+        workoutRepo.newRecords = newRecords
         command(Command.NavigateToRecordsScreen)
     }
 
@@ -1148,7 +1148,7 @@ class WExerciseViewModel(
     }
 
     private fun checkActiveEntitiesIfNecessary(whoAdded: String) {
-        activeWorkoutManager.getActiveWorkout()?.takeIf { it.id == workout.id }?.let {
+        activeWorkoutManager.activeWorkout?.takeIf { it.id == workout.id }?.let {
             updateAllUseCase.executeAsync("$whoAdded (workout is active)")
         }
     }
@@ -1401,7 +1401,7 @@ class WExerciseViewModel(
             )
         }
 
-        val lastRequestMillis = alarmService.getAlarmPermissionSuggestionTime()
+        val lastRequestMillis = alarmService.alarmPermissionSuggestionTime
         val diffToNow = lastRequestMillis.diffToNow()
         // This limits the prompt to once per day. For example, if the last suggestion was 20 hours
         // ago, the method returns with no dialog shown.
@@ -1413,7 +1413,7 @@ class WExerciseViewModel(
 
         // The suggestion time is stored before the dialog is shown, so the one-day cooldown
         // applies even if the user refuses or never answers.
-        alarmService.setAlarmPermissionSuggestionTime(System.currentTimeMillis())
+        alarmService.alarmPermissionSuggestionTime = System.currentTimeMillis()
 
         // The coroutine stays suspended until one of the alarm-permission dialog callbacks resumes
         // this continuation with the user's choice.

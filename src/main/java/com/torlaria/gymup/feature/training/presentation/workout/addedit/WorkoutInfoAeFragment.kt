@@ -70,10 +70,10 @@ class WorkoutInfoAeFragment : MyFragment(), MainActionButtonController, UserChan
         // Koin passes these by position, so their order must match the view model's constructor.
         // Each id goes through positiveOrNull first.
         parametersOf(
-            positiveOrNull(args.workoutId),
-            positiveOrNull(args.workoutIdCloned),
-            positiveOrNull(args.dayId),
-            positiveOrNull(args.startDate)
+            args.workoutId.positiveOrNull(),
+            args.workoutIdCloned.positiveOrNull(),
+            args.dayId.positiveOrNull(),
+            args.startDate.positiveOrNull()
         )
     }
     private val tooltipManager by inject<TooltipManager>()

@@ -63,27 +63,27 @@ class WorkoutViewModel(
         // If workout is not in process, no need in notifications
         if (workoutRepo.getWorkoutState(workout) != WorkoutState.WORKOUT_IN_PROCESS) {
             return CheckPermissionResult(
-                granted = false, requestedInRuntime = false, description = "Workout is not in process state"
+                granted = false, userInteracted = false, reason = "Workout is not in process state"
             )
         }
 
         // Everything is granted automatically. No need to do something
         if (notificationPermissionManager.areNotificationsEnabled()) {
-            return CheckPermissionResult(granted = true, requestedInRuntime = false, description = "Already granted")
+            return CheckPermissionResult(granted = true, userInteracted = false, reason = "Already granted")
         }
 
         // User checked "do not ask permission". Don't ask anymore then
         if (prefProvider.getBoolean(PREF_DISABLE_POST_NOTIFICATIONS_REQUEST, false)) {
             return CheckPermissionResult(
-                granted = false, requestedInRuntime = false, description = "Auto request is denied by settings"
+                granted = false, userInteracted = false, reason = "Auto request is denied by settings"
             )
         }
 
         // Minimal time before next request must pass
-        if (diffToNow(notificationPermissionManager.postNotificationPermissionSuggestionTime) <
+        if (notificationPermissionManager.postNotificationPermissionSuggestionTime.diffToNow() <
             MIN_TIME_BEFORE_NEXT_REQUEST_MS
         ) {
-            return CheckPermissionResult(granted = false, requestedInRuntime = false, description = "Cooldown yet")
+            return CheckPermissionResult(granted = false, userInteracted = false, reason = "Cooldown yet")
         }
 
         // Set the current time as the last suggestion time
@@ -110,8 +110,8 @@ class WorkoutViewModel(
                 if (userAgreed == false) {
                     return CheckPermissionResult(
                         granted = false,
-                        requestedInRuntime = true,
-                        description = "User refused in internal dialog"
+                        userInteracted = true,
+                        reason = "User refused in internal dialog"
                     )
                 }
             }
@@ -125,18 +125,18 @@ class WorkoutViewModel(
             if (granted) {
                 return CheckPermissionResult(
                     granted = true,
-                    requestedInRuntime = true,
-                    description = "Granted in runtime dialog"
+                    userInteracted = true,
+                    reason = "Granted in runtime dialog"
                 )
             }
 
             // A result that arrives too quickly means the system dialog was not shown at all.
             // Otherwise the user refused in it.
-            if (diffToNow(currentTime) > EPSILON_REQUEST_RUNTIME_PERMISSION_DIALOG_RESULT) {
+            if (currentTime.diffToNow() > EPSILON_REQUEST_RUNTIME_PERMISSION_DIALOG_RESULT) {
                 return CheckPermissionResult(
                     granted = false,
-                    requestedInRuntime = true,
-                    description = "User refused in runtime dialog"
+                    userInteracted = true,
+                    reason = "User refused in runtime dialog"
                 )
             }
         }
@@ -149,7 +149,7 @@ class WorkoutViewModel(
             }
             if (userAgreed == false) {
                 return CheckPermissionResult(
-                    granted = false, requestedInRuntime = true, description = "User refused in internal dialog"
+                    granted = false, userInteracted = true, reason = "User refused in internal dialog"
                 )
             }
         }
@@ -161,8 +161,8 @@ class WorkoutViewModel(
         }
         return CheckPermissionResult(
             granted = granted,
-            requestedInRuntime = true,
-            description = if (granted) "Granted in app settings" else "User refused in app settings"
+            userInteracted = true,
+            reason = if (granted) "Granted in app settings" else "User refused in app settings"
         )
     }
 

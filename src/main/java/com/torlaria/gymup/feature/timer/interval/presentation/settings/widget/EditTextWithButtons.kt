@@ -106,7 +106,7 @@ class EditTextWithButtons (
         onChangeListener?.onChange(newValue)
     }
 
-    interface OnChangeListener {
+    fun interface OnChangeListener {
         fun onChange(newValue: Int)
     }
 }
