@@ -11,9 +11,9 @@ class AutoStartPermissionHelper private constructor() {
     fun getAutoStartPermission(context: Context): Boolean = false
 
     companion object {
-        private val instance by lazy { AutoStartPermissionHelper() }
+        private val shared by lazy { AutoStartPermissionHelper() }
 
         @JvmStatic
-        fun getInstance(): AutoStartPermissionHelper = instance
+        fun getInstance(): AutoStartPermissionHelper = shared
     }
 }

@@ -13,9 +13,9 @@ class FirebaseAnalytics private constructor() {
     }
 
     companion object {
-        private val instance by lazy { FirebaseAnalytics() }
+        private val shared by lazy { FirebaseAnalytics() }
 
         @JvmStatic
-        fun getInstance(context: Context): FirebaseAnalytics = instance
+        fun getInstance(context: Context): FirebaseAnalytics = shared
     }
 }

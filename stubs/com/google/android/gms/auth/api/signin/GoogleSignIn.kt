@@ -39,7 +39,7 @@ object GoogleSignIn {
 
     @JvmStatic
     fun hasPermissions(account: GoogleSignInAccount?, extension: GoogleSignInOptionsExtension): Boolean =
-        account != null && account.grantedScopes.containsAll(extension.impliedScopes)
+        account != null && account.grantedScopes.containsAll(extension.impliedScopes.orEmpty())
 
     @Synchronized
     internal fun signIn(scopes: Collection<Scope>) {
