@@ -19,7 +19,6 @@ import java.util.Properties;
 
 public class FirebaseRemoteConfig {
     public static final int VALUE_SOURCE_STATIC = 0;
-    public static final int VALUE_SOURCE_DEFAULT = 1;
     public static final int VALUE_SOURCE_REMOTE = 2;
 
     private static final String PROPERTY_PREFIX = "gymup.config.";
