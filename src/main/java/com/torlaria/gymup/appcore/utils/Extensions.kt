@@ -407,6 +407,10 @@ fun String.getFileExtension(): String = this.substring(this.lastIndexOf(".")).lo
 val View.layoutInflater: LayoutInflater
     get() = LayoutInflater.from(context)
 
+/** The same inflater for callers that use the getter form (a different JVM name avoids a clash with the property). */
+@JvmName("layoutInflaterOf")
+fun View.getLayoutInflater(): LayoutInflater = layoutInflater
+
 fun EditText.textOrNull(): String? = text.toString().ifEmpty { null }
 
 fun EditText.intOrNull(): Int? = text.toString().toIntOrNull()

@@ -1,4 +1,4 @@
-package com.torlaria.gymup.presentation.base.touch_helper;
+package com.torlaria.gymup.appcore.ui.base.touchhelper;
 
 import android.graphics.Canvas;
 

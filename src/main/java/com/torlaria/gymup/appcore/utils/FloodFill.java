@@ -1,4 +1,4 @@
-package com.torlaria.gymup.common.utils;
+package com.torlaria.gymup.appcore.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.Point;
