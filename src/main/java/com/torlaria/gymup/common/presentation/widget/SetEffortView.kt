@@ -158,7 +158,7 @@ class SetEffortView @JvmOverloads constructor(
         }
     }
 
-    interface ActionListener {
+    fun interface ActionListener {
         /** @param newValue New value of Effort. null if no effort selected. */
         fun onValueChanged(newValue: Effort?)
     }

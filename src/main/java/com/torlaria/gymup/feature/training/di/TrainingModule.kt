@@ -142,7 +142,7 @@ val trainingModule = module {
     single<SetRepo> {
         SetRepoImpl(
             context = get(),
-            setStorage = get(),
+            wSetStorage = get(),
         )
     }
 
@@ -204,9 +204,9 @@ val trainingModule = module {
             notifService = get(),
             prefProvider = get(),
             alarmService = get(),
-            tExerciseRepo = get(),
-            permissionManager = get(),
-            getWesUseCase = get(),
+            thExerciseRepo = get(),
+            notificationPermissionManager = get(),
+            getWExerciseStateUseCase = get(),
             getLastSetUseCase = get(),
             entityResHelper = get(),
         )
@@ -270,8 +270,8 @@ val trainingModule = module {
             wearService = get(),
             analyticManager = get(),
             updateAllUseCase = get(),
-            getWesUseCase = get(),
-            caswesUseCase = get(),
+            getWExerciseStateUseCase = get(),
+            calcAndSaveWExerciseStatisticUseCase = get(),
             calcAndSaveWorkoutStatisticUseCase = get(),
             getLastSetUseCase = get(),
             setWExerciseFinishedUseCase = get(),
@@ -293,7 +293,7 @@ val trainingModule = module {
         GetRootExercisesSmartUseCase(
             workoutRepo = get(),
             wExerciseRepo = get(),
-            getWesUseCase = get(),
+            getWExerciseStateUseCase = get(),
             getLastSetUseCase = get(),
         )
     }
@@ -301,8 +301,8 @@ val trainingModule = module {
     factory {
         GetPrevOrNextWExerciseUseCase(
             workoutRepo = get(),
-            gresUseCase = get(),
-            getWesUseCase = get(),
+            getRootExercisesSmartUseCase = get(),
+            getWExerciseStateUseCase = get(),
             wExerciseRepo = get(),
         )
     }
@@ -312,9 +312,9 @@ val trainingModule = module {
             resProvider = get(),
             workoutRepo = get(),
             setRepo = get(),
-            gspiUseCase = get(),
-            gwslUseCase = get(),
-            tExerciseRepo = get(),
+            getSetPlainInfoUseCase = get(),
+            getWorkoutStatLineUseCase = get(),
+            thExerciseRepo = get(),
             localeManager = get(),
             entityResHelper = get(),
             wExerciseRepo = get(),
@@ -355,9 +355,9 @@ val trainingModule = module {
         RecalculateAllStatisticUseCase(
             workoutRepo = get(),
             wExerciseRepo = get(),
-            caswesUseCase = get(),
+            calcAndSaveWExerciseStatisticUseCase = get(),
             calcAndSaveWorkoutStatisticUseCase = get(),
-            getWesUseCase = get(),
+            getWExerciseStateUseCase = get(),
         )
     }
 
@@ -371,7 +371,7 @@ val trainingModule = module {
     factory {
         GetFinishedThExercisesIdsUseCase(
             wExerciseRepo = get(),
-            getWesUseCase = get(),
+            getWExerciseStateUseCase = get(),
         )
     }
 
@@ -432,7 +432,7 @@ val trainingModule = module {
     factory {
         GetPlannedWExerciseUseCase(
             workoutRepo = get(),
-            getMrweiwuc = get(),
+            getMostRelevantWExerciseInWorkoutUseCase = get(),
         )
     }
 
@@ -440,7 +440,7 @@ val trainingModule = module {
         GetPreviousWExerciseUseCase(
             workoutRepo = get(),
             wExerciseRepo = get(),
-            getMrweiwuc = get(),
+            getMostRelevantWExerciseInWorkoutUseCase = get(),
         )
     }
 
@@ -457,8 +457,8 @@ val trainingModule = module {
         GetLandmarkWExerciseForWearUseCase(
             setRepo = get(),
             prefProvider = get(),
-            getPlannedWExercise = get(),
-            getPrevWExercise = get(),
+            getPlannedWExerciseUseCase = get(),
+            getPreviousWExerciseUseCase = get(),
         )
     }
 
@@ -466,7 +466,7 @@ val trainingModule = module {
         GetMostRelevantWExerciseInWorkoutUseCase(
             workoutRepo = get(),
             wExerciseRepo = get(),
-            getWesUseCase = get(),
+            getWExerciseStateUseCase = get(),
         )
     }
 
@@ -514,7 +514,7 @@ val trainingModule = module {
     factory {
         SetWExerciseFinishedUseCase(
             wExerciseRepo = get(),
-            tExerciseRepo = get(),
+            thExerciseRepo = get(),
         )
     }
 
@@ -580,10 +580,10 @@ val trainingModule = module {
 
     // ========== Presentation ==========
 
-    viewModel { (origWExerciseId: Long, extraVar: Boolean) ->
+    viewModel { (workoutId: Long, justFinished: Boolean) ->
         WorkoutResultsViewModel(
-            origWExerciseId = origWExerciseId,
-            extraVar = extraVar,
+            workoutId = workoutId,
+            justFinished = justFinished,
             resProvider = get(),
             workoutRepo = get(),
             setRepo = get(),
@@ -605,17 +605,17 @@ val trainingModule = module {
         )
     }
 
-    // Parameters are taken by position, so callers must pass parametersOf(scheduledExId, monthId,
-    // workoutId, wExerciseId, wtModeStr) in this order, which differs from the constructor's
+    // Parameters are taken by position, so callers must pass parametersOf(programId, dayId,
+    // startTime, endTime, datesType) in this order, which differs from the constructor's
     // argument order. Any of them may be null; the two Long ids next to each other are not checked
     // by type if they are swapped.
-    viewModel { (origScheduledExId: Long?, origMonthId: Long?, origWorkoutId: Long?, origWExerciseId: Long?, origWtModeStr: String?) ->
+    viewModel { (programId: Long?, dayId: Long?, startTime: Long?, endTime: Long?, datesType: String?) ->
         TrainingStatViewModel(
-            origWtModeStr = origWtModeStr,
-            origWorkoutId = origWorkoutId,
-            origWExerciseId = origWExerciseId,
-            origScheduledExId = origScheduledExId,
-            origMonthId = origMonthId,
+            datesType = datesType,
+            startDateTimeMs = startTime,
+            endDateTimeMs = endTime,
+            programId = programId,
+            dayId = dayId,
             workoutRepo = get(),
             programRepo = get(),
             dayRepo = get(),
@@ -625,21 +625,21 @@ val trainingModule = module {
         )
     }
 
-    // Callers pass parametersOf(workoutId, dayId, programId, newDate) in this order. All four are
-    // nullable.
-    viewModel { (origWorkoutId: Long?, origDayId: Long?, origProgramId: Long?, origNewDate: Long?) ->
+    // Callers pass parametersOf(workoutId, workoutIdCloned, dayId, startDate) in this order. All
+    // four are nullable.
+    viewModel { (workoutId: Long?, workoutIdCloned: Long?, dayId: Long?, startDate: Long?) ->
         WorkoutInfoAeViewModel(
-            origWorkoutId = origWorkoutId,
-            origDayId = origDayId,
-            origProgramId = origProgramId,
-            origNewDate = origNewDate,
+            workoutId = workoutId,
+            workoutIdCloned = workoutIdCloned,
+            dayId = dayId,
+            startDate = startDate,
             prefProvider = get(),
             resProvider = get(),
             localeManager = get(),
             programRepo = get(),
             dayRepo = get(),
             workoutRepo = get(),
-            addOrUpdateWorkoutUseCase = get(),
+            saveWorkoutUseCase = get(),
             addWorkoutUseCase = get(),
         )
     }
@@ -661,25 +661,26 @@ val trainingModule = module {
         )
     }
 
-    // Callers pass parametersOf(workoutId, position) in this order. Both are non-null primitives,
-    // so a null or a missing parameter fails when the view model is resolved.
-    viewModel { (origWorkoutId: Long, origPosition: Int) ->
+    // Callers pass parametersOf(workoutId, actionOnStart) in this order. Both are non-null
+    // primitives, so a null or a missing parameter fails when the view model is resolved.
+    viewModel { (workoutId: Long, actionOnStart: Int) ->
         WorkoutViewModel(
-            origWorkoutId = origWorkoutId,
-            origPosition = origPosition,
+            workoutId = workoutId,
+            actionOnStart = actionOnStart,
             workoutRepo = get(),
             wExerciseRepo = get(),
-            getWesUsecase = get(),
+            getWExerciseStateUseCase = get(),
             prefProvider = get(),
             notificationPermissionManager = get(),
         )
     }
 
-    // Callers pass parametersOf(wExerciseId, extra) in this order, and both must be non-null.
-    viewModel { (origWExerciseId: Long, origExtra: Boolean) ->
+    // Callers pass parametersOf(wExerciseId, fromWorkoutScreen) in this order, and both must be
+    // non-null.
+    viewModel { (wExerciseId: Long, fromWorkoutScreen: Boolean) ->
         WExerciseViewModel(
-            wExerciseId = origWExerciseId,
-            fromWorkoutScreen = origExtra,
+            wExerciseId = wExerciseId,
+            fromWorkoutScreen = fromWorkoutScreen,
             workoutRepo = get(),
             wExerciseRepo = get(),
             setRepo = get(),
@@ -707,19 +708,19 @@ val trainingModule = module {
         )
     }
 
-    // Callers pass parametersOf(wExerciseId, exOrigin, init) in this order. Only the middle value
-    // may be null.
-    viewModel { (origWExerciseId: Long, origExOrigin: String?, origInit: Boolean) ->
+    // Callers pass parametersOf(thExerciseId, landmark, selectionMode) in this order. Only the
+    // middle value may be null.
+    viewModel { (thExerciseId: Long, landmark: String?, selectionMode: Boolean) ->
         WExerciseHistoryViewModel(
-            origWExerciseId = origWExerciseId,
-            origExOrigin = origExOrigin,
-            origInit = origInit,
+            thExerciseId = thExerciseId,
+            landmark = landmark,
+            selectionMode = selectionMode,
             resProvider = get(),
             localeManager = get(),
             configProvider = get(),
             workoutRepo = get(),
             wExerciseRepo = get(),
-            tExerciseRepo = get(),
+            thExerciseRepo = get(),
             appStatusProvider = get(),
         )
     }

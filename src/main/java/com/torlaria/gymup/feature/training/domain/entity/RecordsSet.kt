@@ -85,7 +85,7 @@ class RecordsSet(
     /**
      * The list always keeps this fixed order and leaves out records still at 0.
      */
-    fun getExistRecords(): List<Record> {
+    val existRecords: List<Record> get() {
         val list = ArrayList<Record>()
         if (maxWeight.value > 0f) list.add(maxWeight)
         if (max1RM.value > 0f) list.add(max1RM)

@@ -40,6 +40,7 @@ import com.torlaria.gymup.appcore.utils.floatOrNull
 import com.torlaria.gymup.appcore.utils.getIntOrNull
 import com.torlaria.gymup.appcore.utils.getLongOrNull
 import com.torlaria.gymup.common.domain.Effort
+import com.torlaria.gymup.common.presentation.widget.SetEffortView
 import com.torlaria.gymup.core.UnitHelper
 import com.torlaria.gymup.core.setOnSafeClickListener
 import com.torlaria.gymup.core.toDurationAsTime2BySec
@@ -242,7 +243,7 @@ class SetFragment : MyFragment(), MainActionButtonController, UserChangeControll
         mainActionButtonState.value = ActionButtonState(getMainActionText())
         setListeners(set.id <= 0)
 
-        setToolbarSubTitle(thExerciseRepo.getThExercise(wExercise.thExerciseId)?.bestName)
+        toolbarSubTitle = thExerciseRepo.getThExercise(wExercise.thExerciseId)?.bestName
         // Tied to the view lifecycle and to RESUMED, so the menu shows only while the fragment is
         // resumed and goes away with the view.
         requireActivity().addMenuProvider(this, viewLifecycleOwner, Lifecycle.State.RESUMED)
@@ -364,7 +365,7 @@ class SetFragment : MyFragment(), MainActionButtonController, UserChangeControll
             R.id.menu_delete -> {
                 // The delete dialog lists just this set. Confirming deletes it, recomputes the
                 // exercise statistics and closes the screen.
-                val setList = listOf(set.getDescription(resources))
+                val setList = listOf(setRepo.getDescription(set))
                 uiHelper.showDeleteDialog(setList) {
                     setRepo.deleteSet(set)
                     calcAndSaveWExerciseStatisticUseCase(wExercise)
@@ -411,7 +412,7 @@ class SetFragment : MyFragment(), MainActionButtonController, UserChangeControll
         binding.llTimeSection.isVisible = wExercise.isMeasureTime
         binding.llRepsSection.isVisible = wExercise.isMeasureReps
         updateCommentSection(set.comment)
-        binding.sevEffort.setEffort(effort)
+        binding.sevEffort.effort = effort
 
         updateStatView()
     }
@@ -575,12 +576,7 @@ class SetFragment : MyFragment(), MainActionButtonController, UserChangeControll
             initialSec,
             getString(R.string.msg_time),
             getString(R.string.action_clear),
-            object : PickDurationFragment.DurationListener {
-                override fun onDurationSet(durationSec: Int?) {
-                    subset.timeMin = durationSec?.div(60f)
-                    tvTime.text = durationSec?.toLong()?.toDurationAsTime2BySec() ?: ""
-                }
-            }
+            SetTimeDurationListener(subset, tvTime)
         ).show(requireActivity().supportFragmentManager, "dlg1")
     }
 
@@ -733,7 +729,7 @@ class SetFragment : MyFragment(), MainActionButtonController, UserChangeControll
         if (wExercise.isMeasureTime) {
             binding.tvMeasureTime.setOnSafeClickListener {
                 requestSpentTimeLauncher.launch(
-                    StopwatchTimerActivity.getIntentTimeFix(context, wExercise.id)
+                    StopwatchTimerActivity.getIntentTimeFix(requireContext(), wExercise.id)
                 )
             }
             // tvTime is not typed into. The dialog, +/- and the stopwatch result set timeMin
@@ -795,15 +791,11 @@ class SetFragment : MyFragment(), MainActionButtonController, UserChangeControll
         binding.ivEffortTooltip.setOnSafeClickListener { view ->
             tooltipManager.showCommonTooltip(view, R.string.set_effort_tooltip, "set_effort")
         }
-        binding.sevEffort.setActionListener { effort ->
+        binding.sevEffort.actionListener = SetEffortView.ActionListener { effort ->
             set.effort = effort?.id
         }
         // The comment is stored on every change and read again on save.
-        binding.cvComment.setActionListener(object : CommentView.ActionListener {
-            override fun onCommentChanged() {
-                set.comment = binding.cvComment.text
-            }
-        })
+        binding.cvComment.actionListener = SetCommentActionListener(binding, this)
         binding.tvFullWeightFormula.setOnSafeClickListener { showFullWeightFormulaDialog() }
         binding.tvFullWeight.setOnSafeClickListener { showFullWeightFormulaDialog() }
     }

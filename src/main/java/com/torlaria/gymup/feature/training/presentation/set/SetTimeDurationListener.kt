@@ -6,7 +6,7 @@ import com.torlaria.gymup.appcore.ui.dialog.PickDurationFragment
 import com.torlaria.gymup.core.toDurationAsTime2BySec
 import com.torlaria.gymup.feature.training.domain.entity.WSet
 
-private class SetTimeDurationListener(
+internal class SetTimeDurationListener(
     private val subset: WSet,
     private val tvTime: TextView,
 ) : PickDurationFragment.DurationListener {
@@ -15,7 +15,7 @@ private class SetTimeDurationListener(
         // Stored as fractional minutes, so 90 seconds becomes 1.5f, while the label keeps the
         // exact seconds.
         timeMin = seconds / 60f
-        tvTime.text = seconds.toDurationAsTime2BySec()
+        tvTime.text = seconds.toLong().toDurationAsTime2BySec()
     }
 
     override fun onCleared() = with(subset) {

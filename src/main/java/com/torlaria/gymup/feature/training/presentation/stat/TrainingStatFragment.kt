@@ -165,7 +165,7 @@ class TrainingStatFragment : MyFragment(), UserChangeController {
                 is TrainingStatViewModel.Command.ShowMessage -> toast(it.msg)
                 TrainingStatViewModel.Command.RequestRating -> {
                     // A rating prompt is requested only if the use case allows it.
-                    if (isRateSuggestionAllowedUseCase.execute(uiCheck = true)) {
+                    if (isRateSuggestionAllowedUseCase.execute(register = true)) {
                         uiHelper.tryToShowInAppReviewDialog("trainingStat")
                     }
                 }
@@ -362,7 +362,7 @@ class TrainingStatFragment : MyFragment(), UserChangeController {
                 R.string.unit_hour_msg
             )
         }"
-        binding.tvAvgDuration.text = toDurationAsTimeBySec(avgDuration.toLong())
+        binding.tvAvgDuration.text = avgDuration.toLong().toDurationAsTimeBySec()
         binding.tvTotalTonnage.text = "${totalTonnage.toWLN()} ${UnitHelper.getUnit(resources, weightUnit)}"
         binding.tvAvgTonnage.text = "${avgTonnage.toWLN()} ${UnitHelper.getUnit(resources, weightUnit)}"
         binding.tvTotalDistance.text = "${totalDistance.toWLN()} ${UnitHelper.getUnit(resources, distanceUnit)}"

@@ -255,7 +255,7 @@ class TrainingStatViewModel(
             ""
 
         val msg = "%s - %s %s".format(
-            toWLN(y.toFloat()),
+            y.toFloat().toWLN(),
             localeManager.toHumanDate3(x.toLong()),
             landmark
         )

@@ -84,7 +84,7 @@ class WorkoutsFragment : MyFragment(), FloatingActionButtonController, UserChang
     }
 
     private fun initList() {
-        adapter.setGroupListener(object : WorkoutsByGroupsAdapter.GroupListener {
+        adapter.groupListener = object : WorkoutsByGroupsAdapter.GroupListener {
             override fun onGroupClicked(workoutGroup: WorkoutGroup) {
                 viewModel.onGroupClicked(workoutGroup)
             }
@@ -95,8 +95,8 @@ class WorkoutsFragment : MyFragment(), FloatingActionButtonController, UserChang
                 lastViewForMenu = viewForMenu
                 viewModel.onGroupLongClicked(workoutGroup)
             }
-        })
-        adapter.setWorkoutListener(object : WorkoutsByGroupsAdapter.WorkoutListener {
+        }
+        adapter.workoutListener = object : WorkoutsByGroupsAdapter.WorkoutListener {
             override fun onWorkoutClicked(workoutItem: WorkoutItem) {
                 viewModel.onWorkoutClicked(workoutItem)
             }
@@ -104,7 +104,7 @@ class WorkoutsFragment : MyFragment(), FloatingActionButtonController, UserChang
             override fun onWorkoutLongClicked(workoutItem: WorkoutItem) {
                 viewModel.onWorkoutLongClicked(workoutItem)
             }
-        })
+        }
         binding.rvItems.layoutManager = LinearLayoutManager(context)
         binding.rvItems.adapter = adapter
     }
@@ -136,7 +136,7 @@ class WorkoutsFragment : MyFragment(), FloatingActionButtonController, UserChang
         return true
     }
 
-    override fun getFabImageResource() = R.drawable.ic_add_white_24dp
+    override val fabImageResource: Int get() = R.drawable.ic_add_white_24dp
 
     override fun onFabClicked() {
         viewModel.onFabClicked()
@@ -292,7 +292,7 @@ class WorkoutsFragment : MyFragment(), FloatingActionButtonController, UserChang
         })
     }
 
-    private fun showCommentDialog(prevComment: String) {
+    private fun showCommentDialog(prevComment: String?) {
         uiHelper.showCommentDialog(prevComment) { viewModel.onCommentEntered(it) }
     }
 

@@ -135,7 +135,7 @@ class WorkoutsViewModel(
     }
 
     private fun requestMonthComments() {
-        months = monthRepo.months
+        months = monthRepo.getMonths()
     }
 
     private fun checkHintVisibility() {
@@ -187,7 +187,7 @@ class WorkoutsViewModel(
         val selectedItemsAmount = workoutItems.count { it.selected }
 
         // The edit button appears only when exactly one item is selected.
-        val trainerModeOn = isEnabled(getTrainerModeUseCase.execute())
+        val trainerModeOn = getTrainerModeUseCase.execute().isEnabled
 
         _actionModeFlow.value = ActionModeData(
             amount = selectedItemsAmount,
@@ -321,7 +321,7 @@ class WorkoutsViewModel(
                     comment = comment,
                     isExpandable = wasExpandable,
                     workoutItems = keyedItems,
-                    backgroundColor = color
+                    color = color
                 )
             )
         }
@@ -470,7 +470,7 @@ class WorkoutsViewModel(
     fun onActionModeShareClicked() {
         // Without full access, sharing more workouts than the configured limit shows the
         // restriction dialog. If action mode is not active, nothing happens.
-        if (appStatusProvider.isFullAccess) {
+        if (appStatusProvider.isFullAccess()) {
             shareContentOfSelectedWorkouts()
         } else {
             actionModeFlow.value?.let { actionModeData ->

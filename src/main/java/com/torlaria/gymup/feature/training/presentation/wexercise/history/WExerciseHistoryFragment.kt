@@ -56,7 +56,7 @@ class WExerciseHistoryFragment : MyFragment(), UserChangeController {
             WExerciseHistoryFragment().apply {
                 // Inside a pager the host screen owns the toolbar, so this page must not rewrite
                 // the subtitle.
-                setAllowToolbarSubtitleChanging(false)
+                allowToolbarSubtitleChanging = false
                 arguments = bundleOf(
                     ARGUMENT_TH_EXERCISE_ID to thExerciseId,
                     ARGUMENT_LANDMARK to landmark,
@@ -122,7 +122,7 @@ class WExerciseHistoryFragment : MyFragment(), UserChangeController {
         // The subtitle tells the user to pick an item only when the screen was opened to choose
         // one.
         if (args.selectionMode) {
-            setToolbarSubTitle(getString(R.string.action_chooseListItem))
+            toolbarSubTitle = getString(R.string.action_chooseListItem)
         }
 
         return binding.root
@@ -217,7 +217,7 @@ class WExerciseHistoryFragment : MyFragment(), UserChangeController {
                         findNavController().navigateSafe(direction)
                     }
                     WExerciseHistoryViewModel.Command.ShowAvailableInProSnackbar -> {
-                        uiHelper.showAvailableInProSnackbar(screenName = "chooseHistoryPeriod")
+                        uiHelper.showAvailableInProSnackbar(from = "chooseHistoryPeriod")
                     }
                     is WExerciseHistoryViewModel.Command.ShowPeriodDialog -> {
                         showChoosePeriodDialog(command.titles, command.values, command.checkedPos)

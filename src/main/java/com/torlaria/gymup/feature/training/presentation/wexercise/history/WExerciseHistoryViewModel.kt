@@ -307,7 +307,7 @@ class WExerciseHistoryViewModel(
 
     /** Whether access to history filters is restricted. */
     private val isLockHistory: Boolean
-        get() = !appStatusProvider.isFullAccess && !configProvider.config.allowChangeHistoryPeriod
+        get() = !appStatusProvider.isFullAccess() && !configProvider.config.allowChangeHistoryPeriod
 
     /**
      * Returns the title of the currently selected period.

@@ -37,9 +37,9 @@ class DiffSetHolder(val binding: ItemDiffSetBinding) :
     RecyclerView.ViewHolder(binding.root), ItemTouchHelperViewHolder {
 
     private val context: Context by KoinJavaComponent.inject(Context::class.java)// TODO usage of context in holder
-    private val colorGreen by lazy { color(context, R.color.green) }
-    private val colorRed by lazy { color(context, R.color.red) }
-    private val colorGray by lazy { color(context, R.color.gray) }
+    private val colorGreen by lazy { context.color(R.color.green) }
+    private val colorRed by lazy { context.color(R.color.red) }
+    private val colorGray by lazy { context.color(R.color.gray) }
 
     /**
      * getDimension returns pixels, and textSize expects scaled units, so the value is divided by
@@ -60,7 +60,7 @@ class DiffSetHolder(val binding: ItemDiffSetBinding) :
         val diffSet = diffSetItem.diffSet
 
         binding.viBindIndicator.isInvisible = diffSet.topSet.bindType == null
-        binding.viBindIndicator.setBindType(diffSet.topSet.bindType)
+        binding.viBindIndicator.bindType = diffSet.topSet.bindType
 
         // At 40% alpha, a landmark-only row reads as history rather than a logged set.
         binding.llMainContainer.alpha = if (diffSet.currentSet != null) 1.0f else 0.4f
@@ -71,7 +71,7 @@ class DiffSetHolder(val binding: ItemDiffSetBinding) :
         diffSet.currentSet?.effort?.let {
             if (it >= 1) {
                 binding.viEffort.isVisible = true
-                binding.viEffort.setBackgroundResource(EffortHelper.getEffortColorRes(it))
+                binding.viEffort.setBackgroundResource(EffortHelper.getEffortColorRes(it.toFloat()))
             }
         }
 
@@ -79,7 +79,7 @@ class DiffSetHolder(val binding: ItemDiffSetBinding) :
         diffSet.landmarkSet?.effort?.let {
             if (it >= 1) {
                 binding.viEffortPrev.isVisible = true
-                binding.viEffortPrev.setBackgroundResource(EffortHelper.getEffortColorRes(it))
+                binding.viEffortPrev.setBackgroundResource(EffortHelper.getEffortColorRes(it.toFloat()))
             }
         }
 

@@ -1666,7 +1666,7 @@ class WExerciseViewModel(
      * image and lastSetTime may be null, so consumers must handle both being absent.
      */
     data class ExerciseSectionData(
-        val name: SpannedString,
+        val name: CharSequence,
         val info: String,
         val image: Drawable?,
         val imageBorderColor: Int,

@@ -90,7 +90,7 @@ class WExerciseProgressFragment : MyFragment(), UserChangeController {
             landmark: String? = null
         ): WExerciseProgressFragment {
             return WExerciseProgressFragment().apply {
-                setAllowToolbarSubtitleChanging(false)
+                allowToolbarSubtitleChanging = false
                 // These keys must match the navArgs argument names, because args reads this same
                 // bundle.
                 arguments = bundleOf(
@@ -284,7 +284,7 @@ class WExerciseProgressFragment : MyFragment(), UserChangeController {
      * disallows changing it.
      */
     private val isLockProgress: Boolean
-        get() = !appStatusProvider.isFullAccess &&
+        get() = !appStatusProvider.isFullAccess() &&
                 !configProvider.config.allowChangeProgressPeriod
 
     private fun updateAllViews() {
@@ -453,7 +453,7 @@ class WExerciseProgressFragment : MyFragment(), UserChangeController {
         return if (dps.isNotEmpty()) {
             LineGraphSeries(dps.toTypedArray<DataPoint>()).apply {
                 color = this@WExerciseProgressFragment.color(colorRes)
-                isAnimated = true
+                setAnimated(true)
                 isDrawDataPoints = true
                 // All series share one tap listener, which resolves the exercise from the point's
                 // x value only.
@@ -505,7 +505,7 @@ class WExerciseProgressFragment : MyFragment(), UserChangeController {
             // null tonnage adds no point.
             if (wExercise.tonnageKg != null) {
                 val tonnage = UnitHelper.convert(
-                    wExercise.tonnageKg,
+                    wExercise.tonnageKg!!,
                     1,
                     weightUnit
                 )
@@ -525,7 +525,7 @@ class WExerciseProgressFragment : MyFragment(), UserChangeController {
                 // Distance is converted from its stored unit into a metric or non-metric display
                 // unit. A null distance adds no point.
                 val distance = UnitHelper.convert(
-                    wExercise.distanceM,
+                    wExercise.distanceM!!,
                     12,
                     if (localeManager.metricSystem) 13
                     else 15
@@ -541,19 +541,19 @@ class WExerciseProgressFragment : MyFragment(), UserChangeController {
 
         if (wExercise.isMeasureTime) {
             if (wExercise.timeMin != null) {
-                dpsTime.add(DataPoint(Date(wExercise.startDateTime ?: 0L), wExercise.timeMin.toDouble()))
+                dpsTime.add(DataPoint(Date(wExercise.startDateTime ?: 0L), wExercise.timeMin!!.toDouble()))
             }
         }
 
         if (wExercise.repsAmount != null) {
-            dpsKpsh.add(DataPoint(Date(wExercise.startDateTime ?: 0L), wExercise.repsAmount.toDouble()))
+            dpsKpsh.add(DataPoint(Date(wExercise.startDateTime ?: 0L), wExercise.repsAmount!!.toDouble()))
         }
 
         if (wExercise.avgRestTimeMs != null) {
             // Stored in milliseconds and plotted in seconds. Only averages from 1 s up to but not
             // including 600 s are kept, e.g. 45000 ms gives 45 s and is plotted, while 0 or 600 s
             // and above are dropped.
-            val avgRestTime = wExercise.avgRestTimeMs / 1000
+            val avgRestTime = wExercise.avgRestTimeMs!! / 1000
 
             if (1 <= avgRestTime && avgRestTime < 600) { // filter: 1 sec - 10 min
                 dpsAvgRestTime.add(DataPoint(Date(wExercise.startDateTime ?: 0L), avgRestTime.toDouble()))
@@ -627,14 +627,14 @@ class WExerciseProgressFragment : MyFragment(), UserChangeController {
                     return if (value > 1)
                         value.toLong().toHumanDate(context)
                     else
-                        "" + Typography.infinity
+                        "" + '\u221E'
                 } else {
                     return nf.format(value)
                 }
             }
         }
         gv.gridLabelRenderer.numHorizontalLabels = 3
-        gv.gridLabelRenderer.isHumanRounding = false
+        gv.gridLabelRenderer.setHumanRounding(false)
 
         // The bounds are fitted exactly to the data with no padding. A single point or a flat
         // series gives equal min and max.

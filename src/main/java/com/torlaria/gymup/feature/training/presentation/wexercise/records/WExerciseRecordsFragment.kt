@@ -122,11 +122,11 @@ class WExerciseRecordsFragment : MyFragment(), UserChangeController {
             workoutRepo
         )
 
-        adapter.setActionListener(object : RecordsAdapter.ActionListener {
+        adapter.actionListener = object : RecordsAdapter.ActionListener {
             override fun onItemClicked(wExerciseId: Long) {
                 // Opening a record is blocked only when the user lacks full access and the config
                 // does not allow it.
-                if (!appStatusProvider.isFullAccess && !configProvider.config.allowGotoRecord) {
+                if (!appStatusProvider.isFullAccess() && !configProvider.config.allowGotoRecord) {
                     uiHelper.showAvailableInProSnackbar("openRecord")
                     return
                 }
@@ -161,7 +161,7 @@ class WExerciseRecordsFragment : MyFragment(), UserChangeController {
                     }
                 }
             }
-        })
+        }
         binding.lvItems.adapter = adapter
 
         // The hint footer appears only for an empty list. It is removed otherwise, so a refill
@@ -193,7 +193,7 @@ class WExerciseRecordsFragment : MyFragment(), UserChangeController {
         fun newInstanceForViewPager(thExerciseId: Long): WExerciseRecordsFragment {
             val fragment = WExerciseRecordsFragment()
             // Pages inside a ViewPager leave the toolbar subtitle to the hosting screen.
-            fragment.setAllowToolbarSubtitleChanging(false)
+            fragment.allowToolbarSubtitleChanging = false
             val arg = Bundle()
             arg.putLong(ARGUMENT_TH_EXERCISE_ID, thExerciseId)
             arg.putBoolean(ARGUMENT_IN_RESULT_SCREEN_MODE, true)

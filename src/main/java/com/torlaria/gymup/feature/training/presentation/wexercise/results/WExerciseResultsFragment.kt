@@ -81,7 +81,7 @@ class WExerciseResultsFragment : MyFragment(), UserChangeController {
 
         val tabLayout = binding.tabLayout
         tabLayout.setupWithViewPager(binding.viewpager)
-        setToolbarSubTitle(thExercise.bestName)
+        toolbarSubTitle = thExercise.bestName
         return binding.root
     }
 

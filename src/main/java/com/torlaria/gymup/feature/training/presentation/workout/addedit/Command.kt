@@ -5,7 +5,7 @@ import com.torlaria.gymup.feature.training.domain.entity.Workout
 /**
  * Sealed, so a when over commands must cover every case.
  */
-internal sealed class Command {
+sealed class Command {
 	data object NavigateBack: Command()
 	class NavigateToWorkoutScreen(val workoutId: Long, val actionOnStart: Int?): Command()
 	class ShowNeedProForPlanningDialog(val notUsedPlannedWorkouts: List<Workout>): Command()

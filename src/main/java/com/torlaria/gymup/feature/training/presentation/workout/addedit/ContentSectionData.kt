@@ -2,9 +2,9 @@ package com.torlaria.gymup.feature.training.presentation.workout.addedit
 
 import com.torlaria.gymup.feature.training.domain.usecase.ExercisesSource
 
-internal data class ContentSectionData(
+data class ContentSectionData(
 	val workoutLabel: String?,
-	var exercisesSource: ExercisesSource?,
+	val exercisesSource: ExercisesSource?,
 	val copySet: Boolean,
 	val copySetVisible: Boolean,
 	val restTimeCalcMethod: String

@@ -1,6 +1,6 @@
 package com.torlaria.gymup.feature.training.presentation.workout.addedit
 
-internal enum class MainAction {
+enum class MainAction {
 	/**
 	 * SAVE applies edits. The three ADD values each add in a different mode.
 	 */

@@ -44,9 +44,9 @@ class RestTimeBottomFragment : BottomSheetDialogFragment() {
         overrideRestTime = prefProvider.getBoolean("overwriteRestTime", false)
         findPreviousRestTime = prefProvider.getBoolean("findPreviousRestTime", true)
 
-        restTime1 = prefProvider.getRestTime1()
-        restTime2 = prefProvider.getRestTime2()
-        restTime3 = prefProvider.getRestTime3()
+        restTime1 = prefProvider.restTime1
+        restTime2 = prefProvider.restTime2
+        restTime3 = prefProvider.restTime3
     }
 
     override fun onCreateView(
@@ -56,7 +56,7 @@ class RestTimeBottomFragment : BottomSheetDialogFragment() {
     ): View? {
         // Inflates with the app's current theme so the sheet follows the selected theme rather
         // than the host's.
-        val themedInflater = inflater.cloneInContext(ContextThemeWrapper(activity, themeManager.getThemeId()))
+        val themedInflater = inflater.cloneInContext(ContextThemeWrapper(activity, themeManager.themeId))
         binding = DialogRestTimeBinding.inflate(themedInflater)
 
         // Must run before setListeners(). The initial check() calls then fire no listener and
@@ -160,9 +160,9 @@ class RestTimeBottomFragment : BottomSheetDialogFragment() {
         // The picker is seeded from the saved preference, not from an edit made earlier in this
         // session.
         val restTime = when (restType) {
-            RestType.WARMING -> prefProvider.getRestTime1()
-            RestType.WORKING -> prefProvider.getRestTime2()
-            RestType.EXERCISE -> prefProvider.getRestTime3()
+            RestType.WARMING -> prefProvider.restTime1
+            RestType.WORKING -> prefProvider.restTime2
+            RestType.EXERCISE -> prefProvider.restTime3
         }
         val title = when (restType) {
             RestType.WARMING -> getString(R.string.exercise_warmupRest_title)
@@ -189,7 +189,7 @@ class RestTimeBottomFragment : BottomSheetDialogFragment() {
             .show(requireActivity().supportFragmentManager, "dlg1")
     }
 
-    interface BottomSheetListener {
+    fun interface BottomSheetListener {
         fun onApplied()
     }
 

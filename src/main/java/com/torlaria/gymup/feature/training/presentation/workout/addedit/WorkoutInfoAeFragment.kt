@@ -66,7 +66,7 @@ class WorkoutInfoAeFragment : MyFragment(), MainActionButtonController, UserChan
         UserIntegrationLevel.ALLOW_CHANGE_AND_CLOSE_ON_CHANGE
     private lateinit var binding: FragmentWorkoutAeBinding
     private val args: WorkoutInfoAeFragmentArgs by navArgs()
-    private val viewModel: WorkoutInfoAeViewModel by viewModel {
+    internal val viewModel: WorkoutInfoAeViewModel by viewModel {
         // Koin passes these by position, so their order must match the view model's constructor.
         // Each id goes through positiveOrNull first.
         parametersOf(
@@ -195,7 +195,7 @@ class WorkoutInfoAeFragment : MyFragment(), MainActionButtonController, UserChan
             val action = WorkoutInfoAeFragmentDirections
                 .actionWorkoutInfoAeFragmentToProgramFragment(
                     programId = program.id,
-                    startDaysManaging = false
+                    selectionMode = false
                 )
             findNavController().navigateSafe(action)
         }
@@ -207,7 +207,7 @@ class WorkoutInfoAeFragment : MyFragment(), MainActionButtonController, UserChan
             val action = WorkoutInfoAeFragmentDirections
                 .actionWorkoutInfoAeFragmentToProgramFragment(
                     programId = program.id,
-                    startDaysManaging = true
+                    selectionMode = true
                 )
             findNavController().navigateSafe(action)
             // Same pattern as the program picker, keyed by "requestKeyDayId".
@@ -269,14 +269,14 @@ class WorkoutInfoAeFragment : MyFragment(), MainActionButtonController, UserChan
             PickDurationFragment.newInstance(
                 1, (viewModel.durationFlow.value.toLong() / 1000L).toInt(),
                 getString(R.string.msg_duration), null,
-                WorkoutInfoAeFragmentDurationListener(this)
+                DurationPickedListener(this)
             ).show(requireActivity().supportFragmentManager, "dlg1")
         }
 
         binding.tvVisualLabel.setOnSafeClickListener {
             PickColorFragment.newInstance(
                 viewModel.visualLabelFlow.value ?: Color.WHITE,
-                WorkoutInfoAeFragmentColorListener(this)
+                ColorPickedListener(this)
             ).show(requireActivity().supportFragmentManager, "dlg1")
         }
 
@@ -300,7 +300,7 @@ class WorkoutInfoAeFragment : MyFragment(), MainActionButtonController, UserChan
 
     private fun setViewModelObservers() {
         viewModel.subtitleFlow
-            .onEach { setToolbarSubTitle(it) }
+            .onEach { toolbarSubTitle = it }
             .launchIn(viewLifecycleOwner.lifecycleScope)
 
         viewModel.dateTimeFlow

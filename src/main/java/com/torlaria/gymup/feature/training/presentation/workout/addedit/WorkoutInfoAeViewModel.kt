@@ -270,21 +270,21 @@ class WorkoutInfoAeViewModel(
 
         if (workoutCloned == null) {
             _contentSectionFlow.value = ContentSectionData(
-                    text = null,
+                    workoutLabel = null,
                     exercisesSource = null,
                     copySet = false,
-                    isPlanningByWorkout = false,
+                    copySetVisible = false,
                     restTimeCalcMethod = getRestTimeCalcMethod()
                 )
         } else {
             _contentSectionFlow.value = ContentSectionData(
-                text = resProvider.getStr(
+                workoutLabel = resProvider.getStr(
                     R.string.workoutInfo_fillByWorkout_msg,
                     localeManager.toHumanDate(workoutCloned!!.startDateTime)
                 ),
                 exercisesSource = this.exercisesSource,
                 copySet = this.copySet,
-                isPlanningByWorkout = dataInputTypeFlow.value == PLANNING &&
+                copySetVisible = dataInputTypeFlow.value == PLANNING &&
                         exercisesSource == BY_WORKOUT,
                 restTimeCalcMethod = getRestTimeCalcMethod()
             )
@@ -378,9 +378,9 @@ class WorkoutInfoAeViewModel(
             landmark = landmarkFlow.value,
             color = visualLabelFlow.value,
             duration = durationFlow.value,
-            workoutCloned = workoutCloned,
+            workoutToClone = workoutCloned,
             exercisesSource = exercisesSource,
-            copySet = contentSectionFlow.value?.copySet,
+            copySets = contentSectionFlow.value?.copySet,
             bodyWeight = bodyWeightFlow.value
         )) {
             is CreateWorkoutResult.NeedProForPlanning -> {
@@ -389,7 +389,7 @@ class WorkoutInfoAeViewModel(
             is CreateWorkoutResult.Success -> {
                 Command.NavigateToWorkoutScreen(
                     workoutId = result.workoutId,
-                    action = result.actionOnStart
+                    actionOnStart = result.actionOnStart
                 )
             }
         }
@@ -429,7 +429,7 @@ class WorkoutInfoAeViewModel(
                         // The error is shown only when the workout pointed at a day that can no
                         // longer be found. Workouts that never had a day get no message.
                         _landmarkErrorFlow.value =
-                            resProvider.getStr(R.string.workout_noDay_msg, workout.landmark)
+                            resProvider.getStr(R.string.workout_noDay_msg, workout.landmark.orEmpty())
                     }
                 }
             }
@@ -440,7 +440,7 @@ class WorkoutInfoAeViewModel(
                     landmarkType = LandmarkType.NO_LANDMARK
                     if (workoutCloned.dayId != null) {
                         _landmarkErrorFlow.value =
-                            resProvider.getStr(R.string.workout_noDay_msg, workoutCloned.landmark)
+                            resProvider.getStr(R.string.workout_noDay_msg, workoutCloned.landmark.orEmpty())
                     }
                 }
             }

@@ -182,8 +182,8 @@ class WExerciseHolder(
             val thExercise = thExerciseRepo.getThExercise(wExercise.thExerciseId)!!
             imageBinding.ivImage.setImageDrawable(thExerciseRepo.getBestThumb(thExercise))
             val exerciseColor = thExercise.color
-            imageBinding.ivImage.setBorderColor(getBorderColor(borderSettings, exerciseColor))
-            imageBinding.ivImage.setBorderWidth(getBorderWidth(borderSettings, exerciseColor))
+            imageBinding.ivImage.setBorderColor(borderSettings.getBorderColor(exerciseColor))
+            imageBinding.ivImage.setBorderWidth(borderSettings.getBorderWidth(exerciseColor))
             binding.llImagesSection.addView(imageBinding.root)
         }
 

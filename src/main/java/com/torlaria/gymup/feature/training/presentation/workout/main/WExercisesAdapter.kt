@@ -65,7 +65,7 @@ class WExercisesAdapter(
             getWExerciseStateUseCase = getWExerciseStateUseCase,
             localeManager = localeManager,
             thExerciseRepo = thExerciseRepo,
-            borderSettings = themeManager.getBorderSettings(),
+            borderSettings = themeManager.borderSettings,
             getLastSetUseCase = getLastSetUseCase,
             entityResHelper = entityResHelper,
         )

@@ -195,7 +195,7 @@ class WorkoutFragment : MyFragment(), FloatingActionButtonController, UserChange
     private lateinit var adapter: WExercisesAdapter
     private lateinit var itemTouchHelper: ItemTouchHelper
 
-    override fun getFabImageResource() =
+    override val fabImageResource: Int get() =
         R.drawable.ic_add_white_24dp
 
     override val userIntegrationLevel: UserIntegrationLevel =
@@ -427,10 +427,10 @@ class WorkoutFragment : MyFragment(), FloatingActionButtonController, UserChange
             uiHelper.showHintDialog(R.string.workout_screenDescription2_hint)
         }
 
-        binding.cvComment.setActionListener(object : CommentView.ActionListener {
+        binding.cvComment.actionListener = object : CommentView.ActionListener {
 
             override fun onCommentClicked() {
-                uiHelper.showCommentDialog(binding.cvComment.getText()) { comment ->
+                uiHelper.showCommentDialog(binding.cvComment.text) { comment ->
                     applyNewComment(comment)
                 }
             }
@@ -438,7 +438,7 @@ class WorkoutFragment : MyFragment(), FloatingActionButtonController, UserChange
             override fun onChooseClicked() {
                 findNavController().navigateSafe(
                     WorkoutFragmentDirections.actionWorkoutFragmentToCommentFragment(
-                        binding.cvComment.getText(), 4, Long.MIN_VALUE
+                        binding.cvComment.text, 4, Long.MIN_VALUE
                     )
                 )
                 // The listener for the chosen comment is registered at click time under
@@ -451,7 +451,7 @@ class WorkoutFragment : MyFragment(), FloatingActionButtonController, UserChange
             override fun onClearClicked() {
                 applyNewComment(null)
             }
-        })
+        }
 
         binding.btnFinish.setOnSafeClickListener {
             analyticManager.logEvent("workout_finished", "button")
@@ -526,7 +526,7 @@ class WorkoutFragment : MyFragment(), FloatingActionButtonController, UserChange
         // action, writes nothing a second time.
         itemsOrderChanged = false
 
-        var position = 1
+        var position = 1L
         items.forEach { item ->
             val wExState = getWExerciseStateUseCase.invoke(item.wExercise)
             when (wExState) {
@@ -550,7 +550,7 @@ class WorkoutFragment : MyFragment(), FloatingActionButtonController, UserChange
         val wExercise = wExerciseRepo.getWExercise(addedExerciseId) ?: return
         val day = dayRepo.getDay(workout.dayId) ?: return
         val snackbar = Snackbar.make(
-            uiHelper.rootView, getString(R.string.workout_addToProgram_msg), Snackbar.LENGTH_LONG
+            uiHelper.rootView!!, getString(R.string.workout_addToProgram_msg), Snackbar.LENGTH_LONG
         )
         // The exercise is added to the day only if the user taps the snackbar action.
         snackbar.setAction(R.string.action_add) {
@@ -637,7 +637,7 @@ class WorkoutFragment : MyFragment(), FloatingActionButtonController, UserChange
             wState == WorkoutState.WORKOUT_IN_PROCESS || wState == WorkoutState.WORKOUT_IN_PROCESS_OVERDUE
 
         menu.findItem(R.id.menu_paste).also { item ->
-            val copiedExercisesAmount = clipboardManager.getCopiedExercisesAmount()
+            val copiedExercisesAmount = clipboardManager.copiedExercisesAmount
             // Paste is shown only when the clipboard holds at least one exercise, and its title
             // includes the count.
             if (copiedExercisesAmount > 0) {
@@ -710,7 +710,7 @@ class WorkoutFragment : MyFragment(), FloatingActionButtonController, UserChange
                 val msgText = getWorkoutContentAsTextUseCase.invoke(workout).apply {
                     append("\n")
                     append(
-                        "https://${configProvider.getConfig().host}"
+                        "https://${configProvider.config.host}"
                     )
                 }.toString()
                 val sendIntent = IntentUtils.getSendMsgIntent(msgText)
@@ -839,7 +839,7 @@ class WorkoutFragment : MyFragment(), FloatingActionButtonController, UserChange
             return
         }
         lifecycleScope.launch {
-            googleFitService.syncWorkout(workout, isAdding)
+            if (isAdding) googleFitService.pushSessionToFit(workout) else googleFitService.removeSessionFromFit(workout)
         }
     }
 
@@ -1084,7 +1084,7 @@ class WorkoutFragment : MyFragment(), FloatingActionButtonController, UserChange
     }
 
     private fun updateCommentSection() {
-        binding.cvComment.setText(workout.comment ?: "")
+        binding.cvComment.text = workout.comment ?: ""
     }
 
     private fun updateActionsSection() {
@@ -1237,7 +1237,7 @@ class WorkoutFragment : MyFragment(), FloatingActionButtonController, UserChange
         findNavController().navigateSafe(
             WorkoutFragmentDirections.actionWorkoutFragmentToMuscleAnalyzeFragment(
                 thExIds.toLongArray(),
-                appStatusProvider.isFullAccess() || configProvider.getConfig().allowBackView
+                appStatusProvider.isFullAccess() || configProvider.config.allowBackView
             )
         )
     }
@@ -1276,7 +1276,7 @@ class WorkoutFragment : MyFragment(), FloatingActionButtonController, UserChange
             getLastSetUseCase,
             entityResHelper,
         )
-        adapter.setActionListener(object : WExercisesAdapter.ActionListener {
+        adapter.actionListener = object : WExercisesAdapter.ActionListener {
             override fun onItemClick(wExerciseItem: WExerciseItem) {
                 val actionMode = uiHelper.actionMode
                 // Outside action mode a tap opens the exercise. Inside it, the tap toggles
@@ -1303,8 +1303,8 @@ class WorkoutFragment : MyFragment(), FloatingActionButtonController, UserChange
                         WorkoutFragmentDirections
                             .actionWorkoutFragmentToThExerciseFragment(
                                 thExerciseId,
-                                createInFavorites = false,
-                                allowPhotoToFullScreen = true
+                                selectionMode = false,
+                                isFromQuickView = true
                             )
                     )
                 } else {
@@ -1330,7 +1330,7 @@ class WorkoutFragment : MyFragment(), FloatingActionButtonController, UserChange
                 val item = items.removeAt(fromPosition)
                 items.add(toPosition, item)
             }
-        })
+        }
         binding.rvItems.apply {
             layoutManager = LinearLayoutManager(this@WorkoutFragment.context)
             adapter = this@WorkoutFragment.adapter

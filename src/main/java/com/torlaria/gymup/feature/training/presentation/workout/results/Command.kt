@@ -15,7 +15,7 @@ sealed class Command {
     /**
      * @param from origin that triggered the action
      */
-    data class OpenPurchaseScreen(val from: String?) : Command()
+    data class OpenPurchaseScreen(val from: String) : Command()
     class ShowDurationDialog(val duration: Long) : Command()
     /**
      * A null pulse means no value is preset. The flag sets the dialog's initial calories option.

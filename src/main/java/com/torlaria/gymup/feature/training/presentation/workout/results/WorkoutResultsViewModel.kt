@@ -227,7 +227,7 @@ class WorkoutResultsViewModel(
             animationAllowed = false
         }
 
-        if (configProvider.getConfig().rateAfterFinishWorkout) {
+        if (configProvider.config.rateAfterFinishWorkout) {
             // The rating request is delayed by one second, like the animation window above.
             viewModelScope.launch {
                 delay(1000L)
@@ -242,7 +242,7 @@ class WorkoutResultsViewModel(
      * reload.
      */
     private fun listenEntityChange() {
-        workoutRepo.getEntityActionFlow()
+        workoutRepo.entityActionFlow
             .filter { it.entity.id == workoutId }
             .debounce(500L)
             .onEach { initEntities() }
@@ -307,8 +307,8 @@ class WorkoutResultsViewModel(
 
         _driveBackupOperationStateFlow.emit(OperationState.STATE_PROCESSING)
         val isSuccess = cloudBackupDbRepo.backupToDrive(
-            type = BackupType.WORKOUT,
-            asOld = false
+            backupType = BackupType.WORKOUT,
+            needConcentrateData = false
         )
         if (isSuccess) {
             resetBackupSkipAmount()
@@ -340,7 +340,7 @@ class WorkoutResultsViewModel(
         // The local backup runs on the IO dispatcher. Its state is emitted back in the calling
         // context.
         val isSuccess = withContext(Dispatchers.IO) {
-            localBackupRepo.backupToSdSuccess(true)
+            localBackupRepo.backup(BackupType.WORKOUT, false)
         }
         _localBackupOperationStateFlow.emit(
             if (isSuccess) OperationState.STATE_DONE else OperationState.STATE_ERROR
@@ -373,8 +373,8 @@ class WorkoutResultsViewModel(
         // The bitmap uses the theme in effect at build time and is not rebuilt on a theme change.
         val muscleScheme = MusclesHelper.getMuscleScheme(workout)
         val filledBmp = muscleScheme.getFilledBitmap(
-            includeSubMuscles = true,
-            forLightTheme = themeManager.isLightTheme
+            isShowBackView = true,
+            isLightTheme = themeManager.isLightTheme
         )
         _musclesBitmapFlow.emit(filledBmp)
     }
@@ -386,7 +386,7 @@ class WorkoutResultsViewModel(
         var factForWorkout: Fact? = lastFact
 
         if (factForWorkout == null) {
-            val passedTimeMs = diffToNow(prefProvider.getLongOrNull("lastFactTime"))
+            val passedTimeMs = prefProvider.getLongOrNull("lastFactTime").diffToNow()
             // Otherwise a new fact is taken at most once per 24 hours. A failure to get one is
             // treated as no fact.
             if (passedTimeMs > TimeUnit.HOURS.toMillis(24)) {
@@ -414,9 +414,9 @@ class WorkoutResultsViewModel(
         var colorRes: Int? = null
         // Both duration and comparison need an acceptable duration on this workout. The comparison
         // also needs it on the previous workout.
-        if (workout.isAcceptableResultDuration) {
+        if (workout.isAcceptableResultDuration()) {
             value = workout.resultDuration().toDurationAsTimeByMs()
-            if (prevResult?.isAcceptableResultDuration == true) {
+            if (prevResult?.isAcceptableResultDuration() == true) {
                 val diff = workout.resultDuration() - prevResult.resultDuration()
                 if (diff > 0L) {
                     compare = String.format("+%s", diff.toDurationAsTime2ByMs())
@@ -434,9 +434,9 @@ class WorkoutResultsViewModel(
 
         _durationFlow.value = WorkoutResultParam(
             title = title,
-            value = value,
-            compare = compare,
-            colorRes = colorRes
+            valStr = value,
+            diffStr = compare,
+            diffStrColorRes = colorRes
         )
     }
 
@@ -446,7 +446,7 @@ class WorkoutResultsViewModel(
     private fun updateTonnageResult() {
         // One unit code serves both the title and the values, so they always match. Metric and
         // imperial use different codes.
-        val unitType = if (localeManager.getMetricSystem()) 2
+        val unitType = if (localeManager.metricSystem) 2
         else 3
 
         val title = resProvider.getStr(R.string.title_tonnage, resProvider.getUnit(unitType))
@@ -473,15 +473,15 @@ class WorkoutResultsViewModel(
         }
         _tonnageFlow.value = WorkoutResultParam(
             title = title,
-            value = value,
-            compare = compare,
-            colorRes = colorRes
+            valStr = value,
+            diffStr = compare,
+            diffStrColorRes = colorRes
         )
     }
 
     private fun updateIntensityResult() {
         val prevResult = prevWorkout
-        val unitType = if (localeManager.getMetricSystem()) 22
+        val unitType = if (localeManager.metricSystem) 22
         else 23
         val title = resProvider.getStr(R.string.title_intensity, resProvider.getUnit(unitType))
         var value: String? = null
@@ -489,9 +489,9 @@ class WorkoutResultsViewModel(
         var colorRes: Int? = null
         // Intensity depends on duration, so it is hidden unless the duration is acceptable. It is
         // compared only when both workouts qualify.
-        if (workout.isAcceptableResultDuration) {
+        if (workout.isAcceptableResultDuration()) {
             value = workout.intensityInUnit(unitType).toWLN()
-            if (prevResult?.isAcceptableResultDuration == true) {
+            if (prevResult?.isAcceptableResultDuration() == true) {
                 val diff = workout.intensityInUnit(unitType) - prevResult.intensityInUnit(unitType)
                 compare = diff.toWLN()
                 if (diff > 0f) {
@@ -510,14 +510,14 @@ class WorkoutResultsViewModel(
 
         _intensityFlow.value = WorkoutResultParam(
             title = title,
-            value = value,
-            compare = compare,
-            colorRes = colorRes
+            valStr = value,
+            diffStr = compare,
+            diffStrColorRes = colorRes
         )
     }
 
     private fun updateDistanceResult() {
-        val unitType = if (localeManager.getMetricSystem()) 13
+        val unitType = if (localeManager.metricSystem) 13
         else 15
         val title = resProvider.getStr(R.string.title_distance, resProvider.getUnit(unitType))
         val value = workout.distanceInUnit(unitType).toWLN()
@@ -540,21 +540,21 @@ class WorkoutResultsViewModel(
         }
         _distanceFlow.value = WorkoutResultParam(
             title = title,
-            value = value,
-            compare = compare,
-            colorRes = colorRes
+            valStr = value,
+            diffStr = compare,
+            diffStrColorRes = colorRes
         )
     }
 
     private fun updateEffortResult() {
         val prevResult = prevWorkout
         val title = resProvider.getStr(R.string.workout_effort_title)
-        val value = workout.avgEffortAutoInPercents().toWLN()
+        val value = workout.avgEffortAutoInPercents().toFloat().toWLN()
         var compare: String? = null
         var colorRes: Int? = null
 
         prevResult?.let {
-            val diff = workout.avgEffortAutoInPercents() - prevResult.avgEffortAutoInPercents()
+            val diff = (workout.avgEffortAutoInPercents() - prevResult.avgEffortAutoInPercents()).toFloat()
             compare = diff.toWLN()
             if (diff > 0f) {
                 compare = String.format("+%s", compare)
@@ -570,9 +570,9 @@ class WorkoutResultsViewModel(
         }
         _effortFlow.value = WorkoutResultParam(
             title = title,
-            value = value,
-            compare = compare,
-            colorRes = colorRes
+            valStr = value,
+            diffStr = compare,
+            diffStrColorRes = colorRes
         )
     }
 
@@ -603,9 +603,9 @@ class WorkoutResultsViewModel(
         }
         _exercisesFlow.value = WorkoutResultParam(
             title = title,
-            value = value,
-            compare = compare,
-            colorRes = colorRes
+            valStr = value,
+            diffStr = compare,
+            diffStrColorRes = colorRes
         )
     }
 
@@ -634,9 +634,9 @@ class WorkoutResultsViewModel(
         }
         _setsFlow.value = WorkoutResultParam(
             title = title,
-            value = value,
-            compare = compare,
-            colorRes = colorRes
+            valStr = value,
+            diffStr = compare,
+            diffStrColorRes = colorRes
         )
     }
 
@@ -665,9 +665,9 @@ class WorkoutResultsViewModel(
         }
         _repsFlow.value = WorkoutResultParam(
             title = title,
-            value = value,
-            compare = compare,
-            colorRes = colorRes
+            valStr = value,
+            diffStr = compare,
+            diffStrColorRes = colorRes
         )
     }
 
@@ -705,9 +705,9 @@ class WorkoutResultsViewModel(
         }
         _pulseFlow.value = WorkoutResultParam(
             title = title,
-            value = value,
-            compare = compare,
-            colorRes = colorRes
+            valStr = value,
+            diffStr = compare,
+            diffStrColorRes = colorRes
         )
     }
 
@@ -744,9 +744,9 @@ class WorkoutResultsViewModel(
         }
         _caloriesFlow.value = WorkoutResultParam(
             title = title,
-            value = value,
-            compare = compare,
-            colorRes = colorRes
+            valStr = value,
+            diffStr = compare,
+            diffStrColorRes = colorRes
         )
     }
 
@@ -758,10 +758,10 @@ class WorkoutResultsViewModel(
     fun onDurationClicked() = viewModelScope.launch {
         var duration: Long? = setRepo.getWorkoutDurationByLastSet(workout)
 
-        if ((duration ?: 0L).isAcceptableDurationForWorkout()) {
+        if (isAcceptableDurationForWorkout(duration ?: 0L)) {
             _commandFlow.emit(Command.ShowMessage(resProvider.getStr(R.string.workout_timeCalcWayRemark_msg)))
         } else {
-            duration = if (workout.resultDuration().isAcceptableDurationForWorkout())
+            duration = if (isAcceptableDurationForWorkout(workout.resultDuration()))
                 workout.resultDuration()
             else TimeUnit.HOURS.toMillis(1)
         }
@@ -866,14 +866,14 @@ class WorkoutResultsViewModel(
             _commandFlow.emit(Command.ShowErrorInDialog(resProvider.getStr(R.string.workout_noWeightForCalories_error)))
             return false
         }
-        if (!workout.isAcceptableResultDuration) {
+        if (!workout.isAcceptableResultDuration()) {
             _commandFlow.emit(Command.ShowErrorInDialog(resProvider.getStr(R.string.workout_noDurationForCalories_error)))
             return false
         }
         workout.calories = CalcHelper.getBurnedCalories(
             bodyWeight = weight,
-            avgPulse = pulse,
-            workoutDurationMinutes = TimeUnit.MILLISECONDS.toMinutes(workout.resultDuration()).toFloat()
+            workoutPulse = pulse,
+            workoutDuration = TimeUnit.MILLISECONDS.toMinutes(workout.resultDuration()).toFloat()
         ).roundToInt().toFloat()
         return true
     }
@@ -892,14 +892,14 @@ class WorkoutResultsViewModel(
             _commandFlow.emit(Command.ShowErrorInDialog(resProvider.getStr(R.string.workout_noWeightForPulse_error)))
             return false
         }
-        if (!workout.isAcceptableResultDuration) {
+        if (!workout.isAcceptableResultDuration()) {
             _commandFlow.emit(Command.ShowErrorInDialog(resProvider.getStr(R.string.workout_noDurationForPulse_error)))
             return false
         }
         val avgPulse = CalcHelper.getAvgPulse(
             bodyWeight = weight,
-            caloriesBurned = calories,
-            workoutDurationMinutes = TimeUnit.MILLISECONDS.toMinutes(workout.resultDuration()).toFloat()
+            workoutCalories = calories,
+            workoutDuration = TimeUnit.MILLISECONDS.toMinutes(workout.resultDuration()).toFloat()
         ).roundToInt()
         // A computed pulse above 220 is rejected and the stored pulse stays unchanged.
         if (avgPulse <= 220) {
@@ -937,13 +937,13 @@ class WorkoutResultsViewModel(
      */
     private fun isShowAiSection(): Boolean {
         // Returns false when the config turns the AI section off.
-        if (!configProvider.getConfig().showAiSection) return false
+        if (!configProvider.config.showAiSection) return false
 
         // A missing finish time counts as 0, so elapsed time equals the current epoch time and the
         // section stays hidden for any realistic window. With a one-hour window, a workout
         // finished 30 minutes ago shows it.
         val workoutEndTime = System.currentTimeMillis() - (workout.finishDateTime ?: 0L)
-        return workoutEndTime < configProvider.getConfig().timeToShowAiSectionMs
+        return workoutEndTime < configProvider.config.timeToShowAiSectionMs
     }
 
     private fun initEntities() {
@@ -972,7 +972,7 @@ class WorkoutResultsViewModel(
 
         // Without full access, the pro-required message replaces the analyzing state after one
         // second and no request is made.
-        if (configProvider.getConfig().allowAiAnalyzeWorkoutOnlyIfPro && !appStatusProvider.isFullAccess()) {
+        if (configProvider.config.allowAiAnalyzeWorkoutOnlyIfPro && !appStatusProvider.isFullAccess()) {
             viewModelScope.launch {
                 delay(1000)
                 _aiHelperSectionFlow.value = AnalyzeByAiSectionData(
