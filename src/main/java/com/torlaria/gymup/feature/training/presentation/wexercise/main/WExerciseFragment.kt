@@ -20,7 +20,7 @@ import androidx.fragment.app.setFragmentResultListener
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.transition.Fade
 import androidx.transition.TransitionManager
@@ -196,7 +196,7 @@ class WExerciseFragment : MyFragment(), FloatingActionButtonController, UserChan
     private fun setViewModelObservers() {
         // Not filtered for null, so a null subtitle is passed on to setToolbarSubTitle.
         vModel.toolbarSubtitleFlow
-            .onEach { setToolbarSubTitle(it) }
+            .onEach { toolbarSubTitle = it }
             .launchIn(viewLifecycleOwner.lifecycleScope)
 
         // Null emissions are skipped, so the menu keeps the last known data. updateOptionsMenu
@@ -424,7 +424,7 @@ class WExerciseFragment : MyFragment(), FloatingActionButtonController, UserChan
                             WExerciseFragmentDirections.actionWExerciseFragmentToThExerciseFragment(
                                 thExerciseId = it.thExerciseId,
                                 selectionMode = it.selectionMode,
-                                isFromQuickViewSheet = it.fromQuickView
+                                isFromQuickView = it.fromQuickView
                             )
                         findNavController().navigateSafe(directions)
                         // The listener is registered after navigating, under a fixed key.
@@ -435,7 +435,7 @@ class WExerciseFragment : MyFragment(), FloatingActionButtonController, UserChan
                         setFragmentResultListener(
                             "extraRequestKeyThExerciseAnalogSelected"
                         ) { _, bundle ->
-                            vModel.onThExerciseAnalogSelected(newThExerciseId = bundle.getLong("resultThExerciseId"))
+                            vModel.onThExerciseAnalogSelected(thExerciseId = bundle.getLong("resultThExerciseId"))
                         }
                     }
                     is WExerciseViewModel.Command.NavigateToHistoryScreen -> {
@@ -452,7 +452,7 @@ class WExerciseFragment : MyFragment(), FloatingActionButtonController, UserChan
                         setFragmentResultListener(
                             "requestKeyWExerciseId"
                         ) { _, bundle ->
-                            vModel.onCustomLandmarkSelected(wExerciseId = bundle.getLong("resultWExerciseId"))
+                            vModel.onCustomLandmarkSelected(landmarkWExerciseId = bundle.getLong("resultWExerciseId"))
                         }
                     }
                     is WExerciseViewModel.Command.NavigateToCommentsScreen -> {
@@ -511,7 +511,7 @@ class WExerciseFragment : MyFragment(), FloatingActionButtonController, UserChan
                         // continues.
                         val viewHolder = binding.rvItems.findViewHolderForAdapterPosition(0)
                         if (viewHolder !is DiffSetHolder) return@onEach
-                        val editButton = viewHolder.editButton ?: return@onEach
+                        val editButton = viewHolder.getEditButton() ?: return@onEach
                         tooltipManager.showEditTooltip(editButton)
                     }
                     WExerciseViewModel.Command.ShowThExerciseInfoTooltip -> {
@@ -557,18 +557,26 @@ class WExerciseFragment : MyFragment(), FloatingActionButtonController, UserChan
                             overridePendingTransition(R.anim.slide_up, R.anim.dont_move)
                         }
                     }
-                    // Only approval is reported. Decline and cancel just close the dialog.
+                    // Approval, decline and cancel are each reported to the view model.
                     WExerciseViewModel.Command.ShowExplainAlarmPermissionDialog ->
                         CommonSuggestionDialog.show(
                             fm = parentFragmentManager,
                             title = getString(R.string.alarmPermission_dialog_title),
                             msg = getString(R.string.alarmPermission_dialog_msg),
-                            approveButtonText = getString(R.string.action_allow),
-                            declineButtonText = getString(R.string.action_later),
-                            showCancel = true,
+                            positive = getString(R.string.action_allow),
+                            negative = getString(R.string.action_later),
+                            cancellable = true,
                             listener = object : CommonSuggestionDialog.Listener {
-                                override fun onApproveClicked() {
-                                    vModel.onExplainAlarmPermissionApproved()
+                                override fun onPositiveClicked() {
+                                    vModel.onAlarmPermissionDialogPositiveClicked()
+                                }
+
+                                override fun onNegativeClicked() {
+                                    vModel.onAlarmPermissionDialogNegativeClicked()
+                                }
+
+                                override fun onCancelled() {
+                                    vModel.onAlarmPermissionDialogCancelled()
                                 }
                             }
                         )
@@ -585,7 +593,7 @@ class WExerciseFragment : MyFragment(), FloatingActionButtonController, UserChan
                     // Auto-forward is cancelled before the dialog opens, so it cannot act while
                     // the user decides.
                     WExerciseViewModel.Command.ShowFinishDialog -> {
-                        uiHelper.cancelAutoForward(isProlongationMode = true)
+                        uiHelper.cancelAutoForward(cancelledByUser = true)
                         showFinishWExerciseDialog()
                     }
                     is WExerciseViewModel.Command.NavigateToSetScreen -> {
@@ -631,9 +639,9 @@ class WExerciseFragment : MyFragment(), FloatingActionButtonController, UserChan
                         // The callback fires only if the countdown runs out without the user
                         // cancelling it.
                         uiHelper.showAutoActionSnackbar(
-                            msg = it.msg,
-                            delaySec = it.delayInSec,
-                            listener = {
+                            mainMsg = it.msg,
+                            delayInSec = it.delayInSec,
+                            runnable = {
                                 vModel.onAutoActionNotCancelled()
                             }
                         )
@@ -695,7 +703,7 @@ class WExerciseFragment : MyFragment(), FloatingActionButtonController, UserChan
             cbIsHideWarmingUp.setOnClickListener { vModel.onHideWarmingUpClicked() }
             tvUnderSetsRemark.setOnSafeClickListener { vModel.onUnderSetsRemarkClicked() }
         }
-        binding.cvComment.setActionListener(object : CommentView.ActionListener {
+        binding.cvComment.actionListener = object : CommentView.ActionListener {
             override fun onCommentClicked() {
                 vModel.onCommentClicked()
             }
@@ -707,7 +715,7 @@ class WExerciseFragment : MyFragment(), FloatingActionButtonController, UserChan
             override fun onClearClicked() {
                 vModel.onClearCommentClicked()
             }
-        })
+        }
         binding.btnResults.setOnSafeClickListener {
             vModel.onResultsButtonClicked()
         }
@@ -737,7 +745,7 @@ class WExerciseFragment : MyFragment(), FloatingActionButtonController, UserChan
 
     private fun initList() {
         diffSetsAdapter = DiffSetsAdapter().apply {
-            setActionListener(object : DiffSetsAdapter.ActionListener {
+            actionListener = object : DiffSetsAdapter.ActionListener {
                 override fun onItemClick(diffSetItem: DiffSetItem) {
                     vModel.onSetClicked(diffSetItem)
                 }
@@ -750,7 +758,7 @@ class WExerciseFragment : MyFragment(), FloatingActionButtonController, UserChan
                     vModel.onSetEditClicked(diffSetItem)
                 }
 
-            })
+            }
         }
         binding.rvItems.apply {
             layoutManager = LinearLayoutManager(context)
