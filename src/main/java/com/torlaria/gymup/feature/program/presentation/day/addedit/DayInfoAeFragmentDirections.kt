@@ -1,4 +1,4 @@
-package com.torlaria.gymup.program.presentation.day_ae
+package com.torlaria.gymup.feature.program.presentation.day.addedit
 
 import android.os.Bundle
 import androidx.navigation.NavDirections
