@@ -133,8 +133,8 @@ class ProgramsFragment  : MyFragment(), FloatingActionButtonController, UserChan
     }
 
     private fun showAddProgramBottomSheetDialog() {
-        val dialog = AddProgramBottomSheetFragment.newInstance().apply {
-            bottomSheetListener = object : AddProgramBottomSheetFragment.BottomSheetListener{
+        val dialog = AddProgramBottomSheetFragment.newInstance(requireActivity()).apply {
+            setBottomSheetListener(object : AddProgramBottomSheetFragment.BottomSheetListener{
                 override fun onChooseFromHandbook() {
                     this@ProgramsFragment.findNavController().navigateSafe(
                         ProgramsFragmentDirections.actionProgramsFragmentToThProgramsFragment(
@@ -161,7 +161,7 @@ class ProgramsFragment  : MyFragment(), FloatingActionButtonController, UserChan
                 override fun onImportByCode(code: String) {
                     importProgramByCode(code)
                 }
-            }
+            })
         }
         dialog.show(requireActivity().supportFragmentManager, dialog.tag)
     }

@@ -1,4 +1,4 @@
-package com.torlaria.gymup.program.ui;
+package com.torlaria.gymup.feature.program.presentation.program.addway;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
