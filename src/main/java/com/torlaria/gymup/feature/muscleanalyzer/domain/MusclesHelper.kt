@@ -368,15 +368,15 @@ object MusclesHelper {
             return bitmap
         }
 
-        fun getMainMusclesText() = getMusclesStr(mainMuscles)
+        val mainMusclesText get() = getMusclesStr(mainMuscles)
 
-        fun getOtherMusclesText() = getMusclesStr(otherMuscles)
+        val otherMusclesText get() = getMusclesStr(otherMuscles)
 
         /**
          * Names are joined with ", ", and an empty list gives "". Example: two unknown exercises
          * give "A, B".
          */
-        fun getUnknownThExercises(): String {
+        val unknownThExercises: String get() {
             var text = ""
             unknown.forEach {
                 // An empty text means no name has been added yet, so the first name gets no

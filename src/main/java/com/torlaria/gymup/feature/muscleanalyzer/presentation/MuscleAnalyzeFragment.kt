@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import jp.wasabeef.glide.transformations.BlurTransformation
 import androidx.lifecycle.lifecycleScope
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
@@ -50,7 +50,7 @@ class MuscleAnalyzeFragment : MyFragment() {
         val mainMusclesText = scheme.mainMusclesText
         val otherMusclesText = scheme.otherMusclesText
         val unknownThExercises = scheme.unknownThExercises
-        val image = scheme.getFilledBitmap(args.showBackView, themeManager.isLightTheme())
+        val image = scheme.getFilledBitmap(args.showBackView, themeManager.isLightTheme)
 
         binding.pbProgress.visibility = View.GONE
         binding.llMainContent.visibility = View.VISIBLE

@@ -2,24 +2,24 @@ package com.torlaria.gymup.feature.shared.domain
 
 /** Common class holding basic information about exercise. */
 open class BaseExercise(
-    var id: Long,
-    var hasChild: Boolean,
+    open var id: Long,
+    open var hasChild: Boolean,
 
     // exercise in which superset placed; null if exercise is root
-    var parentId: Long?,
+    open var parentId: Long?,
 
-    var isMeasureWeight: Boolean,
-    var isMeasureDistance: Boolean,
-    var isMeasureTime: Boolean,
-    var isMeasureReps: Boolean,
+    open var isMeasureWeight: Boolean,
+    open var isMeasureDistance: Boolean,
+    open var isMeasureTime: Boolean,
+    open var isMeasureReps: Boolean,
 
-    var rule: String?,
-    var orderNum: Long,
+    open var rule: String?,
+    open var orderNum: Long,
 
-    var thExerciseId: Long?,
-    var restAfterWarming: Int?,
-    var restAfterWorking: Int?,
-    var restAfterExercise: Int?,
-    var color: Int?,
-    var oneRepMaxKg: Float?
+    open var thExerciseId: Long?,
+    open var restAfterWarming: Int?,
+    open var restAfterWorking: Int?,
+    open var restAfterExercise: Int?,
+    open var color: Int?,
+    open var oneRepMaxKg: Float?
 )

@@ -23,7 +23,7 @@ internal class DExerciseRepoImpl(
         // The resource key is the rule appended to a fixed prefix, e.g. rule "5" gives
         // "res_exerciseRule5". A null rule gives a key ending in "null".
         val s = "res_exerciseRule${exercise.rule}"
-        return findInRes(s, context)
+        return s.findInRes(context)
     }
 
     override fun getRootExercises(dayId: Long): List<Exercise> {
@@ -146,7 +146,7 @@ internal class DExerciseRepoImpl(
             isMeasureReps = daoExercise.isMeasureReps,
             rule = when {
                 addedByUser -> daoExercise.rule
-                else -> findInRes("res_exerciseRule${daoExercise.rule}", context)
+                else -> "res_exerciseRule${daoExercise.rule}".findInRes(context)
             },
             orderNum = daoExercise.orderNum,
             thExerciseId = daoExercise.thExerciseId,

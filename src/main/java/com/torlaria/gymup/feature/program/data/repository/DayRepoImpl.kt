@@ -149,8 +149,8 @@ internal class DayRepoImpl(
             name = daySt.name,
             comment = daySt.comment,
             orderNum = daySt.orderNum,
-            nameInRes = findInRes("res_dayName${daySt.name}", context) ?: "Unknown",
-            commentInRes = findInRes("res_dayComment${daySt.comment}", context)
+            nameInRes = "res_dayName${daySt.name}".findInRes(context) ?: "Unknown",
+            commentInRes = "res_dayComment${daySt.comment}".findInRes(context)
         )
     }
 }

@@ -68,8 +68,8 @@ class ProgramRepoImpl(
         // Each entry is one comment text with its count, so it has no single owner, and
         // Long.MIN_VALUE fills the owner id.
         return programStorage.getProgramsComments()
-            .map { Comment(CommentType.TYPE_PROGRAM, commentOwnerId = Long.MIN_VALUE,
-                    text = it.text, amount = it.amount) }
+            .map { Comment(CommentType.TYPE_PROGRAM, Long.MIN_VALUE,
+                    it.text, it.amount, null, null, false) }
     }
 
     override fun getProgramsInPeriod(after: Long, before: Long): List<Program> {
@@ -97,16 +97,19 @@ class ProgramRepoImpl(
 
     private fun toProgramSt(program: Program): ProgramSt {
         return ProgramSt(
-            _id = program.id,
-            user_id = program.userId,
-            srcProgramManual_id = program.srcProgramManualId,
+            id = program.id,
+            userId = program.userId,
+            manualId = null,
+            srcProgramManualId = program.srcProgramManualId,
             name = program.name,
-            description = program.description,
-            comment = program.comment,
-            isCycled = true,
-            isRemoved = false,
+            comment = program.description,
+            userComment = program.comment,
+            info = null,
+            isAddedByUser = true,
+            isPaid = false,
+            place = null, gender = null, frequency = null, level = null, purpose = null,
             color = program.color,
-            adding_time = program.addingTime
+            addingTime = program.addingTime
         )
     }
 
@@ -116,14 +119,14 @@ class ProgramRepoImpl(
      */
     private fun toProgram(st: ProgramSt): Program {
         val program = Program(
-            id = st._id,
-            userId = st.user_id,
-            srcProgramManualId = st.srcProgramManual_id,
+            id = st.id,
+            userId = st.userId,
+            srcProgramManualId = st.srcProgramManualId,
             name = st.name,
             description = st.comment,
             comment = st.userComment,
             color = st.color,
-            addingTime = st.adding_time
+            addingTime = st.addingTime
         )
         // Every list read passes through here, so any cached instance with the same id is
         // replaced.

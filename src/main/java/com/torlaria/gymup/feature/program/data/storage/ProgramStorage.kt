@@ -20,7 +20,7 @@ interface ProgramStorage {
      */
     fun getProgramById(id: Long): ProgramSt?
 
-    fun getProgramsByFilter(filter: ThProgramsFilter): List<ProgramSt>
+    fun getProgramsByFilter(filter: ThProgramsFilter?): List<ProgramSt>
 
     /**
      * Puts program to storage. New id will be generated.

@@ -34,10 +34,10 @@ interface DExerciseRepo {
      */
     fun deleteExercise(exercise: Exercise)
 
-    fun getEntityActionFlow(): Flow<EntityAction<BaseExercise>>
+    val entityActionFlow: Flow<EntityAction<BaseExercise>>
 
     /**
      * The result is stored in rule of each copied template exercise.
      */
-    fun ruleFromRes(exercise: Exercise): String
+    fun ruleFromRes(exercise: Exercise): String?
 }

@@ -27,14 +27,14 @@ interface DayRepo {
 
     fun deleteDay(day: Day)
 
-    fun getEntityActionFlow(): Flow<EntityAction<Day>>
+    val entityActionFlow: Flow<EntityAction<Day>>
 
     fun getDaysComments(): List<Comment>
     fun replaceDayComments(commentFrom: String, commentTo: String): Int
     /**
      * The returned map is mutated directly; DeleteProgramUseCase removes entries from it.
      */
-    fun getCachedDays(): MutableMap<Long, Day>
+    val cachedDays: MutableMap<Long, Day>
     fun resetCachedEntities()
     /**
      * Template days; their ids are passed to getRootExercises when a template is copied.

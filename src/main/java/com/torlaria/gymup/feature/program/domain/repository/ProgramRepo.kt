@@ -33,13 +33,13 @@ interface ProgramRepo {
      */
     fun getProgramsInPeriod(after: Long, before: Long): List<Program>
 
-    fun getEntityActionFlow(): Flow<EntityAction<Program>>
+    val entityActionFlow: Flow<EntityAction<Program>>
 
     /**
      * The returned map is mutated directly; DeleteProgramUseCase evicts a program from it before
      * deleting.
      */
-    fun getCachedPrograms(): MutableMap<Long, Program>
+    val cachedPrograms: MutableMap<Long, Program>
     fun resetCachedEntities()
     fun getLastPrograms(limit: Int): List<Program>
     fun getProgramsComments(): List<Comment>

@@ -10,12 +10,12 @@ class DeleteProgramUseCase(
 ) {
     operator fun invoke(program: Program) {
         // The cached program and its days are evicted before the delete.
-        programRepo.getCachedPrograms().remove(program.id)
+        programRepo.cachedPrograms.remove(program.id)
         // filter copies, so the live cache isn't modified while iterated.
-        dayRepo.getCachedDays().filter { (_, day) ->
+        dayRepo.cachedDays.filter { (_, day) ->
             day.programId == program.id
         }.forEach { (key, _) ->
-            dayRepo.getCachedDays().remove(key)
+            dayRepo.cachedDays.remove(key)
         }
 
         programRepo.deleteProgram(program)

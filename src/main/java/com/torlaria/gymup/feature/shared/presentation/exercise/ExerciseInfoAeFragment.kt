@@ -299,12 +299,12 @@ class ExerciseInfoAeFragment : MyFragment(),
         // Day mode watches the day and its program. Workout mode watches the workout and every
         // wExercise belonging to it.
         if (day != null) {
-            programRepo.getEntityActionFlow()
+            programRepo.entityActionFlow
                 .filter { it.entity.id == day?.programId }
                 .onEach { entityChanged = true }
                 .launchIn(lifecycleScope)
 
-            dayRepo.getEntityActionFlow()
+            dayRepo.entityActionFlow
                 .filter { it.entity.id == day?.id }
                 .onEach { entityChanged = true }
                 .launchIn(lifecycleScope)

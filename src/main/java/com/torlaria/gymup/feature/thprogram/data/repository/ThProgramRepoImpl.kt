@@ -221,16 +221,16 @@ class ThProgramRepoImpl(
 
     private fun toThProgram(st: ThProgramSt) = ThProgram(
         id = st.id,
-        staticId = st.manualId!!,
+        globalId = st.manualId!!,
         isPaid = st.isPaid,
-        nameStr = findInRes("res_programName" + st.name, context) ?: "",
-        descriptionStr = findInRes("res_programComment" + st.name, context),
-        info = findInRes("res_programInfo" + st.name, context),
-        gender = extractParamStr(getGenderMap(), st.gender),
-        place = extractParamStr(getPlaceMap(), st.place),
+        nameStr = ("res_programName" + st.name).findInRes(context) ?: "",
+        descriptionStr = ("res_programComment" + st.name).findInRes(context),
+        infoStr = ("res_programInfo" + st.name).findInRes(context),
+        genderStr = extractParamStr(getGenderMap(), st.gender),
+        placeStr = extractParamStr(getPlaceMap(), st.place),
         frequencyStr = extractParamStr(getFrequencyMap(), st.frequency),
         levelStr = extractParamStr(getLevelMap(), st.level),
-        purpose = extractParamStr(getPurposeMap(), st.purpose),
+        purposeStr = extractParamStr(getPurposeMap(), st.purpose),
     ).also {
         // Every converted program is stored here, so later getThProgramById calls for the same id
         // skip storage until the cache is cleared.

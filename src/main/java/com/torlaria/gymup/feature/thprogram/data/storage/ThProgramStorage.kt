@@ -35,7 +35,7 @@ class ThProgramStorage(private val dbManager: DbManager) {
     fun getProgramsByFilter(filter: ThProgramsFilter?): List<ThProgramSt> {
         val c = db.query(
             "program", null,
-            if (filter == null) "isAddedByUser=0 OR isAddedByUser IS NULL" else filter.condition!!,
+            if (filter == null) "isAddedByUser=0 OR isAddedByUser IS NULL" else filter.getCondition()!!,
             null, null, null, null
         )
         val result = mutableListOf<ThProgramSt>()
@@ -63,15 +63,15 @@ class ThProgramStorage(private val dbManager: DbManager) {
      */
     private fun createProgram(c: Cursor) = ThProgramSt(
         id = c.getLongByName("_id"),
-        globalId = c.getLongOrNull("manual_id"),
-        nameStr = c.getStringOrNull("name") ?: "Unknown",
-        descriptionStr = c.getStringOrNull("comment"),
-        infoStr = c.getStringOrNull("info"),
+        manualId = c.getLongOrNull("manual_id"),
+        name = c.getStringOrNull("name") ?: "Unknown",
+        comment = c.getStringOrNull("comment"),
+        info = c.getStringOrNull("info"),
         isPaid = c.getBooleanOrFalse("isPaid"),
-        placeStr = c.getStringOrNull("place"),
-        genderStr = c.getStringOrNull("gender"),
-        frequencyStr = c.getStringOrNull("frequency"),
-        levelStr = c.getStringOrNull("level"),
-        purposeStr = c.getStringOrNull("purpose")
+        place = c.getStringOrNull("place"),
+        gender = c.getStringOrNull("gender"),
+        frequency = c.getStringOrNull("frequency"),
+        level = c.getStringOrNull("level"),
+        purpose = c.getStringOrNull("purpose")
     )
 }

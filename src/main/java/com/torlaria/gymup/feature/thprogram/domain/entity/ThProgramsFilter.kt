@@ -21,9 +21,9 @@ class ThProgramsFilter {
     var frequency = FilterParameter()
     var level = FilterParameter()
 
-    private val resProvider by inject(ResProvider::class.java)
-    private val prefProvider by inject(PrefProvider::class.java)
-    private val thProgramRepo by inject(ThProgramRepo::class.java)
+    private val resProvider: ResProvider by inject(ResProvider::class.java)
+    private val prefProvider: PrefProvider by inject(PrefProvider::class.java)
+    private val thProgramRepo: ThProgramRepo by inject(ThProgramRepo::class.java)
 
     /**
      * Copies each repo map into its parameter as two parallel lists, so ids[i] belongs to
@@ -31,23 +31,23 @@ class ThProgramsFilter {
      */
     init {
         with (thProgramRepo) {
-            for (entry in genderMap.entries) {
+            for (entry in getGenderMap().entries) {
                 gender.ids.add(entry.key)
                 gender.titles.add(entry.value)
             }
-            for (entry in placeMap.entries) {
+            for (entry in getPlaceMap().entries) {
                 place.ids.add(entry.key)
                 place.titles.add(entry.value)
             }
-            for (entry in frequencyMap.entries) {
+            for (entry in getFrequencyMap().entries) {
                 frequency.ids.add(entry.key)
                 frequency.titles.add(entry.value)
             }
-            for (entry in levelMap.entries) {
+            for (entry in getLevelMap().entries) {
                 level.ids.add(entry.key)
                 level.titles.add(entry.value)
             }
-            for (entry in purposeMap.entries) {
+            for (entry in getPurposeMap().entries) {
                 purpose.ids.add(entry.key)
                 purpose.titles.add(entry.value)
             }
@@ -91,7 +91,7 @@ class ThProgramsFilter {
         conditionList.add("(isAddedByUser=0 OR isAddedByUser IS NULL)")
 
         var genderCond: String? = null
-        for (selectedId in gender.getSelectedIds()) {
+        for (selectedId in gender.selectedIds) {
             if (genderCond == null) {
                 genderCond = "gender LIKE '%$selectedId%'"
             } else {
@@ -102,7 +102,7 @@ class ThProgramsFilter {
         genderCond?.let { conditionList.add("($it)") }
 
         var placeCond: String? = null
-        for (selectedId in place.getSelectedIds()) {
+        for (selectedId in place.selectedIds) {
             if (placeCond == null) {
                 placeCond = "place LIKE '%$selectedId%'"
             } else {
@@ -112,7 +112,7 @@ class ThProgramsFilter {
         placeCond?.let { conditionList.add("($it)") }
 
         var freqCond: String? = null
-        for (selectedId in frequency.getSelectedIds()) {
+        for (selectedId in frequency.selectedIds) {
             if (freqCond == null) {
                 freqCond = "frequency LIKE '%$selectedId%'"
             } else {
@@ -122,7 +122,7 @@ class ThProgramsFilter {
         freqCond?.let { conditionList.add("($it)") }
 
         var levelCond: String? = null
-        for (selectedId in level.getSelectedIds()) {
+        for (selectedId in level.selectedIds) {
             if (levelCond == null) {
                 levelCond = "level LIKE '%$selectedId%'"
             } else {
@@ -132,7 +132,7 @@ class ThProgramsFilter {
         levelCond?.let { conditionList.add("($it)") }
 
         var purposeCond: String? = null
-        for (selectedId in purpose.getSelectedIds()) {
+        for (selectedId in purpose.selectedIds) {
             if (purposeCond == null) {
                 purposeCond = "purpose LIKE '%$selectedId%'"
             } else {

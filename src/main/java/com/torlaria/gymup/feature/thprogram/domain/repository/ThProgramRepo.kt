@@ -7,16 +7,16 @@ import com.torlaria.gymup.feature.thprogram.domain.entity.ThProgramsFilter
  * Repository for getting template programs.
  */
 interface ThProgramRepo {
-    val cachedThPrograms: Map<Long, ThProgram>
+    fun getCachedThPrograms(): Map<Long, ThProgram>
     /**
      * Each map pairs an option id with its display title. ThProgramsFilter copies these in, so the
      * ids become the values matched in its condition.
      */
-    val genderMap: Map<Int, String>
-    val placeMap: Map<Int, String>
-    val purposeMap: Map<Int, String>
-    val frequencyMap: Map<Int, String>
-    val levelMap: Map<Int, String>
+    fun getGenderMap(): Map<Int, String>
+    fun getPlaceMap(): Map<Int, String>
+    fun getPurposeMap(): Map<Int, String>
+    fun getFrequencyMap(): Map<Int, String>
+    fun getLevelMap(): Map<Int, String>
 
     fun getThProgramById(id: Long): ThProgram?
     fun getThProgramByStaticId(staticId: Long): ThProgram?
@@ -24,8 +24,8 @@ interface ThProgramRepo {
     fun getIdByManualId(thProgramManualId: Long): Long?
     fun isLockedThProgram(thProgram: ThProgram): Boolean
 
-    fun getThProgramsByFilter(filter: ThProgramsFilter): MutableList<ThProgram>
-    fun getThProgramsBySubstring(queryStr: String): MutableList<ThProgram>
+    fun getThProgramsByFilter(filter: ThProgramsFilter?): List<ThProgram>
+    fun getThProgramsBySubstring(queryStr: String?): List<ThProgram>
 
     fun resetCachedEntities()
     fun resetCachedStrings()

@@ -87,8 +87,8 @@ class ThProgramInfoFragment : MyFragment(), MainActionButtonController {
 
         // The add button starts visible unless the caller passed hideAddButton.
         mainActionButtonState.value = ActionButtonState(
-            title = getString(R.string.thProgram_addToHandbook_action),
-            isVisible = !args.hideAddButton,
+            text = getString(R.string.thProgram_addToHandbook_action),
+            visible = !args.hideAddButton,
         )
 
         setViewListeners()
@@ -107,7 +107,7 @@ class ThProgramInfoFragment : MyFragment(), MainActionButtonController {
             // Hiding the button after a successful add keeps a second tap from adding the same
             // program again from this screen.
             mainActionButtonState.update {
-                it?.copy(isVisible = false)
+                it?.copy(visible = false)
             }
 
             showSuccessResultDialog(getString(R.string.thProgramInfo_addedToNotebook_msg))
@@ -252,7 +252,7 @@ class ThProgramInfoFragment : MyFragment(), MainActionButtonController {
                     ThProgramInfoFragmentDirections
                         .actionThProgramInfoFragmentToThExerciseFragment(
                             thExerciseId = exercise.thExerciseId!!,
-                            hideAddButton = false
+                            selectionMode = false
                         )
                 )
             }
@@ -302,7 +302,7 @@ class ThProgramInfoFragment : MyFragment(), MainActionButtonController {
                     ThProgramInfoFragmentDirections
                         .actionThProgramInfoFragmentToThExerciseFragment(
                             thExerciseId = exercise.thExerciseId!!,
-                            hideAddButton = false
+                            selectionMode = false
                         )
                 )
             }
@@ -319,11 +319,11 @@ class ThProgramInfoFragment : MyFragment(), MainActionButtonController {
     ) {
         findNavController().navigateSafe(
             ThProgramInfoFragmentDirections.actionThProgramInfoFragmentToPostsFragment(
-                section = 1,
-                thProgramGlobalId = thProgram.globalId,
+                entityType = 1,
+                entityId = thProgram.globalId,
                 clickedPostId = clickedPostId ?: -1L,
-                isOnlyCurrentUserPosts = false,
-                isPostWriteOffLocked = thProgramRepo.isLockedThProgram(thProgram),
+                showInfoButton = false,
+                lockedEntity = thProgramRepo.isLockedThProgram(thProgram),
             )
         )
     }

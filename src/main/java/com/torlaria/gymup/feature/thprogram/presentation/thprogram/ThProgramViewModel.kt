@@ -52,7 +52,7 @@ class ThProgramViewModel(
         _muscleSchemeFlow.value = MuscleSchemeData(
             mainMuscles = scheme.mainMusclesText,
             otherMuscles = scheme.otherMusclesText,
-            scheme = scheme.getFilledBitmap(true, themeManager.isLightTheme())
+            scheme = scheme.getFilledBitmap(true, themeManager.isLightTheme)
         )
     }
 

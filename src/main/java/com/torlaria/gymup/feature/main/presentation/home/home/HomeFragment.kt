@@ -290,7 +290,7 @@ class HomeFragment : MyFragment(), FloatingActionButtonController, UserChangeCon
             }
             .launchIn(lifecycleScope)
 
-        programRepo.getEntityActionFlow()
+        programRepo.entityActionFlow
             .debounce(500)
             .onEach {
                 programsChanged = true

@@ -23,7 +23,7 @@ class DbDayStorage(
      * that moment.
      */
     private val db: SQLiteDatabase
-        get() = dbManager.getDb()
+        get() = dbManager.db
 
     override fun getDaysComments(): List<CommentSt> {
         val chunks = arrayListOf<CommentSt>()
@@ -40,7 +40,8 @@ class DbDayStorage(
             chunks.add(
                 CommentSt(
                     text = c.getStringByName("userComment"),
-                    amount = c.getIntByName("amount")
+                    amount = c.getIntByName("amount"),
+                    thExerciseId = null
                 )
             )
             c.moveToNext()

@@ -70,7 +70,7 @@ class DbProgramStorage(
         // throws a NullPointerException. No ORDER BY is applied.
         val cursor = db.query(
             "program", null,
-            if (filter == null) "isAddedByUser=0 OR isAddedByUser IS NULL" else filter.condition!!,
+            if (filter == null) "isAddedByUser=0 OR isAddedByUser IS NULL" else filter.getCondition()!!,
             null, null, null, null
         )
         val programs = mutableListOf<ProgramSt>()
@@ -125,7 +125,7 @@ class DbProgramStorage(
                 CommentSt(
                     text = c.getStringByName("userComment"),
                     amount = c.getIntByName("amount"),
-                    dayId = null
+                    thExerciseId = null
                 )
             )
             c.moveToNext()

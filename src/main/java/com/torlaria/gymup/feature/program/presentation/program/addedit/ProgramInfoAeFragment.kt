@@ -13,7 +13,7 @@ import androidx.core.view.MenuProvider
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.torlaria.gymup.R
 import com.torlaria.gymup.appcore.ui.base.fragment.ActionButtonState
 import com.torlaria.gymup.appcore.ui.base.fragment.MainActionButtonController
@@ -74,7 +74,7 @@ class ProgramInfoAeFragment : MyFragment(), MainActionButtonController, UserChan
                 null,
                 String.format("%s #%d",
                     getString(R.string.msg_program),
-                    programRepo.userPrograms.size + 1
+                    programRepo.getUserPrograms().size + 1
                 ),
                 null,
                 null,

@@ -14,7 +14,7 @@ import androidx.core.view.MenuProvider
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.torlaria.gymup.R
 import com.torlaria.gymup.appcore.analytic.AnalyticManager
 import com.torlaria.gymup.appcore.config.ConfigProvider

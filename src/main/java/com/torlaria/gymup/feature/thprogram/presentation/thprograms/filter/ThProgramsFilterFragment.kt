@@ -70,7 +70,7 @@ class ThProgramsFilterFragment : MyFragment(), MainActionButtonController, MenuP
     }
 
     override fun onPrepareMenu(menu: Menu) {
-        menu.findItem(R.id.menu_clear).isVisible = !filter.isEmpty
+        menu.findItem(R.id.menu_clear).isVisible = !filter.isEmpty()
     }
 
     override fun onMenuItemSelected(menuItem: MenuItem): Boolean {
@@ -139,7 +139,7 @@ class ThProgramsFilterFragment : MyFragment(), MainActionButtonController, MenuP
             val filter = ThProgramsFilter()
             try {
                 filter.loadFromPreferences(i)
-                if (!filter.isEmpty) {
+                if (!filter.isEmpty()) {
                     filterList.add(filter)
                 }
             } catch (e: JSONException) {
@@ -151,7 +151,7 @@ class ThProgramsFilterFragment : MyFragment(), MainActionButtonController, MenuP
             return
         }
 
-        val textDescriptions = filterList.mapNotNull { it.textDescription }.toTypedArray()
+        val textDescriptions = filterList.mapNotNull { it.getTextDescription() }.toTypedArray()
         val adapter = FilterAdapter(requireContext(), textDescriptions)
 
         MaterialAlertDialogBuilder(requireContext())
@@ -179,7 +179,7 @@ class ThProgramsFilterFragment : MyFragment(), MainActionButtonController, MenuP
         // current match count.
         val amount = thProgramRepo.getThProgramsByFilter(filter).size
         // Re-prepares the menu so the clear item follows filter.isEmpty.
-        updateOptionsMenu(this)
+        updateOptionsMenu()
 
         // Plural form of the button text is picked by the last digits of the amount
         @StringRes val resId = when {

@@ -70,7 +70,7 @@ class ThProgramsFragment : MyFragment(), FloatingActionButtonController, MenuPro
         // removed with the view.
         requireActivity().addMenuProvider(this, viewLifecycleOwner, Lifecycle.State.RESUMED)
 
-        if (args.selectionMode) setToolbarSubTitle(getString(R.string.action_chooseListItem))
+        if (args.selectionMode) toolbarSubTitle = getString(R.string.action_chooseListItem)
 
         return binding.root
     }
@@ -126,7 +126,7 @@ class ThProgramsFragment : MyFragment(), FloatingActionButtonController, MenuPro
         return false
     }
 
-    override fun getFabImageResource() = R.drawable.ic_filter_list_white_24dp
+    override val fabImageResource get() = R.drawable.ic_filter_list_white_24dp
 
     override fun onFabClicked() = openFilterScreen()
 
@@ -152,7 +152,7 @@ class ThProgramsFragment : MyFragment(), FloatingActionButtonController, MenuPro
     private fun openThProgramScreen(thProgramId: Long) {
         val dir = ThProgramsFragmentDirections.actionThProgramsFragmentToThProgramInfoFragment(
             thProgramId = thProgramId,
-            selectionMode = false
+            hideAddButton = false
         )
         findNavController().navigateSafe(dir)
     }
@@ -169,7 +169,7 @@ class ThProgramsFragment : MyFragment(), FloatingActionButtonController, MenuPro
 
     private fun initTableSection() {
         adapter = ThProgramsAdapter(thProgramRepo, args.selectionMode)
-        adapter.setActionListener(object : ThProgramsAdapter.ActionListener {
+        adapter.actionListener = object : ThProgramsAdapter.ActionListener {
             override fun onItemClick(thProgram: ThProgram) {
                 if (args.selectionMode) {
                     // Locked programs cannot be picked in selection mode. Nothing is returned and
@@ -194,7 +194,7 @@ class ThProgramsFragment : MyFragment(), FloatingActionButtonController, MenuPro
             // The info button always opens details, even in selection mode.
             override fun onItemInfoButtonClick(thProgram: ThProgram) =
                 openThProgramScreen(thProgramId = thProgram.id)
-        })
+        }
 
         binding.rvItems.layoutManager = LinearLayoutManager(context)
         binding.rvItems.adapter = adapter
@@ -202,7 +202,7 @@ class ThProgramsFragment : MyFragment(), FloatingActionButtonController, MenuPro
     }
 
     private fun requestDataAndUpdateAll() {
-        binding.tvFilter.text = thProgramsFilter.textDescription
+        binding.tvFilter.text = thProgramsFilter.getTextDescription()
         binding.clFilterSection.visibility =
             if (thProgramsFilter.isEmpty()) View.GONE else View.VISIBLE
 
