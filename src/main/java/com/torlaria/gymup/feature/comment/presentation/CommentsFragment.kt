@@ -119,7 +119,7 @@ class CommentsFragment : MyFragment(), UserChangeController, MenuProvider {
         // RESUMED.
         requireActivity().addMenuProvider(this, viewLifecycleOwner, Lifecycle.State.RESUMED)
 
-        setToolbarSubTitle(getString(R.string.action_chooseListItem))
+        toolbarSubTitle = getString(R.string.action_chooseListItem)
         return binding.root
     }
 

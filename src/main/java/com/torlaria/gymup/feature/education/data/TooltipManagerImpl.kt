@@ -30,7 +30,7 @@ class TooltipManagerImpl(
     /**
      * Read once at construction, so later config changes are not seen by this instance.
      */
-    private var config: ConfigParams = configProvider.getConfig()
+    private var config: ConfigParams = configProvider.config
     private var lastTooltip: SimpleTooltip? = null
     /**
      * Resolved on the first tooltip and reused for all later ones.

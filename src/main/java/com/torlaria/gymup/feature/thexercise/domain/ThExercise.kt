@@ -133,7 +133,7 @@ data class ThExercise(
         return null
     }
 
-    fun getBestName(): String? {
+    val bestName: String? get() {
         // An empty custom name falls back to the inner name just like null.
         if (!customName.isNullOrEmpty()) {
             return customName

@@ -88,11 +88,11 @@ internal class GetUserProgramAsTextUseCase(
 
     private fun getExercisePlainInfo(exercise: Exercise, offset: String, numStr: String): StringBuilder {
         val builder = StringBuilder()
-        var exName: String
+        var exName: String?
         if (!exercise.hasChild) {
             val thEx = thExerciseRepo.getThExercise(exercise.thExerciseId)
             // Any exercise that is not a superset must resolve, or the !! throws.
-            exName = thEx!!.getBestName()
+            exName = thEx!!.bestName
         } else {
             exName = resProvider.getStr(R.string.exercise_superset_title)
         }

@@ -106,7 +106,7 @@ class ProgramsFragment  : MyFragment(), FloatingActionButtonController, UserChan
         requestDataAndUpdateAll()
         requireActivity().addMenuProvider(this, viewLifecycleOwner, Lifecycle.State.RESUMED)
         if (args.selectionMode) {
-            setToolbarSubTitle(getString(R.string.action_chooseListItem))
+            toolbarSubTitle = getString(R.string.action_chooseListItem)
         }
         return binding.root
     }

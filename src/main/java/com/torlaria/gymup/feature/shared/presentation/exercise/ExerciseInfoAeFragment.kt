@@ -256,14 +256,14 @@ class ExerciseInfoAeFragment : MyFragment(),
             setListeners()
 
             if (baseExercise.isInsideSuperset()) {
-                setToolbarSubTitle(getString(R.string.exercise_inSuperset_title))
+                toolbarSubTitle = getString(R.string.exercise_inSuperset_title)
             }
         }
 
         // Tied to the view lifecycle and to RESUMED, so the menu is removed whenever the view is
         // paused or destroyed.
         requireActivity().addMenuProvider(this, viewLifecycleOwner, Lifecycle.State.RESUMED)
-        setToolbarSubTitle(getString(R.string.exercise_performingScheme_title))
+        toolbarSubTitle = getString(R.string.exercise_performingScheme_title)
 
         return binding.root
     }

@@ -51,7 +51,7 @@ class ExerciseHolder(
                 ivImage.setImageDrawable(thExerciseRepo.getBestThumb(thExercise))
                 tvName.text = MyLib.getDotVal(
                     dotNumber = baseExercise.color,
-                    str = thExercise.getBestName()
+                    str = thExercise.bestName
                 )
             } else {
                 ivImage.setImageResource(R.drawable.ic_no_image)

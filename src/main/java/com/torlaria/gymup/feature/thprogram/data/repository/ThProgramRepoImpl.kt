@@ -103,7 +103,7 @@ class ThProgramRepoImpl(
         // the config decides.
         if (!thProgram.isPaid) return false
         if (appStatusProvider.isFullAccess()) return false
-        return !configProvider.getConfig().allowLockedPrograms
+        return !configProvider.config.allowLockedPrograms
     }
 
     override fun getThProgramsByFilter(filter: ThProgramsFilter?): List<ThProgram> {

@@ -116,7 +116,7 @@ class EquipCfgInfoAeFragment : MyFragment(), UserChangeController,
         // The menu is bound to the view lifecycle and shown only while RESUMED.
         requireActivity().addMenuProvider(this, viewLifecycleOwner, Lifecycle.State.RESUMED)
         val thExercise = thExerciseRepo.getThExercise(wExercise.thExerciseId)!!
-        setToolbarSubTitle(thExercise.bestName)
+        toolbarSubTitle = thExercise.bestName
         if (!equipCfg.comment.isNullOrEmpty()) {
             binding.etDescription.allowLinkOpeningOnTap()
         }

@@ -92,7 +92,7 @@ class EquipCfgPhotoFragment : MyFragment(), UserChangeController, MenuProvider {
             viewLifecycleOwner,
             Lifecycle.State.RESUMED
         )
-        setToolbarSubTitle(thExerciseRepo.getThExercise(equipCfg.thExerciseId)?.bestName)
+        toolbarSubTitle = thExerciseRepo.getThExercise(equipCfg.thExerciseId)?.bestName
         return binding.root
     }
 

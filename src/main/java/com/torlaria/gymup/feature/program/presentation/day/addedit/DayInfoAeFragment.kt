@@ -103,7 +103,7 @@ class DayInfoAeFragment : MyFragment(), MainActionButtonController, UserChangeCo
                 Lifecycle.State.RESUMED
             )
             // The subtitle is shown only when editing an existing day.
-            setToolbarSubTitle(if (args.dayId > 0) getString(R.string.msg_description) else null)
+            toolbarSubTitle = if (args.dayId > 0) getString(R.string.msg_description) else null
         }
         return binding!!.root
     }

@@ -15,9 +15,9 @@ class DayInfoAeFragmentDirections private constructor() {
      * The action id picks the destination. Only dayId goes into the bundle, and no programId is
      * passed on.
      */
-    override fun getActionId(): Int = R.id.action_dayInfoAeFragment_to_dayFragment
+    override val actionId: Int = R.id.action_dayInfoAeFragment_to_dayFragment
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putLong("dayId", this.dayId)
       return result

@@ -119,7 +119,7 @@ class DayFragment :
         return binding.root
     }
 
-    override fun getFabImageResource() = R.drawable.ic_add_white_24dp
+    override val fabImageResource get() = R.drawable.ic_add_white_24dp
 
     private fun listenEntityChange() {
         // These collectors use the fragment's lifecycleScope, not the view's, so they keep running
@@ -161,7 +161,7 @@ class DayFragment :
 
     override fun onPrepareMenu(menu: Menu) {
         val pasteItem = menu.findItem(R.id.menu_paste)
-        val copiedAmount = clipboardManager.getCopiedExercisesAmount()
+        val copiedAmount = clipboardManager.copiedExercisesAmount
         // Paste is offered only when the clipboard holds at least one exercise. The title shows
         // the count, for example 3.
         if (copiedAmount > 0) {
@@ -195,9 +195,9 @@ class DayFragment :
                 val thExerciseIds = dExerciseRepo.getThExIdsForDay(day.id).toLongArray()
                 findNavController().navigateSafe(
                     DayFragmentDirections.actionDayFragmentToMuscleAnalyzeFragment(
-                        thExerciseIds = thExerciseIds,
-                        forceAnalyze = appStatusProvider.isFullAccess
-                                || configProvider.getConfig().allowBackView
+                        thExIds = thExerciseIds,
+                        showBackView = appStatusProvider.isFullAccess()
+                                || configProvider.config.allowBackView
                     )
                 )
             }
@@ -267,7 +267,7 @@ class DayFragment :
         }
 
         // set listener to cvComment
-        binding.cvComment.setActionListener(object : CommentView.ActionListener {
+        binding.cvComment.actionListener = object : CommentView.ActionListener {
             override fun onCommentClicked() {
                 val commentText = binding.cvComment.text
                 uiHelper.showCommentDialog(commentText) { newCommentText ->
@@ -300,7 +300,7 @@ class DayFragment :
                 dayRepo.saveDay(day)
                 updateCommentSection()
             }
-        })
+        }
 
         // set listener to incHint.llHintRoot
         binding.incHint.llHintRoot.setOnSafeClickListener {
@@ -318,7 +318,7 @@ class DayFragment :
         // Order numbers are 1-based and follow the on-screen order. Three rows get 1, 2 and 3, and
         // every row is saved, not just the moved ones.
         items.forEachIndexed { index, item ->
-            item.exercise.orderNum = index + 1
+            item.exercise.orderNum = index + 1L
             dExerciseRepo.saveExercise(item.exercise)
         }
     }
@@ -373,7 +373,7 @@ class DayFragment :
 
     private fun initTableSection() {
         adapter = DExercisesAdapter(dExerciseRepo, thExerciseRepo, themeManager, entityResHelper)
-        adapter.setActionListener(object : DExercisesAdapter.ActionListener {
+        adapter.actionListener = object : DExercisesAdapter.ActionListener {
             override fun onItemClick(exerciseItem: ExerciseItem) {
                 // Outside action mode a tap opens the exercise. Inside it, the tap toggles
                 // selection.
@@ -397,8 +397,7 @@ class DayFragment :
                     findNavController().navigateSafe(
                         DayFragmentDirections.actionDayFragmentToThExerciseFragment(
                             thExerciseId,
-                            false,
-                            modeInfo = true
+                            false
                         ))
                 } else {
                     onItemClick(exerciseItem)
@@ -422,7 +421,7 @@ class DayFragment :
                 val id = items.removeAt(fromPosition)
                 items.add(toPosition, id)
             }
-        })
+        }
         binding.rvItems.layoutManager = LinearLayoutManager(context)
         binding.rvItems.adapter = adapter
         binding.rvItems.pushWaveEffectOutside()
@@ -450,7 +449,7 @@ class DayFragment :
                             if (item.exercise.hasChild) getString(R.string.exercise_superset_title)
                             else entityResHelper.getDescription(item.exercise as BaseExercise)
                         }
-                        uiHelper.showDeleteDialog(names = exerciseTitles) {
+                        uiHelper.showDeleteDialog(descriptions = exerciseTitles) {
                             selectedItems.forEach {
                                 dExerciseRepo.deleteExercise(it.exercise)
                             }
@@ -511,7 +510,7 @@ class DayFragment :
         // Rebuilt items carry no selection. The `updateActionMode` call below therefore finishes
         // any open action mode after paste, combine or delete.
         items = exercises.map { ExerciseItem(exercise = it) }.toMutableList()
-        binding.rvItems.manageListHeight(items.isEmpty(), onReady = {
+        binding.rvItems.manageListHeight(items.isEmpty(), destAction = {
             adapter.submitList(items)
         })
         // Fades the empty-list hint in or out instead of switching it abruptly.

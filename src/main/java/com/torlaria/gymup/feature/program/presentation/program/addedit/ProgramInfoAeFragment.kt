@@ -113,7 +113,7 @@ class ProgramInfoAeFragment : MyFragment(), MainActionButtonController, UserChan
         // The menu is shown only while resumed and is removed with the view lifecycle, so repeated
         // view creation does not stack providers.
         requireActivity().addMenuProvider(this, viewLifecycleOwner, Lifecycle.State.RESUMED)
-        setToolbarSubTitle(if (args.programId > 0) getString(R.string.msg_description) else null)
+        toolbarSubTitle = if (args.programId > 0) getString(R.string.msg_description) else null
         return binding.root
     }
 
@@ -138,8 +138,8 @@ class ProgramInfoAeFragment : MyFragment(), MainActionButtonController, UserChan
     }
 
     override fun onMainActionButtonClicked() {
-        if (isEmpty(binding.etName)) {
-            getUiHelper().showCommonSnackbar(getString(R.string.error_fillFields))
+        if (binding.etName.isEmpty()) {
+            uiHelper.showCommonSnackbar(getString(R.string.error_fillFields))
             return
         }
         program.name = binding.etName.text.toString()

@@ -123,7 +123,7 @@ class ProgramFragment :
         // the view lifecycle.
         requireActivity().addMenuProvider(this, viewLifecycleOwner, Lifecycle.State.RESUMED)
         if (args.selectionMode) {
-            setToolbarSubTitle(getString(R.string.action_chooseListItem))
+            toolbarSubTitle = getString(R.string.action_chooseListItem)
         }
         return@run binding.root
     }
@@ -161,7 +161,7 @@ class ProgramFragment :
 
             override fun onChooseClicked() {
                 findNavController().navigateSafe(
-                    directions = ProgramFragmentDirections.actionProgramFragmentToCommentFragment(
+                    direction = ProgramFragmentDirections.actionProgramFragmentToCommentFragment(
                         binding.cvComment.text,
                         1,
                         Long.MIN_VALUE
@@ -206,7 +206,7 @@ class ProgramFragment :
         goToParentMenuItem.isVisible = program.srcProgramManualId != null
         val pasteMenuItem = menu.findItem(R.id.menu_paste)
         // Paste appears only when the clipboard holds days, and its title shows the count.
-        val amount = clipboardManager.getCopiedDaysAmount()
+        val amount = clipboardManager.copiedDaysAmount
         if (amount > 0) {
             pasteMenuItem.isVisible = true
             pasteMenuItem.title = getString(R.string.action_pasteDays2, amount)
@@ -271,7 +271,7 @@ class ProgramFragment :
                     findNavController().navigateSafe(
                         ProgramFragmentDirections.actionProgramFragmentToThProgramInfoFragment(
                             thProgramId = parentThProgram.id,
-                            isParentOfCurrent = true
+                            hideAddButton = true
                         )
                     )
                 }
@@ -294,7 +294,7 @@ class ProgramFragment :
                 val directions =
                     ProgramFragmentDirections.actionProgramFragmentToMuscleAnalyzeFragment(
                         thExIds = dExerciseRepo.getThExIdsForProgram(program.id).toLongArray(),
-                        finishTraining = true
+                        showBackView = false
                     )
                 findNavController().navigateSafe(directions)
             }
@@ -313,7 +313,7 @@ class ProgramFragment :
         if (itemsOrderChanged) {
             tooltipManager.fixDrag()
             itemsOrderChanged = false
-            var i = 1
+            var i = 1L
             for (dayItem in items) {
                 dayItem.day.orderNum = i
                 dayRepo.saveDay(dayItem.day)
@@ -392,7 +392,7 @@ class ProgramFragment :
         adapter.submitList(items)
     }
 
-    override fun getFabImageResource(): Int = R.drawable.ic_add_white_24dp
+    override val fabImageResource: Int get() = R.drawable.ic_add_white_24dp
 
     override val userIntegrationLevel: UserIntegrationLevel =
         UserIntegrationLevel.ALLOW_CHANGE_AND_CLOSE_ON_CHANGE
@@ -442,8 +442,8 @@ class ProgramFragment :
 
     private fun initTableSection() {
         adapter = DaysAdapter().apply {
-            setChooseMode(args.selectionMode)
-            setActionListener(object : DaysAdapter.ActionListener {
+            chooseMode = args.selectionMode
+            actionListener = object : DaysAdapter.ActionListener {
                 override fun onItemClick(dayItem: DayItem) {
                     // While the action mode is open, a tap toggles selection instead of opening
                     // the day. In selection mode, the day id goes back to the caller as a fragment
@@ -491,7 +491,7 @@ class ProgramFragment :
                 override fun onItemInfoButtonClick(dayItem: DayItem) {
                     navigateToDayScreen(dayItem.day.id)
                 }
-            })
+            }
         }
         binding.rvItems.layoutManager = LinearLayoutManager(context)
         binding.rvItems.adapter = adapter

@@ -99,7 +99,7 @@ class ProgramQuickViewFragment : MyFragment(), UserChangeController {
             args.thProgramId > 0 -> thProgramRepo.getThProgramById(args.thProgramId)?.nameStr
             else -> null
         }
-        setToolbarSubTitle(subtitle)
+        toolbarSubTitle = subtitle
     }
 
     /**

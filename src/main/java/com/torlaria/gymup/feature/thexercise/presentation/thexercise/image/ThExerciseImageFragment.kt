@@ -252,7 +252,7 @@ class ThExerciseImageFragment : MyFragment(), MenuProvider {
         showProAdvantagesSnackbarIfNecessary()
 
         setToolbarTitle(thExercise.bestName)
-        setToolbarSubTitle("$currNum/$imagesAmount")
+        toolbarSubTitle = "$currNum/$imagesAmount"
     }
 
     private fun showProAdvantagesSnackbarIfNecessary() {

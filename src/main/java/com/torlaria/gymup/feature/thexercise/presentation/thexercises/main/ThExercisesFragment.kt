@@ -103,7 +103,7 @@ class ThExercisesFragment : MyFragment(), FloatingActionButtonController, MenuPr
         requireActivity().addMenuProvider(this, viewLifecycleOwner, Lifecycle.State.RESUMED)
 
         if (args.selectionMode) {
-            setToolbarSubTitle(getString(R.string.action_chooseListItem))
+            toolbarSubTitle = getString(R.string.action_chooseListItem)
         }
 
         // The observers are set up before loading starts, so whatever onLoad emits already has a

@@ -147,7 +147,7 @@ class ThProgramExercisesAdapter(
         val bindingName = ItemExerciseNameBinding.inflate(inflater, bindingTop.llNamesSection, false)
         bindingName.tvName.text = String.format(
             "%s%s", if (num >= 1) "$num. " else "",
-            thExercise.getBestName()
+            thExercise.bestName
         )
         bindingName.tvStrategy.visibility = View.GONE
         if (exercise.rule != null) {

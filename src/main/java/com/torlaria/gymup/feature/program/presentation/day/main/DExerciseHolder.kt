@@ -1,4 +1,4 @@
-package com.torlaria.gymup.program.presentation.day
+package com.torlaria.gymup.feature.program.presentation.day.main
 
 import android.content.Context
 import android.graphics.Color
@@ -9,25 +9,22 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
-import com.torlaria.app_wear.utils.setOnSafeClickListener
+import com.torlaria.gymup.core.setOnSafeClickListener
 import com.torlaria.gymup.R
-import com.torlaria.gymup.common.domain.LocaleRepo
-import com.torlaria.gymup.common.presentation.BorderSettings
-import com.torlaria.gymup.common.presentation.getBorderColor
-import com.torlaria.gymup.common.presentation.getBorderWidth
-import com.torlaria.gymup.common.presentation.base.touch_helper.ItemTouchHelperViewHolder
-import com.torlaria.gymup.common.utils.MyLib
-import com.torlaria.gymup.common.utils.setBackgroundColorBySelected
+import com.torlaria.gymup.appcore.ui.model.BorderSettings
+import com.torlaria.gymup.appcore.ui.model.getBorderColor
+import com.torlaria.gymup.appcore.ui.model.getBorderWidth
+import com.torlaria.gymup.appcore.ui.base.touchhelper.ItemTouchHelperViewHolder
+import com.torlaria.gymup.appcore.utils.MyLib
+import com.torlaria.gymup.appcore.utils.setBackgroundColorBySelected
 import com.torlaria.gymup.databinding.ItemExerciseBinding
 import com.torlaria.gymup.databinding.ItemExerciseImageBinding
 import com.torlaria.gymup.databinding.ItemExerciseNameBinding
-import com.torlaria.gymup.exercise.domain.BaseExercise
-import com.torlaria.gymup.exercise.domain.getAllRestDurationsStr
-import com.torlaria.gymup.exercise.domain.getOneRepMaxSmart
-import com.torlaria.gymup.program.domain.entity.Exercise
-import com.torlaria.gymup.program.domain.repository.ProgramRepo
-import com.torlaria.gymup.th_exercise.domain.ThExerciseRepo
-import com.torlaria.gymup.th_exercise.domain.getBestName
+import com.torlaria.gymup.feature.shared.domain.BaseExercise
+import com.torlaria.gymup.feature.shared.domain.EntityResHelper
+import com.torlaria.gymup.feature.program.domain.entity.Exercise
+import com.torlaria.gymup.feature.program.domain.repository.DExerciseRepo
+import com.torlaria.gymup.feature.thexercise.domain.ThExerciseRepo
 
 /**
  * Row for one day exercise. A plain exercise shows one image and name. A superset shows its child
@@ -35,10 +32,10 @@ import com.torlaria.gymup.th_exercise.domain.getBestName
  */
 class DExerciseHolder(
     val binding: ItemExerciseBinding,
-    private val programRepo: ProgramRepo,
-    private val localeRepo: LocaleRepo,
+    private val dExerciseRepo: DExerciseRepo,
     private val thExerciseRepo: ThExerciseRepo,
     private val borderSettings: BorderSettings,
+    private val entityResHelper: EntityResHelper,
 ) : RecyclerView.ViewHolder(binding.root), ItemTouchHelperViewHolder {
     private val context: Context = binding.root.context
 
@@ -47,7 +44,7 @@ class DExerciseHolder(
         imageClickListener: (Long) -> Unit,
     ) {
         val b = binding
-        setBackgroundColorBySelected(b.root, exerciseItem.selected)
+        b.root.setBackgroundColorBySelected(exerciseItem.selected)
 
         val exercise = exerciseItem.exercise
         // Holders are reused, so hints are hidden and both sections cleared before every bind;
@@ -70,7 +67,7 @@ class DExerciseHolder(
             b.tvSetsType.isVisible = true
             b.tvSetsType.text = setsTypeStr
 
-            val childExercises = programRepo.getChildExercises(exercise.id)
+            val childExercises = dExerciseRepo.getChildExercises(exercise.id)
             // Ends at child count + 1, e.g. 3 children leave it at 4.
             var expositionCounter = 1
             for (childEx in childExercises) {
@@ -88,7 +85,7 @@ class DExerciseHolder(
         }
 
         // rest
-        val restStr = (exercise as BaseExercise).getAllRestDurationsStr(context.resources)
+        val restStr = entityResHelper.getAllRestDurationsStr(exercise as BaseExercise)
         if (restStr != null) {
             b.tvRest.isVisible = true
             b.tvRest.text = restStr
@@ -122,12 +119,12 @@ class DExerciseHolder(
         // Non-null assumed: the template exercise must exist.
         val thExercise = thExerciseRepo.getThExercise(exercise.thExerciseId)!!
         imageBinding.ivImage.setImageDrawable(thExerciseRepo.getBestThumb(thExercise))
-        imageBinding.ivImage.setBorderColor(getBorderColor(borderSettings, thExercise.color))
-        imageBinding.ivImage.setBorderWidth(getBorderWidth(borderSettings, thExercise.color))
+        imageBinding.ivImage.setBorderColor(borderSettings.getBorderColor(thExercise.color))
+        imageBinding.ivImage.setBorderWidth(borderSettings.getBorderWidth(thExercise.color))
         b.llImagesSection.addView(imageBinding.root)
 
         // name + strategy
-        val exExpositionName = thExercise.getBestName()
+        val exExpositionName = thExercise.bestName
         val strategyBuilder = StringBuilder()
 
         // 1. name
@@ -145,7 +142,7 @@ class DExerciseHolder(
 
         // 2. strategy
         if (exercise.oneRepMaxKg != null) {
-            strategyBuilder.append((exercise as BaseExercise).getOneRepMaxSmart(context.resources, localeRepo.metricSystem))
+            strategyBuilder.append(entityResHelper.getOneRepMaxSmart(exercise as BaseExercise))
         }
         if (exercise.rule != null) {
             // The " • " separator is used only when one-rep-max text came first.
@@ -175,9 +172,8 @@ class DExerciseHolder(
         binding.root.setBackgroundColor(0)
     }
 
-    fun getDragView(): ImageView? {
+    val dragView: ImageView?
         // Returns null when the drag handle is hidden, so no drag starts from it.
-        return if (binding.ivDrag.visibility == View.VISIBLE)
+        get() = if (binding.ivDrag.visibility == View.VISIBLE)
             binding.ivDrag else null
-    }
 }
