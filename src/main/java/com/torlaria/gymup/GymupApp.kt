@@ -266,9 +266,9 @@ class GymupApp : MultiDexApplication() {
         // discarded, and the calls are made only so the asset catalogs are ready before they are
         // needed.
         CoroutineScope(Dispatchers.IO).launch {
-            thExerciseRepo.getAssetsListMan2()
-            thExerciseRepo.getAssetsListMan3()
-            thExerciseRepo.getAssetsListMan4()
+            thExerciseRepo.assetsListMan2
+            thExerciseRepo.assetsListMan3
+            thExerciseRepo.assetsListMan4
         }
     }
 

@@ -138,7 +138,7 @@ class ClipboardManagerImpl(
      * This counts what a superset paste adds, not the number of buffered roots. One superset with
      * 3 children plus one plain exercise gives 4.
      */
-    override fun getCopiedExercisesAmount(): Int {
+    override val copiedExercisesAmount: Int get() {
         var amount = 0
         exercisesBuffer.forEach { copied ->
             amount += if (copied.childExercises?.isNotEmpty() == true) {
@@ -150,7 +150,7 @@ class ClipboardManagerImpl(
         return amount
     }
 
-    override fun getCopiedDaysAmount(): Int = daysBuffer.size
+    override val copiedDaysAmount: Int get() = daysBuffer.size
 
     override fun addDaysToCopied(days: List<Day>) {
         daysBuffer.addAll(days)
@@ -161,13 +161,13 @@ class ClipboardManagerImpl(
         var orderNum = System.currentTimeMillis()
         daysBuffer.forEach { day ->
             val newDay = day.copy(
-                n = orderNum++
+                orderNum = orderNum++
             )
             addDayWithContentToProgramUseCase(program.id, newDay)
         }
     }
 
-    override fun getCopiedProgramsAmount(): Int = programsBuffer.size
+    override val copiedProgramsAmount: Int get() = programsBuffer.size
 
     override fun addProgramsToCopied(programs: List<Program>) {
         programsBuffer.addAll(programs)
@@ -181,7 +181,7 @@ class ClipboardManagerImpl(
         programsBuffer.forEach { program ->
             val newProgram = program.copy(
                 userId = currentUserManager.getCurrUserId(),
-                orderNum = orderNum++
+                addingTime = orderNum++
             )
             addProgramWithContentUseCase(newProgram)
         }

@@ -155,7 +155,7 @@ class CommentsFragment : MyFragment(), UserChangeController, MenuProvider {
     private fun initTableSection() {
         commentsWithFilterAdapter = CommentsWithFilterAdapter()
         with(commentsWithFilterAdapter) {
-            setFilterListener(object : CommentsWithFilterAdapter.FilterActionListener {
+            filterListener = object : CommentsWithFilterAdapter.FilterActionListener {
                 override fun onFavoriteOnlyClicked(filterItem: FilterItem) {
                     // The listener argument is ignored. The toggle is taken from the fragment's
                     // own filterItem, and copy keeps the current search substring.
@@ -174,8 +174,8 @@ class CommentsFragment : MyFragment(), UserChangeController, MenuProvider {
                     this@CommentsFragment.filterItem = this@CommentsFragment.filterItem.copy(sortBy = 2)
                     saveFilterAndUpdateList()
                 }
-            })
-            setCommentListener(object : CommentsWithFilterAdapter.CommentActionListener{
+            }
+            commentListener = object : CommentsWithFilterAdapter.CommentActionListener{
                 override fun onCommentClicked(comment: Comment) {
                     // A null actionMode means multi-select is off, so a tap picks a single
                     // comment.
@@ -225,18 +225,18 @@ class CommentsFragment : MyFragment(), UserChangeController, MenuProvider {
                     }.toMutableList()
                     commentsWithFilterAdapter.submitList(items)
                 }
-            })
-            setHintListener(object : CommentsWithFilterAdapter.HintActionListener {
+            }
+            hintListener = object : CommentsWithFilterAdapter.HintActionListener {
                 override fun onHintClicked() {
                     uiHelper.showHintDialog(R.string.comments_screenDescription_hint)
                 }
-            })
+            }
         } //end with adapter
 
         with(binding.rvItems) {
             layoutManager = LinearLayoutManager(context)
             adapter = commentsWithFilterAdapter
-            pushWaveEffectOutside(this)
+            pushWaveEffectOutside()
         }
 
     } //end initTableSection

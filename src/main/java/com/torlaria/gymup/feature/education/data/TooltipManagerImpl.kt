@@ -36,7 +36,7 @@ class TooltipManagerImpl(
      * Resolved on the first tooltip and reused for all later ones.
      */
     private val themeColors by lazy {
-        themeManager.getThemeColors()
+        themeManager.themeColors
     }
 
     /**
@@ -120,7 +120,7 @@ class TooltipManagerImpl(
         val dragTooltipTime = prefProvider.getLongOrNull("dragTooltipTime")
         // The done and understood checks end the tooltip for good; this time check only postpones
         // it.
-        if (diffToNow(dragTooltipTime) < config.repeatSkippedTooltipAfter) return false
+        if (dragTooltipTime.diffToNow() < config.repeatSkippedTooltipAfter) return false
 
         return true
     }
@@ -171,7 +171,7 @@ class TooltipManagerImpl(
 
         // check that enough time has passed since the last shown tooltip
         val editTooltipTime = prefProvider.getLongOrNull("editTooltipTime")
-        if (diffToNow(editTooltipTime) < config.repeatSkippedTooltipAfter) return false
+        if (editTooltipTime.diffToNow() < config.repeatSkippedTooltipAfter) return false
 
         return true
     }
@@ -217,7 +217,7 @@ class TooltipManagerImpl(
 
         // check that enough time has passed since the last shown tooltip
         val converterTooltipTime = prefProvider.getLongOrNull("converterTooltipTime")
-        if (diffToNow(converterTooltipTime) < config.repeatSkippedTooltipAfter) return false
+        if (converterTooltipTime.diffToNow() < config.repeatSkippedTooltipAfter) return false
 
         return true
     }
@@ -263,7 +263,7 @@ class TooltipManagerImpl(
 
         // check that enough time has passed since the last shown tooltip
         val converterTooltipTime = prefProvider.getLongOrNull("thExInfoTooltipTime")
-        if (diffToNow(converterTooltipTime) < config.repeatSkippedTooltipAfter) return false
+        if (converterTooltipTime.diffToNow() < config.repeatSkippedTooltipAfter) return false
 
         return true
     }

@@ -22,8 +22,8 @@ interface TooltipManager {
     fun fixDrag()
     fun showDragTooltip(view: View)
 
-    fun showCommonTooltip(view: View, @StringRes resId: Int, place: String)
-    fun showCommonTooltip(view: View, text: String, place: String)
+    fun showCommonTooltip(view: View, @StringRes resId: Int, place: String?)
+    fun showCommonTooltip(view: View, text: String, place: String?)
     fun hideTooltipIfShowing(): Boolean
 
     fun isNeedThExInfoTooltip(): Boolean

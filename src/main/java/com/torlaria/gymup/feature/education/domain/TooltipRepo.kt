@@ -2,7 +2,6 @@ package com.torlaria.gymup.feature.education.domain
 
 import android.view.View
 
-const val DEFAULT_TOOLTIP_DELAY = 300L
 
 /**
  * Each tooltip kind has an isNeed check, a fix call and a show call; resetAllTooltips covers every

@@ -16,7 +16,7 @@ import org.koin.dsl.module
 val equipCfgModule = module {
     single<EquipCfgRepo> {
         EquipCfgRepoImpl(
-            storage = get<EquipCfgStorage>(),
+            equipCfgStorage = get<EquipCfgStorage>(),
             currentUserManager = get<CurrentUserManager>(),
             storageManager = get<StorageManager>()
         )

@@ -21,12 +21,12 @@ data class EquipCfg(
      */
     private val storageManager: StorageManager by KoinJavaComponent.inject(StorageManager::class.java)
 
-    fun getFullPathOnSD(): String = "${storageManager.photosDir}/$photoNameOnSD"
+    val fullPathOnSD: String get() = "${storageManager.photosDir}/$photoNameOnSD"
 
     /**
      * The null check comes first; otherwise the path would end in the text "null".
      */
-    fun isPhotoExistOnSD(): Boolean = (photoNameOnSD != null) && File(getFullPathOnSD()).exists()
+    val isPhotoExistOnSD: Boolean get() = (photoNameOnSD != null) && File(fullPathOnSD).exists()
 
     /**
      * Photos are compared by byte length only, not content, and photoFromSD is ignored, so loading

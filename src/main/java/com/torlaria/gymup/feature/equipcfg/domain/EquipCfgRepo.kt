@@ -10,7 +10,7 @@ interface EquipCfgRepo {
     fun saveEquipCfg(equipCfg: EquipCfg)
     fun delete(equipCfg: EquipCfg)
     fun getEquipCfgs(thExerciseId: Long): List<EquipCfg>
-    fun getEquipCfg(equipCfgId: Long): EquipCfg
+    fun getEquipCfg(equipCfgId: Long): EquipCfg?
     /**
      * Suspending, so it must be called from a coroutine or another suspend function.
      */

@@ -75,10 +75,10 @@ val thExerciseModule = module {
     }
 
     // view models
-    viewModel { (selectionMode: Boolean, defaultFilterJson: String?) ->
+    viewModel { (selectionMode: Boolean, importGuid: String?) ->
         ThExercisesViewModel(
             selectionMode = selectionMode,
-            defaultFilterJson = defaultFilterJson,
+            importGuid = importGuid,
             resProvider = get(),
             thExerciseRepo = get(),
             themeManager = get(),
@@ -88,20 +88,20 @@ val thExerciseModule = module {
         )
     }
     // Koin hands view-model parameters over by position. Callers of parametersOf must pass
-    // thExerciseId, startDestroy, action and isNewExercise in exactly this order and with these
+    // thExerciseId, selectionMode, nameForAdding and isFromQuickView in exactly this order and with these
     // types, or resolution fails at runtime. The same applies to selectionMode and
-    // defaultFilterJson above.
+    // importGuid above.
     viewModel { (
         thExerciseId: Long,
-        startDestroy: Boolean,
-        action: String?,
-        isNewExercise: Boolean
+        selectionMode: Boolean,
+        nameForAdding: String?,
+        isFromQuickView: Boolean
     ) ->
         ThExerciseViewModel(
             thExerciseId = thExerciseId,
-            startDestroy = startDestroy,
-            action = action,
-            isNewExercise = isNewExercise,
+            selectionMode = selectionMode,
+            nameForAdding = nameForAdding,
+            isFromQuickView = isFromQuickView,
             thExerciseRepo = get(),
             clipboardManager = get(),
             prefProvider = get(),

@@ -87,23 +87,23 @@ data class ThExPhoto(val guid: String = UUID.randomUUID().toString()) {
 
 
     fun getOriginJpgPath(): String {
-        return String.format("%s/%s.jpg", storageManager.getPhotosDir(), guid)
+        return String.format("%s/%s.jpg", storageManager.photosDir, guid)
     }
         
     fun getOriginJpgCachePath(): String {
-        return String.format("%s/%s.jpg", storageManager.getUnsavedPhotosDir(), guid)
+        return String.format("%s/%s.jpg", storageManager.unsavedPhotosDir, guid)
     }
 
     fun getOriginGifPath(): String {
-        return String.format("%s/%s.gif", storageManager.getPhotosDir(), guid)
+        return String.format("%s/%s.gif", storageManager.photosDir, guid)
     }
 
     fun getOriginGifCachePath(): String {
-        return String.format("%s/%s.gif", storageManager.getUnsavedPhotosDir(), guid)
+        return String.format("%s/%s.gif", storageManager.unsavedPhotosDir, guid)
     }
 
     private fun getThumbPath(): String {
-        return String.format("%s/%s.jpg", storageManager.getPhotosThumbDir(), guid)
+        return String.format("%s/%s.jpg", storageManager.photosThumbDir, guid)
     }
 
     /**

@@ -100,7 +100,7 @@ data class ThExercise(
         return amount
     }
 
-    fun getInnerThumbNameBest(): String {
+    val innerThumbNameBest: String get() {
         return String.format(
             "%03d_preview.jpg",
             id
@@ -142,6 +142,6 @@ data class ThExercise(
     }
 
     fun isPerformedEarly(): Boolean {
-        return isPositive(lastUsageTime)
+        return lastUsageTime.isPositive()
     }
 }

@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.SharedFlow
 interface ThExerciseRepo {
     fun listenThExerciseChange(): SharedFlow<Long>
 
-    val userThExercises: List<ThExercise>
+    fun getUserThExercises(): List<ThExercise>
     /**
      * Each key is an id that a ThExercisesFilter offers as an option and writes into its SQL
      * condition (e.g. "mainMuscleWorked IN (3,5)"). Each value is the title shown for that id. The
@@ -33,7 +33,7 @@ interface ThExerciseRepo {
     /**
      * ThExercisesFilter.getCondition turns the same filter into a WHERE fragment.
      */
-    fun getThExercises(filter: ThExercisesFilter): MutableList<ThExercise>
+    fun getThExercises(filter: ThExercisesFilter?): List<ThExercise>
     /**
      * Both the id and the result are nullable, so callers can pass an absent id directly.
      */
@@ -45,41 +45,41 @@ interface ThExerciseRepo {
      * @return created or found thExercise
      */
     fun findOrAdd(name: String): ThExercise?
-    fun getThExercisesAmount(filter: ThExercisesFilter): Int
+    fun getThExercisesAmount(filter: ThExercisesFilter?): Int
     fun saveThExercise(thExercise: ThExercise)
     fun add(thExercise: ThExercise)
     fun delete(thExercise: ThExercise)
 
-    fun getLastThExercises(limit: Int): MutableList<ThExercise>
+    fun getLastThExercises(limit: Int): List<ThExercise>
     fun replaceThExercise(thExerciseIdFrom: Long, thExerciseIdTo: Long)
 
     fun isLocked(thExercise: ThExercise): Boolean
-    fun getOtherMusclesAsString(thExercise: ThExercise): String
-    fun getOtherMusclesAsList(thExercise: ThExercise): MutableList<Int>
-    fun getMainMuscleWorkedAsString(thExercise: ThExercise): String
+    fun getOtherMusclesAsString(thExercise: ThExercise): String?
+    fun getOtherMusclesAsList(thExercise: ThExercise): List<Int>
+    fun getMainMuscleWorkedAsString(thExercise: ThExercise): String?
     fun getMechanicsTypeAsString(thExercise: ThExercise): String?
     fun getForceAsString(thExercise: ThExercise): String?
     fun getLevelAsString(thExercise: ThExercise): String?
     fun getEquipmentAsString(thExercise: ThExercise): String?
-    fun getTypeAsString(thExercise: ThExercise): String
+    fun getTypeAsString(thExercise: ThExercise): String?
     fun getGuideAsString(thExercise: ThExercise): String?
     fun getMainInfo(thExercise: ThExercise): String
     fun getAssetsImagesAmount(thExercise: ThExercise): Int
-    fun getAssetsListMan4(): MutableList<String>
-    fun getAssetsListMan3(): MutableList<String>
-    fun getAssetsListMan2(): MutableList<String>
+    val assetsListMan4: List<String>
+    val assetsListMan3: List<String>
+    val assetsListMan2: List<String>
     fun getInnerThumbFromAssets(thExercise: ThExercise, num: Int): Bitmap?
-    fun getInnerImageSdPath(thExercise: ThExercise, num: Int): String
+    fun getInnerImageSdPath(thExercise: ThExercise, num: Int): String?
     fun getInnerImageFromSD(thExercise: ThExercise, num: Int): Bitmap?
 
     suspend fun getInnerImageFromServer(thExercise: ThExercise, currNum: Int): Bitmap?
 
-    fun getReplacedImages(thExercise: ThExercise): MutableList<ThExImage>
+    fun getReplacedImages(thExercise: ThExercise): List<ThExImage>
     fun getCustomImageFromSd(thExercise: ThExercise, num: Int): Bitmap?
     fun getCustomThumbFromSd(thExercise: ThExercise, num: Int): Bitmap?
-    fun getInnerThumbsSmart(thExercise: ThExercise): MutableList<Bitmap?>?
+    fun getInnerThumbsSmart(thExercise: ThExercise): List<Bitmap>
     fun getBestThumb(thExercise: ThExercise): Drawable?
-    fun getReplacedThumbsSmart(thExercise: ThExercise): MutableList<Bitmap?>
+    fun getReplacedThumbsSmart(thExercise: ThExercise): List<Bitmap>
 
     /**
      * Save photo from the given uri to cache
@@ -111,9 +111,9 @@ interface ThExerciseRepo {
     fun saveStep(thExerciseId: Long, singleMeasure: Int, step: Float)
     fun resetStep(thExerciseId: Long, singleMeasure: Int)
 
-    suspend fun getNotExistImages(images: List<String>): MutableList<String>
+    suspend fun getNotExistImages(images: List<String>): List<String>?
     suspend fun shareThExercise(thExercise: ThExercise, images: List<String>): String?
-    suspend fun downloadThExercise(guid: String?): SharedThExercise?
+    suspend fun downloadThExercise(guid: String): SharedThExercise?
     suspend fun uploadThExerciseImage(file: File, customName: String?): Boolean
     fun resetCachedStrings()
     fun resetCachedEntity(thExerciseId: Long)

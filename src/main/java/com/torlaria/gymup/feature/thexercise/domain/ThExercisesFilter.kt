@@ -134,12 +134,12 @@ class ThExercisesFilter {
      * "archTime IS NULL".
      */
     val isEmpty: Boolean
-        get() = mainMuscleWorked.isEmpty
-                && mechanicsType.isEmpty
-                && type.isEmpty
-                && equipment.isEmpty
-                && force.isEmpty
-                && level.isEmpty
+        get() = mainMuscleWorked.isEmpty()
+                && mechanicsType.isEmpty()
+                && type.isEmpty()
+                && equipment.isEmpty()
+                && force.isEmpty()
+                && level.isEmpty()
                 && !favorite
                 && !known
                 && !popular

@@ -94,7 +94,7 @@ class EquipCfgRepoImpl(
 
     override suspend fun loadPhotoFromSD(equipCfg: EquipCfg) {
         // A missing file leaves photoFromSD unchanged rather than clearing it.
-        if (!equipCfg.isPhotoExistOnSD()) return
+        if (!equipCfg.isPhotoExistOnSD) return
         withContext(Dispatchers.IO) {
             val bmpFromSD = MediaHelper.decodeSampledBitmapFromSD(
                 equipCfg.fullPathOnSD,

@@ -39,9 +39,9 @@ class FactRepoImpl(
     private fun FactSt.toFact(): Fact {
         return Fact(
             id = id,
-            isOpened = isOpened ?: 0,
-            question = findInRes("res_factQuestion$id", context),
-            answer = findInRes("res_factAnswer$id", context)
+            workoutId = isOpened ?: 0,
+            question = "res_factQuestion$id".findInRes(context),
+            answer = "res_factAnswer$id".findInRes(context)
         )
     }
 

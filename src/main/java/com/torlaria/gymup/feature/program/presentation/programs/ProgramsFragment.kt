@@ -178,7 +178,7 @@ class ProgramsFragment  : MyFragment(), FloatingActionButtonController, UserChan
         val pasteMenuItem = menu.findItem(R.id.menu_paste)
         // The paste item shows only while the clipboard holds programs, and its title carries the
         // count.
-        val copiedProgramsAmount = clipboardManager.getCopiedProgramsAmount()
+        val copiedProgramsAmount = clipboardManager.copiedProgramsAmount
         if (copiedProgramsAmount > 0) {
             pasteMenuItem.isVisible = true
             pasteMenuItem.title = getString(R.string.action_pastePrograms, copiedProgramsAmount)

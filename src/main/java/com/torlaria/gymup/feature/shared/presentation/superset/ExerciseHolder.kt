@@ -59,8 +59,8 @@ class ExerciseHolder(
             }
             // This is null when no exercise was found, so the border helpers also receive null.
             val color = thExercise?.color
-            ivImage.borderColor = getBorderColor(borderSettings, color)
-            ivImage.borderWidth = getBorderWidth(borderSettings, color)
+            ivImage.borderColor = borderSettings.getBorderColor(color)
+            ivImage.borderWidth = borderSettings.getBorderWidth(color)
 
             // установить данные по стратегии
 

@@ -36,7 +36,7 @@ class ExercisesAdapter(
         return ExerciseHolder(
             binding = binding,
             thExerciseRepo = thExerciseRepo,
-            borderSettings = themeManager.getBorderSettings(),
+            borderSettings = themeManager.borderSettings,
             entityResHelper = entityResHelper
         ).apply {
             // Listeners are attached once per holder. They read the item from root.tag, which

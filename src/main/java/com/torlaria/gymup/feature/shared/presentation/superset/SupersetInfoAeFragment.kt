@@ -403,7 +403,7 @@ class SupersetInfoAeFragment : MyFragment(), UserChangeController, FloatingActio
         super.onSaveInstanceState(outState)
     }
 
-    override fun getFabImageResource(): Int {
+    override val fabImageResource: Int get() {
         return R.drawable.ic_add_white_24dp
     }
 
@@ -483,13 +483,13 @@ class SupersetInfoAeFragment : MyFragment(), UserChangeController, FloatingActio
                 getString(R.string.exercise_warmupRest_title),
                 getString(R.string.action_clear),
                 object : PickDurationFragment.DurationListener {
-                    override fun onDurationSet(duration: Int) {
+                    override fun onPicked(duration: Int) {
                         baseExercise.restAfterWarming = duration
                         updateRestSection()
                         fixDataEditing()
                     }
 
-                    override fun onClear() {
+                    override fun onCleared() {
                         baseExercise.restAfterWarming = null
                         updateRestSection()
                         fixDataEditing()
@@ -505,13 +505,13 @@ class SupersetInfoAeFragment : MyFragment(), UserChangeController, FloatingActio
                 getString(R.string.exercise_workingRest_title),
                 getString(R.string.action_clear),
                 object : PickDurationFragment.DurationListener {
-                    override fun onDurationSet(duration: Int) {
+                    override fun onPicked(duration: Int) {
                         baseExercise.restAfterWorking = duration
                         updateRestSection()
                         fixDataEditing()
                     }
 
-                    override fun onClear() {
+                    override fun onCleared() {
                         baseExercise.restAfterWorking = null
                         updateRestSection()
                         fixDataEditing()
@@ -527,13 +527,13 @@ class SupersetInfoAeFragment : MyFragment(), UserChangeController, FloatingActio
                 getString(R.string.exercise_rest_title),
                 getString(R.string.action_clear),
                 object : PickDurationFragment.DurationListener {
-                    override fun onDurationSet(duration: Int) {
+                    override fun onPicked(duration: Int) {
                         baseExercise.restAfterExercise = duration
                         updateRestSection()
                         fixDataEditing()
                     }
 
-                    override fun onClear() {
+                    override fun onCleared() {
                         baseExercise.restAfterExercise = null
                         updateRestSection()
                         fixDataEditing()
@@ -697,7 +697,7 @@ class SupersetInfoAeFragment : MyFragment(), UserChangeController, FloatingActio
             tooltipManager.fixDrag()
 
             itemsOrderChanged = false
-            var orderNum = 1
+            var orderNum = 1L
             items.forEach {
                 it.baseExercise.orderNum = orderNum++
                 saveBaseExercise(it.baseExercise)
@@ -708,7 +708,7 @@ class SupersetInfoAeFragment : MyFragment(), UserChangeController, FloatingActio
     //------- table section
     private fun initTableSection() {
         adapter = ExercisesAdapter(localeManager, setRepo, thExerciseRepo, themeManager, getSetPlainInfoUseCase, entityResHelper)
-        adapter.setActionListener(object : ExercisesAdapter.ActionListener {
+        adapter.actionListener = object : ExercisesAdapter.ActionListener {
             override fun onItemClick(baseExerciseItem: BaseExerciseItem) {
                 if (uiHelper.actionMode == null) {
                     val exerciseId = baseExerciseItem.baseExercise.id
@@ -747,8 +747,7 @@ class SupersetInfoAeFragment : MyFragment(), UserChangeController, FloatingActio
                 baseExerciseItem.baseExercise.thExerciseId?.let {
                     val direction = SupersetInfoAeFragmentDirections.actionSupersetInfoAeFragmentToThExerciseFragment(
                         it,
-                        false,
-                        isNeedAddWExercise = true
+                        false
                     )
                     findNavController().navigateSafe(direction)
                 }
@@ -770,7 +769,7 @@ class SupersetInfoAeFragment : MyFragment(), UserChangeController, FloatingActio
                 val exercise = items.removeAt(fromPosition)
                 items.add(toPosition, exercise)
             }
-        })
+        }
         binding.rvItems.layoutManager = LinearLayoutManager(context)
         binding.rvItems.adapter = adapter
         binding.rvItems.pushWaveEffectOutside()

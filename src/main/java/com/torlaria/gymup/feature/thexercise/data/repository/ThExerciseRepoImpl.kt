@@ -282,7 +282,7 @@ class ThExerciseRepoImpl(
         }
         // The cache entry is removed before saving so that the next read picks up the stored row.
         cachedThExercises.remove(thExercise.id)
-        thExerciseStorage.saveThExercise(thExerciseSt = toThExerciseSt(thExercise))
+        thExerciseStorage.saveThExercise(thExercise = toThExerciseSt(thExercise))
         registerThExerciseChanged(thExercise.id)
     }
 
@@ -369,7 +369,7 @@ class ThExerciseRepoImpl(
             if (thExercise.isAddedByUser) {
                 if (thExercise.photos.isNotEmpty()) thExercise.photos[0].thumb else null
             } else {
-                if (prefProvider.isCustomThumbAsPreview()) {
+                if (prefProvider.isCustomThumbAsPreview) {
                     getCustomThumbFromSd(thExercise, 1) ?: getBestInnerThumbFromAssets(thExercise)
                 } else {
                     getBestInnerThumbFromAssets(thExercise) ?: getCustomThumbFromSd(thExercise, 1)
@@ -394,7 +394,7 @@ class ThExerciseRepoImpl(
         val folderName = if (getInnerImageType(thExercise) == InnerImageType.MAN3_DENIS) "man3" else "man2"
         val fileName = "${String.format("%03d", thExercise.id)}_$currNum.jpg"
         val url = "https://${configProvider.config.host}/imgs/$folderName/$fileName"
-        val response = runCatching { downloadImageApi.downloadImage(url = url) }.getOrNull() ?: return null
+        val response = runCatching { downloadImageApi.downloadImage(fileUrl = url) }.getOrNull() ?: return null
         val file = File(imgSdPath)
         MediaHelper.saveImage(response, file)
         return MediaHelper.getBitmapEconomy(file)
@@ -407,9 +407,9 @@ class ThExerciseRepoImpl(
     override fun savePhotoToCacheFromUri(thExercise: ThExercise, selectedImageUri: Uri): Boolean {
         val photo = ThExPhoto()
         val savePath = if (context.contentResolver.getType(selectedImageUri) == "image/gif") {
-            photo.originGifCachePath
+            photo.getOriginGifCachePath()
         } else {
-            photo.originJpgCachePath
+            photo.getOriginJpgCachePath()
         }
 
         try {
@@ -600,9 +600,9 @@ class ThExerciseRepoImpl(
             val imageThumb = getCustomThumbFromSd(thExercise, num) ?: break
             list.add(
                 ThExImage(
-                    index = hash(imageThumb),
-                    thumb = imageThumb,
-                    originPath = thExercise.getExistCustomImageOriginPath(num = num)
+                    id = imageThumb.hash(),
+                    thumbBitmap = imageThumb,
+                    originSdPath = thExercise.getExistCustomImageOriginPath(num = num)
                 )
             )
         }
@@ -937,7 +937,7 @@ class ThExerciseRepoImpl(
             color = thExerciseSt.color,
             photos = list,
             innerImageType = null,
-            name = name
+            innerName = name
         ).also {
             cachedThExercises[it.id] = it
         }

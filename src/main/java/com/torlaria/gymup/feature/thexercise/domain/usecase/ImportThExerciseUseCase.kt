@@ -41,7 +41,7 @@ class ImportThExerciseUseCase(
             return ImportThExerciseResult.ExistNameError(it)
         }
         // удостоверимся в существовании папки для фото
-        val photosDirectory = File(storageManager.getPhotosDir())
+        val photosDirectory = File(storageManager.photosDir)
         if (photosDirectory.exists() == false) {
             photosDirectory.mkdirs()
         }

@@ -47,7 +47,7 @@ class ShareThExerciseUseCase(
                 // A .jpg whose longest side exceeds 1024 is resized first. For example, 3000x2000
                 // is resized while 1024x768 is sent as is.
                 if (isNeedToMinimizeImage(it)) {
-                    val resizedImagePath = storageManager.getResizedImageForUploadPath()
+                    val resizedImagePath = storageManager.resizedImageForUploadPath
                     MediaHelper.saveResizedImage(it.path, 1024, resizedImagePath)
                     photoToUpload = File(resizedImagePath)
                 }

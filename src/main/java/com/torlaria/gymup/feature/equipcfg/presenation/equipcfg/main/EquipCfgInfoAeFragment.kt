@@ -141,8 +141,8 @@ class EquipCfgInfoAeFragment : MyFragment(), UserChangeController,
             tempPhotoLoaded = false
             equipCfg.photoNameOnSD = "${System.currentTimeMillis()}.jpg"
             try {
-                val tmpFile = File(storageManager.getTmpImagePath())
-                val thumbFile = File(equipCfg.getFullPathOnSD())
+                val tmpFile = File(storageManager.tmpImagePath)
+                val thumbFile = File(equipCfg.fullPathOnSD)
                 if (!tmpFile.renameTo(thumbFile)) {
                     toast(R.string.error_cantRenameFile)
                 }
@@ -219,11 +219,11 @@ class EquipCfgInfoAeFragment : MyFragment(), UserChangeController,
         // and an error toast. The image is shrunk to a 200 thumbnail, then rotated using the EXIF
         // data read from the same temp file.
         var bitmap = runCatching {
-            FileInputStream(storageManager.getTmpImagePath())
+            FileInputStream(storageManager.tmpImagePath)
         }.getOrNull()
             ?.let { MediaHelper.getBitmapEconomy(it) }
             ?.let { MediaHelper.extractThumbnail(it, 200) }
-            ?.let { MediaHelper.rotateImageByExif(it, storageManager.getTmpImagePath()) }
+            ?.let { MediaHelper.rotateImageByExif(it, storageManager.tmpImagePath) }
         if (bitmap == null) {
             toast(R.string.equipCfg_procPhotoErr_error)
             return@registerForActivityResult
@@ -257,14 +257,14 @@ class EquipCfgInfoAeFragment : MyFragment(), UserChangeController,
             // The gallery image is copied to the temp path so EXIF rotation can read it and save
             // can rename it. A failed copy only shows a toast, and processing continues with
             // whatever that path holds.
-            MyLib.saveFileFromUri(requireContext(), uri, storageManager.getTmpImagePath())
+            MyLib.saveFileFromUri(requireContext(), uri, storageManager.tmpImagePath)
         } catch (e: Exception) {
             Timber.e(e)
             toast(R.string.photo_errorCopyImgFromGallery_error)
         }
         MediaHelper.rotateImageByExif(
             MediaHelper.extractThumbnail(bitmap, 200),
-            storageManager.getTmpImagePath()
+            storageManager.tmpImagePath
         ).also {
             val byteArrayOutputStream = ByteArrayOutputStream()
             it.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream)
@@ -335,7 +335,7 @@ class EquipCfgInfoAeFragment : MyFragment(), UserChangeController,
             if (equipCfg.photo != null) {
                 if (forbidInnerViewingForPhoto) {
                     val viewImageIntent = IntentUtils.getViewImageIntent(
-                        requireContext(), storageManager.getTmpImagePath()
+                        requireContext(), storageManager.tmpImagePath
                     )
                     if (checkIntent(viewImageIntent)) {
                         startActivity(viewImageIntent)
@@ -350,7 +350,7 @@ class EquipCfgInfoAeFragment : MyFragment(), UserChangeController,
 
         binding.incPhoto.btnMakePhoto.setOnSafeClickListener {
             val cameraIntent =
-                IntentUtils.getCameraIntent(requireContext(), storageManager.getTmpImagePath())
+                IntentUtils.getCameraIntent(requireContext(), storageManager.tmpImagePath)
             if (checkIntent(cameraIntent)) {
                 requestCameraPhotoLauncher.launch(cameraIntent)
             }

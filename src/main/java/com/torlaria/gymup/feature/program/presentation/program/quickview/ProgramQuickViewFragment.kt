@@ -168,8 +168,8 @@ class ProgramQuickViewFragment : MyFragment(), UserChangeController {
         // isProgram follows the same programId check that chose the days above.
         binding.lvItems.adapter = ThProgramExercisesAdapter(
             context = requireContext(),
-            isProgram = args.programId > 0,
-            exercises = exercises,
+            addedByUser = args.programId > 0,
+            exerciseList = exercises,
             dayRepo = dayRepo,
             dExerciseRepo = dExerciseRepo,
             thExerciseRepo = thExerciseRepo,

@@ -115,7 +115,7 @@ class DbThExerciseStorage(private val dbManager: DbManager) : ThExerciseStorage 
         val thExercises: MutableList<ThExerciseSt> = arrayListOf()
         // A null filter passes a null where clause, which returns every row. condition is inserted
         // as raw SQL.
-        val c = db.query("th_exercise", null, filter?.condition, null, null, null, null)
+        val c = db.query("th_exercise", null, filter?.getCondition(), null, null, null, null)
         // On an empty cursor, moveToFirst leaves isAfterLast true, so the loop body never runs.
         c.moveToFirst()
         while (!c.isAfterLast) {

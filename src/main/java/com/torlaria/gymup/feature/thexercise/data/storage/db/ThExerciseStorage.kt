@@ -31,9 +31,9 @@ interface ThExerciseStorage {
     /**
      * Looking for exercise(s) with received filter
      */
-    fun getThExercises(filter: ThExercisesFilter): MutableList<ThExerciseSt>
+    fun getThExercises(filter: ThExercisesFilter?): List<ThExerciseSt>
 
-    fun getUserThExercises(): MutableList<ThExerciseSt>
+    fun getUserThExercises(): List<ThExerciseSt>
 
     /**
      * Return the values of the "maxId" fields of th exercises.
@@ -56,7 +56,7 @@ interface ThExerciseStorage {
      * Finding several recent used thExercise guids using currWExercise's data
      * @param limit number of thExercises
      */
-    fun getLastThExercises(limit: Int): MutableList<ThExerciseSt>
+    fun getLastThExercises(limit: Int): List<ThExerciseSt>
 
     /**
      * findLastUsageTime returns 0 when there is no record, so a saved time of 0 reads back the
@@ -72,7 +72,7 @@ interface ThExerciseStorage {
     /**
      * Finding exercise without muscles
      */
-    fun getThExercisesWithoutMuscles(): MutableList<ThExerciseSt>
+    fun getThExercisesWithoutMuscles(): List<ThExerciseSt>
 
     /** Replaces id of th exercise in th exercise storage*/
     fun replaceThExercise(

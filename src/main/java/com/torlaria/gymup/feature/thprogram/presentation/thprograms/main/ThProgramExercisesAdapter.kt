@@ -137,8 +137,8 @@ class ThProgramExercisesAdapter(
 
         bindingImage.ivImage.setImageDrawable(thExerciseRepo.getBestThumb(thExercise))
         thExercise.color.let {
-            bindingImage.ivImage.borderColor = getBorderColor(borderSettings, it)
-            bindingImage.ivImage.borderWidth = getBorderWidth(borderSettings, it)
+            bindingImage.ivImage.borderColor = borderSettings.getBorderColor(it)
+            bindingImage.ivImage.borderWidth = borderSettings.getBorderWidth(it)
         }
 
         bindingTop.llImagesSection.addView(bindingImage.root)
@@ -169,7 +169,7 @@ class ThProgramExercisesAdapter(
         bindingTop.llNamesSection.addView(bindingName.root)
     }
 
-    interface ActionListener {
+    fun interface ActionListener {
         fun onItemClick(thExerciseId: Long)
     }
 
