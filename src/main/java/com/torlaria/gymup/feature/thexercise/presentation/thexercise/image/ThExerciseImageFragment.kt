@@ -130,7 +130,7 @@ class ThExerciseImageFragment : MyFragment(), MenuProvider {
                 imagesAmount = thExerciseRepo.getAssetsImagesAmount(thExercise)
             }
             TYPE_REPLACED_IMAGES -> {
-                imagesAmount = thExercise.customImageAndThumbsAmount
+                imagesAmount = thExercise.getCustomImageAndThumbsAmount()
             }
             TYPE_PHOTO -> {
                 imagesAmount = args.guids?.size ?: 0
@@ -251,7 +251,7 @@ class ThExerciseImageFragment : MyFragment(), MenuProvider {
 
         showProAdvantagesSnackbarIfNecessary()
 
-        setToolbarTitle(thExercise.bestName)
+        toolbarTitle = thExercise.bestName
         toolbarSubTitle = "$currNum/$imagesAmount"
     }
 
@@ -260,8 +260,8 @@ class ThExerciseImageFragment : MyFragment(), MenuProvider {
         // until the configured time has passed since first launch.
         if (appStatusProvider.isFullAccess
             || currNum <= 1
-            || diffToNow(lastSnackbarTime) < 5000
-            || diffToNow(analyticManager.getFirstLaunchTime()) < configProvider.config.suggestProOnExerciseImageAfter
+            || lastSnackbarTime.diffToNow() < 5000
+            || analyticManager.firstLaunchTime.diffToNow() < configProvider.config.suggestProOnExerciseImageAfter
         ) return
         lastSnackbarTime = System.currentTimeMillis()
         uiHelper.showAvailableInProSnackbar("thExImage", getString(R.string.main_advantages_msg), getString(R.string.msg_know))
@@ -295,7 +295,7 @@ class ThExerciseImageFragment : MyFragment(), MenuProvider {
                 .skipMemoryCache(true)
                 .into(binding.ivImage)
         } else {
-            val origin = photo.getOrigin() ?: photo.getThumb()
+            val origin = photo.origin ?: photo.thumb
             binding.ivImage.setImageBitmap(origin)
         }
     }

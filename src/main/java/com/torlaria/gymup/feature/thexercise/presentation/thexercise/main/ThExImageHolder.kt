@@ -20,7 +20,7 @@ class ThExImageHolder(
 
         // GIFs are loaded from the origin path with disk and memory caching off, so every bind
         // reads the file again.
-        if (thExImage.isGif) {
+        if (thExImage.isGif()) {
             Glide.with(b.ivPhoto)
                 .load(thExImage.originSdPath)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)

@@ -96,7 +96,7 @@ class ThExerciseFragment : MyFragment(), MainActionButtonController, MenuProvide
     ActivityResultContracts.StartActivityForResult()
   ) {
     if (it.resultCode != Activity.RESULT_OK) return@registerForActivityResult
-    viewModel.onPhotoByGalleryPicked(uri = it.data?.data)
+    viewModel.onPhotoByGalleryPicked(selectedImageUri = it.data?.data)
   }
 
   /**
@@ -172,7 +172,7 @@ class ThExerciseFragment : MyFragment(), MainActionButtonController, MenuProvide
                 // An empty list is passed as isHidden = true. The new list is submitted inside the
                 // callback.
                 binding.rvInnerImages.manageListWidth(
-                    isHidden = it.isEmpty(),
+                    skip = it.isEmpty(),
                 ) {
                     innerImagesAdapter.submitList(it)
                 }
@@ -196,7 +196,7 @@ class ThExerciseFragment : MyFragment(), MainActionButtonController, MenuProvide
         viewModel.replacedImagesFlow
             .onEach {
                 binding.rvReplacedImages.manageListWidth(
-                    isHidden = it.isEmpty(),
+                    skip = it.isEmpty(),
                 ) {
                     replacedImagesAdapter.submitList(it)
                 }
@@ -216,7 +216,7 @@ class ThExerciseFragment : MyFragment(), MainActionButtonController, MenuProvide
         viewModel.photosFlow
             .onEach {
                 binding.rvPhotos.manageListWidth(
-                    isHidden = it.isEmpty(),
+                    skip = it.isEmpty(),
                 ) {
                     photosAdapter.submitList(it)
                 }
@@ -433,30 +433,30 @@ class ThExerciseFragment : MyFragment(), MainActionButtonController, MenuProvide
                     is Command.NavigateToImageScreen -> navigateToThExerciseImageScreen(
                         thExerciseId = it.thExerciseId,
                         imageType = it.type,
-                        num = it.num,
+                        position = it.num,
                         guids = it.guids
                     )
 
                     is Command.ShowThExImagePopupMenu -> showThExImagePopupMenu(
-                        v = it.view,
-                        allowMoveToLeft = it.allowMoveToLeft,
+                        view = it.view,
+                        allowMoveLeft = it.allowMoveToLeft,
                         allowMoveToRight = it.allowMoveToRight,
                     )
 
-                    is Command.ShowDeleteDialog -> uiHelper.showDeleteDialog(it.descriptions) {
+                    is Command.ShowDeleteDialog -> uiHelper.showDeleteDialog(it.descriptions.filterNotNull()) {
                         // Called only when the user confirms. Cancelling the dialog sends nothing
                         // to the view model.
                         viewModel.onDeleteInDialogSubmitted()
                     }
 
                     is Command.ShowPickSingleParamDialog -> showPickSingleParamDialog(
-                        title = it.title,
+                        titleResId = it.title,
                         items = it.items,
-                        checkedPos = it.checkedPos,
+                        checkedItem = it.checkedPos,
                     )
 
                     is Command.ShowPickMultiParamsDialog -> showPickMultiParamsDialog(
-                        title = it.title,
+                        titleResId = it.title,
                         items = it.items,
                         checkedItems = BooleanArray(it.items.size).also { allFalses ->
                             it.checkedPositions.forEach {
@@ -504,7 +504,7 @@ class ThExerciseFragment : MyFragment(), MainActionButtonController, MenuProvide
                         findNavController().navigateSafe(
                             ThExerciseFragmentDirections.actionThExerciseFragmentToWorkoutFragment(
                                 workoutId = it.workoutId,
-                                exIdToScrollOnLoading = Int.MIN_VALUE
+                                actionOnStart = Int.MIN_VALUE
                             )
                         )
                     }
@@ -521,7 +521,7 @@ class ThExerciseFragment : MyFragment(), MainActionButtonController, MenuProvide
                     is Command.ShowCustomNameDialog -> uiHelper.show1ValueBottomDialog(
                         it.text,
                         null,
-                        it.title,
+                        it.title ?: "",
                         getString(R.string.thExercise_altName_hint),
                         false,
                     ) {
@@ -693,10 +693,10 @@ class ThExerciseFragment : MyFragment(), MainActionButtonController, MenuProvide
             viewModel.onClearMechanicsTypeClicked()
         }
         tvType.setOnSafeClickListener {
-            viewModel.onCategoryClicked()
+            viewModel.onTypeClicked()
         }
         ivClearType.setOnSafeClickListener {
-            viewModel.onClearCategoryClicked()
+            viewModel.onClearTypeClicked()
         }
         tvEquipment.setOnSafeClickListener {
             viewModel.onEquipmentClicked()
@@ -705,10 +705,10 @@ class ThExerciseFragment : MyFragment(), MainActionButtonController, MenuProvide
             viewModel.onClearEquipmentClicked()
         }
         tvForce.setOnSafeClickListener {
-            viewModel.onForceTypeClicked()
+            viewModel.onForceClicked()
         }
         ivClearForce.setOnSafeClickListener {
-            viewModel.onClearForceTypeClicked()
+            viewModel.onClearForceClicked()
         }
         tvLevel.setOnSafeClickListener {
             viewModel.onLevelClicked()
@@ -720,25 +720,25 @@ class ThExerciseFragment : MyFragment(), MainActionButtonController, MenuProvide
             viewModel.onGuideClicked()
         }
         btnExpand.setOnSafeClickListener {
-            viewModel.onExpandClicked()
+            setListenersGuideExpandClicked(this@ThExerciseFragment, it)
         }
         incPosts.btnDetails.setOnSafeClickListener {
-            viewModel.onDetailsClicked()
+            viewModel.onPostDetailsButtonClicked()
         }
         tvVisualLabel.setOnSafeClickListener {
-            viewModel.onVisualLabelClicked()
+            setListenersVisualLabelClicked(this@ThExerciseFragment, it)
         }
         ivVisualLabelTooltip.setOnSafeClickListener {
-            viewModel.onVisualLabelTooltipClicked()
+            setListenersVisualLabelTooltipClicked(this@ThExerciseFragment, it)
         }
-        cvComment.setActionListener(object : CommentView.ActionListener {
+        cvComment.actionListener = object : CommentView.ActionListener {
             override fun onCommentClicked() = viewModel.onCommentClicked()
 
             // Choosing is not offered from this screen, so the callback does nothing.
             override fun onChooseClicked() = Unit
 
             override fun onClearClicked() = viewModel.onClearCommentClicked()
-        })
+        }
     }
 
 
@@ -787,14 +787,14 @@ class ThExerciseFragment : MyFragment(), MainActionButtonController, MenuProvide
         // This adapter is built with false, unlike the other two. Its more-button callback is left
         // empty, so only clicks on an image reach the view model.
         innerImagesAdapter = ThExImageAdapter(false).apply {
-            setActionListener(object : ThExImageAdapter.ActionListener {
+            actionListener = object : ThExImageAdapter.ActionListener {
                 override fun onImageClicked(thExImage: ThExImage) {
                     viewModel.onImageClicked(thExImage)
                 }
 
                 override fun onMoreButtonClicked(view: View, thExImage: ThExImage) {
                 }
-            })
+            }
         }
         binding.rvInnerImages.adapter = innerImagesAdapter
     }
@@ -824,7 +824,7 @@ class ThExerciseFragment : MyFragment(), MainActionButtonController, MenuProvide
         // Both taps and more-button taps on a replaced image go to the view model. The view model
         // decides whether to open a menu.
         replacedImagesAdapter = ThExImageAdapter(true).apply {
-            setActionListener(object : ThExImageAdapter.ActionListener {
+            actionListener = object : ThExImageAdapter.ActionListener {
                 override fun onImageClicked(thExImage: ThExImage) {
                     viewModel.onReplacedImageClicked(thExImage)
                 }
@@ -833,7 +833,7 @@ class ThExerciseFragment : MyFragment(), MainActionButtonController, MenuProvide
                     viewModel.onReplacedImageMoreButtonClicked(view, thExImage)
                 }
 
-            })
+            }
         }
         binding.rvReplacedImages.adapter = replacedImagesAdapter
     }
@@ -860,7 +860,7 @@ class ThExerciseFragment : MyFragment(), MainActionButtonController, MenuProvide
 
     private fun initPhotosSection() {
         photosAdapter = ThExImageAdapter(true).apply {
-            setActionListener(object : ThExImageAdapter.ActionListener {
+            actionListener = object : ThExImageAdapter.ActionListener {
                 override fun onImageClicked(thExImage: ThExImage) {
                     viewModel.onPhotoClicked(thExImage)
                 }
@@ -868,7 +868,7 @@ class ThExerciseFragment : MyFragment(), MainActionButtonController, MenuProvide
                 override fun onMoreButtonClicked(view: View, thExImage: ThExImage) {
                     viewModel.onPhotoMoreButtonClicked(view, thExImage)
                 }
-            })
+            }
         }
         binding.rvPhotos.adapter = photosAdapter
     }
@@ -1058,7 +1058,7 @@ class ThExerciseFragment : MyFragment(), MainActionButtonController, MenuProvide
         }
 
         private fun setListenersVisualLabelClicked(fragment: ThExerciseFragment, view: View) {
-            val listener = VisualLabelColorListener(fragment)
+            val listener = ThExerciseVisualLabelColorListener(fragment)
             // When no visual label is set, the color picker opens on white.
             val initialColor = fragment.viewModel.visualLabelFlow.value ?: Color.WHITE
             // The picker is shown on the activity's fragment manager under the tag "dlg1", not on

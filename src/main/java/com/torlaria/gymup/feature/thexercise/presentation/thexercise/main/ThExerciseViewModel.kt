@@ -289,7 +289,7 @@ class ThExerciseViewModel(
         // A fresh ThExPhoto gives each shot its own cache path. onPhotoByCameraPicked appends this
         // same instance after the camera returns.
         addingThExPhoto = ThExPhoto()
-        command(Command.LaunchCameraPhotoPicker(addingThExPhoto.originJpgCachePath))
+        command(Command.LaunchCameraPhotoPicker(addingThExPhoto.getOriginJpgCachePath()))
     }
 
     fun onAddOrSaveButtonClicked() {
@@ -785,7 +785,7 @@ class ThExerciseViewModel(
         class NavigateToImageScreen(val thExerciseId: Long, val type: ImageType, val num: Int, val guids: List<String>? = null) : Command()
         class NavigateToWorkoutScreen(val workoutId: Long) : Command()
         class NavigateToDayScreen(val dayId: Long) : Command()
-        class NavigateToLimitationDetails(val from: String?) : Command()
+        class NavigateToLimitationDetails(val from: String) : Command()
         class NavigateToThExerciseScreen(val thExerciseId: Long, val selectionMode: Boolean) : Command()
         class NavigateBackWithResult(val thExerciseId: Long) : Command()
         data object NavigateBack : Command()
@@ -808,7 +808,7 @@ class ThExerciseViewModel(
             addOrSaveHint = if (thExercise.isAddedByUser) getMainActionText() else null,
             addToArchVisible = thExercise.archTime == null,
             extractFromArchVisible = thExercise.archTime != null,
-            hideStatButtonUnderDots = !thExercise.isPerformedEarly,
+            hideStatButtonUnderDots = !thExercise.isPerformedEarly(),
             showShareButton = thExerciseId > 0 && thExercise.isAddedByUser,
         )
     }
@@ -988,7 +988,7 @@ class ThExerciseViewModel(
             }
 
             val bmp = withContext(Dispatchers.Default) {
-                muscleSchemeBitmap(muscleScheme, this@ThExerciseViewModel)
+                muscleScheme.getFilledBitmap(true, themeManager.isLightTheme)
             }
             _muscleSchemeFlow.value = bmp
         }

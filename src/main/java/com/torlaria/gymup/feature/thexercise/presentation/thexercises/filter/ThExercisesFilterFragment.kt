@@ -72,7 +72,7 @@ class ThExercisesFilterFragment : MyFragment(), MainActionButtonController, Menu
     override fun onPrepareMenu(menu: Menu) {
         // Clear is offered only for a non-empty filter. refreshApplyButtonText re-evaluates this
         // after every change.
-        menu.findItem(R.id.menu_clear).isVisible = !filter.isEmpty()
+        menu.findItem(R.id.menu_clear).isVisible = !filter.isEmpty
     }
 
     override fun onMenuItemSelected(menuItem: MenuItem): Boolean {
@@ -141,7 +141,7 @@ class ThExercisesFilterFragment : MyFragment(), MainActionButtonController, Menu
                 Timber.e(e)
                 continue
             }
-            if (!f.isEmpty()) filters.add(f)
+            if (!f.isEmpty) filters.add(f)
         }
         if (filters.size == 0) {
             context?.toast(R.string.filter_noFilters_error)
@@ -149,7 +149,7 @@ class ThExercisesFilterFragment : MyFragment(), MainActionButtonController, Menu
         }
         val filtersDetails = arrayOfNulls<String>(filters.size)
         for (i in filters.indices) {
-            filtersDetails[i] = filters[i].textDescription
+            filtersDetails[i] = filters[i].getTextDescription()
         }
         // Adapter positions must line up with filters, because `which` indexes filters directly.
         val adapter = FilterAdapter(requireContext(), filtersDetails.filterNotNull().toTypedArray())

@@ -31,7 +31,7 @@ class ThExercisesAdapter(
             // The info button has no tag of its own, so it reads the item from the root view.
             actionListener?.onInfoClicked(binding.root.tag as ThExerciseItem)
         }
-        return ThExerciseItemViewHolder(binding, themeManager.getBorderSettings())
+        return ThExerciseItemViewHolder(binding, themeManager.borderSettings)
     }
 
     override fun onBindViewHolder(holder: ThExerciseItemViewHolder, position: Int) {

@@ -94,7 +94,7 @@ class ThExercisesByGroupsAdapter(
                 binding.ibInfo.setOnSafeClickListener {
                     thExerciseListener?.onThExerciseInfoClicked(binding.root.tag as ThExerciseItem)
                 }
-                ThExerciseItemViewHolder(binding, themeManager.getBorderSettings())
+                ThExerciseItemViewHolder(binding, themeManager.borderSettings)
             }
             ViewType.NOT_FOUND -> {
                 val binding = ItemNoThexercisesBinding.inflate(layoutInflater, parent, false)
@@ -190,7 +190,7 @@ class ThExercisesByGroupsAdapter(
                         oldItem.thExercise.color == newItem.thExercise.color
             }
             if (oldItem is ThExercisesFilter && newItem is ThExercisesFilter) {
-                return oldItem.textDescription == newItem.textDescription
+                return oldItem.getTextDescription() == newItem.getTextDescription()
             }
             if (oldItem is NotFound && newItem is NotFound) {
                 return oldItem == newItem

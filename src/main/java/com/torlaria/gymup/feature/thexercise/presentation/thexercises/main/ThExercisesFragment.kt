@@ -215,23 +215,23 @@ class ThExercisesFragment : MyFragment(), FloatingActionButtonController, MenuPr
         viewModel.onFabClicked()
     }
 
-    override fun getFabImageResource() = R.drawable.ic_filter_list_white_24dp
+    override val fabImageResource get() = R.drawable.ic_filter_list_white_24dp
 
     private fun initList() {
-        adapter.setFilterListener(object : ThExercisesByGroupsAdapter.FilterActionListener{
+        adapter.filterListener = object : ThExercisesByGroupsAdapter.FilterActionListener{
             override fun onFilterClicked() {
                 viewModel.onFilterClicked()
             }
             override fun onFilterClearClicked() {
                 viewModel.onFilterClearClicked()
             }
-        })
-        adapter.setGroupListener(object : ThExercisesByGroupsAdapter.GroupActionListener{
+        }
+        adapter.groupListener = object : ThExercisesByGroupsAdapter.GroupActionListener{
             override fun onGroupClicked(group: Group) {
                 viewModel.onGroupClicked(group)
             }
-        })
-        adapter.setThExerciseListener(object : ThExercisesByGroupsAdapter.ThExerciseActionListener{
+        }
+        adapter.thExerciseListener = object : ThExercisesByGroupsAdapter.ThExerciseActionListener{
             override fun onThExerciseClicked(thExerciseItem: ThExerciseItem) {
                 viewModel.onThExerciseClicked(thExerciseItem)
             }
@@ -241,12 +241,12 @@ class ThExercisesFragment : MyFragment(), FloatingActionButtonController, MenuPr
             override fun onThExerciseInfoClicked(thExerciseItem: ThExerciseItem) {
                 viewModel.onThExerciseInfoClicked(thExerciseItem)
             }
-        })
-        adapter.setHintListener(object : ThExercisesByGroupsAdapter.HintActionListener{
+        }
+        adapter.hintListener = object : ThExercisesByGroupsAdapter.HintActionListener{
             override fun onHintClicked() {
                 viewModel.onAddExerciseOnEmptySearchClicked()
             }
-        })
+        }
         binding.rvItems.layoutManager = LinearLayoutManager(context)
         binding.rvItems.adapter = adapter
     }
@@ -257,7 +257,7 @@ class ThExercisesFragment : MyFragment(), FloatingActionButtonController, MenuPr
             setMessage(getString(R.string.shareThExercise_importing_msg))
             // Back and outside taps cannot close this dialog. Only the cancel button does, and it
             // informs the view model before dismissing.
-            isCancelable = false
+            setCancelable(false)
             setButton(
                 DialogInterface.BUTTON_POSITIVE,
                 requireContext().getString(R.string.action_cancel)

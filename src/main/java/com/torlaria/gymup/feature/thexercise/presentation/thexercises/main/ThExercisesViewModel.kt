@@ -153,7 +153,7 @@ class ThExercisesViewModel(
             ))
     }
 
-    fun onGroupTypeChanged(groupType: GroupType) {
+    fun onGroupTypeChanged(groupType: GroupType?) {
         // A locked type leaves the grouping unchanged.
         lockedGroupTypes.value?.let {
             if (groupType in it) {
@@ -314,10 +314,10 @@ class ThExercisesViewModel(
         }
 
         if (items.isEmpty())
-            items.add(NotFound(!thExercisesFilter.isEmpty(), curQueryStr))
+            items.add(NotFound(!thExercisesFilter.isEmpty, curQueryStr))
 
         // The filter, when set, always sits at index 0, ahead of groups or NotFound.
-        if (!thExercisesFilter.isEmpty())
+        if (!thExercisesFilter.isEmpty)
             items.add(0, thExercisesFilter) // add filter description at 0 position
 
         _itemsFlow.value = items
@@ -366,7 +366,7 @@ class ThExercisesViewModel(
             val group = groups.find { it.id == Int.MIN_VALUE && it.type == groupType }
             res.add(
                 Group(Int.MIN_VALUE, groupType, resProvider.getStr(R.string.msg_notSet),
-                    drawable = null,
+                    image = null,
                     expandable = group?.expandable ?: true,
                     thExercisesItems = noValuedThExItems,
                     color = null)
@@ -374,12 +374,12 @@ class ThExercisesViewModel(
         }
 
         val groupsMap: Map<Int, String> = when (groupType) {
-            GroupType.BY_MUSCLE -> thExerciseRepo.getMuscleMap()
-            GroupType.BY_MECHANICS_TYPE -> thExerciseRepo.getMechanicsTypeMap()
-            GroupType.BY_TYPE -> thExerciseRepo.getTypeMap()
-            GroupType.BY_EQUIPMENT -> thExerciseRepo.getEquipmentMap()
-            GroupType.BY_FORCE -> thExerciseRepo.getForceMap()
-            GroupType.BY_LEVEL -> thExerciseRepo.getLevelMap()
+            GroupType.BY_MUSCLE -> thExerciseRepo.muscleMap
+            GroupType.BY_MECHANICS_TYPE -> thExerciseRepo.mechanicsTypeMap
+            GroupType.BY_TYPE -> thExerciseRepo.typeMap
+            GroupType.BY_EQUIPMENT -> thExerciseRepo.equipmentMap
+            GroupType.BY_FORCE -> thExerciseRepo.forceMap
+            GroupType.BY_LEVEL -> thExerciseRepo.levelMap
             // Each distinct color becomes its own group, all with the same title, the color
             // serving as both group id and group color.
             GroupType.BY_VISUAL_LABEL -> {
@@ -408,7 +408,7 @@ class ThExercisesViewModel(
             }
             val drawable: Drawable? =
                 if (groupType == GroupType.BY_MUSCLE) {
-                    val theme = if (themeManager.isLightTheme()) "light" else "dark"
+                    val theme = if (themeManager.isLightTheme) "light" else "dark"
                     val imageName = "muscles/$theme/$groupId.png"
                     resProvider.getDrawableFromAssetOrDefault(imageName, R.drawable.ic_no_image)
                 } else {
@@ -422,7 +422,7 @@ class ThExercisesViewModel(
                     id = groupId,
                     type = groupType,
                     name = groupsMap[groupId] ?: "Other",
-                    drawable = drawable,
+                    image = drawable,
                     expandable = group?.expandable ?: (groupsMap.size != 1),
                     thExercisesItems = groupThExercisesItems,
                     color = if (groupType == GroupType.BY_VISUAL_LABEL) groupId else null
@@ -491,7 +491,7 @@ class ThExercisesViewModel(
         return ThExerciseItem(
             thExercise = thExercise,
             locked = thExerciseRepo.isLocked(thExercise),
-            showLastUsage = selectionMode,
+            selectionMode = selectionMode,
             lastUsageDate = thExercise.lastUsageTime?.let { DateHelper.removeTime(it) } ?: 0L
         )
     }
@@ -602,13 +602,13 @@ class ThExercisesViewModel(
                         Command.ShowImportErrorDialog(
                             resProvider.getStr(
                                 R.string.shareThExercise_cantImportExported_error,
-                                res.existThExercise.customName
+                                res.existThExercise.customName ?: ""
                             )
                         )
                     is ImportThExerciseResult.ExistNameError -> Command.ShowImportErrorDialog(
                         resProvider.getStr(
                             R.string.shareThExercise_cantImportSameName_error,
-                            res.existThExercise.customName
+                            res.existThExercise.customName ?: ""
                         )
                     )
                     is ImportThExerciseResult.Success -> Command.NavigateToThExerciseScreen(
