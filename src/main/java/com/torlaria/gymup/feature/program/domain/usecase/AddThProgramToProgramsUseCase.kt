@@ -22,11 +22,14 @@ class AddThProgramToProgramsUseCase(
         addingTime: Long
     ): Program {
         val newProgram = Program(
+            id = Long.MIN_VALUE,
             userId = currentUserManager.getCurrUserId(),
-            thProgramGlobalId = thProgram.globalId,
+            srcProgramManualId = thProgram.globalId,
             name = thProgram.nameStr,
             description = thProgram.descriptionStr,
-            startDateTimeMs = addingTime
+            comment = null,
+            color = null,
+            addingTime = addingTime
         )
 
         // Inserted first because its id becomes each new day's programId.

@@ -28,7 +28,7 @@ internal class ExportProgramToServerUseCase(
 ) {
 
     suspend operator fun invoke(program: Program): ExportProgramResult {
-        val instId = tracker.getInstId()
+        val instId = tracker.instId
         val programJson = getProgramJson(program)
         val shareCode = shareProgramSync(instId, programJson)
         // An empty string passes all(), so the empty check is what rejects an empty body. A failed
@@ -38,7 +38,7 @@ internal class ExportProgramToServerUseCase(
         } else {
             ExportProgramResult.Success(
                 code = shareCode,
-                url = "https://${configProvider.config.host}/app/get_program.php?code=$shareCode"
+                deeplink = "https://${configProvider.config.host}/app/get_program.php?code=$shareCode"
             )
         }
     }
@@ -114,7 +114,7 @@ internal class ExportProgramToServerUseCase(
     }
 
     // returns key for importing shared program
-    private suspend fun shareProgramSync(instId: String, jsonObjectProgram: JSONObject): String? {
+    private suspend fun shareProgramSync(instId: String?, jsonObjectProgram: JSONObject): String? {
         // The envelope holds the format version, the send time in epoch milliseconds and the
         // install id, with the program nested under "program".
         val jString = JSONObject().apply {

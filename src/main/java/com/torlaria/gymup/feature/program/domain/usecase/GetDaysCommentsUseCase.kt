@@ -16,7 +16,7 @@ internal class GetDaysCommentsUseCase(
         val favoriteComments = commentRepo.getFavoriteComments(CommentType.TYPE_DAY)
         val comments = dayRepo.getDaysComments()
         return comments.map { comment ->
-            comment.copy(isFavorite = favoriteComments.contains(comment.text))
+            comment.copy(favorite = favoriteComments.contains(comment.text))
         }
     }
 }

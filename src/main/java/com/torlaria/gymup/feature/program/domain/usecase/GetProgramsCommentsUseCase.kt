@@ -16,7 +16,7 @@ internal class GetProgramsCommentsUseCase(
         val favoriteComments = commentRepo.getFavoriteComments(CommentType.TYPE_PROGRAM)
         val comments = programRepo.getProgramsComments()
         return comments.map { comment ->
-            comment.copy(isFavorite = favoriteComments.contains(comment.text))
+            comment.copy(favorite = favoriteComments.contains(comment.text))
         }
     }
 }

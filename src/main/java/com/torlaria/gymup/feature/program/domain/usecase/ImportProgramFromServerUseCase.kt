@@ -90,11 +90,13 @@ class ImportProgramFromServerUseCase(
         // optString gives "" for a missing description or comment, so these fields are empty,
         // never null.
         val program = Program(
+            id = Long.MIN_VALUE,
             userId = currentUserManager.getCurrUserId(),
-            srcId = joProgram.optLongOrNull("src_id"),
+            srcProgramManualId = joProgram.optLongOrNull("src_id"),
             name = joProgram.getString("name"),
             description = joProgram.optString("description"),
             comment = joProgram.optString("comment"),
+            color = null,
             addingTime = addingTime
         )
 
@@ -120,7 +122,7 @@ class ImportProgramFromServerUseCase(
                 name = joDay.getString("name"),
                 description = joDay.optString("description"),
                 comment = joDay.optString("comment"),
-                orderNumber = j + 1L
+                orderNum = j + 1L
             )
             dayRepo.addDayToProgram(program.id, day)
 
@@ -139,7 +141,7 @@ class ImportProgramFromServerUseCase(
                     exercise.restAfterWarming = joExercise.optIntOrNull("restTimeAfterWarming")
                     exercise.restAfterExercise = joExercise.optIntOrNull("restTimeAfterExercise")
                     exercise.rule = joExercise.optString("rule", "")
-                    exercise.orderNum = k + 1
+                    exercise.orderNum = k + 1L
                     dExerciseRepo.addExerciseToDay(day, exercise)
 
                     val jaChildExercises = joExercise.getJSONArray("childExercises")
@@ -159,17 +161,17 @@ class ImportProgramFromServerUseCase(
                                 val name = joThExercise.getString("name")
                                 // A name not known yet is added to the th exercise catalogue, so a
                                 // program can carry custom exercises.
-                                dExerciseChild.thExerciseId = thExerciseRepo.findOrAdd(name).id
+                                dExerciseChild.thExerciseId = thExerciseRepo.findOrAdd(name)?.id
                             }
                         }
-                        dExerciseChild.measureWeight = childExercise.optBoolean("isMeasureWeight", false)
-                        dExerciseChild.measureDistance = childExercise.optBoolean("isMeasureDistance", false)
-                        dExerciseChild.measureTime = childExercise.optBoolean("isMeasureTime", false)
-                        dExerciseChild.measureReps = childExercise.optBoolean("isMeasureReps", false)
+                        dExerciseChild.isMeasureWeight = childExercise.optBoolean("isMeasureWeight", false)
+                        dExerciseChild.isMeasureDistance = childExercise.optBoolean("isMeasureDistance", false)
+                        dExerciseChild.isMeasureTime = childExercise.optBoolean("isMeasureTime", false)
+                        dExerciseChild.isMeasureReps = childExercise.optBoolean("isMeasureReps", false)
                         dExerciseChild.rule = childExercise.optString("rule", "")
                         // Child numbering restarts at 1 under each parent, independent of the
                         // day-level k.
-                        dExerciseChild.orderNum = l + 1
+                        dExerciseChild.orderNum = l + 1L
                         // Children are stored in the same day as the parent and are tied to it
                         // only through parentId.
                         dExerciseRepo.addExerciseToDay(day, dExerciseChild)
@@ -184,18 +186,18 @@ class ImportProgramFromServerUseCase(
 
                         joThExercise.has("name") -> {
                             val name = joThExercise.getString("name")
-                            exercise.thExerciseId = thExerciseRepo.findOrAdd(name).id
+                            exercise.thExerciseId = thExerciseRepo.findOrAdd(name)?.id
                         }
                     }
-                    exercise.measureWeight = joExercise.optBoolean("isMeasureWeight", false)
-                    exercise.measureDistance = joExercise.optBoolean("isMeasureDistance", false)
-                    exercise.measureTime = joExercise.optBoolean("isMeasureTime", false)
-                    exercise.measureReps = joExercise.optBoolean("isMeasureReps", false)
+                    exercise.isMeasureWeight = joExercise.optBoolean("isMeasureWeight", false)
+                    exercise.isMeasureDistance = joExercise.optBoolean("isMeasureDistance", false)
+                    exercise.isMeasureTime = joExercise.optBoolean("isMeasureTime", false)
+                    exercise.isMeasureReps = joExercise.optBoolean("isMeasureReps", false)
                     exercise.restAfterWorking = joExercise.optIntOrNull("restTime")
                     exercise.restAfterWarming = joExercise.optIntOrNull("restTimeAfterWarming")
                     exercise.restAfterExercise = joExercise.optIntOrNull("restTimeAfterExercise")
                     exercise.rule = joExercise.optString("rule", "")
-                    exercise.orderNum = k + 1
+                    exercise.orderNum = k + 1L
                     dExerciseRepo.addExerciseToDay(day, exercise)
                 }
             }
@@ -207,11 +209,13 @@ class ImportProgramFromServerUseCase(
     @Throws(ProgramImportPaidException::class, JSONException::class)
     private fun addProgramFromJsonCompat(joProgram: JSONObject, addingTime: Long): Program {
         val program = Program(
+            id = Long.MIN_VALUE,
             userId = currentUserManager.getCurrUserId(),
             name = joProgram.getString("name"),
-            srcId = joProgram.optLongOrNull("src_id"),
+            srcProgramManualId = joProgram.optLongOrNull("src_id"),
             description = joProgram.optString("description"),
             comment = joProgram.optString("comment"),
+            color = null,
             addingTime = addingTime,
         )
 
@@ -233,7 +237,7 @@ class ImportProgramFromServerUseCase(
                 name = joDay.getString("name"),
                 description = joDay.optString("description"),
                 comment = joDay.optString("comment"),
-                orderNumber = j + 1L,
+                orderNum = j + 1L,
             )
             dayRepo.addDayToProgram(program.id, day)
 
@@ -247,7 +251,7 @@ class ImportProgramFromServerUseCase(
                 exercise.rule = joExercise.optString("rule", "")
                 // orderNum and the rest times are set before branching, so in the complex case
                 // they belong to the parent.
-                exercise.orderNum = k + 1
+                exercise.orderNum = k + 1L
 
                 val jaThExercises = joExercise.getJSONArray("thExercises")
                 // Two or more th exercises make a complex exercise. An empty array falls into the
@@ -265,16 +269,16 @@ class ImportProgramFromServerUseCase(
                             it.has("id") -> dExerciseChild.thExerciseId = it.getLong("id")
                             it.has("name") -> {
                                 val name = it.getString("name")
-                                dExerciseChild.thExerciseId = thExerciseRepo.findOrAdd(name).id
+                                dExerciseChild.thExerciseId = thExerciseRepo.findOrAdd(name)?.id
                             }
                         }
                         // The old format has measure flags only at exercise level, so each child
                         // copies the parent's flags. Children get no rule and no rest times.
-                        dExerciseChild.measureWeight = joExercise.optBoolean("isMeasureWeight", false)
-                        dExerciseChild.measureDistance = joExercise.optBoolean("isMeasureDistance", false)
-                        dExerciseChild.measureTime = joExercise.optBoolean("isMeasureTime", false)
-                        dExerciseChild.measureReps = joExercise.optBoolean("isMeasureReps", false)
-                        dExerciseChild.orderNum = index + 1
+                        dExerciseChild.isMeasureWeight = joExercise.optBoolean("isMeasureWeight", false)
+                        dExerciseChild.isMeasureDistance = joExercise.optBoolean("isMeasureDistance", false)
+                        dExerciseChild.isMeasureTime = joExercise.optBoolean("isMeasureTime", false)
+                        dExerciseChild.isMeasureReps = joExercise.optBoolean("isMeasureReps", false)
+                        dExerciseChild.orderNum = index + 1L
                         dExerciseRepo.addExerciseToDay(day, dExerciseChild)
                     }
                 } else {  // simple
@@ -286,14 +290,14 @@ class ImportProgramFromServerUseCase(
                             it.has("id") -> exercise.thExerciseId = it.getLong("id")
                             it.has("name") -> {
                                 val name = it.getString("name")
-                                exercise.thExerciseId = thExerciseRepo.findOrAdd(name).id
+                                exercise.thExerciseId = thExerciseRepo.findOrAdd(name)?.id
                             }
                         }
                     }
-                    exercise.measureWeight = joExercise.optBoolean("isMeasureWeight", false)
-                    exercise.measureDistance = joExercise.optBoolean("isMeasureDistance", false)
-                    exercise.measureTime = joExercise.optBoolean("isMeasureTime", false)
-                    exercise.measureReps = joExercise.optBoolean("isMeasureReps", false)
+                    exercise.isMeasureWeight = joExercise.optBoolean("isMeasureWeight", false)
+                    exercise.isMeasureDistance = joExercise.optBoolean("isMeasureDistance", false)
+                    exercise.isMeasureTime = joExercise.optBoolean("isMeasureTime", false)
+                    exercise.isMeasureReps = joExercise.optBoolean("isMeasureReps", false)
                     dExerciseRepo.addExerciseToDay(day, exercise)
                 }
             }

@@ -110,7 +110,7 @@ class ExerciseInfoAeFragment : MyFragment(),
     private val calcOptimalMeasuresUseCase: CalcOptimalMeasuresUseCase by inject()
     private val entityResHelper: EntityResHelper by inject()
 
-    private val borderSettings by lazy { themeManager.getBorderSettings() }
+    private val borderSettings by lazy { themeManager.borderSettings }
 
     internal lateinit var binding: FragmentExerciseBinding
 
@@ -250,7 +250,7 @@ class ExerciseInfoAeFragment : MyFragment(),
             updateVisualLabel()
 
             // Limits the field to 10 digits before the separator and 2 after, for example 102.5.
-            binding.etOneRepMax.applyDecimalFilter(usePoint = false, digitsBefore = 10, digitsAfter = 2)
+            binding.etOneRepMax.applyDecimalFilter(minusAllowed = false, maxDigitsBeforeDecimalPoint = 10, maxDigitsAfterDecimalPoint = 2)
             mainActionButtonState.value = ActionButtonState(text = mainActionText)
 
             setListeners()
@@ -377,8 +377,8 @@ class ExerciseInfoAeFragment : MyFragment(),
             tvChooseStrategy.setOnSafeClickListener {
                 val action =
                     ExerciseInfoAeFragmentDirections.actionExerciseInfoAeFragmentToCommentFragment(
-                        comment = etStrategy.textOrNull(),
-                        maxLength = 10,
+                        originalComment = etStrategy.textOrNull(),
+                        type = 10,
                         thExerciseId = baseExercise.thExerciseId ?: Long.MIN_VALUE
                     )
                 findNavController().navigateSafe(action)
@@ -393,28 +393,28 @@ class ExerciseInfoAeFragment : MyFragment(),
             incRest.llRestAfterWarming.setOnSafeClickListener {
                 PickDurationFragment.newInstance(
                     2,
-                    minSec = baseExercise.restAfterWarming ?: prefProvider.restTime1,
+                    durationInSec = baseExercise.restAfterWarming ?: prefProvider.restTime1,
                     title = getString(R.string.exercise_warmupRest_title),
-                    neutralTitle = getString(R.string.action_clear),
-                    listener = WarmupRestDurationListener(this@ExerciseInfoAeFragment)
+                    resetBtnText = getString(R.string.action_clear),
+                    listener = RestAfterWarmingListener(this@ExerciseInfoAeFragment)
                 ).show(requireActivity().supportFragmentManager, "dlg1")
             }
             incRest.llRestAfterWorking.setOnSafeClickListener {
                 PickDurationFragment.newInstance(
                     2,
-                    minSec = baseExercise.restAfterWorking ?: prefProvider.restTime2,
+                    durationInSec = baseExercise.restAfterWorking ?: prefProvider.restTime2,
                     title = getString(R.string.exercise_workingRest_title),
-                    neutralTitle = getString(R.string.action_clear),
-                    listener = WorkingRestDurationListener(this@ExerciseInfoAeFragment)
+                    resetBtnText = getString(R.string.action_clear),
+                    listener = RestAfterWorkingListener(this@ExerciseInfoAeFragment)
                 ).show(requireActivity().supportFragmentManager, "dlg1")
             }
             incRest.llRestAfterExercise.setOnSafeClickListener {
                 PickDurationFragment.newInstance(
                     2,
-                    minSec = baseExercise.restAfterExercise ?: prefProvider.restTime3,
+                    durationInSec = baseExercise.restAfterExercise ?: prefProvider.restTime3,
                     title = getString(R.string.exercise_rest_title),
-                    neutralTitle = getString(R.string.action_clear),
-                    listener = ExerciseRestDurationListener(this@ExerciseInfoAeFragment)
+                    resetBtnText = getString(R.string.action_clear),
+                    listener = RestAfterExerciseListener(this@ExerciseInfoAeFragment)
                 ).show(requireActivity().supportFragmentManager, "dlg1")
             }
             incRest.ibRestTimesMore.setOnSafeClickListener {
@@ -449,7 +449,7 @@ class ExerciseInfoAeFragment : MyFragment(),
                 )
             }
             tvVisualLabel.setOnSafeClickListener {
-                val listener = ExerciseColorListener(this@ExerciseInfoAeFragment)
+                val listener = ColorPickListener(this@ExerciseInfoAeFragment)
                 PickColorFragment.newInstance(baseExercise.color, listener)
                     .show(requireActivity().supportFragmentManager, "dlg1")
             }
@@ -550,8 +550,9 @@ class ExerciseInfoAeFragment : MyFragment(),
         R.id.menu_transformToSuperset -> {
             // создаем supersetEx
             val supersetEx = BaseExercise(
-                exId = Long.MIN_VALUE,
-                isRoot = true,
+                id = Long.MIN_VALUE,
+                hasChild = true,
+                parentId = null,
                 thExerciseId = null,
                 isMeasureWeight = false,
                 isMeasureDistance = false,
@@ -563,7 +564,6 @@ class ExerciseInfoAeFragment : MyFragment(),
                 restAfterWarming = baseExercise.restAfterWarming,
                 restAfterWorking = baseExercise.restAfterWorking,
                 restAfterExercise = baseExercise.restAfterExercise,
-                visualLabel = null,
                 color = null
             )
             // переносим настройки БЕ в superset, а в себе ставим время
@@ -734,7 +734,7 @@ class ExerciseInfoAeFragment : MyFragment(),
         val action =
             ExerciseInfoAeFragmentDirections.actionExerciseInfoAeFragmentToThExercisesFragment(
                 destThExerciseId = destThExerciseId ?: Long.MIN_VALUE,
-                isRootCategoryUsed = true
+                selectionMode = true
             )
         findNavController().navigateSafe(action)
         setFragmentResultListener("requestKeyThExerciseId") { _, bundle ->
