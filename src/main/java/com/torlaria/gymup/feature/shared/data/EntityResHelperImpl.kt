@@ -48,7 +48,7 @@ class EntityResHelperImpl(
             list.add(baseExercise.rule)
         }
         // Rests are shown only for a root exercise, and only when at least one of them is set.
-        if (baseExercise.isRoot && (baseExercise.restAfterWarming != null ||
+        if (baseExercise.isRoot() && (baseExercise.restAfterWarming != null ||
                 baseExercise.restAfterWorking != null ||
                 baseExercise.restAfterExercise != null)
         ) {

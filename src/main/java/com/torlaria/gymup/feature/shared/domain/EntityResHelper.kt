@@ -6,7 +6,7 @@ package com.torlaria.gymup.feature.shared.domain
 interface EntityResHelper {
 
     /** Returns exercise strategy string with rule and one-rep max details */
-    fun getExerciseComplexStrategy(baseExercise: BaseExercise): String
+    fun getExerciseComplexStrategy(baseExercise: BaseExercise): String?
 
     /**
      * Result may be null, so callers must handle its absence.
@@ -22,7 +22,7 @@ interface EntityResHelper {
     fun getAllRestDurationsStr(
         baseExercise: BaseExercise,
         useAutoMsgIfParamIsNull: Boolean = true
-    ): String
+    ): String?
 
     /**  Returns description string of Hard Sense by its ID */
     fun getHardSenseDescrById(effortId: Int): String

@@ -138,7 +138,7 @@ class EquipCfgsFragment : MyFragment(), UserChangeController, FloatingActionButt
 
     private fun initTableSection() {
         adapter = EquipCfgAdapter(wExercise!!, workoutRepo, wExerciseRepo)
-        adapter.setActionListener(object : EquipCfgAdapter.ActionListener {
+        adapter.actionListener = object : EquipCfgAdapter.ActionListener {
             override fun onItemClick(equipCfgItem: EquipCfgItem) {
                 // Outside action mode a tap opens the config. Inside it, the tap only toggles
                 // selection.
@@ -159,7 +159,7 @@ class EquipCfgsFragment : MyFragment(), UserChangeController, FloatingActionButt
                 toggleSelection(equipCfgItem.equipCfg.id)
                 updateActionMode()
             }
-        })
+        }
         binding.rvItems.layoutManager = LinearLayoutManager(context)
         binding.rvItems.adapter = adapter
         binding.rvItems.pushWaveEffectOutside()
