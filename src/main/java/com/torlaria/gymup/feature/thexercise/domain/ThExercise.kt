@@ -100,7 +100,7 @@ data class ThExercise(
         return amount
     }
 
-    fun getInnerThumbNameBest(): String {
+    val innerThumbNameBest: String get() {
         return String.format(
             "%03d_preview.jpg",
             id
@@ -133,7 +133,7 @@ data class ThExercise(
         return null
     }
 
-    fun getBestName(): String? {
+    val bestName: String? get() {
         // An empty custom name falls back to the inner name just like null.
         if (!customName.isNullOrEmpty()) {
             return customName
@@ -142,6 +142,6 @@ data class ThExercise(
     }
 
     fun isPerformedEarly(): Boolean {
-        return isPositive(lastUsageTime)
+        return lastUsageTime.isPositive()
     }
 }

@@ -106,7 +106,7 @@ class ProgramsFragment  : MyFragment(), FloatingActionButtonController, UserChan
         requestDataAndUpdateAll()
         requireActivity().addMenuProvider(this, viewLifecycleOwner, Lifecycle.State.RESUMED)
         if (args.selectionMode) {
-            setToolbarSubTitle(getString(R.string.action_chooseListItem))
+            toolbarSubTitle = getString(R.string.action_chooseListItem)
         }
         return binding.root
     }
@@ -133,8 +133,8 @@ class ProgramsFragment  : MyFragment(), FloatingActionButtonController, UserChan
     }
 
     private fun showAddProgramBottomSheetDialog() {
-        val dialog = AddProgramBottomSheetFragment.newInstance().apply {
-            bottomSheetListener = object : AddProgramBottomSheetFragment.BottomSheetListener{
+        val dialog = AddProgramBottomSheetFragment.newInstance(requireActivity()).apply {
+            setBottomSheetListener(object : AddProgramBottomSheetFragment.BottomSheetListener{
                 override fun onChooseFromHandbook() {
                     this@ProgramsFragment.findNavController().navigateSafe(
                         ProgramsFragmentDirections.actionProgramsFragmentToThProgramsFragment(
@@ -161,7 +161,7 @@ class ProgramsFragment  : MyFragment(), FloatingActionButtonController, UserChan
                 override fun onImportByCode(code: String) {
                     importProgramByCode(code)
                 }
-            }
+            })
         }
         dialog.show(requireActivity().supportFragmentManager, dialog.tag)
     }
@@ -178,7 +178,7 @@ class ProgramsFragment  : MyFragment(), FloatingActionButtonController, UserChan
         val pasteMenuItem = menu.findItem(R.id.menu_paste)
         // The paste item shows only while the clipboard holds programs, and its title carries the
         // count.
-        val copiedProgramsAmount = clipboardManager.getCopiedProgramsAmount()
+        val copiedProgramsAmount = clipboardManager.copiedProgramsAmount
         if (copiedProgramsAmount > 0) {
             pasteMenuItem.isVisible = true
             pasteMenuItem.title = getString(R.string.action_pastePrograms, copiedProgramsAmount)

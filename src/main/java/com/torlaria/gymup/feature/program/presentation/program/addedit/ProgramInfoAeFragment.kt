@@ -13,7 +13,7 @@ import androidx.core.view.MenuProvider
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.torlaria.gymup.R
 import com.torlaria.gymup.appcore.ui.base.fragment.ActionButtonState
 import com.torlaria.gymup.appcore.ui.base.fragment.MainActionButtonController
@@ -74,7 +74,7 @@ class ProgramInfoAeFragment : MyFragment(), MainActionButtonController, UserChan
                 null,
                 String.format("%s #%d",
                     getString(R.string.msg_program),
-                    programRepo.userPrograms.size + 1
+                    programRepo.getUserPrograms().size + 1
                 ),
                 null,
                 null,
@@ -113,7 +113,7 @@ class ProgramInfoAeFragment : MyFragment(), MainActionButtonController, UserChan
         // The menu is shown only while resumed and is removed with the view lifecycle, so repeated
         // view creation does not stack providers.
         requireActivity().addMenuProvider(this, viewLifecycleOwner, Lifecycle.State.RESUMED)
-        setToolbarSubTitle(if (args.programId > 0) getString(R.string.msg_description) else null)
+        toolbarSubTitle = if (args.programId > 0) getString(R.string.msg_description) else null
         return binding.root
     }
 
@@ -138,8 +138,8 @@ class ProgramInfoAeFragment : MyFragment(), MainActionButtonController, UserChan
     }
 
     override fun onMainActionButtonClicked() {
-        if (isEmpty(binding.etName)) {
-            getUiHelper().showCommonSnackbar(getString(R.string.error_fillFields))
+        if (binding.etName.isEmpty()) {
+            uiHelper.showCommonSnackbar(getString(R.string.error_fillFields))
             return
         }
         program.name = binding.etName.text.toString()

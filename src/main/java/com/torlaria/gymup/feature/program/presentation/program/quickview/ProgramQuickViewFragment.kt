@@ -99,7 +99,7 @@ class ProgramQuickViewFragment : MyFragment(), UserChangeController {
             args.thProgramId > 0 -> thProgramRepo.getThProgramById(args.thProgramId)?.nameStr
             else -> null
         }
-        setToolbarSubTitle(subtitle)
+        toolbarSubTitle = subtitle
     }
 
     /**
@@ -168,8 +168,8 @@ class ProgramQuickViewFragment : MyFragment(), UserChangeController {
         // isProgram follows the same programId check that chose the days above.
         binding.lvItems.adapter = ThProgramExercisesAdapter(
             context = requireContext(),
-            isProgram = args.programId > 0,
-            exercises = exercises,
+            addedByUser = args.programId > 0,
+            exerciseList = exercises,
             dayRepo = dayRepo,
             dExerciseRepo = dExerciseRepo,
             thExerciseRepo = thExerciseRepo,
