@@ -6,7 +6,7 @@ import com.torlaria.gymup.feature.bfixday.domain.FixDayRepo
 import com.torlaria.gymup.feature.comment.domain.Comment
 import com.torlaria.gymup.feature.comment.domain.CommentType
 import com.torlaria.gymup.feature.user.domain.CurrentUserManager
-import com.torlaria.gymup.feature.user.domain.getCurrUserId
+import com.torlaria.gymup.feature.user.domain.currUserId
 import java.util.Calendar
 
 internal class FixDayRepoImpl(
@@ -39,7 +39,7 @@ internal class FixDayRepoImpl(
         if (!comment.isNullOrEmpty()) {
             val fixDay = FixDaySt(
                 id = -1,
-                userId = currentUserManager.getCurrUserId(),
+                userId = currentUserManager.currUserId,
                 fixDateTime = timeMs,
                 comment = comment,
             )

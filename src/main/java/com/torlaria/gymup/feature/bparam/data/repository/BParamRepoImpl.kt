@@ -6,8 +6,8 @@ import com.torlaria.gymup.feature.bparam.data.storage.entity.BParamSt
 import com.torlaria.gymup.feature.bparam.domain.BParam
 import com.torlaria.gymup.feature.bparam.domain.BParamRepo
 import com.torlaria.gymup.feature.bparam.domain.BParamsFilter
-import com.torlaria.gymup.feature.bparam.domain.resultEndTime
-import com.torlaria.gymup.feature.bparam.domain.resultStartTime
+import com.torlaria.gymup.feature.bparam.domain.getResultEndTime
+import com.torlaria.gymup.feature.bparam.domain.getResultStartTime
 import com.torlaria.gymup.feature.comment.domain.Comment
 import com.torlaria.gymup.feature.comment.domain.CommentType
 import com.torlaria.gymup.feature.user.domain.CurrentUserManager
@@ -62,8 +62,8 @@ internal class BParamRepoImpl(
     }
 
     override fun getBParamsSmart(bParamsFilter: BParamsFilter): List<BParam> {
-        val startTime = bParamsFilter.resultStartTime
-        val endTime = bParamsFilter.resultEndTime
+        val startTime = bParamsFilter.getResultStartTime()
+        val endTime = bParamsFilter.getResultEndTime()
         // With neither bound set, the unfiltered query is used; a single bound is passed with null
         // for the other.
         val result = if (startTime==null && endTime==null) getBParams().toMutableList()

@@ -5,13 +5,13 @@ import androidx.lifecycle.viewModelScope
 import com.torlaria.gymup.R
 import com.torlaria.gymup.appcore.ui.base.BaseViewModel
 import com.torlaria.gymup.feature.note.domain.model.Note
-import com.torlaria.gymup.feature.note.domain.model.getDescription
+import com.torlaria.gymup.feature.note.domain.model.description
 import com.torlaria.gymup.feature.note.domain.usecase.AddNoteUseCase
 import com.torlaria.gymup.feature.note.domain.usecase.DeleteNoteUseCase
 import com.torlaria.gymup.feature.note.domain.usecase.GetNoteUseCase
 import com.torlaria.gymup.feature.note.domain.usecase.SaveNoteUseCase
 import com.torlaria.gymup.feature.user.domain.CurrentUserManager
-import com.torlaria.gymup.feature.user.domain.getCurrUserId
+import com.torlaria.gymup.feature.user.domain.currUserId
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -112,7 +112,7 @@ class NoteInfoAeViewModel(
 
     fun onOptionsMenuDeleteClicked() {
         // A single-item list whose description is null in add mode.
-        command(Command.ShowDeleteConfirmDialog(listOf(noteToEdit?.getDescription())))
+        command(Command.ShowDeleteConfirmDialog(listOf(noteToEdit?.description)))
     }
 
     /**
@@ -160,7 +160,7 @@ class NoteInfoAeViewModel(
             addingTime = dateTimeMsFlow.value
             saveNoteUseCase.execute(this)
         } ?: run {
-            val currUserId = getCurrUserId(currentUserManager)
+            val currUserId = currentUserManager.currUserId
             // The date can be cleared through onDateEntered(null), so a new note falls back to the
             // current time.
             val addingTime = dateTimeMsFlow.value ?: System.currentTimeMillis()

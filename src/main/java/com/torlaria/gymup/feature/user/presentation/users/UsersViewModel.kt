@@ -14,7 +14,7 @@ import com.torlaria.gymup.feature.training.domain.repository.WorkoutRepo
 import com.torlaria.gymup.feature.training.domain.repository.WorkoutState
 import com.torlaria.gymup.feature.user.domain.CurrentUser
 import com.torlaria.gymup.feature.user.domain.CurrentUserManager
-import com.torlaria.gymup.feature.user.domain.getCurrUserId
+import com.torlaria.gymup.feature.user.domain.currUserId
 import com.torlaria.gymup.feature.user.domain.GetTrainerModeUseCase
 import com.torlaria.gymup.feature.user.domain.isDisabled
 import com.torlaria.gymup.feature.user.domain.isPaid
@@ -76,7 +76,7 @@ class UsersViewModel(
             .map { user ->
                 val userAvatarBitmap =
                     user.userAvatar?.thumbPath?.let { MediaHelper.getBitmapByPath(it) }
-                val isSelected = currentUserManager.getCurrUserId() == user.id
+                val isSelected = currentUserManager.currUserId == user.id
                 UserItem(
                     user = user,
                     userAvatarBitmap = userAvatarBitmap,

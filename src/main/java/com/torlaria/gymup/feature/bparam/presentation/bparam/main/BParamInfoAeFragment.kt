@@ -42,7 +42,7 @@ import com.torlaria.gymup.feature.bparam.domain.usecase.AddBParamUseCase
 import com.torlaria.gymup.feature.bparam.domain.usecase.SaveBParamUseCase
 import com.torlaria.gymup.feature.thbparam.domain.ThBParamRepo
 import com.torlaria.gymup.feature.user.domain.CurrentUserManager
-import com.torlaria.gymup.feature.user.domain.getCurrUserId
+import com.torlaria.gymup.feature.user.domain.currUserId
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -86,7 +86,7 @@ class BParamInfoAeFragment : MyFragment(), MainActionButtonController, UserChang
             // is stored.
             bParam = BParam(
                 Long.MIN_VALUE,
-                currentUserManager.getCurrUserId(),
+                currentUserManager.currUserId,
                 System.currentTimeMillis(),
                 args.thBParamId,
                 Float.MIN_VALUE,

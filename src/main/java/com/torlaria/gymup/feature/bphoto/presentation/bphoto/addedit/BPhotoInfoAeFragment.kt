@@ -45,7 +45,7 @@ import com.torlaria.gymup.feature.bphoto.domain.usecase.AddBPhotoUseCase
 import com.torlaria.gymup.feature.bphoto.domain.usecase.SaveBPhotoUseCase
 import com.torlaria.gymup.feature.thbpose.domain.ThBPoseRepo
 import com.torlaria.gymup.feature.user.domain.CurrentUserManager
-import com.torlaria.gymup.feature.user.domain.getCurrUserId
+import com.torlaria.gymup.feature.user.domain.currUserId
 import com.google.android.material.snackbar.Snackbar
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.filter
@@ -197,7 +197,7 @@ class BPhotoInfoAeFragment : MyFragment(), UserChangeController, MainActionButto
         } else {
             // Режим "добавления"
             BPhoto(
-                Long.MIN_VALUE, currentUserManager.getCurrUserId(), System.currentTimeMillis(),
+                Long.MIN_VALUE, currentUserManager.currUserId, System.currentTimeMillis(),
                 null, null, null, null
             )
         }

@@ -13,7 +13,7 @@ import com.torlaria.gymup.core.toHumanDateTime2
 import com.torlaria.gymup.databinding.ItemBphotoFullscreenBinding
 import com.torlaria.gymup.feature.bphoto.domain.BPhoto
 
-import kotlinx.coroutines.runBlockingK
+import kotlinx.coroutines.runBlocking
 
 class PhotoAdapter(
   private val context: Context,
@@ -47,7 +47,7 @@ class PhotoAdapter(
     binding.tvComment.setTextOrHide(bPhoto.comment)
     // The full photo is cached first and then read back. If it is unavailable, the thumbnail is
     // cached and shown instead.
-    runBlockingK { bPhoto.cachePhotoBitmapIfNecessary() }
+    runBlocking { bPhoto.cachePhotoBitmapIfNecessary() }
     val img = bPhoto.getCachedPhotoFromSD() ?: let {
       bPhoto.cacheThumbnailBitmapIfNecessary()
       bPhoto.getCachedThumbnail()
