@@ -123,7 +123,7 @@ class BPhotosFragment : MyFragment(), UserChangeController, FloatingActionButton
                         findNavController().navigateSafe(
                             BPhotosFragmentDirections.actionBPhotosFragmentToBPhotoViewFragment(
                                 bPhotoIds = command.bPhotoIds.toLongArray(),
-                                startPosInList = command.posInSection
+                                startPos = command.posInSection
                             )
                         )
                     }

@@ -98,7 +98,7 @@ class NotesFragment :
         findNavController().navigateSafe(
             NotesFragmentDirections.actionNotesFragmentToNoteInfoAeFragment(
                 noteId = Long.MIN_VALUE,
-                trainingDayId = Long.MIN_VALUE
+                composeTime = Long.MIN_VALUE
             )
         )
     }
@@ -146,7 +146,7 @@ class NotesFragment :
                     findNavController().navigateSafe(
                         NotesFragmentDirections.actionNotesFragmentToNoteInfoAeFragment(
                             noteId = noteItem.note.id,
-                            trainingDayId = Long.MIN_VALUE
+                            composeTime = Long.MIN_VALUE
                         )
                     )
                 } else {
@@ -236,7 +236,7 @@ class NotesFragment :
                             findNavController().navigateSafe(
                                 NotesFragmentDirections.actionNotesFragmentToNoteInfoAeFragment(
                                     noteId = selectedItems.first().note.id,
-                                    trainingDayId = Long.MIN_VALUE
+                                    composeTime = Long.MIN_VALUE
                                 )
                             )
                         } else {

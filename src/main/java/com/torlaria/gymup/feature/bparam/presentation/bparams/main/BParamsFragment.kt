@@ -154,9 +154,9 @@ class BParamsFragment : MyFragment(), FloatingActionButtonController, UserChange
                         val action = BParamsFragmentDirections
                             .actionBParamsFragmentToBodyGraphicsFragment(
                                 thBParamIds = it.thBParamIds.toLongArray(),
-                                fixedStartTime = it.fixStartTime,
-                                fixedEndTime = it.fixEndTime,
-                                screenTitle = it.filterName
+                                fixStartTime = it.fixStartTime,
+                                fixEndTime = it.fixEndTime,
+                                filterName = it.filterName
                             )
                         findNavController().navigateSafe(action)
                     }
