@@ -25,8 +25,8 @@ val bPhotoModule = module {
     // A single repo instance is shared by all the use cases and the view model below.
     single<BPhotoRepo> {
         BPhotoRepoImpl(
-            storage = get<BPhotoStorage>(),
-            pref = get<PrefProvider>(),
+            bPhotoStorage = get<BPhotoStorage>(),
+            prefProvider = get<PrefProvider>(),
             currentUserManager = get<CurrentUserManager>(),
             storageManager = get<StorageManager>()
         )
@@ -66,7 +66,7 @@ val bPhotoModule = module {
     // creates one instance per view model owner.
     viewModel { (programId: Long?) ->
         BPhotosViewModel(
-            programId = programId,
+            thBPoseId = programId,
             bPhotoRepo = get<BPhotoRepo>(),
             fixDayRepo = get<FixDayRepo>(),
             thBPoseRepo = get<ThBPoseRepo>(),

@@ -44,7 +44,7 @@ val noteModule = module {
     viewModel { (noteId: Long?, userId: Long?) ->
         NoteInfoAeViewModel(
             noteId = noteId,
-            userId = userId,
+            composeTime = userId,
             getNoteUseCase = get(),
             addNoteUseCase = get(),
             saveNoteUseCase = get(),

@@ -45,7 +45,7 @@ val userModule = module {
     // isTrainerMode must be supplied as a parameter when this view model is requested.
     viewModel { (isTrainerMode: Boolean) ->
         UsersViewModel(
-            isTrainerMode = isTrainerMode,
+            selectionMode = isTrainerMode,
             currentUserManager = get<CurrentUserManager>(),
             userRepo = get<UserRepo>(),
             workoutRepo = get<WorkoutRepo>(),
