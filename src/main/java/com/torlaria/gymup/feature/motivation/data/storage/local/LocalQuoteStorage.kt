@@ -5,7 +5,6 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 import com.squareup.moshi.Moshi
-import com.torlaria.gymup.appcore.pref.PREF_QUOTE
 import com.torlaria.gymup.appcore.pref.PrefProvider
 import com.torlaria.gymup.feature.motivation.data.storage.QuoteStorage
 import com.torlaria.gymup.feature.motivation.data.storage.entity.QuoteSt
@@ -28,12 +27,12 @@ class LocalQuoteStorage(
         get() = File(context.cacheDir, "Images" + File.separator + "Quotes")
 
     override fun load(): QuoteSt? {
-        val json = prefProvider.getStringOrNull(PREF_QUOTE) ?: return null
+        val json = prefProvider.getStringOrNull("quote") ?: return null
         return runCatching { adapter.fromJson(json) }.onFailure { Timber.e(it) }.getOrNull()
     }
 
     override fun save(quoteSt: QuoteSt?) {
-        prefProvider.saveString(PREF_QUOTE, quoteSt?.let { adapter.toJson(it) })
+        prefProvider.saveString("quote", quoteSt?.let { adapter.toJson(it) })
     }
 
     override fun getImage(imgUrl: String): Bitmap? {
