@@ -7,6 +7,6 @@ import com.torlaria.gymup.feature.comment.domain.Comment
  */
 interface FixDayRepo {
     fun getFixDaysComments(): List<Comment>
-    fun setCommentForDate(timeMs: Long, comment: String)
-    fun getCommentByDate(timeMs: Long): String
+    fun setCommentForDate(timeMs: Long, comment: String?)
+    fun getCommentByDate(timeMs: Long): String?
 }

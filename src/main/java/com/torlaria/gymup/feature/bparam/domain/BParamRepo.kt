@@ -18,15 +18,15 @@ interface BParamRepo {
 
     fun getBParams(thBParamId: Long): List<BParam>
 
-    fun getBParam(bParamId: Long): BParam
+    fun getBParam(bParamId: Long): BParam?
 
-    fun getLastBParams(limit: Int): MutableList<BParam>
+    fun getLastBParams(limit: Int): List<BParam>
 
     fun deleteBParam(bParamId: Long)
 
     fun getBParamComments(): List<Comment>
 
-    fun getBParamsSmart(bParamsFilter: BParamsFilter): MutableList<BParam>
+    fun getBParamsSmart(bParamsFilter: BParamsFilter): List<BParam>
 
     fun saveBParam(bParam: BParam)
 

@@ -10,5 +10,5 @@ interface QuoteRepo {
      */
     val quoteFlow: StateFlow<Quote?>
 
-    fun useActualQuote(quoteSt: QuoteSt)
+    fun useActualQuote(quoteSt: QuoteSt?)
 }

@@ -10,7 +10,8 @@ import kotlinx.coroutines.flow.asStateFlow
 class CurrentUserManagerImpl(
     private val prefProvider: PrefProvider,
 ) : CurrentUserManager {
-    private var currentUser: CurrentUser? = null
+    override var currentUser: CurrentUser? = null
+        private set
     private val currentUserFlow = MutableStateFlow<CurrentUser?>(null)
 
     /**
@@ -18,10 +19,6 @@ class CurrentUserManagerImpl(
      */
     init {
         resetCurrentUser()
-    }
-
-    override fun getCurrentUser(): CurrentUser? {
-        return currentUser
     }
 
     override fun setCurrentUser(value: CurrentUser?) {

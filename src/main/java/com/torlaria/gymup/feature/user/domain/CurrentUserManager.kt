@@ -15,7 +15,7 @@ interface CurrentUserManager {
 
     fun listenCurrentUser(): StateFlow<CurrentUser?>
 
-    fun setCurrentUser(currentUser: CurrentUser)
+    fun setCurrentUser(currentUser: CurrentUser?)
 
     fun resetCurrentUser()
 }

@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.SharedFlow
 
 interface UserRepo {
 
-    val users: List<User>
+    fun getUsers(): List<User>
 
     fun getUser(userId: Long): User?
 

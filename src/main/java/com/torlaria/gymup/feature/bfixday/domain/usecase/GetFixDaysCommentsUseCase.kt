@@ -20,7 +20,7 @@ class GetFixDaysCommentsUseCase(
         return fixDayRepo.getFixDaysComments().map {
             // Favorite only when the text exactly equals a favorite text of the fix-day type;
             // nothing else is compared.
-            it.copy(isFavorite = it.text in favorites )
+            it.copy(favorite = it.text in favorites )
         }
     }
 }

@@ -15,7 +15,7 @@ class GetMeasuresCommentsUseCase(
         return bParamComments.map {
             // The repository's favorite flag is replaced. A comment is a favorite only when its
             // text exactly matches a favorite stored under TYPE_BPARAM.
-            it.copy(isFavorite = favComments.contains(it.text))
+            it.copy(favorite = favComments.contains(it.text))
         }
     }
 }

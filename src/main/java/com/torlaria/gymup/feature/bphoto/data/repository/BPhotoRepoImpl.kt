@@ -63,7 +63,7 @@ internal class BPhotoRepoImpl(
         // file name.
         bPhotoStorage.deleteBPhoto(bPhoto.id, bPhoto.photoNameOnSD)
         bPhoto.photoNameOnSD?.let {
-            val file = File(storageManager.getPhotosDir(), it)
+            val file = File(storageManager.photosDir, it)
             file.deleteIfExists()
         }
         registerBPhotoChanged(bPhoto.id)
@@ -75,7 +75,7 @@ internal class BPhotoRepoImpl(
         }
     }
 
-    override fun getAllBPhotos(bPhotosFilter: BPhotosFilter): List<BPhoto> {
+    override fun getAllBPhotos(bPhotosFilter: BPhotosFilter?): List<BPhoto> {
         // Scoped to the current user, unlike getBPhoto, which looks up by id alone.
         return bPhotoStorage.getAllBPhotos(bPhotosFilter, user = currentUserManager.currentUser)
             .map { it.toBPhoto() }

@@ -27,7 +27,7 @@ interface BPhotoStorage {
 
     fun getComments(): List<CommentSt>
 
-    fun getAllBPhotos(bPhotosFilter: BPhotosFilter, user: CurrentUser? = null): List<BPhotoSt>
+    fun getAllBPhotos(bPhotosFilter: BPhotosFilter?, user: CurrentUser? = null): List<BPhotoSt>
 
     fun getBPhotosInPeriod(after: Long, before: Long, user: CurrentUser? = null): List<BPhotoSt>
 

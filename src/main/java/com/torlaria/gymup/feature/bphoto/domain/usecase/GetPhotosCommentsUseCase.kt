@@ -15,7 +15,7 @@ class GetPhotosCommentsUseCase(
         // A comment is marked favorite when its exact text is among the photo-type favorite texts.
         // Matching is by text alone.
         return comments.map { comment ->
-            comment.copy(isFavorite = comment.text in favoritesTxt)
+            comment.copy(favorite = comment.text in favoritesTxt)
         }
     }
 }

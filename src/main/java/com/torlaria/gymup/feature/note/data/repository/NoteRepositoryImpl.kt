@@ -52,17 +52,17 @@ class NoteRepositoryImpl(
 
     override fun getNotes(): List<Note> {
         // Only the current user's notes are read, in storage order.
-        return dbNoteStorage.getNotes(currentUserManager.getCurrentUser())
+        return dbNoteStorage.getNotes(currentUserManager.currentUser)
             .map { mapToDomain(it) }
     }
 
     override fun getLastNotes(limit: Int): List<Note> {
-        return dbNoteStorage.getLastNotes(limit, currentUserManager.getCurrentUser())
+        return dbNoteStorage.getLastNotes(limit, currentUserManager.currentUser)
             .map { mapToDomain(it) }
     }
 
     override fun getNotesInPeriod(after: Long, before: Long): List<Note> {
-        return dbNoteStorage.getNotesInPeriod(after, before, currentUserManager.getCurrentUser())
+        return dbNoteStorage.getNotesInPeriod(after, before, currentUserManager.currentUser)
             .map { mapToDomain(it) }
     }
 

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.SharedFlow
 
 interface NoteRepository {
 
-    fun getNote(noteId: Long): Note
+    fun getNote(noteId: Long): Note?
     fun getNotes(): List<Note>
     fun getNotesInPeriod(after: Long, before: Long): List<Note>
     fun getLastNotes(limit: Int): List<Note>

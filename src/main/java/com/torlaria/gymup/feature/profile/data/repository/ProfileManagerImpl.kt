@@ -50,15 +50,15 @@ class ProfileManagerImpl(
     }
     private val driveScope: Scope by lazy { Scope(Scopes.DRIVE_FILE) }
 
-    override val androidId: String by lazy { simpleTracker.getAndroidId() }
-    override val instId: String by lazy { simpleTracker.getInstId() }
+    override val androidId: String by lazy { simpleTracker.androidId.orEmpty() }
+    override val instId: String by lazy { simpleTracker.instId.orEmpty() }
 
     /**
      * These values are kept only in memory and are lost when this instance is recreated.
      */
-    private var latestVersion: LatestVersion? = null
-    private var suggestion: Suggestion? = null
-    private var immediateMsg: ImmediateMsg? = null
+    override var latestVersion: LatestVersion? = null
+    override var suggestion: Suggestion? = null
+    override var immediateMsg: ImmediateMsg? = null
 
     private val _googleAccountFlow = MutableStateFlow<GoogleSignInAccount?>(null)
     override val googleAccountFlow: StateFlow<GoogleSignInAccount?> = _googleAccountFlow.asStateFlow()
@@ -83,7 +83,7 @@ class ProfileManagerImpl(
         _userNameFlow.value = userName
     }
 
-    override fun getSignInIntent(signInOptions: SignInOptions): Intent {
+    override fun getSignInIntent(signInOptions: SignInOptions?): Intent {
         return getGoogleSignInClient(signInOptions).signInIntent
     }
 
@@ -112,10 +112,10 @@ class ProfileManagerImpl(
      * @return успешность операции
      */
     override suspend fun exportUserData(
-        strLifting: String?,
-        strBody: String?,
-        strPreferences: String?,
-        exportCode: String?
+        strLifting: String,
+        strBody: String,
+        strPreferences: String,
+        exportCode: String
     ): Boolean {
         // Any exception from the API call becomes null here, so a network or parsing failure is
         // reported as false rather than thrown.
@@ -164,30 +164,6 @@ class ProfileManagerImpl(
         _drivePermissionFlow.value = GoogleSignIn.hasPermissions(account, driveScope)
         _fitPermissionFlow.value = GoogleSignIn.hasPermissions(account, fitExtension)
         _userNameFlow.value = prefProvider.getStringOrNull("defaulPostUserName")
-    }
-
-    override fun getLatestVersion(): LatestVersion? {
-        return latestVersion
-    }
-
-    override fun setLatestVersion(latestVersion: LatestVersion?) {
-        this.latestVersion = latestVersion
-    }
-
-    override fun getSuggestion(): Suggestion? {
-        return suggestion
-    }
-
-    override fun setSuggestion(suggestion: Suggestion?) {
-        this.suggestion = suggestion
-    }
-
-    override fun getImmediateMsg(): ImmediateMsg? {
-        return immediateMsg
-    }
-
-    override fun setImmediateMsg(immediateMsg: ImmediateMsg?) {
-        this.immediateMsg = immediateMsg
     }
 
     override fun isSuggestionHidden(suggestion: Suggestion): Boolean {

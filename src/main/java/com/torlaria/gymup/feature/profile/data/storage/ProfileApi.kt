@@ -11,15 +11,15 @@ import retrofit2.http.Query
  * Leading slashes make both paths resolve from the host root of the Retrofit base URL, dropping
  * any path in that base URL.
  */
-internal interface ProfileApi {
+interface ProfileApi {
 
     @GET("/app/get_info.php")
     suspend fun getInfo(
         @Query("app_id") appId: String,
-        @Query("device_id") deviceId: String,
-        @Query("inst_id") instId: String,
-        @Query("email") email: String,
-        @Query("lang") lang: String,
+        @Query("device_id") deviceId: String?,
+        @Query("inst_id") instId: String?,
+        @Query("email") email: String?,
+        @Query("lang") lang: String?,
         @Query("first_launch_time") firstLaunchTime: Long,
         @Query("version_code") versionCode: Int,
         @Query("app_status") appStatus: Int,

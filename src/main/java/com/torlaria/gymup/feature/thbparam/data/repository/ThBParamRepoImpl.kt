@@ -50,11 +50,11 @@ class ThBParamRepoImpl(
     }
 
     override fun getThBParams(): List<ThBParam> {
-        return thBParamStorage.thBParams.map { it.toThBParam() }
+        return thBParamStorage.getThBParams().map { it.toThBParam() }
     }
 
     override fun getUsersThBParams(): List<ThBParam> {
-        return thBParamStorage.usersThBParams.map { it.toThBParam() }
+        return thBParamStorage.getUsersThBParams().map { it.toThBParam() }
     }
 
     override fun getLastThBParams(limit: Int): List<ThBParam> {
@@ -80,7 +80,7 @@ class ThBParamRepoImpl(
     }
 
     override fun getUsedThBParams(): List<ThBParam> {
-        return thBParamStorage.usedThBParams.map { it.toThBParam() }
+        return thBParamStorage.getUsedThBParams().map { it.toThBParam() }
     }
 
     override fun getUsedThBParamsInPeriod(startTime: Long, endTime: Long): List<ThBParam> {
@@ -101,8 +101,8 @@ class ThBParamRepoImpl(
 
     private fun ThBParamSt.toThBParam() = ThBParam(
             id = id,
-            name = (if (isAddedByUser) title else findInRes("res_thBParam$id", context)) ?: "Unknown",
-            guide = if (isAddedByUser) null else findInRes("res_thBParamGuide$id", context),
+            name = (if (isAddedByUser) title else "res_thBParam$id".findInRes(context)) ?: "Unknown",
+            info = if (isAddedByUser) null else "res_thBParamGuide$id".findInRes(context),
             isAddedByUser = isAddedByUser,
             lastUsageTime = lastUsageTime,
             pinGraphTime = pinGraphTime

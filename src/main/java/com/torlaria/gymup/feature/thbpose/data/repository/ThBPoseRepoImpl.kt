@@ -62,7 +62,7 @@ class ThBPoseRepoImpl(
     }
 
     override fun findLastUsageTime(thBPoseId: Long): Long {
-        return bPhotoStorage.findLastUsageTime(thBPoseId, currentUserManager.getCurrentUser())
+        return bPhotoStorage.findLastUsageTime(thBPoseId, currentUserManager.currentUser)
     }
 
 

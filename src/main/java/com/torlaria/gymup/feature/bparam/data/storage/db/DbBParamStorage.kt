@@ -40,11 +40,11 @@ internal class DbBParamStorage(
         return getBParamByQuery("SELECT * FROM $TABLE WHERE _id = $bParamId;")
     }
 
-    override fun getBParams(user: CurrentUser): List<BParamSt> {
+    override fun getBParams(user: CurrentUser?): List<BParamSt> {
         return getBParamsByQuery("SELECT * FROM $TABLE WHERE ${user.getSqlCondition()};")
     }
 
-    override fun getBParams(thBParamId: Long, user: CurrentUser): List<BParamSt> {
+    override fun getBParams(thBParamId: Long, user: CurrentUser?): List<BParamSt> {
         return getBParamsByQuery("SELECT * FROM $TABLE WHERE th_bparam_id = $thBParamId AND " +
                 "${user.getSqlCondition()} ORDER BY fixDateTime;"
         )
@@ -54,7 +54,7 @@ internal class DbBParamStorage(
         thBParamId: Long?,
         fixStartTime: Long?,
         fixEndTime: Long?,
-        user: CurrentUser
+        user: CurrentUser?
     ): List<BParamSt> {
         val selection = mutableListOf<String>().apply {
             // The user condition is always present. The other filters join with AND only when
@@ -78,7 +78,7 @@ internal class DbBParamStorage(
         }
     }
 
-    override fun getLastBParams(limit: Int, user: CurrentUser): List<BParamSt> {
+    override fun getLastBParams(limit: Int, user: CurrentUser?): List<BParamSt> {
         return getBParamsByQuery("SELECT * FROM $TABLE WHERE ${user.getSqlCondition()} " +
                 "ORDER BY fixDateTime DESC LIMIT $limit;")
     }
@@ -103,7 +103,7 @@ internal class DbBParamStorage(
         c.close()
     }
 
-    override fun getBodyWeightOnTime(time: Long, delta: Long, user: CurrentUser): Float? {
+    override fun getBodyWeightOnTime(time: Long, delta: Long, user: CurrentUser?): Float? {
         // Takes the newest row with th_bparam_id 1 fixed no later than time + delta. For example,
         // time 1000 and delta 300 accept rows up to 1300. The result is null when no row matches.
         val query = ("SELECT * FROM $TABLE WHERE th_bparam_id = 1 AND fixDateTime <= ${time + delta} AND " +
@@ -113,7 +113,7 @@ internal class DbBParamStorage(
         }
     }
 
-    override fun findLastUsageTime(thBParamId: Long, user: CurrentUser): Long {
+    override fun findLastUsageTime(thBParamId: Long, user: CurrentUser?): Long {
         // MAX with no GROUP BY always yields one row, and the value is NULL when nothing matches.
         val query = "SELECT MAX(fixDateTime) FROM $TABLE WHERE th_bparam_id = $thBParamId " +
                 "AND ${user.getSqlCondition()};"

@@ -44,7 +44,7 @@ class BParamsViewModel(
     val actionModeFlow = _actionModeFlow.asStateFlow()
     private val _commandFlow = MutableSharedFlow<Command>()
     val commandFlow = _commandFlow.asSharedFlow()
-    private var bParamsFilter = bParamRepo.savedFilter
+    private var bParamsFilter = bParamRepo.getSavedFilter()
     private var bParams = listOf<BParam>()
     private var timeMs: Long? = null
     private var pendingDateType: PendingDateType? = null

@@ -51,12 +51,12 @@ internal class DbBPhotoStorage(
         return getBPhotoByQuery(query)
     }
 
-    override fun getBPhotos(thBPoseId: Long, user: CurrentUser): List<BPhotoSt> {
+    override fun getBPhotos(thBPoseId: Long, user: CurrentUser?): List<BPhotoSt> {
         val query = "SELECT * FROM bphoto WHERE th_bpose_id=$thBPoseId AND ${user.getSqlCondition()};"
         return getBPhotosByQuery(query)
     }
 
-    override fun getAllBPhotos(bPhotosFilter: BPhotosFilter?, user: CurrentUser): List<BPhotoSt> {
+    override fun getAllBPhotos(bPhotosFilter: BPhotosFilter?, user: CurrentUser?): List<BPhotoSt> {
         // A null filter passes a null selection, so every row of every user is returned. Only a
         // non-null filter adds the user condition.
         val condition = bPhotosFilter?.let {
@@ -89,14 +89,14 @@ internal class DbBPhotoStorage(
         return result
     }
 
-    override fun getBPhotosInPeriod(after: Long, before: Long, user: CurrentUser): List<BPhotoSt> {
+    override fun getBPhotosInPeriod(after: Long, before: Long, user: CurrentUser?): List<BPhotoSt> {
         // Strict bounds: a photo fixed exactly at after or before is excluded.
         val query =
             "SELECT * FROM bphoto WHERE fixDateTime > $after AND fixDateTime < $before AND ${user.getSqlCondition()} ORDER BY fixDateTime;"
         return getBPhotosByQuery(query)
     }
 
-    override fun getLastBPhotos(limit: Int, user: CurrentUser): List<BPhotoSt> {
+    override fun getLastBPhotos(limit: Int, user: CurrentUser?): List<BPhotoSt> {
         // Newest first, at most limit rows.
         val query =
             "SELECT * FROM bphoto WHERE ${user.getSqlCondition()} ORDER BY fixDateTime DESC LIMIT $limit;"
@@ -127,7 +127,7 @@ internal class DbBPhotoStorage(
         return result
     }
 
-    override fun findLastUsageTime(thBPoseId: Long, user: CurrentUser): Long {
+    override fun findLastUsageTime(thBPoseId: Long, user: CurrentUser?): Long {
         val query =
             "SELECT MAX(fixDateTime) FROM bphoto WHERE th_bpose_id = $thBPoseId AND ${user.getSqlCondition()};"
         // MAX over no matching rows still yields one row holding NULL. The 0L fallback applies

@@ -3,7 +3,7 @@ package com.torlaria.gymup.feature.bphoto.data.storage.entity
 /**
  * One bphoto row; fixDateTime is 0 when the column is NULL.
  */
-internal data class BPhotoSt(
+data class BPhotoSt(
     val id: Long,
     val userId: Long?,
     val fixDateTime: Long,

@@ -77,7 +77,7 @@ class ThBPoseInfoFragment : MyFragment(), MenuProvider {
                 Timber.e(e)
                 binding.ivImg1.visibility = View.GONE
             }
-            binding.tvGuide.text = getThBPoseInfo(thBPose, requireContext())
+            binding.tvGuide.text = thBPose.getThBPoseInfo(requireContext())
         }
 
         // Tied to the view lifecycle, the menu shows only while resumed and is removed with the
