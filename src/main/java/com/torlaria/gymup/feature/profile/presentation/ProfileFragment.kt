@@ -74,7 +74,7 @@ class ProfileFragment : MyFragment() {
             viewModel.onLogoutClicked()
         }
 
-        binding.pvDrive.setActionListener(object : PermissionView.ActionListener {
+        binding.pvDrive.actionListener = object : PermissionView.ActionListener {
             override fun onAllowClicked() {
                 viewModel.onAllowDriveClicked()
             }
@@ -82,8 +82,8 @@ class ProfileFragment : MyFragment() {
             override fun onDisableAutoRequestClicked(checked: Boolean) {
                 // unsupported
             }
-        })
-        binding.pvFit.setActionListener(object : PermissionView.ActionListener {
+        }
+        binding.pvFit.actionListener = object : PermissionView.ActionListener {
             override fun onAllowClicked() {
                 viewModel.onAllowFitClicked()
             }
@@ -91,8 +91,8 @@ class ProfileFragment : MyFragment() {
             override fun onDisableAutoRequestClicked(checked: Boolean) {
                 // unsupported
             }
-        })
-        binding.pvPostNotifications.setActionListener(object : PermissionView.ActionListener {
+        }
+        binding.pvPostNotifications.actionListener = object : PermissionView.ActionListener {
             override fun onAllowClicked() {
                 viewModel.onAllowPostNotificationsClicked()
             }
@@ -100,8 +100,8 @@ class ProfileFragment : MyFragment() {
             override fun onDisableAutoRequestClicked(checked: Boolean) {
                 viewModel.onDisablePostNotificationsClicked(checked)
             }
-        })
-        binding.pvAlarm.setActionListener(object : PermissionView.ActionListener {
+        }
+        binding.pvAlarm.actionListener = object : PermissionView.ActionListener {
             override fun onAllowClicked() {
                 viewModel.onAllowAlarmClicked()
             }
@@ -109,7 +109,7 @@ class ProfileFragment : MyFragment() {
             override fun onDisableAutoRequestClicked(checked: Boolean) {
                 viewModel.onDisableAlarmClicked(checked)
             }
-        })
+        }
 
         // The dialog starts from the name currently shown, and the entered value goes to the view
         // model rather than being written into the view directly. The view is updated only through
@@ -153,27 +153,27 @@ class ProfileFragment : MyFragment() {
         }.launchIn(viewLifecycleOwner.lifecycleScope)
 
         viewModel.drivePermissionFlow.onEach {
-            binding.pvDrive.setGranted(it)
+            binding.pvDrive.granted = it
         }.launchIn(viewLifecycleOwner.lifecycleScope)
 
         viewModel.fitPermissionFlow.onEach {
-            binding.pvFit.setGranted(it)
+            binding.pvFit.granted = it
         }.launchIn(viewLifecycleOwner.lifecycleScope)
 
         viewModel.postNotificationsPermissionFlow.onEach {
-            binding.pvPostNotifications.setGranted(it)
+            binding.pvPostNotifications.granted = it
         }.launchIn(viewLifecycleOwner.lifecycleScope)
 
         viewModel.disablePostNotificationsRequestFlow.onEach {
-            binding.pvPostNotifications.setDisableAutoRequest(it)
+            binding.pvPostNotifications.disableAutoRequest = it
         }.launchIn(viewLifecycleOwner.lifecycleScope)
 
         viewModel.alarmPermissionFlow.onEach {
-            binding.pvAlarm.setGranted(it)
+            binding.pvAlarm.granted = it
         }.launchIn(viewLifecycleOwner.lifecycleScope)
 
         viewModel.disableAlarmRequestFlow.onEach {
-            binding.pvAlarm.setDisableAutoRequest(it)
+            binding.pvAlarm.disableAutoRequest = it
         }.launchIn(viewLifecycleOwner.lifecycleScope)
 
         viewModel.userNameFlow.onEach {

@@ -64,7 +64,7 @@ class BPhotosFragment : MyFragment(), UserChangeController, FloatingActionButton
     private lateinit var adapter: BPhotosByGroupsAdapter
     private lateinit var binding: FragmentCommonRecyclerviewBinding
 
-    override fun getFabImageResource(): Int = R.drawable.ic_add_white_24dp
+    override val fabImageResource: Int get() = R.drawable.ic_add_white_24dp
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -88,7 +88,7 @@ class BPhotosFragment : MyFragment(), UserChangeController, FloatingActionButton
         // All collectors run in the view lifecycle scope, so they stop when the view is destroyed
         // and start again with each new view.
         viewModel.subtitleFlow
-            .onEach { setToolbarSubTitle(it) }
+            .onEach { toolbarSubTitle = it }
             .launchIn(viewLifecycleOwner.lifecycleScope)
 
         viewModel.itemsFlow
@@ -217,7 +217,7 @@ class BPhotosFragment : MyFragment(), UserChangeController, FloatingActionButton
 
     private fun initTableSection() {
         adapter = BPhotosByGroupsAdapter()
-        adapter.setFilterListener(object : FilterActionListener {
+        adapter.filterListener = object : FilterActionListener {
             override fun onPeriodClicked(bPhotosFilter: BPhotosFilter) {
                 viewModel.onPeriodClicked()
             }
@@ -241,8 +241,8 @@ class BPhotosFragment : MyFragment(), UserChangeController, FloatingActionButton
             override fun onClearGroupingClicked(bPhotosFilter: BPhotosFilter) {
                 viewModel.onClearGroupingClicked()
             }
-        })
-        adapter.setTitleListener(object : TitleActionListener {
+        }
+        adapter.titleListener = object : TitleActionListener {
             override fun onAddBPhotoToDateClicked(timeMs: Long) {
                 viewModel.onAddBPhotoToDateClicked(timeMs)
             }
@@ -254,8 +254,8 @@ class BPhotosFragment : MyFragment(), UserChangeController, FloatingActionButton
             override fun onMoreButtonClicked(v: View, titleDateItem: TitleDateItem) {
                 viewModel.onMoreButtonClicked(v, titleDateItem)
             }
-        })
-        adapter.setBPhotoListener(object : BPhotoActionListener {
+        }
+        adapter.bPhotoListener = object : BPhotoActionListener {
             override fun onBPhotoClicked(bPhoto: BPhoto) {
                 viewModel.onBPhotoClicked(bPhoto)
             }
@@ -263,12 +263,12 @@ class BPhotosFragment : MyFragment(), UserChangeController, FloatingActionButton
             override fun onBPhotoLongClicked(bPhoto: BPhoto) {
                 viewModel.onBPhotoLongClicked(bPhoto)
             }
-        })
-        adapter.setHintListener(object : HintActionListener {
+        }
+        adapter.hintListener = object : HintActionListener {
             override fun onHintClicked() {
                 viewModel.onHintClicked()
             }
-        })
+        }
 
         // The span count of 3 has to match the full-row span returned below, so three photos fill
         // one row and every other item takes a row of its own.

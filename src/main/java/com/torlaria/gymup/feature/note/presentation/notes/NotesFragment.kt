@@ -90,9 +90,8 @@ class NotesFragment :
         adapter.submitList(items)
     }
 
-    override fun getFabImageResource(): Int {
-        return R.drawable.ic_add_white_24dp
-    }
+    override val fabImageResource: Int
+        get() = R.drawable.ic_add_white_24dp
 
     override fun onFabClicked() {
         findNavController().navigateSafe(
@@ -140,7 +139,7 @@ class NotesFragment :
             NotesAdapter(
                 isEditModeEnabled = false
             )
-        adapter.setActionListener(object : NotesAdapter.ActionListener {
+        adapter.actionListener = object : NotesAdapter.ActionListener {
             override fun onItemClick(noteItem: NoteItem) {
                 if (uiHelper.actionMode == null) {
                     findNavController().navigateSafe(
@@ -179,7 +178,7 @@ class NotesFragment :
                 val fromItem = items.removeAt(fromPosition)
                 items.add(toPosition, fromItem)
             }
-        })
+        }
 
         with(binding) {
             rvItems.layoutManager = LinearLayoutManager(context)

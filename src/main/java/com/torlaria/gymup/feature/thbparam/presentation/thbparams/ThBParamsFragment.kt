@@ -68,7 +68,7 @@ class ThBParamsFragment : MyFragment(), MenuProvider {
         requireActivity().addMenuProvider(this, viewLifecycleOwner, Lifecycle.State.RESUMED)
 
         if (args.selectionMode) {
-            setToolbarSubTitle(getString(R.string.action_chooseListItem))
+            toolbarSubTitle = getString(R.string.action_chooseListItem)
         }
 
         return binding.root
@@ -146,7 +146,7 @@ class ThBParamsFragment : MyFragment(), MenuProvider {
 
     private fun initTableSection() {
         adapter = ThBParamsAdapter(args.selectionMode)
-        adapter.setActionListener(object : ThBParamsAdapter.ActionListener {
+        adapter.actionListener = object : ThBParamsAdapter.ActionListener {
             override fun onItemClick(thBParamItem: ThBParamItem) {
                 if (args.selectionMode) {
                     // The caller reads the id under this request key; popping back returns to it.
@@ -164,7 +164,7 @@ class ThBParamsFragment : MyFragment(), MenuProvider {
                 navigateToThBParamInfoScreen(thBParamItem.thBParam)
             }
 
-        })
+        }
         binding.rvItems.layoutManager = LinearLayoutManager(context)
         binding.rvItems.adapter = adapter
 

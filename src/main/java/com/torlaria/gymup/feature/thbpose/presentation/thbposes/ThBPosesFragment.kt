@@ -89,7 +89,7 @@ class ThBPosesFragment : MyFragment(), MenuProvider {
         // The menu is shown only while resumed and is removed with the view lifecycle.
         requireActivity().addMenuProvider(this, viewLifecycleOwner, Lifecycle.State.RESUMED)
         if (args.selectionMode) {
-            setToolbarSubTitle(getString(R.string.action_chooseListItem))
+            toolbarSubTitle = getString(R.string.action_chooseListItem)
         }
         return binding.root
     }
@@ -143,7 +143,7 @@ class ThBPosesFragment : MyFragment(), MenuProvider {
 
     private fun initTableSection() {
         adapter = ThBPosesAdapter(args.selectionMode).apply {
-            setActionListener(object : ThBPosesAdapter.ActionListener {
+            actionListener = object : ThBPosesAdapter.ActionListener {
                 override fun onItemClick(thBPoseItem: ThBPoseItem) {
                     if (args.selectionMode) {
                         // In selection mode, the chosen id goes back to the caller as a fragment
@@ -162,7 +162,7 @@ class ThBPosesFragment : MyFragment(), MenuProvider {
                 override fun onItemInfoButtonClick(thBPoseItem: ThBPoseItem) {
                     navigateToThBPoseScreen(thBPoseItem.thBPose)
                 }
-            })
+            }
         }
         binding.rvItems.layoutManager = LinearLayoutManager(context)
         binding.rvItems.adapter = adapter

@@ -58,7 +58,7 @@ class UsersFragment : MyFragment(), FloatingActionButtonController, SectionsChan
         setViewModelObservers()
 
         if (args.selectionMode) {
-            setToolbarSubTitle(getString(R.string.action_chooseListItem))
+            toolbarSubTitle = getString(R.string.action_chooseListItem)
         }
 
         return binding.root
@@ -91,7 +91,7 @@ class UsersFragment : MyFragment(), FloatingActionButtonController, SectionsChan
     }
 
     private fun initList() {
-        adapter.setActionListener(object : UsersAdapter.ActionListener {
+        adapter.actionListener = object : UsersAdapter.ActionListener {
             override fun onItemClick(userItem: UserItem) {
                 viewModel.onUserClicked(userItem.user)
             }
@@ -99,7 +99,7 @@ class UsersFragment : MyFragment(), FloatingActionButtonController, SectionsChan
             override fun onItemEditButtonClick(userItem: UserItem) {
                 viewModel.onEditButtonClicked(userItem.user)
             }
-        })
+        }
         binding.rvItems.layoutManager = LinearLayoutManager(context)
         binding.rvItems.adapter = adapter
     }

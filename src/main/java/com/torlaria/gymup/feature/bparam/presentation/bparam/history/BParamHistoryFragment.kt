@@ -91,7 +91,7 @@ class BParamHistoryFragment : MyFragment(), MenuProvider, UserChangeController {
         updateAll()
         // The menu is tied to the view lifecycle and shown only while the fragment is resumed.
         requireActivity().addMenuProvider(this, viewLifecycleOwner, Lifecycle.State.RESUMED)
-        setToolbarSubTitle(thBParam.name)
+        toolbarSubTitle = thBParam.name
         return binding.root
     }
 

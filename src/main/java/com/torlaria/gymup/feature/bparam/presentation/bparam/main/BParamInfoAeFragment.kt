@@ -135,7 +135,7 @@ class BParamInfoAeFragment : MyFragment(), MainActionButtonController, UserChang
         // Float.MIN_VALUE marks "no size yet", so a new entry shows an empty field rather than a
         // number.
         binding.etSize.setText(if (bParam.size == Float.MIN_VALUE) "" else bParam.size.toWLN())
-        binding.cvComment.setText(bParam.comment)
+        binding.cvComment.text = bParam.comment
         binding.etSize.applyDecimalFilter(false, 10, 2)
 
         mainActionButtonState.value = ActionButtonState(getMainActionText())
@@ -293,7 +293,7 @@ class BParamInfoAeFragment : MyFragment(), MainActionButtonController, UserChang
             navigateToSelectBParamScreen()
         }
 
-        binding.cvComment.setActionListener(object : CommentView.ActionListener {
+        binding.cvComment.actionListener = object : CommentView.ActionListener {
             override fun onChooseClicked() {
                 val action = BParamInfoAeFragmentDirections.actionBParamInfoAeFragmentToCommentFragment(
                     binding.cvComment.text,
@@ -304,16 +304,16 @@ class BParamInfoAeFragment : MyFragment(), MainActionButtonController, UserChang
                 // The result is delivered when the comment screen returns, and it replaces the
                 // current text.
                 setFragmentResultListener("requestKeyComment") { _, bundle ->
-                    binding.cvComment.setText(bundle.getString("resultComment"))
+                    binding.cvComment.text = bundle.getString("resultComment")
                 }
             }
 
             override fun onClearClicked() {
-                binding.cvComment.setText(null)
+                binding.cvComment.text = null
             }
 
             override fun onCommentClicked() {}
-        })
+        }
     }
 
     private fun updateDateTimeSection() {

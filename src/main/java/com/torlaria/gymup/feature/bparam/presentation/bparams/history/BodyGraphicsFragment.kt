@@ -66,7 +66,7 @@ class BodyGraphicsFragment : MyFragment(), UserChangeController {
         fillList()
         setListeners()
 
-        setToolbarSubTitle(args.filterName)
+        toolbarSubTitle = args.filterName
         return binding.root
     }
 

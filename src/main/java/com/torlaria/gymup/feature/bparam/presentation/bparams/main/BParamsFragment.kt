@@ -99,9 +99,8 @@ class BParamsFragment : MyFragment(), FloatingActionButtonController, UserChange
         }
     }
 
-    override fun getFabImageResource(): Int {
-        return R.drawable.ic_add_white_24dp
-    }
+    override val fabImageResource: Int
+        get() = R.drawable.ic_add_white_24dp
 
     override fun onFabClicked() {
         viewModel.onAddBParamClicked()
@@ -280,7 +279,7 @@ class BParamsFragment : MyFragment(), FloatingActionButtonController, UserChange
             thBParamRepo = thBParamRepo
         )
 
-        adapter.setFilterListener(object : BParamsByGroupsAdapter.FilterActionListener {
+        adapter.filterListener = object : BParamsByGroupsAdapter.FilterActionListener {
             override fun onPeriodClicked(bParamsFilter: BParamsFilter) {
                 viewModel.onPeriodClicked()
             }
@@ -304,9 +303,9 @@ class BParamsFragment : MyFragment(), FloatingActionButtonController, UserChange
             override fun onClearGroupingClicked(bParamsFilter: BParamsFilter) {
                 viewModel.onClearGroupingClicked()
             }
-        })
+        }
 
-        adapter.setTitleListener(object : BParamsByGroupsAdapter.TitleActionListener {
+        adapter.titleListener = object : BParamsByGroupsAdapter.TitleActionListener {
             override fun onAddBParamToDateClicked(timeMs: Long) {
                 viewModel.onAddBParamToDateClicked(fixTime = timeMs)
             }
@@ -318,9 +317,9 @@ class BParamsFragment : MyFragment(), FloatingActionButtonController, UserChange
             override fun onMoreButtonClicked(v: View, titleDateItem: TitleDateItem) {
                 viewModel.onMoreButtonClicked(v, titleDateItem)
             }
-        })
+        }
 
-        adapter.setBParamListener(object : BParamsByGroupsAdapter.BParamActionListener {
+        adapter.bParamListener = object : BParamsByGroupsAdapter.BParamActionListener {
             override fun onBParamClicked(bParam: BParam) {
                 viewModel.onBParamClicked(bParam)
             }
@@ -328,13 +327,13 @@ class BParamsFragment : MyFragment(), FloatingActionButtonController, UserChange
             override fun onBParamLongClicked(bParam: BParam) {
                 viewModel.onBParamLongClicked(bParam)
             }
-        })
+        }
 
-        adapter.setHintListener(object : BParamsByGroupsAdapter.HintActionListener {
+        adapter.hintListener = object : BParamsByGroupsAdapter.HintActionListener {
             override fun onHintClicked() {
                 viewModel.onHintClicked()
             }
-        })
+        }
 
         binding.rvItems.layoutManager = LinearLayoutManager(context)
         binding.rvItems.adapter = adapter

@@ -234,7 +234,7 @@ class BPhotoInfoAeFragment : MyFragment(), UserChangeController, MainActionButto
         }
         updateDateTimeSection()
         fillBodyPoseViews()
-        binding.cvComment.setText(bPhoto.comment)
+        binding.cvComment.text = bPhoto.comment
         mainActionButtonState.value = ActionButtonState(getMainActionText())
         setListeners()
 
@@ -292,7 +292,7 @@ class BPhotoInfoAeFragment : MyFragment(), UserChangeController, MainActionButto
                 toast(R.string.error_error2)
             }
         }
-        bPhoto.comment = binding.cvComment.getText()
+        bPhoto.comment = binding.cvComment.text
         bPhoto.fixDateTime = calendar.timeInMillis
         // Add mode is any id of 0 or less, matching the check in getMainActionText.
         if (args.bPhotoId <= 0) {
@@ -444,25 +444,25 @@ class BPhotoInfoAeFragment : MyFragment(), UserChangeController, MainActionButto
                 requestGalleryPhotoLauncher.launch(pickPhotoIntent)
             }
         }
-        binding.cvComment.setActionListener(object : CommentView.ActionListener {
+        binding.cvComment.actionListener = object : CommentView.ActionListener {
             override fun onCommentClicked() {}
             override fun onChooseClicked() {
                 var action =
                     BPhotoInfoAeFragmentDirections.actionBPhotoInfoAeFragmentToCommentFragment(
-                        binding.cvComment.getText(), 9, Long.MIN_VALUE
+                        binding.cvComment.text, 9, Long.MIN_VALUE
                     )
                 findNavController().navigateSafe(action)
 
                 // The edited comment only updates the view. It is copied into bPhoto on save.
                 setFragmentResultListener("requestKeyComment") { _, bundle ->
                     val resultComment = bundle.getString("resultComment")
-                    binding.cvComment.setText(resultComment)
+                    binding.cvComment.text = resultComment
                 }
             }
 
             override fun onClearClicked() {
-                binding.cvComment.setText(null)
+                binding.cvComment.text = null
             }
-        })
+        }
     }
 }

@@ -124,7 +124,7 @@ class BPhotoViewFragment : MyFragment(), UserChangeController, MenuProvider {
         currPos = pos
         // For example, position 0 of 3 photos gives "1/3".
         toolbarSubTitle = "${pos + 1}/${bPhotos.size}"
-        uiHelper.setToolbarSubTitle(toolbarSubTitle)
+        uiHelper.toolbarSubTitle = toolbarSubTitle
     }
 
     override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {

@@ -94,7 +94,7 @@ class ThBParamInfoAeFragment : MyFragment(), MainActionButtonController, MenuPro
 
     override fun onMainActionButtonClicked() {
         if (binding.etName.isEmpty()) {
-            getUiHelper().showCommonSnackbar(getString(R.string.error_fillFields))
+            uiHelper.showCommonSnackbar(getString(R.string.error_fillFields))
             return
         }
 
@@ -147,7 +147,7 @@ class ThBParamInfoAeFragment : MyFragment(), MainActionButtonController, MenuPro
                 if (thBParamRepo.isThBParamInUse(thBParam)) {
                     toast(R.string.thBPose_usingDeleteErr_error)
                 } else {
-                    getUiHelper().showDeleteDialog(listOf(thBParam.name)) {
+                    uiHelper.showDeleteDialog(listOf(thBParam.name)) {
                         thBParamRepo.delete(thBParam)
                         findNavController().popBackStack()
                     }

@@ -129,7 +129,7 @@ class ThBPoseInfoAeFragment : MyFragment(), MainActionButtonController,
                 if (bPhotoRepo.isBPhotoExists(thBPose.id)) {
                     toast(R.string.thBPose_usingDeleteErr_error)
                 } else {
-                    getUiHelper().showDeleteDialog(listOf(thBPose.name)) {
+                    uiHelper.showDeleteDialog(listOf(thBPose.name)) {
                         thBPoseRepo.delete(thBPose.id)
                         findNavController().popBackStack()
                     }
@@ -143,7 +143,7 @@ class ThBPoseInfoAeFragment : MyFragment(), MainActionButtonController,
     override fun onMainActionButtonClicked() {
         // An empty name saves nothing and keeps the screen open.
         if (binding.etName.isEmpty()) {
-            getUiHelper().showCommonSnackbar(getString(R.string.error_fillFields))
+            uiHelper.showCommonSnackbar(getString(R.string.error_fillFields))
             return
         }
         thBPose.name = binding.etName.text.toString()
