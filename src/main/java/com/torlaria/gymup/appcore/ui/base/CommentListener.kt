@@ -1,6 +1,6 @@
 package com.torlaria.gymup.appcore.ui.base
 
-interface CommentListener {
+fun interface CommentListener {
     /**
      * Receives the text entered in the comment and single-value dialogs of UiHelper.
      */

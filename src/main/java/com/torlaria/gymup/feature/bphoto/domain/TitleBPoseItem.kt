@@ -5,4 +5,4 @@ import com.torlaria.gymup.feature.thbpose.domain.ThBPose
 /**
  * заголовок, означающий начало группы данных, сгруппированных по позе тела
  */
-class TitleBPoseItem(val thBPose: ThBPose)
+class TitleBPoseItem(val thBPose: ThBPose?)

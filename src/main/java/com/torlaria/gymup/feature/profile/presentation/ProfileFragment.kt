@@ -116,12 +116,12 @@ class ProfileFragment : MyFragment() {
         // userNameFlow.
         binding.tvName.setOnSafeClickListener {
             uiHelper.show1ValueBottomDialog(
-                startValue = binding.tvName.text.toString(),
-                hintVal = null,
+                savedValue = binding.tvName.text.toString(),
+                editedValue = null,
                 title = getString(R.string.profile_name_title),
                 hint = getString(R.string.profile_name_hint),
-                isNumber = false,
-                onValueEntered = { viewModel.onUserNameEntered(it) }
+                multiline = false,
+                listener = { viewModel.onUserNameEntered(it) }
             )
         }
 

@@ -104,13 +104,13 @@ class ProfileViewModel(
 
     private suspend fun requestDrivePermission() {
         val intent =
-            profileManager.getSignInIntent(SignInOptions(requestDriveScope = true))
+            profileManager.getSignInIntent(SignInOptions(toDrive = true))
         _commandFlow.emit(Command.LaunchDriveSignIn(intent))
     }
 
     private suspend fun requestFitPermission() {
         val intent =
-            profileManager.getSignInIntent(SignInOptions(requestFitScope = true))
+            profileManager.getSignInIntent(SignInOptions(toFit = true))
         _commandFlow.emit(Command.LaunchFitSignIn(intent))
     }
 
@@ -143,7 +143,7 @@ class ProfileViewModel(
 
             // The license lookup runs only when the config enables it and the account has an
             // email.
-            if (configProvider.getConfig().checkLicenseOnSignIn) {
+            if (configProvider.config.checkLicenseOnSignIn) {
                 // check for a license bound to the account email
                 account.email?.let { email ->
                     viewModelScope.launch {

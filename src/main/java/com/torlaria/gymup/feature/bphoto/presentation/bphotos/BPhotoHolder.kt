@@ -16,7 +16,7 @@ class BPhotoHolder(
         binding.ivSelectedIndicator.visibility = if (bPhoto.selected) View.VISIBLE else View.GONE
 
         bPhoto.cacheThumbnailBitmapIfNecessary()
-        binding.ivPhoto.setImageBitmap(bPhoto.getCachedThumbnail())
+        binding.ivPhoto.setImageBitmap(bPhoto.cachedThumbnail)
 
         binding.tvTitle.text = bPhoto.fixDateTime.toHumanDate(context)
 

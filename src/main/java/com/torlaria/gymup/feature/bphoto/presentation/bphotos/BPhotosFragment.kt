@@ -165,7 +165,7 @@ class BPhotosFragment : MyFragment(), UserChangeController, FloatingActionButton
                     R.id.menu_comment -> {
                         viewModel.onAddCommentToDateClicked(
                             comment = titleDateItem.comment,
-                            dateMs = titleDateItem.dateTimeMs
+                            timeMs = titleDateItem.dateTimeMs
                         )
                         // Returning true marks the click as handled; other items return false.
                         true

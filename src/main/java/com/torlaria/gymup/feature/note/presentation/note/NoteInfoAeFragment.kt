@@ -151,7 +151,7 @@ class NoteInfoAeFragment : MyFragment(),
                 showDeleteItemInOptionsMenu = it
                 // Changing the flag alone does nothing; the menu must be re-prepared for
                 // onPrepareMenu to apply it.
-                updateOptionsMenu(this@NoteInfoAeFragment)
+                this@NoteInfoAeFragment.updateOptionsMenu()
             }.launchIn(viewLifecycleOwner.lifecycleScope)
             commandFlow.onEach {
                 when (it) {

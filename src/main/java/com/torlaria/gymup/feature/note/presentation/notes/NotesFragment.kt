@@ -109,7 +109,7 @@ class NotesFragment :
             itemsOrderChanged = false
 
             // Top item gets the highest order number
-            var index = adapter.itemCount
+            var index = adapter.itemCount.toLong()
             // Each note gets a descending order number starting at adapter.itemCount, so with
             // three notes the top one gets 3, the next 2 and the last 1.
             items.forEach { item ->
@@ -137,7 +137,7 @@ class NotesFragment :
     private fun initTableSection() {
         adapter =
             NotesAdapter(
-                isEditModeEnabled = false
+                hideDragHandles = false
             )
         adapter.actionListener = object : NotesAdapter.ActionListener {
             override fun onItemClick(noteItem: NoteItem) {

@@ -42,7 +42,7 @@ class ThBParamHolder(
         // The default icon was set just above, so a recycled holder never keeps the previous row's
         // picture. User-added params always keep that default.
         if (!thBParam.isAddedByUser) {
-            val themeFolder = if (themeManager.isLightTheme()) "light" else "dark"
+            val themeFolder = if (themeManager.isLightTheme) "light" else "dark"
             // For example, id 7 in the light theme gives "th_params/light/7.png".
             val assetImgPath = "th_params/$themeFolder/${thBParam.id}.png"
             // If the asset is missing, open throws, runCatching swallows the error, and the

@@ -178,7 +178,7 @@ class ThBPosesFragment : MyFragment(), MenuProvider {
                 binding.cbUsedBefore.isChecked.not() || (it.lastUsageTime ?: 0) > 0
             }
             .map {
-                toItem(it)
+                it.toItem()
             }
             .let {
                 when (sortType) {

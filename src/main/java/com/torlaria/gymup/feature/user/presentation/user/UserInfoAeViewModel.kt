@@ -33,7 +33,7 @@ class UserInfoAeViewModel(private val userId: Long?, private val userRepo: UserR
     val commentFlow = _commentFlow.asStateFlow()
     private val _mainButtonTextFlow = MutableStateFlow(R.string.action_addToTrainees)
     val mainButtonTextFlow = _mainButtonTextFlow.asStateFlow()
-    private val _deleteButtonVisibleFlow = MutableStateFlow(userId.isPositive)
+    private val _deleteButtonVisibleFlow = MutableStateFlow(userId.isPositive())
     val deleteButtonVisibleFlow = _deleteButtonVisibleFlow.asStateFlow()
     private val _avatarFlow = MutableStateFlow<Bitmap?>(null)
     val avatarFlow = _avatarFlow.asStateFlow()
@@ -116,11 +116,11 @@ class UserInfoAeViewModel(private val userId: Long?, private val userRepo: UserR
         updateAvatarFlow()
     }
 
-    fun onPhotoByGalleryPicked(selectedImageUri: Uri) {
+    fun onPhotoByGalleryPicked(selectedImageUri: Uri?) {
         // A failed copy is ignored. The temp path is still selected, and the preview shows
         // whatever that file holds, or no avatar if it cannot be decoded.
         runCatching {
-            resProvider.saveFileFromUri(selectedImageUri, tmpImagePath) }
+            resProvider.saveFileFromUri(selectedImageUri!!, tmpImagePath) }
         selectedImagePathToSave = tmpImagePath
         updateAvatarFlow()
     }

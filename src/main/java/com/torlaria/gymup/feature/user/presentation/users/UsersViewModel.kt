@@ -79,8 +79,8 @@ class UsersViewModel(
                 val isSelected = currentUserManager.currUserId == user.id
                 UserItem(
                     user = user,
-                    userAvatarBitmap = userAvatarBitmap,
-                    isSelected = isSelected,
+                    avatarThumb = userAvatarBitmap,
+                    selectedAsCurrent = isSelected,
                     activeWorkout = notFinishedWorkouts.find { it.userId == user.id }
                 )
             }
@@ -107,10 +107,10 @@ class UsersViewModel(
         // rebuilt because this change does not come through userRepo's change stream.
         val isTheSameUser = currentUserManager.currentUser?.user == user
         if (isTheSameUser) {
-            currentUserManager.currentUser = CurrentUser(null)
+            currentUserManager.setCurrentUser(CurrentUser(null))
             updateUsersFlow()
         } else {
-            currentUserManager.currentUser = CurrentUser(user)
+            currentUserManager.setCurrentUser(CurrentUser(user))
             command(Command.NavigateBack)
         }
     }

@@ -112,7 +112,7 @@ class BParamHistoryFragment : MyFragment(), MenuProvider, UserChangeController {
         super.onResume()
         // The screen refreshes only when a change to this parameter was seen while it was away.
         if (thBParamChanged) {
-            launchWithDelay(lifecycleScope, 250) {
+            lifecycleScope.launchWithDelay(250) {
                 updateAll()
             }
         }
@@ -226,7 +226,7 @@ class BParamHistoryFragment : MyFragment(), MenuProvider, UserChangeController {
         graphView.gridLabelRenderer.numHorizontalLabels =
             3 // кол-во значений над графиком (с учетом первого и последнего)
         // Without rounding, the labels stay at the exact data bounds set below.
-        graphView.gridLabelRenderer.isHumanRounding = false
+        graphView.gridLabelRenderer.setHumanRounding(false)
 
         // set manual x bounds
         graphView.viewport.isXAxisBoundsManual = true

@@ -73,7 +73,7 @@ class GraphesAdapter(
 
     // x is the fixation time as a Date and y is the stored size.
     val dataPoints: Array<DataPoint> = Array(allBParams.size) { i ->
-      DataPoint(Date(allBParams[i].fixDateTime), allBParams[i].size)
+      DataPoint(Date(allBParams[i].fixDateTime), allBParams[i].size.toDouble())
     }
     val series = LineGraphSeries(dataPoints)
     series.color = Color.RED  // выбираем цвет графика
@@ -95,12 +95,12 @@ class GraphesAdapter(
       override fun formatLabel(value: Double, isValueX: Boolean): String {
         // X values arrive as doubles holding epoch milliseconds, so they are truncated to Long
         // before being turned into date text.
-        return if (isValueX) toHumanDate(value.toLong(), context)
+        return if (isValueX) value.toLong().toHumanDate(context)
         else nf.format(value)
       }
     }
     graphView.gridLabelRenderer.numHorizontalLabels = 3
-    graphView.gridLabelRenderer.isHumanRounding = false
+    graphView.gridLabelRenderer.setHumanRounding(false)
     // The axes are pinned to the series range. This happens even when the series was not added to
     // the graph.
     graphView.viewport.isXAxisBoundsManual = true
@@ -122,7 +122,7 @@ class GraphesAdapter(
    * limit of 2, only positions 0 and 1.
    */
   private fun isAllowedForGraph(position: Int) =
-    appStatusProvider.isFullAccess || position < configProvider.config.maxBodyGraphs
+    appStatusProvider.isFullAccess() || position < configProvider.config.maxBodyGraphs
 
   fun setActionListener(actionListener: ActionListener?) {
     this.actionListener = actionListener

@@ -51,7 +51,7 @@ class BParamHolder(
                 var diffStr = "" // увеличение с "+". Уменьшение со знаком "-". Без изменений - "=".
                 if (prevWLN > 0) {
                     diffStr = "+${prevWLN.toWLN()}"
-                    it.tvDiff.setTextColor(color(context, R.color.green))
+                    it.tvDiff.setTextColor(context.color(R.color.green))
                 }
                 if (prevWLN == 0f) {
                     it.tvDiff.setTextColor(themeManager.themeColors.textColorPrimaryColor)
@@ -59,7 +59,7 @@ class BParamHolder(
                 }
                 if (prevWLN < 0) {
                     diffStr = prevWLN.toWLN()
-                    it.tvDiff.setTextColor(color(context, R.color.red))
+                    it.tvDiff.setTextColor(context.color(R.color.red))
                 }
                 // The template receives the signed difference and the whole number of days since
                 // the previous measurement.

@@ -140,7 +140,7 @@ class BParamsFragment : MyFragment(), FloatingActionButtonController, UserChange
                         navigateToBParamInfoScreen(it.bParamId, it.fixTime, it.thBParamId)
 
                     is BParamsViewModel.Command.ShowCommentDialog ->
-                        uiHelper.showCommentDialog(comment = it.comment) { comment ->
+                        uiHelper.showCommentDialog(savedComment = it.comment) { comment ->
                             viewModel.onCommentEntered(comment)
                         }
 
@@ -176,7 +176,7 @@ class BParamsFragment : MyFragment(), FloatingActionButtonController, UserChange
             .launchIn(viewLifecycleOwner.lifecycleScope)
     }
 
-    private fun showChooseDatesTypeDialog(datesType: String) {
+    private fun showChooseDatesTypeDialog(datesType: String?) {
         val checkedItem = getCurrentPos(datesType)
         val builder = MaterialAlertDialogBuilder(requireContext())
             .setTitle(R.string.stat_chooseDates_title)
@@ -205,7 +205,7 @@ class BParamsFragment : MyFragment(), FloatingActionButtonController, UserChange
                 R.id.menu_comment -> {
                     viewModel.onAddCommentToDateClicked(
                         comment = titleDateItem.comment,
-                        dateTimeMs = titleDateItem.dateTimeMs
+                        timeMs = titleDateItem.dateTimeMs
                     )
                 }
                 R.id.menu_showGraphs -> {
@@ -252,7 +252,7 @@ class BParamsFragment : MyFragment(), FloatingActionButtonController, UserChange
     /**
      * Returns the index of the first matching value, or null when none matches.
      */
-    private fun getCurrentPos(datesType: String): Int? {
+    private fun getCurrentPos(datesType: String?): Int? {
         for (i in datesValues.indices) {
             if (datesValues[i] == datesType) return i
         }
@@ -307,7 +307,7 @@ class BParamsFragment : MyFragment(), FloatingActionButtonController, UserChange
 
         adapter.titleListener = object : BParamsByGroupsAdapter.TitleActionListener {
             override fun onAddBParamToDateClicked(timeMs: Long) {
-                viewModel.onAddBParamToDateClicked(fixTime = timeMs)
+                viewModel.onAddBParamToDateClicked(timeMs = timeMs)
             }
 
             override fun onAddByThBParamClicked(thBParam: ThBParam) {

@@ -21,7 +21,7 @@ import androidx.fragment.app.setFragmentResultListener
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.torlaria.gymup.appcore.storage.StorageManager
 import com.torlaria.gymup.appcore.ui.base.fragment.ActionButtonState
 import com.torlaria.gymup.appcore.ui.base.fragment.MainActionButtonController

@@ -59,7 +59,7 @@ class BPhotoViewFragment : MyFragment(), UserChangeController, MenuProvider {
         // screen. The collector follows the fragment's lifecycle, not the view's, so changes made
         // while this view is destroyed are still recorded.
         bPhotoRepo.listenBPhotoChange()
-            .filter { it in args.bPhotoIds }
+            .filter { it != null && it in args.bPhotoIds }
             .onEach {
                 bPhotoChanged = true
             }.launchIn(lifecycleScope)
@@ -144,8 +144,7 @@ class BPhotoViewFragment : MyFragment(), UserChangeController, MenuProvider {
             }
 
             R.id.menu_edit -> {
-                navigateSafe(
-                    findNavController(),
+                findNavController().navigateSafe(
                     BPhotoViewFragmentDirections.actionBPhotoViewFragmentToBPhotoInfoAeFragment(
                         bPhotos[currPos].id, Long.MIN_VALUE, Long.MIN_VALUE
                     )
@@ -154,7 +153,7 @@ class BPhotoViewFragment : MyFragment(), UserChangeController, MenuProvider {
             }
 
             R.id.menu_delete -> {
-                val viewDates = listOf(toHumanDate(bPhotos[currPos].fixDateTime, requireContext()))
+                val viewDates = listOf(bPhotos[currPos].fixDateTime.toHumanDate(requireContext()))
                 uiHelper.showDeleteDialog(viewDates) {
                     bPhotoRepo.deleteBPhoto(bPhotos[currPos])
                     // The local list must match the repo. Once it is empty there is no page to

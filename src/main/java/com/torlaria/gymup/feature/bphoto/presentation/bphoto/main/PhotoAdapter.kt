@@ -48,9 +48,9 @@ class PhotoAdapter(
     // The full photo is cached first and then read back. If it is unavailable, the thumbnail is
     // cached and shown instead.
     runBlocking { bPhoto.cachePhotoBitmapIfNecessary() }
-    val img = bPhoto.getCachedPhotoFromSD() ?: let {
+    val img = bPhoto.cachedPhotoFromSD ?: let {
       bPhoto.cacheThumbnailBitmapIfNecessary()
-      bPhoto.getCachedThumbnail()
+      bPhoto.cachedThumbnail
     }
     binding.ivImage.setImageBitmap(img)
     container.addView(binding.root)

@@ -12,7 +12,7 @@ import androidx.core.view.MenuProvider
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 
 import com.torlaria.gymup.R
 import com.torlaria.gymup.appcore.ui.base.fragment.ActionButtonState
@@ -79,7 +79,7 @@ class ThBParamInfoAeFragment : MyFragment(), MainActionButtonController, MenuPro
         } else {
             // Only new entries get this flag; an existing entry keeps the value it was loaded
             // with.
-            thBParam.addedByUser = true
+            thBParam.isAddedByUser = true
         }
 
         val mainActionTitle = if (args.thBParamId > 0) R.string.action_save

@@ -77,7 +77,7 @@ class ThBPoseInfoAeFragment : MyFragment(), MainActionButtonController,
         if (thBPose.id > 0) binding.etName.setText(thBPose.name)
 
         mainActionButtonState.value = ActionButtonState(
-            name = getString(
+            text = getString(
                 if (thBPose.id <= 0) R.string.action_addToHandbook else R.string.action_save
             )
         )
