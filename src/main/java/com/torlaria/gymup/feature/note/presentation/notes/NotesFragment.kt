@@ -90,15 +90,14 @@ class NotesFragment :
         adapter.submitList(items)
     }
 
-    override fun getFabImageResource(): Int {
-        return R.drawable.ic_add_white_24dp
-    }
+    override val fabImageResource: Int
+        get() = R.drawable.ic_add_white_24dp
 
     override fun onFabClicked() {
         findNavController().navigateSafe(
             NotesFragmentDirections.actionNotesFragmentToNoteInfoAeFragment(
                 noteId = Long.MIN_VALUE,
-                trainingDayId = Long.MIN_VALUE
+                composeTime = Long.MIN_VALUE
             )
         )
     }
@@ -110,7 +109,7 @@ class NotesFragment :
             itemsOrderChanged = false
 
             // Top item gets the highest order number
-            var index = adapter.itemCount
+            var index = adapter.itemCount.toLong()
             // Each note gets a descending order number starting at adapter.itemCount, so with
             // three notes the top one gets 3, the next 2 and the last 1.
             items.forEach { item ->
@@ -138,15 +137,15 @@ class NotesFragment :
     private fun initTableSection() {
         adapter =
             NotesAdapter(
-                isEditModeEnabled = false
+                hideDragHandles = false
             )
-        adapter.setActionListener(object : NotesAdapter.ActionListener {
+        adapter.actionListener = object : NotesAdapter.ActionListener {
             override fun onItemClick(noteItem: NoteItem) {
                 if (uiHelper.actionMode == null) {
                     findNavController().navigateSafe(
                         NotesFragmentDirections.actionNotesFragmentToNoteInfoAeFragment(
                             noteId = noteItem.note.id,
-                            trainingDayId = Long.MIN_VALUE
+                            composeTime = Long.MIN_VALUE
                         )
                     )
                 } else {
@@ -179,7 +178,7 @@ class NotesFragment :
                 val fromItem = items.removeAt(fromPosition)
                 items.add(toPosition, fromItem)
             }
-        })
+        }
 
         with(binding) {
             rvItems.layoutManager = LinearLayoutManager(context)
@@ -236,7 +235,7 @@ class NotesFragment :
                             findNavController().navigateSafe(
                                 NotesFragmentDirections.actionNotesFragmentToNoteInfoAeFragment(
                                     noteId = selectedItems.first().note.id,
-                                    trainingDayId = Long.MIN_VALUE
+                                    composeTime = Long.MIN_VALUE
                                 )
                             )
                         } else {

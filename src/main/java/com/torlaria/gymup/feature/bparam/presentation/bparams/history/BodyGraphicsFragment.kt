@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.torlaria.gymup.R
 import com.torlaria.gymup.appcore.config.ConfigProvider
 import com.torlaria.gymup.appcore.ui.base.fragment.MyFragment
@@ -66,7 +66,7 @@ class BodyGraphicsFragment : MyFragment(), UserChangeController {
         fillList()
         setListeners()
 
-        setToolbarSubTitle(args.filterName)
+        toolbarSubTitle = args.filterName
         return binding.root
     }
 

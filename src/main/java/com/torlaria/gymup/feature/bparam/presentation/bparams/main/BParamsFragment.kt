@@ -99,9 +99,8 @@ class BParamsFragment : MyFragment(), FloatingActionButtonController, UserChange
         }
     }
 
-    override fun getFabImageResource(): Int {
-        return R.drawable.ic_add_white_24dp
-    }
+    override val fabImageResource: Int
+        get() = R.drawable.ic_add_white_24dp
 
     override fun onFabClicked() {
         viewModel.onAddBParamClicked()
@@ -141,7 +140,7 @@ class BParamsFragment : MyFragment(), FloatingActionButtonController, UserChange
                         navigateToBParamInfoScreen(it.bParamId, it.fixTime, it.thBParamId)
 
                     is BParamsViewModel.Command.ShowCommentDialog ->
-                        uiHelper.showCommentDialog(comment = it.comment) { comment ->
+                        uiHelper.showCommentDialog(savedComment = it.comment) { comment ->
                             viewModel.onCommentEntered(comment)
                         }
 
@@ -154,9 +153,9 @@ class BParamsFragment : MyFragment(), FloatingActionButtonController, UserChange
                         val action = BParamsFragmentDirections
                             .actionBParamsFragmentToBodyGraphicsFragment(
                                 thBParamIds = it.thBParamIds.toLongArray(),
-                                fixedStartTime = it.fixStartTime,
-                                fixedEndTime = it.fixEndTime,
-                                screenTitle = it.filterName
+                                fixStartTime = it.fixStartTime,
+                                fixEndTime = it.fixEndTime,
+                                filterName = it.filterName
                             )
                         findNavController().navigateSafe(action)
                     }
@@ -177,7 +176,7 @@ class BParamsFragment : MyFragment(), FloatingActionButtonController, UserChange
             .launchIn(viewLifecycleOwner.lifecycleScope)
     }
 
-    private fun showChooseDatesTypeDialog(datesType: String) {
+    private fun showChooseDatesTypeDialog(datesType: String?) {
         val checkedItem = getCurrentPos(datesType)
         val builder = MaterialAlertDialogBuilder(requireContext())
             .setTitle(R.string.stat_chooseDates_title)
@@ -206,7 +205,7 @@ class BParamsFragment : MyFragment(), FloatingActionButtonController, UserChange
                 R.id.menu_comment -> {
                     viewModel.onAddCommentToDateClicked(
                         comment = titleDateItem.comment,
-                        dateTimeMs = titleDateItem.dateTimeMs
+                        timeMs = titleDateItem.dateTimeMs
                     )
                 }
                 R.id.menu_showGraphs -> {
@@ -253,7 +252,7 @@ class BParamsFragment : MyFragment(), FloatingActionButtonController, UserChange
     /**
      * Returns the index of the first matching value, or null when none matches.
      */
-    private fun getCurrentPos(datesType: String): Int? {
+    private fun getCurrentPos(datesType: String?): Int? {
         for (i in datesValues.indices) {
             if (datesValues[i] == datesType) return i
         }
@@ -280,7 +279,7 @@ class BParamsFragment : MyFragment(), FloatingActionButtonController, UserChange
             thBParamRepo = thBParamRepo
         )
 
-        adapter.setFilterListener(object : BParamsByGroupsAdapter.FilterActionListener {
+        adapter.filterListener = object : BParamsByGroupsAdapter.FilterActionListener {
             override fun onPeriodClicked(bParamsFilter: BParamsFilter) {
                 viewModel.onPeriodClicked()
             }
@@ -304,11 +303,11 @@ class BParamsFragment : MyFragment(), FloatingActionButtonController, UserChange
             override fun onClearGroupingClicked(bParamsFilter: BParamsFilter) {
                 viewModel.onClearGroupingClicked()
             }
-        })
+        }
 
-        adapter.setTitleListener(object : BParamsByGroupsAdapter.TitleActionListener {
+        adapter.titleListener = object : BParamsByGroupsAdapter.TitleActionListener {
             override fun onAddBParamToDateClicked(timeMs: Long) {
-                viewModel.onAddBParamToDateClicked(fixTime = timeMs)
+                viewModel.onAddBParamToDateClicked(timeMs = timeMs)
             }
 
             override fun onAddByThBParamClicked(thBParam: ThBParam) {
@@ -318,9 +317,9 @@ class BParamsFragment : MyFragment(), FloatingActionButtonController, UserChange
             override fun onMoreButtonClicked(v: View, titleDateItem: TitleDateItem) {
                 viewModel.onMoreButtonClicked(v, titleDateItem)
             }
-        })
+        }
 
-        adapter.setBParamListener(object : BParamsByGroupsAdapter.BParamActionListener {
+        adapter.bParamListener = object : BParamsByGroupsAdapter.BParamActionListener {
             override fun onBParamClicked(bParam: BParam) {
                 viewModel.onBParamClicked(bParam)
             }
@@ -328,13 +327,13 @@ class BParamsFragment : MyFragment(), FloatingActionButtonController, UserChange
             override fun onBParamLongClicked(bParam: BParam) {
                 viewModel.onBParamLongClicked(bParam)
             }
-        })
+        }
 
-        adapter.setHintListener(object : BParamsByGroupsAdapter.HintActionListener {
+        adapter.hintListener = object : BParamsByGroupsAdapter.HintActionListener {
             override fun onHintClicked() {
                 viewModel.onHintClicked()
             }
-        })
+        }
 
         binding.rvItems.layoutManager = LinearLayoutManager(context)
         binding.rvItems.adapter = adapter

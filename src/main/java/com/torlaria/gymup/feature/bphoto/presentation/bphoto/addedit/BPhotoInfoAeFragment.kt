@@ -21,7 +21,7 @@ import androidx.fragment.app.setFragmentResultListener
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.torlaria.gymup.appcore.storage.StorageManager
 import com.torlaria.gymup.appcore.ui.base.fragment.ActionButtonState
 import com.torlaria.gymup.appcore.ui.base.fragment.MainActionButtonController
@@ -45,7 +45,7 @@ import com.torlaria.gymup.feature.bphoto.domain.usecase.AddBPhotoUseCase
 import com.torlaria.gymup.feature.bphoto.domain.usecase.SaveBPhotoUseCase
 import com.torlaria.gymup.feature.thbpose.domain.ThBPoseRepo
 import com.torlaria.gymup.feature.user.domain.CurrentUserManager
-import com.torlaria.gymup.feature.user.domain.getCurrUserId
+import com.torlaria.gymup.feature.user.domain.currUserId
 import com.google.android.material.snackbar.Snackbar
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.filter
@@ -197,7 +197,7 @@ class BPhotoInfoAeFragment : MyFragment(), UserChangeController, MainActionButto
         } else {
             // Режим "добавления"
             BPhoto(
-                Long.MIN_VALUE, currentUserManager.getCurrUserId(), System.currentTimeMillis(),
+                Long.MIN_VALUE, currentUserManager.currUserId, System.currentTimeMillis(),
                 null, null, null, null
             )
         }
@@ -234,7 +234,7 @@ class BPhotoInfoAeFragment : MyFragment(), UserChangeController, MainActionButto
         }
         updateDateTimeSection()
         fillBodyPoseViews()
-        binding.cvComment.setText(bPhoto.comment)
+        binding.cvComment.text = bPhoto.comment
         mainActionButtonState.value = ActionButtonState(getMainActionText())
         setListeners()
 
@@ -292,7 +292,7 @@ class BPhotoInfoAeFragment : MyFragment(), UserChangeController, MainActionButto
                 toast(R.string.error_error2)
             }
         }
-        bPhoto.comment = binding.cvComment.getText()
+        bPhoto.comment = binding.cvComment.text
         bPhoto.fixDateTime = calendar.timeInMillis
         // Add mode is any id of 0 or less, matching the check in getMainActionText.
         if (args.bPhotoId <= 0) {
@@ -444,25 +444,25 @@ class BPhotoInfoAeFragment : MyFragment(), UserChangeController, MainActionButto
                 requestGalleryPhotoLauncher.launch(pickPhotoIntent)
             }
         }
-        binding.cvComment.setActionListener(object : CommentView.ActionListener {
+        binding.cvComment.actionListener = object : CommentView.ActionListener {
             override fun onCommentClicked() {}
             override fun onChooseClicked() {
                 var action =
                     BPhotoInfoAeFragmentDirections.actionBPhotoInfoAeFragmentToCommentFragment(
-                        binding.cvComment.getText(), 9, Long.MIN_VALUE
+                        binding.cvComment.text, 9, Long.MIN_VALUE
                     )
                 findNavController().navigateSafe(action)
 
                 // The edited comment only updates the view. It is copied into bPhoto on save.
                 setFragmentResultListener("requestKeyComment") { _, bundle ->
                     val resultComment = bundle.getString("resultComment")
-                    binding.cvComment.setText(resultComment)
+                    binding.cvComment.text = resultComment
                 }
             }
 
             override fun onClearClicked() {
-                binding.cvComment.setText(null)
+                binding.cvComment.text = null
             }
-        })
+        }
     }
 }

@@ -13,7 +13,7 @@ import com.torlaria.gymup.core.toHumanDateTime2
 import com.torlaria.gymup.databinding.ItemBphotoFullscreenBinding
 import com.torlaria.gymup.feature.bphoto.domain.BPhoto
 
-import kotlinx.coroutines.runBlockingK
+import kotlinx.coroutines.runBlocking
 
 class PhotoAdapter(
   private val context: Context,
@@ -47,10 +47,10 @@ class PhotoAdapter(
     binding.tvComment.setTextOrHide(bPhoto.comment)
     // The full photo is cached first and then read back. If it is unavailable, the thumbnail is
     // cached and shown instead.
-    runBlockingK { bPhoto.cachePhotoBitmapIfNecessary() }
-    val img = bPhoto.getCachedPhotoFromSD() ?: let {
+    runBlocking { bPhoto.cachePhotoBitmapIfNecessary() }
+    val img = bPhoto.cachedPhotoFromSD ?: let {
       bPhoto.cacheThumbnailBitmapIfNecessary()
-      bPhoto.getCachedThumbnail()
+      bPhoto.cachedThumbnail
     }
     binding.ivImage.setImageBitmap(img)
     container.addView(binding.root)
