@@ -10,13 +10,14 @@ import kotlin.coroutines.resume
  * apart. No cancellation handler is registered: cancelling the caller does not stop the upload,
  * and a later resume is ignored.
  */
-suspend fun DriveServiceHelper.uploadFile(
+suspend fun uploadFile(
+    driveServiceHelper: DriveServiceHelper,
     localFile: File,
     mimeType: String,
-    folderId: String,
+    folderId: String?,
     destName: String
 ): Boolean = suspendCancellableCoroutine { continuation ->
-    uploadFile(localFile, mimeType, folderId, destName)
+    driveServiceHelper.uploadFile(localFile, mimeType, folderId, destName)
         .addOnSuccessListener {
             continuation.resume(true)
         }
@@ -25,11 +26,12 @@ suspend fun DriveServiceHelper.uploadFile(
         }
 }
 
-suspend fun DriveServiceHelper.downloadFile(
+suspend fun downloadFile(
+    driveServiceHelper: DriveServiceHelper,
     fileSaveLocation: File,
-    fileId: String
+    fileId: String?
 ): Boolean = suspendCancellableCoroutine { continuation ->
-    downloadFile(fileSaveLocation, fileId)
+    driveServiceHelper.downloadFile(fileSaveLocation, fileId)
         .addOnSuccessListener { continuation.resume(true) }
         .addOnFailureListener { _ ->
             continuation.resume(false)
@@ -39,9 +41,9 @@ suspend fun DriveServiceHelper.downloadFile(
 /**
  * null means the query failed. An empty list means it succeeded but found no files.
  */
-suspend fun DriveServiceHelper.queryNotRemovedFiles(folderId: String): List<GoogleDriveFileHolder>? =
+suspend fun queryNotRemovedFiles(driveServiceHelper: DriveServiceHelper, folderId: String?): List<GoogleDriveFileHolder>? =
     suspendCancellableCoroutine { continuation ->
-        queryNotRemovedFiles(folderId)
+        driveServiceHelper.queryNotRemovedFiles(folderId)
             .addOnSuccessListener { result -> continuation.resume(result) }
             .addOnFailureListener { _ ->
                 continuation.resume(null)
@@ -51,20 +53,21 @@ suspend fun DriveServiceHelper.queryNotRemovedFiles(folderId: String): List<Goog
 /**
  * null means the call failed, not that no folder exists.
  */
-suspend fun DriveServiceHelper.createFolderIfNotExist(
+suspend fun createFolderIfNotExist(
+    driveServiceHelper: DriveServiceHelper,
     folderName: String,
-    parentFolderId: String
+    parentFolderId: String?
 ): GoogleDriveFileHolder? = suspendCancellableCoroutine { continuation ->
-    createFolderIfNotExist(folderName, parentFolderId)
+    driveServiceHelper.createFolderIfNotExist(folderName, parentFolderId)
         .addOnSuccessListener { result -> continuation.resume(result) }
         .addOnFailureListener { _ ->
             continuation.resume(null)
         }
 }
 
-suspend fun DriveServiceHelper.searchAliveFolder(folderName: String): List<GoogleDriveFileHolder>? =
+suspend fun searchAliveFolder(driveServiceHelper: DriveServiceHelper, folderName: String): List<GoogleDriveFileHolder>? =
     suspendCancellableCoroutine { continuation ->
-        searchAliveFolder(folderName)
+        driveServiceHelper.searchAliveFolder(folderName)
             .addOnSuccessListener { result -> continuation.resume(result) }
             .addOnFailureListener { _ ->
                 continuation.resume(null)
@@ -74,9 +77,9 @@ suspend fun DriveServiceHelper.searchAliveFolder(folderName: String): List<Googl
 /**
  * false covers every failure, including a file that is already gone.
  */
-suspend fun DriveServiceHelper.deleteFolderFile(fileId: String): Boolean =
+suspend fun deleteFolderFile(driveServiceHelper: DriveServiceHelper, fileId: String): Boolean =
     suspendCancellableCoroutine { continuation ->
-        deleteFolderFile(fileId)
+        driveServiceHelper.deleteFolderFile(fileId)
             .addOnSuccessListener {
                 continuation.resume(true)
             }

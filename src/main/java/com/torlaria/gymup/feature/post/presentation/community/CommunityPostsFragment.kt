@@ -96,7 +96,7 @@ class CommunityPostsFragment : MyFragment() {
                     // isFromQuickView is taken from the command.
                     val action =  CommunityPostsFragmentDirections.actionCommunityPostsFragmentToThExerciseFragment(
                         thExerciseId = command.thExerciseId,
-                        isWorkoutExercise = false,
+                        selectionMode = false,
                         isFromQuickView = command.isFromQuickView
                     )
                     findNavController().navigateSafe(action)
@@ -106,7 +106,7 @@ class CommunityPostsFragment : MyFragment() {
                     // taken from the command.
                     val action = CommunityPostsFragmentDirections.actionCommunityPostsFragmentToThProgramInfoFragment(
                         thProgramId = command.thProgramId,
-                        isFromQuickView = false
+                        hideAddButton = false
                     )
                     findNavController().navigateSafe(action)
                 }

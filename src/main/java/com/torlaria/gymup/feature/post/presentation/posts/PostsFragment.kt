@@ -172,8 +172,8 @@ class PostsFragment : MyFragment(), FloatingActionButtonController, MenuProvider
                             thProgramRepo.getThProgramByStaticId(args.entityId) ?: return true
                         findNavController().navigateSafe(
                             PostsFragmentDirections.actionPostsFragmentToThProgramInfoFragment(
-                                programId = thProgram.id,
-                                editMode = false
+                                thProgramId = thProgram.id,
+                                hideAddButton = false
                             )
                         )
                         return true
@@ -182,8 +182,8 @@ class PostsFragment : MyFragment(), FloatingActionButtonController, MenuProvider
                     2 -> {
                         findNavController().navigateSafe(
                             PostsFragmentDirections.actionPostsFragmentToThExerciseFragment(
-                                exId = args.entityId,
-                                editMode = false
+                                thExerciseId = args.entityId,
+                                selectionMode = false
                             )
                         )
                         return true

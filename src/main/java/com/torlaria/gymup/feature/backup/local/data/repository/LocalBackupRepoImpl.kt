@@ -17,7 +17,7 @@ import com.torlaria.gymup.appcore.utils.deleteIfExists
 import com.torlaria.gymup.feature.backup.cloud.domain.usecase.ResetAllCachesAfterRestoreUseCase
 import com.torlaria.gymup.feature.backup.local.domain.entity.BackupType
 import com.torlaria.gymup.feature.backup.local.domain.entity.LocalBackup
-import com.torlaria.gymup.feature.backup.local.domain.entity.getFileNamePostfix
+import com.torlaria.gymup.feature.backup.local.domain.entity.fileNamePostfix
 import com.torlaria.gymup.feature.backup.local.domain.repository.LocalBackupRepo
 import com.torlaria.gymup.feature.training.domain.usecase.RecalcParamsIfNecessaryUseCase
 
@@ -143,7 +143,7 @@ class LocalBackupRepoImpl(
         // share a name.
         val dateTimeFormat = SimpleDateFormat("yyyy.MM.dd-HH.mm.ss", Locale.getDefault())
         val now = System.currentTimeMillis()
-        val postfix = backupType.getFileNamePostfix()
+        val postfix = backupType.fileNamePostfix
         return prefix + dateTimeFormat.format(now) + postfix + ".db"
     }
 }

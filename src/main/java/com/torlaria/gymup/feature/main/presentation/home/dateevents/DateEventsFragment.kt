@@ -214,36 +214,36 @@ class DateEventsFragment : DialogFragment() {
             val action = DateEventsFragmentDirections
                 .actionDateEventsDialogToWorkoutInfoAeFragment(
                     workoutId = Long.MIN_VALUE,
-                    templateId = Long.MIN_VALUE,
-                    programId = Long.MIN_VALUE,
-                    initDate = DateHelper.getDateWithCurrentTime(date)
+                    workoutIdCloned = Long.MIN_VALUE,
+                    dayId = Long.MIN_VALUE,
+                    startDate = DateHelper.getDateWithCurrentTime(date)
                 )
             findNavController().navigateSafe(action)
         }
         binding.ivAddProgram.setOnSafeClickListener {
             val action = DateEventsFragmentDirections
                 .actionDateEventsDialogToProgramsFragment(
-                    initDate = DateHelper.getDateWithCurrentTime(date),
-                    addTemplate = false,
-                    forStart = true
+                    addingTime = DateHelper.getDateWithCurrentTime(date),
+                    selectionMode = false,
+                    addOnOpen = true
                 )
             findNavController().navigateSafe(action)
         }
         binding.ivAddBParam.setOnSafeClickListener {
             val action = DateEventsFragmentDirections
                 .actionDateEventsDialogToBParamInfoAeFragment(
-                    editBParamId = Long.MIN_VALUE,
-                    editBParamTime = DateHelper.getDateWithCurrentTime(date),
-                    templateId = Long.MIN_VALUE
+                    bParamId = Long.MIN_VALUE,
+                    fixTime = DateHelper.getDateWithCurrentTime(date),
+                    thBParamId = Long.MIN_VALUE
                 )
             findNavController().navigateSafe(action)
         }
         binding.ivAddBPhoto.setOnSafeClickListener {
             val action = DateEventsFragmentDirections
                 .actionDateEventsDialogToBPhotoInfoAeFragment(
-                    editBPhotoId = Long.MIN_VALUE,
-                    editBPhotoTime = DateHelper.getDateWithCurrentTime(date),
-                    templateId = Long.MIN_VALUE
+                    bPhotoId = Long.MIN_VALUE,
+                    fixTime = DateHelper.getDateWithCurrentTime(date),
+                    thBPoseId = Long.MIN_VALUE
                 )
             findNavController().navigateSafe(action)
         }
@@ -251,8 +251,8 @@ class DateEventsFragment : DialogFragment() {
         binding.ivAddNote.setOnSafeClickListener {
             val action = DateEventsFragmentDirections
                 .actionDateEventsDialogToNoteInfoAeFragment(
-                    editNoteId = Long.MIN_VALUE,
-                    initDateTimeInMillis = DateHelper.getDateWithCurrentTime(date)
+                    noteId = Long.MIN_VALUE,
+                    composeTime = DateHelper.getDateWithCurrentTime(date)
                 )
             findNavController().navigateSafe(action)
         }
@@ -304,7 +304,7 @@ class DateEventsFragment : DialogFragment() {
                 val action = DateEventsFragmentDirections
                     .actionDateEventsDialogToWorkoutFragment(
                         workoutId = dateItem.id,
-                        focusExId = Int.MIN_VALUE
+                        actionOnStart = Int.MIN_VALUE
                     )
                 findNavController().navigateSafe(action)
             }
@@ -313,7 +313,7 @@ class DateEventsFragment : DialogFragment() {
                 val action = DateEventsFragmentDirections
                     .actionDateEventsDialogToProgramFragment(
                         programId = dateItem.program.id,
-                        forStart = false
+                        selectionMode = false
                     )
                 findNavController().navigateSafe(action)
             }
@@ -321,9 +321,9 @@ class DateEventsFragment : DialogFragment() {
             is BParam -> {
                 val action = DateEventsFragmentDirections
                     .actionDateEventsDialogToBParamInfoAeFragment(
-                        editBParamId = dateItem.id,
-                        editBParamTime = Long.MIN_VALUE,
-                        templateId = Long.MIN_VALUE
+                        bParamId = dateItem.id,
+                        fixTime = Long.MIN_VALUE,
+                        thBParamId = Long.MIN_VALUE
                     )
                 findNavController().navigateSafe(action)
             }
@@ -331,8 +331,8 @@ class DateEventsFragment : DialogFragment() {
             is BPhoto -> {
                 val action = DateEventsFragmentDirections
                     .actionDateEventsDialogToBPhotoViewFragment(
-                        bPhotosId = longArrayOf(dateItem.id),
-                        startWithIndex = 0
+                        bPhotoIds = longArrayOf(dateItem.id),
+                        startPos = 0
                     )
                 findNavController().navigateSafe(action)
             }
@@ -340,8 +340,8 @@ class DateEventsFragment : DialogFragment() {
             is Note -> {
                 val action = DateEventsFragmentDirections
                     .actionDateEventsDialogToNoteInfoAeFragment(
-                        editNoteId = dateItem.id,
-                        initDateTimeInMillis = Long.MIN_VALUE
+                        noteId = dateItem.id,
+                        composeTime = Long.MIN_VALUE
                     )
                 findNavController().navigateSafe(action)
             }

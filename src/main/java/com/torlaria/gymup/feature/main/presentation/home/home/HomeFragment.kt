@@ -688,8 +688,8 @@ class HomeFragment : MyFragment(), FloatingActionButtonController, UserChangeCon
 
         binding.flMuscleHeader.setOnSafeClickListener {
             val action = HomeFragmentDirections.actionHomeFragmentToMuscleAnalyzeFragment(
-                exerciseIds = thExercises.toLongArray(),
-                finishedOnly = true
+                thExIds = thExercises.toLongArray(),
+                showBackView = true
             )
             findNavController().navigateSafe(action)
         }
