@@ -52,7 +52,7 @@ val homeModule = module {
     single {
         MainActivitySuggestHelper(
             profileManager = get<ProfileManager>(),
-            defaultPrefProvider = get<PrefProvider>(),
+            prefProvider = get<PrefProvider>(),
             analyticManager = get<AnalyticManager>(),
             alarmService = get<AlarmService>()
         )
@@ -63,18 +63,18 @@ val homeModule = module {
         TransferAllDataForIosUseCase(
             prefProvider = get<PrefProvider>(),
             resProvider = get<ResProvider>(),
-            thExRepo = get<ThExerciseRepo>(),
+            thExerciseRepo = get<ThExerciseRepo>(),
             thBParamRepo = get<ThBParamRepo>(),
             thBPoseRepo = get<ThBPoseRepo>(),
             monthRepo = get<MonthRepo>(),
             profileManager = get<ProfileManager>(),
             fixDayRepo = get<FixDayRepo>(),
-            bparamRepo = get<BParamRepo>(),
+            bParamRepo = get<BParamRepo>(),
             programRepo = get<ProgramRepo>(),
             dayRepo = get<DayRepo>(),
-            deRepo = get<DExerciseRepo>(),
+            dExerciseRepo = get<DExerciseRepo>(),
             workoutRepo = get<WorkoutRepo>(),
-            wexRepo = get<WExerciseRepo>(),
+            wExerciseRepo = get<WExerciseRepo>(),
             setRepo = get<SetRepo>(),
         )
     }
@@ -84,13 +84,13 @@ val homeModule = module {
         MainActivityDebugHelper(
             dbManager = get<DbManager>(),
             configProvider = get<ConfigProvider>(),
-            defaultPrefProvider = get<PrefProvider>(),
+            prefProvider = get<PrefProvider>(),
             alarmService = get<AlarmService>(),
             notificationPermissionManager = get<NotificationPermissionManager>(),
             tooltipManager = get<TooltipManager>(),
             simpleTracker = get<SimpleTracker>(),
             googlePlayBillingProvider = get<GooglePlayBillingProvider>(),
-            statusProvider = get<AppStatusProvider>(),
+            appStatusProvider = get<AppStatusProvider>(),
             profileManager = get<ProfileManager>(),
             workoutReminderManager = get<WorkoutReminderManager>(),
             tokenStorage = get<TokenStorage>()

@@ -33,8 +33,8 @@ val postModule = module {
         // Because the repository is a single, instId is read from ProfileManager only once, when
         // PostRepository is first resolved. A later change to instId is not seen by this instance.
         PostRepositoryImpl(
-            postStorage = get<PostStorage>(),
-            userId = get<ProfileManager>().instId
+            remotePostStorage = get<PostStorage>(),
+            instId = get<ProfileManager>().instId
         )
     }
 

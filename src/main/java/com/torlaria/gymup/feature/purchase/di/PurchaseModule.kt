@@ -28,7 +28,7 @@ val purchaseModule = module {
     single<AppStatusProvider> {
         AppStatusProviderImpl(
             context = get(),
-            playBillingProvider = get(),
+            googlePlayBillingProvider = get(),
             backendBillingProvider = get(),
         )
     }

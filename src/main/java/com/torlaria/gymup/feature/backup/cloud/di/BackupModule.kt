@@ -24,7 +24,7 @@ val backupModule = module {
             themeManager = get(),
             localeManager = get(),
             wExerciseRepo = get(),
-            programDayRepo = get(),
+            dayRepo = get(),
             thProgramRepo = get()
         )
     }
@@ -38,8 +38,8 @@ val backupModule = module {
             dbManager = get(),
             profileManager = get(),
             analyticManager = get(),
-            recalcParamsIfNecessary = get(),
-            resetAllCachesAfterRestore = get()
+            recalcParamsIfNecessaryUseCase = get(),
+            resetAllCachesAfterRestoreUseCase = get()
         )
     }
 
