@@ -542,7 +542,7 @@ class MainActivity: BaseActivity(), UiHelper {
             setTitle(title)
             setHint(hint)
             setMultiline(multiline)
-            setListener(Show1ValueBottomDialogListener(
+            setListener(Show1ValueBottomListener(
                 listener, savedValue,
                 this@MainActivity, title, hint, multiline
             ))

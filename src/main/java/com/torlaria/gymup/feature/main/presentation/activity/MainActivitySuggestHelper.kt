@@ -106,7 +106,7 @@ class MainActivitySuggestHelper(
         // for the first time after update this method shows release notes
         act.currentDialog = MaterialAlertDialogBuilder(act)
             .setTitle(R.string.main_releaseNotes_title)
-            .setMessage(act.getAppReleaseNotes())
+            .setMessage(act.appReleaseNotes)
             .setPositiveButton(R.string.action_ok, null)
             .show()
         // The debug emulation triggers the dialog a single time.
