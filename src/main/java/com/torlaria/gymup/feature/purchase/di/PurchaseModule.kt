@@ -1,5 +1,6 @@
 package com.torlaria.gymup.feature.purchase.di
 
+import android.content.Context
 import com.torlaria.gymup.appcore.utils.isRuStoreInstalled
 import com.torlaria.gymup.feature.purchase.data.repository.AppStatusProviderImpl
 import com.torlaria.gymup.feature.purchase.data.repository.BackendBillingProviderImpl
@@ -46,7 +47,7 @@ val purchaseModule = module {
         GetPurchaseFlowUseCase(
             configProvider = get(),
             localeManager = get(),
-            isRuStoreInstalled = isRuStoreInstalled(get()),
+            isRuStoreInstalled = get<Context>().isRuStoreInstalled(),
         )
     }
 }

@@ -19,7 +19,7 @@ class GetPurchaseFlowUseCase(
     /**
      * Read once at construction. Config changes after that are not seen by this instance.
      */
-    private var config: ConfigParams = configProvider.getConfig()
+    private var config: ConfigParams = configProvider.config
 
     /**
      * Computed on first access and then cached for the life of this instance.
@@ -27,7 +27,7 @@ class GetPurchaseFlowUseCase(
     private val isWebBillingAllowedForUser by lazy {
         when {
             !config.webBillingAllowed -> false
-            localeManager.getLangApplied() != "ru" -> false
+            localeManager.langApplied != "ru" -> false
             // The RuStore check applies only when the config asks for it.
             config.checkStoreForWebBilling && !isRuStoreInstalled -> false
             else -> true

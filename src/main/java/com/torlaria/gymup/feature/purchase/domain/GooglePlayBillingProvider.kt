@@ -10,14 +10,13 @@ import com.android.billingclient.api.Purchase
  */
 interface GooglePlayBillingProvider {
     /** Доступно ли приложение по платной версии? */
-    fun isProByPurchase(): Boolean
-    fun setProByPurchase(isProByPurchase: Boolean)
+    var isProByPurchase: Boolean
 
     /** Содержит данные о подписках/покупках после [queryPurchases] */
-    fun getPurchasesMap(): Map<String, Purchase>
+    val purchasesMap: Map<String, Purchase>
 
     /** Содержит данные об элементах для покупки после [queryProductDetails] */
-    fun getProductDetailsMap(): Map<String, ProductDetails>
+    val productDetailsMap: Map<String, ProductDetails>
 
     /** Запрос возможных элементов для покупки (в том числе типы подписок) */
     suspend fun queryProductDetails(): Boolean

@@ -132,7 +132,7 @@ class PurchaseActivity : BaseActivity() {
         } else if (checkProByAltAppOnResume) {
             // This flag is never cleared, so every later resume repeats the status check and can
             // show the success dialog again.
-            if (appStatusProvider.appStatus == AppStatus.ProByAltApp) {
+            if (appStatusProvider.getAppStatus() == AppStatus.ProByAltApp) {
                 showSuccessPaymentDialog()
             }
         }

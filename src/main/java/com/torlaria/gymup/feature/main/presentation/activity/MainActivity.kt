@@ -60,7 +60,7 @@ import com.torlaria.gymup.feature.training.domain.usecase.CheckAllAlarmsUseCase
 import com.torlaria.gymup.feature.training.domain.usecase.UpdateAllUseCase
 import com.torlaria.gymup.feature.user.domain.CurrentUser
 import com.torlaria.gymup.feature.user.domain.CurrentUserManager
-import com.torlaria.gymup.feature.user.domain.getCurrUserId
+import com.torlaria.gymup.feature.user.domain.currUserId
 import com.torlaria.gymup.feature.user.domain.GetTrainerModeUseCase
 import com.torlaria.gymup.feature.user.domain.isDisabled
 import com.torlaria.gymup.feature.user.domain.isPaid
@@ -86,8 +86,6 @@ class MainActivity: BaseActivity(), UiHelper {
     private var autoForwardSnackbar: Snackbar? = null
     private var autoForwardSnackbarTime: Long? = null
     private var currentFragment: Fragment? = null
-    private var toolbarTitle : String? = null
-    private var toolbarSubTitle : String? = null
     private var lastClickedBackTime: Long? = null
     private var toastOnQuit: Toast? = null
     lateinit var binding: ActivityMainBinding
@@ -121,21 +119,19 @@ class MainActivity: BaseActivity(), UiHelper {
         return resources.getStringArray(R.array.releaseNotes).joinToString("\n\n")
     }
 
-    override fun getRootView() = binding.clRoot
+    override val rootView get() = binding.clRoot
 
-    override fun getToolbarTitle() = toolbarTitle
+    override var toolbarTitle: String? = null
+        set(value) {
+            field = value
+            supportActionBar?.title = field
+        }
 
-    override fun setToolbarTitle(value: String?) {
-        toolbarTitle = value
-        supportActionBar?.title = toolbarTitle
-    }
-
-    override fun getToolbarSubTitle() = toolbarSubTitle
-
-    override fun setToolbarSubTitle(value: String?) {
-        toolbarSubTitle = value
-        supportActionBar?.subtitle = toolbarSubTitle
-    }
+    override var toolbarSubTitle: String? = null
+        set(value) {
+            field = value
+            supportActionBar?.subtitle = field
+        }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The splash theme must be applied before installSplashScreen(), and the regular theme
@@ -229,9 +225,9 @@ class MainActivity: BaseActivity(), UiHelper {
             // The first back press on the home destination shows a toast and consumes the event. A
             // second press within 2000 ms falls through to false, which lets the default back
             // handling close the screen.
-            if (isGoingToExit() && diffToNow(lastClickedBackTime) > 2000) {
+            if (isGoingToExit() && lastClickedBackTime.diffToNow() > 2000) {
                 lastClickedBackTime = System.currentTimeMillis()
-                toastOnQuit = toast(this, R.string.main_pressAgainForExit_msg)
+                toastOnQuit = toast(R.string.main_pressAgainForExit_msg)
                 return@handleBackPressedIfNoPredictiveBack true
             }
             return@handleBackPressedIfNoPredictiveBack false
@@ -283,7 +279,7 @@ class MainActivity: BaseActivity(), UiHelper {
         // mutable var cannot be smart-cast.
         val currentFragment = currentFragment
         if (currentFragment is UserChangeController
-            && currentFragment.getUserIntegrationLevel() != UserIntegrationLevel.NOT_ALLOW_CHANGE
+            && currentFragment.userIntegrationLevel != UserIntegrationLevel.NOT_ALLOW_CHANGE
         ) {
             val trainerModeState = getTrainerModeUseCase.execute()
             var title: String = ""
@@ -334,15 +330,15 @@ class MainActivity: BaseActivity(), UiHelper {
         binding.cuvCurrentUser.setOnSafeClickListener {
             navController.navigate(R.id.usersFragment)
         }
-        binding.cuvCurrentUser.setActionListener(object : CurrentUserView.ActionListener {
+        binding.cuvCurrentUser.actionListener = object : CurrentUserView.ActionListener {
             override fun onCloseClicked() {
                 currentUserManager.setCurrentUser(CurrentUser(null))
             }
-        })
+        }
     }
 
     private fun setTimersViewListeners() {
-        binding.tivTimers.setActionListener(object : TimersView.ActionListener {
+        binding.tivTimers.actionListener = object : TimersView.ActionListener {
             override fun onTimeFromStartWorkoutClicked() {
                 val intent = TimerActivity.getStartIntent(
                     this@MainActivity, TimerActivity.ReturnType.ACTIVE_WORKOUT
@@ -370,11 +366,11 @@ class MainActivity: BaseActivity(), UiHelper {
                 startActivity(intent)
                 overridePendingTransition(R.anim.slide_up, R.anim.dont_move)
             }
-        })
+        }
     }
 
     override fun showAvailableInProSnackbar(
-        from: String?,
+        from: String,
         msg: String?,
         actionText: String?,
     ) {
@@ -399,7 +395,7 @@ class MainActivity: BaseActivity(), UiHelper {
         showHintDialog(getString(res))
     }
 
-    override fun showDeleteDialog(descriptions: List<String?>, callback: () -> Unit) {
+    override fun showDeleteDialog(descriptions: List<String>, callback: () -> Unit) {
         val quotedNames = descriptions.joinToString(separator = "\n") {
             // A null description is shown as "..." in quotes, so each entry still takes one line.
             if (it != null) "\"$it\"" else "\"...\""
@@ -417,7 +413,7 @@ class MainActivity: BaseActivity(), UiHelper {
         }
     }
 
-    override fun openPurchaseScreen(from: String?) {
+    override fun openPurchaseScreen(from: String) {
         analyticManager.registerPurchaseOpen(from)
         val intent = PurchaseActivity.getStartIntent(this)
         startActivity(intent)
@@ -446,7 +442,7 @@ class MainActivity: BaseActivity(), UiHelper {
             .show()
     }
 
-    override fun manageActivityByFragment(fragment: Fragment?) {
+    override fun manageActivityByFragment(fragment: Fragment) {
         currentFragment = fragment
 
         if (fragment is FloatingActionButtonController) {
@@ -480,13 +476,13 @@ class MainActivity: BaseActivity(), UiHelper {
 
         if (fragment is SectionsChangeController) {
             binding.bnvNavigation.visibility =
-                if (fragment.isSectionsChangeAllowed()) View.VISIBLE
+                if (fragment.isSectionsChangeAllowed) View.VISIBLE
                 else View.GONE
         } else {
             binding.bnvNavigation.visibility = View.VISIBLE
         }
 
-        binding.tivTimers.setHideTimers(false)
+        binding.tivTimers.hideTimers = false
         // The 500 ms grace keeps a fragment change that happens right after an auto-action
         // snackbar appears from cancelling it. Older snackbars are cancelled and show the
         // "cancelled" text.
@@ -502,7 +498,7 @@ class MainActivity: BaseActivity(), UiHelper {
         // A fragment that is missing or no longer attached to an activity gets a toast instead of
         // the click.
         if (currentFragment == null || currentFragment?.activity == null) {
-            toast(this, R.string.my2_noValidFragment_error)
+            toast(R.string.my2_noValidFragment_error)
             return
         }
         (currentFragment as? FloatingActionButtonController)?.onFabClicked()
@@ -533,7 +529,7 @@ class MainActivity: BaseActivity(), UiHelper {
     override fun show1ValueBottomDialog(
         savedValue: String?,
         editedValue: String?,
-        title: String?,
+        title: String,
         hint: String?,
         multiline: Boolean,
         listener: CommentListener
@@ -551,7 +547,7 @@ class MainActivity: BaseActivity(), UiHelper {
     }
 
     internal fun showCancel1ValueBottomDialog(
-        savedComment: String?, inputtedComment: String?, dialogTitle: String?, hint: String?,
+        savedComment: String?, inputtedComment: String?, dialogTitle: String, hint: String?,
         completeAllowed: Boolean, commentListener: CommentListener
     ) {
         // The dialog is not cancelable, so the user must choose. "Yes" only closes the dialog.
@@ -668,7 +664,7 @@ class MainActivity: BaseActivity(), UiHelper {
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
         menu.findItem(R.id.menu_debug).isVisible = Environment.debugMode
         // The debug override status, when set, takes precedence over the real status.
-        val currentAppStatus = appStatusProvider.appStatusForDebug ?: appStatusProvider.appStatus
+        val currentAppStatus = appStatusProvider.getAppStatusForDebug() ?: appStatusProvider.getAppStatus()
         // Both when blocks are exhaustive over their enums, so each new value needs its own menu
         // item. findItem is assumed to find every ID used here.
         val paidTypeItemId = when (currentAppStatus) {
@@ -730,7 +726,7 @@ class MainActivity: BaseActivity(), UiHelper {
     /**
      * Requests Google's in-app review form and logs the outcome.
      */
-    override fun tryToShowInAppReviewDialog(place: String?) {
+    override fun tryToShowInAppReviewDialog(place: String) {
         val reviewManager: ReviewManager = ReviewManagerFactory.create(this)
         val requestReviewFlow = reviewManager.requestReviewFlow()
         requestReviewFlow.addOnCompleteListener { request ->
@@ -766,7 +762,7 @@ class MainActivity: BaseActivity(), UiHelper {
         }
     }
 
-    override fun getCurrentUserId() = currentUserManager.getCurrUserId()
+    override val currentUserId get() = currentUserManager.currUserId
 
     fun getRootLayout(): LinearLayout = binding.root
 

@@ -7,7 +7,7 @@ class Show1ValueBottomListener(
     private val listener: CommentListener,
     private val savedValue: String?,
     private val activity: MainActivity,
-    private val title: String?,
+    private val title: String,
     private val hint: String?,
     private val multiline: Boolean
 ) : Enter1ValueBottomFragment.BottomSheetListener {

@@ -13,14 +13,20 @@ class AppStatusProviderImpl(
     private val backendBillingProvider: BackendBillingProvider
 ) : AppStatusProvider {
 
-    override var appStatusForDebug: AppStatus? = null
+    private var appStatusForDebug: AppStatus? = null
+
+    override fun getAppStatusForDebug() = appStatusForDebug
+
+    override fun setAppStatusForDebug(status: AppStatus?) {
+        appStatusForDebug = status
+    }
 
     /**
      * Any status but Free, including a debug override, grants full access.
      */
-    override fun isFullAccess() = appStatus != AppStatus.Free
+    override fun isFullAccess() = getAppStatus() != AppStatus.Free
 
-    override val appStatus: AppStatus get() {
+    override fun getAppStatus(): AppStatus {
         // A non-null debug override beats every real source, including the installed-app check.
         if (appStatusForDebug != null) return appStatusForDebug!!
         // First match wins, so this order decides which Pro status is reported when several
@@ -28,7 +34,7 @@ class AppStatusProviderImpl(
         return when {
             context.isAppInstalledFromGooglePlay("com.torlaria.gymup.exercises")
                 -> AppStatus.ProByAltApp
-            googlePlayBillingProvider.isProByPurchase() -> AppStatus.ProByGooglePlay
+            googlePlayBillingProvider.isProByPurchase -> AppStatus.ProByGooglePlay
             backendBillingProvider.isProByBack -> AppStatus.ProByBackend
             else -> AppStatus.Free
         }

@@ -56,7 +56,7 @@ class BackendBillingProviderImpl(
             val email = account?.email
 
             purchaseApi.getAppStatus(
-                androidId = profileManager.androidId,
+                deviceId = profileManager.androidId,
                 instId = profileManager.instId,
                 email = email
             )
@@ -79,7 +79,7 @@ class BackendBillingProviderImpl(
     override suspend fun checkProByEmail(email: String): Boolean? {
         val resp = runCatching {
             purchaseApi.getAppStatusByEmail(
-                androidId = profileManager.androidId,
+                deviceId = profileManager.androidId,
                 instId = profileManager.instId,
                 email = email
             )

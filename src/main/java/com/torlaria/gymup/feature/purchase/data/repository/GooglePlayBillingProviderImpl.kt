@@ -159,7 +159,7 @@ class GooglePlayBillingProviderImpl(
         val offerToken = if (productDetails.productType == BillingClient.ProductType.SUBS) {
             productDetails.subscriptionOfferDetails?.firstOrNull()?.offerToken
         } else {
-            productDetails.oneTimePurchaseOfferDetails?.offerToken
+            null // billing 7 gives one-time offers no offer token
         }
 
         val productDetailsParams = BillingFlowParams.ProductDetailsParams.newBuilder()
@@ -214,7 +214,6 @@ class GooglePlayBillingProviderImpl(
                             .newBuilder()
                             .enableOneTimeProducts().build()
                     )
-                    .enableAutoServiceReconnection()
                     .setListener(purchasesUpdatedListener)
                     .build()
 

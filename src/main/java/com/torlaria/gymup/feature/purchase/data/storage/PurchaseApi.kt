@@ -17,7 +17,7 @@ interface PurchaseApi {
     suspend fun getAppStatus(
         @Query("device_id") deviceId: String,
         @Query("inst_id") instId: String,
-        @Query("email") email: String
+        @Query("email") email: String?
     ): AppStatusResponse
 
     @GET("/app/get_app_status_by_email.php")

@@ -70,10 +70,10 @@ class MoreFragment : MyFragment() {
             val isTrainer = isPaid(getTrainerModeUseCase.execute())
             val expiredOnMs: Long?
             if (isTrainer) {
-                expiredOnMs = backendBillingProvider.getTrainerModeExpiredOnMs()
+                expiredOnMs = backendBillingProvider.trainerModeExpiredOnMs
                 sb.append(" Trainer")
             } else {
-                expiredOnMs = backendBillingProvider.getExpiredOnMs()
+                expiredOnMs = backendBillingProvider.expiredOnMs
                 // This when is an expression with no else branch, so every AppStatus value needs a
                 // branch here. The superscript digit tells apart which source granted PRO.
                 val startText = when (appStatusProvider.getAppStatus()) {
@@ -86,7 +86,7 @@ class MoreFragment : MyFragment() {
                 sb.append(startText)
             }
             sb.append(" v11.47")
-            sb.append(" - ${backendBillingProvider.getCode()}")
+            sb.append(" - ${backendBillingProvider.code}")
             // The paid-until line appears only for a known expiry still in the future. Null or
             // past expiries are left out.
             if (expiredOnMs != null && expiredOnMs > System.currentTimeMillis()) {
@@ -222,7 +222,7 @@ class MoreFragment : MyFragment() {
         binding.mtvAboutApp.setOnLongClickListener {
             val clipboard = requireContext().getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
                 ?: return@setOnLongClickListener false
-            val code = backendBillingProvider.getCode()
+            val code = backendBillingProvider.code
             val clip = ClipData.newPlainText(getString(R.string.msg_code), code)
             clipboard.setPrimaryClip(clip)
             val message = getString(R.string.msg_copied2, code)
