@@ -8,7 +8,7 @@ import com.torlaria.gymup.feature.profile.domain.entity.SignInOptions
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import kotlinx.coroutines.flow.StateFlow
 
-internal interface ProfileManager {
+interface ProfileManager {
 
     fun isSuggestionHidden(suggestion: Suggestion): Boolean
 

@@ -437,11 +437,11 @@ class PurchaseActivity : BaseActivity() {
         when (purchase.purchaseState) {
             Purchase.PurchaseState.PURCHASED -> {
                 tvState.setText(R.string.purchase_purchasedState_msg)
-                tvState.setTextColor(color(this, R.color.green))
+                tvState.setTextColor(color(R.color.green))
             }
             Purchase.PurchaseState.PENDING -> {
                 tvState.setText(R.string.purchase_pendingState_msg)
-                tvState.setTextColor(color(this, R.color.blue))
+                tvState.setTextColor(color(R.color.blue))
             }
             else -> {
                 tvState.setText(R.string.purchase_unknownState_msg)

@@ -7,7 +7,7 @@ interface MainActionButtonController {
     /**
      * A StateFlow, so text, visibility and enabled state can be observed together.
      */
-    val mainActionButtonState: StateFlow<ActionButtonState>
+    val mainActionButtonState: StateFlow<ActionButtonState?>
 
     fun onMainActionButtonClicked()
 }

@@ -50,7 +50,7 @@ class DriveServiceHelper(private val driveService: Drive) {
         queryFiles("mimeType = '$TYPE_FOLDER' and name = '$folderName' and trashed = false")
     }
 
-    fun deleteFolderFile(fileId: String): Task<Unit> = Tasks.call(executor) {
+    fun deleteFolderFile(fileId: String?): Task<Unit> = Tasks.call(executor) {
         driveService.files().delete(fileId).execute()
         Unit
     }

@@ -77,7 +77,7 @@ suspend fun searchAliveFolder(driveServiceHelper: DriveServiceHelper, folderName
 /**
  * false covers every failure, including a file that is already gone.
  */
-suspend fun deleteFolderFile(driveServiceHelper: DriveServiceHelper, fileId: String): Boolean =
+suspend fun deleteFolderFile(driveServiceHelper: DriveServiceHelper, fileId: String?): Boolean =
     suspendCancellableCoroutine { continuation ->
         driveServiceHelper.deleteFolderFile(fileId)
             .addOnSuccessListener {

@@ -3,7 +3,7 @@ package com.torlaria.gymup.feature.backup.cloud.domain
 import kotlinx.coroutines.flow.StateFlow
 
 interface PhotoSyncService {
-    val syncState: StateFlow<SyncState>
+    val syncState: StateFlow<SyncState?>
 
     /**
      * Either direction can be turned off; progress and results arrive through syncState.

@@ -61,7 +61,7 @@ class DriveBackupsAdapter(
 
         // A null name or an unrecognised backup type falls through to the unknown label with a
         // gray tint.
-        val (backupTitle, tintColor) = when (googleDriveFileHolder.name?.let { getBackupType(it) }) {
+        val (backupTitle, tintColor) = when (googleDriveFileHolder.name?.let { it.getBackupType() }) {
             BackupType.MANUAL ->
                 context.getString(R.string.backup_typeManual2_msg) to
                         context.color(R.color.green_pastel)
@@ -95,7 +95,7 @@ class DriveBackupsAdapter(
             tvSize.text = SpannableStringBuilder().apply {
                 // Backups whose diffToNow is under 10 minutes (600,000 ms) get a red "new" prefix
                 // before the size. A missing createdTime passes Long.MAX_VALUE instead.
-                if (diffToNow(googleDriveFileHolder.createdTime?.value ?: Long.MAX_VALUE)
+                if ((googleDriveFileHolder.createdTime?.value ?: Long.MAX_VALUE).diffToNow()
                     < DateUtils.MINUTE_IN_MILLIS * 10
                 ) {
                     val isNewTitle = context.getString(R.string.msg_new)

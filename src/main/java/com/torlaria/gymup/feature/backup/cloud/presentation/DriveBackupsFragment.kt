@@ -71,7 +71,7 @@ class DriveBackupsFragment : MyFragment(), MainActionButtonController, MenuProvi
         initList()
         // Must run before setViewModelObservers: the visibility and enabled observers copy the
         // current state, and while it is still null their updates are dropped.
-        mainActionButtonState.value = ActionButtonState(title = getString(R.string.action_createBackup))
+        mainActionButtonState.value = ActionButtonState(text = getString(R.string.action_createBackup))
 
         setViewListeners()
         setViewModelObservers()
@@ -128,7 +128,7 @@ class DriveBackupsFragment : MyFragment(), MainActionButtonController, MenuProvi
     }
 
     private fun initList() {
-        adapter.setActionListener(object : DriveBackupsAdapter.ActionListener {
+        adapter.actionListener = object : DriveBackupsAdapter.ActionListener {
             override fun onItemClicked(backup: GoogleDriveFileHolder) {
                 viewModel.onBackupClicked(backup)
             }
@@ -136,7 +136,7 @@ class DriveBackupsFragment : MyFragment(), MainActionButtonController, MenuProvi
             override fun onDeleteClicked(backup: GoogleDriveFileHolder) {
                 viewModel.onDeleteClicked(backup)
             }
-        })
+        }
         binding.rvItems.layoutManager = LinearLayoutManager(context)
         binding.rvItems.adapter = adapter
     }
@@ -167,10 +167,10 @@ class DriveBackupsFragment : MyFragment(), MainActionButtonController, MenuProvi
         }.launchIn(viewLifecycleOwner.lifecycleScope)
 
         viewModel.backupButtonVisibleFlow.onEach { isVisible ->
-            mainActionButtonState.value = mainActionButtonState.value?.copy(isVisible = isVisible)
+            mainActionButtonState.value = mainActionButtonState.value?.copy(visible = isVisible)
         }.launchIn(viewLifecycleOwner.lifecycleScope)
         viewModel.backupButtonEnableFlow.onEach { isEnabled ->
-            mainActionButtonState.value = mainActionButtonState.value?.copy(isEnabled = isEnabled)
+            mainActionButtonState.value = mainActionButtonState.value?.copy(enabled = isEnabled)
         }.launchIn(viewLifecycleOwner.lifecycleScope)
 
         // The transition must begin before the visibility change so that the change is animated as

@@ -33,7 +33,7 @@ class SyncPhotosFragment : MyFragment() {
         setViewListeners()
         setViewModelObservers()
 
-        setToolbarTitle(getString(R.string.title_syncImages))
+        toolbarTitle = getString(R.string.title_syncImages)
         return binding.root
     }
 
@@ -79,7 +79,7 @@ class SyncPhotosFragment : MyFragment() {
                     binding.pbProgress.max = it.totalAmount
                     binding.pbProgress.progress = it.doneAmount
                     val percent =
-                        percentageOf(it.doneAmount, it.totalAmount).toInt()
+                        it.doneAmount.percentageOf(it.totalAmount).toInt()
                     binding.tvPercent.setTextOrHide("$percent %")
                 }
             }

@@ -55,8 +55,8 @@ class SyncPhotosViewModel(
     init {
         observeSyncEvents()
         photoSyncService.syncPhotos(
-            isUploading = true,
-            isDownloading = true
+            upload = true,
+            download = true
         )
     }
 
@@ -152,8 +152,8 @@ class SyncPhotosViewModel(
      */
     fun onRetryButtonClicked() {
         photoSyncService.syncPhotos(
-            isUploading = true,
-            isDownloading = true
+            upload = true,
+            download = true
         )
     }
 

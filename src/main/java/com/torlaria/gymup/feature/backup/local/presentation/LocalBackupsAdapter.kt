@@ -84,7 +84,7 @@ class LocalBackupsAdapter(private val themeManager: ThemeManager) :
             tvType.setTextColor(backupType.second)
             tvSize.text = buildSpannedString {
                 // Backups modified within the last 10 minutes get a "new" label
-                if (diffToNow(item.lastModified) < 10 * 60 * 1000) {
+                if (item.lastModified.diffToNow() < 10 * 60 * 1000) {
                     val sourceStr = context.getString(R.string.msg_new)
                     val spannableString = SpannableString(sourceStr)
                     // The span covers the whole label, from 0 to its length, and the separator

@@ -83,7 +83,7 @@ internal class CloudBackupDbRepoImpl(
 
     override suspend fun restoreFromDrive(googleDriveFileHolder: GoogleDriveFileHolder): Boolean {
         val driveHelper = getDriveServiceHelper() ?: return false
-        val targetFilePath = dbManager.getDb().path
+        val targetFilePath = dbManager.db.path
         // The file path is read while the database is still open, then the database is closed so
         // the download can overwrite that file in place.
         dbManager.closeDb()
@@ -108,7 +108,7 @@ internal class CloudBackupDbRepoImpl(
         return true
     }
 
-    override suspend fun removeBackup(backupId: String): Boolean {
+    override suspend fun removeBackup(backupId: String?): Boolean {
         val driveHelper = getDriveServiceHelper() ?: return false
         return deleteFolderFile(driveHelper, backupId)
     }
@@ -129,7 +129,7 @@ internal class CloudBackupDbRepoImpl(
     }
 
     private fun getBackupName(backupType: BackupType): String {
-        val sDebug = if (Environment.getDebugMode()) "debug_" else ""
+        val sDebug = if (Environment.debugMode) "debug_" else ""
         val sDateAndTime: String? =
             SimpleDateFormat("yyyy.MM.dd-HH.mm.ss", Locale.getDefault())
                 .format(System.currentTimeMillis())
@@ -160,7 +160,7 @@ internal class CloudBackupDbRepoImpl(
         prefProvider.saveAllSharedPrefsInDB()
         if (needConcentrateData) dbManager.concentrateAllDataInDbFile()
 
-        val tempFile = File(dbManager.getDb().path)
+        val tempFile = File(dbManager.db.path)
 
         uploadFile(
             driveServiceHelper,

@@ -107,8 +107,8 @@ class PhotoSyncServiceImpl(private val context: Context, private val profileMana
             // Any failed transfer returns early, so these planned counts equal the files actually
             // transferred.
             _syncState.value = SyncState.Success(
-                uploadedCount = photosForUpload.size,
-                downloadedCount = photosForDownload.size,
+                exportAmount = photosForUpload.size,
+                importAmount = photosForDownload.size,
             )
         }
     }

@@ -64,7 +64,7 @@ class LocalBackupRepoImpl(
         val uriSafe = uri?.let { Uri.parse(it) } ?: return false
         val docFile = DocumentFile.fromSingleUri(context, uriSafe) ?: return false
         return try {
-            val backupsDir = storageManager.getBackupsDir()
+            val backupsDir = storageManager.backupsDir
             val targetPath = backupsDir + "/" + docFile.name
             // The target must resolve to a file directly inside the backups dir. A name with
             // separators or ".." that lands elsewhere is rejected before anything is written.
@@ -83,7 +83,7 @@ class LocalBackupRepoImpl(
     }
 
     private fun getLocalBackups(): List<File> = buildList {
-        val backupsDir = File(storageManager.getBackupsDir())
+        val backupsDir = File(storageManager.backupsDir)
         // listFiles() returns null when the dir is missing or unreadable, which yields an empty
         // list.
         backupsDir.listFiles()?.forEach { file ->
@@ -133,7 +133,7 @@ class LocalBackupRepoImpl(
         if (needConcentrateData) {
             dbManager.concentrateAllDataInDbFile()
         }
-        File(dbManager.db.path).copyTo(File(storageManager.getBackupsDir(), getBackupName(backupType)))
+        File(dbManager.db.path).copyTo(File(storageManager.backupsDir, getBackupName(backupType)))
         analyticManager.logEvent("backup_localCreated", null)
     }
 

@@ -8,7 +8,7 @@ import com.torlaria.gymup.feature.backup.local.domain.entity.LocalBackup
  */
 interface LocalBackupRepo {
 
-    fun copyPickedFileToBackups(uri: String): Boolean
+    fun copyPickedFileToBackups(uri: String?): Boolean
 
     fun getBackups(): List<LocalBackup>
 
