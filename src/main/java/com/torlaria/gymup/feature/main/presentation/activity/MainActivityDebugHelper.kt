@@ -133,23 +133,23 @@ class MainActivityDebugHelper(
             }
 
             R.id.menu_refillThProgram -> {
-                act.resources.refillThProgramTable(dbManager.db)
+                refillThProgramTable(act.resources, dbManager.db)
             }
 
             R.id.menu_refillThExercise -> {
-                act.resources.refillThExerciseTable(dbManager.db, withExerMuscleTable = true)
+                refillThExerciseTable(act.resources, dbManager.db, needToSaveUserData = true)
             }
 
             R.id.menu_refillThBParam -> {
-                dbManager.db.refillThBParamTable()
+                refillThBParamTable(dbManager.db)
             }
 
             R.id.menu_refillThBPose -> {
-                dbManager.db.refillThBPoseTable()
+                refillThBPoseTable(dbManager.db)
             }
 
             R.id.menu_refillFact -> {
-                dbManager.db.refillFactTable()
+                refillFactTable(dbManager.db)
             }
 
             R.id.menu_showConfig -> {
@@ -197,7 +197,7 @@ class MainActivityDebugHelper(
             }
 
             R.id.menu_startRatingFlow -> {
-                act.tryToShowInAppReviewDialog(reason = "test")
+                act.tryToShowInAppReviewDialog(place = "test")
             }
 
             R.id.menu_showLog -> {
@@ -257,22 +257,20 @@ class MainActivityDebugHelper(
 
             // The purchase flow override is set on GetPurchaseFlowUseCase itself, not on an
             // injected instance.
-            R.id.menu_purchaseFlow_googlePlay -> GetPurchaseFlowUseCase.setPurchaseFlowForDebug(
+            R.id.menu_purchaseFlow_googlePlay -> GetPurchaseFlowUseCase.purchaseFlowForDebug =
                 PurchaseFlow.GOOGLE_PLAY_BILLING
-            )
 
             R.id.menu_purchaseFlow_googlePlayWithWebBillingSuggestion ->
-                GetPurchaseFlowUseCase.setPurchaseFlowForDebug(PurchaseFlow.GOOGLE_PLAY_BILLING_WITH_WEB_BILLING_SUGGESTION)
+                GetPurchaseFlowUseCase.purchaseFlowForDebug = PurchaseFlow.GOOGLE_PLAY_BILLING_WITH_WEB_BILLING_SUGGESTION
 
-            R.id.menu_purchaseFlow_webBilling -> GetPurchaseFlowUseCase.setPurchaseFlowForDebug(
+            R.id.menu_purchaseFlow_webBilling -> GetPurchaseFlowUseCase.purchaseFlowForDebug =
                 PurchaseFlow.WEB_BILLING
-            )
 
             R.id.menu_purchaseFlow_installCompanionApp ->
-                GetPurchaseFlowUseCase.setPurchaseFlowForDebug(PurchaseFlow.INSTALL_COMPANION_APP)
+                GetPurchaseFlowUseCase.purchaseFlowForDebug = PurchaseFlow.INSTALL_COMPANION_APP
 
             R.id.menu_purchaseFlow_noPaymentWithDetails ->
-                GetPurchaseFlowUseCase.setPurchaseFlowForDebug(PurchaseFlow.NO_PAYMENT_WITH_DETAILS)
+                GetPurchaseFlowUseCase.purchaseFlowForDebug = PurchaseFlow.NO_PAYMENT_WITH_DETAILS
 
             else -> {
                 return null
@@ -292,13 +290,13 @@ class MainActivityDebugHelper(
         // emulate immediate msg
         profileManager.immediateMsg = ImmediateMsg(
             id = (100..1000).random(),
-            type = (1..3).random(),
+            importance = (1..3).random(),
             title = "Suggestion title",
             msg = "Suggestion msg",
-            actionText1 = "Button 1",
-            actionLink1 = "https://ya.ru",
-            actionText2 = "Button 2",
-            actionLink2 = "https://google.com",
+            button1Text = "Button 1",
+            button1Link = "https://ya.ru",
+            button2Text = "Button 2",
+            button2Link = "https://google.com",
         )
 
         // emulate "new features" showing
@@ -317,10 +315,10 @@ class MainActivityDebugHelper(
 
         // emulate latest version
         profileManager.latestVersion = LatestVersion(
-            versionCode = 1042,
-            versionName = "11.000042",
-            newFeatures = "New features: feature 1, feature 2, ... featureN",
-            url = "https://play.google.com/store/apps/details?id=com.torlaria.gymup"
+            code = 1042,
+            name = "11.000042",
+            description = "New features: feature 1, feature 2, ... featureN",
+            link = "https://play.google.com/store/apps/details?id=com.torlaria.gymup"
         )
 
         // emulate suggestion
@@ -328,11 +326,11 @@ class MainActivityDebugHelper(
             id = (1..1000).random(),
             title = "Join the VK group",
             msg = "Support, giveaways, motivation, user programs and much more",
-            btnText = "Join the group",
-            btnUrl = "https://social.example/group",
-            oldPrice = null,
-            newPrice = null,
-            priceMsg = null
+            actionText = "Join the group",
+            actionLink = "https://social.example/group",
+            actionEmail = null,
+            emailSubject = null,
+            emailText = null
         )
 
         act.toast("Done! Resume to this activity")

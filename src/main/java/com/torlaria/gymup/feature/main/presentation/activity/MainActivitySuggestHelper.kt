@@ -143,24 +143,24 @@ class MainActivitySuggestHelper(
     private fun showNewVersionSnackbarIfNecessary(act: MainActivity) {
         // The stored version info is cleared on every path below, so it produces at most one
         // snackbar.
-        val latestVersion = profileManager.getLatestVersion() ?: return
+        val latestVersion = profileManager.latestVersion ?: return
         val skipAppVersion = prefProvider.getIntOrNull("skipVersion")
         // The user pressed "skip" for this exact version code in the update dialog.
         if (skipAppVersion != null && latestVersion.code == skipAppVersion) {
-            profileManager.setLatestVersion(null)
+            profileManager.latestVersion = null
             return
         }
         val latestVersionName = latestVersion.name
         val latestVersionLink = latestVersion.link
         if (latestVersionLink == null) {
-            profileManager.setLatestVersion(null)
+            profileManager.latestVersion = null
             return
         }
 
         // Only codes above 200 count as newer. The info is still cleared when it is not newer.
         if (200 < latestVersion.code) {
             val sbMsgFinal = act.getString( R.string.my2_newVersionIsAvailable_summary, latestVersionName )
-            val mySnackbar = Snackbar.make(act.rootView_2, sbMsgFinal, Snackbar.LENGTH_LONG)
+            val mySnackbar = Snackbar.make(act.rootView, sbMsgFinal, Snackbar.LENGTH_LONG)
             mySnackbar.setAction(
                 R.string.msg_details
             ) {
@@ -170,26 +170,26 @@ class MainActivitySuggestHelper(
                 showUpdateDialog(act, latestVersion.code, sbMsgFinal, sbSpannedText, latestVersionLink)
             }.show()
         }
-        profileManager.setLatestVersion(null)
+        profileManager.latestVersion = null
     }
 
     /**
      * Attempt to show not shown immediate msg
      */
     private fun showImmediateMsgIfNecessary(act: MainActivity): Boolean {
-        val msg = profileManager.getImmediateMsg() ?: return false
+        val msg = profileManager.immediateMsg ?: return false
         val msgId = msg.id
         val lastMsgId = prefProvider.getIntOrNull( "lastMsgId" )
         // A message with the same id was already shown, so it is discarded.
         if (lastMsgId != null && msgId == lastMsgId) {
-            profileManager.setImmediateMsg(null)
+            profileManager.immediateMsg = null
             return false
         }
 
         val msgTitle = msg.title
         val msgText = msg.msg
         if (msgTitle == null && msgText == null) {
-            profileManager.setImmediateMsg(null)
+            profileManager.immediateMsg = null
             return false
         }
 
@@ -199,7 +199,7 @@ class MainActivitySuggestHelper(
         if (msg.importance == null || msg.importance != 1) {
             showImmediateMsgDialog(act, msg, (msg.importance ?: 0) <= 2)
         } else {// msg.importance == 1
-            val mySnackbar = Snackbar.make(act.rootView_2, (msgTitle ?: msgText) ?: "no text", Snackbar.LENGTH_LONG)
+            val mySnackbar = Snackbar.make(act.rootView, (msgTitle ?: msgText) ?: "no text", Snackbar.LENGTH_LONG)
             mySnackbar.setAction(R.string.msg_details) {
                 analyticManager.logEvent("immediateMsg_msgDetails_clicked")
                 showImmediateMsgDialog(act, msg, true)
@@ -208,7 +208,7 @@ class MainActivitySuggestHelper(
         // Stored as soon as it is shown, so the message is never repeated, whether or not the user
         // reacted.
         prefProvider.saveInt( "lastMsgId", msgId )
-        profileManager.setImmediateMsg(null)
+        profileManager.immediateMsg = null
         return true
     }
 
@@ -270,31 +270,31 @@ class MainActivitySuggestHelper(
         // The test emulation skips both the 10-second threshold and the hourly limit.
         if (!act.emulateAlarmProblemForTest) {
             // The difference is in milliseconds, so anything under 10 s is not treated as late.
-            if (alarmService.getDiffAlarmTime() < 10000L) return false
+            if (alarmService.diffAlarmTime < 10000L) return false
             analyticManager.logEvent("lateAlarm_lateAlarm_detected", Build.MANUFACTURER)
 
             // show at most once per hour
-            val diffToLastLateAlarmMsg = alarmService.getLastAlarmOverdueNotificationTime().diffToNow()
+            val diffToLastLateAlarmMsg = alarmService.lastAlarmOverdueNotificationTime.diffToNow()
             if (diffToLastLateAlarmMsg < TimeUnit.HOURS.toMillis(1)) return false
         }
         // Stamped before showing, which enforces the one-hour spacing on the next call.
-        alarmService.setLastAlarmOverdueNotificationTime(System.currentTimeMillis())
+        alarmService.lastAlarmOverdueNotificationTime = System.currentTimeMillis()
 
         // Integer division truncates: for example, 25400 ms is reported as 25 s.
-        val lateTime = (alarmService.getDiffAlarmTime() / 1000).toInt() // in seconds
+        val lateTime = (alarmService.diffAlarmTime / 1000).toInt() // in seconds
 
         // On the first detection the increased-priority option is switched on automatically. Later
         // detections show a snackbar with details.
-        if (alarmService.getIncreasedPriority()) { // if this option is already ON
+        if (alarmService.increasedPriority) { // if this option is already ON
             analyticManager.logEvent("lateAlarm_snackbar_shown")
             showLateAlarmSnackbar(act, lateTime)
         } else { // if this option is not yet enabled, set it and print info message
             analyticManager.logEvent("lateAlarm_altWakeup_autoEnabled")
-            alarmService.setIncreasedPriority(true)
+            alarmService.increasedPriority = true
             act.showCommonSnackbar(act.getString( R.string.my2_enabledAlternativeWakeup_msg, lateTime))
         }
         // Reset so the same delay is not reported again.
-        alarmService.setDiffAlarmTime(0)
+        alarmService.diffAlarmTime = 0
         act.emulateAlarmProblemForTest = false
         return true
     }
@@ -306,7 +306,7 @@ class MainActivitySuggestHelper(
      */
     private fun showLateAlarmSnackbar(act: MainActivity, lateTime: Int) {
         val snackbar = Snackbar.make(
-            act.rootView_2,
+            act.rootView,
             act.getString(R.string.my2_lateAlarm_msg, lateTime),
             Snackbar.LENGTH_LONG
         )
