@@ -32,7 +32,7 @@ interface UiHelper {
      */
     fun showSuccessResultDialog(text: String? = null)
     fun showErrorResultDialog(text: String? = null)
-    fun showDeleteDialog(descriptions: List<String> = emptyList(), callback: () -> Unit)
+    fun showDeleteDialog(descriptions: List<String?> = emptyList(), callback: () -> Unit)
     fun manageActivityByFragment(fragment: Fragment)
     fun showAutoActionSnackbar(mainMsg: String, delayInSec: Int, runnable: Runnable)
     fun cancelAutoForward(cancelledByUser: Boolean, cancelIfOlderMs: Long? = null)
@@ -53,7 +53,7 @@ interface UiHelper {
     var toolbarSubTitle: String?
     val currentUserId: Long?
     var actionMode: ActionMode?
-    val rootView: View?
+    val rootView: View
     val appReleaseNotes: String?
 
     fun showCommonSnackbar(msg: String, btnName: String? = null, onActionClicked: (() -> Unit)? = null)

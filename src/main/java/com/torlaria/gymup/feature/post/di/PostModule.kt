@@ -25,7 +25,7 @@ val postModule = module {
     single<PostStorage> {
         // One RemotePostStorage is shared by all who request it. The HttpClient must be defined in
         // another loaded module, or resolution fails when this single is first created.
-        RemotePostStorage(httpClient = get())
+        RemotePostStorage(retrofit = get())
     }
 
     // repository
@@ -39,13 +39,13 @@ val postModule = module {
     }
 
     // use cases
-    factory { AddPostUseCase(postRepository = get<PostRepository>()) }
+    factory { AddPostUseCase(repository = get<PostRepository>()) }
     // Each injection gets a new use case, but all of them wrap the same PostRepository single.
-    factory { DeletePostUseCase(postRepository = get<PostRepository>()) }
-    factory { GetLastPostsUseCase(postRepository = get<PostRepository>()) }
-    factory { GetPostsUseCase(postRepository = get<PostRepository>()) }
-    factory { UpdatePostUseCase(postRepository = get<PostRepository>()) }
-    factory { VotePostUseCase(postRepository = get<PostRepository>()) }
+    factory { DeletePostUseCase(repository = get<PostRepository>()) }
+    factory { GetLastPostsUseCase(repository = get<PostRepository>()) }
+    factory { GetPostsUseCase(repository = get<PostRepository>()) }
+    factory { UpdatePostUseCase(repository = get<PostRepository>()) }
+    factory { VotePostUseCase(repository = get<PostRepository>()) }
 
     factory { IsUserNameAcceptableUseCase() }
 

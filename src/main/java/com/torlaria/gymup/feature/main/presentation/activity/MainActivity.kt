@@ -395,7 +395,7 @@ class MainActivity: BaseActivity(), UiHelper {
         showHintDialog(getString(res))
     }
 
-    override fun showDeleteDialog(descriptions: List<String>, callback: () -> Unit) {
+    override fun showDeleteDialog(descriptions: List<String?>, callback: () -> Unit) {
         val quotedNames = descriptions.joinToString(separator = "\n") {
             // A null description is shown as "..." in quotes, so each entry still takes one line.
             if (it != null) "\"$it\"" else "\"...\""

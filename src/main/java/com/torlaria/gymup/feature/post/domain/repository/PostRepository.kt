@@ -23,7 +23,7 @@ interface PostRepository {
    */
   suspend fun votePost(post: Post): Boolean
 
-  suspend fun getPost(postId: Int): Post
+  suspend fun getPost(postId: Int): Post?
 
   suspend fun updatePost(post: Post): Boolean
 

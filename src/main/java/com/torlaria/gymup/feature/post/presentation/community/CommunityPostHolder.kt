@@ -23,7 +23,7 @@ class CommunityPostHolder(
     fun bindView(post: Post) {
         // Holders are recycled, so the background is set on every bind, to transparent for posts
         // the user doesn't own.
-        binding.root.setBackgroundColor(color(context,
+        binding.root.setBackgroundColor(context.color(
             if (post.isOwner) R.color.red_op31 else android.R.color.transparent))
 
         var entityName = ""
@@ -50,7 +50,7 @@ class CommunityPostHolder(
 
         // The English username and comment are shown only when the user doesn't understand the
         // post's language (null counts as "en") and the English username isn't empty.
-        val (username: String, postText: String?) =
+        val (username: String?, postText: String?) =
             if (!localeManager.isUserUnderstandsLang(post.lang ?: "en") &&
                 post.usernameEn != "") {
                 post.usernameEn to post.commentEn

@@ -62,7 +62,7 @@ class CommunityPostsFragment : MyFragment() {
     private fun setViewModelObservers() {
         // Each flow is collected in the view lifecycle scope, so collection stops when the view is
         // destroyed and starts again with the next onCreateView.
-        viewModel.postsFlow.onEach { value: List<Post> ->
+        viewModel.postsFlow.onEach { value: List<Post>? ->
             adapter.submitList(value)
         }.launchIn(viewLifecycleOwner.lifecycleScope)
 
@@ -120,7 +120,7 @@ class CommunityPostsFragment : MyFragment() {
      */
     private fun initTableSection() {
         adapter = CommunityPostAdapter(thProgramRepo, thExerciseRepo, localeManager)
-        adapter.setActionListener(object: CommunityPostAdapter.ActionListener {
+        adapter.actionListener = object: CommunityPostAdapter.ActionListener {
             override fun onItemClick(post: Post) {
                 viewModel.onPostClicked(post)
             }
@@ -132,7 +132,7 @@ class CommunityPostsFragment : MyFragment() {
             override fun onLastItemBind() {
                 viewModel.onLastPostBind()
             }
-        })
+        }
         binding.rvItems.setLayoutManager(LinearLayoutManager(context))
         binding.rvItems.adapter = adapter
         binding.rvItems.pushWaveEffectOutside()

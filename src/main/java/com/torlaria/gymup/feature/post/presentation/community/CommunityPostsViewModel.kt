@@ -60,7 +60,7 @@ class CommunityPostsViewModel(
 
         viewModelScope.launch {
             val newItems = runCatching {
-                getLastPostsUseCase.execute(offset, count = PORTION_SIZE)
+                getLastPostsUseCase.execute(offset, size = PORTION_SIZE)
             }
             // Hidden on both success and failure.
             _loadingIndicatorVisibleFlow.value = false

@@ -35,7 +35,7 @@ class PostDialogFragment(val post: Post, val postListener: PostListener?) : Dial
     internal val addPostUseCase: AddPostUseCase by inject()
 
 
-    interface PostListener {
+    fun interface PostListener {
         fun onPosted(post: Post)
     }
 

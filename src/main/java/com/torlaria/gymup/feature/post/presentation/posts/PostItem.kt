@@ -27,6 +27,6 @@ class PostItem(
 
     // if post is in English or if user lang is post lang or missing translation
     private fun isOnlyOriginalPossible() =
-            post.lang == "en" || post.lang == localeManager.getLangApplied()
+            post.lang == "en" || post.lang == localeManager.langApplied
                     || post.lang == "" || post.commentEn == ""
 }

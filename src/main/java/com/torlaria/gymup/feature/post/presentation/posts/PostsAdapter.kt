@@ -126,7 +126,7 @@ class PostsAdapter(
         }
         // Only ENGLISH_NOW shows the English fields. ORIGINAL_ONLY and ORIGINAL_NOW both show the
         // original ones.
-        val username: String
+        val username: String?
         val message: String?
         if (postItem.currentLangType == POST_LANG_ENGLISH_NOW) {
             username = postItem.post.usernameEn

@@ -87,7 +87,7 @@ class PostsFragment : MyFragment(), FloatingActionButtonController, MenuProvider
                     entityId = entityId,
                     parentId = parentId,
                     username = username,
-                    date = date
+                    addDateTime = date
                 )
             ) { fillList(isRefreshing = true) }
                 .show(requireActivity().supportFragmentManager, null)
@@ -109,7 +109,7 @@ class PostsFragment : MyFragment(), FloatingActionButtonController, MenuProvider
             // Moving takes two clicks: this one remembers the post and switches the adapter into
             // target-picking mode.
             movingPost = post
-            adapter?.setSuggestMovePostAsAnswer(true)
+            adapter?.suggestMovePostAsAnswer = true
         }
 
         override fun onAddPostAsAnswerClicked(post: Post) {
@@ -143,11 +143,11 @@ class PostsFragment : MyFragment(), FloatingActionButtonController, MenuProvider
     private fun updateSubtitle() {
         // Entity type 1 is a program, 2 an exercise. Any other type leaves the subtitle empty.
         val name = when (args.entityType) {
-            1 -> thProgramRepo.getThProgramByStaticId(args.entityId)?.getNameStr()
+            1 -> thProgramRepo.getThProgramByStaticId(args.entityId)?.nameStr
             2 -> thExerciseRepo.getThExercise(args.entityId)?.bestName
             else -> null
         }
-        setToolbarSubTitle(name)
+        toolbarSubTitle = name
     }
 
     private fun setViewListeners() {
@@ -203,7 +203,7 @@ class PostsFragment : MyFragment(), FloatingActionButtonController, MenuProvider
             dlgPost?.dismiss()
     }
 
-    override fun getFabImageResource(): Int = R.drawable.ic_add_white_24dp
+    override val fabImageResource: Int = R.drawable.ic_add_white_24dp
 
     override fun onFabClicked() {
         // Locked entities get the pro-only snackbar instead of the new-post dialog.
@@ -215,7 +215,7 @@ class PostsFragment : MyFragment(), FloatingActionButtonController, MenuProvider
             Post(
                 entityType = args.entityType,
                 entityId = args.entityId,
-                date = System.currentTimeMillis()
+                addDateTime = System.currentTimeMillis()
             )
         ) { fillList(isRefreshing = true) }
             .also { dlgPost = it }
@@ -266,12 +266,12 @@ class PostsFragment : MyFragment(), FloatingActionButtonController, MenuProvider
 
     private fun createPostAdapter(postList: List<Post>): PostsAdapter {
         return PostsAdapter(
-            ctx = requireContext(),
-            postItemList = postList.map { PostItem(it) },
+            context = requireContext(),
+            posts = postList.map { PostItem(it) },
             clickedPostId = args.clickedPostId,
-            themeColors = themeManager.getThemeColors(),
-            debugMode = Environment.debugMode,
-            listener = postListener,
+            themeColors = themeManager.themeColors,
+            showAdminMenu = Environment.debugMode,
+            postListener = postListener,
         )
     }
 
@@ -283,7 +283,7 @@ class PostsFragment : MyFragment(), FloatingActionButtonController, MenuProvider
             val success = runCatching { updatePostUseCase.execute(post) }.getOrDefault(false)
             // Move mode ends whether or not the update succeeded.
             movingPost = null
-            adapter?.setSuggestMovePostAsAnswer(false)
+            adapter?.suggestMovePostAsAnswer = false
             if (!success) toast(R.string.error_error2)
         }
     }

@@ -60,7 +60,7 @@ class MyCaldroidFragment : CaldroidFragment() {
         // pageChangeListener is private in CaldroidFragment. The cast throws if the returned value
         // is null or of another type.
         val pageChangeListener = getSuperclassPrivateProperty(
-            this, "pageChangeListener"
+            "pageChangeListener"
         ) as DatePageChangeListener
         val currentIndex = dateViewPager.currentItem
         // The adapters are null until the superclass has set them up, so the refresh is skipped

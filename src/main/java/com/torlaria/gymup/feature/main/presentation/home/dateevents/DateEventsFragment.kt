@@ -26,7 +26,7 @@ import com.torlaria.gymup.feature.bphoto.domain.BPhoto
 import com.torlaria.gymup.feature.bphoto.domain.BPhotoRepo
 import com.torlaria.gymup.feature.main.presentation.activity.MainActivity
 import com.torlaria.gymup.feature.note.domain.model.Note
-import com.torlaria.gymup.feature.note.domain.model.getDescription
+import com.torlaria.gymup.feature.note.domain.model.description
 import com.torlaria.gymup.feature.note.domain.usecase.DeleteNoteUseCase
 import com.torlaria.gymup.feature.note.domain.usecase.GetNotesInPeriodUseCase
 import com.torlaria.gymup.feature.note.domain.usecase.ListenNoteChangeUseCase
@@ -122,7 +122,7 @@ class DateEventsFragment : DialogFragment() {
         // queries.
         if (workoutsChanged || programsChanged || bParamsChanged || bPhotosChanged || notesChanged) {
             // refresh the list shortly after returning to the dialog
-            launchWithDelay(lifecycleScope, delay = 250) {
+            lifecycleScope.launchWithDelay(250) {
                 updateData()
                 updateDialogList()
                 // Flags are cleared only after the reload, so a change seen before it still
@@ -362,7 +362,7 @@ class DateEventsFragment : DialogFragment() {
                         is ProgramItem -> dateItem.program.name
                         is BParam -> dateItem.getDescription(thBParamRepo)
                         is BPhoto -> dateItem.fixDateTime.toHumanDate(requireContext())
-                        is Note -> dateItem.getDescription()
+                        is Note -> dateItem.description
                         else -> null
                     }
                     (requireActivity() as MainActivity).showDeleteDialog(listOf(itemName)) {
@@ -386,7 +386,7 @@ class DateEventsFragment : DialogFragment() {
             is Workout -> {
                 deleteWorkoutUseCase(dateItem)
                 // Deleting the active workout triggers a full update, passing a reason string.
-                if (activeWorkoutManager.getActiveWorkout()?.id == dateItem.id) {
+                if (activeWorkoutManager.activeWorkout?.id == dateItem.id) {
                     updateAllUseCase.executeAsync("delete active workout")
                 }
             }

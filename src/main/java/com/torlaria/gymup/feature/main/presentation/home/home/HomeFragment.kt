@@ -164,7 +164,7 @@ class HomeFragment : MyFragment(), FloatingActionButtonController, UserChangeCon
 
         // The view model keeps the month last shown, which onChangeMonth records, so a recreated
         // view reopens on it.
-        initCalendar(viewModel.getCalendarYear(), viewModel.getCalendarMonth())
+        initCalendar(viewModel.calendarYear, viewModel.calendarMonth)
         updateSuggestionSection()
         updateStatSection()
         updateMusclesSection()
@@ -282,7 +282,7 @@ class HomeFragment : MyFragment(), FloatingActionButtonController, UserChangeCon
     }
 
     private fun listenEntityChange() {
-        workoutRepo.getEntityActionFlow()
+        workoutRepo.entityActionFlow
             .debounce(500)
             .onEach {
                 workoutsChanged = true
@@ -364,7 +364,7 @@ class HomeFragment : MyFragment(), FloatingActionButtonController, UserChangeCon
         // Only workout changes affect the workout, statistics and muscle sections. The other
         // entities only show on the calendar, which is refreshed above in every case.
         if (workoutsChanged) {
-            updateWorkoutSection(activeWorkoutManager.getActiveWorkout())
+            updateWorkoutSection(activeWorkoutManager.activeWorkout)
             updateStatSection()
             updateMusclesSection()
         }
@@ -402,7 +402,7 @@ class HomeFragment : MyFragment(), FloatingActionButtonController, UserChangeCon
                 CaldroidFragment.SUNDAY
             }
         ).also { bundle ->
-            when (themeManager.getThemeType()) {
+            when (themeManager.themeType) {
                 ThemeType.APP_THEME_DARK -> bundle.putInt("themeResource", R.style.CustomCaldroidDarkTheme)
                 ThemeType.APP_THEME_BLACK -> bundle.putInt("themeResource", R.style.CustomCaldroidBlackTheme)
                 else -> {}
@@ -439,7 +439,7 @@ class HomeFragment : MyFragment(), FloatingActionButtonController, UserChangeCon
             }
             activeWorkout
         } else {
-            val plannedWorkout = workoutRepo.getPlannedForTodayWorkout() ?: return
+            val plannedWorkout = workoutRepo.plannedForTodayWorkout ?: return
             val workoutId = plannedWorkout.id
             binding.tvWorkoutTitle.setText(R.string.home_plannedWorkout_title)
             binding.btnWorkoutAction.setText(R.string.home_startWorkout_title)
@@ -535,7 +535,7 @@ class HomeFragment : MyFragment(), FloatingActionButtonController, UserChangeCon
         binding.tvLoadedMusclesTitle
             .text = getString(R.string.home_loadedMuscles2_title, loadedMusclesPeriod)
         lifecycleScope.launch {
-            val bitmap: Bitmap = getMuscleSchemeBitmap()
+            val bitmap: Bitmap? = getMuscleSchemeBitmap()
             val requestBuilder: RequestBuilder<Drawable> = Glide.with(requireContext())
                 .load(bitmap)
                 .apply(RequestOptions.bitmapTransform(BlurTransformation(1)))
@@ -564,7 +564,7 @@ class HomeFragment : MyFragment(), FloatingActionButtonController, UserChangeCon
         // When all three months are already cached, dates is empty and nothing is fetched.
         val minStart = dates.minByOrNull { it.first }?.first ?: return
         val maxEnd = dates.maxByOrNull { it.second }?.second ?: return
-        Timber.i("Fetch all entities: ${toHumanDate(minStart, requireContext())}-${toHumanDate(maxEnd, requireContext())}")
+        Timber.i("Fetch all entities: ${minStart.toHumanDate(requireContext())}-${maxEnd.toHumanDate(requireContext())}")
         workoutRepo.getWorkoutsInPeriodWithoutPlanned(minStart, maxEnd)
             .forEach { workout ->
                 val start = DateHelper.removeTime(workout.startDateTime)
@@ -732,7 +732,7 @@ class HomeFragment : MyFragment(), FloatingActionButtonController, UserChangeCon
         var maxEff = 0f // max average effort(auto), in percents
 
         // Get workouts in the period
-        val workouts = workoutRepo.getWorkouts(startDateTime = startTime, endDateTime = endTime)
+        val workouts = workoutRepo.getWorkouts(startTime = startTime, endTime = endTime)
 
         // Calc min and max values
         for (workout in workouts) {
@@ -744,7 +744,7 @@ class HomeFragment : MyFragment(), FloatingActionButtonController, UserChangeCon
                 if (tonnageInBaseUnit < minT) minT = tonnageInBaseUnit
                 if (tonnageInBaseUnit > maxT) maxT = tonnageInBaseUnit
             }
-            if (workout.isAcceptableResultDuration) {
+            if (workout.isAcceptableResultDuration()) {
                 // resultDuration is in milliseconds; dividing by 1000 and then by 60 gives
                 // minutes, so 90,000 ms becomes 1.5.
                 val duration = workout.resultDuration().toFloat() / 1000 / 60
@@ -775,7 +775,7 @@ class HomeFragment : MyFragment(), FloatingActionButtonController, UserChangeCon
                 pointsTonnage.add(DataPoint(x, ((tonnage - minT) / diff1 * 100).toInt().toDouble()))
             }
             val diff2 = maxDur - minDur
-            if (diff2 > 0 && workout.isAcceptableResultDuration) {
+            if (diff2 > 0 && workout.isAcceptableResultDuration()) {
                 val duration = workout.resultDuration().toFloat() / 1000 / 60
                 // Duration uses the same 0..100 scaling as tonnage, against the min and max found
                 // in the first pass.
@@ -800,8 +800,8 @@ class HomeFragment : MyFragment(), FloatingActionButtonController, UserChangeCon
             val landmark = workoutInDay?.landmark ?: ""
             val msg = String.format(
                 "%s - %s %s",
-                toWLN(dataPoint.y.toFloat()),
-                toHumanDate3(dataPoint.x.toLong(), context),
+                dataPoint.y.toFloat().toWLN(),
+                dataPoint.x.toLong().toHumanDate3(context),
                 landmark
             )
             toast(msg)
@@ -810,7 +810,7 @@ class HomeFragment : MyFragment(), FloatingActionButtonController, UserChangeCon
         lgsDuration?.setOnDataPointTapListener(dptListener)
     }
 
-    private suspend fun getMuscleSchemeBitmap(): Bitmap {
+    private suspend fun getMuscleSchemeBitmap(): Bitmap? {
         val currentTimeMillis = System.currentTimeMillis()
 
         // Unlike the statistics period, this window is not aligned to midnight; it covers exactly
@@ -819,7 +819,7 @@ class HomeFragment : MyFragment(), FloatingActionButtonController, UserChangeCon
         val startTime = currentTimeMillis - duration
 
         withContext(Dispatchers.IO) {
-            val workouts = workoutRepo.getWorkouts(startDateTime = startTime, endDateTime = currentTimeMillis)
+            val workouts = workoutRepo.getWorkouts(startTime = startTime, endTime = currentTimeMillis)
             // thExercises is cleared and refilled on IO. It is also what flMuscleHeader passes to
             // the muscle analyzer, so that screen shows the last computed set.
             thExercises.clear()
@@ -831,7 +831,7 @@ class HomeFragment : MyFragment(), FloatingActionButtonController, UserChangeCon
         }
 
         val ms = MusclesHelper.getMuscleScheme(thExercises)
-        return ms.getFilledBitmap(true, themeManager.isLightTheme())
+        return ms.getFilledBitmap(true, themeManager.isLightTheme)
     }
 
     /**
@@ -881,7 +881,7 @@ class HomeFragment : MyFragment(), FloatingActionButtonController, UserChangeCon
                     return if (isValueX) {
                         // x values of 1 or below are shown as the infinity sign instead of a date.
                         if (value > 1) {
-                            toHumanDate(value.toLong(), context)
+                            value.toLong().toHumanDate(context)
                         } else "\u221E"
                     } else {
                         nf.format(value)
@@ -891,7 +891,7 @@ class HomeFragment : MyFragment(), FloatingActionButtonController, UserChangeCon
             view.gridLabelRenderer.numHorizontalLabels = 3
 
             // Turning off human rounding keeps the axes at the exact manual bounds set below.
-            view.gridLabelRenderer.isHumanRounding = false
+            view.gridLabelRenderer.setHumanRounding(false)
 
             view.viewport.isYAxisBoundsManual = true
             var minY = lgsTonnage?.lowestValueY
@@ -907,18 +907,18 @@ class HomeFragment : MyFragment(), FloatingActionButtonController, UserChangeCon
             minY =
                 if (minY < lowestValueY) minY
                 else lowestValueY
-            view.viewport.minY = minY
+            view.viewport.setMinY(minY)
             // The top is fixed at 100 because every point is a percentage of the period's range.
-            view.viewport.maxY = 100.0
+            view.viewport.setMaxY(100.0)
 
             view.viewport.isXAxisBoundsManual = true
             // The x range is pinned to the statistics period, so days without workouts still take
             // up space.
-            view.viewport.minX = startTime.toDouble()
-            view.viewport.maxX = endTime.toDouble()
+            view.viewport.setMinX(startTime.toDouble())
+            view.viewport.setMaxX(endTime.toDouble())
 
             return view
         }
 
-    override fun getFabImageResource() = R.drawable.ic_add_white_24dp
+    override val fabImageResource = R.drawable.ic_add_white_24dp
 }

@@ -34,7 +34,7 @@ class PreferencesCorrectionsFragment : PreferencesBaseFragment() {
         }
         setClickListener("btn_markKnownExsAsFavorite") {
             val exercises =
-                thExerciseRepo.getThExercises(ThExercisesFilter().apply { setKnown(true) })
+                thExerciseRepo.getThExercises(ThExercisesFilter().apply { known = true })
             var changedCount = 0
             for (exercise in exercises) {
                 // Already-favorite exercises are skipped, so the toast counts only ones actually

@@ -282,7 +282,7 @@ class PreferencesExportFragment: PreferencesBaseFragment() {
         }
 
         lifecycleScope.launch {
-            val success = cloudBackupDbRepo.backupToDrive(BackupType.MIGRATE, waitCompletion = true)
+            val success = cloudBackupDbRepo.backupToDrive(BackupType.MIGRATE, needConcentrateData = true)
             // The Drive backup call is not interrupted by Cancel. Its result is simply dropped
             // because the dialog is already gone.
             if (exportAllDataCancelled) return@launch
@@ -303,7 +303,7 @@ class PreferencesExportFragment: PreferencesBaseFragment() {
     private fun exportPhotos(progressDialog: ProgressDialog) {
         progressDialog.setMessage(requireContext().getString(R.string.backup_copyDataToDriveStrep2_msg))
 
-        photoSyncService.syncPhotos(mustPull = true, mustPush = false)
+        photoSyncService.syncPhotos(download = true, upload = false)
 
         // Drops any collector left from an earlier export or restore before the new one starts.
         syncPhotosJob?.cancel()
@@ -381,7 +381,7 @@ class PreferencesExportFragment: PreferencesBaseFragment() {
         }
 
         // The restore flow uses the opposite pull/push flags from exportPhotos.
-        photoSyncService.syncPhotos(mustPull = false, mustPush = true)
+        photoSyncService.syncPhotos(download = false, upload = true)
 
         syncPhotosJob?.cancel()
         syncPhotosJob = photoSyncService.syncState

@@ -50,15 +50,15 @@ class PreferencesGeneralFragment : PreferencesBaseFragment() {
       true
     }
     setChangeListener("dontDisableScreen") { _, _ ->
-      themeManager.setActivityAttrChangedTime(System.currentTimeMillis())
+      themeManager.activityAttrChangedTime = System.currentTimeMillis()
       true
     }
     setChangeListener("dontBlockScreen") { _, _ ->
-      themeManager.setActivityAttrChangedTime(System.currentTimeMillis())
+      themeManager.activityAttrChangedTime = System.currentTimeMillis()
       true
     }
     setChangeListener("allowAutoOrientation") { _, _ ->
-      themeManager.setActivityAttrChangedTime(System.currentTimeMillis())
+      themeManager.activityAttrChangedTime = System.currentTimeMillis()
       true
     }
   }
@@ -67,11 +67,11 @@ class PreferencesGeneralFragment : PreferencesBaseFragment() {
     // Returns quietly if the screen has no "language" entry.
     val langPref = findPreference<ListPreference>("language") ?: return
 
-    langPref.setEntries(localeManager.getLangTitles().toTypedArray())
-    langPref.setEntryValues(localeManager.getLangValues().toTypedArray())
+    langPref.setEntries(localeManager.langTitles.toTypedArray())
+    langPref.setEntryValues(localeManager.langValues.toTypedArray())
 
     // indexOf gives -1 when the saved language is not among the offered values.
-    val indexOfLangSelected = langPref.entryValues.indexOf(localeManager.getLangSelected())
+    val indexOfLangSelected = langPref.entryValues.indexOf(localeManager.langSelected)
     // если такой язык отсутствует, то по умолчанию выбираем первый
     langPref.setValueIndex(if (indexOfLangSelected != -1) indexOfLangSelected else 0)
 

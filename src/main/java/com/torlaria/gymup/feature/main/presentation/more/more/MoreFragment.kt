@@ -67,7 +67,7 @@ class MoreFragment : MyFragment() {
             val sb = StringBuilder()
             sb.append(getString(R.string.app_name))
             // Trainer mode takes precedence. Its own expiry is used and no PRO marker is appended.
-            val isTrainer = isPaid(getTrainerModeUseCase.execute())
+            val isTrainer = getTrainerModeUseCase.execute().isPaid
             val expiredOnMs: Long?
             if (isTrainer) {
                 expiredOnMs = backendBillingProvider.trainerModeExpiredOnMs
@@ -102,7 +102,7 @@ class MoreFragment : MyFragment() {
         binding.mtvExtendedVersion.visibility = if (appStatusProvider.isFullAccess()) View.GONE else View.VISIBLE
         // The RuStore rate row is visible only when RuStore is installed. The same check decides
         // whether the share dialog offers the RuStore link.
-        binding.mtvRateOnRuStore.visibility = if (isRuStoreInstalled(requireContext())) View.VISIBLE else View.GONE
+        binding.mtvRateOnRuStore.visibility = if (requireContext().isRuStoreInstalled()) View.VISIBLE else View.GONE
 
         setListeners()
         return binding.root
@@ -278,7 +278,7 @@ class MoreFragment : MyFragment() {
         )
         // The RuStore entry is added last, so index 3 exists only when RuStore is installed. The
         // indexes in the when below must follow this list order.
-        if (isRuStoreInstalled(requireContext()))
+        if (requireContext().isRuStoreInstalled())
             items += getString(R.string.prefAbout_androidRuStore_action)
 
         MaterialAlertDialogBuilder(requireContext()).apply {

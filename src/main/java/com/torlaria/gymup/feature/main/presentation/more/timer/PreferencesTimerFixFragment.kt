@@ -36,7 +36,7 @@ class PreferencesTimerFixFragment : PreferencesBaseFragment() {
     private val analyticManager: AnalyticManager by inject()
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
-        setPrefFromResSafe(R.xml.pref_timer_fix)
+        setPrefFromResSafe(R.xml.pref_timer_fix, null)
         setListeners()
 
         val autostartPermissionAvailable =
@@ -97,7 +97,7 @@ class PreferencesTimerFixFragment : PreferencesBaseFragment() {
             lifecycleScope.launchWithDelay(100) {
                 // newValue arrives as Any; toString().toBoolean() yields false for anything but
                 // "true".
-                alarmService.setIncreasedPriority(newValue.toString().toBoolean())
+                alarmService.increasedPriority = newValue.toString().toBoolean()
             }
             true
         }

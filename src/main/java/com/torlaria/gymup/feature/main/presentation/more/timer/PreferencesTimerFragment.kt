@@ -228,9 +228,9 @@ class PreferencesTimerFragment : PreferencesBaseFragment() {
 
 
     private fun updateRestViews() {
-        val time1Msg: String = toDurationAsTime2BySec(prefProvider.restTime1)
-        val time2Msg: String = toDurationAsTime2BySec(prefProvider.restTime2)
-        val time3Msg: String = toDurationAsTime2BySec(prefProvider.restTime3)
+        val time1Msg: String = prefProvider.restTime1.toDurationAsTime2BySec()
+        val time2Msg: String = prefProvider.restTime2.toDurationAsTime2BySec()
+        val time3Msg: String = prefProvider.restTime3.toDurationAsTime2BySec()
         findPreference<Preference>("timer_defaultRestTime")?.apply {
             // Shows the three default rest times as "t1/t2/t3".
             summary = "%1\$s/%2\$s/%3\$s".format(time1Msg, time2Msg, time3Msg)
@@ -240,7 +240,7 @@ class PreferencesTimerFragment : PreferencesBaseFragment() {
     private fun setListeners() {
         setClickListener("timer_alarmSettings") {
             val action = PreferencesTimerFragmentDirections.actionPreferencesTimerFragmentToPreferencesTimerMainAlarmFragment()
-            findNavController().navigateSafe(directions = action)
+            findNavController().navigateSafe(direction = action)
             // Returning true marks the click as handled.
             true
         }
@@ -252,7 +252,7 @@ class PreferencesTimerFragment : PreferencesBaseFragment() {
 
         setClickListener("timer_prealarmSettings") {
             val action = PreferencesTimerFragmentDirections.actionPreferencesTimerFragmentToPreferencesTimerPreAlarmFragment()
-            findNavController().navigateSafe(directions = action)
+            findNavController().navigateSafe(direction = action)
             true
         }
 
@@ -263,19 +263,19 @@ class PreferencesTimerFragment : PreferencesBaseFragment() {
 
         setClickListener("timer_fullscreen") {
             val action = PreferencesTimerFragmentDirections.actionPreferencesTimerFragmentToPreferencesTimerFullscreenFragment()
-            findNavController().navigateSafe(directions = action)
+            findNavController().navigateSafe(direction = action)
             true
         }
 
         setClickListener("timer_defaultRestTime") {
             val action = PreferencesTimerFragmentDirections.actionPreferencesTimerFragmentToPreferencesTimerRestFragment()
-            findNavController().navigateSafe(directions = action)
+            findNavController().navigateSafe(direction = action)
             true
         }
 
         setClickListener("timer_fix") {
             val action = PreferencesTimerFragmentDirections.actionPreferencesTimerFragmentToPreferencesTimerFixFragment()
-            findNavController().navigateSafe(directions = action)
+            findNavController().navigateSafe(direction = action)
             true
         }
     }

@@ -127,8 +127,8 @@ class PreferencesTimerMainAlarmFragment : PreferencesBaseFragment() {
         }
 
         setChangeListener(PK_AUDIO_STREAM) { _, _ ->
-            launchWithDelay(lifecycleScope, 100) {
-                themeManager.setActivityAttrChangedTime(System.currentTimeMillis())
+            lifecycleScope.launchWithDelay(100) {
+                themeManager.activityAttrChangedTime = System.currentTimeMillis()
                 alarmService.loadSounds()
             }
             true // save pref

@@ -145,7 +145,7 @@ class PreferencesTimerPreAlarmFragment : PreferencesBaseFragment() {
 
         setChangeListener("stream") { _, _ ->
             lifecycleScope.launchWithDelay(100) {
-                themeManager.setActivityAttrChangedTime(System.currentTimeMillis())
+                themeManager.activityAttrChangedTime = System.currentTimeMillis()
 
                 alarmService.loadSounds()
             }

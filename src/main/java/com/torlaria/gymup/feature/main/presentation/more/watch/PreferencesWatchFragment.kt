@@ -46,7 +46,7 @@ class PreferencesWatchFragment : PreferencesBaseFragment() {
             if (newValue.toString().toBoolean() == true && !appStatusProvider.isFullAccess()) {
                 // Returning true lets the new value be stored first. After 200 ms the switch is
                 // set back to off, which stores false again, and the Pro snackbar is shown.
-                launchWithDelay(lifecycleScope, 200) {
+                lifecycleScope.launchWithDelay(200) {
                     (preferencePreviousState as SwitchPreferenceCompat).isChecked = false
                     uiHelper.showAvailableInProSnackbar("watch_auto_push")
                 }
