@@ -159,7 +159,7 @@ class GymupApp : MultiDexApplication() {
         configProvider.fetch {
             // The value is read inside the callback, so it is logged only after fetch has
             // completed.
-            analyticManager.logSharedPreferencesValue(configProvider.config.getPrefNameForAnalytic())
+            analyticManager.logSharedPreferencesValue(configProvider.config.prefNameForAnalytic)
         }
 
         CoroutineScope(Dispatchers.IO).launch {
@@ -266,9 +266,9 @@ class GymupApp : MultiDexApplication() {
         // discarded, and the calls are made only so the asset catalogs are ready before they are
         // needed.
         CoroutineScope(Dispatchers.IO).launch {
-            thExerciseRepo.getAssetsListMan2()
-            thExerciseRepo.getAssetsListMan3()
-            thExerciseRepo.getAssetsListMan4()
+            thExerciseRepo.assetsListMan2
+            thExerciseRepo.assetsListMan3
+            thExerciseRepo.assetsListMan4
         }
     }
 

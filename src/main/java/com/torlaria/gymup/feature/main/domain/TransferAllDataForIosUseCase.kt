@@ -76,10 +76,10 @@ class TransferAllDataForIosUseCase(
         val jPrefs = JSONObject()
         // Settings are name/value objects with keys "n" and "v"; the install id is appended as one
         // more entry named "uuid".
-        val jaPrefs = prefProvider.getJsonArraySettings()
+        val jaPrefs = prefProvider.jsonArraySettings
         val jPref = JSONObject()
         jPref.put("n", "uuid")
-        jPref.put("v", profileManager.getInstId())
+        jPref.put("v", profileManager.instId)
         jaPrefs.put(jPref)
         jPrefs.put("preferences", jaPrefs)
         val liftingJsonStr = jLifting.toString()

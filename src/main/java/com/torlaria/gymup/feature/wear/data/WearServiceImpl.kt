@@ -161,7 +161,7 @@ class WearServiceImpl(
         val wExercise = wExerciseRepo.getWExercise(wExerciseId) ?: return
 
         // an exercise inside a superset finishes its parent superset
-        if (wExercise.isRoot) {
+        if (wExercise.isRoot()) {
             setWExerciseFinishedUseCase(wExercise, System.currentTimeMillis())
         } else {
             val wExSpResult = wExerciseRepo.getWExercise(wExercise.parentId)
@@ -189,9 +189,9 @@ class WearServiceImpl(
         // Prev/next navigation on the watch is allowed with full access or when the remote config
         // enables it.
         val wearWorkoutResponse = WearWorkoutResponse(
-            version = 4,
-            isFullAccess = appStatusProvider.isFullAccess,
-            isPrevOrNextExerciseOnWatchAllowed = appStatusProvider.isFullAccess || configProvider.config.prevOrNextExerciseOnWatchAllowed,
+            formatVersion = 4,
+            pro = appStatusProvider.isFullAccess(),
+            prevOrNextExerciseAllowed = appStatusProvider.isFullAccess() || configProvider.config.prevOrNextExerciseOnWatchAllowed,
             wearWorkout = prepareWearWorkout(wExercise, weightUnit, distanceUnit)
         )
         // Recorded before sending, so it holds the last workout offered to the watch even if
@@ -229,7 +229,7 @@ class WearServiceImpl(
             // After a set is entered inside a superset, the watch moves on to the next exercise of
             // that superset when the preference allows it, which it does by default. At the last
             // exercise getNextWExerciseInSuperset returns null and the current one is kept.
-            if (checkAutoForward && desiredWExercise != null && desiredWExercise.isInsideSuperset) {
+            if (checkAutoForward && desiredWExercise != null && desiredWExercise.isInsideSuperset()) {
                 if (prefProvider.getBoolean("isAutoForwardSupersetOnWear", true)) {
                     desiredWExercise =
                         wExerciseRepo.getNextWExerciseInSuperset(desiredWExercise)
@@ -242,7 +242,7 @@ class WearServiceImpl(
             // its first child. An empty workout and a workout with everything finished are sent as
             // errors instead of an exercise.
             if (desiredWExercise == null) {
-                desiredWExercise = activeWorkoutManager.activeWExerciseSmart
+                desiredWExercise = activeWorkoutManager.getActiveWExerciseSmart()
                 if (desiredWExercise == null) {
                     val rootWExercises =
                         wExerciseRepo.getWorkoutRootExercises(activeWorkout.id)
@@ -279,9 +279,9 @@ class WearServiceImpl(
 
         // With no active workout, wearWorkout stays null and lastWearWorkoutId is cleared.
         val wearWorkoutResponse = WearWorkoutResponse(
-            version = 4,
-            isFullAccess = appStatusProvider.isFullAccess,
-            isPrevOrNextExerciseOnWatchAllowed = appStatusProvider.isFullAccess || configProvider.config.prevOrNextExerciseOnWatchAllowed,
+            formatVersion = 4,
+            pro = appStatusProvider.isFullAccess(),
+            prevOrNextExerciseAllowed = appStatusProvider.isFullAccess() || configProvider.config.prevOrNextExerciseOnWatchAllowed,
             wearWorkout = wearWorkout
         )
         lastWearWorkoutId = wearWorkoutResponse.wearWorkout?.workoutId
@@ -420,19 +420,19 @@ class WearServiceImpl(
         // isAsInstanceAllowed is true only for exercises inside a superset. The time unit 53
         // matches the one used in prepareWearSet.
         val wearWExercise = WearWExercise(
-            id = currentWExercise.id,
-            isAsInstanceAllowed = !currentWExercise.isRoot,
+            wExerciseId = currentWExercise.id,
+            inSuperset = !currentWExercise.isRoot(),
             thExerciseName = thExercise?.bestName,
-            rule = currentWExercise.rule,
-            isWeightAllowed = currentWExercise.isMeasureWeight,
-            isDistanceAllowed = currentWExercise.isMeasureDistance,
-            isTimeAllowed = currentWExercise.isMeasureTime,
-            isRepsAllowed = currentWExercise.isMeasureReps,
+            strategy = currentWExercise.rule,
+            weightMeasure = currentWExercise.isMeasureWeight,
+            distanceMeasure = currentWExercise.isMeasureDistance,
+            timeMeasure = currentWExercise.isMeasureTime,
+            repsMeasure = currentWExercise.isMeasureReps,
             weightUnit = wUnit,
             distanceUnit = dUnit,
             timeUnit = 53,
             stepSettings = prepareStepSettings(currentWExercise, wUnit, dUnit),
-            programText = miniProgramText,
+            landmark = miniProgramText,
             sets = wearSets
         )
 
@@ -491,7 +491,7 @@ class WearServiceImpl(
         // sent alongside it. Effort ids 1 to 5 map to the five levels, and any other value or null
         // sends no effort.
         return WearSet(
-            id = set.id,
+            setId = set.id,
             wExerciseId = currentWExercise.id,
             type =
             if (set.wExerciseId == currentWExercise.id) SetType.CURRENT

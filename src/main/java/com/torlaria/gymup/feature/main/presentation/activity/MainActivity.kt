@@ -186,7 +186,7 @@ class MainActivity: BaseActivity(), UiHelper {
 
         activeWorkoutManager.tickFlow.onEach {
             binding.tivTimers.updateTimersSection()
-            val leftTimeSec = activeWorkoutManager.leftTimeSec
+            val leftTimeSec = activeWorkoutManager.getLeftTimeSec()
             // With leftTimeSec at -1, alarms are rechecked on every tick, but only when exact
             // alarms are possible.
             if (leftTimeSec == -1) {

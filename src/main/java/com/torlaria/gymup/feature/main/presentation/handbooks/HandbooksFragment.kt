@@ -89,8 +89,7 @@ class HandbooksFragment : MyFragment() {
         }
         binding.vgExercisesSection.tvTitle.setText(R.string.msg_exercises)
         thExercisesAdapter = ThExercisesAdapter(thExerciseRepo, themeManager)
-        thExercisesAdapter.setActionListener(
-            object : ThExercisesAdapter.ActionListener {
+        thExercisesAdapter.actionListener = object : ThExercisesAdapter.ActionListener {
                 override fun onClicked(thExerciseItem: ThExerciseItem) {
                     findNavController().navigateSafe(
                         HandbooksFragmentDirections.actionHandbooksFragmentToThExerciseFragment(
@@ -105,7 +104,6 @@ class HandbooksFragment : MyFragment() {
                     // never mind
                 }
             }
-        )
         binding.vgExercisesSection.rvItems.layoutManager = LinearLayoutManager(context)
         binding.vgExercisesSection.rvItems.adapter = thExercisesAdapter
         binding.vgExercisesSection.rvItems.pushWaveEffectOutside()
@@ -145,8 +143,7 @@ class HandbooksFragment : MyFragment() {
         }
         binding.vgProgramsSection.tvTitle.setText(R.string.title_program)
         thProgramsAdapter = ThProgramsAdapter(thProgramRepo, false)
-        thProgramsAdapter.setActionListener(
-            object : ThProgramsAdapter.ActionListener {
+        thProgramsAdapter.actionListener = object : ThProgramsAdapter.ActionListener {
                 override fun onItemClick(thProgram: ThProgram) {
                     findNavController().navigateSafe(
                         HandbooksFragmentDirections.actionHandbooksFragmentToThProgramInfoFragment(
@@ -160,7 +157,6 @@ class HandbooksFragment : MyFragment() {
                     // never pop-up
                 }
             }
-        )
         binding.vgProgramsSection.rvItems.layoutManager = LinearLayoutManager(context)
         binding.vgProgramsSection.rvItems.adapter = thProgramsAdapter
         binding.vgProgramsSection.rvItems.pushWaveEffectOutside()
@@ -189,8 +185,7 @@ class HandbooksFragment : MyFragment() {
         }
         binding.vgBParamsSection.tvTitle.setText(R.string.notebook_bParams_title)
         thBParamsAdapter = ThBParamsAdapter(false)
-        thBParamsAdapter.setActionListener(
-            object : ThBParamsAdapter.ActionListener {
+        thBParamsAdapter.actionListener = object : ThBParamsAdapter.ActionListener {
                 override fun onItemClick(thBParamItem: ThBParamItem) {
                     findNavController().navigateSafe(
                         when (thBParamItem.thBParam.isAddedByUser) {
@@ -214,7 +209,6 @@ class HandbooksFragment : MyFragment() {
                     // never pop-up
                 }
             }
-        )
         binding.vgBParamsSection.rvItems.layoutManager = LinearLayoutManager(context)
         binding.vgBParamsSection.rvItems.adapter = thBParamsAdapter
         binding.vgBParamsSection.rvItems.pushWaveEffectOutside()
@@ -260,8 +254,7 @@ class HandbooksFragment : MyFragment() {
         }
         binding.vgBPosesSection.tvTitle.setText(R.string.handbook_bodyPoses_title)
         thBPosesAdapter = ThBPosesAdapter(false)
-        thBPosesAdapter.setActionListener(
-            object : ThBPosesAdapter.ActionListener {
+        thBPosesAdapter.actionListener = object : ThBPosesAdapter.ActionListener {
                 override fun onItemClick(thBPoseItem: ThBPoseItem) {
                     findNavController().navigateSafe(
                         when (thBPoseItem.thBPose.isAddedByUser) {
@@ -285,7 +278,6 @@ class HandbooksFragment : MyFragment() {
                     // never pop-up
                 }
             }
-        )
         binding.vgBPosesSection.rvItems.layoutManager = LinearLayoutManager(context)
         binding.vgBPosesSection.rvItems.adapter = thBPosesAdapter
         binding.vgBPosesSection.rvItems.pushWaveEffectOutside()

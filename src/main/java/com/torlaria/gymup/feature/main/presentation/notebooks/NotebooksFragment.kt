@@ -184,14 +184,14 @@ class NotebooksFragment : MyFragment(), UserChangeController, MenuProvider {
             tvTitle.setText(R.string.title_program)
         }
         programsAdapter = ProgramsAdapter(false)
-        programsAdapter.setActionListener(object : ProgramsAdapter.ActionListener {
+        programsAdapter.actionListener = object : ProgramsAdapter.ActionListener {
             override fun onItemClick(programItem: ProgramItem) {
                 val action = NotebooksFragmentDirections.actionNotebooksFragmentToProgramFragment(programItem.program.id, false)
                 findNavController().navigateSafe(action)
             }
             override fun onItemLongClick(programItem: ProgramItem) {}
             override fun onItemInfoButtonClick(programItem: ProgramItem) {}
-        })
+        }
         with (binding.vgProgramsSection.rvItems) {
             layoutManager = LinearLayoutManager(context)
             adapter = programsAdapter
@@ -234,13 +234,13 @@ class NotebooksFragment : MyFragment(), UserChangeController, MenuProvider {
             tvTitle.setText(R.string.workout_workouts_title)
         }
         workoutsAdapter = WorkoutsAdapter(workoutRepo, getWorkoutStatLineUseCase)
-        workoutsAdapter.setActionListener(object : WorkoutsAdapter.ActionListener {
+        workoutsAdapter.actionListener = object : WorkoutsAdapter.ActionListener {
             override fun onItemClick(workoutItem: WorkoutItem) {
                 val action = NotebooksFragmentDirections.actionNotebooksFragmentToWorkoutFragment(workoutItem.workout.id, Int.MIN_VALUE)
                 findNavController().navigateSafe(action)
             }
             override fun onItemLongClick(workoutItem: WorkoutItem) {}
-        })
+        }
         with (binding.vgWorkoutsSection.rvItems) {
             layoutManager = LinearLayoutManager(context)
             adapter = workoutsAdapter
@@ -279,13 +279,13 @@ class NotebooksFragment : MyFragment(), UserChangeController, MenuProvider {
             tvTitle.setText(R.string.bParam_bodyMeasurements_title)
         }
         bParamsByGroupsAdapter = BParamsByGroupsAdapter(themeManager, thBParamRepo)
-        bParamsByGroupsAdapter.setBParamListener(object : BParamsByGroupsAdapter.BParamActionListener {
+        bParamsByGroupsAdapter.bParamListener = object : BParamsByGroupsAdapter.BParamActionListener {
             override fun onBParamClicked(bParam: BParam) {
                 val action = NotebooksFragmentDirections.actionNotebooksFragmentToBParamInfoAeFragment(bParam.id, Long.MIN_VALUE, Long.MIN_VALUE)
                 findNavController().navigateSafe(action)
             }
             override fun onBParamLongClicked(bParam: BParam) {}
-        })
+        }
         with (binding.vgBParamsSection.rvItems) {
             layoutManager = LinearLayoutManager(context)
             adapter = bParamsByGroupsAdapter
@@ -302,7 +302,7 @@ class NotebooksFragment : MyFragment(), UserChangeController, MenuProvider {
         bParamsChanged = false
         // At most three measurements are shown. The empty check below also drives the list height
         // and the empty-state text.
-        val bParams = bParamRepo.getLastBParams(3).toMutableList()
+        val bParams = bParamRepo.getLastBParams(3).toMutableList<Any>()
         binding.vgBParamsSection.rvItems.manageListHeight(bParams.isEmpty()) {
             bParamsByGroupsAdapter.submitList(bParams)
         }
@@ -322,7 +322,7 @@ class NotebooksFragment : MyFragment(), UserChangeController, MenuProvider {
             tvTitle.setText(R.string.bPhoto_bodyPhotos_title)
         }
         bPhotosByGroupsAdapter = BPhotosByGroupsAdapter()
-        bPhotosByGroupsAdapter.setBPhotoListener(object : BPhotosByGroupsAdapter.BPhotoActionListener {
+        bPhotosByGroupsAdapter.bPhotoListener = object : BPhotosByGroupsAdapter.BPhotoActionListener {
             override fun onBPhotoClicked(bPhoto: BPhoto) {
                 // The viewer is given a one-element id array with start index 0, so it opens on
                 // the tapped photo and holds no others.
@@ -330,7 +330,7 @@ class NotebooksFragment : MyFragment(), UserChangeController, MenuProvider {
                 findNavController().navigateSafe(action)
             }
             override fun onBPhotoLongClicked(bPhoto: BPhoto) {}
-        })
+        }
         with (binding.vgBPhotosSection.rvItems) {
             // The grid has three spans. When every item takes one span, the six photos loaded in
             // updateBPhotosSection fill at most two rows.
@@ -349,7 +349,7 @@ class NotebooksFragment : MyFragment(), UserChangeController, MenuProvider {
         bPhotosChanged = false
         // Six here, not three as in the other sections. See the three-span grid in
         // initBPhotosSection.
-        val bPhotos = bPhotoRepo.getLastBPhotos(6).toMutableList()
+        val bPhotos = bPhotoRepo.getLastBPhotos(6).toMutableList<Any>()
         binding.vgBPhotosSection.rvItems.manageListHeight(bPhotos.isEmpty()) {
             bPhotosByGroupsAdapter.submitList(bPhotos)
         }
@@ -369,7 +369,7 @@ class NotebooksFragment : MyFragment(), UserChangeController, MenuProvider {
             tvTitle.setText(R.string.note_notes_title)
         }
         notesAdapter = NotesAdapter(true)
-        notesAdapter.setActionListener(object : NotesAdapter.ActionListener {
+        notesAdapter.actionListener = object : NotesAdapter.ActionListener {
             override fun onItemClick(noteItem: NoteItem) {
                 val action = NotebooksFragmentDirections.actionNotebooksFragmentToNoteInfoAeFragment(noteItem.note.id, Long.MIN_VALUE)
                 findNavController().navigateSafe(action)
@@ -377,7 +377,7 @@ class NotebooksFragment : MyFragment(), UserChangeController, MenuProvider {
             override fun onItemDrag(viewHolder: NoteHolder) {}
             override fun onItemMoved(fromPosition: Int, toPosition: Int) {}
             override fun onItemLongClick(noteItem: NoteItem) {}
-        })
+        }
         with (binding.vgNotesSection.rvItems) {
             layoutManager = LinearLayoutManager(context)
             adapter = notesAdapter

@@ -20,13 +20,13 @@ class NotebooksFragmentDirections private constructor() {
     val addOnOpen: Boolean = false,
     val importCode: String? = null
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_notebooksFragment_to_programsFragment
+    override val actionId: Int = R.id.action_notebooksFragment_to_programsFragment
 
     /**
      * A fresh Bundle is built on every call, so changes to one result never reach another. The
      * order of the puts does not matter.
      */
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putBoolean("selectionMode", this.selectionMode)
       result.putBoolean("addOnOpen", this.addOnOpen)
@@ -42,9 +42,9 @@ class NotebooksFragmentDirections private constructor() {
     val programId: Long,
     val selectionMode: Boolean
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_notebooksFragment_to_programFragment
+    override val actionId: Int = R.id.action_notebooksFragment_to_programFragment
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putLong("programId", this.programId)
       result.putBoolean("selectionMode", this.selectionMode)
@@ -56,9 +56,9 @@ class NotebooksFragmentDirections private constructor() {
     val workoutId: Long,
     val actionOnStart: Int
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_notebooksFragment_to_workoutFragment
+    override val actionId: Int = R.id.action_notebooksFragment_to_workoutFragment
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putLong("workoutId", this.workoutId)
       result.putInt("actionOnStart", this.actionOnStart)
@@ -73,9 +73,9 @@ class NotebooksFragmentDirections private constructor() {
     val endTime: Long,
     val datesType: String? = null
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_notebooksFragment_to_trainingStatFragment
+    override val actionId: Int = R.id.action_notebooksFragment_to_trainingStatFragment
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putLong("programId", this.programId)
       result.putLong("dayId", this.dayId)
@@ -91,9 +91,9 @@ class NotebooksFragmentDirections private constructor() {
     val noteId: Long,
     val composeTime: Long
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_notebooksFragment_to_noteInfoAeFragment
+    override val actionId: Int = R.id.action_notebooksFragment_to_noteInfoAeFragment
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putLong("noteId", this.noteId)
       result.putLong("composeTime", this.composeTime)
@@ -106,9 +106,9 @@ class NotebooksFragmentDirections private constructor() {
     val fixTime: Long,
     val thBParamId: Long
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_notebooksFragment_to_bParamInfoAeFragment
+    override val actionId: Int = R.id.action_notebooksFragment_to_bParamInfoAeFragment
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putLong("bParamId", this.bParamId)
       result.putLong("fixTime", this.fixTime)
@@ -120,9 +120,9 @@ class NotebooksFragmentDirections private constructor() {
   private data class ActionNotebooksFragmentToBPhotosFragment(
     val thBPoseId: Long
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_notebooksFragment_to_bPhotosFragment
+    override val actionId: Int = R.id.action_notebooksFragment_to_bPhotosFragment
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putLong("thBPoseId", this.thBPoseId)
       return result
@@ -137,9 +137,9 @@ class NotebooksFragmentDirections private constructor() {
     val bPhotoIds: LongArray,
     val startPos: Int
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_notebooksFragment_to_BPhotoViewFragment
+    override val actionId: Int = R.id.action_notebooksFragment_to_BPhotoViewFragment
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       // The Bundle gets this array as passed, so callers should not mutate it after building the
       // directions.

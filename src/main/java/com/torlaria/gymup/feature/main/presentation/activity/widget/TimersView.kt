@@ -54,7 +54,7 @@ class TimersView(
     /**
      * Color of text and icons when timers are fine (regular case)
      */
-    private var regularContentColor: Int = themeManager.getThemeColors().textColorPrimaryColor
+    private var regularContentColor: Int = themeManager.themeColors.textColorPrimaryColor
 
     private val redColor by lazy { context.color(R.color.red_pastel) }
     private val regularDivColor by lazy { context.color(R.color.gray_op47) }
@@ -89,7 +89,7 @@ class TimersView(
 
     fun updateTimersSection() {
         val b = bindingTimer
-        val workout = activeWorkoutManager.getActiveWorkout()
+        val workout = activeWorkoutManager.activeWorkout
         // Any of these conditions hides the whole strip and skips the rest of the update.
         if (workout == null || workoutRepo.getWorkoutState(workout) != WorkoutState.WORKOUT_IN_PROCESS ||
             hideTimers
@@ -100,14 +100,14 @@ class TimersView(
 
         b.root.visibility = View.VISIBLE
         val leftTimeSec = activeWorkoutManager.getLeftTimeSec()
-        b.tevFromStartWorkout.durationMs = if (workout.isAcceptableCurrentDuration) {
+        b.tevFromStartWorkout.durationMs = if (workout.isAcceptableCurrentDuration()) {
             workout.currentDuration()
         } else
             0
         // The workout-start row never shows a countdown.
         b.tevFromStartWorkout.leftTimeSec = 0
 
-        activeWorkoutManager.getLastFinishedExercise()?.let {
+        activeWorkoutManager.lastFinishedExercise?.let {
             b.tevFromFinishLastExercise.durationMs =
                 System.currentTimeMillis() - (it.finishDateTime ?: 0L)
         } ?: run {
@@ -116,25 +116,25 @@ class TimersView(
         // The single countdown goes to exactly one row, chosen by timer type. The other row gets
         // 0, which hides its countdown.
         b.tevFromFinishLastExercise.leftTimeSec =
-            if (activeWorkoutManager.getTimerType() == TimerType.BETWEEN_EXERCISES) leftTimeSec else 0
+            if (activeWorkoutManager.timerType == TimerType.BETWEEN_EXERCISES) leftTimeSec else 0
         // This must follow the leftTimeSec assignment, because TimerElementView's muteLeftTime
         // setter decides final button visibility.
-        b.tevFromFinishLastExercise.muteLeftTime = !activeWorkoutManager.isUserExpectingSignal()
+        b.tevFromFinishLastExercise.muteLeftTime = !activeWorkoutManager.isUserExpectingSignal
 
-        activeWorkoutManager.getActiveSet()?.let {
+        activeWorkoutManager.activeSet?.let {
             b.tevFromAddingLastSet.durationMs = System.currentTimeMillis() - it.finishDateTime
         } ?: run {
             b.tevFromAddingLastSet.durationMs = 0
         }
         b.tevFromAddingLastSet.leftTimeSec =
-            if (activeWorkoutManager.getTimerType() == TimerType.BETWEEN_SETS) leftTimeSec else 0
-        b.tevFromAddingLastSet.muteLeftTime = !activeWorkoutManager.isUserExpectingSignal()
+            if (activeWorkoutManager.timerType == TimerType.BETWEEN_SETS) leftTimeSec else 0
+        b.tevFromAddingLastSet.muteLeftTime = !activeWorkoutManager.isUserExpectingSignal
 
         // The alarm toggle appears only while a countdown is running.
         b.ibToggleAlarm.visibility = if (leftTimeSec > 0) View.VISIBLE else View.GONE
         if (leftTimeSec > 0) {
             b.ibToggleAlarm.setImageResource(
-                if (activeWorkoutManager.isUserExpectingSignal())
+                if (activeWorkoutManager.isUserExpectingSignal)
                     R.drawable.ic_timer_black_24dp
                 else
                     R.drawable.ic_timer_off_black_24dp
@@ -143,7 +143,7 @@ class TimersView(
         // Critical only in the last ten seconds with a signal expected. For example, 10 s left is
         // critical, but 11 s or 0 s is not.
         setTimersSectionState(
-            allowCriticalMode && activeWorkoutManager.isUserExpectingSignal() && leftTimeSec in 1..10
+            allowCriticalMode && activeWorkoutManager.isUserExpectingSignal && leftTimeSec in 1..10
         )
     }
 
@@ -210,7 +210,7 @@ class TimersView(
                 }
             }
         bindingTimer.ibToggleAlarm.setOnClickListener {
-            if (activeWorkoutManager.isUserExpectingSignal()) {
+            if (activeWorkoutManager.isUserExpectingSignal) {
                 activeWorkoutManager.pauseAlarm()
             } else {
                 activeWorkoutManager.releaseAlarm()

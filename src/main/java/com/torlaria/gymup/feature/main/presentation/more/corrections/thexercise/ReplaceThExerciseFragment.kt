@@ -45,7 +45,7 @@ class ReplaceThExerciseFragment : MyFragment() {
 
     private fun updateThExerciseFromSection(){
         if (thExerciseFrom != null){
-            binding.tvName1.text = thExerciseFrom?.getBestName()
+            binding.tvName1.text = thExerciseFrom?.bestName
             binding.ivImage1.visibility = View.VISIBLE
             binding.ivImage1.setImageDrawable(thExerciseRepo.getBestThumb(thExerciseFrom!!))
         } else {
@@ -56,7 +56,7 @@ class ReplaceThExerciseFragment : MyFragment() {
 
     private fun updateThExerciseToSection(){
         if (thExerciseTo != null){
-            binding.tvName2.text = thExerciseTo?.getBestName()
+            binding.tvName2.text = thExerciseTo?.bestName
             binding.ivImage2.visibility = View.VISIBLE
             binding.ivImage2.setImageDrawable(thExerciseRepo.getBestThumb(thExerciseTo!!))
         } else {
@@ -125,7 +125,7 @@ class ReplaceThExerciseFragment : MyFragment() {
     private fun showDeleteAfterReplaceDialog() {
         MaterialAlertDialogBuilder(requireContext()).apply {
             setTitle(R.string.thExercise_finUpdateConfirmTitle_title)
-            setMessage(String.format(getString(R.string.thExercise_delEmptyThEx_msg), thExerciseFrom?.getBestName()))
+            setMessage(String.format(getString(R.string.thExercise_delEmptyThEx_msg), thExerciseFrom?.bestName))
             // Not cancelable, so the dialog closes only through Delete or Cancel.
             setCancelable(false)
             setPositiveButton(R.string.action_delete) { _, _ ->
