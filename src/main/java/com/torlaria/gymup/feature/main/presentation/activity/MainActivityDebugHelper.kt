@@ -399,11 +399,11 @@ class MainActivityDebugHelper(
                     // copy workout exercises
                     for (exercise in wExerDb.getWorkoutRootExercises(workoutId = workout.id)) {
                         val exerciseToCopy =
-                            exercise.copy(name = "Exercise of ${newUser.name}")
+                            exercise.copy(comment = "Exercise of ${newUser.name}")
                         wExerDb.addWExerciseToWorkout(workoutToCopy.id, exerciseToCopy)
                         // copy exercise sets
                         for (wSet in wSetDb.getSets(exercise.id)) {
-                            wSetDb.addSet(exerciseToCopy, wSet.copy(name = "Set of ${newUser.name}"))
+                            wSetDb.addSet(exerciseToCopy, wSet.copy(comment = "Set of ${newUser.name}"))
                         }
                     }
                 }

@@ -290,7 +290,7 @@ class HomeFragment : MyFragment(), FloatingActionButtonController, UserChangeCon
             }
             .launchIn(lifecycleScope)
 
-        programRepo.getEntityActionFlow()
+        programRepo.entityActionFlow
             .debounce(500)
             .onEach {
                 programsChanged = true
@@ -439,7 +439,7 @@ class HomeFragment : MyFragment(), FloatingActionButtonController, UserChangeCon
             }
             activeWorkout
         } else {
-            val plannedWorkout = workoutRepo.plannedForTodayWorkout ?: return
+            val plannedWorkout = workoutRepo.getPlannedForTodayWorkout() ?: return
             val workoutId = plannedWorkout.id
             binding.tvWorkoutTitle.setText(R.string.home_plannedWorkout_title)
             binding.btnWorkoutAction.setText(R.string.home_startWorkout_title)
