@@ -28,7 +28,7 @@ class RequestBackendInfoUseCase(
             // An unknown first launch time is sent as 0.
             val firstLaunch: Long = analyticManager.firstLaunchTime ?: 0
             val needQuotationLang: Int = 200
-            val appStatusId: Int = appStatusProvider.appStatus.id
+            val appStatusId: Int = appStatusProvider.getAppStatus().id
             profileApi.getInfo(
                 "com.torlaria.gymup",
                 androidId,
