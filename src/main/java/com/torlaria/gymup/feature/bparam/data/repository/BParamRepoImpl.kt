@@ -134,7 +134,7 @@ internal class BParamRepoImpl(
         datesType = prefProvider.getStringOrNull("bParamsFilterDateType"),
         customStartTime = prefProvider.getLongOrNull("bParamsFilterDateStart"),
         customEndTime = prefProvider.getLongOrNull("bParamsFilterDateEnd"),
-        groupBy = prefProvider.getString("groupPhotosBy", "byDate")
+        groupBy = prefProvider.getString("groupParamsBy", "byDate")
     )
 
     override fun saveFilter(bParamsFilter: BParamsFilter) {
@@ -148,7 +148,7 @@ internal class BParamRepoImpl(
             "bParamsFilterDateEnd", bParamsFilter.customEndTime
         )
         prefProvider.saveString(
-            "groupPhotosBy", bParamsFilter.groupBy
+            "groupParamsBy", bParamsFilter.groupBy
         )
     }
 
