@@ -1,5 +1,6 @@
 package com.torlaria.gymup.feature.purchase.di
 
+import android.content.Context
 import com.torlaria.gymup.appcore.utils.isRuStoreInstalled
 import com.torlaria.gymup.feature.purchase.data.repository.AppStatusProviderImpl
 import com.torlaria.gymup.feature.purchase.data.repository.BackendBillingProviderImpl
@@ -28,7 +29,7 @@ val purchaseModule = module {
     single<AppStatusProvider> {
         AppStatusProviderImpl(
             context = get(),
-            playBillingProvider = get(),
+            googlePlayBillingProvider = get(),
             backendBillingProvider = get(),
         )
     }
@@ -46,7 +47,7 @@ val purchaseModule = module {
         GetPurchaseFlowUseCase(
             configProvider = get(),
             localeManager = get(),
-            isRuStoreInstalled = isRuStoreInstalled(get()),
+            isRuStoreInstalled = get<Context>().isRuStoreInstalled(),
         )
     }
 }

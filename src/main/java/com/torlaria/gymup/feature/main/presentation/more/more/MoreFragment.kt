@@ -67,13 +67,13 @@ class MoreFragment : MyFragment() {
             val sb = StringBuilder()
             sb.append(getString(R.string.app_name))
             // Trainer mode takes precedence. Its own expiry is used and no PRO marker is appended.
-            val isTrainer = isPaid(getTrainerModeUseCase.execute())
+            val isTrainer = getTrainerModeUseCase.execute().isPaid
             val expiredOnMs: Long?
             if (isTrainer) {
-                expiredOnMs = backendBillingProvider.getTrainerModeExpiredOnMs()
+                expiredOnMs = backendBillingProvider.trainerModeExpiredOnMs
                 sb.append(" Trainer")
             } else {
-                expiredOnMs = backendBillingProvider.getExpiredOnMs()
+                expiredOnMs = backendBillingProvider.expiredOnMs
                 // This when is an expression with no else branch, so every AppStatus value needs a
                 // branch here. The superscript digit tells apart which source granted PRO.
                 val startText = when (appStatusProvider.getAppStatus()) {
@@ -86,7 +86,7 @@ class MoreFragment : MyFragment() {
                 sb.append(startText)
             }
             sb.append(" v11.47")
-            sb.append(" - ${backendBillingProvider.getCode()}")
+            sb.append(" - ${backendBillingProvider.code}")
             // The paid-until line appears only for a known expiry still in the future. Null or
             // past expiries are left out.
             if (expiredOnMs != null && expiredOnMs > System.currentTimeMillis()) {
@@ -102,7 +102,7 @@ class MoreFragment : MyFragment() {
         binding.mtvExtendedVersion.visibility = if (appStatusProvider.isFullAccess()) View.GONE else View.VISIBLE
         // The RuStore rate row is visible only when RuStore is installed. The same check decides
         // whether the share dialog offers the RuStore link.
-        binding.mtvRateOnRuStore.visibility = if (isRuStoreInstalled(requireContext())) View.VISIBLE else View.GONE
+        binding.mtvRateOnRuStore.visibility = if (requireContext().isRuStoreInstalled()) View.VISIBLE else View.GONE
 
         setListeners()
         return binding.root
@@ -222,7 +222,7 @@ class MoreFragment : MyFragment() {
         binding.mtvAboutApp.setOnLongClickListener {
             val clipboard = requireContext().getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
                 ?: return@setOnLongClickListener false
-            val code = backendBillingProvider.getCode()
+            val code = backendBillingProvider.code
             val clip = ClipData.newPlainText(getString(R.string.msg_code), code)
             clipboard.setPrimaryClip(clip)
             val message = getString(R.string.msg_copied2, code)
@@ -278,7 +278,7 @@ class MoreFragment : MyFragment() {
         )
         // The RuStore entry is added last, so index 3 exists only when RuStore is installed. The
         // indexes in the when below must follow this list order.
-        if (isRuStoreInstalled(requireContext()))
+        if (requireContext().isRuStoreInstalled())
             items += getString(R.string.prefAbout_androidRuStore_action)
 
         MaterialAlertDialogBuilder(requireContext()).apply {
