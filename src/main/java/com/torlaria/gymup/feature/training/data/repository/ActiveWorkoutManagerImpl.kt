@@ -169,7 +169,7 @@ class ActiveWorkoutManagerImpl(
         val workoutLink = "gymup-internal://workouts/${activeWorkout.id}"
         val nextWExerciseInSuperset = nextWExerciseInSuperset
         var title: String
-        val text: String
+        val text: String?
         val largeIcon: Bitmap?
         val exerciseLink: String?
         if (nextWExerciseInSuperset != null) {

@@ -131,7 +131,7 @@ class IntervalTimerActivity : BaseActivity() {
             wExercise?.let { wEx ->
                 val thEx = thExerciseRepo.getThExercise(wEx.thExerciseId)
                 // Assumes the exercise's th exercise can always be found; a null here crashes.
-                actionBar.subtitle = thEx!!.getBestName()
+                actionBar.subtitle = thEx!!.bestName
             }
         }
         // Returning true consumes the back press and asks for confirmation while a non-FINISH

@@ -1667,7 +1667,7 @@ class WExerciseViewModel(
      */
     data class ExerciseSectionData(
         val name: CharSequence,
-        val info: String,
+        val info: String?,
         val image: Drawable?,
         val imageBorderColor: Int,
         val imageBorderWidth: Int,
