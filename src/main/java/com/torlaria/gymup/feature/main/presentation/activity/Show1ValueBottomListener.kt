@@ -15,7 +15,7 @@ class Show1ValueBottomListener(
      * Adding passes straight through, with no comparison against savedValue.
      */
     override fun onAddClicked(comment: String?) {
-        listener.onAddClicked(comment)
+        listener.onAddClicked(comment.orEmpty())
     }
 
     override fun onCancel(comment: String?) {
