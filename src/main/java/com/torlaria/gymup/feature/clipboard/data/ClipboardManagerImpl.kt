@@ -13,7 +13,7 @@ import com.torlaria.gymup.feature.training.domain.entity.WExercise
 import com.torlaria.gymup.feature.training.domain.entity.Workout
 import com.torlaria.gymup.feature.training.domain.repository.WExerciseRepo
 import com.torlaria.gymup.feature.user.domain.CurrentUserManager
-import com.torlaria.gymup.feature.user.domain.getCurrUserId
+import com.torlaria.gymup.feature.user.domain.currUserId
 
 class ClipboardManagerImpl(
     private val programRepo: ProgramRepo,
@@ -180,7 +180,7 @@ class ClipboardManagerImpl(
         var orderNum = System.currentTimeMillis()
         programsBuffer.forEach { program ->
             val newProgram = program.copy(
-                userId = currentUserManager.getCurrUserId(),
+                userId = currentUserManager.currUserId,
                 addingTime = orderNum++
             )
             addProgramWithContentUseCase(newProgram)

@@ -55,7 +55,7 @@ class ProgramRepoImpl(
     }
 
     override fun getUserPrograms(): List<Program> {
-        return programStorage.getUserPrograms(user = currentUserManager.getCurrentUser()).map { toProgram(it) }
+        return programStorage.getUserPrograms(user = currentUserManager.currentUser).map { toProgram(it) }
     }
 
     override fun getLastAddedProgram(): Program? {
@@ -73,11 +73,11 @@ class ProgramRepoImpl(
     }
 
     override fun getProgramsInPeriod(after: Long, before: Long): List<Program> {
-        return programStorage.getProgramsInPeriod(after, before, currentUserManager.getCurrentUser()).map { toProgram(it) }
+        return programStorage.getProgramsInPeriod(after, before, currentUserManager.currentUser).map { toProgram(it) }
     }
 
     override fun getLastPrograms(limit: Int): List<Program> {
-        return programStorage.getLastUserPrograms(limit, currentUserManager.getCurrentUser()).map { toProgram(it) }
+        return programStorage.getLastUserPrograms(limit, currentUserManager.currentUser).map { toProgram(it) }
     }
 
     override fun resetCachedEntities() {

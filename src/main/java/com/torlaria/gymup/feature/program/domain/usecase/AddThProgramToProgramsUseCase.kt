@@ -8,7 +8,7 @@ import com.torlaria.gymup.feature.program.domain.repository.DayRepo
 import com.torlaria.gymup.feature.program.domain.repository.ProgramRepo
 import com.torlaria.gymup.feature.thprogram.domain.entity.ThProgram
 import com.torlaria.gymup.feature.user.domain.CurrentUserManager
-import com.torlaria.gymup.feature.user.domain.getCurrUserId
+import com.torlaria.gymup.feature.user.domain.currUserId
 
 class AddThProgramToProgramsUseCase(
     private val programRepo: ProgramRepo,
@@ -23,7 +23,7 @@ class AddThProgramToProgramsUseCase(
     ): Program {
         val newProgram = Program(
             id = Long.MIN_VALUE,
-            userId = currentUserManager.getCurrUserId(),
+            userId = currentUserManager.currUserId,
             srcProgramManualId = thProgram.globalId,
             name = thProgram.nameStr,
             description = thProgram.descriptionStr,

@@ -17,7 +17,7 @@ import com.torlaria.gymup.feature.purchase.domain.AppStatusProvider
 import com.torlaria.gymup.feature.thexercise.domain.ThExerciseRepo
 import com.torlaria.gymup.feature.thprogram.domain.repository.ThProgramRepo
 import com.torlaria.gymup.feature.user.domain.CurrentUserManager
-import com.torlaria.gymup.feature.user.domain.getCurrUserId
+import com.torlaria.gymup.feature.user.domain.currUserId
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -91,7 +91,7 @@ class ImportProgramFromServerUseCase(
         // never null.
         val program = Program(
             id = Long.MIN_VALUE,
-            userId = currentUserManager.getCurrUserId(),
+            userId = currentUserManager.currUserId,
             srcProgramManualId = joProgram.optLongOrNull("src_id"),
             name = joProgram.getString("name"),
             description = joProgram.optString("description"),
@@ -210,7 +210,7 @@ class ImportProgramFromServerUseCase(
     private fun addProgramFromJsonCompat(joProgram: JSONObject, addingTime: Long): Program {
         val program = Program(
             id = Long.MIN_VALUE,
-            userId = currentUserManager.getCurrUserId(),
+            userId = currentUserManager.currUserId,
             name = joProgram.getString("name"),
             srcProgramManualId = joProgram.optLongOrNull("src_id"),
             description = joProgram.optString("description"),

@@ -324,11 +324,11 @@ class ProgramsFragment  : MyFragment(), FloatingActionButtonController, UserChan
             }
 
             override fun onPrepareActionMode(actionMode: ActionMode, menu: Menu): Boolean {
-                val showUserModeActionItems = getTrainerModeUseCase.execute().isEnabled()
+                val showUserModeActionItems = getTrainerModeUseCase.execute().isEnabled
                 menu.findItem(R.id.menu_bindToUser).isVisible = showUserModeActionItems
                 // Binding back to the trainer needs trainer mode and a current user.
                 menu.findItem(R.id.menu_bindToTrainer).isVisible =
-                    showUserModeActionItems && currentUserManager.getCurrentUser()?.user != null
+                    showUserModeActionItems && currentUserManager.currentUser?.user != null
                 return true
             }
 

@@ -309,12 +309,12 @@ class ExerciseInfoAeFragment : MyFragment(),
                 .onEach { entityChanged = true }
                 .launchIn(lifecycleScope)
         } else {
-            workoutRepo.getEntityActionFlow()
+            workoutRepo.entityActionFlow
                 .filter { it.entity.id == workout?.id }
                 .onEach { entityChanged = true }
                 .launchIn(lifecycleScope)
 
-            wExerciseRepo.getEntityActionFlow()
+            wExerciseRepo.entityActionFlow
                 .filter { it.entity.workoutId == workout?.id }
                 .onEach { entityChanged = true }
                 .launchIn(lifecycleScope)

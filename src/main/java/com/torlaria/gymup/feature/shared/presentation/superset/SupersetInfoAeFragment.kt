@@ -659,7 +659,7 @@ class SupersetInfoAeFragment : MyFragment(), UserChangeController, FloatingActio
             findNavController().popBackStack()
         else {
             // if new records
-            workoutRepo.setNewRecords(newRecords)
+            workoutRepo.newRecords = newRecords
             val direction = SupersetInfoAeFragmentDirections.actionSupersetInfoAeFragmentToWExerciseNewRecordsFragment()
             findNavController().navigateSafe(direction)
         }

@@ -814,7 +814,7 @@ class ThExerciseRepoImpl(
         images: List<String>
     ): String? {
         val request = UploadThExerciseRequest(
-            instId = profileManager.getInstId(),
+            instId = profileManager.instId,
             guid = thExercise.guid!!,
             name = thExercise.bestName!!,
             otherMuscles = thExercise.otherMuscles,

@@ -41,7 +41,7 @@ import com.torlaria.gymup.feature.training.domain.entity.WExercise
 import com.torlaria.gymup.feature.training.domain.repository.WExerciseRepo
 import com.torlaria.gymup.feature.training.domain.repository.WorkoutRepo
 import com.torlaria.gymup.feature.user.domain.CurrentUserManager
-import com.torlaria.gymup.feature.user.domain.getCurrUserId
+import com.torlaria.gymup.feature.user.domain.currUserId
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileInputStream
@@ -88,7 +88,7 @@ class EquipCfgInfoAeFragment : MyFragment(), UserChangeController,
             // not positive, onPrepareMenu hides delete while adding.
             EquipCfg(
                 Long.MIN_VALUE,
-                currentUserManager.getCurrUserId(),
+                currentUserManager.currUserId,
                 wExercise.thExerciseId!!,
                 null,
                 null,

@@ -33,7 +33,7 @@ import com.torlaria.gymup.feature.education.domain.TooltipManager
 import com.torlaria.gymup.feature.program.domain.entity.Program
 import com.torlaria.gymup.feature.program.domain.repository.ProgramRepo
 import com.torlaria.gymup.feature.user.domain.CurrentUserManager
-import com.torlaria.gymup.feature.user.domain.getCurrUserId
+import com.torlaria.gymup.feature.user.domain.currUserId
 import java.util.Calendar
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.launchIn
@@ -70,7 +70,7 @@ class ProgramInfoAeFragment : MyFragment(), MainActionButtonController, UserChan
             // program is not saved yet, so we construct a default one
             program = Program(
                 Long.MIN_VALUE,
-                currentUserManager.getCurrUserId(),
+                currentUserManager.currUserId,
                 null,
                 String.format("%s #%d",
                     getString(R.string.msg_program),
