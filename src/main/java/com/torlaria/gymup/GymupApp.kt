@@ -159,7 +159,7 @@ class GymupApp : MultiDexApplication() {
         configProvider.fetch {
             // The value is read inside the callback, so it is logged only after fetch has
             // completed.
-            analyticManager.logSharedPreferencesValue(configProvider.config.getPrefNameForAnalytic())
+            analyticManager.logSharedPreferencesValue(configProvider.config.prefNameForAnalytic)
         }
 
         CoroutineScope(Dispatchers.IO).launch {

@@ -14,7 +14,7 @@ import com.torlaria.gymup.feature.training.domain.repository.WorkoutRepo
 import com.torlaria.gymup.feature.training.domain.repository.WorkoutState
 import com.torlaria.gymup.feature.user.domain.CurrentUser
 import com.torlaria.gymup.feature.user.domain.CurrentUserManager
-import com.torlaria.gymup.feature.user.domain.getCurrUserId
+import com.torlaria.gymup.feature.user.domain.currUserId
 import com.torlaria.gymup.feature.user.domain.GetTrainerModeUseCase
 import com.torlaria.gymup.feature.user.domain.isDisabled
 import com.torlaria.gymup.feature.user.domain.isPaid
@@ -76,11 +76,11 @@ class UsersViewModel(
             .map { user ->
                 val userAvatarBitmap =
                     user.userAvatar?.thumbPath?.let { MediaHelper.getBitmapByPath(it) }
-                val isSelected = currentUserManager.getCurrUserId() == user.id
+                val isSelected = currentUserManager.currUserId == user.id
                 UserItem(
                     user = user,
-                    userAvatarBitmap = userAvatarBitmap,
-                    isSelected = isSelected,
+                    avatarThumb = userAvatarBitmap,
+                    selectedAsCurrent = isSelected,
                     activeWorkout = notFinishedWorkouts.find { it.userId == user.id }
                 )
             }
@@ -107,10 +107,10 @@ class UsersViewModel(
         // rebuilt because this change does not come through userRepo's change stream.
         val isTheSameUser = currentUserManager.currentUser?.user == user
         if (isTheSameUser) {
-            currentUserManager.currentUser = CurrentUser(null)
+            currentUserManager.setCurrentUser(CurrentUser(null))
             updateUsersFlow()
         } else {
-            currentUserManager.currentUser = CurrentUser(user)
+            currentUserManager.setCurrentUser(CurrentUser(user))
             command(Command.NavigateBack)
         }
     }

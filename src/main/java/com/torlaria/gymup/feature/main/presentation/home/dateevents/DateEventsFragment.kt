@@ -26,7 +26,7 @@ import com.torlaria.gymup.feature.bphoto.domain.BPhoto
 import com.torlaria.gymup.feature.bphoto.domain.BPhotoRepo
 import com.torlaria.gymup.feature.main.presentation.activity.MainActivity
 import com.torlaria.gymup.feature.note.domain.model.Note
-import com.torlaria.gymup.feature.note.domain.model.getDescription
+import com.torlaria.gymup.feature.note.domain.model.description
 import com.torlaria.gymup.feature.note.domain.usecase.DeleteNoteUseCase
 import com.torlaria.gymup.feature.note.domain.usecase.GetNotesInPeriodUseCase
 import com.torlaria.gymup.feature.note.domain.usecase.ListenNoteChangeUseCase
@@ -122,7 +122,7 @@ class DateEventsFragment : DialogFragment() {
         // queries.
         if (workoutsChanged || programsChanged || bParamsChanged || bPhotosChanged || notesChanged) {
             // refresh the list shortly after returning to the dialog
-            launchWithDelay(lifecycleScope, delay = 250) {
+            lifecycleScope.launchWithDelay(250) {
                 updateData()
                 updateDialogList()
                 // Flags are cleared only after the reload, so a change seen before it still
@@ -214,36 +214,36 @@ class DateEventsFragment : DialogFragment() {
             val action = DateEventsFragmentDirections
                 .actionDateEventsDialogToWorkoutInfoAeFragment(
                     workoutId = Long.MIN_VALUE,
-                    templateId = Long.MIN_VALUE,
-                    programId = Long.MIN_VALUE,
-                    initDate = DateHelper.getDateWithCurrentTime(date)
+                    workoutIdCloned = Long.MIN_VALUE,
+                    dayId = Long.MIN_VALUE,
+                    startDate = DateHelper.getDateWithCurrentTime(date)
                 )
             findNavController().navigateSafe(action)
         }
         binding.ivAddProgram.setOnSafeClickListener {
             val action = DateEventsFragmentDirections
                 .actionDateEventsDialogToProgramsFragment(
-                    initDate = DateHelper.getDateWithCurrentTime(date),
-                    addTemplate = false,
-                    forStart = true
+                    addingTime = DateHelper.getDateWithCurrentTime(date),
+                    selectionMode = false,
+                    addOnOpen = true
                 )
             findNavController().navigateSafe(action)
         }
         binding.ivAddBParam.setOnSafeClickListener {
             val action = DateEventsFragmentDirections
                 .actionDateEventsDialogToBParamInfoAeFragment(
-                    editBParamId = Long.MIN_VALUE,
-                    editBParamTime = DateHelper.getDateWithCurrentTime(date),
-                    templateId = Long.MIN_VALUE
+                    bParamId = Long.MIN_VALUE,
+                    fixTime = DateHelper.getDateWithCurrentTime(date),
+                    thBParamId = Long.MIN_VALUE
                 )
             findNavController().navigateSafe(action)
         }
         binding.ivAddBPhoto.setOnSafeClickListener {
             val action = DateEventsFragmentDirections
                 .actionDateEventsDialogToBPhotoInfoAeFragment(
-                    editBPhotoId = Long.MIN_VALUE,
-                    editBPhotoTime = DateHelper.getDateWithCurrentTime(date),
-                    templateId = Long.MIN_VALUE
+                    bPhotoId = Long.MIN_VALUE,
+                    fixTime = DateHelper.getDateWithCurrentTime(date),
+                    thBPoseId = Long.MIN_VALUE
                 )
             findNavController().navigateSafe(action)
         }
@@ -251,8 +251,8 @@ class DateEventsFragment : DialogFragment() {
         binding.ivAddNote.setOnSafeClickListener {
             val action = DateEventsFragmentDirections
                 .actionDateEventsDialogToNoteInfoAeFragment(
-                    editNoteId = Long.MIN_VALUE,
-                    initDateTimeInMillis = DateHelper.getDateWithCurrentTime(date)
+                    noteId = Long.MIN_VALUE,
+                    composeTime = DateHelper.getDateWithCurrentTime(date)
                 )
             findNavController().navigateSafe(action)
         }
@@ -304,7 +304,7 @@ class DateEventsFragment : DialogFragment() {
                 val action = DateEventsFragmentDirections
                     .actionDateEventsDialogToWorkoutFragment(
                         workoutId = dateItem.id,
-                        focusExId = Int.MIN_VALUE
+                        actionOnStart = Int.MIN_VALUE
                     )
                 findNavController().navigateSafe(action)
             }
@@ -313,7 +313,7 @@ class DateEventsFragment : DialogFragment() {
                 val action = DateEventsFragmentDirections
                     .actionDateEventsDialogToProgramFragment(
                         programId = dateItem.program.id,
-                        forStart = false
+                        selectionMode = false
                     )
                 findNavController().navigateSafe(action)
             }
@@ -321,9 +321,9 @@ class DateEventsFragment : DialogFragment() {
             is BParam -> {
                 val action = DateEventsFragmentDirections
                     .actionDateEventsDialogToBParamInfoAeFragment(
-                        editBParamId = dateItem.id,
-                        editBParamTime = Long.MIN_VALUE,
-                        templateId = Long.MIN_VALUE
+                        bParamId = dateItem.id,
+                        fixTime = Long.MIN_VALUE,
+                        thBParamId = Long.MIN_VALUE
                     )
                 findNavController().navigateSafe(action)
             }
@@ -331,8 +331,8 @@ class DateEventsFragment : DialogFragment() {
             is BPhoto -> {
                 val action = DateEventsFragmentDirections
                     .actionDateEventsDialogToBPhotoViewFragment(
-                        bPhotosId = longArrayOf(dateItem.id),
-                        startWithIndex = 0
+                        bPhotoIds = longArrayOf(dateItem.id),
+                        startPos = 0
                     )
                 findNavController().navigateSafe(action)
             }
@@ -340,8 +340,8 @@ class DateEventsFragment : DialogFragment() {
             is Note -> {
                 val action = DateEventsFragmentDirections
                     .actionDateEventsDialogToNoteInfoAeFragment(
-                        editNoteId = dateItem.id,
-                        initDateTimeInMillis = Long.MIN_VALUE
+                        noteId = dateItem.id,
+                        composeTime = Long.MIN_VALUE
                     )
                 findNavController().navigateSafe(action)
             }
@@ -362,7 +362,7 @@ class DateEventsFragment : DialogFragment() {
                         is ProgramItem -> dateItem.program.name
                         is BParam -> dateItem.getDescription(thBParamRepo)
                         is BPhoto -> dateItem.fixDateTime.toHumanDate(requireContext())
-                        is Note -> dateItem.getDescription()
+                        is Note -> dateItem.description
                         else -> null
                     }
                     (requireActivity() as MainActivity).showDeleteDialog(listOf(itemName)) {
@@ -386,7 +386,7 @@ class DateEventsFragment : DialogFragment() {
             is Workout -> {
                 deleteWorkoutUseCase(dateItem)
                 // Deleting the active workout triggers a full update, passing a reason string.
-                if (activeWorkoutManager.getActiveWorkout()?.id == dateItem.id) {
+                if (activeWorkoutManager.activeWorkout?.id == dateItem.id) {
                     updateAllUseCase.executeAsync("delete active workout")
                 }
             }

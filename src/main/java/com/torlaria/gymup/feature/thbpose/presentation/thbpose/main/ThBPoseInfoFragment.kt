@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.torlaria.gymup.R
 import com.torlaria.gymup.appcore.ui.base.fragment.MyFragment
 import com.torlaria.gymup.appcore.utils.navigateSafe
@@ -77,7 +77,7 @@ class ThBPoseInfoFragment : MyFragment(), MenuProvider {
                 Timber.e(e)
                 binding.ivImg1.visibility = View.GONE
             }
-            binding.tvGuide.text = getThBPoseInfo(thBPose, requireContext())
+            binding.tvGuide.text = thBPose.getThBPoseInfo(requireContext())
         }
 
         // Tied to the view lifecycle, the menu shows only while resumed and is removed with the
