@@ -17,7 +17,7 @@ interface EquipCfgStorage {
     fun getEquipCfg(equipCfgId: Long): EquipCfgSt?
 
     /** Возвращает конфигурации пользователя для заданного thExercise. */
-    fun getEquipCfgs(thExerciseId: Long, user: CurrentUser): List<EquipCfgSt>
+    fun getEquipCfgs(thExerciseId: Long, user: CurrentUser?): List<EquipCfgSt>
 
     /** Проверяет, является ли заданная фотография (по фото названию) на SD уже используемым
      * в другой конфигурации снаряда (with equipCfgId != current). */

@@ -310,7 +310,7 @@ class ImportProgramFromServerUseCase(
      * the program has no srcProgramManualId.
      */
     private fun isNeedToCheckImportedProgram(programImported: Program): Boolean {
-        return !appStatusProvider.isFullAccess
+        return !appStatusProvider.isFullAccess()
                 && !configProvider.config.allowLockedPrograms
                 && programImported.srcProgramManualId != null
     }

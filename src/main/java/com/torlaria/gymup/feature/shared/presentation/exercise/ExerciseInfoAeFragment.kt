@@ -287,7 +287,7 @@ class ExerciseInfoAeFragment : MyFragment(),
 
                 // если редактировали настройки отдыха, то пересчитываем
                 if (isRestEdited && workout != null &&
-                    activeWorkoutManager.getActiveWorkout()?.id == workout!!.id) {
+                    activeWorkoutManager.activeWorkout?.id == workout!!.id) {
                     updateAllUseCase.executeAsync("edit wExercise rest time in active workout")
                 }
             }
@@ -532,7 +532,7 @@ class ExerciseInfoAeFragment : MyFragment(),
                 exercise?.let { dExerciseRepo.deleteExercise(it) }
                 wExercise?.let {
                     wExerciseRepo.deleteWExercise(it)
-                    val activeWorkout = activeWorkoutManager.getActiveWorkout()
+                    val activeWorkout = activeWorkoutManager.activeWorkout
                     // Removing an exercise from the active workout changes its plan, so everything
                     // is recalculated.
                     if (activeWorkout != null && activeWorkout.id == it.workoutId) {

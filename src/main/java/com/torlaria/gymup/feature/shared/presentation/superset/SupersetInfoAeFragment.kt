@@ -344,7 +344,7 @@ class SupersetInfoAeFragment : MyFragment(), UserChangeController, FloatingActio
         R.id.menu_unfinish -> {
             wExercise?.let {
                 wExerciseRepo.setWExerciseUnfinished(it)
-                activeWorkoutManager.getActiveWorkout()?.let { activeWorkout ->
+                activeWorkoutManager.activeWorkout?.let { activeWorkout ->
                     if (activeWorkout.id == it.workoutId)
                         updateAllUseCase.executeAsync("unfinish superset in active workout")
                 }
@@ -383,7 +383,7 @@ class SupersetInfoAeFragment : MyFragment(), UserChangeController, FloatingActio
         if (isExerciseEdited) {
             saveBaseExercise(baseExercise)
             workout?.let {
-                activeWorkoutManager.getActiveWorkout()?.let { activeWorkout ->
+                activeWorkoutManager.activeWorkout?.let { activeWorkout ->
                     if (activeWorkout.id == workout!!.id)
                         updateAllUseCase.executeAsync("edit superset rest time in active workout")
                 }
@@ -596,7 +596,7 @@ class SupersetInfoAeFragment : MyFragment(), UserChangeController, FloatingActio
                 }
             }
 
-            activeWorkoutManager.getActiveWorkout()?.let { activeWorkout ->
+            activeWorkoutManager.activeWorkout?.let { activeWorkout ->
                 if (activeWorkout.id == workout?.id && haveWorkoutExercise)
                     updateAllUseCase.executeAsync("delete selected superset wExercises in active workout")
             }
@@ -644,7 +644,7 @@ class SupersetInfoAeFragment : MyFragment(), UserChangeController, FloatingActio
         val workout = workoutRepo.getWorkout(wExercise.workoutId)!!
         calcAndSaveWorkoutStatisticUseCase.invoke(workout)
 
-        activeWorkoutManager.getActiveWorkout()?.let { activeWorkout ->
+        activeWorkoutManager.activeWorkout?.let { activeWorkout ->
             if (activeWorkout.id == wExercise.workoutId)
                 updateAllUseCase.executeAsync("finish superset in active workout")
         }
@@ -1053,7 +1053,7 @@ class SupersetInfoAeFragment : MyFragment(), UserChangeController, FloatingActio
                 workout != null -> {
                     wExerciseRepo.deleteWExercise(baseExerciseToDelete as WExercise)
 
-                    activeWorkoutManager.getActiveWorkout()?.let { activeWorkout ->
+                    activeWorkoutManager.activeWorkout?.let { activeWorkout ->
                         if (activeWorkout.id == workout!!.id)
                             updateAllUseCase.executeAsync("delete superset in active workout")
                     }

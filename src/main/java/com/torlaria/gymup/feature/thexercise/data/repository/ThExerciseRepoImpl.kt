@@ -192,7 +192,7 @@ class ThExerciseRepoImpl(
     override fun isLocked(thExercise: ThExercise): Boolean {
         return !thExercise.isAddedByUser
                 && thExercise.level == 3
-                && !appStatusProvider.isFullAccess
+                && !appStatusProvider.isFullAccess()
                 && !configProvider.config.allowLockedThExercise
     }
 

@@ -45,7 +45,7 @@ class DbEquipCfgStorage(private val dbManager: DbManager): EquipCfgStorage {
      * getSqlCondition limits rows to the given user. Newest comes first; rows with equal
      * addDateTime have no fixed order.
      */
-    override fun getEquipCfgs(thExerciseId: Long, user: CurrentUser): List<EquipCfgSt> {
+    override fun getEquipCfgs(thExerciseId: Long, user: CurrentUser?): List<EquipCfgSt> {
         return getEquipCfgsByQuery(
             "SELECT * FROM equip_cfg " +
                     "WHERE th_exercise_id=$thExerciseId " +

@@ -258,7 +258,7 @@ class ThExerciseImageFragment : MyFragment(), MenuProvider {
     private fun showProAdvantagesSnackbarIfNecessary() {
         // Skipped for full access, on the first image, within 5 s of the previous snackbar, and
         // until the configured time has passed since first launch.
-        if (appStatusProvider.isFullAccess
+        if (appStatusProvider.isFullAccess()
             || currNum <= 1
             || lastSnackbarTime.diffToNow() < 5000
             || analyticManager.firstLaunchTime.diffToNow() < configProvider.config.suggestProOnExerciseImageAfter

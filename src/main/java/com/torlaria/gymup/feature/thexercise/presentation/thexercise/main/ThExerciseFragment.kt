@@ -898,8 +898,8 @@ class ThExerciseFragment : MyFragment(), MainActionButtonController, MenuProvide
     }
 
     private fun getPostView(postItem: PostItem): View {
-        val username: String
-        val comment: String
+        val username: String?
+        val comment: String?
         // Language type 3 shows the post's alternative (En) texts
         if (postItem.currentLangType == 3) {
             username = postItem.post.usernameEn
