@@ -312,7 +312,7 @@ class SupersetInfoAeFragment : MyFragment(), UserChangeController, FloatingActio
             // deleted.
             val exercisesNames =
                 items.map { thExerciseRepo.getThExercise(it.baseExercise.thExerciseId)?.bestName }
-            uiHelper.showDeleteDialog(exercisesNames) {
+            uiHelper.showDeleteDialog(exercisesNames.filterNotNull()) {
                 deleteBaseExercise(baseExercise)
 
                 findNavController().popBackStack()
@@ -344,7 +344,7 @@ class SupersetInfoAeFragment : MyFragment(), UserChangeController, FloatingActio
         R.id.menu_unfinish -> {
             wExercise?.let {
                 wExerciseRepo.setWExerciseUnfinished(it)
-                activeWorkoutManager.getActiveWorkout()?.let { activeWorkout ->
+                activeWorkoutManager.activeWorkout?.let { activeWorkout ->
                     if (activeWorkout.id == it.workoutId)
                         updateAllUseCase.executeAsync("unfinish superset in active workout")
                 }
@@ -383,7 +383,7 @@ class SupersetInfoAeFragment : MyFragment(), UserChangeController, FloatingActio
         if (isExerciseEdited) {
             saveBaseExercise(baseExercise)
             workout?.let {
-                activeWorkoutManager.getActiveWorkout()?.let { activeWorkout ->
+                activeWorkoutManager.activeWorkout?.let { activeWorkout ->
                     if (activeWorkout.id == workout!!.id)
                         updateAllUseCase.executeAsync("edit superset rest time in active workout")
                 }
@@ -584,7 +584,7 @@ class SupersetInfoAeFragment : MyFragment(), UserChangeController, FloatingActio
         val exercises = selectedItems.map { thExerciseRepo.getThExercise(it.baseExercise.thExerciseId) }
         val exercisesNames = exercises.map { it?.bestName }
 
-        uiHelper.showDeleteDialog(exercisesNames) {
+        uiHelper.showDeleteDialog(exercisesNames.filterNotNull()) {
             var haveWorkoutExercise = false
             selectedItems.forEach {
                 val baseExercise = it.baseExercise
@@ -596,7 +596,7 @@ class SupersetInfoAeFragment : MyFragment(), UserChangeController, FloatingActio
                 }
             }
 
-            activeWorkoutManager.getActiveWorkout()?.let { activeWorkout ->
+            activeWorkoutManager.activeWorkout?.let { activeWorkout ->
                 if (activeWorkout.id == workout?.id && haveWorkoutExercise)
                     updateAllUseCase.executeAsync("delete selected superset wExercises in active workout")
             }
@@ -644,7 +644,7 @@ class SupersetInfoAeFragment : MyFragment(), UserChangeController, FloatingActio
         val workout = workoutRepo.getWorkout(wExercise.workoutId)!!
         calcAndSaveWorkoutStatisticUseCase.invoke(workout)
 
-        activeWorkoutManager.getActiveWorkout()?.let { activeWorkout ->
+        activeWorkoutManager.activeWorkout?.let { activeWorkout ->
             if (activeWorkout.id == wExercise.workoutId)
                 updateAllUseCase.executeAsync("finish superset in active workout")
         }
@@ -659,7 +659,7 @@ class SupersetInfoAeFragment : MyFragment(), UserChangeController, FloatingActio
             findNavController().popBackStack()
         else {
             // if new records
-            workoutRepo.setNewRecords(newRecords)
+            workoutRepo.newRecords = newRecords
             val direction = SupersetInfoAeFragmentDirections.actionSupersetInfoAeFragmentToWExerciseNewRecordsFragment()
             findNavController().navigateSafe(direction)
         }
@@ -1053,7 +1053,7 @@ class SupersetInfoAeFragment : MyFragment(), UserChangeController, FloatingActio
                 workout != null -> {
                     wExerciseRepo.deleteWExercise(baseExerciseToDelete as WExercise)
 
-                    activeWorkoutManager.getActiveWorkout()?.let { activeWorkout ->
+                    activeWorkoutManager.activeWorkout?.let { activeWorkout ->
                         if (activeWorkout.id == workout!!.id)
                             updateAllUseCase.executeAsync("delete superset in active workout")
                     }
