@@ -312,7 +312,7 @@ class SupersetInfoAeFragment : MyFragment(), UserChangeController, FloatingActio
             // deleted.
             val exercisesNames =
                 items.map { thExerciseRepo.getThExercise(it.baseExercise.thExerciseId)?.bestName }
-            uiHelper.showDeleteDialog(exercisesNames.filterNotNull()) {
+            uiHelper.showDeleteDialog(exercisesNames) {
                 deleteBaseExercise(baseExercise)
 
                 findNavController().popBackStack()
@@ -584,7 +584,7 @@ class SupersetInfoAeFragment : MyFragment(), UserChangeController, FloatingActio
         val exercises = selectedItems.map { thExerciseRepo.getThExercise(it.baseExercise.thExerciseId) }
         val exercisesNames = exercises.map { it?.bestName }
 
-        uiHelper.showDeleteDialog(exercisesNames.filterNotNull()) {
+        uiHelper.showDeleteDialog(exercisesNames) {
             var haveWorkoutExercise = false
             selectedItems.forEach {
                 val baseExercise = it.baseExercise

@@ -443,7 +443,7 @@ class ThExerciseFragment : MyFragment(), MainActionButtonController, MenuProvide
                         allowMoveToRight = it.allowMoveToRight,
                     )
 
-                    is Command.ShowDeleteDialog -> uiHelper.showDeleteDialog(it.descriptions.filterNotNull()) {
+                    is Command.ShowDeleteDialog -> uiHelper.showDeleteDialog(it.descriptions) {
                         // Called only when the user confirms. Cancelling the dialog sends nothing
                         // to the view model.
                         viewModel.onDeleteInDialogSubmitted()
