@@ -25,7 +25,7 @@ class MyCaldroidFragment : CaldroidFragment() {
     override fun getNewDatesGridAdapter(month: Int, year: Int): MyCaldroidGridAdapter {
 
         return MyCaldroidGridAdapter(
-            activity, month, year, caldroidData,
+            activity, month, year, getCaldroidData(),
             extraData, programRepo, dayRepo, workoutRepo
         );
     }
