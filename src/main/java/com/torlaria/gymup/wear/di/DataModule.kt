@@ -27,14 +27,14 @@ import org.koin.dsl.module
 val dataModule = module {
     single<Moshi> { Moshi.Builder().build() }
     // The Context comes from whichever loaded module declares one; resolution throws if none does.
-    single { MessageEventStorage(appContext = get()) }
-    single { PhoneMessageStorage(msgEventStorage = get(), moshi = get()) }
+    single { MessageEventStorage(context = get()) }
+    single { PhoneMessageStorage(messageEventStorage = get(), moshi = get()) }
     // Shares the same MessageEventStorage and Moshi as PhoneMessageStorage rather than creating
     // its own.
     single {
         WearWorkoutStorage(
-            phoneMsgStorage = get(),
-            msgEventStorage = get(),
+            messageStorage = get(),
+            messageEventStorage = get(),
             moshi = get()
         )
     }
@@ -43,12 +43,12 @@ val dataModule = module {
     single<NotificationService> {
         NotificationServiceImpl(
             context = get(),
-            resources = get()
+            res = get()
         )
     }
     single<NotificationPermissionService> { NotificationPermissionServiceImpl(context = get()) }
     single<NavigationService> { NavigationServiceImpl(context = get()) }
     single<AlarmService> { AlarmServiceImpl(context = get()) }
     single<ConfigRepo> { ConfigRepoImpl() }
-    single<PhoneMessageRepo> { PhoneMessageRepoImpl(phoneMsgStorage = get()) }
+    single<PhoneMessageRepo> { PhoneMessageRepoImpl(phoneMessageStorage = get()) }
 }

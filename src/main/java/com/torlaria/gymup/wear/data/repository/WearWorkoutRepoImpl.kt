@@ -51,7 +51,7 @@ class WearWorkoutRepoImpl(private val wearWorkoutStorage: WearWorkoutStorage) : 
     override suspend fun addSetToWExercise(wearSet: WearSet) =
         wearWorkoutStorage.addSetToWExercise(wearSet)
 
-    override suspend fun getCurrentWearWorkout(options: SearchWExerciseOptions): WearWorkoutResult {
+    override suspend fun getCurrentWearWorkout(options: SearchWExerciseOptions?): WearWorkoutResult {
         return when (wearWorkoutStorage.requestCurrentWearWorkout(options)) {
             // Suspends until the next response is handled; if the request itself fails, no waiting
             // happens.

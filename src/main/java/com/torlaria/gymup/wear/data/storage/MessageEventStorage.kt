@@ -35,7 +35,7 @@ class MessageEventStorage(
         }
     }
 
-    suspend fun sendMsg(path: String?, message: String?): SimpleResult {
+    suspend fun sendMsg(path: String, message: String?): SimpleResult {
         val capabilityClient =
             Wearable.getCapabilityClient(context)
 

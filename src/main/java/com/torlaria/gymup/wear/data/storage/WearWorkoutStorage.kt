@@ -28,8 +28,8 @@ class WearWorkoutStorage(
      * No replay: a workout that arrives while nothing collects is lost, so subscribe before
      * requesting one.
      */
-    private val _wearWorkoutResponseFlow = MutableSharedFlow<WearWorkoutResponse>()
-    val wearWorkoutResponseFlow: SharedFlow<WearWorkoutResponse> = _wearWorkoutResponseFlow.asSharedFlow()
+    private val _wearWorkoutResponseFlow = MutableSharedFlow<WearWorkoutResponse?>()
+    val wearWorkoutResponseFlow: SharedFlow<WearWorkoutResponse?> = _wearWorkoutResponseFlow.asSharedFlow()
 
     init {
         // A requested response and an unsolicited push feed the same flow, so collectors cannot

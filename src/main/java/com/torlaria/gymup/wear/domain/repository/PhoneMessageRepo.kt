@@ -7,5 +7,5 @@ interface PhoneMessageRepo {
     /**
      * A stream of messages from the phone, one PhoneMessage value each.
      */
-    fun getPhoneMessages(): Flow<PhoneMessage>
+    val phoneMessages: Flow<PhoneMessage>
 }

@@ -37,7 +37,7 @@ class ManagePhoneMessageUseCase(
         if (listenMessageJob?.isActive == true) listenMessageJob?.cancel()
 
         // The scope is tied to no lifecycle; this job is the only handle for stopping collection.
-        listenMessageJob = phoneMessageRepo.getPhoneMessages()
+        listenMessageJob = phoneMessageRepo.phoneMessages
             .onEach { phoneMessage ->
                 handleIncomingMessage(phoneMessage)
             }
@@ -51,7 +51,7 @@ class ManagePhoneMessageUseCase(
 
                 // Config is stored even when no workout exists yet. Vibrating and opening the
                 // screen happen only once the flow's first value is non-null.
-                if (wearWorkoutRepo.getWearWorkoutFlow().firstOrNull() == null) return
+                if (wearWorkoutRepo.wearWorkoutFlow.firstOrNull() == null) return
 
                 alarmService.vibrate(100)
                 navigationService.openWorkoutScreen()

@@ -12,6 +12,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.wear.compose.foundation.lazy.AutoCenteringParams
 import androidx.wear.compose.foundation.lazy.ScalingLazyColumn
@@ -119,4 +120,17 @@ fun MoreContent(
                 }
             })
     }
+}
+
+/**
+ * The screen's heading, first item of the list.
+ */
+@Composable
+private fun Title(title: String) {
+    Text(
+        modifier = Modifier.fillMaxWidth(),
+        text = title,
+        textAlign = TextAlign.Center,
+        style = MaterialTheme.typography.title3,
+    )
 }

@@ -30,7 +30,7 @@ class RequestFragment : Fragment() {
      */
     private val requestPermissionLauncher: ActivityResultLauncher<String> =
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
-            viewModel.onRequestPostNotificationPermissionResult(granted = granted)
+            viewModel.onRequestPostNotificationPermissionResult(isGranted = granted)
         }
 
     override fun onCreateView(
@@ -60,7 +60,7 @@ class RequestFragment : Fragment() {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                         // Older versions grant notification posting without asking, so the view
                         // model gets the granted path directly.
-                        viewModel.onRequestPostNotificationPermissionResult(granted = true)
+                        viewModel.onRequestPostNotificationPermissionResult(isGranted = true)
                     } else {
                         requestPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
                     }

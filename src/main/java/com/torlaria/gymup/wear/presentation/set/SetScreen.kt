@@ -248,7 +248,7 @@ fun SetContent(
                         backgroundColor = MaterialTheme.colors.surface,
                         contentColor = colorResource(id = R.color.orange_pastel)
                     ),
-                ) {}
+                ) { Text(stringResource(R.string.set_add_action)) }
             }
         }
     }

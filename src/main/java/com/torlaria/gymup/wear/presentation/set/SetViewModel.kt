@@ -129,8 +129,8 @@ class SetViewModel(
         // This matches the defaults shown in the weight formula.
         val wearSet = WearSet(
             setId = null,
-            wexerciseId = wearWExerciseId,
-            setType = SetType.CURRENT,
+            wExerciseId = wearWExerciseId,
+            type = SetType.CURRENT,
             weight = weightFlow.value?.measureValue,
             koef1 = wearSetLandmark?.koef1 ?: 1f,
             koef2 = wearSetLandmark?.koef2 ?: 0f,
