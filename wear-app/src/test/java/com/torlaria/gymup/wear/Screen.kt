@@ -38,6 +38,17 @@ class Screen(private val activity: Activity) {
         SemanticsActions.OnClick in n.config && n.texts().contains(text)
     })
 
+    /** Scrolls the screen's list down until [found] is true (a list composes only what is on screen). */
+    fun scrollUntil(found: () -> Boolean) {
+        repeat(30) {
+            if (found()) return
+            val list = nodes().map { it.first }.first { SemanticsActions.ScrollBy in it.config }
+            list.config[SemanticsActions.ScrollBy].action!!.invoke(0f, 100f)
+            PhoneEnd.waitFor<Boolean> { true }
+        }
+        check(found()) { "not on the screen:\n" + dump() }
+    }
+
     /** One line a node: its texts, "[button]", "[disabled]", "[loading]". */
     fun dump(): String = nodes().joinToString("\n") { (n, depth) ->
         val marks = listOfNotNull(
@@ -49,9 +60,13 @@ class Screen(private val activity: Activity) {
         "  ".repeat(depth) + (n.texts().map { "\"$it\"" } + marks).joinToString(" ").ifEmpty { "-" }
     }
 
-    private fun SemanticsNode.texts(): List<String> =
-        config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
-            config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+    private fun SemanticsNode.texts(): List<String> = textsOf(this)
+
+    companion object {
+        fun textsOf(n: SemanticsNode): List<String> =
+            n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+                n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+    }
 
     private fun roots(v: View): List<ViewRootForTest> =
         if (v is ViewRootForTest) listOf(v)

@@ -1,0 +1,168 @@
+package com.torlaria.gymup.wear
+
+import android.app.NotificationManager
+import android.content.Context
+import android.media.SoundPool
+import android.os.VibratorManager
+import androidx.core.app.NotificationCompat
+import com.squareup.moshi.Moshi
+import com.torlaria.gymup.common.domain.SetType
+import com.torlaria.gymup.common.domain.WearSetJsonAdapter
+import com.torlaria.gymup.wear.data.MessageFromPhoneService
+import com.torlaria.gymup.wear.data.service.AlarmServiceImpl
+import com.torlaria.gymup.wear.domain.service.AlarmService
+import com.torlaria.gymup.wear.presentation.request.RequestActivity
+import com.torlaria.gymup.wear.presentation.set.SetActivity
+import com.torlaria.gymup.wear.presentation.workout.WorkoutActivity
+import com.torlaria.gymup.wear.PhoneEnd.Companion.waitFor
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+
+/** The watch app's jobs: each through its own screens, with the phone answering on the message bus (PhoneEnd). */
+@RunWith(RobolectricTestRunner::class)
+class WatchPhoneLinkTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var phone: PhoneEnd
+    private lateinit var service: ServiceController<MessageFromPhoneService>
+
+    @Before
+    fun setUp() {
+        phone = PhoneEnd(app)
+        // the system starts the watch's listener service for messages from the phone
+        service = Robolectric.buildService(MessageFromPhoneService::class.java).create()
+    }
+
+    @After
+    fun tearDown() {
+        service.destroy()
+        phone.close()
+        stopKoin()
+    }
+
+    @Test
+    fun asksThePhoneForTheActiveWorkoutAndShowsIt() {
+        val request = Robolectric.buildActivity(RequestActivity::class.java).setup()
+
+        val msg = phone.nextMessage()
+        assertEquals("/gymup_wear_workout_request", msg.path)
+        assertEquals("", String(msg.data))  // no options: the phone answers with its active exercise
+        phone.sendWorkout(PhoneEnd.workout())
+
+        val next = waitFor { shadowOf(app).nextStartedActivity }
+        assertEquals(WorkoutActivity::class.java.name, next.component!!.className)
+        assertTrue(request.get().isFinishing)
+        val screen = Screen(Robolectric.buildActivity(WorkoutActivity::class.java, next).setup().get())
+        waitFor { screen.texts().takeIf { "Bench press" in it } }
+        assertTrue(screen.texts().containsAll(listOf("3x10", "60", "10", "57.5", "12")))
+
+        // and the workout stays on the watch face as an ongoing notification
+        val nm = app.getSystemService(NotificationManager::class.java)
+        val notification = waitFor { shadowOf(nm).allNotifications.firstOrNull() }
+        assertEquals("Bench press", NotificationCompat.getContentText(notification))
+    }
+
+    @Test
+    fun addsASetWithTheEnteredValues() {
+        phone.sendWorkout(PhoneEnd.workout())
+        val workout = Screen(Robolectric.buildActivity(WorkoutActivity::class.java).setup().get())
+        waitFor { workout.texts().takeIf { "Bench press" in it } }
+        workout.scrollUntil { workout.buttons().size >= 6 }
+        workout.click(workout.buttons()[0])  // "+": a new set, from the previous workout's set
+
+        val intent = waitFor { shadowOf(app).nextStartedActivity }
+        assertEquals(SetActivity::class.java.name, intent.component!!.className)
+        val setActivity = Robolectric.buildActivity(SetActivity::class.java, intent).setup().get()
+        val screen = Screen(setActivity)
+        waitFor { screen.texts().takeIf { "57.5" in it && "12" in it } }
+        screen.click(screen.buttons().filter { "+" in Screen.textsOf(it) }[1])  // reps 12 -> 13
+        waitFor { screen.texts().takeIf { "13" in it } }
+        screen.scrollUntil { "Add" in screen.texts() }
+        screen.clickText("Add")
+
+        val msg = phone.nextMessage()
+        assertEquals("/gymup_wear_add_set", msg.path)
+        val set = WearSetJsonAdapter(Moshi.Builder().build()).fromJson(String(msg.data))!!
+        assertEquals(81L, set.wExerciseId)
+        assertEquals(null, set.setId)
+        assertEquals(SetType.CURRENT, set.type)
+        assertEquals(57.5f, set.weight)
+        assertEquals(13f, set.reps)
+        assertEquals(1, set.weightUnit)
+        waitFor { setActivity.isFinishing.takeIf { it } }
+    }
+
+    @Test
+    fun finishesTheExerciseAndShowsTheNextOne() {
+        phone.sendWorkout(PhoneEnd.workout())
+        val screen = Screen(Robolectric.buildActivity(WorkoutActivity::class.java).setup().get())
+        waitFor { screen.texts().takeIf { "Bench press" in it } }
+        screen.scrollUntil { screen.buttons().size >= 6 }
+        screen.click(screen.buttons()[1])  // the flag
+
+        val msg = phone.nextMessage()
+        assertEquals("/gymup_wear_finish_exercise", msg.path)
+        assertEquals("81", String(msg.data))
+        // the phone finishes it and answers with the next exercise
+        phone.sendWorkout(PhoneEnd.workout(wExerciseId = 82, name = "Squat", sets = emptyList()))
+        waitFor { screen.texts().takeIf { "Squat" in it } }
+    }
+
+    @Test
+    fun aWorkoutPushedByThePhoneOpensTheWorkoutScreen() {
+        phone.pushWorkout(PhoneEnd.workout())
+
+        val intent = waitFor { shadowOf(app).nextStartedActivity }
+        assertEquals(WorkoutActivity::class.java.name, intent.component!!.className)
+        assertEquals(100L, shadowOf(vibrator()).milliseconds)
+        val screen = Screen(Robolectric.buildActivity(WorkoutActivity::class.java, intent).setup().get())
+        waitFor { screen.texts().takeIf { "Bench press" in it } }
+    }
+
+    @Test
+    fun anAlarmFromThePhoneVibratesAndPlaysTheAlarmSound() {
+        Robolectric.buildActivity(WorkoutActivity::class.java).setup()
+        phone.pushAlarm(playSound = true, vibrate = true)
+
+        waitFor { shadowOf(vibrator()).milliseconds.takeIf { it == 100L } }
+        val alarmService = GlobalContext.get().get<AlarmService>() as AlarmServiceImpl
+        @Suppress("UNCHECKED_CAST")
+        val soundPool = (AlarmServiceImpl::class.java.getDeclaredField("spMainAlarm\$delegate")
+            .apply { isAccessible = true }.get(alarmService) as Lazy<SoundPool>).value
+        waitFor { shadowOf(soundPool).wasResourcePlayed(R.raw.main_alarm).takeIf { it } }
+    }
+
+    @Test
+    fun closeFromThePhoneClosesTheWatchApp() {
+        phone.sendWorkout(PhoneEnd.workout())
+        val activity = Robolectric.buildActivity(WorkoutActivity::class.java).setup().get()
+        val nm = app.getSystemService(NotificationManager::class.java)
+        waitFor { shadowOf(nm).allNotifications.firstOrNull() }
+
+        phone.closeWearApp()
+
+        waitFor { activity.isFinishing.takeIf { it } }
+        waitFor { shadowOf(nm).allNotifications.isEmpty().takeIf { it } }
+    }
+
+    @Test
+    fun withoutThePhoneAppTheRequestFailsAndOffersARetry() {
+        phone.close()  // the phone app is not installed on the phone
+        val screen = Screen(Robolectric.buildActivity(RequestActivity::class.java).setup().get())
+
+        waitFor { screen.texts().takeIf { "No connection with the phone" in it } }
+        assertEquals(listOf("!"), screen.buttons().map { Screen.textsOf(it).single() })
+    }
+
+    private fun vibrator() = app.getSystemService(VibratorManager::class.java).defaultVibrator
+}
