@@ -5,6 +5,7 @@ import com.google.android.gms.wearable.MessageClient
 import com.google.android.gms.wearable.MessageEvent
 import com.google.android.gms.wearable.Wearable
 import com.squareup.moshi.Moshi
+import com.torlaria.gymup.AppTest
 import com.torlaria.gymup.common.domain.Effort
 import com.torlaria.gymup.common.domain.SetType
 import com.torlaria.gymup.common.domain.WearSet
@@ -13,7 +14,6 @@ import com.torlaria.gymup.common.domain.WearWorkoutResponse
 import com.torlaria.gymup.common.domain.WearWorkoutResponseJsonAdapter
 import com.torlaria.gymup.feature.thexercise.domain.ThExerciseRepo
 import com.torlaria.gymup.feature.training.domain.entity.Workout
-import com.torlaria.gymup.feature.training.domain.repository.ActiveWorkoutManager
 import com.torlaria.gymup.feature.training.domain.repository.SetRepo
 import com.torlaria.gymup.feature.training.domain.repository.WExerciseRepo
 import com.torlaria.gymup.feature.training.domain.repository.WorkoutRepo
@@ -25,12 +25,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ServiceController
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -40,9 +36,7 @@ import java.util.concurrent.TimeUnit
  * shared DTOs of common/domain) reach MessageFromWearService over the Wear OS message bus, change the phone's
  * database, and the phone answers with the workout. (The watch's end is tested in wear-app.)
  */
-@RunWith(RobolectricTestRunner::class)
-class MessagesFromWatchTest {
-    private val app get() = RuntimeEnvironment.getApplication()
+class MessagesFromWatchTest : AppTest() {
     private inline fun <reified T : Any> get(): T = GlobalContext.get().get()
     private val moshi = Moshi.Builder().build()
     private val toWatch = LinkedBlockingQueue<MessageEvent>()
@@ -79,7 +73,6 @@ class MessagesFromWatchTest {
         Wearable.getMessageClient(app).removeListener(watch)
         Wearable.getCapabilityClient(app).removeLocalCapability("capability_gymup_phone")
         Wearable.getCapabilityClient(app).removeLocalCapability("capability_gymup_wear")
-        stopKoin()
     }
 
     @Test
