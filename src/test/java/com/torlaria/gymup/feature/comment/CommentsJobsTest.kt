@@ -1,0 +1,35 @@
+package com.torlaria.gymup.feature.comment
+
+import android.view.View
+import androidx.core.os.bundleOf
+import androidx.recyclerview.widget.RecyclerView
+import com.torlaria.gymup.AppTest
+import com.torlaria.gymup.R
+import com.torlaria.gymup.feature.program.domain.entity.Program
+import com.torlaria.gymup.feature.program.domain.repository.ProgramRepo
+import com.torlaria.gymup.feature.program.shownFragment
+import com.torlaria.gymup.feature.program.tap
+import com.torlaria.gymup.feature.program.tapRow
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.koin.java.KoinJavaComponent.get
+
+class CommentsJobsTest : AppTest() {
+
+    @Test
+    fun programTakesACommentChosenFromEarlierOnes() {
+        val activity = launchMain().get()
+        val programRepo = get<ProgramRepo>(ProgramRepo::class.java)
+        programRepo.addProgram(Program(Long.MIN_VALUE, null, null, "Old", null, "Deload week", null, null))
+        val program = Program(Long.MIN_VALUE, null, null, "New", null, null, null, null)
+        programRepo.addProgram(program)
+        activity.navController.navigate(R.id.programFragment, bundleOf("programId" to program.id, "selectionMode" to false))
+        idle()
+        tap(activity.findViewById<View>(R.id.cv_comment).findViewById(R.id.tv_choose))
+        assertEquals(R.id.commentFragment, activity.navController.currentDestination!!.id)
+
+        tapRow(activity.shownFragment.requireView().findViewById<RecyclerView>(R.id.rv_items), 1)
+        assertEquals(R.id.programFragment, activity.navController.currentDestination!!.id)
+        assertEquals("Deload week", programRepo.getProgram(program.id)!!.comment)
+    }
+}
