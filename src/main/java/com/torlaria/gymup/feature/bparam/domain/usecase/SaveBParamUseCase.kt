@@ -13,7 +13,7 @@ class SaveBParamUseCase(
     private val thBParamRepo: ThBParamRepo
 ) {
     operator fun invoke(bParam: BParam) {
-        bParamRepo.addBParam(bParam)
+        bParamRepo.saveBParam(bParam)
 
         val thParam = thBParamRepo.getThBParam(bParam.thBParamId)
         // A missing ThBParam is tolerated: the measurement stays saved and only the usage-time
