@@ -192,7 +192,7 @@ class ThExerciseRepoImpl(
     override fun isLocked(thExercise: ThExercise): Boolean {
         return !thExercise.isAddedByUser
                 && thExercise.level == 3
-                && !appStatusProvider.isFullAccess
+                && !appStatusProvider.isFullAccess()
                 && !configProvider.config.allowLockedThExercise
     }
 
@@ -814,7 +814,7 @@ class ThExerciseRepoImpl(
         images: List<String>
     ): String? {
         val request = UploadThExerciseRequest(
-            instId = profileManager.getInstId(),
+            instId = profileManager.instId,
             guid = thExercise.guid!!,
             name = thExercise.bestName!!,
             otherMuscles = thExercise.otherMuscles,

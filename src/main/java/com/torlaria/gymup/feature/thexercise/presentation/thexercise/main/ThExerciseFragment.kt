@@ -443,7 +443,7 @@ class ThExerciseFragment : MyFragment(), MainActionButtonController, MenuProvide
                         allowMoveToRight = it.allowMoveToRight,
                     )
 
-                    is Command.ShowDeleteDialog -> uiHelper.showDeleteDialog(it.descriptions.filterNotNull()) {
+                    is Command.ShowDeleteDialog -> uiHelper.showDeleteDialog(it.descriptions) {
                         // Called only when the user confirms. Cancelling the dialog sends nothing
                         // to the view model.
                         viewModel.onDeleteInDialogSubmitted()
@@ -898,8 +898,8 @@ class ThExerciseFragment : MyFragment(), MainActionButtonController, MenuProvide
     }
 
     private fun getPostView(postItem: PostItem): View {
-        val username: String
-        val comment: String
+        val username: String?
+        val comment: String?
         // Language type 3 shows the post's alternative (En) texts
         if (postItem.currentLangType == 3) {
             username = postItem.post.usernameEn

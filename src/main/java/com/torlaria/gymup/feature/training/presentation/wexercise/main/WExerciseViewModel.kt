@@ -1666,8 +1666,8 @@ class WExerciseViewModel(
      * image and lastSetTime may be null, so consumers must handle both being absent.
      */
     data class ExerciseSectionData(
-        val name: SpannedString,
-        val info: String,
+        val name: CharSequence,
+        val info: String?,
         val image: Drawable?,
         val imageBorderColor: Int,
         val imageBorderWidth: Int,
