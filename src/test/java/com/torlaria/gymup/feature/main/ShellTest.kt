@@ -1,0 +1,35 @@
+package com.torlaria.gymup.feature.main
+
+import android.os.Looper
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.torlaria.gymup.AppTest
+import com.torlaria.gymup.R
+import com.torlaria.gymup.feature.main.presentation.activity.MainActivity
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** Runs the app from MainActivity and moves through it as a user does: tabs, taps (past the app's 1 s tap guard). */
+abstract class ShellTest : AppTest() {
+
+    fun MainActivity.openTab(tab: Int) {
+        findViewById<BottomNavigationView>(R.id.bnv_navigation).selectedItemId = tab
+        idle()
+    }
+
+    /** The app drops taps that come within 1 s of the view's last one, so the clock moves on first. */
+    fun tap(view: View) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+        view.performClick()
+        idle()
+    }
+
+    /** The screen now shown in the navigation host (a dialog destination included). */
+    val MainActivity.shown: Fragment
+        get() = (supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment)
+            .childFragmentManager.fragments.last()
+
+    val MainActivity.destination get() = navController.currentDestination!!.id
+}
