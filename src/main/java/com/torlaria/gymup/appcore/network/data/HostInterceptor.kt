@@ -9,7 +9,8 @@ import java.io.IOException
 
 /**
  * Sends each request to the host from the current config, keeping scheme, path and query as they
- * were.
+ * were. A configured `host:port` (a local replacement without a certificate) also takes that port
+ * over plain http.
  */
 class HostInterceptor(
     private val configProvider: ConfigProvider
@@ -29,7 +30,8 @@ class HostInterceptor(
 
         try {
             url = request.url.newBuilder()
-                .host(host)
+                .host(host.substringBefore(':'))
+                .apply { host.substringAfter(':', "").toIntOrNull()?.let { scheme("http").port(it) } }
                 .build()
         } catch (e: Exception) {
             // If HttpUrl rejects the configured host, the request goes out on its original host

@@ -8,7 +8,9 @@ import com.google.api.client.http.FileContent
 import com.google.api.client.http.javanet.NetHttpTransport
 import com.google.api.client.json.gson.GsonFactory
 import com.google.api.services.drive.Drive
+import com.torlaria.gymup.appcore.config.ConfigProvider
 import com.torlaria.gymup.feature.backup.cloud.domain.GoogleDriveFileHolder
+import org.koin.java.KoinJavaComponent
 import java.io.File
 import java.io.FileOutputStream
 import java.util.concurrent.Executors
@@ -84,12 +86,17 @@ class DriveServiceHelper(private val driveService: Drive) {
         private const val FILE_FIELDS = "id, name, modifiedTime, size, createdTime, starred, mimeType"
 
         /**
-         * Drive client for the signed-in account; requests go to the client's root URL.
+         * Drive client for the signed-in account; requests go to the client's root URL, or to the
+         * configured host when it carries a port (a local replacement, plain http).
          */
         @Suppress("UNUSED_PARAMETER")
         fun getGoogleDriveService(context: Context, account: GoogleSignInAccount, appName: String): Drive =
             Drive.Builder(NetHttpTransport(), GsonFactory.getDefaultInstance(), null)
                 .setApplicationName(appName)
+                .apply {
+                    val host = KoinJavaComponent.get<ConfigProvider>(ConfigProvider::class.java).config.host
+                    if (':' in host) setRootUrl("http://$host/")
+                }
                 .build()
     }
 }
