@@ -1,0 +1,108 @@
+package com.torlaria.gymup.feature.training
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import android.widget.EditText
+import android.widget.RadioButton
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModel
+import androidx.navigation.fragment.NavHostFragment
+import com.torlaria.gymup.AppTest
+import com.torlaria.gymup.R
+import com.torlaria.gymup.feature.main.presentation.activity.MainActivity
+import com.torlaria.gymup.feature.thexercise.domain.ThExerciseRepo
+import com.torlaria.gymup.feature.thexercise.presentation.thexercises.main.ThExercisesFragment
+import com.torlaria.gymup.feature.thexercise.presentation.thexercises.main.ThExercisesViewModel
+import com.torlaria.gymup.feature.training.domain.entity.WExercise
+import com.torlaria.gymup.feature.training.domain.entity.Workout
+import com.torlaria.gymup.feature.training.domain.repository.WExerciseRepo
+import com.torlaria.gymup.feature.training.domain.repository.WorkoutRepo
+import com.torlaria.gymup.feature.training.presentation.workout.addedit.WorkoutInfoAeFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.koin.java.KoinJavaComponent
+import org.robolectric.fakes.RoboMenuItem
+import androidx.core.view.MenuProvider
+
+/** Reaching the part's screens as the app does: the command intent, the editor, the FAB and the handbook picker. */
+abstract class TrainingAppTest : AppTest() {
+    inline fun <reified T : Any> koin(): T = KoinJavaComponent.get(T::class.java)
+
+    val MainActivity.shown: Fragment
+        get() = (supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment)
+            .childFragmentManager.primaryNavigationFragment!!
+
+    /** A bounded wait for work the app does on its IO threads (and for the next frames on the main looper). */
+    fun waitFor(check: () -> Boolean) {
+        repeat(100) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); if (check()) return; Thread.sleep(30) }
+    }
+
+    /** A user's tap: the app's click guard drops taps within a second of the last one (the clock starts near 0). */
+    fun View.tap() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+        performClick()
+        idle()
+    }
+
+    /** Taps the row at [position] of the shown screen's list once the list has laid it out. */
+    fun MainActivity.tapRow(position: Int = 0) {
+        val list = shown.requireView().findViewById<RecyclerView>(R.id.rv_items)
+        waitFor { (list.adapter?.itemCount ?: 0) > position }
+        assertTrue("rows: ${list.adapter?.itemCount}", (list.adapter?.itemCount ?: 0) > position)
+        // lay the list out at a phone's size
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        list.findViewHolderForAdapterPosition(position)!!.itemView.tap()
+    }
+
+    /** "Create workout" from the start command, named, without program landmark; ends on the workout screen. */
+    fun createWorkout(name: String): Pair<MainActivity, Workout> {
+        val activity = launchMain(Intent().putExtra("command", "createWorkout")).get()
+        val screen = activity.shown as WorkoutInfoAeFragment
+        screen.requireView().findViewById<EditText>(R.id.et_name).setText(name)
+        screen.requireView().findViewById<RadioButton>(R.id.rb_noLandmark).isChecked = true
+        screen.onMenuItemSelected(RoboMenuItem(R.id.menu_addOrSave))
+        waitFor { activity.navController.currentDestination!!.id == R.id.workoutFragment }
+        assertEquals(R.id.workoutFragment, activity.navController.currentDestination!!.id)
+        return activity to koin<WorkoutRepo>().getWorkouts().single { it.name == name }
+    }
+
+    /** On the workout screen: FAB, pick [exerciseName] in the handbook picker, save. */
+    fun addExercise(activity: MainActivity, workout: Workout, exerciseName: String, measureTime: Boolean = false): WExercise {
+        val thExercise = koin<ThExerciseRepo>().findOrAdd(exerciseName)!!
+        activity.findViewById<View>(R.id.fab).tap()
+        assertEquals(R.id.thExercisesFragment, activity.navController.currentDestination!!.id)
+        // the picker's own answer to a tapped row
+        val picker = activity.shown as ThExercisesFragment
+        val field = ThExercisesFragment::class.java.getDeclaredField("viewModel\$delegate").apply { isAccessible = true }
+        ((field.get(picker) as Lazy<*>).value as ThExercisesViewModel).onThExerciseSelected(thExercise.id)
+        idle()
+        assertEquals(R.id.exerciseInfoAeFragment, activity.navController.currentDestination!!.id)
+        if (measureTime) activity.shown.requireView().findViewById<android.widget.CheckBox>(R.id.cb_measureTime).isChecked = true
+        (activity.shown as androidx.core.view.MenuProvider).onMenuItemSelected(RoboMenuItem(R.id.menu_addOrSave))
+        idle()
+        return koin<WExerciseRepo>().getWorkoutRootExercises(workout.id).single { it.thExerciseId == thExercise.id }
+    }
+
+    /** Workout with one exercise, opened by tapping its row on the workout screen. */
+    fun openExercise(workoutName: String = "Push", exerciseName: String = "Bench press"): Pair<MainActivity, WExercise> {
+        val (activity, workout) = createWorkout(workoutName)
+        val wExercise = addExercise(activity, workout, exerciseName)
+        activity.tapRow()
+        assertEquals(R.id.wExerciseFragment, activity.navController.currentDestination!!.id)
+        return activity to wExercise
+    }
+
+    fun enterSet(activity: MainActivity, weight: String, reps: String) {
+        val view = activity.shown.requireView()
+        view.findViewById<EditText>(R.id.et_weight).setText(weight)
+        view.findViewById<EditText>(R.id.et_reps).setText(reps)
+        (activity.shown as MenuProvider).onMenuItemSelected(RoboMenuItem(R.id.menu_addOrSave))
+        idle()
+    }
+
+}
