@@ -7,6 +7,12 @@ import com.torlaria.gymup.feature.program.domain.repository.ProgramRepo
 import com.torlaria.gymup.feature.program.tap
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import androidx.appcompat.widget.SearchView
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
+import com.torlaria.gymup.feature.main.presentation.handbooks.HandbooksFragmentDirections
+import com.torlaria.gymup.feature.program.shownFragment
+import com.torlaria.gymup.feature.program.tapRow
 import org.koin.java.KoinJavaComponent.get
 
 class ThProgramsJobsTest : AppTest() {
@@ -18,5 +24,23 @@ class ThProgramsJobsTest : AppTest() {
         idle()
         tap(activity.findViewById(R.id.bt_mainAction))
         assertEquals(listOf(1L), get<ProgramRepo>(ProgramRepo::class.java).getUserPrograms().map { it.srcProgramManualId })
+    }
+
+    @Test
+    fun handbookProgramsAreSearchedAndOpened() {
+        val activity = launchMain().get()
+        activity.navController.navigate(R.id.handbooksFragment)
+        activity.navController.navigate(HandbooksFragmentDirections.actionHandbooksFragmentToThProgramsFragment(false))
+        idle()
+        val search = activity.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.menu_search).actionView as SearchView
+        val rv = activity.shownFragment.requireView().findViewById<RecyclerView>(R.id.rv_items)
+        search.setQuery("nothing like it", false)
+        idle()
+        assertEquals(0, rv.adapter!!.itemCount)
+        search.setQuery("starter", false)
+        idle()
+        assertEquals(1, rv.adapter!!.itemCount)
+        tapRow(rv, 0)
+        assertEquals(R.id.thProgramInfoFragment, activity.navController.currentDestination!!.id)
     }
 }

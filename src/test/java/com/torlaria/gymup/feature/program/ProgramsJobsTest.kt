@@ -1,0 +1,87 @@
+package com.torlaria.gymup.feature.program
+
+import android.widget.EditText
+import android.widget.ListView
+import androidx.core.os.bundleOf
+import androidx.recyclerview.widget.RecyclerView
+import com.torlaria.gymup.AppTest
+import com.torlaria.gymup.R
+import com.torlaria.gymup.feature.program.domain.repository.DExerciseRepo
+import com.torlaria.gymup.feature.program.domain.repository.DayRepo
+import com.torlaria.gymup.feature.program.domain.repository.ProgramRepo
+import com.torlaria.gymup.feature.program.presentation.program.addway.AddProgramBottomSheetFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import com.torlaria.gymup.feature.main.presentation.notebooks.NotebooksFragmentDirections
+import org.koin.java.KoinJavaComponent.get
+
+class ProgramsJobsTest : AppTest() {
+    private val programRepo get() = get<ProgramRepo>(ProgramRepo::class.java)
+    private val dayRepo get() = get<DayRepo>(DayRepo::class.java)
+
+    private fun openProgramsAndChooseWay(position: Int) = launchMain().get().also { activity ->
+        activity.navController.navigate(R.id.notebooksFragment)
+        activity.navController.navigate(NotebooksFragmentDirections.actionNotebooksFragmentToProgramsFragment(Long.MIN_VALUE, false, false))
+        idle()
+        tap(activity.findViewById(R.id.fab))
+        val sheet = activity.supportFragmentManager.fragments.filterIsInstance<AddProgramBottomSheetFragment>().single()
+        val list = sheet.requireView().findViewById<ListView>(R.id.lvItems)
+        list.performItemClick(list, position, position.toLong())
+        idle()
+    }
+
+    @Test
+    fun makeOwnProgramFromTheList() {
+        val activity = openProgramsAndChooseWay(1)
+        assertEquals(R.id.programInfoAeFragment, activity.navController.currentDestination!!.id)
+        activity.findViewById<EditText>(R.id.et_name).setText("Push pull")
+        tap(activity.findViewById(R.id.bt_mainAction))
+        assertEquals(R.id.programFragment, activity.navController.currentDestination!!.id)
+        assertEquals(listOf("Push pull"), programRepo.getUserPrograms().map { it.name })
+    }
+
+    @Test
+    fun addProgramFromTheHandbook() {
+        val activity = openProgramsAndChooseWay(0)
+        assertEquals(R.id.thProgramsFragment, activity.navController.currentDestination!!.id)
+        tapRow(activity.shownFragment.requireView().findViewById<RecyclerView>(R.id.rv_items), 0)
+        assertEquals(R.id.programsFragment, activity.navController.currentDestination!!.id)
+        val added = programRepo.getUserPrograms().single()
+        assertEquals(1L, added.srcProgramManualId)
+        assertEquals(2, dayRepo.getDays(added.id).size)
+    }
+
+    @Test
+    fun addDayToProgramThenExerciseToDay() {
+        val activity = launchMain().get()
+        val program = com.torlaria.gymup.feature.program.domain.entity.Program(
+            Long.MIN_VALUE, null, null, "Split", null, null, null, null)
+        programRepo.addProgram(program)
+        activity.navController.navigate(R.id.programFragment, bundleOf("programId" to program.id, "selectionMode" to false))
+        idle()
+        tap(activity.findViewById(R.id.fab))
+        assertEquals(R.id.dayInfoAeFragment, activity.navController.currentDestination!!.id)
+        activity.findViewById<EditText>(R.id.et_name).setText("Legs")
+        tap(activity.findViewById(R.id.bt_mainAction))
+        assertEquals(R.id.dayFragment, activity.navController.currentDestination!!.id)
+        val day = dayRepo.getDays(program.id).single()
+        assertEquals("Legs", day.name)
+
+        // the exercise editor opens the handbook to pick from; a search finds the squat
+        tap(activity.findViewById(R.id.fab))
+        assertEquals(R.id.thExercisesFragment, activity.navController.currentDestination!!.id)
+        val search = activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu
+            .findItem(R.id.menu_search).actionView as androidx.appcompat.widget.SearchView
+        search.setQuery("squat", false)
+        val rv = activity.shownFragment.requireView().findViewById<RecyclerView>(R.id.rv_items)
+        val adapter = rv.adapter as androidx.recyclerview.widget.ListAdapter<*, *>
+        assertTrue(waitFor { adapter.currentList.count { it is com.torlaria.gymup.feature.thexercise.presentation.thexercises.main.model.ThExerciseItem } == 1 })
+        val pos = adapter.currentList.indexOfFirst { it is com.torlaria.gymup.feature.thexercise.presentation.thexercises.main.model.ThExerciseItem }
+        tapRow(rv, pos)
+        assertEquals(R.id.exerciseInfoAeFragment, activity.navController.currentDestination!!.id)
+        tap(activity.findViewById(R.id.bt_mainAction))
+        assertEquals(R.id.dayFragment, activity.navController.currentDestination!!.id)
+        assertEquals(listOf(2L), get<DExerciseRepo>(DExerciseRepo::class.java).getRootExercises(day.id).map { it.thExerciseId })
+    }
+}
