@@ -13,6 +13,9 @@ import com.torlaria.gymup.feature.program.presentation.program.addway.AddProgram
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import com.torlaria.gymup.feature.clipboard.domain.ClipboardManager
+import com.torlaria.gymup.feature.program.presentation.programs.ProgramsFragment
+import org.robolectric.fakes.RoboMenuItem
 import com.torlaria.gymup.feature.main.presentation.notebooks.NotebooksFragmentDirections
 import org.koin.java.KoinJavaComponent.get
 
@@ -83,5 +86,19 @@ class ProgramsJobsTest : AppTest() {
         tap(activity.findViewById(R.id.bt_mainAction))
         assertEquals(R.id.dayFragment, activity.navController.currentDestination!!.id)
         assertEquals(listOf(2L), get<DExerciseRepo>(DExerciseRepo::class.java).getRootExercises(day.id).map { it.thExerciseId })
+    }
+
+    @Test
+    fun copiedProgramIsPastedFromTheListMenu() {
+        val activity = launchMain().get()
+        val program = com.torlaria.gymup.feature.program.domain.entity.Program(
+            Long.MIN_VALUE, null, null, "Split", null, null, null, null)
+        programRepo.addProgram(program)
+        get<ClipboardManager>(ClipboardManager::class.java).addProgramsToCopied(listOf(program))
+        activity.navController.navigate(R.id.notebooksFragment)
+        activity.navController.navigate(NotebooksFragmentDirections.actionNotebooksFragmentToProgramsFragment(Long.MIN_VALUE, false, false))
+        idle()
+        (activity.shownFragment as ProgramsFragment).onMenuItemSelected(RoboMenuItem(R.id.menu_paste))
+        assertEquals(listOf("Split", "Split"), programRepo.getUserPrograms().map { it.name })
     }
 }
