@@ -48,16 +48,21 @@ abstract class BodyAppTest : AppTest() {
         return this
     }
 
-    /** The first shown row whose holder is of the named class. */
+    /** The first shown row whose holder is of the named class, once the list (loaded on Dispatchers.IO) shows one. */
     fun RecyclerView.holder(simpleName: String): RecyclerView.ViewHolder {
-        laidOut()
-        return (0 until adapter!!.itemCount).mapNotNull { findViewHolderForAdapterPosition(it) }
-            .first { it.javaClass.simpleName == simpleName }
+        var found: RecyclerView.ViewHolder? = null
+        waitUntil {
+            laidOut()
+            found = (0 until adapter!!.itemCount).mapNotNull { findViewHolderForAdapterPosition(it) }
+                .firstOrNull { it.javaClass.simpleName == simpleName }
+            found != null
+        }
+        return found!!
     }
 
     /** Waits (bounded) for work the app does on Dispatchers.IO. */
     fun waitUntil(what: () -> Boolean) {
-        repeat(50) {
+        repeat(100) {
             idle()
             if (what()) return
             Thread.sleep(100)
