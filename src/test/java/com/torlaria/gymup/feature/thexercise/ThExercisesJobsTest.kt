@@ -56,4 +56,21 @@ class ThExercisesJobsTest : AppTest() {
         fragment.onMenuItemSelected(RoboMenuItem(R.id.menu_byLevel))
         assertTrue(waitFor { adapter.currentList.count { it is Group } == 3 })
     }
+
+    @Test
+    fun freeUserCannotGroupByEquipmentButCanByMuscle() {
+        val activity = launchMain().get()
+        val fragment = openHandbook(activity)
+        fragment.onMenuItemSelected(RoboMenuItem(R.id.menu_noGrouping))
+        val adapter = fragment.requireView().findViewById<RecyclerView>(R.id.rv_items).adapter as ListAdapter<*, *>
+        assertTrue(waitFor { adapter.currentList.count { it is ThExerciseItem } == 6 })
+
+        fragment.onMenuItemSelected(RoboMenuItem(R.id.menu_byEquipment))
+        waitFor { false }
+        assertEquals(0, adapter.currentList.count { it is Group })
+
+        // every muscle of the handbook gets a group, with or without exercises
+        fragment.onMenuItemSelected(RoboMenuItem(R.id.menu_byMuscle))
+        assertTrue(waitFor { adapter.currentList.count { it is Group } == 10 })
+    }
 }
