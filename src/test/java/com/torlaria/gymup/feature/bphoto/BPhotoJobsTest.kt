@@ -84,7 +84,10 @@ class BPhotoJobsTest : BodyAppTest() {
         bPhotoRepo.addBPhoto(BPhoto(Long.MIN_VALUE, null, System.currentTimeMillis(), null,
             ByteArray(1), name, "front"))
         val activity = openPhotos()
-        tap(activity.findViewById<RecyclerView>(R.id.rv_items).holder("BPhotoHolder").itemView)
+        // the list is loaded off the main thread
+        val list = activity.findViewById<RecyclerView>(R.id.rv_items)
+        waitUntil { runCatching { list.holder("BPhotoHolder") }.isSuccess }
+        tap(list.holder("BPhotoHolder").itemView)
         assertEquals(R.id.bPhotoViewFragment, activity.destination())
 
         activity.menu(R.id.menu_delete)
