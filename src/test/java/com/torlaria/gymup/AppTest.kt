@@ -3,6 +3,9 @@ package com.torlaria.gymup
 import android.app.KeyguardManager
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import com.torlaria.gymup.feature.main.presentation.activity.MainActivity
@@ -14,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.time.Duration
 
 /** Base of the tests that run the app as the system starts it: GymupApp from the manifest, then its activities. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,4 +41,36 @@ abstract class AppTest {
 
     val MainActivity.navController: NavController
         get() = (supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+
+    /** The screen the navigation host shows now. */
+    val MainActivity.shown: Fragment
+        get() = (supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment)
+            .childFragmentManager.primaryNavigationFragment!!
+
+    /** A user's tap: the app's views drop a tap within 1 s of the last one (the clock starts near 0), so the clock moves on first. */
+    fun tap(view: View) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+        view.performClick()
+        idle()
+    }
+
+    /** Waits (bounded) for work the app does on Dispatchers.IO, running the main looper meanwhile; true once [check] holds. */
+    fun waitFor(check: () -> Boolean): Boolean {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (check()) return true
+            Thread.sleep(50)
+        }
+        return check()
+    }
+
+    /** Lays the list out at a phone's size, so its rows get holders. */
+    fun RecyclerView.laidOut(): RecyclerView {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 5000)
+        return this
+    }
+
+    fun tapRow(list: RecyclerView, position: Int) = tap(list.laidOut().findViewHolderForAdapterPosition(position)!!.itemView)
 }

@@ -28,7 +28,7 @@ class ExportTest : ShellTest() {
         val activity = launchMain().get()
         activity.openTab(R.id.moreFragment)
         tap(activity.findViewById(R.id.mtv_export))
-        (activity.shown as PreferenceFragmentCompat).findPreference<Preference>("btn_exportPrograms")!!.performClick()
+        (activity.shownOnTop as PreferenceFragmentCompat).findPreference<Preference>("btn_exportPrograms")!!.performClick()
 
         val file = File(app.externalCacheDir, "programs.txt")
         var chooser: Intent? = null

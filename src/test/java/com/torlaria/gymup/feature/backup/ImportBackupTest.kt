@@ -59,7 +59,7 @@ class ImportBackupTest : ShellTest() {
         val activity = launchMain().get()
         activity.openTab(R.id.moreFragment)
         tap(activity.findViewById(R.id.mtv_backup))
-        (activity.shown as PreferenceFragmentCompat).findPreference<Preference>("btn_manageLocalBackups")!!.performClick()
+        (activity.shownOnTop as PreferenceFragmentCompat).findPreference<Preference>("btn_manageLocalBackups")!!.performClick()
         idle()
         val backups = GlobalContext.get().get<LocalBackupRepo>()
 

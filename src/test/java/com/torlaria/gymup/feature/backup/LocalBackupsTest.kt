@@ -26,7 +26,7 @@ class LocalBackupsTest : ShellTest() {
     private fun MainActivity.openLocalBackups() {
         openTab(R.id.moreFragment)
         tap(findViewById(R.id.mtv_backup))
-        (shown as PreferenceFragmentCompat).findPreference<Preference>("btn_manageLocalBackups")!!.performClick()
+        (shownOnTop as PreferenceFragmentCompat).findPreference<Preference>("btn_manageLocalBackups")!!.performClick()
         idle()
         assertEquals(R.id.localBackupFragment, destination)
     }

@@ -24,7 +24,7 @@ class CalcJobsTest : TrainingAppTest() {
         val view = activity.shown.requireView()
         view.findViewById<EditText>(R.id.et_liftWeight).setText("100")
         view.findViewById<EditText>(R.id.et_liftReps).setText("10")
-        view.findViewById<android.view.View>(R.id.btn_calculate).tap()
+        tap(view.findViewById<android.view.View>(R.id.btn_calculate))
         val result = view.findViewById<TextView>(R.id.tv_result).text.toString()
         // Brzycki 100/(1.0278-0.278), Epley 100*10*0.033+100, Lander 100/(1.013-0.267123), and their mean
         for (value in listOf("133.4 ", "133 ", "134.1 ", "133.5 ")) assertTrue(result, result.contains(value))

@@ -7,9 +7,6 @@ import com.torlaria.gymup.AppTest
 import com.torlaria.gymup.R
 import com.torlaria.gymup.feature.program.domain.entity.Program
 import com.torlaria.gymup.feature.program.domain.repository.ProgramRepo
-import com.torlaria.gymup.feature.program.shownFragment
-import com.torlaria.gymup.feature.program.tap
-import com.torlaria.gymup.feature.program.tapRow
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.koin.java.KoinJavaComponent.get
@@ -28,7 +25,7 @@ class CommentsJobsTest : AppTest() {
         tap(activity.findViewById<View>(R.id.cv_comment).findViewById(R.id.tv_choose))
         assertEquals(R.id.commentFragment, activity.navController.currentDestination!!.id)
 
-        tapRow(activity.shownFragment.requireView().findViewById<RecyclerView>(R.id.rv_items), 1)
+        tapRow(activity.shown.requireView().findViewById<RecyclerView>(R.id.rv_items), 1)
         assertEquals(R.id.programFragment, activity.navController.currentDestination!!.id)
         assertEquals("Deload week", programRepo.getProgram(program.id)!!.comment)
     }

@@ -30,7 +30,7 @@ class HomeTest : ShellTest() {
     private val prefs get() = GlobalContext.get().get<PrefProvider>()
 
     private fun MainActivity.tapToday() {
-        val home = shown as HomeFragment
+        val home = shownOnTop as HomeFragment
         val calendar = home.childFragmentManager.findFragmentById(R.id.fl_calendar) as CaldroidFragment
         calendar.caldroidListener.onSelectDate(Date(), findViewById(R.id.fl_calendar))
         idle()
@@ -47,7 +47,7 @@ class HomeTest : ShellTest() {
         val activity = launchMain().get()
         activity.tapToday()
         assertEquals(R.id.dateEventsDialog, activity.destination)
-        val list = (activity.shown as DialogFragment).dialog!!.findViewById<ListView>(R.id.lv_items)
+        val list = (activity.shownOnTop as DialogFragment).dialog!!.findViewById<ListView>(R.id.lv_items)
         assertEquals(1, list.adapter.count)
 
         // tap: the note opens
@@ -59,7 +59,7 @@ class HomeTest : ShellTest() {
         activity.tapToday()
 
         // long tap -> Delete -> confirm: the note is gone from the database and from the list
-        val dayList = (activity.shown as DialogFragment).dialog!!.findViewById<ListView>(R.id.lv_items)
+        val dayList = (activity.shownOnTop as DialogFragment).dialog!!.findViewById<ListView>(R.id.lv_items)
         val row = dayList.adapter.getView(0, null, dayList)
         dayList.onItemLongClickListener.onItemLongClick(dayList, row, 0, 0)
         val popup = ShadowPopupMenu.getLatestPopupMenu()
@@ -75,7 +75,7 @@ class HomeTest : ShellTest() {
     fun dayEventsAddsAWorkoutOnThatDay() {
         val activity = launchMain().get()
         activity.tapToday()
-        val dialog = (activity.shown as DialogFragment).dialog!!
+        val dialog = (activity.shownOnTop as DialogFragment).dialog!!
         tap(dialog.findViewById(R.id.iv_addWorkout))
         assertEquals(R.id.workoutInfoAeFragment, activity.destination)
         val startDate = activity.navController.currentBackStackEntry!!.arguments!!.getLong("startDate")

@@ -19,10 +19,10 @@ class MoreTest : ShellTest() {
 
     /** Taps a settings row (by key) on the shown settings screen; returns the screen it opened, then goes back. */
     private fun MainActivity.openPref(key: String): Int {
-        (shown as PreferenceFragmentCompat).findPreference<Preference>(key)!!.performClick()
+        (shownOnTop as PreferenceFragmentCompat).findPreference<Preference>(key)!!.performClick()
         idle()
         val opened = destination
-        assertTrue((shown as PreferenceFragmentCompat).preferenceScreen.preferenceCount > 0)
+        assertTrue((shownOnTop as PreferenceFragmentCompat).preferenceScreen.preferenceCount > 0)
         navController.popBackStack()
         idle()
         return opened
@@ -50,7 +50,7 @@ class MoreTest : ShellTest() {
         )
         for ((row, screen) in rows) {
             assertEquals(screen, activity.openRow(row))
-            (activity.shown as? PreferenceFragmentCompat)?.let { assertTrue(it.preferenceScreen.preferenceCount > 0) }
+            (activity.shownOnTop as? PreferenceFragmentCompat)?.let { assertTrue(it.preferenceScreen.preferenceCount > 0) }
             activity.back()
             assertEquals(R.id.moreFragment, activity.destination)
         }
@@ -78,7 +78,7 @@ class MoreTest : ShellTest() {
             "btn_updateFormula" to R.id.replaceFormulaFragment,
             "btn_replaceComment" to R.id.replaceCommentsFragment,
         )) {
-            (activity.shown as PreferenceFragmentCompat).findPreference<Preference>(key)!!.performClick()
+            (activity.shownOnTop as PreferenceFragmentCompat).findPreference<Preference>(key)!!.performClick()
             idle()
             assertEquals(screen, activity.destination)
             activity.back()

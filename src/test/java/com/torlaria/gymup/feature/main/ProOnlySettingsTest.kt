@@ -18,7 +18,7 @@ class ProOnlySettingsTest : ShellTest() {
         activity.openTab(R.id.moreFragment)
         tap(activity.findViewById(R.id.mtv_watch))
         assertEquals(R.id.preferencesWatchFragment, activity.destination)
-        val screen = activity.shown as PreferenceFragmentCompat
+        val screen = activity.shownOnTop as PreferenceFragmentCompat
         val autoPush = screen.findPreference<SwitchPreferenceCompat>("watch_autoPushData")!!
         autoPush.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))

@@ -19,15 +19,8 @@ abstract class ShellTest : AppTest() {
         idle()
     }
 
-    /** The app drops taps that come within 1 s of the view's last one, so the clock moves on first. */
-    fun tap(view: View) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
-        view.performClick()
-        idle()
-    }
-
     /** The screen now shown in the navigation host (a dialog destination included). */
-    val MainActivity.shown: Fragment
+    val MainActivity.shownOnTop: Fragment
         get() = (supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment)
             .childFragmentManager.fragments.last()
 

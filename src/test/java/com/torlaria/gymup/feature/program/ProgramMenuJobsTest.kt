@@ -32,7 +32,7 @@ class ProgramMenuJobsTest : AppTest() {
         program = programRepo.getUserPrograms().single()
         activity.navController.navigate(R.id.programFragment, bundleOf("programId" to program.id, "selectionMode" to false))
         idle()
-        return activity to activity.shownFragment as ProgramFragment
+        return activity to activity.shown as ProgramFragment
     }
 
     @Test
@@ -71,7 +71,7 @@ class ProgramMenuJobsTest : AppTest() {
         screen.onMenuItemSelected(RoboMenuItem(R.id.menu_quickView))
         idle()
         assertEquals(R.id.programQuickViewFragment, activity.navController.currentDestination!!.id)
-        assertTrue(activity.shownFragment.requireView().findViewById<ListView>(R.id.lv_items).adapter.count >= 5)
+        assertTrue(activity.shown.requireView().findViewById<ListView>(R.id.lv_items).adapter.count >= 5)
     }
 
     @Test

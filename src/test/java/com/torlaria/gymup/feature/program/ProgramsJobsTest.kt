@@ -48,7 +48,7 @@ class ProgramsJobsTest : AppTest() {
     fun addProgramFromTheHandbook() {
         val activity = openProgramsAndChooseWay(0)
         assertEquals(R.id.thProgramsFragment, activity.navController.currentDestination!!.id)
-        tapRow(activity.shownFragment.requireView().findViewById<RecyclerView>(R.id.rv_items), 0)
+        tapRow(activity.shown.requireView().findViewById<RecyclerView>(R.id.rv_items), 0)
         assertEquals(R.id.programsFragment, activity.navController.currentDestination!!.id)
         val added = programRepo.getUserPrograms().single()
         assertEquals(1L, added.srcProgramManualId)
@@ -77,7 +77,7 @@ class ProgramsJobsTest : AppTest() {
         val search = activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu
             .findItem(R.id.menu_search).actionView as androidx.appcompat.widget.SearchView
         search.setQuery("squat", false)
-        val rv = activity.shownFragment.requireView().findViewById<RecyclerView>(R.id.rv_items)
+        val rv = activity.shown.requireView().findViewById<RecyclerView>(R.id.rv_items)
         val adapter = rv.adapter as androidx.recyclerview.widget.ListAdapter<*, *>
         assertTrue(waitFor { adapter.currentList.count { it is com.torlaria.gymup.feature.thexercise.presentation.thexercises.main.model.ThExerciseItem } == 1 })
         val pos = adapter.currentList.indexOfFirst { it is com.torlaria.gymup.feature.thexercise.presentation.thexercises.main.model.ThExerciseItem }
@@ -98,7 +98,7 @@ class ProgramsJobsTest : AppTest() {
         activity.navController.navigate(R.id.notebooksFragment)
         activity.navController.navigate(NotebooksFragmentDirections.actionNotebooksFragmentToProgramsFragment(Long.MIN_VALUE, false, false))
         idle()
-        (activity.shownFragment as ProgramsFragment).onMenuItemSelected(RoboMenuItem(R.id.menu_paste))
+        (activity.shown as ProgramsFragment).onMenuItemSelected(RoboMenuItem(R.id.menu_paste))
         assertEquals(listOf("Split", "Split"), programRepo.getUserPrograms().map { it.name })
     }
 }

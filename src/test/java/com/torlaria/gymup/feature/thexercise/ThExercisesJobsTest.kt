@@ -4,8 +4,6 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.torlaria.gymup.AppTest
 import com.torlaria.gymup.R
-import com.torlaria.gymup.feature.program.shownFragment
-import com.torlaria.gymup.feature.program.waitFor
 import com.torlaria.gymup.feature.thexercise.presentation.thexercises.main.ThExercisesFragment
 import com.torlaria.gymup.feature.thexercise.presentation.thexercises.main.model.Group
 import com.torlaria.gymup.feature.thexercise.presentation.thexercises.main.model.ThExerciseItem
@@ -15,7 +13,6 @@ import org.junit.Test
 import android.widget.EditText
 import com.torlaria.gymup.appcore.ui.dialog.Enter1ValueBottomFragment
 import com.torlaria.gymup.feature.main.presentation.handbooks.HandbooksFragmentDirections
-import com.torlaria.gymup.feature.program.tap
 import org.robolectric.fakes.RoboMenuItem
 
 class ThExercisesJobsTest : AppTest() {
@@ -24,7 +21,7 @@ class ThExercisesJobsTest : AppTest() {
         activity.navController.navigate(R.id.handbooksFragment)
         activity.navController.navigate(HandbooksFragmentDirections.actionHandbooksFragmentToThExercisesFragment(Long.MIN_VALUE, false))
         idle()
-        return activity.shownFragment as ThExercisesFragment
+        return activity.shown as ThExercisesFragment
     }
 
     @Test
@@ -39,7 +36,7 @@ class ThExercisesJobsTest : AppTest() {
         tap(dialog.requireView().findViewById(R.id.iv_add))
         tap(activity.findViewById(R.id.bt_mainAction))
         assertTrue(waitFor { activity.navController.currentDestination!!.id == R.id.thExercisesFragment })
-        val shown = activity.shownFragment as ThExercisesFragment
+        val shown = activity.shown as ThExercisesFragment
         val adapter = shown.requireView().findViewById<RecyclerView>(R.id.rv_items).adapter as ListAdapter<*, *>
         shown.onMenuItemSelected(RoboMenuItem(R.id.menu_noGrouping))
         assertTrue(waitFor { adapter.currentList.any { it is ThExerciseItem && it.thExercise.bestName == "Farmer walk" && it.thExercise.isAddedByUser } })

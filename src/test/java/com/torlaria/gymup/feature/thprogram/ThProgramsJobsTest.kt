@@ -4,15 +4,12 @@ import androidx.core.os.bundleOf
 import com.torlaria.gymup.AppTest
 import com.torlaria.gymup.R
 import com.torlaria.gymup.feature.program.domain.repository.ProgramRepo
-import com.torlaria.gymup.feature.program.tap
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.torlaria.gymup.feature.main.presentation.handbooks.HandbooksFragmentDirections
-import com.torlaria.gymup.feature.program.shownFragment
-import com.torlaria.gymup.feature.program.tapRow
 import org.koin.java.KoinJavaComponent.get
 
 class ThProgramsJobsTest : AppTest() {
@@ -33,7 +30,7 @@ class ThProgramsJobsTest : AppTest() {
         activity.navController.navigate(HandbooksFragmentDirections.actionHandbooksFragmentToThProgramsFragment(false))
         idle()
         val search = activity.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.menu_search).actionView as SearchView
-        val rv = activity.shownFragment.requireView().findViewById<RecyclerView>(R.id.rv_items)
+        val rv = activity.shown.requireView().findViewById<RecyclerView>(R.id.rv_items)
         search.setQuery("nothing like it", false)
         idle()
         assertEquals(0, rv.adapter!!.itemCount)

@@ -29,8 +29,7 @@ class IntervalTimerJobsTest : TrainingAppTest() {
         view.findViewById<EditText>(R.id.et_work).setText("3")
         view.findViewById<EditText>(R.id.et_rest).setText("2")
         view.findViewById<EditText>(R.id.et_intervals).setText("2")
-        view.findViewById<android.view.View>(R.id.btn_start).tap()
-
+        tap(view.findViewById<android.view.View>(R.id.btn_start))
         val started = shadowOf(app).nextStartedActivity
         assertEquals(IntervalTimerActivity::class.java.name, started.component!!.className)
         Robolectric.buildActivity(IntervalTimerActivity::class.java, started).setup()

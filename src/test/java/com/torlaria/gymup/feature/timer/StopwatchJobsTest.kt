@@ -21,7 +21,7 @@ class StopwatchJobsTest : TrainingAppTest() {
         val activity = launchMain().get()
         activity.findViewById<BottomNavigationView>(R.id.bnv_navigation).selectedItemId = R.id.moreFragment
         idle()
-        activity.findViewById<android.view.View>(R.id.mtv_timers).tap()
+        tap(activity.findViewById<android.view.View>(R.id.mtv_timers))
         assertEquals(R.id.timersFragment, activity.navController.currentDestination!!.id)
         val list = activity.shown.requireView().findViewById<ListView>(R.id.lv_items)
         list.performItemClick(list, 0, 0)
@@ -29,9 +29,9 @@ class StopwatchJobsTest : TrainingAppTest() {
         val started = shadowOf(app).nextStartedActivity
         assertEquals(StopwatchTimerActivity::class.java.name, started.component!!.className)
         val stopwatch = Robolectric.buildActivity(StopwatchTimerActivity::class.java, started).setup().get()
-        stopwatch.findViewById<android.view.View>(R.id.btn_start).tap()
+        tap(stopwatch.findViewById<android.view.View>(R.id.btn_start))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6400)) // the pause tap comes 1.1 s later: 7 ticks
-        stopwatch.findViewById<android.view.View>(R.id.btn_pause).tap()
+        tap(stopwatch.findViewById<android.view.View>(R.id.btn_pause))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         assertEquals(7L.toDurationAsTime2BySec(), stopwatch.findViewById<TextView>(R.id.tv_resultTime).text.toString())
     }

@@ -18,7 +18,7 @@ class SetJobsTest : TrainingAppTest() {
     @Test
     fun addsASetThroughTheSetEditor() {
         val (activity, wExercise) = openExercise()
-        activity.findViewById<android.view.View>(R.id.fab).tap()
+        tap(activity.findViewById<android.view.View>(R.id.fab))
         assertEquals(R.id.setFragment, activity.navController.currentDestination!!.id)
         enterSet(activity, "80", "5")
 
@@ -35,7 +35,7 @@ class SetJobsTest : TrainingAppTest() {
     @Test
     fun editsASavedSet() {
         val (activity, wExercise) = openExercise()
-        activity.findViewById<android.view.View>(R.id.fab).tap()
+        tap(activity.findViewById<android.view.View>(R.id.fab))
         enterSet(activity, "80", "5")
         val set = koin<SetRepo>().getSets(wExercise.id).single()
 

@@ -18,7 +18,7 @@ class StatJobsTest : TrainingAppTest() {
     @Test
     fun statisticsOfAllWorkoutsCountTheFinishedOne() {
         val (activity, _) = openExercise()
-        activity.findViewById<android.view.View>(R.id.fab).tap()
+        tap(activity.findViewById<android.view.View>(R.id.fab))
         enterSet(activity, "80", "5")
         activity.navController.popBackStack()
         idle()

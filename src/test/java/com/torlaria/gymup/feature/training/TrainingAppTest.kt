@@ -32,31 +32,12 @@ import androidx.core.view.MenuProvider
 abstract class TrainingAppTest : AppTest() {
     inline fun <reified T : Any> koin(): T = KoinJavaComponent.get(T::class.java)
 
-    val MainActivity.shown: Fragment
-        get() = (supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment)
-            .childFragmentManager.primaryNavigationFragment!!
-
-    /** A bounded wait for work the app does on its IO threads (and for the next frames on the main looper). */
-    fun waitFor(check: () -> Boolean) {
-        repeat(100) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); if (check()) return; Thread.sleep(30) }
-    }
-
-    /** A user's tap: the app's click guard drops taps within a second of the last one (the clock starts near 0). */
-    fun View.tap() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
-        performClick()
-        idle()
-    }
-
     /** Taps the row at [position] of the shown screen's list once the list has laid it out. */
     fun MainActivity.tapRow(position: Int = 0) {
         val list = shown.requireView().findViewById<RecyclerView>(R.id.rv_items)
         waitFor { (list.adapter?.itemCount ?: 0) > position }
         assertTrue("rows: ${list.adapter?.itemCount}", (list.adapter?.itemCount ?: 0) > position)
-        // lay the list out at a phone's size
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
-        list.findViewHolderForAdapterPosition(position)!!.itemView.tap()
+        tapRow(list, position)
     }
 
     /** "Create workout" from the start command, named, without program landmark; ends on the workout screen. */
@@ -74,7 +55,7 @@ abstract class TrainingAppTest : AppTest() {
     /** On the workout screen: FAB, pick [exerciseName] in the handbook picker, save. */
     fun addExercise(activity: MainActivity, workout: Workout, exerciseName: String, measureTime: Boolean = false): WExercise {
         val thExercise = koin<ThExerciseRepo>().findOrAdd(exerciseName)!!
-        activity.findViewById<View>(R.id.fab).tap()
+        tap(activity.findViewById<View>(R.id.fab))
         assertEquals(R.id.thExercisesFragment, activity.navController.currentDestination!!.id)
         // the picker's own answer to a tapped row
         val picker = activity.shown as ThExercisesFragment
