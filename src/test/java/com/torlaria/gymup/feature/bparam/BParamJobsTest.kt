@@ -14,6 +14,9 @@ import com.torlaria.gymup.feature.main.presentation.notebooks.NotebooksFragmentD
 import com.torlaria.gymup.feature.thbparam.domain.ThBParamRepo
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.robolectric.shadows.ShadowPopupMenu
 import com.torlaria.gymup.feature.purchase.presentation.PurchaseActivity
 import org.robolectric.Shadows.shadowOf
 import org.koin.java.KoinJavaComponent.get
@@ -91,5 +94,54 @@ class BParamJobsTest : BodyAppTest() {
         tap(graphs.adapter.getView(3, null, graphs).findViewById<ViewGroup>(R.id.fl_graph).getChildAt(0))
         assertEquals(R.id.bodyGraphicsFragment, activity.destination())
         assertEquals(PurchaseActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun selectedMeasurementsAreDeletedTogether() {
+        val (waist, chest) = thBParamRepo.getThBParams().take(2)
+        addMeasurement(waist.id, 70f)
+        addMeasurement(chest.id, 100f)
+        val activity = openMeasurements()
+        val list = activity.findViewById<RecyclerView>(R.id.rv_items)
+        list.holder("BParamHolder").itemView.performLongClick()
+        idle()
+        assertEquals("1", activity.actionMode!!.title)
+        // a tap while selecting adds the other row instead of opening it
+        val other = (0 until list.adapter!!.itemCount).map { list.laidOut().findViewHolderForAdapterPosition(it)!! }
+            .filter { it.javaClass.simpleName == "BParamHolder" }[1]
+        tap(other.itemView)
+        assertEquals(R.id.bParamsFragment, activity.destination())
+        assertEquals("2", activity.actionMode!!.title)
+        assertFalse(activity.actionMode!!.menu.findItem(R.id.menu_edit).isVisible)
+
+        activity.actionItem(R.id.menu_delete)
+        confirm()
+        waitUntil { bParamRepo.getBParams().isEmpty() }
+        assertNull(activity.actionMode)
+    }
+
+    @Test
+    fun dayGraphsShowThatDaysPartsAndHistoryAddsMeasurement() {
+        val (waist, chest) = thBParamRepo.getThBParams().take(2)
+        addMeasurement(waist.id, 70f, System.currentTimeMillis() - 2 * 86_400_000L)
+        addMeasurement(chest.id, 100f)
+        val activity = openMeasurements()
+        // the newest day comes first: today, with the chest only
+        val title = activity.findViewById<RecyclerView>(R.id.rv_items).holder("TitleDateHolder").itemView
+        tap(title.findViewById(R.id.ib_more))
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.menu_showGraphs))
+        idle()
+        assertEquals(R.id.bodyGraphicsFragment, activity.destination())
+        val graphs = activity.findViewById<ListView>(R.id.lv_items)
+        assertEquals(1, graphs.adapter.count)
+
+        tap(graphs.adapter.getView(0, null, graphs).findViewById<ViewGroup>(R.id.fl_graph).getChildAt(0))
+        assertEquals(R.id.thBParamHistoryFragment, activity.destination())
+        activity.menu(R.id.menu_add)
+        assertEquals(R.id.bParamInfoAeFragment, activity.destination())
+        activity.findViewById<EditText>(R.id.et_size).setText("101")
+        activity.tapMainAction()
+        assertEquals(listOf(100f, 101f), bParamRepo.getBParams().filter { it.thBParamId == chest.id }.map { it.size }.sorted())
     }
 }

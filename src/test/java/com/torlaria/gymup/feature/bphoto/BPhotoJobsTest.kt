@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
-import android.graphics.Bitmap
 import android.provider.MediaStore
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -23,7 +22,6 @@ import org.koin.java.KoinJavaComponent.get
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
-import java.io.FileOutputStream
 
 class BPhotoJobsTest : BodyAppTest() {
 
@@ -32,9 +30,7 @@ class BPhotoJobsTest : BodyAppTest() {
 
     private fun writeJpeg(path: String) {
         File(path).parentFile!!.mkdirs()
-        FileOutputStream(path).use {
-            Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
-        }
+        File(path).writeBytes(jpeg())
     }
 
     private fun openPhotos(): MainActivity {
@@ -95,5 +91,38 @@ class BPhotoJobsTest : BodyAppTest() {
         idle()
         assertEquals(0, bPhotoRepo.getAllBPhotos(null).size)
         assertEquals(R.id.bPhotosFragment, activity.destination())
+    }
+
+    @Test
+    fun photoPickedFromGalleryIsStored() {
+        val picture = installGallery()
+        val activity = openPhotos()
+        activity.tapFab()
+        tap(activity.findViewById(R.id.btn_chooseFromGallery))
+        activity.galleryReturns(picture)
+        activity.tapMainAction()
+
+        assertEquals(R.id.bPhotosFragment, activity.destination())
+        val photo = bPhotoRepo.getAllBPhotos(null).single()
+        assertTrue(photo.isPhotoExistOnSD)
+        assertTrue(photo.photo!!.isNotEmpty())
+    }
+
+    private fun storedPhoto(name: String, time: Long) = BPhoto(Long.MIN_VALUE, null, time, null, ByteArray(1), name, "front")
+        .also { writeJpeg(storageManager.photosDir + File.separator + name); bPhotoRepo.addBPhoto(it) }
+
+    @Test
+    fun selectedPhotoOpensForEditingFromSelectionBar() {
+        storedPhoto("1700000000000.jpg", System.currentTimeMillis())
+        val activity = openPhotos()
+        val list = activity.findViewById<RecyclerView>(R.id.rv_items)
+        list.holder("BPhotoHolder").itemView.performLongClick()
+        idle()
+        assertEquals("1", activity.actionMode!!.title)
+        assertTrue(activity.actionMode!!.menu.findItem(R.id.menu_edit).isVisible)
+        activity.actionItem(R.id.menu_edit)
+        assertEquals(R.id.bPhotoInfoAeFragment, activity.destination())
+        assertEquals(bPhotoRepo.getAllBPhotos(null).single().id,
+            activity.navController.currentBackStackEntry!!.arguments!!.getLong("bPhotoId"))
     }
 }

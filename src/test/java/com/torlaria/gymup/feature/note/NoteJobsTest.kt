@@ -11,6 +11,11 @@ import com.torlaria.gymup.feature.note.domain.model.Note
 import com.torlaria.gymup.feature.note.domain.repository.NoteRepository
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import android.graphics.Rect
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import org.junit.Assert.assertNull
 import org.koin.java.KoinJavaComponent.get
 
 class NoteJobsTest : BodyAppTest() {
@@ -53,5 +58,50 @@ class NoteJobsTest : BodyAppTest() {
         activity.findViewById<EditText>(R.id.et_note).setText("More protein, less sugar")
         activity.tapMainAction()
         waitUntil { noteRepo.getNotes().single().text == "More protein, less sugar" }
+    }
+
+    private fun addNotes(vararg titles: String) = titles.forEachIndexed { i, title ->
+        noteRepo.addNote(Note(Long.MIN_VALUE, null, title, null, 0, 1_700_000_000_000L + i * 1000L, null))
+    }
+
+    @Test
+    fun noteDraggedByItsHandleKeepsItsNewPlace() {
+        addNotes("Sleep", "Diet", "Knee") // newest first: Knee, Diet, Sleep
+        val activity = openNotes()
+        val list = activity.findViewById<RecyclerView>(R.id.rv_items)
+        list.holder("NoteHolder")
+        val handle = list.laidOut().findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_drag)
+        val at = Rect().also { handle.getDrawingRect(it); list.offsetDescendantRectToMyCoords(handle, it) }
+        val rowHeight = list.findViewHolderForAdapterPosition(0)!!.itemView.height
+        val downTime = SystemClock.uptimeMillis()
+        fun touch(action: Int, y: Int) {
+            list.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, at.exactCenterX(), y.toFloat(), 0))
+            idle()
+            list.laidOut()
+        }
+        // a finger on Knee's handle moves it down below Sleep, step by step
+        touch(MotionEvent.ACTION_DOWN, at.centerY())
+        (1..12).forEach { touch(MotionEvent.ACTION_MOVE, at.centerY() + it * rowHeight / 4) }
+        touch(MotionEvent.ACTION_UP, at.centerY() + 3 * rowHeight)
+        // the order is saved when the screen is left
+        activity.navController.navigateUp()
+        idle()
+        assertEquals(listOf("Diet", "Sleep", "Knee"), noteRepo.getNotes().map { it.title })
+    }
+
+    @Test
+    fun selectedNotesAreDeletedTogether() {
+        addNotes("Sleep", "Diet", "Knee")
+        val activity = openNotes()
+        val list = activity.findViewById<RecyclerView>(R.id.rv_items)
+        list.holder("NoteHolder").itemView.performLongClick()
+        idle()
+        tapRow(list, 1)
+        assertEquals(R.id.notesFragment, activity.destination())
+        assertEquals("2", activity.actionMode!!.title)
+        activity.actionItem(R.id.menu_delete)
+        confirm()
+        assertEquals(listOf("Sleep"), noteRepo.getNotes().map { it.title })
+        assertNull(activity.actionMode)
     }
 }

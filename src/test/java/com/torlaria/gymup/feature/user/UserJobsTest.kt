@@ -14,7 +14,10 @@ import com.torlaria.gymup.feature.user.domain.UserRepo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.Assert.assertNotNull
+import java.io.File
 import org.koin.java.KoinJavaComponent.get
 import org.robolectric.Shadows.shadowOf
 
@@ -70,5 +73,22 @@ class UserJobsTest : BodyAppTest() {
         activity.navController.popBackStack()
         idle()
         assertFalse(activity.destination() == R.id.usersFragment)
+    }
+
+    @Test
+    fun clientGetsAvatarFromGalleryWhenEdited() {
+        val picture = installGallery()
+        get<UserRepo>(UserRepo::class.java).addUser("Anna", null, null)
+        val activity = openClients()
+        tap(activity.findViewById<RecyclerView>(R.id.rv_items).holder("UserHolder").itemView.findViewById(R.id.ib_info))
+        assertEquals(R.id.userInfoAeFragment, activity.destination())
+        tap(activity.findViewById(R.id.btn_chooseFromGallery))
+        activity.galleryReturns(picture)
+        activity.tapMainAction()
+
+        assertEquals(R.id.usersFragment, activity.destination())
+        val avatar = get<UserRepo>(UserRepo::class.java).getUsers().single().userAvatar
+        assertNotNull(avatar?.thumbPath)
+        assertTrue(File(avatar!!.originPath!!).length() > 0)
     }
 }
