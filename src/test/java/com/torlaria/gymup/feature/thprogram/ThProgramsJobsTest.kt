@@ -11,6 +11,9 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.torlaria.gymup.feature.main.presentation.handbooks.HandbooksFragmentDirections
 import org.koin.java.KoinJavaComponent.get
+import android.view.View
+import com.google.android.material.chip.ChipGroup
+import org.junit.Assert.assertTrue
 
 class ThProgramsJobsTest : AppTest() {
 
@@ -39,5 +42,25 @@ class ThProgramsJobsTest : AppTest() {
         assertEquals(1, rv.adapter!!.itemCount)
         tapRow(rv, 0)
         assertEquals(R.id.thProgramInfoFragment, activity.navController.currentDestination!!.id)
+    }
+
+    @Test
+    fun filterByPlaceLeavesNoHandbookProgramThenClearingBringsItBack() {
+        val activity = launchMain().get()
+        activity.navController.navigate(R.id.handbooksFragment)
+        activity.navController.navigate(HandbooksFragmentDirections.actionHandbooksFragmentToThProgramsFragment(false))
+        idle()
+        tap(activity.findViewById(R.id.fab))
+        assertEquals(R.id.thProgramsFilterFragment, activity.navController.currentDestination!!.id)
+        // the only handbook program is for place 1
+        activity.findViewById<ChipGroup>(R.id.cg_place).findViewById<View>(2).performClick()
+        tap(activity.findViewById(R.id.bt_mainAction))
+        assertEquals(R.id.thProgramsFragment, activity.navController.currentDestination!!.id)
+        val view = activity.shown.requireView()
+        assertTrue(waitFor { view.findViewById<RecyclerView>(R.id.rv_items).adapter!!.itemCount == 0 })
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.cl_filterSection).visibility)
+
+        tap(view.findViewById(R.id.iv_clear))
+        assertTrue(waitFor { view.findViewById<RecyclerView>(R.id.rv_items).adapter!!.itemCount == 1 })
     }
 }
