@@ -14,6 +14,17 @@ import android.widget.EditText
 import com.torlaria.gymup.appcore.ui.dialog.Enter1ValueBottomFragment
 import com.torlaria.gymup.feature.main.presentation.handbooks.HandbooksFragmentDirections
 import org.robolectric.fakes.RoboMenuItem
+import android.view.View
+import android.os.Looper
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
+import com.google.android.material.chip.Chip
+import com.google.android.material.chip.ChipGroup
+import com.torlaria.gymup.appcore.ui.dialog.PickColorFragment
+import com.torlaria.gymup.feature.thexercise.domain.ThExerciseRepo
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.koin.java.KoinJavaComponent.get
 
 class ThExercisesJobsTest : AppTest() {
 
@@ -69,5 +80,60 @@ class ThExercisesJobsTest : AppTest() {
         // every muscle of the handbook gets a group, with or without exercises
         fragment.onMenuItemSelected(RoboMenuItem(R.id.menu_byMuscle))
         assertTrue(waitFor { adapter.currentList.count { it is Group } == 10 })
+    }
+
+    private fun ListAdapter<*, *>.exerciseIds() = currentList.filterIsInstance<ThExerciseItem>().map { it.thExercise.id }
+
+    @Test
+    fun filterByEquipmentNarrowsTheList() {
+        val activity = launchMain().get()
+        val fragment = openHandbook(activity)
+        fragment.onMenuItemSelected(RoboMenuItem(R.id.menu_noGrouping))
+        val adapter = fragment.requireView().findViewById<RecyclerView>(R.id.rv_items).adapter as ListAdapter<*, *>
+        assertTrue(waitFor { adapter.exerciseIds().size == 6 })
+
+        tap(activity.findViewById(R.id.fab))
+        assertEquals(R.id.thExercisesFilterFragment, activity.navController.currentDestination!!.id)
+        val equipment = activity.findViewById<ChipGroup>(R.id.cg_equipment)
+        (0 until equipment.childCount).map { equipment.getChildAt(it) as Chip }.single { it.text == "Body weight" }.isChecked = true
+        tap(activity.findViewById(R.id.bt_mainAction))
+        assertEquals(R.id.thExercisesFragment, activity.navController.currentDestination!!.id)
+        val shown = (activity.shown as ThExercisesFragment).requireView().findViewById<RecyclerView>(R.id.rv_items).adapter as ListAdapter<*, *>
+        assertTrue(waitFor { shown.exerciseIds().sorted() == listOf(4L, 6L) })
+    }
+
+    @Test
+    fun selectedExerciseIsMadeFavouriteColouredAndArchived() {
+        val activity = launchMain().get()
+        val fragment = openHandbook(activity)
+        fragment.onMenuItemSelected(RoboMenuItem(R.id.menu_noGrouping))
+        val rv = fragment.requireView().findViewById<RecyclerView>(R.id.rv_items)
+        val adapter = rv.adapter as ListAdapter<*, *>
+        assertTrue(waitFor { adapter.exerciseIds().size == 6 })
+        val repo = get<ThExerciseRepo>(ThExerciseRepo::class.java)
+        fun longPress(id: Long) {
+            // a user's pause: the action bar ends the previous action mode once its hide animation is over
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+            rv.laidOut().findViewHolderForAdapterPosition(adapter.currentList.indexOfFirst { it is ThExerciseItem && it.thExercise.id == id })!!
+                .itemView.performLongClick()
+            idle()
+        }
+
+        longPress(3)
+        activity.actionMode!!.menu.performIdentifierAction(R.id.menu_setColor, 0)
+        idle()
+        val picker = activity.supportFragmentManager.fragments.filterIsInstance<PickColorFragment>().single()
+        tap(picker.dialog!!.findViewById<View>(R.id.acb_blue))
+        assertTrue(waitFor { repo.getThExercise(3)!!.color != null })
+
+        longPress(3)
+        activity.actionMode!!.menu.performIdentifierAction(R.id.menu_addToFavorite, 0)
+        assertTrue(waitFor { repo.getThExercise(3)!!.isFavorite })
+
+        longPress(3)
+        activity.actionMode!!.menu.performIdentifierAction(R.id.menu_addToArch, 0)
+        assertTrue(waitFor { 3L !in adapter.exerciseIds() && adapter.exerciseIds().size == 5 })
+        assertNotNull(repo.getThExercise(3)!!.archTime)
+        assertFalse(repo.getThExercise(4)!!.isFavorite)
     }
 }
