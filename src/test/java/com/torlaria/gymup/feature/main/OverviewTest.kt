@@ -2,9 +2,11 @@ package com.torlaria.gymup.feature.main
 
 import android.view.View
 import android.view.Window
+import androidx.recyclerview.widget.RecyclerView
 import com.torlaria.gymup.R
 import com.torlaria.gymup.feature.main.presentation.activity.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.fakes.RoboMenuItem
 
@@ -45,5 +47,15 @@ class OverviewTest : ShellTest() {
         assertEquals(R.id.thBParamsFragment, activity.openSection(R.id.vg_bParamsSection, tab))
         assertEquals(R.id.thBPosesFragment, activity.openSection(R.id.vg_bPosesSection, tab))
         assertEquals(R.id.factsFragment, activity.openSection(R.id.vg_factsSection, tab))
+    }
+
+    @Test
+    fun handbooksExercisesLinkOpensTheExercisesGroupedByMuscle() {
+        val activity = launchMain().get()
+        activity.openTab(R.id.handbooksFragment)
+        tap(activity.findViewById<View>(R.id.vg_exercisesSection).findViewById(R.id.fl_moreSection))
+        assertEquals(R.id.thExercisesFragment, activity.destination)
+        val list = activity.shown.requireView().findViewById<RecyclerView>(R.id.rv_items)
+        assertTrue(waitFor { (list.adapter?.itemCount ?: 0) > 0 })
     }
 }
