@@ -1,11 +1,16 @@
 package com.torlaria.gymup.feature.backup
 
 import android.content.DialogInterface
+import android.content.Intent
+import android.content.IntentFilter
+import android.net.Uri
+import android.provider.OpenableColumns
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.torlaria.gymup.R
+import com.torlaria.gymup.feature.backup.local.domain.entity.BackupType
 import com.torlaria.gymup.feature.backup.local.domain.repository.LocalBackupRepo
 import com.torlaria.gymup.feature.main.ShellTest
 import com.torlaria.gymup.feature.main.presentation.activity.MainActivity
@@ -15,6 +20,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.core.context.GlobalContext
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
@@ -65,5 +71,29 @@ class LocalBackupsTest : ShellTest() {
         tap(activity.row().findViewById(R.id.iv_remove))
         assertTrue(backups.getBackups().isEmpty())
         assertTrue(!File(backup.path).exists())
+    }
+
+    @Test
+    fun shareSendsTheBackupFileThroughTheAppsFileProvider() {
+        installApp("share", IntentFilter(Intent.ACTION_SEND, "application/octet-stream"))
+        backups.backup(BackupType.MANUAL, true)
+        val backup = backups.getBackups().single()
+        val activity = launchMain().get()
+        activity.openLocalBackups()
+
+        tap(activity.row().findViewById(R.id.iv_share))
+        val chooser = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val share = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(Intent.ACTION_SEND, share.action)
+        val uri = share.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
+        assertEquals("com.torlaria.gymup.fileprovider", uri.authority)
+        assertTrue(share.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+        // the receiving app finds the very backup file behind the uri
+        app.contentResolver.query(uri, null, null, null, null)!!.use {
+            it.moveToFirst()
+            assertEquals(File(backup.path).name, it.getString(it.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME)))
+            assertEquals(File(backup.path).length(), it.getLong(it.getColumnIndexOrThrow(OpenableColumns.SIZE)))
+        }
     }
 }

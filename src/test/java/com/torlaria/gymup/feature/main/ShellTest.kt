@@ -1,5 +1,8 @@
 package com.torlaria.gymup.feature.main
 
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
 import android.os.Looper
 import android.view.View
 import androidx.fragment.app.Fragment
@@ -25,4 +28,11 @@ abstract class ShellTest : AppTest() {
             .childFragmentManager.fragments.last()
 
     val MainActivity.destination get() = navController.currentDestination!!.id
+
+    /** Another app on the phone that takes intents matching [filter] (a browser, a messenger...). */
+    fun installApp(name: String, filter: IntentFilter) = shadowOf(app.packageManager).apply {
+        val component = ComponentName("org.example.$name", "org.example.$name.Main")
+        addActivityIfNotPresent(component)
+        addIntentFilterForActivity(component, filter.apply { addCategory(Intent.CATEGORY_DEFAULT) })
+    }
 }
