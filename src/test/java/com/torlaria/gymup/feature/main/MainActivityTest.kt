@@ -2,15 +2,24 @@ package com.torlaria.gymup.feature.main
 
 import android.content.Intent
 import android.os.Build
+import android.view.View
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.torlaria.gymup.AppTest
 import com.torlaria.gymup.GymupApp
 import com.torlaria.gymup.R
+import com.torlaria.gymup.feature.timer.rest.TimerActivity
+import com.torlaria.gymup.feature.training.domain.entity.Workout
+import com.torlaria.gymup.feature.training.domain.repository.WorkoutRepo
+import com.torlaria.gymup.feature.user.domain.CurrentUserManager
+import com.torlaria.gymup.feature.user.domain.currUserId
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.koin.core.context.GlobalContext
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 
@@ -52,5 +61,31 @@ class MainActivityTest : AppTest() {
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM)
         }
+    }
+
+    @Test
+    fun timersBarOfTheWorkoutInProgressOpensTheRestTimerAndHides() {
+        val workout = Workout(Long.MIN_VALUE, GlobalContext.get().get<CurrentUserManager>().currUserId, null,
+            System.currentTimeMillis() - 600_000, null, null, null, null, null, null, null, null, null, null, null,
+            null, null, null, null, null, null)
+        GlobalContext.get().get<WorkoutRepo>().addWorkout(workout)
+        val activity = launchMain().get()
+        val bar = activity.findViewById<android.view.ViewGroup>(R.id.tiv_timers).getChildAt(0)
+        assertTrue(waitFor { bar.visibility == View.VISIBLE })
+        shadowOf(app).clearNextStartedActivities() // the intro the first start opens
+
+        // "since the workout's start" opens the rest timer for the workout
+        fun timeOf(row: Int) = activity.findViewById<View>(row).findViewById<View>(R.id.ch_spentTime)
+        tap(timeOf(R.id.tev_fromStartWorkout))
+        val timer = shadowOf(app).nextStartedActivity
+        assertEquals(TimerActivity::class.java.name, timer.component!!.className)
+        assertEquals(TimerActivity.ReturnType.ACTIVE_WORKOUT,
+            timer.getSerializableExtra("returnType", TimerActivity.ReturnType::class.java))
+        // no exercise finished yet: "since the last exercise" has nothing to open
+        tap(timeOf(R.id.tev_fromFinishLastExercise))
+        assertNull(shadowOf(app).nextStartedActivity)
+
+        activity.findViewById<View>(R.id.ib_hide).performClick()
+        assertEquals(View.GONE, bar.visibility)
     }
 }

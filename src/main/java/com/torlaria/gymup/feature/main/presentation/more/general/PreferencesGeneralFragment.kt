@@ -39,7 +39,7 @@ class PreferencesGeneralFragment : PreferencesBaseFragment() {
     setChangeListener("palette") { _, newValue ->
       if (isPaletteLocked(newValue.toString())) {
         uiHelper.openPurchaseScreen("choosePrefPalette")
-        return@setChangeListener true
+        return@setChangeListener false
       }
       themeManager.resetAppTheme()
       requireActivity().recreate()
