@@ -1,5 +1,7 @@
 package com.torlaria.gymup.feature.debug
 
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
@@ -7,15 +9,19 @@ import android.widget.TextView
 import android.app.AlertDialog
 import com.torlaria.gymup.R
 import com.torlaria.gymup.appcore.Environment
+import com.torlaria.gymup.appcore.alarm.AlarmService
+import com.torlaria.gymup.appcore.pref.PrefProvider
 import com.torlaria.gymup.feature.main.ShellTest
 import com.torlaria.gymup.feature.purchase.domain.AppStatus
 import com.torlaria.gymup.feature.purchase.domain.AppStatusProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.core.context.GlobalContext
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import timber.log.Timber
@@ -49,6 +55,28 @@ class DebugMenuTest : ShellTest() {
         assertEquals(R.id.logFragment, activity.destination)
         assertTrue(activity.findViewById<TextView>(R.id.tv_log).text.contains("bench press logged"))
         // the debug mode grants nothing
+        assertEquals(AppStatus.Free, GlobalContext.get().get<AppStatusProvider>().getAppStatus())
+    }
+
+    @Test
+    fun resetAllClearsTheMarksAndTheTestReminderIsShown() {
+        val prefs = GlobalContext.get().get<PrefProvider>()
+        val alarms = GlobalContext.get().get<AlarmService>()
+        prefs.saveBoolean("isIntroShown", true)
+        val activity = launchMain().get()
+        alarms.lastAlarmOverdueNotificationTime = System.currentTimeMillis()
+        Environment.debugMode = true
+
+        activity.onOptionsItemSelected(RoboMenuItem(R.id.menu_resetAll))
+        assertFalse(prefs.getBoolean("isIntroShown", false))
+        assertNull(alarms.lastAlarmOverdueNotificationTime)
+
+        activity.onOptionsItemSelected(RoboMenuItem(R.id.menu_pushWorkoutNotification))
+        idle()
+        val shown = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(549876)!!
+        assertEquals(activity.getString(R.string.notification_todayWorkout_title),
+            shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+        assertTrue(shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("Name • Program Test • "))
         assertEquals(AppStatus.Free, GlobalContext.get().get<AppStatusProvider>().getAppStatus())
     }
 

@@ -1,13 +1,29 @@
 package com.torlaria.gymup.feature.main
 
+import android.os.Looper
 import android.widget.TextView
+import androidx.preference.ListPreference
+import androidx.startup.InitializationProvider
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import com.torlaria.gymup.feature.training.data.WorkoutReminderWorker
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import com.torlaria.gymup.R
+import com.torlaria.gymup.core.toHumanDateTime
+import com.torlaria.gymup.feature.training.domain.entity.Workout
+import com.torlaria.gymup.feature.training.domain.repository.WorkoutRepo
+import com.torlaria.gymup.feature.user.domain.CurrentUserManager
+import com.torlaria.gymup.feature.user.domain.currUserId
 import com.torlaria.gymup.feature.main.presentation.activity.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** The more tab's rows, every settings screen behind them, and the version history. */
 class MoreTest : ShellTest() {
@@ -95,5 +111,32 @@ class MoreTest : ShellTest() {
         val notes = activity.resources.getStringArray(R.array.releaseNotes)
         val text = activity.findViewById<TextView>(R.id.tv_verHistory).text.toString()
         assertTrue(text.contains(notes.first().lines().first().trim()))
+    }
+
+    @Test
+    fun workoutReminderSettingTellsTheNearestReminder() {
+        // a workout planned for the day after tomorrow
+        val start = System.currentTimeMillis() + 2 * 86_400_000L
+        GlobalContext.get().get<WorkoutRepo>().addWorkout(Workout(Long.MIN_VALUE,
+            GlobalContext.get().get<CurrentUserManager>().currUserId, null, start, null, "Legs", null, null, null, 0L,
+            null, null, null, null, null, null, null, null, null, null, null))
+        // the phone starts the app's startup provider (it sets up WorkManager) with the process; Robolectric
+        // creates a provider only when asked
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.torlaria.gymup.androidx-startup")
+        val activity = launchMain().get()
+        activity.openTab(R.id.moreFragment)
+        activity.openRow(R.id.mtv_workout)
+        val before = (activity.shownOnTop as PreferenceFragmentCompat).findPreference<ListPreference>("remindBeforeWorkout")!!
+        fun pick(value: String): String {
+            if (before.callChangeListener(value)) before.value = value
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            return ShadowToast.getTextOfLatestToast()
+        }
+        assertEquals(activity.getString(R.string.reminder_nearestRemind_msg, (start - 30 * 60_000).toHumanDateTime(activity)),
+            pick("30"))
+        assertEquals(WorkInfo.State.ENQUEUED,
+            WorkManager.getInstance(app).getWorkInfosForUniqueWork(WorkoutReminderWorker.ID).get().single().state)
+        assertEquals(activity.getString(R.string.reminder_nearestRemind_msg, activity.getString(R.string.reminder_notFound_msg)),
+            pick("disabled"))
     }
 }
