@@ -303,7 +303,7 @@ class PreferencesExportFragment: PreferencesBaseFragment() {
     private fun exportPhotos(progressDialog: ProgressDialog) {
         progressDialog.setMessage(requireContext().getString(R.string.backup_copyDataToDriveStrep2_msg))
 
-        photoSyncService.syncPhotos(download = true, upload = false)
+        photoSyncService.syncPhotos(upload = true, download = false)
 
         // Drops any collector left from an earlier export or restore before the new one starts.
         syncPhotosJob?.cancel()
@@ -381,7 +381,7 @@ class PreferencesExportFragment: PreferencesBaseFragment() {
         }
 
         // The restore flow uses the opposite pull/push flags from exportPhotos.
-        photoSyncService.syncPhotos(download = false, upload = true)
+        photoSyncService.syncPhotos(upload = false, download = true)
 
         syncPhotosJob?.cancel()
         syncPhotosJob = photoSyncService.syncState
