@@ -122,4 +122,20 @@ class CommunityTest : BackendTest() {
         pickAdminItem(R.id.menu_delete)
         assertTrue(waitFor { runBlocking { posts.getPosts(2, exercise.id) }.map { it.comment } == listOf("Try a wider stance") })
     }
+
+    @Test
+    fun aLockedHandbookExercisesDiscussionOffersProInsteadOfANewPost() {
+        val activity = launchMain().get()
+        val locked = KoinJavaComponent.get<ThExerciseRepo>(ThExerciseRepo::class.java).getThExercises(null)
+            .first { !it.isAddedByUser && it.level == 3 }
+        activity.navController.navigate(R.id.thExerciseFragment, bundleOf("thExerciseId" to locked.id, "selectionMode" to false))
+        idle()
+        tap(activity.findViewById(R.id.btn_details))
+        assertEquals(R.id.postsFragment, activity.navController.currentDestination!!.id)
+
+        tap(activity.findViewById(R.id.fab))
+        assertEquals(activity.getString(R.string.msg_availableInPRO),
+            activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text).text.toString())
+        assertTrue(activity.supportFragmentManager.fragments.none { it is com.torlaria.gymup.feature.post.presentation.post.PostDialogFragment })
+    }
 }
