@@ -1,9 +1,15 @@
 package com.torlaria.gymup.feature.backend
 
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.provider.Settings
 import com.torlaria.gymup.AppTest
 import localserver.LocalBackend
 import org.junit.After
 import org.junit.Before
+import org.robolectric.Shadows.shadowOf
+import java.net.URL
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 
@@ -20,6 +26,8 @@ abstract class BackendTest : AppTest() {
     @Before fun startBackend() {
         backend = LocalBackend.start(0)
         System.setProperty("gymup.config.host", "127.0.0.1:${backend.port()}")
+        // a phone has its ANDROID_ID, which the app sends along (Robolectric's settings start without one)
+        Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, "5a1e0c3b9f27d481")
     }
 
     @After fun stopBackend() {
@@ -42,4 +50,24 @@ abstract class BackendTest : AppTest() {
             Thread.sleep(50)
         }
     }
+
+    /** The server's answer to a GET on [path] (a link it handed out, or its list of what was sent to a path). */
+    fun backendGet(path: String): String =
+        URL(if (path.startsWith("http")) path else "http://127.0.0.1:${backend.port()}$path").readText()
+
+    /** An app on the phone that takes shared text, so the app's share sheet opens. */
+    fun acceptShares() {
+        val sharer = ComponentName("org.example.share", "org.example.share.ShareActivity")
+        shadowOf(app.packageManager).apply {
+            addActivityIfNotPresent(sharer)
+            addIntentFilterForActivity(sharer, IntentFilter(Intent.ACTION_SEND, "text/plain").apply {
+                addCategory(Intent.CATEGORY_DEFAULT)
+            })
+        }
+    }
+
+    /** The text the app hands to the share sheet (other started activities, like the intro, are passed over). */
+    fun sharedText(): String = await("the share sheet") {
+        generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_CHOOSER }
+    }.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getStringExtra(Intent.EXTRA_TEXT)!!
 }
