@@ -4,6 +4,7 @@ import android.app.Notification
 import android.app.NotificationManager
 import com.google.firebase.messaging.RemoteMessage
 import com.torlaria.gymup.appcore.notification.fcm.data.FcmMessagingService
+import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -25,5 +26,16 @@ class FcmTest : BackendTest() {
         }
         assertEquals("Deload week", shown.extras.getString(Notification.EXTRA_TITLE))
         assertEquals("Lighter sets today", shown.extras.getString(Notification.EXTRA_TEXT))
+    }
+
+    @Test
+    fun newTokenIsSavedOnTheBackend() {
+        launchMain()
+        // Firebase hands the install's token to the app's messaging service
+        Robolectric.setupService(FcmMessagingService::class.java).onNewToken("tok-42")
+        val saved = await("the token on the backend") {
+            JSONArray(backendGet("/api/v2/save_fcm_token.php?token=tok-42")).optJSONObject(0)
+        }
+        assertEquals(app.packageName, saved.getString("app_id"))
     }
 }
