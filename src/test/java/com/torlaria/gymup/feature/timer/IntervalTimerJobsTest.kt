@@ -6,6 +6,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.torlaria.gymup.R
 import com.torlaria.gymup.feature.timer.interval.presentation.main.IntervalTimerActivity
 import com.torlaria.gymup.feature.training.TrainingAppTest
+import com.torlaria.gymup.feature.training.addExercise
+import com.torlaria.gymup.feature.training.createWorkout
+import com.torlaria.gymup.feature.training.koin
 import com.torlaria.gymup.feature.training.domain.repository.SetRepo
 import org.junit.Assert.assertEquals
 import org.junit.Test

@@ -7,6 +7,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.torlaria.gymup.R
 import com.torlaria.gymup.feature.timer.rest.TimerActivity
 import com.torlaria.gymup.feature.training.TrainingAppTest
+import com.torlaria.gymup.feature.training.addExercise
+import com.torlaria.gymup.feature.training.createWorkout
+import com.torlaria.gymup.feature.training.koin
 import com.torlaria.gymup.feature.training.domain.repository.ActiveWorkoutManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,7 +31,7 @@ class RestTimerJobsTest : TrainingAppTest() {
         exercises.saveWExercise(exercises.getWExercise(wExercise.id)!!.apply { restAfterWorking = 90 })
         idle()
         activity.tapRow()
-        activity.findViewById<android.view.View>(R.id.fab).tap()
+        tap(activity.findViewById<android.view.View>(R.id.fab))
         val setScreen = activity.shown.requireView()
         setScreen.findViewById<EditText>(R.id.et_weight).setText("100")
         setScreen.findViewById<EditText>(R.id.et_reps).setText("3")
@@ -42,8 +45,8 @@ class RestTimerJobsTest : TrainingAppTest() {
         assertTrue(alarms.scheduledAlarms.isNotEmpty())
 
         // the timers bar: time since the last set opens the rest timer screen
-        activity.findViewById<android.view.View>(R.id.tev_fromAddingLastSet)
-            .findViewById<android.view.View>(R.id.ch_spentTime).tap()
+        tap(activity.findViewById<android.view.View>(R.id.tev_fromAddingLastSet)
+            .findViewById<android.view.View>(R.id.ch_spentTime))
         val started = shadowOf(app).nextStartedActivity
         assertEquals(TimerActivity::class.java.name, started.component!!.className)
         val timer = Robolectric.buildActivity(TimerActivity::class.java, started).setup().get()

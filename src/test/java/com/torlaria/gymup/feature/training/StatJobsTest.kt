@@ -9,6 +9,7 @@ import com.torlaria.gymup.feature.main.presentation.notebooks.NotebooksFragmentD
 import com.torlaria.gymup.feature.training.presentation.workout.main.WorkoutFragment
 import com.torlaria.gymup.feature.training.presentation.workouts.WorkoutsFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
@@ -41,5 +42,18 @@ class StatJobsTest : TrainingAppTest() {
         assertEquals("1", view.findViewById<TextView>(R.id.tv_workouts).text.toString())
         assertEquals("1", view.findViewById<TextView>(R.id.tv_sets).text.toString())
         assertEquals("5", view.findViewById<TextView>(R.id.tv_reps).text.toString())
+    }
+
+    @Test
+    fun muscleAnalysisOfAWorkoutShowsTheFrontViewToTheFreeApp() {
+        val (activity, workout) = createWorkout("Legs day")
+        addExercise(activity, workout, "Front squat")
+        (activity.shown as WorkoutFragment).onMenuItemSelected(RoboMenuItem(R.id.menu_analyzeMuscles))
+        idle()
+        assertEquals(R.id.muscleAnalyzeFragment, activity.navController.currentDestination!!.id)
+        val view = activity.shown.requireView()
+        // the back view is PRO: the free app sees the limit message
+        assertEquals(android.view.View.VISIBLE, view.findViewById<android.view.View>(R.id.tv_freeLimitMsg).visibility)
+        assertTrue(waitFor { view.findViewById<TextView>(R.id.ma_tv_mainMuscle).text.isNotEmpty() })
     }
 }
