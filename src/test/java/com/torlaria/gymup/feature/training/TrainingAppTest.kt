@@ -53,11 +53,17 @@ abstract class TrainingAppTest : AppTest() {
 inline fun <reified T : Any> koin(): T = KoinJavaComponent.get(T::class.java)
 
 /** "Create workout" from the start command, named, without program landmark; ends on the workout screen. */
-fun AppTest.createWorkout(name: String): Pair<MainActivity, Workout> {
-    val activity = launchMain(Intent().putExtra("command", "createWorkout")).get()
+fun AppTest.createWorkout(name: String, dayId: Long? = null): Pair<MainActivity, Workout> {
+    // with a program day: from the home calendar's "workout of a day" entry
+    val activity = if (dayId == null) launchMain(Intent().putExtra("command", "createWorkout")).get()
+    else launchMain().get().also {
+        it.navController.navigate(com.torlaria.gymup.feature.main.presentation.home.home.HomeFragmentDirections
+            .actionHomeFragmentToWorkoutInfoAeFragment(Long.MIN_VALUE, Long.MIN_VALUE, dayId, Long.MIN_VALUE))
+        idle()
+    }
     val screen = activity.shown as WorkoutInfoAeFragment
     screen.requireView().findViewById<EditText>(R.id.et_name).setText(name)
-    screen.requireView().findViewById<RadioButton>(R.id.rb_noLandmark).isChecked = true
+    if (dayId == null) screen.requireView().findViewById<RadioButton>(R.id.rb_noLandmark).isChecked = true
     screen.onMenuItemSelected(RoboMenuItem(R.id.menu_addOrSave))
     waitFor { activity.navController.currentDestination!!.id == R.id.workoutFragment }
     assertEquals(R.id.workoutFragment, activity.navController.currentDestination!!.id)
@@ -78,7 +84,7 @@ fun AppTest.addExercise(activity: MainActivity, workout: Workout, exerciseName: 
     if (measureTime) activity.shown.requireView().findViewById<android.widget.CheckBox>(R.id.cb_measureTime).isChecked = true
     (activity.shown as androidx.core.view.MenuProvider).onMenuItemSelected(RoboMenuItem(R.id.menu_addOrSave))
     idle()
-    return koin<WExerciseRepo>().getWorkoutRootExercises(workout.id).single { it.thExerciseId == thExercise.id }
+    return koin<WExerciseRepo>().getWorkoutRootExercises(workout.id).last { it.thExerciseId == thExercise.id }
 }
 
 fun AppTest.enterSet(activity: MainActivity, weight: String, reps: String) {
@@ -107,8 +113,8 @@ fun AppTest.planWorkout(name: String, startAt: Long): Pair<MainActivity, Workout
 }
 
 /** A workout with one set of [exerciseName], finished from its menu; ends on its results screen. */
-fun AppTest.finishWorkout(name: String, exerciseName: String, weight: String, reps: String): Pair<MainActivity, Workout> {
-    val (activity, workout) = createWorkout(name)
+fun AppTest.finishWorkout(name: String, exerciseName: String, weight: String, reps: String, dayId: Long? = null): Pair<MainActivity, Workout> {
+    val (activity, workout) = createWorkout(name, dayId)
     addExercise(activity, workout, exerciseName)
     val list = activity.shown.requireView().findViewById<RecyclerView>(R.id.rv_items)
     waitFor { (list.adapter?.itemCount ?: 0) > 0 }
