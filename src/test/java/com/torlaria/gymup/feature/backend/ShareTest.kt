@@ -6,7 +6,6 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.RadioButton
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import android.widget.ListView
@@ -18,13 +17,11 @@ import com.torlaria.gymup.feature.main.presentation.notebooks.NotebooksFragmentD
 import com.torlaria.gymup.feature.program.domain.repository.ProgramRepo
 import com.torlaria.gymup.feature.program.presentation.program.addway.AddProgramBottomSheetFragment
 import com.torlaria.gymup.feature.thexercise.domain.ThExerciseRepo
-import com.torlaria.gymup.feature.training.domain.entity.WSet
-import com.torlaria.gymup.feature.training.domain.repository.SetRepo
-import com.torlaria.gymup.feature.training.domain.repository.WExerciseRepo
-import com.torlaria.gymup.feature.training.domain.repository.WorkoutRepo
-import com.torlaria.gymup.feature.training.domain.usecase.CalcAndSaveWExerciseStatisticUseCase
-import com.torlaria.gymup.feature.training.domain.usecase.SetWExerciseFinishedUseCase
-import com.torlaria.gymup.feature.training.presentation.workout.main.WorkoutFragment
+import com.torlaria.gymup.feature.training.domain.entity.Record
+import com.torlaria.gymup.feature.training.presentation.wexercise.records.WExerciseRecordsFragment
+import com.torlaria.gymup.feature.training.addExercise
+import com.torlaria.gymup.feature.training.createWorkout
+import com.torlaria.gymup.feature.training.finishWorkout
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -80,37 +77,39 @@ class ShareTest : BackendTest() {
 
     @Test
     fun workoutResultsAreSharedAsALink() {
-        val controller = launchMain(Intent().putExtra("command", "createWorkout"))
-        val activity = controller.get()
+        // a workout with 80 kg x 5 on the bench, finished from its menu: its results screen
+        val (activity, _) = finishWorkout("Push", "Bench press", "80", "5")
         acceptShares()
-        val editor = activity.shown
-        editor.requireView().findViewById<EditText>(R.id.et_name).setText("Push")
-        editor.requireView().findViewById<RadioButton>(R.id.rb_noLandmark).isChecked = true
-        (editor as MenuProvider).onMenuItemSelected(RoboMenuItem(R.id.menu_addOrSave))
-        await("the workout screen") { activity.shown as? WorkoutFragment }
-        val workout = koin<WorkoutRepo>().getWorkouts().single { it.name == "Push" }
-        // done in it: 80 kg x 5 on the bench
-        val bench = koin<ThExerciseRepo>().findOrAdd("Bench press")!!
-        val wExercise = koin<WExerciseRepo>().createEmptyWExercise().apply {
-            thExerciseId = bench.id; isMeasureWeight = true; isMeasureReps = true
-        }
-        koin<WExerciseRepo>().addWExerciseToWorkout(workout.id, wExercise)
-        koin<SetRepo>().addSet(wExercise, WSet(wExerciseId = wExercise.id, weightKg = 80f, reps = 5f, finishDateTime = System.currentTimeMillis()))
-        // as the exercise screen does after a set is saved, and on "finish exercise"
-        koin<CalcAndSaveWExerciseStatisticUseCase>().invoke(wExercise)
-        koin<SetWExerciseFinishedUseCase>().invoke(wExercise, System.currentTimeMillis())
-
-        // finish -> results -> Share: the server keeps the results under the link it returns
-        (activity.shown as WorkoutFragment).onMenuItemSelected(RoboMenuItem(R.id.menu_finish))
-        idle()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idle()
-        assertEquals(R.id.workoutResultsFragment, activity.navController.currentDestination!!.id)
         tap(activity.findViewById(R.id.bt_share))
         val link = sharedText().trim()
         assertTrue(link, link.startsWith("http://127.0.0.1:${backend.port()}/app/results/"))
         val results = JSONObject(backendGet(link))
         assertTrue(results.toString(), results.getString("date").isNotEmpty())
+        assertEquals(results.toString(), listOf("1", "1", "5"), listOf("exercises", "sets", "repeats").map { results.getString(it) })
+    }
+
+    @Test
+    fun anExerciseRecordIsSharedAsALink() {
+        finishWorkout("Push A", "Bench press", "80", "5")
+        acceptShares()
+        // the next workout's exercise: its previous results, the records page, a record's share button
+        val (activity, workout) = createWorkout("Push B")
+        addExercise(activity, workout, "Bench press")
+        tapRow(activity.shown.requireView().findViewById(R.id.rv_items), 0)
+        (activity.shown as MenuProvider).onMenuItemSelected(RoboMenuItem(R.id.menu_prevResults))
+        idle()
+        val pages = activity.shown.childFragmentManager
+        val list = await("the records page") {
+            pages.fragments.filterIsInstance<WExerciseRecordsFragment>().firstOrNull()?.view?.findViewById<ListView>(R.id.lv_items)
+        }
+        val records = await("the records") { list.adapter?.takeIf { it.count > 0 } }
+        val row = records.getView(0, null, list)
+        tap(row.findViewById(R.id.btn_share))
+        val link = sharedText().trim()
+        assertTrue(link, link.startsWith("http://127.0.0.1:${backend.port()}/app/records/"))
+        val record = JSONObject(backendGet(link))
+        assertEquals(record.toString(), listOf((records.getItem(0) as Record).name, "Bench press"),
+            listOf(record.getString("name"), record.getString("exercise")))
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.torlaria.gymup.R
 import com.torlaria.gymup.appcore.storage.StorageManager
 import com.torlaria.gymup.feature.equipcfg.domain.EquipCfgRepo
 import com.torlaria.gymup.feature.training.TrainingAppTest
+import com.torlaria.gymup.feature.training.koin
 import com.torlaria.gymup.feature.training.domain.repository.WExerciseRepo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
