@@ -19,6 +19,8 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import android.os.Looper
+import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager
 
@@ -70,14 +72,17 @@ class BackgroundJobsTest : TrainingAppTest() {
         WorkManagerImpl.setDelegate(create.invoke(null, app, config, WorkManagerTaskExecutor(config.taskExecutor)) as WorkManagerImpl)
         // setting: remind 1 minute before a planned workout
         koin<PrefProvider>().saveString("remindBeforeWorkout", "1")
-        planWorkout("Evening run", System.currentTimeMillis() + 80_000)
+        val (_, planned) = planWorkout("Evening run", System.currentTimeMillis() + 80_000)
 
         // the app's next start schedules the reminder (a minute before the start, some 20 s from the planning)
         launchMain()
         assertTrue(waitFor { WorkManager.getInstance(app).getWorkInfosForUniqueWork(WorkoutReminderWorker.ID).get()
             .any { it.state == WorkInfo.State.ENQUEUED } })
 
-        assertTrue((1..3).any { waitFor { notifications.getNotification(549876) != null } })
+        // its time comes; WorkManager's delayed start runs on the main looper's clock
+        Thread.sleep(maxOf(0L, planned.startDateTime - 60_000 - System.currentTimeMillis() + 500))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2))
+        assertTrue(waitFor { notifications.getNotification(549876) != null })
         val reminder = notifications.getNotification(549876)
         assertEquals(app.getString(R.string.notification_todayWorkout_title),
             reminder.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
