@@ -1,0 +1,70 @@
+package com.torlaria.gymup.feature.main
+
+import android.view.View
+import androidx.preference.Preference
+import androidx.preference.PreferenceFragmentCompat
+import com.torlaria.gymup.R
+import com.torlaria.gymup.feature.main.presentation.activity.MainActivity
+import com.torlaria.gymup.feature.thexercise.domain.ThExerciseRepo
+import com.torlaria.gymup.feature.thexercise.presentation.thexercises.main.ThExercisesFragment
+import com.torlaria.gymup.feature.thexercise.presentation.thexercises.main.ThExercisesViewModel
+import com.torlaria.gymup.feature.training.addExercise
+import com.torlaria.gymup.feature.training.createWorkout
+import com.torlaria.gymup.feature.training.domain.repository.WExerciseRepo
+import com.torlaria.gymup.feature.training.finishWorkout
+import com.torlaria.gymup.feature.training.koin
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.shadows.ShadowToast
+
+/** The corrections screen's actions, run on data made through the workout screens. */
+class CorrectionsTest : ShellTest() {
+
+    private fun MainActivity.openCorrections() {
+        openTab(R.id.moreFragment)
+        tap(findViewById(R.id.mtv_correct))
+        assertEquals(R.id.preferencesCorrectionsFragment, destination)
+    }
+
+    private fun MainActivity.clickPref(key: String) {
+        (shownOnTop as PreferenceFragmentCompat).findPreference<Preference>(key)!!.performClick()
+        idle()
+    }
+
+    @Test
+    fun markKnownExercisesAsFavorite() {
+        val (activity, _) = finishWorkout("Legs", "Squat", "100", "5")
+        val repo = koin<ThExerciseRepo>()
+        assertFalse(repo.findOrAdd("Squat")!!.isFavorite)
+        activity.openCorrections()
+        activity.clickPref("btn_markKnownExsAsFavorite")
+        assertTrue(repo.findOrAdd("Squat")!!.isFavorite)
+        assertEquals(activity.getString(R.string.pref_addKnownToFavoriteThEx_msg, "1"), ShadowToast.getTextOfLatestToast())
+    }
+
+    /** On the handbook picker the replace screen opens: the picker's own answer to a tapped row. */
+    private fun MainActivity.pickThExercise(section: Int, id: Long) {
+        tap(findViewById<View>(section))
+        assertEquals(R.id.thExercisesFragment, destination)
+        val field = ThExercisesFragment::class.java.getDeclaredField("viewModel\$delegate").apply { isAccessible = true }
+        ((field.get(shown) as Lazy<*>).value as ThExercisesViewModel).onThExerciseSelected(id)
+        idle()
+        assertEquals(R.id.replaceThExerciseFragment, destination)
+    }
+
+    @Test
+    fun relinkExerciseDataToAnotherExercise() {
+        val (activity, workout) = createWorkout("Push")
+        addExercise(activity, workout, "Bench press")
+        val from = koin<ThExerciseRepo>().findOrAdd("Bench press")!!
+        val to = koin<ThExerciseRepo>().findOrAdd("Floor press")!!
+        activity.openCorrections()
+        activity.clickPref("btn_relinkExerciseDataToAnother")
+        activity.pickThExercise(R.id.ll_exerciseSectionFrom, from.id)
+        activity.pickThExercise(R.id.ll_exerciseSectionTo, to.id)
+        tap(activity.findViewById(R.id.btn_replace))
+        assertEquals(to.id, koin<WExerciseRepo>().getWorkoutRootExercises(workout.id).single().thExerciseId)
+    }
+}
