@@ -24,6 +24,10 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import android.app.NotificationManager
+import android.app.Notification
+import androidx.preference.PreferenceManager
+import com.torlaria.gymup.feature.training.createWorkout
 
 /** The more tab's rows, every settings screen behind them, and the version history. */
 class MoreTest : ShellTest() {
@@ -138,5 +142,23 @@ class MoreTest : ShellTest() {
             WorkManager.getInstance(app).getWorkInfosForUniqueWork(WorkoutReminderWorker.ID).get().single().state)
         assertEquals(activity.getString(R.string.reminder_nearestRemind_msg, activity.getString(R.string.reminder_notFound_msg)),
             pick("disabled"))
+    }
+
+    @Test
+    fun timerTestButtonsShowTheAlarms() {
+        // the alarm notifications point into the workout in process
+        val (activity, _) = createWorkout("Push")
+        activity.openTab(R.id.moreFragment)
+        activity.openRow(R.id.mtv_timer)
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        fun test(key: String): String {
+            (activity.shownOnTop as PreferenceFragmentCompat).findPreference<Preference>(key)!!.performClick()
+            idle()
+            return notifications.getNotification(98939).extras.getString(Notification.EXTRA_TITLE)!!
+        }
+        assertEquals(activity.getString(R.string.bandNotification_timeExpired_msg), test("timer_testMainAlarm"))
+        // the pre-alarm tells by notification once its setting asks for it
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("preAlarm_isNotify", true).commit()
+        assertEquals(activity.getString(R.string.notification_remain10sec2_msg), test("timer_testPreAlarm"))
     }
 }
