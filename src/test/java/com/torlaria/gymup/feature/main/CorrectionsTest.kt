@@ -11,6 +11,7 @@ import com.torlaria.gymup.feature.thexercise.presentation.thexercises.main.ThExe
 import com.torlaria.gymup.feature.training.addExercise
 import com.torlaria.gymup.feature.training.createWorkout
 import com.torlaria.gymup.feature.training.domain.repository.WExerciseRepo
+import com.torlaria.gymup.feature.training.domain.repository.WorkoutRepo
 import com.torlaria.gymup.feature.training.finishWorkout
 import com.torlaria.gymup.feature.training.koin
 import org.junit.Assert.assertEquals
@@ -31,6 +32,21 @@ class CorrectionsTest : ShellTest() {
     private fun MainActivity.clickPref(key: String) {
         (shownOnTop as PreferenceFragmentCompat).findPreference<Preference>(key)!!.performClick()
         idle()
+    }
+
+    @Test
+    fun recalculateAllRestoresAWorkoutsStatistic() {
+        val (activity, workout) = finishWorkout("Legs", "Squat", "100", "5")
+        val repo = koin<WorkoutRepo>()
+        fun stored() = repo.getWorkouts().single { it.id == workout.id }
+        // what finishing stored (the set's weight in the app's default unit), then lost
+        val tonnage = stored().tonnageKg!!
+        assertTrue(tonnage > 0f)
+        stored().apply { tonnageKg = 0f; setsAmount = 0 }.also { repo.saveWorkout(it) }
+        activity.openCorrections()
+        activity.clickPref("btn_calcAllTrainings")
+        assertTrue(waitFor { stored().tonnageKg == tonnage })
+        assertEquals(1, stored().setsAmount)
     }
 
     @Test
