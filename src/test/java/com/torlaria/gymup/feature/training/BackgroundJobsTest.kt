@@ -33,12 +33,13 @@ class BackgroundJobsTest : TrainingAppTest() {
     @Test
     fun theRestAlarmsFireThePreAlarmAndTheMainAlarm() {
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
-        // settings: the pre-alarm 3 s before the end of rest, with a notification
-        koin<PrefProvider>().apply { saveInt("preAlarm_time", 3); saveBoolean("preAlarm_isNotify", true) }
+        // settings: the pre-alarm 5 s before the end of rest, with a notification (both use one notification, which
+        // each clears 3 s after showing it: the pre-alarm's is gone before the main alarm's comes)
+        koin<PrefProvider>().apply { saveInt("preAlarm_time", 5); saveBoolean("preAlarm_isNotify", true) }
         val (activity, workout) = createWorkout("Pull")
         val wExercise = addExercise(activity, workout, "Deadlift")
         val exercises = koin<WExerciseRepo>()
-        exercises.saveWExercise(exercises.getWExercise(wExercise.id)!!.apply { restAfterWorking = 6 })
+        exercises.saveWExercise(exercises.getWExercise(wExercise.id)!!.apply { restAfterWorking = 8 })
         idle()
         activity.tapRow()
         tap(activity.findViewById<View>(R.id.fab))
@@ -54,13 +55,21 @@ class BackgroundJobsTest : TrainingAppTest() {
             alarms.scheduledAlarms.map { it.operation!! }
                 .single { shadowOf(it).savedIntent.component!!.className.endsWith(receiver) }.send()
         }
+        // the receiver runs on the main looper, the alarm on an IO thread, which clears its notification 3 s later:
+        // look for it meanwhile without running the main looper (a busy machine's idle can outlast those 3 s)
+        fun alarmNotification(): Notification? {
+            idle()
+            repeat(250) { notifications.getNotification(98939)?.let { return it }; Thread.sleep(20) }
+            return null
+        }
         fire("PreAlarmReceiver", manager.preAlarmTime!!)
-        assertTrue(waitFor { notifications.allNotifications.any { it.channelId == "channelPreAlarm" } })
+        assertEquals("channelPreAlarm", alarmNotification()?.channelId)
 
         fire("MainAlarmReceiver", mainAt)
-        assertTrue(waitFor { notifications.getNotification(98939)?.channelId == "channelMainAlarm" })
+        val main = alarmNotification()
+        assertEquals("channelMainAlarm", main?.channelId)
         assertEquals(app.getString(R.string.bandNotification_timeExpired_msg),
-            notifications.getNotification(98939).extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+            main!!.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
     }
 
     @Test
