@@ -1,9 +1,11 @@
 package com.torlaria.gymup
 
 import android.app.KeyguardManager
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.navigation.NavController
@@ -17,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /** Base of the tests that run the app as the system starts it: GymupApp from the manifest, then its activities. */
@@ -70,6 +73,12 @@ abstract class AppTest {
             View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
         layout(0, 0, 1080, 5000)
         return this
+    }
+
+    /** Answers the dialog the app shows now with its positive button. */
+    fun confirm() {
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
     }
 
     fun tapRow(list: RecyclerView, position: Int) = tap(list.laidOut().findViewHolderForAdapterPosition(position)!!.itemView)

@@ -22,6 +22,7 @@ import com.torlaria.gymup.feature.training.presentation.wexercise.records.WExerc
 import com.torlaria.gymup.feature.training.addExercise
 import com.torlaria.gymup.feature.training.createWorkout
 import com.torlaria.gymup.feature.training.finishWorkout
+import com.torlaria.gymup.feature.training.koin
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -138,7 +139,6 @@ class ShareTest : BackendTest() {
         await("the PRO offer") { activity.window.decorView.texts().firstOrNull { it == pro } }
     }
 
-    private inline fun <reified T : Any> koin(): T = GlobalContext.get().get(T::class)
 
     private fun View.texts(): Sequence<String> = when (this) {
         is TextView -> sequenceOf(text.toString())

@@ -43,11 +43,6 @@ class LocalBackupsTest : ShellTest() {
         return list.findViewHolderForAdapterPosition(0)!!.itemView
     }
 
-    private fun confirm() {
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idle()
-    }
-
     @Test
     fun createRestoreAndDeleteABackup() {
         val activity = launchMain().get()

@@ -61,11 +61,6 @@ abstract class BodyAppTest : AppTest() {
     }
 
     /** Confirms the dialog shown last (e.g. the delete question). */
-    fun confirm() {
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        idle()
-    }
-
     fun jpeg(): ByteArray = ByteArrayOutputStream().also {
         Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
     }.toByteArray()

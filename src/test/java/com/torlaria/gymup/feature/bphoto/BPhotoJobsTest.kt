@@ -87,8 +87,7 @@ class BPhotoJobsTest : BodyAppTest() {
         assertEquals(R.id.bPhotoViewFragment, activity.destination())
 
         activity.menu(R.id.menu_delete)
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        idle()
+        confirm()
         assertEquals(0, bPhotoRepo.getAllBPhotos(null).size)
         assertEquals(R.id.bPhotosFragment, activity.destination())
     }

@@ -82,8 +82,7 @@ class HomeTest : ShellTest() {
         val popup = ShadowPopupMenu.getLatestPopupMenu()
         shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.menu_delete))
         idle()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idle()
+        confirm()
         val now = System.currentTimeMillis()
         assertTrue(notes.getNotesInPeriod(now - 86_400_000, now + 1).isEmpty())
     }
@@ -224,9 +223,4 @@ class HomeTest : ShellTest() {
     }
 
     private val MainActivity.args get() = navController.currentBackStackEntry!!.arguments!!
-
-    private fun MainActivity.back() {
-        navController.popBackStack()
-        idle()
-    }
 }

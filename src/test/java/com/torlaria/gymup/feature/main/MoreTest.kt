@@ -48,11 +48,6 @@ class MoreTest : ShellTest() {
         return opened
     }
 
-    private fun MainActivity.back() {
-        navController.popBackStack()
-        idle()
-    }
-
     @Test
     fun rowsOpenTheirScreens() {
         val activity = launchMain().get()

@@ -29,6 +29,11 @@ abstract class ShellTest : AppTest() {
 
     val MainActivity.destination get() = navController.currentDestination!!.id
 
+    fun MainActivity.back() {
+        navController.popBackStack()
+        idle()
+    }
+
     /** Another app on the phone that takes intents matching [filter] (a browser, a messenger...). */
     fun installApp(name: String, filter: IntentFilter) = shadowOf(app.packageManager).apply {
         val component = ComponentName("org.example.$name", "org.example.$name.Main")

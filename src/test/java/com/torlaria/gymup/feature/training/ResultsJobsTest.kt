@@ -78,8 +78,7 @@ class ResultsJobsTest : TrainingAppTest() {
         enterSet(activity, "80", "5")
         (activity.shown as MenuProvider).onMenuItemSelected(RoboMenuItem(R.id.menu_finish))
         idle()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idle()
+        confirm()
 
         assertEquals(R.id.wExerciseNewRecordsFragment, activity.navController.currentDestination!!.id)
         assertTrue(koin<WorkoutRepo>().newRecords.isNotEmpty())

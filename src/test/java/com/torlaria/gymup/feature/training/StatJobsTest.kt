@@ -25,8 +25,7 @@ class StatJobsTest : TrainingAppTest() {
         idle()
         (activity.shown as WorkoutFragment).onMenuItemSelected(RoboMenuItem(R.id.menu_finish))
         idle()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idle()
+        confirm()
         assertEquals(R.id.workoutResultsFragment, activity.navController.currentDestination!!.id)
 
         activity.navController.popBackStack(R.id.homeFragment, false)

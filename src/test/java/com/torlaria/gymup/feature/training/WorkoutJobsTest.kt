@@ -37,8 +37,7 @@ class WorkoutJobsTest : TrainingAppTest() {
         val (activity, workout) = createWorkout("Legs day")
         (activity.shown as WorkoutFragment).onMenuItemSelected(RoboMenuItem(R.id.menu_finish))
         idle()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idle()
+        confirm()
         assertEquals(R.id.workoutResultsFragment, activity.navController.currentDestination!!.id)
         assertNotNull(koin<WorkoutRepo>().getWorkout(workout.id)!!.finishDateTime)
     }
@@ -84,8 +83,7 @@ class WorkoutJobsTest : TrainingAppTest() {
         val (activity, workout) = createWorkout("Legs day")
         (activity.shown as WorkoutFragment).onMenuItemSelected(RoboMenuItem(R.id.menu_delete))
         idle()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idle()
+        confirm()
         assertNull(koin<WorkoutRepo>().getWorkout(workout.id))
         assertEquals(R.id.homeFragment, activity.navController.currentDestination!!.id)
     }

@@ -21,11 +21,6 @@ import org.robolectric.shadows.ShadowDialog
 /** The workout screen's menu: un-finish, start a planned workout, share the content. */
 class WorkoutMenuJobsTest : TrainingAppTest() {
 
-    private fun confirm() {
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idle()
-    }
-
     @Test
     fun aFinishedWorkoutIsReopenedByUnfinish() {
         val (activity, workout) = createWorkout("Legs day")

@@ -28,7 +28,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.koin.java.KoinJavaComponent
+import com.torlaria.gymup.feature.training.koin
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
@@ -39,7 +39,6 @@ import java.net.URLEncoder
 /** Cloud backup, photo sync and the Fit export, for the signed-in stand-in account, against the local Drive. */
 class CloudJobsTest : BackendTest() {
 
-    private inline fun <reified T : Any> koin(): T = KoinJavaComponent.get(T::class.java)
     private val notes get() = koin<NoteRepository>()
     private val photosDir get() = File(koin<StorageManager>().photosDir)
 
@@ -66,8 +65,7 @@ class CloudJobsTest : BackendTest() {
     private fun note(title: String) = notes.addNote(Note(0, null, title, null, 0, System.currentTimeMillis(), null))
 
     private fun positive() {
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idle()
+        confirm()
     }
 
     @Test
