@@ -1,8 +1,8 @@
 package com.torlaria.gymup.comment.presentation
 
 import androidx.recyclerview.widget.DiffUtil
-import com.torlaria.gymup.comment.domain.Comment
-import com.torlaria.gymup.comment.domain.FilterItem
+import com.torlaria.gymup.feature.comment.domain.Comment
+import com.torlaria.gymup.feature.comment.domain.FilterItem
 
 /**
  * Positions index whole rows, and rows may mix Comment, FilterItem and other row types, so both

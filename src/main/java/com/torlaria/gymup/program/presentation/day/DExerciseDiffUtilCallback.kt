@@ -1,7 +1,7 @@
 package com.torlaria.gymup.program.presentation.day
 
 import androidx.recyclerview.widget.DiffUtil
-import com.torlaria.gymup.program.domain.entity.Exercise
+import com.torlaria.gymup.feature.program.domain.entity.Exercise
 
 class DExerciseDiffUtilCallback(
     private val oldList: List<Exercise>,

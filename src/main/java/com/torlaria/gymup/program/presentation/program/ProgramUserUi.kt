@@ -1,6 +1,6 @@
 package com.torlaria.gymup.program.presentation.program
 
-import com.torlaria.gymup.program.domain.entity.Program
+import com.torlaria.gymup.feature.program.domain.entity.Program
 
 /**
  * UI model of user [Program]
