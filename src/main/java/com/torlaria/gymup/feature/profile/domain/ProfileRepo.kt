@@ -18,7 +18,7 @@ interface ProfileRepo {
     val googleAccountFlow: StateFlow<GoogleSignInAccount?>
     val drivePermissionFlow: StateFlow<Boolean>
     val fitPermissionFlow: StateFlow<Boolean>
-    val userNameFlow: StateFlow<String>
+    val userNameFlow: StateFlow<String?>
     suspend fun logout(): Boolean
     var immediateMsg: ImmediateMsg?
     var suggestion: Suggestion?
@@ -26,12 +26,12 @@ interface ProfileRepo {
     fun hideSuggestion(suggestion: Suggestion)
     var latestVersion: LatestVersion?
     suspend fun exportUserData(strLifting: String, strBody: String, strPreferences: String, exportCode: String): Boolean
-    val androidId: String
+    val androidId: String?
     /**
      * The backend billing code sends this with androidId to the status API and uses its last five
      * characters as the code.
      */
-    val instId: String
-    fun updateUserName(userName: String)
+    val instId: String?
+    fun updateUserName(userName: String?)
     fun registerAccountChange()
 }

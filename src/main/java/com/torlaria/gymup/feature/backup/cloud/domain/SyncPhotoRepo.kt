@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.StateFlow
  */
 interface SyncPhotoRepo {
     /** Current sync state; observers use it to drive the UI. */
-    val syncState: StateFlow<SyncState>
+    val syncState: StateFlow<SyncState?>
 
     /**
      * Upload local photos and/or download remote photos.

@@ -3,8 +3,8 @@ package com.torlaria.gymup.feature.profile.data.repository
 import android.content.Context
 import android.content.Intent
 
-import com.torlaria.gymup.core.pref.PrefProvider
-import com.torlaria.gymup.core.tracker.SimpleTracker
+import com.torlaria.gymup.appcore.pref.PrefProvider
+import com.torlaria.gymup.appcore.tracker.SimpleTracker
 import com.torlaria.gymup.feature.profile.data.entity.ImmediateMsg
 import com.torlaria.gymup.feature.profile.data.entity.LatestVersion
 import com.torlaria.gymup.feature.profile.data.entity.Suggestion
@@ -33,8 +33,8 @@ class ProfileRepoImpl(
     private val prefProvider: PrefProvider,
     private val profileApi: ProfileApi
 ) : ProfileRepo {
-    override val androidId: String by lazy { simpleTracker.androidId }
-    override val instId: String by lazy { simpleTracker.instId }
+    override val androidId: String? by lazy { simpleTracker.androidId }
+    override val instId: String? by lazy { simpleTracker.instId }
 
     private val _googleAccountFlow: MutableStateFlow<GoogleSignInAccount?> = MutableStateFlow(null)
     override val googleAccountFlow: StateFlow<GoogleSignInAccount?> = _googleAccountFlow.asStateFlow()

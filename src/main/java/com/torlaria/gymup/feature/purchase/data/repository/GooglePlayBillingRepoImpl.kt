@@ -5,8 +5,8 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import com.torlaria.gymup.R
-import com.torlaria.gymup.core.analytic.AnalyticManager
-import com.torlaria.gymup.core.pref.PrefProvider
+import com.torlaria.gymup.appcore.analytic.AnalyticManager
+import com.torlaria.gymup.appcore.pref.PrefProvider
 import com.torlaria.gymup.feature.purchase.domain.GooglePlayBillingRepo
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient

@@ -112,22 +112,22 @@ class SupersetInfoAeFragment : MyFragment(), UserChangeController, FloatingActio
 
     override val userIntegrationLevel: UserIntegrationLevel =
         UserIntegrationLevel.ALLOW_CHANGE_AND_CLOSE_ON_CHANGE
-    private lateinit var binding: FragmentSupersetBinding
+    internal lateinit var binding: FragmentSupersetBinding
     private lateinit var itemTouchHelper: ItemTouchHelper
     private lateinit var adapter: ExercisesAdapter
     private var itemsOrderChanged = false
     private var entityChanged = false
     private var isExerciseEdited = false
     private var items: MutableList<BaseExerciseItem> = mutableListOf()
-    private var day: Day? = null
+    internal var day: Day? = null
     private var exercise: Exercise? = null
-    private var workout: Workout? = null
+    internal var workout: Workout? = null
     private var wExercise: WExercise? = null
     /**
      * Exercise wins when both are set. Reading this before a day exercise or workout exercise has
      * loaded throws, so it is only used after checkEntity has passed in onCreateView.
      */
-    private val baseExercise: BaseExercise
+    internal val baseExercise: BaseExercise
         get() = exercise ?: wExercise!!
 
     companion object {

@@ -4,6 +4,7 @@ import android.content.Context
 import com.torlaria.gymup.R
 import com.torlaria.gymup.feature.profile.domain.ProfileRepo
 import com.torlaria.gymup.feature.training.domain.entity.Workout
+import com.torlaria.gymup.feature.training.domain.entity.isAcceptableDurationForWorkout
 import com.torlaria.gymup.feature.training.domain.entity.resultDuration
 import com.torlaria.gymup.feature.training.domain.repository.GoogleFitRepo
 import com.torlaria.gymup.feature.training.domain.repository.WorkoutRepo
@@ -101,7 +102,7 @@ class GoogleFitRepoImpl(
      */
     private fun getSafeEndTime(workout: Workout): Long {
         var endTime = workout.startDateTime + TimeUnit.HOURS.toMillis(1)
-        if (workoutRepo.isAcceptableDurationForWorkout(workout.resultDuration())) {
+        if (isAcceptableDurationForWorkout(workout.resultDuration())) {
             if (workout.finishDateTime != null) {
                 endTime = workout.finishDateTime!!
             }

@@ -7,14 +7,14 @@ import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import com.torlaria.gymup.R
-import com.torlaria.gymup.common.utils.DateHelper
-import com.torlaria.gymup.common.utils.toHumanDateTime
-import com.torlaria.gymup.core.analytic.AnalyticManager
-import com.torlaria.gymup.core.notification.showing.Notif
-import com.torlaria.gymup.core.notification.showing.NotifService
-import com.torlaria.gymup.core.notification.showing.Priority
-import com.torlaria.gymup.core.pref.PrefProvider
-import com.torlaria.gymup.core.utils.MediaHelper
+import com.torlaria.gymup.core.DateHelper
+import com.torlaria.gymup.core.toHumanDateTime
+import com.torlaria.gymup.appcore.analytic.AnalyticManager
+import com.torlaria.gymup.appcore.notification.showing.Notif
+import com.torlaria.gymup.appcore.notification.showing.NotifService
+import com.torlaria.gymup.appcore.notification.showing.Priority
+import com.torlaria.gymup.appcore.pref.PrefProvider
+import com.torlaria.gymup.appcore.utils.MediaHelper
 import com.torlaria.gymup.feature.training.data.WorkoutReminderWorker
 import com.torlaria.gymup.feature.training.domain.entity.Workout
 import com.torlaria.gymup.feature.training.domain.repository.WorkoutReminderRepo
@@ -110,7 +110,7 @@ class WorkoutReminderRepoImpl(
             icon?.let { MediaHelper.getBitmapFromDrawable(it) },
             true,
             Priority.MAX,
-            deepLink = "gymup-internal://home"
+            contentDeeplink = "gymup-internal://home"
         )
         notifService.showNotification(notif)
 

@@ -75,16 +75,16 @@ class GetWorkoutsInJsonForIosUseCase (
                             set.comment?.let { put("c", it) }
                             // A value is written only if the exercise uses that measure and the
                             // set holds it.
-                            if (wExercise.isMeasureWeight() && set.weightKg != null) {
+                            if (wExercise.isMeasureWeight && set.weightKg != null) {
                                 put("w", set.getFullWeight(1))
                             }
-                            if (wExercise.isMeasureDistance() && set.distanceM != null) {
+                            if (wExercise.isMeasureDistance && set.distanceM != null) {
                                 put("d", set.getDistance(12))
                             }
-                            if (wExercise.isMeasureTime() && set.timeMin != null) {
+                            if (wExercise.isMeasureTime && set.timeMin != null) {
                                 put("t", set.timeMin!!.toFloat())
                             }
-                            if (wExercise.isMeasureReps() && set.reps != null) {
+                            if (wExercise.isMeasureReps && set.reps != null) {
                                 put("r", set.getRepsSmart())
                             }
                             // Plain sets need an effort of at least 1. The superset branch writes
@@ -121,16 +121,16 @@ class GetWorkoutsInJsonForIosUseCase (
                             // The first child gets no suffix, the second gets "2", and so on,
                             // giving keys like "w2" or "r3".
                             val suffx = if (iChild == 0) "" else (iChild + 1).toString()
-                            if (wChild.isMeasureWeight() && set.weightKg != null) {
+                            if (wChild.isMeasureWeight && set.weightKg != null) {
                                 setJson.put("w$suffx", set.getFullWeight(1))
                             }
-                            if (wChild.isMeasureDistance() && set.distanceM != null) {
+                            if (wChild.isMeasureDistance && set.distanceM != null) {
                                 setJson.put("d$suffx", set.getDistance(12))
                             }
-                            if (wChild.isMeasureTime() && set.timeMin != null) {
+                            if (wChild.isMeasureTime && set.timeMin != null) {
                                 setJson.put("t$suffx", set.timeMin!!.toFloat())
                             }
-                            if (wChild.isMeasureReps() && set.reps != null) {
+                            if (wChild.isMeasureReps && set.reps != null) {
                                 setJson.put("r$suffx", set.getRepsSmart())
                             }
                             if (set.effort != null) {

@@ -1,7 +1,7 @@
 package com.torlaria.gymup.feature.backup.cloud.data.repository
 
-import com.torlaria.gymup.core.locale.LocaleManager
-import com.torlaria.gymup.core.theme.ThemeManager
+import com.torlaria.gymup.appcore.locale.LocaleManager
+import com.torlaria.gymup.appcore.theme.ThemeManager
 import com.torlaria.gymup.feature.backup.cloud.domain.BackupRepo
 import com.torlaria.gymup.feature.main.presentation.home.calendar.MyCaldroidGridAdapter
 import com.torlaria.gymup.feature.program.domain.repository.DayRepo

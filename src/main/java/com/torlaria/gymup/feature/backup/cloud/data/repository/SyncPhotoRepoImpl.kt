@@ -2,8 +2,8 @@ package com.torlaria.gymup.feature.backup.cloud.data.repository
 
 import android.content.Context
 import android.graphics.Bitmap
-import com.torlaria.gymup.core.storage.StorageManager
-import com.torlaria.gymup.core.utils.MediaHelper
+import com.torlaria.gymup.appcore.storage.StorageManager
+import com.torlaria.gymup.appcore.utils.MediaHelper
 import com.torlaria.gymup.feature.backup.cloud.data.DriveServiceHelper
 import com.torlaria.gymup.feature.backup.cloud.data.createFolderIfNotExist
 import com.torlaria.gymup.feature.backup.cloud.data.downloadFile

@@ -53,7 +53,7 @@ class ThExerciseViewModel(
     private val appStatusProvider: AppStatusProvider,
     private val configProvider: ConfigProvider,
     private val resProvider: ResProvider,
-    private val themeManager: ThemeManager,
+    internal val themeManager: ThemeManager,
 
     private val getPostsUseCase: GetPostsUseCase,
     private val shareThExerciseUseCase: ShareThExerciseUseCase,
@@ -86,7 +86,7 @@ class ThExerciseViewModel(
      * This is assigned only when successInit becomes true. Every event handler reads it, so
      * handlers assume the screen was loaded successfully.
      */
-    private lateinit var thExercise: ThExercise
+    internal lateinit var thExercise: ThExercise
 
     // indicates if we successfully init view model data
     private var successInit = false

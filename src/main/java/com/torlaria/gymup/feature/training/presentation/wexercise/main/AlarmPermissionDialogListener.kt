@@ -13,14 +13,14 @@ class AlarmPermissionDialogListener(val fragment: WExerciseFragment) :
      * model.
      */
     override fun onPositiveClicked() {
-        fragment.viewModel.onAlarmPermissionDialogPositiveClicked()
+        fragment.vModel.onAlarmPermissionDialogPositiveClicked()
     }
 
     override fun onNegativeClicked() {
-        fragment.viewModel.onAlarmPermissionDialogNegativeClicked()
+        fragment.vModel.onAlarmPermissionDialogNegativeClicked()
     }
 
     override fun onCancelled() {
-        fragment.viewModel.onAlarmPermissionDialogCancelled()
+        fragment.vModel.onAlarmPermissionDialogCancelled()
     }
 }

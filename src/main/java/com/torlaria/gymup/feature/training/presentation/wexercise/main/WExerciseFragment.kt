@@ -69,7 +69,7 @@ class WExerciseFragment : MyFragment(), FloatingActionButtonController, UserChan
      * workout or the superset screen. With no previous entry the id is null, contains(null) is
      * false, and the flag is false.
      */
-    private val vModel: WExerciseViewModel by viewModel {
+    internal val vModel: WExerciseViewModel by viewModel {
         val previousBackStackEntry = findNavController().previousBackStackEntry
         val previousDestinationId: Int? = previousBackStackEntry?.destination?.id
         parametersOf(

@@ -74,7 +74,7 @@ class WorkoutResultsViewModel(
     private val themeManager: ThemeManager,
     private val factRepo: FactRepo,
     private val bParamRepo: BParamRepo,
-    private val localBackupRepo: LocalBackupRepo,
+    internal val localBackupRepo: LocalBackupRepo,
     private val cloudBackupDbRepo: CloudBackupDbRepo,
     private val localeManager: LocaleManager,
     private val currentUserManager: CurrentUserManager,
@@ -95,7 +95,7 @@ class WorkoutResultsViewModel(
      * Must be set by initEntities before any update or action method reads it. If the workout is
      * not found it is never assigned here.
      */
-    private lateinit var workout: Workout
+    internal lateinit var workout: Workout
 
     private val _entityExistFlow = MutableStateFlow(true)
     val entityExistFlow: StateFlow<Boolean> = _entityExistFlow.asStateFlow()
