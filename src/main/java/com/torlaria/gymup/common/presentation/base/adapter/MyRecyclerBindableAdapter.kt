@@ -4,7 +4,7 @@ import android.util.SparseBooleanArray
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.torlaria.gymup.common.presentation.base.touch_helper.ItemTouchHelperAdapter
+import com.torlaria.gymup.appcore.ui.base.touchhelper.ItemTouchHelperAdapter
 
 abstract class MyRecyclerBindableAdapter<T, VH : RecyclerView.ViewHolder?>
     : RecyclerView.Adapter<VH>(), ItemTouchHelperAdapter {

@@ -8,9 +8,9 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.Fragment
 import androidx.navigation.NavOptions
 import androidx.navigation.fragment.findNavController
-import com.torlaria.gymup.main.presentation.MainActivity
-import com.torlaria.gymup.user.domain.CurrentUser
-import com.torlaria.gymup.user.domain.UserRepo
+import com.torlaria.gymup.feature.main.presentation.activity.MainActivity
+import com.torlaria.gymup.feature.user.domain.CurrentUser
+import com.torlaria.gymup.feature.user.domain.CurrentUserManager
 import org.koin.android.ext.android.inject
 
 abstract class MyFragment : Fragment() {
@@ -42,7 +42,7 @@ abstract class MyFragment : Fragment() {
      * не произошла ли смена пользователя.
      */
     private var userOnFragmentCreate: CurrentUser? = null
-    private val userRepo by inject<UserRepo>()
+    private val userRepo by inject<CurrentUserManager>()
 
     open var viewForInsets: View? = null
     protected var allowToolbarSubtitleChanging: Boolean = true

@@ -5,7 +5,8 @@ import android.os.Bundle
 
 import androidx.fragment.app.ListFragment
 
-import com.torlaria.gymup.main.presentation.MainActivity
+import com.torlaria.gymup.common.ui.base.fragment.MyFragmentInterface
+import com.torlaria.gymup.feature.main.presentation.activity.MainActivity
 
 /**
  * Базовый класс для ListFragment.
@@ -34,8 +35,7 @@ abstract class MyListFragment
     }
 
     // MyFragmentInterface - - -
-    override val fabImageResource: Int
-        get() = -1
+    override fun getFabImageResource(): Int = -1
 
     override fun onFabClicked() {}
 }

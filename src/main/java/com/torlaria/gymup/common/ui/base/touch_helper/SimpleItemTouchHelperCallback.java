@@ -2,6 +2,9 @@ package com.torlaria.gymup.common.ui.base.touch_helper;
 
 import android.graphics.Canvas;
 
+import com.torlaria.gymup.appcore.ui.base.touchhelper.ItemTouchHelperAdapter;
+import com.torlaria.gymup.appcore.ui.base.touchhelper.ItemTouchHelperViewHolder;
+
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
