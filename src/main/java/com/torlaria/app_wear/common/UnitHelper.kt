@@ -2,6 +2,7 @@ package com.torlaria.app_wear.common
 
 import android.content.Context
 import com.example.app_wear.R
+import com.torlaria.app_wear.utils.toWLN
 
 // Единая точка работы с единицами измерения
 object UnitHelper {

@@ -57,11 +57,11 @@ enum class Effort {
 		 */
 		fun getEffortColor(context: Context, effort: Float): Int? {
 			return when (effort.roundToInt()) {
-				EFFORT_WARMING.ordinal + 1 -> color(context, R.color.gray_pastel)
-				EFFORT_EASY.ordinal + 1 -> color(context, R.color.green_pastel)
-				EFFORT_NORMAL.ordinal + 1 -> color(context, R.color.yellow_pastel)
-				EFFORT_HARD.ordinal + 1 -> color(context, R.color.orange_pastel)
-				EFFORT_LIMIT.ordinal + 1 -> color(context, R.color.red_pastel)
+				EFFORT_WARMING.ordinal + 1 -> context.color(R.color.gray_pastel)
+				EFFORT_EASY.ordinal + 1 -> context.color(R.color.green_pastel)
+				EFFORT_NORMAL.ordinal + 1 -> context.color(R.color.yellow_pastel)
+				EFFORT_HARD.ordinal + 1 -> context.color(R.color.orange_pastel)
+				EFFORT_LIMIT.ordinal + 1 -> context.color(R.color.red_pastel)
 				else -> null
 			}
 		}
@@ -69,7 +69,7 @@ enum class Effort {
 		fun getSpannedEffort(context: Context, effort: Float, test: String): SpannedString {
 			val spannable = SpannableString(test)
 			// An unknown effort still gets a span, coloured transparent.
-			val color = getEffortColor(context, effort) ?: color(context, android.R.color.transparent)
+			val color = getEffortColor(context, effort) ?: context.color(android.R.color.transparent)
 			spannable.setSpan(
 				ForegroundColorSpan(color),
 				0, spannable.length,

@@ -3,6 +3,7 @@ package com.torlaria.app_wear.data
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import com.torlaria.gymup.common.domain.WearWorkout
 import java.io.IOException
 
 object WearWorkoutAdapter {

@@ -59,7 +59,7 @@ object UnitHelper {
      * which leaves a trailing space.
      */
     fun getValWithUnit(res: Resources, param: Float, unit: Int): String {
-        val valStr = String.format("%s %s", toWLN(param), getUnit(res, unit))
+        val valStr = String.format("%s %s", param.toWLN(), getUnit(res, unit))
         return valStr
     }
 
@@ -67,7 +67,7 @@ object UnitHelper {
      * Same as getValWithUnit, but with no space between the number and the label.
      */
     fun getValWithUnit2(res: Resources, param: Float, unit: Int): String {
-        val valStr = String.format("%s%s", toWLN(param), getUnit(res, unit))
+        val valStr = String.format("%s%s", param.toWLN(), getUnit(res, unit))
         return valStr
     }
 

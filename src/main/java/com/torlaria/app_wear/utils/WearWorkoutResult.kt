@@ -1,6 +1,6 @@
 package com.torlaria.app_wear.utils
 
-import com.torlaria.app_wear.data.WearWorkout
+import com.torlaria.gymup.common.domain.WearWorkout
 
 /**
  * Holds either the workout or the error that stands in its place.
