@@ -25,19 +25,18 @@ class ResRepoImpl(override val context: Context) : ResRepo {
         return innerRes!!
     }
 
-    override fun getRes(): Resources {
-        return getInnerRes()
-    }
+    override val res: Resources
+        get() = getInnerRes()
 
     override fun getStr(resId: Int): String {
-        return getRes().getString(resId)
+        return res.getString(resId)
     }
 
     override fun findStr(resName: String): String? {
         return try {
             // An unknown name yields id 0, whose lookup throws and is mapped to null.
-            val resId = getRes().getIdentifier(resName, "string", "com.torlaria.gymup")
-            getRes().getString(resId)
+            val resId = res.getIdentifier(resName, "string", "com.torlaria.gymup")
+            res.getString(resId)
         } catch (e: Throwable) {
             null
         }
@@ -49,8 +48,8 @@ class ResRepoImpl(override val context: Context) : ResRepo {
 
     override fun getDrawableFromAssetOrDefault(path: String, defaultDrawableId: Int): Drawable {
         // A missing asset throws here; the default is used only when decoding returns null.
-        val inputStream = getRes().assets.open(path) // can be exception if not exist
-        return Drawable.createFromStream(inputStream, null) ?: getRes().getDrawable(defaultDrawableId)
+        val inputStream = res.assets.open(path) // can be exception if not exist
+        return Drawable.createFromStream(inputStream, null) ?: res.getDrawable(defaultDrawableId)
     }
 
     override fun getBitmapByUri(imageUri: Uri?): Bitmap? {
