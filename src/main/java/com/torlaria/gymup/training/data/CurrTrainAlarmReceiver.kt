@@ -3,7 +3,7 @@ package com.torlaria.gymup.training.data
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import com.torlaria.gymup.training.domain.usecase.CheckAllAlarmsUseCase
+import com.torlaria.gymup.feature.training.domain.usecase.CheckAllAlarmsUseCase
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import timber.log.Timber

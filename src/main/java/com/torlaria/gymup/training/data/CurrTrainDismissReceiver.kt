@@ -3,7 +3,7 @@ package com.torlaria.gymup.training.data
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import com.torlaria.gymup.training.domain.repository.ActiveWorkoutRepo
+import com.torlaria.gymup.feature.training.domain.repository.ActiveWorkoutManager
 import com.torlaria.gymup.training.domain.repository.PushRepo
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -13,7 +13,7 @@ import org.koin.core.component.inject
  */
 class CurrTrainDismissReceiver : BroadcastReceiver(), KoinComponent {
     private val pushRepo: PushRepo by inject()
-    private val activeWorkoutRepo: ActiveWorkoutRepo by inject()
+    private val activeWorkoutRepo: ActiveWorkoutManager by inject()
 
     /**
      * Dismissing the notification only pauses the alarm rather than ending the workout, then

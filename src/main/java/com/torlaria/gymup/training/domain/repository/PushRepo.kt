@@ -15,3 +15,13 @@ const val ALARM_NOTIFICATION_ID = 98939
 
 const val CHANNEL_PRE_ALARM_ID = "channelPreAlarm"
 const val PREALARM_NOTIFICATION_ID = 225374
+
+/**
+ * The workout's notifications: the main one, the alarm and the pre-alarm, and the workout reminder.
+ */
+interface PushRepo {
+    /**
+     * Clears the main, alarm and pre-alarm notifications.
+     */
+    fun clearNotifications()
+}
