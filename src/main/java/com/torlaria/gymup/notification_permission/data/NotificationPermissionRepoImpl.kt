@@ -3,6 +3,7 @@ package com.torlaria.gymup.notification_permission.data
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Build
+import com.torlaria.app_wear.utils.isChannelDisabled
 import com.torlaria.gymup.notification_permission.domain.NotificationPermissionRepo
 import com.torlaria.gymup.pref.domain.PrefRepo
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -46,7 +47,7 @@ class NotificationPermissionRepoImpl(
     }
 
     override fun isChannelDisabled(channelId: String): Boolean =
-        com.torlaria.app_wear.utils.isChannelDisabled(notificationManager, channelId)
+        notificationManager.isChannelDisabled(channelId)
 
     override fun getPostNotificationPermissionSuggestionTime(): Long? {
         // Null is a real stored result (no time saved), so the sentinel is Long.MIN_VALUE. Prefs

@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.torlaria.app_wear.utils.setOnSafeClickListener
 import com.torlaria.app_wear.utils.toHumanDateOrToday
 import com.torlaria.gymup.R
-import com.torlaria.gymup.th_bparam.domain.ThBParam
+import com.torlaria.gymup.feature.thbparam.domain.ThBParam
 
 class ThBParamsArrayAdapter(
     private val context: Context,

@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.torlaria.app_wear.utils.setOnSafeClickListener
 import com.torlaria.app_wear.utils.toHumanDateOrToday
 import com.torlaria.gymup.R
-import com.torlaria.gymup.th_bpose.domain.ThBPose
+import com.torlaria.gymup.feature.thbpose.domain.ThBPose
 import java.io.IOException
 import timber.log.Timber
 
