@@ -2,7 +2,7 @@ package com.torlaria.gymup.training.presentation.set
 
 import android.content.ComponentCallbacks
 
-import com.torlaria.gymup.training.domain.repository.ActiveWorkoutRepo
+import com.torlaria.gymup.feature.training.domain.repository.ActiveWorkoutManager
 
 import org.koin.android.ext.android.getKoinScope
 import org.koin.core.parameter.ParametersHolder
@@ -12,12 +12,12 @@ class ActiveWorkoutRepoProvider(
     private val componentCallbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
     private val parameters: (() -> ParametersHolder)?
-) : () -> ActiveWorkoutRepo {
+) : () -> ActiveWorkoutManager {
     /**
-     * Looks up ActiveWorkoutRepo in the Koin scope of componentCallbacks on every call, passing
+     * Looks up ActiveWorkoutManager in the Koin scope of componentCallbacks on every call, passing
      * qualifier and parameters through.
      */
-    override fun invoke(): ActiveWorkoutRepo {
-        return componentCallbacks.getKoinScope().get(ActiveWorkoutRepo::class, qualifier, parameters)
+    override fun invoke(): ActiveWorkoutManager {
+        return componentCallbacks.getKoinScope().get(ActiveWorkoutManager::class, qualifier, parameters)
     }
 }

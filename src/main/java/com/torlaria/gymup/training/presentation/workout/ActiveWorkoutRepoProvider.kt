@@ -2,7 +2,7 @@ package com.torlaria.gymup.training.presentation.workout
 
 import android.content.ComponentCallbacks
 
-import com.torlaria.gymup.training.domain.repository.ActiveWorkoutRepo
+import com.torlaria.gymup.feature.training.domain.repository.ActiveWorkoutManager
 
 import org.koin.android.ext.android.getKoinScope
 import org.koin.core.parameter.ParametersDefinition
@@ -12,10 +12,10 @@ class ActiveWorkoutRepoProvider(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
     private val function: ParametersDefinition?,
-) : () -> ActiveWorkoutRepo {
+) : () -> ActiveWorkoutManager {
     /**
      * Resolution happens at call time against the component's Koin scope; a null qualifier selects
      * the unqualified definition.
      */
-    override fun invoke(): ActiveWorkoutRepo = callbacks.getKoinScope().get(qualifier, function)
+    override fun invoke(): ActiveWorkoutManager = callbacks.getKoinScope().get(qualifier, function)
 }

@@ -2,7 +2,7 @@ package com.torlaria.gymup.training.presentation.workout
 
 import android.content.ComponentCallbacks
 
-import com.torlaria.gymup.training.domain.usecase.FinishWorkoutUseCase
+import com.torlaria.gymup.feature.training.domain.usecase.FinishWorkoutUseCase
 
 import org.koin.android.ext.android.getKoinScope
 import org.koin.core.parameter.ParametersDefinition
