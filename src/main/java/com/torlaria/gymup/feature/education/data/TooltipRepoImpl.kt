@@ -3,11 +3,11 @@ package com.torlaria.gymup.feature.education.data
 import android.view.Gravity
 import android.view.View
 import com.torlaria.gymup.R
-import com.torlaria.gymup.appcore.analytic.AnalyticManager
-import com.torlaria.gymup.appcore.config.ConfigProvider
-import com.torlaria.gymup.appcore.pref.PrefProvider
-import com.torlaria.gymup.appcore.theme.ThemeManager
-import com.torlaria.gymup.appcore.utils.diffToNow
+import com.torlaria.gymup.core.analytic.AnalyticManager
+import com.torlaria.gymup.core.config.ConfigProvider
+import com.torlaria.gymup.core.pref.PrefProvider
+import com.torlaria.gymup.core.theme.ThemeManager
+import com.torlaria.gymup.core.utils.diffToNow
 import com.torlaria.gymup.feature.education.domain.TooltipRepo
 import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltip
 

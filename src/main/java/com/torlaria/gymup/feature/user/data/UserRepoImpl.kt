@@ -1,6 +1,6 @@
 package com.torlaria.gymup.feature.user.data
 
-import com.torlaria.gymup.appcore.pref.PrefProvider
+import com.torlaria.gymup.core.pref.PrefProvider
 import com.torlaria.gymup.feature.user.domain.CurrentUser
 import com.torlaria.gymup.feature.user.domain.User
 import com.torlaria.gymup.feature.user.domain.UserAvatar

@@ -1,6 +1,6 @@
 package com.torlaria.gymup.feature.purchase.data.repository
 
-import com.torlaria.gymup.appcore.pref.PrefProvider
+import com.torlaria.gymup.core.pref.PrefProvider
 import com.torlaria.gymup.feature.profile.domain.ProfileRepo
 import com.torlaria.gymup.feature.purchase.data.model.PurchaseInfo
 import com.torlaria.gymup.feature.purchase.data.storage.PurchaseApi

@@ -1,7 +1,7 @@
 package com.torlaria.gymup.feature.purchase.data.repository
 
 import android.content.Context
-import com.torlaria.gymup.appcore.utils.isAppInstalledFromGooglePlay
+import com.torlaria.gymup.core.utils.isAppInstalledFromGooglePlay
 import com.torlaria.gymup.feature.purchase.domain.AppStatus
 import com.torlaria.gymup.feature.purchase.domain.BackendBillingRepo
 import com.torlaria.gymup.feature.purchase.domain.BillingAggregatorRepo
