@@ -11,7 +11,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.torlaria.gymup.R;
-import com.torlaria.gymup.presentation.base.view.HackyViewPager;
+import com.torlaria.gymup.feature.bphoto.presentation.bphoto.main.widget.HackyViewPager;
 import com.google.android.material.appbar.MaterialToolbar;
 
 import ooo.oxo.library.widget.PullBackLayout;

@@ -16,7 +16,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.torlaria.gymup.R;
-import com.torlaria.gymup.common.presentation.widget.CommentView;
+import com.torlaria.gymup.appcore.ui.widget.CommentView;
 import com.google.android.material.button.MaterialButton;
 
 /**
@@ -65,7 +65,7 @@ public final class FragmentThexInfoBinding implements ViewBinding {
      * object. Its root is the view with id inc_posts.
      */
     @NonNull
-    public final PartialPosts2Binding incPosts;
+    public final PartialPostsThexerciseBinding incPosts;
 
     @NonNull
     public final ImageView ivClearEquipment;
@@ -216,7 +216,7 @@ public final class FragmentThexInfoBinding implements ViewBinding {
             @NonNull MaterialButton btnAddGalleryPhoto, @NonNull MaterialButton btnAddGalleryPhoto2,
             @NonNull MaterialButton btnExpand, @NonNull MaterialButton btnMainAction,
             @NonNull CommentView cvComment, @NonNull EditText etCustomName,
-            @NonNull EditText etGuide, @NonNull PartialPosts2Binding incPosts,
+            @NonNull EditText etGuide, @NonNull PartialPostsThexerciseBinding incPosts,
             @NonNull ImageView ivClearEquipment, @NonNull ImageView ivClearForce,
             @NonNull ImageView ivClearLevel, @NonNull ImageView ivClearMainMuscleWorked,
             @NonNull ImageView ivClearMechanicsType, @NonNull ImageView ivClearOtherMuscles,
@@ -414,7 +414,7 @@ public final class FragmentThexInfoBinding implements ViewBinding {
             }
             // Built only after the include's root is known to be non-null. Any missing view inside
             // the include is not reported by this method.
-            PartialPosts2Binding binding_incPosts = PartialPosts2Binding.bind(incPosts);
+            PartialPostsThexerciseBinding binding_incPosts = PartialPostsThexerciseBinding.bind(incPosts);
 
             id = R.id.iv_clearEquipment;
             ImageView ivClearEquipment = ViewBindings.findChildViewById(rootView, id);
