@@ -64,6 +64,17 @@ class MainActivityTest : AppTest() {
     }
 
     @Test
+    fun backOnAnInnerScreenGoesBackInsteadOfClosingTheApp() {
+        val activity = launchMain().get()
+        activity.findViewById<BottomNavigationView>(R.id.bnv_navigation).selectedItemId = R.id.notebooksFragment
+        idle()
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle()
+        assertFalse(activity.isFinishing)
+        assertEquals(R.id.homeFragment, activity.navController.currentDestination!!.id)
+    }
+
+    @Test
     fun timersBarOfTheWorkoutInProgressOpensTheRestTimerAndHides() {
         val workout = Workout(Long.MIN_VALUE, GlobalContext.get().get<CurrentUserManager>().currUserId, null,
             System.currentTimeMillis() - 600_000, null, null, null, null, null, null, null, null, null, null, null,
