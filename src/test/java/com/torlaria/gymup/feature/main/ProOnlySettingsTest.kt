@@ -30,7 +30,8 @@ class ProOnlySettingsTest : ShellTest() {
 
     @Test
     fun aProPaletteOffersThePurchaseAndIsNotKeptForTheFreeVersion() {
-        val activity = launchMain().get()
+        val main = launchMain()
+        val activity = main.get()
         activity.openTab(R.id.moreFragment)
         tap(activity.findViewById(R.id.mtv_general))
         val screen = activity.shownOnTop as PreferenceFragmentCompat
@@ -45,8 +46,10 @@ class ProOnlySettingsTest : ShellTest() {
         assertEquals("orange", palette.value)
         assertEquals("orange", screen.preferenceManager.sharedPreferences!!.getString("palette", "orange"))
 
-        // a free palette is kept (the screen then recreates with it)
+        // a free palette is kept, and the screen recreates with it (the home calendar built at the start detaches)
         pick("blue")
         assertEquals("blue", screen.preferenceManager.sharedPreferences!!.getString("palette", "orange"))
+        idle()
+        assertEquals(R.id.preferencesGeneralFragment, main.get().destination)
     }
 }

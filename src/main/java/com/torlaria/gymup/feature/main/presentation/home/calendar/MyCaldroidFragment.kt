@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.fragment.app.Fragment
 import com.torlaria.gymup.appcore.utils.getSuperclassPrivateProperty
 import com.torlaria.gymup.feature.program.domain.repository.DayRepo
 import com.torlaria.gymup.feature.program.domain.repository.ProgramRepo
@@ -40,6 +41,14 @@ class MyCaldroidFragment : CaldroidFragment() {
         applyCalendarWorkaroundIfNecessary()
 
         return super.onCreateView(inflater, container, savedInstanceState)
+    }
+
+    override fun onDetach() {
+        // CaldroidFragment.onDetach clears the child fragment manager by reflection (a workaround for the old
+        // support library); the fragment library reads it right after, so it is put back
+        val childManager = childFragmentManager
+        super.onDetach()
+        Fragment::class.java.getDeclaredField("mChildFragmentManager").apply { isAccessible = true }.set(this, childManager)
     }
 
     // keeps the shown month when the view is recreated and refreshes the adapters once it is ready
