@@ -41,6 +41,7 @@ class ProgramsJobsTest : AppTest() {
         activity.findViewById<EditText>(R.id.et_name).setText("Push pull")
         tap(activity.findViewById(R.id.bt_mainAction))
         assertEquals(R.id.programFragment, activity.navController.currentDestination!!.id)
+        assertEquals(R.id.programsFragment, activity.navController.previousBackStackEntry!!.destination.id)  // the editor is gone
         assertEquals(listOf("Push pull"), programRepo.getUserPrograms().map { it.name })
     }
 
@@ -68,6 +69,7 @@ class ProgramsJobsTest : AppTest() {
         activity.findViewById<EditText>(R.id.et_name).setText("Legs")
         tap(activity.findViewById(R.id.bt_mainAction))
         assertEquals(R.id.dayFragment, activity.navController.currentDestination!!.id)
+        assertEquals(R.id.programFragment, activity.navController.previousBackStackEntry!!.destination.id)  // the editor is gone
         val day = dayRepo.getDays(program.id).single()
         assertEquals("Legs", day.name)
 
