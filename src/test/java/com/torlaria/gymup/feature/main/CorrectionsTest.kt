@@ -1,6 +1,8 @@
 package com.torlaria.gymup.feature.main
 
 import android.view.View
+import android.widget.Spinner
+import androidx.recyclerview.widget.RecyclerView
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import com.torlaria.gymup.R
@@ -58,6 +60,25 @@ class CorrectionsTest : ShellTest() {
         activity.clickPref("btn_markKnownExsAsFavorite")
         assertTrue(repo.findOrAdd("Squat")!!.isFavorite)
         assertEquals(activity.getString(R.string.pref_addKnownToFavoriteThEx_msg, "1"), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun replacedWorkoutCommentShowsOnTheWorkout() {
+        val (activity, workout) = createWorkout("Push")
+        val repo = koin<WorkoutRepo>()
+        repo.saveWorkout(workout.copy(comment = "Heavy"))
+        repo.addWorkout(workout.copy(id = Long.MIN_VALUE, comment = "Light"))
+        assertEquals("Heavy", repo.getWorkout(workout.id)!!.comment)
+        activity.openCorrections()
+        activity.clickPref("btn_replaceComment")
+        activity.findViewById<Spinner>(R.id.sp_commentType).setSelection(2)  // workout comments
+        // each side picks from the workouts' comments (row 0 is the filter, then alphabetical)
+        for ((side, row) in listOf(R.id.tv_commentFrom to 1, R.id.tv_commentTo to 2)) {
+            tap(activity.findViewById(side))
+            tapRow(activity.shown.requireView().findViewById<RecyclerView>(R.id.rv_items), row)
+        }
+        tap(activity.findViewById(R.id.btn_replace))
+        assertEquals("Light", repo.getWorkout(workout.id)!!.comment)
     }
 
     /** On the handbook picker the replace screen opens: the picker's own answer to a tapped row. */

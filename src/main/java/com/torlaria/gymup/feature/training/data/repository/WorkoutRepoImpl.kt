@@ -143,6 +143,7 @@ class WorkoutRepoImpl(
     }
 
     override fun replaceWorkoutComments(commentFrom: String, commentTo: String?): Int {
+        cachedWorkouts.clear()
         return workoutStorage.replaceWorkoutComments(commentFrom, commentTo)
     }
 
