@@ -117,10 +117,11 @@ class CommunityTest : BackendTest() {
         assertTrue(waitFor { runBlocking { posts.getPosts(2, exercise.id) }.any { it.comment == "Pause two seconds at the bottom" } })
         assertTrue(waitFor { activity.postRows().getChildAt(0).findViewById<TextView>(R.id.tv_comment).text.toString() == "Pause two seconds at the bottom" })
 
-        // delete: the server drops it
+        // delete: the server drops it, and so does the list
         tap(activity.postRows().getChildAt(0).findViewById(R.id.tv_username))
         pickAdminItem(R.id.menu_delete)
         assertTrue(waitFor { runBlocking { posts.getPosts(2, exercise.id) }.map { it.comment } == listOf("Try a wider stance") })
+        assertTrue(waitFor { activity.findViewById<ListView>(R.id.lv_items).adapter?.count == 1 })
     }
 
     @Test

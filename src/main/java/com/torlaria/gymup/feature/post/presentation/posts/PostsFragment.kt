@@ -96,7 +96,7 @@ class PostsFragment : MyFragment(), FloatingActionButtonController, MenuProvider
         override fun onDeleteClicked(post: Post) {
             lifecycleScope.launch {
                 val ok = runCatching { deletePostUseCase.execute(post.id) }.getOrDefault(false)
-                if (!ok) this@PostsFragment.toast(R.string.error_error2)
+                if (ok) fillList(isRefreshing = true) else this@PostsFragment.toast(R.string.error_error2)
             }
         }
 
