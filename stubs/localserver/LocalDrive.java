@@ -1,9 +1,10 @@
 // Stand-in for Google Drive's REST API v3, served by LocalBackend under /drive/v3/files and
 // /upload/drive/v3/files, so the Drive Java client (google-api-services-drive, root URL set to this server)
 // works against it. Files live in memory. Served: files.list (q with '<id>' in parents, name / mimeType
-// = != contains, trashed = true|false, joined by "and"; one page), files.create (metadata only, e.g. a
-// folder; uploads as uploadType=resumable, multipart or media), files.get (metadata, or the content with
-// alt=media, Range honoured), files.delete (a folder with what is in it). "root" is the top folder.
+// = != contains, trashed = true|false, joined by "and"; orderBy createdTime, modifiedTime, name, each optionally
+// desc; one page), files.create (metadata only, e.g. a folder; uploads as uploadType=resumable, multipart or
+// media), files.get (metadata, or the content with alt=media, Range honoured), files.delete (a folder with what is
+// in it). "root" is the top folder.
 package localserver;
 
 import java.io.ByteArrayOutputStream;
@@ -13,6 +14,7 @@ import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -123,8 +125,19 @@ final class LocalDrive {
                 return;
             }
         }
+        // orderBy: keys createdTime, modifiedTime, name, each optionally followed by "desc"
+        Comparator<DFile> order = (a, b) -> 0;
+        for (String key : r.query.getOrDefault("orderBy", "").split(",")) {
+            String[] words = key.trim().split("\\s+");
+            if (words[0].isEmpty()) continue;
+            Comparator<DFile> by = words[0].equals("createdTime") ? Comparator.comparing(f -> f.created)
+                    : words[0].equals("modifiedTime") ? Comparator.comparing(f -> f.modified)
+                    : words[0].equals("name") ? Comparator.comparing(f -> f.name) : null;
+            if (by == null) { error(r, 400, "Invalid Value: orderBy"); return; }
+            order = order.thenComparing(words.length > 1 && words[1].equalsIgnoreCase("desc") ? by.reversed() : by);
+        }
         List<Object> out = new ArrayList<>();
-        for (DFile f : files.values()) {
+        for (DFile f : files.values().stream().sorted(order).toList()) {
             if (tests.stream().allMatch(t -> t.test(f))) out.add(resource(f));
         }
         Map<String, Object> page = new LinkedHashMap<>();

@@ -81,6 +81,12 @@ class CloudJobsTest : BackendTest() {
         val list = activity.findViewById<RecyclerView>(R.id.rv_items)
         assertTrue(waitFor { list.adapter?.itemCount == 1 })
         assertTrue(driveFiles("name contains '_manual.db' and trashed = false").contains("_manual.db"))
+        // a second backup (a second later: they are named by the second) is listed first
+        Thread.sleep(1000)
+        tap(activity.findViewById(R.id.bt_mainAction))
+        assertTrue(waitFor { list.adapter?.itemCount == 2 })
+        val names = (0..1).map { list.laidOut().findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.tv_backup).text.toString() }
+        assertTrue(names.toString(), names[0] > names[1])
 
         // restore: a note written after the backup is gone once the Drive copy is put back
         note("After the backup")

@@ -61,7 +61,7 @@ class DriveServiceHelper(private val driveService: Drive) {
         val holders = ArrayList<GoogleDriveFileHolder>()
         var pageToken: String? = null
         do {
-            val result = driveService.files().list().setQ(query).setSpaces("drive")
+            val result = driveService.files().list().setQ(query).setSpaces("drive").setOrderBy("createdTime desc")
                 .setFields("nextPageToken, files($FILE_FIELDS)").setPageToken(pageToken).execute()
             result.files?.mapTo(holders) { it.toHolder() }
             pageToken = result.nextPageToken
