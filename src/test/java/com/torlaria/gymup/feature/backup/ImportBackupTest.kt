@@ -65,6 +65,7 @@ class ImportBackupTest : ShellTest() {
 
         activity.pick("2026-12-01 manual.db")
         assertEquals(listOf("2026-12-01 manual.db"), backups.getBackups().map { File(it.path).name })
+        assertEquals(null, ShadowToast.getTextOfLatestToast())  // no error
 
         // a name that climbs out of the backups folder is refused with the error toast
         activity.pick("../escaped.db")
