@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowToast
 
 /** The watch app's jobs: each through its own screens, with the phone answering on the message bus (PhoneEnd). */
 @RunWith(RobolectricTestRunner::class)
@@ -116,6 +117,20 @@ class WatchPhoneLinkTest {
         // the phone finishes it and answers with the next exercise
         phone.sendWorkout(PhoneEnd.workout(wExerciseId = 82, name = "Squat", sets = emptyList()))
         waitFor { screen.texts().takeIf { "Squat" in it } }
+    }
+
+    @Test
+    fun showsTheRestCountdownAndASendErrorWithItsReason() {
+        // the phone's rest timer rings in five minutes: the countdown shows beside the chronometer
+        phone.sendWorkout(PhoneEnd.workout().copy(alarmTime = System.currentTimeMillis() + 300_500))
+        val screen = Screen(Robolectric.buildActivity(WorkoutActivity::class.java).setup().get())
+        waitFor { screen.texts().takeIf { "05:00" in it || "04:59" in it } }
+
+        // the phone app is gone: finishing the exercise tells why it was not sent
+        phone.close()
+        screen.scrollUntil { screen.buttons().size >= 6 }
+        screen.click(screen.buttons()[1])  // the flag
+        waitFor { ShadowToast.getTextOfLatestToast()?.takeIf { it == "Send error: The app is not found on the phone" } }
     }
 
     @Test

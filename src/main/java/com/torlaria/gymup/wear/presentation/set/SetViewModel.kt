@@ -160,7 +160,7 @@ class SetViewModel(
                     val resId = when (result.simpleResultError) {
                         SimpleResultError.NO_CONNECTED_DEVICE -> R.string.exchange_noDevicesFound_error
                         SimpleResultError.NO_GYMUP -> R.string.exchange_noGymupFound_error
-                        SimpleResultError.FAILED_TO_SEND -> R.string.exchange_sendError_error
+                        SimpleResultError.FAILED_TO_SEND -> R.string.exchange_transferError_error
                     }
                     _commandFlow.emit(
                         Command.ShowMessage(

@@ -122,7 +122,8 @@ fun WorkoutScreen(
         onNextClicked = viewModel::onNextButtonClicked,
         onRefreshClicked = viewModel::onRefreshButtonClicked,
         onMoreClicked = viewModel::onMoreButtonClicked,
-        onQuitClicked = viewModel::onQuitButtonClicked
+        onQuitClicked = viewModel::onQuitButtonClicked,
+        onChronometerTick = viewModel::onChronometerTick
     )
 }
 
@@ -151,7 +152,8 @@ fun WorkoutScreenContent(
     onNextClicked: () -> Unit,
     onRefreshClicked: () -> Unit,
     onMoreClicked: () -> Unit,
-    onQuitClicked: () -> Unit
+    onQuitClicked: () -> Unit,
+    onChronometerTick: () -> Unit
     ) {
     // The empty timeText lambda shows no time at the top of the screen.
     Scaffold(
@@ -187,7 +189,8 @@ fun WorkoutScreenContent(
                     onPrevButtonClicked = onPrevClicked,
                     onNextButtonClicked = onNextClicked,
                     onRefreshButtonClicked = onRefreshClicked,
-                    onMoreButtonClicked = onMoreClicked
+                    onMoreButtonClicked = onMoreClicked,
+                    onChronometerTick = onChronometerTick
                 )
             }
             // Drawn after both branches, so the loader overlays either the error or the workout
@@ -226,7 +229,8 @@ private fun RegularContent(
     onPrevButtonClicked: () -> Unit,
     onNextButtonClicked: () -> Unit,
     onRefreshButtonClicked: () -> Unit,
-    onMoreButtonClicked: () -> Unit
+    onMoreButtonClicked: () -> Unit,
+    onChronometerTick: () -> Unit
 ) {
     // The same value pads the list vertically and is the base for every safe width below. Changing
     // it moves all of them together.
@@ -256,7 +260,8 @@ private fun RegularContent(
                 leftTime = leftTime,
                 safeWidth = nameSafeWidth,
                 onChClicked = onChClicked,
-                onLeftTimeClicked = onLeftTimeClicked
+                onLeftTimeClicked = onLeftTimeClicked,
+                onChronometerTick = onChronometerTick
             )
         }
         // exercise title and strategy name
@@ -301,7 +306,8 @@ private fun WorkoutTimers(
     leftTime: Long?,
     safeWidth: Dp,
     onChClicked: () -> Unit,
-    onLeftTimeClicked: () -> Unit
+    onLeftTimeClicked: () -> Unit,
+    onChronometerTick: () -> Unit
 ) {
     Row(
         modifier = Modifier
@@ -314,7 +320,8 @@ private fun WorkoutTimers(
             eventTime,
             Modifier
                 .weight(1f)
-                .clickable(onClick = onChClicked)
+                .clickable(onClick = onChClicked),
+            onChronometerTick
         )
         // Left time is shown only when it is positive. For null, zero or a negative value the
         // chronometer takes the whole row through its weight.
@@ -480,7 +487,8 @@ private fun WorkoutButtons(
 @Composable
 private fun ChronometerText(
     chronometerTime: Long?,
-    modifier: Modifier = Modifier
+    modifier: Modifier = Modifier,
+    onTick: () -> Unit
 ) {
     // Holds whole elapsed seconds. The effect below updates it, so the text recomposes once per
     // tick rather than on every frame.
@@ -500,6 +508,7 @@ private fun ChronometerText(
                 // elapsed gives 65 after integer division, which is formatted as "01:05". Partial
                 // seconds are dropped, not rounded.
                 seconds.longValue = (now - chronometerTime) / 1000
+                onTick()
                 delay(updateInterval)
             }
         }
