@@ -1,6 +1,6 @@
 package com.torlaria.gymup.training.data.repository
 
-import com.torlaria.gymup.training.domain.entity.WExercise
+import com.torlaria.gymup.feature.training.domain.entity.WExercise
 
 // Finished exercises first (by finish time), unfinished last; ties by order number
 internal object WExerciseSortComparator : (WExercise, WExercise) -> Int {

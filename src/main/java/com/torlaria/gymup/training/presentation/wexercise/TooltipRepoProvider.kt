@@ -2,7 +2,7 @@ package com.torlaria.gymup.training.presentation.wexercise
 
 import android.content.ComponentCallbacks
 
-import com.torlaria.gymup.education.domain.TooltipRepo
+import com.torlaria.gymup.feature.education.domain.TooltipRepo
 
 import org.koin.android.ext.android.getKoinScope
 import org.koin.core.parameter.ParametersDefinition

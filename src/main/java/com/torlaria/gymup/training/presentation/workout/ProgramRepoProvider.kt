@@ -1,7 +1,7 @@
 package com.torlaria.gymup.training.presentation.workout
 
 import android.content.ComponentCallbacks
-import com.torlaria.gymup.program.domain.repository.ProgramRepo
+import com.torlaria.gymup.feature.program.domain.repository.ProgramRepo
 import org.koin.android.ext.android.getKoinScope
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier

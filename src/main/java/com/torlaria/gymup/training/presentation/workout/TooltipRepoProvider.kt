@@ -1,7 +1,7 @@
 package com.torlaria.gymup.training.presentation.workout
 
 import android.content.ComponentCallbacks
-import com.torlaria.gymup.education.domain.TooltipRepo
+import com.torlaria.gymup.feature.education.domain.TooltipRepo
 import org.koin.android.ext.android.getKoinScope
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier

@@ -1,7 +1,7 @@
 package com.torlaria.gymup.training.presentation.workout_results
 
 import android.content.ComponentCallbacks
-import com.torlaria.gymup.common.domain.IsRateSuggestionAllowedUseCase
+import com.torlaria.gymup.feature.rate.domain.IsRateSuggestionAllowedUseCase
 import org.koin.android.ext.android.getKoinScope
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
