@@ -1,7 +1,8 @@
 package com.torlaria.gymup.th_exercise.domain
 
+import com.torlaria.gymup.appcore.utils.isPositive
 import com.torlaria.gymup.common.data.StorageHelper
-import com.torlaria.gymup.common.utils.isPositive
+import com.torlaria.gymup.feature.thexercise.domain.ThExercise
 
 fun ThExercise.getCustomThumbSdPath(num: Int): String {
     // With id 7 and num 2 this gives "007_2.jpg" under the thumb directory; ids above 999 just get

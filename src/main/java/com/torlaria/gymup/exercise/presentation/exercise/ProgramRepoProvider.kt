@@ -2,7 +2,7 @@ package com.torlaria.gymup.exercise.presentation.exercise
 
 import android.content.ComponentCallbacks
 
-import com.torlaria.gymup.program.domain.repository.ProgramRepo
+import com.torlaria.gymup.feature.program.domain.repository.ProgramRepo
 
 import org.koin.android.ext.android.getKoinScope
 import org.koin.core.parameter.ParametersDefinition
