@@ -18,12 +18,12 @@ import androidx.core.content.res.ResourcesCompat
 import com.torlaria.gymup.R
 import com.torlaria.gymup.common.GymupApp
 import com.torlaria.gymup.common.ui.AlarmService
-import com.torlaria.gymup.common.ui.MainActivity
+import com.torlaria.gymup.feature.main.presentation.activity.MainActivity
 import com.torlaria.gymup.common.utils.MyLib
 import com.torlaria.gymup.training.model.WExercise
 import com.torlaria.gymup.training.model.Workout
 import com.torlaria.gymup.training.ui.ActiveWorkoutManager
-import com.torlaria.gymup.training.ui.CurrTrainDismissReceiver
+import com.torlaria.gymup.training.data.CurrTrainDismissReceiver
 
 object PushManager {
 

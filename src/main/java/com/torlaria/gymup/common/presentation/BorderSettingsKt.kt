@@ -2,6 +2,8 @@
 
 package com.torlaria.gymup.common.presentation
 
+import com.torlaria.gymup.appcore.ui.model.BorderSettings
+
 /**
  * Получение цвета рамки по заданному цвету [color]
  * @param color заданный цвет (null - вернется цвет по умолчанию)

@@ -10,10 +10,10 @@ import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
 import android.view.ViewGroup
 import android.widget.TextView
-import com.torlaria.app_wear.utils.color
-import com.torlaria.app_wear.utils.drawable
+import com.torlaria.gymup.core.color
+import com.torlaria.gymup.core.drawable
 import com.torlaria.gymup.R
-import com.torlaria.gymup.common.domain.ThemeColors
+import com.torlaria.gymup.appcore.theme.ThemeColors
 import kotlin.math.roundToInt
 
 object MySwitcher {
@@ -45,7 +45,7 @@ object MySwitcher {
         // getEffortColor returns -1 when the rounded effort is outside 1..5, and the text then
         // gets a transparent color.
         if (color == -1)
-            color = color(context, android.R.color.transparent)
+            color = context.color(android.R.color.transparent)
         val str = SpannableString(test)
         str.setSpan(ForegroundColorSpan(color), 0, str.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         return str
@@ -54,11 +54,11 @@ object MySwitcher {
     fun getEffortColor(context: Context, effort: Float): Int {
         // roundToInt rounds ties upward, so 2.5 gives 3 and 4.4 gives 4.
         return when (effort.roundToInt()) {
-            1 -> color(context, R.color.gray_pastel)
-            2 -> color(context, R.color.green_pastel)
-            3 -> color(context, R.color.yellow_pastel)
-            4 -> color(context, R.color.orange_pastel)
-            5 -> color(context, R.color.red_pastel)
+            1 -> context.color(R.color.gray_pastel)
+            2 -> context.color(R.color.green_pastel)
+            3 -> context.color(R.color.yellow_pastel)
+            4 -> context.color(R.color.orange_pastel)
+            5 -> context.color(R.color.red_pastel)
             else -> -1
         }
     }
@@ -102,7 +102,7 @@ object MySwitcher {
                     R.color.orange_pastel, R.color.red_pastel
                 )
                 selectedBgColor = if (selectedItemPos in 0..3) {
-                    color(context, backgroundColors[selectedItemPos])
+                    context.color(backgroundColors[selectedItemPos])
                 } else {
                     Color.BLUE
                 }
@@ -118,7 +118,7 @@ object MySwitcher {
                     R.color.orange_pastel, R.color.red_pastel
                 )
                 selectedBgColor = if (selectedItemPos in 0..4) {
-                    color(context, backgroundColors2[selectedItemPos])
+                    context.color(backgroundColors2[selectedItemPos])
                 } else {
                     Color.BLUE  // default
                 }
@@ -128,8 +128,8 @@ object MySwitcher {
         }
         // Both drawables are shared by all unselected children: the last child gets the right-edge
         // shape and the others get the plain one.
-        val sw_shape = drawable(context, R.drawable.hard_sense)
-        val sw_shape_right = drawable(context, R.drawable.hard_sense_right)
+        val sw_shape = context.drawable(R.drawable.hard_sense)
+        val sw_shape_right = context.drawable(R.drawable.hard_sense_right)
         if (selectedItemPos in 0..viewSwitcher.childCount) {
             sw_shape!!.colorFilter = PorterDuffColorFilter(selectedBgColor, PorterDuff.Mode.MULTIPLY)
             sw_shape_right!!.colorFilter =

@@ -6,10 +6,10 @@ import android.os.Build
 import androidx.navigation.fragment.findNavController
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
-import com.torlaria.app_wear.utils.toastLong
+import com.torlaria.gymup.core.toastLong
 import com.torlaria.gymup.R
-import com.torlaria.gymup.main.presentation.MainActivity
-import com.torlaria.gymup.pref.domain.PrefRepo
+import com.torlaria.gymup.feature.main.presentation.activity.MainActivity
+import com.torlaria.gymup.appcore.pref.PrefProvider
 import org.koin.android.ext.android.inject
 import timber.log.Timber
 
@@ -20,7 +20,7 @@ abstract class PreferencesBaseFragment : PreferenceFragmentCompat() {
      */
     val act: MainActivity by lazy { activity as MainActivity }
 
-    private val prefRepo by inject<PrefRepo>()
+    private val prefRepo by inject<PrefProvider>()
 
     /**
      * Безопасный вызов setPreferencesFromResource: при ошибке сбрасывает все настройки

@@ -5,22 +5,22 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
-import com.torlaria.app_wear.common.toast
-import com.torlaria.app_wear.common.toastLong
+import com.torlaria.gymup.core.toast
+import com.torlaria.gymup.core.toastLong
 import com.torlaria.gymup.R
 import com.torlaria.gymup.analytic.model.AnalyticManager
 import com.torlaria.gymup.common.GymupApp
 import com.torlaria.gymup.common.model.AlarmHelper
 import com.torlaria.gymup.common.model.PrefManager
 import com.torlaria.gymup.common.model.StorageHelper
-import com.torlaria.gymup.common.ui.MainActivity
+import com.torlaria.gymup.feature.main.presentation.activity.MainActivity
 import com.torlaria.gymup.purchase.ui.PurchaseActivity
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 abstract class My1Activity : AppCompatActivity() {
 
     private var activityAttrAppliedTime = 0L
-    val app = GymupApp.get()
+    var app: GymupApp = GymupApp.get()
     private var notTouchScreenOrientation = false
 
     override fun onResume() {

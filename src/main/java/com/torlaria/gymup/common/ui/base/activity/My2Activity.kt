@@ -12,8 +12,8 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import androidx.appcompat.view.ActionMode
 import androidx.fragment.app.Fragment
-import com.torlaria.app_wear.common.toast
-import com.torlaria.app_wear.common.toastLong
+import com.torlaria.gymup.core.toast
+import com.torlaria.gymup.core.toastLong
 import com.torlaria.gymup.R
 import com.torlaria.gymup.analytic.model.AnalyticManager
 import com.torlaria.gymup.common.GymupApp
@@ -69,7 +69,7 @@ abstract class My2Activity(
             return
         }
 
-        if (activityThemeId != ThemeManager.getThemeId()) {
+        if (activityThemeId != ThemeManager.themeId) {
             recreate()
             return
         }
@@ -129,7 +129,7 @@ abstract class My2Activity(
 
     fun updateTheme() {
         // The applied theme id is stored so onResume can detect a later theme change.
-        setTheme(ThemeManager.getThemeId().also {
+        setTheme(ThemeManager.themeId.also {
             activityThemeId = it
         })
 

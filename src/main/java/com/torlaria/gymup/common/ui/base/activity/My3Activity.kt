@@ -7,7 +7,7 @@ import android.view.View
 import android.view.animation.Animation
 import android.view.animation.ScaleAnimation
 import androidx.core.content.ContextCompat
-import com.torlaria.app_wear.common.toast
+import com.torlaria.gymup.core.toast
 import com.torlaria.gymup.R
 import com.torlaria.gymup.common.utils.DateUtils
 import com.torlaria.gymup.databinding.PartialTimersSectionBinding
