@@ -4,11 +4,12 @@ import android.content.Context
 
 import com.torlaria.gymup.R
 import com.torlaria.gymup.common.domain.ResRepo
-import com.torlaria.gymup.profile.domain.ProfileRepo
+import com.torlaria.gymup.feature.profile.domain.ProfileRepo
 import com.torlaria.gymup.training.domain.entity.Workout
 import com.torlaria.gymup.training.domain.entity.resultDuration
 import com.torlaria.gymup.training.domain.repository.GoogleFitRepo
-import com.torlaria.gymup.training.domain.repository.WorkoutRepo
+import com.torlaria.gymup.feature.training.domain.entity.isAcceptableDurationForWorkout
+import com.torlaria.gymup.feature.training.domain.repository.WorkoutRepo
 import com.google.android.gms.fitness.Fitness
 import com.google.android.gms.fitness.data.DataType
 import com.google.android.gms.fitness.data.Session
@@ -82,7 +83,7 @@ class GoogleFitRepoImpl(
     private fun getSafeEndTime(workout: Workout): Long {
         // Falls back to one hour after the start unless the workout has an acceptable duration and a finish time.
         var endTime = workout.startDateTime + TimeUnit.HOURS.toMillis(1)
-        if (workoutRepo.isAcceptableDurationForWorkout(workout.resultDuration())
+        if (isAcceptableDurationForWorkout(workout.resultDuration())
             && workout.finishDateTime != null) {
             endTime = workout.finishDateTime!!
         }
