@@ -17,47 +17,45 @@ class AnalyticRepoImpl constructor(
      * Stays null until initFirebase; until then logEvent only writes to the Timber log.
      */
     private var firebase: FirebaseAnalytics? = null
-    private var firstLaunchTime: Long? = null
-
     /**
      * Cached after the first non-null read; while the pref is unset, every call reads it again.
      */
-    override fun getFirstLaunchTime(): Long? {
-        if (firstLaunchTime == null)
-            firstLaunchTime = prefRepo.getLongOrNull("firstLaunchTime")
-        return firstLaunchTime
-    }
-
-    override fun setFirstLaunchTime(value: Long?) {
-        firstLaunchTime = value
-        prefRepo.saveLong("firstLaunchTime", value)
-    }
+    override var firstLaunchTime: Long? = null
+        get() {
+            if (field == null)
+                field = prefRepo.getLongOrNull("firstLaunchTime")
+            return field
+        }
+        set(value) {
+            field = value
+            prefRepo.saveLong("firstLaunchTime", value)
+        }
 
     override fun initFirebase() {
         firebase = FirebaseAnalytics.getInstance(context)
     }
 
-    override fun logEvent(eventName: String, segment: String?) {
+    override fun logEvent(eventName: String?, segment: String?) {
         Timber.i(eventName + " " + (if (segment == null) "" else "segment=$segment"))
         // With no segment the event is sent without parameters.
         val bundle = if (segment == null) null else Bundle().apply {
             putString("segment", segment)
         }
-        firebase?.logEvent(eventName, bundle)
+        firebase?.logEvent(eventName!!, bundle)
     }
 
     override fun registerLaunch(localeRepo: LocaleRepo) {
         // Recorded only on the first launch; later launches keep the stored time.
-        if (getFirstLaunchTime() == null) {
+        if (firstLaunchTime == null) {
             val currentTime = System.currentTimeMillis()
-            setFirstLaunchTime(currentTime)
+            firstLaunchTime = currentTime
         }
-        logEvent("locale_devicePrimaryLang", localeRepo.getLangSystemPrimary())
-        logEvent("locale_appLangSelected", localeRepo.getLangSelected())
-        logEvent("locale_appLang", localeRepo.getLangApplied())
+        logEvent("locale_devicePrimaryLang", localeRepo.langSystemPrimary)
+        logEvent("locale_appLangSelected", localeRepo.langSelected)
+        logEvent("locale_appLang", localeRepo.langApplied)
     }
 
-    override fun registerPurchaseOpen(from: String?) {
+    override fun registerPurchaseOpen(from: String) {
         logEvent("purchase_screen_opened", from)
     }
 

@@ -1,6 +1,6 @@
 package com.torlaria.gymup.app_user.model
 
-import com.torlaria.gymup.training.model.net.RecordRequest
+import com.torlaria.gymup.feature.training.domain.entity.RecordRequest
 import com.torlaria.gymup.training.model.net.RecordResponse
 
 import okhttp3.ResponseBody

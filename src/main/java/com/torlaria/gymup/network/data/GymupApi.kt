@@ -1,14 +1,14 @@
 package com.torlaria.gymup.network.data
 
-import com.torlaria.gymup.network.data.entity.AppStatusResponse
-import com.torlaria.gymup.network.data.entity.BackendResponse
-import com.torlaria.gymup.network.data.entity.GetThExerciseResponse
-import com.torlaria.gymup.network.data.entity.NotExistImagesResponse
-import com.torlaria.gymup.network.data.entity.UploadResponse
-import com.torlaria.gymup.network.data.entity.UploadThExerciseRequest
-import com.torlaria.gymup.profile.data.entity.BackendInfoResponse
-import com.torlaria.gymup.tracking.data.TrackerDataRequest
-import com.torlaria.gymup.training.domain.entity.RecordRequest
+import com.torlaria.gymup.feature.purchase.data.model.AppStatusResponse
+import com.torlaria.gymup.appcore.network.data.model.BackendResponse
+import com.torlaria.gymup.feature.thexercise.data.entity.GetThExerciseResponse
+import com.torlaria.gymup.feature.thexercise.data.entity.NotExistImagesResponse
+import com.torlaria.gymup.appcore.network.data.model.UploadResponse
+import com.torlaria.gymup.feature.thexercise.data.entity.UploadThExerciseRequest
+import com.torlaria.gymup.feature.profile.data.entity.BackendInfoResponse
+import com.torlaria.gymup.appcore.tracker.data.TrackerDataRequest
+import com.torlaria.gymup.feature.training.domain.entity.RecordRequest
 
 import okhttp3.MultipartBody
 import okhttp3.ResponseBody

@@ -1,7 +1,9 @@
 package com.torlaria.gymup.bparam.presentation.bparams
 
 import androidx.recyclerview.widget.DiffUtil
-import com.torlaria.gymup.bparam.domain.BParam
+import com.torlaria.gymup.feature.bparam.domain.BParam
+import com.torlaria.gymup.feature.bparam.presentation.bparams.main.TitleBParamItem
+import com.torlaria.gymup.feature.bparam.presentation.bparams.main.TitleDateItem
 
 class BParamDiffUtilCallback(
     private val oldList: List<Any>,

@@ -2,9 +2,9 @@ package com.torlaria.gymup.bphoto.presentation.bphotos
 
 import androidx.recyclerview.widget.DiffUtil
 
-import com.torlaria.gymup.bphoto.domain.BPhoto
-import com.torlaria.gymup.bphoto.domain.TitleBPoseItem
-import com.torlaria.gymup.bphoto.domain.TitleDateItem
+import com.torlaria.gymup.feature.bphoto.domain.BPhoto
+import com.torlaria.gymup.feature.bphoto.domain.TitleBPoseItem
+import com.torlaria.gymup.feature.bphoto.domain.TitleDateItem
 
 class BPhotoDiffUtilCallback(
     private val oldList: List<Any>,

@@ -1,5 +1,7 @@
 package com.torlaria.gymup.post.domain.entity
 
+import com.torlaria.gymup.feature.post.domain.entity.Post
+
 /**
  * Holds a list of Post items that are read and changed through suspend calls.
  */

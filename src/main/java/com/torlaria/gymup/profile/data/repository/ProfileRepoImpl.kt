@@ -7,12 +7,12 @@ import android.provider.Settings
 import com.torlaria.gymup.config.domain.ConfigRepo
 import com.torlaria.gymup.network.data.GymupApi
 import com.torlaria.gymup.pref.domain.PrefRepo
-import com.torlaria.gymup.profile.data.entity.ImmediateMsg
-import com.torlaria.gymup.profile.data.entity.LatestVersion
-import com.torlaria.gymup.profile.data.entity.Suggestion
-import com.torlaria.gymup.profile.data.storage.InstIdStorage
-import com.torlaria.gymup.profile.domain.ProfileRepo
-import com.torlaria.gymup.profile.domain.entity.SignInOptions
+import com.torlaria.gymup.appcore.tracker.data.storage.local.InstIdStorage
+import com.torlaria.gymup.feature.profile.data.entity.ImmediateMsg
+import com.torlaria.gymup.feature.profile.data.entity.LatestVersion
+import com.torlaria.gymup.feature.profile.data.entity.Suggestion
+import com.torlaria.gymup.feature.profile.domain.ProfileRepo
+import com.torlaria.gymup.feature.profile.domain.entity.SignInOptions
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
@@ -45,16 +45,16 @@ class ProfileRepoImpl(
     override val instId by lazy {
         // Generated once and stored, so later reads and launches reuse the same id instead of a
         // new UUID.
-        instIdStorage.instId ?: UUID.randomUUID().toString().apply {
+        instIdStorage.getInstId() ?: UUID.randomUUID().toString().apply {
             instIdStorage.addInstId(this)
         }
     }
     /**
      * These three are held only in memory and are null again after the process restarts.
      */
-    private var latestVersion: LatestVersion? = null
-    private var suggestion: Suggestion? = null
-    private var immediateMsg: ImmediateMsg? = null
+    override var latestVersion: LatestVersion? = null
+    override var suggestion: Suggestion? = null
+    override var immediateMsg: ImmediateMsg? = null
 
     private val _googleAccountFlow = MutableStateFlow<GoogleSignInAccount?>(null)
     override val googleAccountFlow: StateFlow<GoogleSignInAccount?> = _googleAccountFlow.asStateFlow()
@@ -107,14 +107,14 @@ class ProfileRepoImpl(
         updateFlows()
     }
 
-    override suspend fun exportUserData(strLifting: String?, strBody: String?, strPreferences: String?, exportCode: String?): Boolean {
+    override suspend fun exportUserData(strLifting: String, strBody: String, strPreferences: String, exportCode: String): Boolean {
         val response =
             runCatching {
                 gymupApi.exportUserData(
-                    exCode = "m$exportCode",
-                    strLifting = strLifting,
-                    strPreferences = strPreferences,
-                    strBody = strBody,
+                    code = "m$exportCode",
+                    lifting = strLifting,
+                    preferences = strPreferences,
+                    body = strBody,
                 )
             }.getOrNull()
 
@@ -151,30 +151,6 @@ class ProfileRepoImpl(
         _fitPermissionFlow.value = GoogleSignIn.hasPermissions(account, fitExtension)
         // Reloading from preferences keeps the flow in step with the name saved by updateUserName.
         _userNameFlow.value = prefRepo.getStringOrNull("defaulPostUserName")
-    }
-
-    override fun getLatestVersion(): LatestVersion? {
-        return latestVersion
-    }
-
-    override fun setLatestVersion(latestVersion: LatestVersion?) {
-        this.latestVersion = latestVersion
-    }
-
-    override fun getSuggestion(): Suggestion? {
-        return suggestion
-    }
-
-    override fun setSuggestion(suggestion: Suggestion?) {
-        this.suggestion = suggestion
-    }
-
-    override fun getImmediateMsg(): ImmediateMsg? {
-        return immediateMsg
-    }
-
-    override fun setImmediateMsg(immediateMsg: ImmediateMsg?) {
-        this.immediateMsg = immediateMsg
     }
 
     /**
