@@ -6,12 +6,12 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.torlaria.gymup.R
-import com.torlaria.gymup.bphoto.domain.TitleDateItem
-import com.torlaria.gymup.comment.domain.Comment
-import com.torlaria.gymup.comment.domain.CommentRepo
-import com.torlaria.gymup.comment.domain.FilterItem
+import com.torlaria.gymup.appcore.ui.base.list.HintItem
 import com.torlaria.gymup.common.presentation.base.list_common.HintHolder
-import com.torlaria.gymup.common.presentation.base.list_common.HintItem
+import com.torlaria.gymup.feature.bphoto.domain.TitleDateItem
+import com.torlaria.gymup.feature.comment.domain.Comment
+import com.torlaria.gymup.feature.comment.domain.CommentRepo
+import com.torlaria.gymup.feature.comment.domain.FilterItem
 
 class CommentsAdapter(
     private val commentRepo: CommentRepo

@@ -1,13 +1,15 @@
 package com.torlaria.gymup.program.domain.repository
 
-import com.torlaria.gymup.comment.domain.Comment
-import com.torlaria.gymup.exercise.domain.BaseExercise
-import com.torlaria.gymup.program.domain.entity.Day
-import com.torlaria.gymup.program.domain.entity.Exercise
-import com.torlaria.gymup.program.domain.entity.Program
-import com.torlaria.gymup.program.domain.entity.ThDay
-import com.torlaria.gymup.program.domain.entity.ThProgram
-import com.torlaria.gymup.program.domain.entity.ThProgramsFilter
+import com.torlaria.gymup.feature.comment.domain.Comment
+import com.torlaria.gymup.feature.program.domain.entity.Day
+import com.torlaria.gymup.feature.program.domain.entity.Exercise
+import com.torlaria.gymup.feature.program.domain.entity.Program
+import com.torlaria.gymup.feature.program.domain.repository.ExportProgramResult
+import com.torlaria.gymup.feature.program.domain.repository.ImportProgramResult
+import com.torlaria.gymup.feature.shared.domain.BaseExercise
+import com.torlaria.gymup.feature.thprogram.domain.entity.ThDay
+import com.torlaria.gymup.feature.thprogram.domain.entity.ThProgram
+import com.torlaria.gymup.feature.thprogram.domain.entity.ThProgramsFilter
 import kotlinx.coroutines.flow.SharedFlow
 import org.json.JSONException
 import org.json.JSONObject
