@@ -15,12 +15,16 @@ import androidx.transition.TransitionManager
 import com.torlaria.app_wear.utils.setOnSafeClickListener
 import com.torlaria.app_wear.utils.toast
 import com.torlaria.gymup.R
-import com.torlaria.gymup.backup_local.domain.entity.LocalBackup
-import com.torlaria.gymup.common.domain.ThemeRepo
+import com.torlaria.gymup.appcore.theme.ThemeManager
 import com.torlaria.gymup.common.presentation.base.fragment.MyFragment
 import com.torlaria.gymup.common.utils.IntentUtils
 import com.torlaria.gymup.common.utils.MyLib
 import com.torlaria.gymup.databinding.FragmentLocalBackupBinding
+import com.torlaria.gymup.feature.backup.local.domain.entity.LocalBackup
+import com.torlaria.gymup.feature.backup.local.presentation.LocalBackupViewModel
+import com.torlaria.gymup.feature.backup.local.presentation.LocalBackupViewModel.Command
+import com.torlaria.gymup.feature.backup.local.presentation.LocalBackupsAdapter
+import com.torlaria.gymup.feature.main.presentation.activity.MainActivity
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -32,7 +36,7 @@ class LocalBackupFragment : MyFragment() {
     // region members
     private lateinit var binding: FragmentLocalBackupBinding
     private val viewModel by viewModel<LocalBackupViewModel>()
-    private val themeRepo: ThemeRepo by inject<ThemeRepo>()
+    private val themeRepo: ThemeManager by inject<ThemeManager>()
     /**
      * Created once per fragment, so the same adapter is reattached when the view is recreated.
      */
@@ -48,7 +52,7 @@ class LocalBackupFragment : MyFragment() {
 
     // region init
     private fun initList() {
-        adapter.setActionListener(object : LocalBackupsAdapter.ActionListener {
+        adapter.actionListener = object : LocalBackupsAdapter.ActionListener {
             override fun onDeleteClicked(localBackup: LocalBackup) {
                 viewModel.onDeleteClicked(localBackup)
             }
@@ -60,7 +64,7 @@ class LocalBackupFragment : MyFragment() {
             override fun onShareClicked(localBackup: LocalBackup) {
                 viewModel.onShareClicked(localBackup)
             }
-        })
+        }
         binding.rvItems.adapter = adapter
     }
 
@@ -88,8 +92,7 @@ class LocalBackupFragment : MyFragment() {
             when (command) {
                 is Command.ConfirmRestoring -> showConfirmRestoringDialog(command.localBackup)
                 Command.CongratsRestoringAndSuggestAppRelaunch -> showRestoreCompletedDialog()
-                Command.ShowDeletingError -> toast(R.string.error_error2)
-                Command.ShowPickFileError -> toast(R.string.error_error2)
+                is Command.ShowToast -> toast(command.msg)
                 // Any MIME type is accepted, so checking the picked file is left to onPickedFile;
                 // the callback passes null there when the picker is cancelled.
                 Command.PickFile -> actionOpenDocument.launch(arrayOf("*/*"))
@@ -105,8 +108,8 @@ class LocalBackupFragment : MyFragment() {
     private fun shareBackup(localBackup: LocalBackup) {
         val intent = IntentUtils.getShareFileIntent(
             context = requireContext(),
-            backupFileUri = localBackup.path,
-            shareText = getString(R.string.localBackup_shareBackup_msg)
+            filePath = localBackup.path,
+            extraText = getString(R.string.localBackup_shareBackup_msg)
         )
         // When no app can handle the share intent, nothing is shown.
         if (act.checkIntent(intent)) {
@@ -139,7 +142,7 @@ class LocalBackupFragment : MyFragment() {
             .setMessage(act.getString(R.string.prefBackup_dataIsRestored_msg))
             .setCancelable(false)
             .setPositiveButton(android.R.string.ok) { _, _ ->
-                act.startMainActivityWithFullyRecreate()
+                act.startActivity(MainActivity.getStartIntentForRecreate(act))
             }
             .show()
     }
@@ -171,7 +174,7 @@ class LocalBackupFragment : MyFragment() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             R.id.menu_pickFromFiles -> {
-                viewModel.onPickFileClicked()
+                viewModel.onActionsMenuPickFileClicked()
                 true
             }
             else -> super.onOptionsItemSelected(item)
