@@ -3,10 +3,11 @@ package com.torlaria.gymup.app_user.model
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 
-import com.torlaria.app_wear.common.toWLN
+import com.torlaria.gymup.core.toWLN
 import com.torlaria.gymup.common.model.LocaleManager
 import com.torlaria.gymup.config.model.ConfigManager
 
+import java.io.IOException
 import kotlin.jvm.JvmStatic
 
 import okhttp3.FormBody
@@ -44,7 +45,7 @@ object GeneralApi {
         // use closes the response on every path; the HTTP status is not checked, only the body
         // text.
         return NetManager.okHttpClient.newCall(request).execute().use { response ->
-            val responseBody = response.body()
+            val responseBody = response.body
             if (responseBody != null) {
                 val gymupResponse = responseBody.string()
                 // Any body beginning with SUCCESS counts, so text after it is ignored.
@@ -59,6 +60,7 @@ object GeneralApi {
      * Share workout data.
      */
     @JvmStatic
+    @Throws(IOException::class)
     fun shareWorkoutResultsSync(
         programDay: String?,
         date: String,
@@ -78,7 +80,7 @@ object GeneralApi {
             .add("intension", intensityStr)
             .add("exercises", "$exercisesAmount")
             .add("sets", "$setsAmount")
-            .add("repeats", toWLN(repsAmount))
+            .add("repeats", repsAmount.toWLN())
             .build()
         val request: Request = Request.Builder()
             .url(ConfigManager.backend + "/app/share_results.php")
@@ -86,8 +88,8 @@ object GeneralApi {
             .build()
         // Any non-null body is returned whatever the HTTP code, so callers get error pages too.
         return NetManager.okHttpClient.newCall(request).execute().use { response ->
-            if (response.body() != null) {
-                response.body()!!.string()
+            if (response.body != null) {
+                response.body!!.string()
             } else {
                 null
             }
@@ -104,7 +106,7 @@ object GeneralApi {
         val json = JSONObject()
         json.put("version", 2)
         json.put("time", System.currentTimeMillis())
-        json.put("inst_id", UserProfileManager.getInstId())
+        json.put("inst_id", UserProfileManager.instId)
         json.put("program", jsonObjectProgram)
 
         val formBody = FormBody.Builder().add("program", json.toString()).build()
@@ -113,10 +115,10 @@ object GeneralApi {
             .post(formBody)
             .build()
         return NetManager.okHttpClient.newCall(request).execute().use { response ->
-            if (response.body() != null) {
+            if (response.body != null) {
                 // Unlike the other methods, this body is trimmed, so surrounding whitespace never
                 // reaches the caller.
-                response.body()!!.string().trim()
+                response.body!!.string().trim()
             } else {
                 null
             }
@@ -129,8 +131,8 @@ object GeneralApi {
             .url(ConfigManager.backend + "/app/programs/$code.json")
             .build()
         return NetManager.okHttpClient.newCall(request).execute().use { response ->
-            if (response.body() != null) {
-                response.body()!!.string()
+            if (response.body != null) {
+                response.body!!.string()
             } else {
                 null
             }
@@ -143,7 +145,7 @@ object GeneralApi {
 
         // decodeStream returns null both for a missing body and for bytes it cannot decode.
         return NetManager.okHttpClient.newCall(request).execute().use { response ->
-            BitmapFactory.decodeStream(response.body()?.byteStream())
+            BitmapFactory.decodeStream(response.body?.byteStream())
         }
     }
 }

@@ -7,8 +7,8 @@ import com.torlaria.gymup.common.GymupApp;
 import com.torlaria.gymup.common.model.DbManager;
 import com.torlaria.gymup.common.model.PrefManager;
 import com.torlaria.gymup.common.model.StorageHelper;
-import com.torlaria.gymup.common.model.gdrive_gfit.gdriverest.DriveServiceHelper;
-import com.torlaria.gymup.common.model.gdrive_gfit.gdriverest.GoogleDriveFileHolder;
+import com.torlaria.gymup.feature.backup.cloud.data.DriveServiceHelper;
+import com.torlaria.gymup.feature.backup.cloud.domain.GoogleDriveFileHolder;
 import com.torlaria.gymup.common.ui.base.ActionInterface;
 
 import java.io.File;
@@ -177,7 +177,7 @@ public class BackupDbManager {
                     } else { // create folder and upload to created folder
                         // Only a failed search or folder creation is reported here; upload
                         // failures are reported by uploadBackup.
-                        dsHelper.createFolder(GOOGLE_DRIVE_ROOT_FOLDER, null).addOnSuccessListener(folderFile ->
+                        dsHelper.createFolderIfNotExist(GOOGLE_DRIVE_ROOT_FOLDER, null).addOnSuccessListener(folderFile ->
                                 uploadBackup(dsHelper, folderFile.getId(), backupName, ai)
                         ).addOnFailureListener(e -> ai.onError(e.getMessage()));
                     }

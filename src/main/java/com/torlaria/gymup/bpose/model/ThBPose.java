@@ -6,7 +6,7 @@ import android.database.Cursor;
 import com.torlaria.gymup.common.GymupApp;
 import com.torlaria.gymup.common.model.DbManager;
 import com.torlaria.gymup.common.model.NoEntityException;
-import com.torlaria.gymup.common.utils.ExtensionsKt;
+import com.torlaria.gymup.appcore.utils.ExtensionsKt;
 import com.torlaria.gymup.common.utils.MyLib;
 
 /**

@@ -1,6 +1,6 @@
 package com.torlaria.gymup.common.model
 
-import com.torlaria.gymup.post.domain.model.Post
+import com.torlaria.gymup.feature.post.domain.entity.Post
 
 /**
  * Object that supports posts.
@@ -13,7 +13,7 @@ interface Postable {
     suspend fun addPost(post: Post): Boolean
     suspend fun updatePost(post: Post): Boolean
     suspend fun deletePost(postId: Long): Boolean
-    val id: Long
-    val type: Int
-    val isLocked: Boolean
+    fun getId(): Long
+    fun getType(): Int
+    fun isLocked(): Boolean
 }

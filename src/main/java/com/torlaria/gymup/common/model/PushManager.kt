@@ -141,7 +141,7 @@ object PushManager {
         if (activeWExercise != null) {
             title = activeWExercise.commonTitle
             text = activeWExercise.complexStrategy
-            val thumb = activeWExercise.thExercise.getBestThumb()
+            val thumb = activeWExercise.thExercise.bestThumb
             largeIcon = (thumb as? BitmapDrawable)?.bitmap
             thumbPendIntent = getPendingIntentToWExercise(
                 wExerciseId = activeWExercise.id,

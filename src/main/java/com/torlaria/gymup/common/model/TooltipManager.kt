@@ -75,9 +75,9 @@ object TooltipManager {
         // Logged on every call, before the tooltip is built.
         AnalyticManager.logEvent("teach_showTooltip_clicked", place)
         val tooltip = SimpleTooltip.Builder(act)
-            .anchorView(view)
+            .anchorView(view!!)
             .transparentOverlay(false)
-            .text(text)
+            .text(text.orEmpty())
             .animated(false)
             .showArrow(false)
             .modal(true)

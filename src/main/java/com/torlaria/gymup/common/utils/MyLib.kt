@@ -53,6 +53,12 @@ object MyLib {
     fun putValueOrNull(cv: ContentValues, key: String, value: Float) = cv.putValueOrNull(key, value)
 
     /**
+     * null is stored as NULL.
+     */
+    @JvmStatic
+    fun putValueOrNull(cv: ContentValues, key: String, value: ByteArray?) = cv.putValueOrNull(key, value)
+
+    /**
      * NULL reads as -1.
      */
     @JvmStatic
@@ -99,7 +105,7 @@ object MyLib {
      * The string of [key], or null where the object lacks it or holds null there.
      */
     @JvmStatic
-    fun optString(jsonObject: JSONObject, key: String): String? =
+    fun optString(jsonObject: JSONObject, key: String?): String? =
         if (jsonObject.isNull(key)) null else jsonObject.optString(key)
 
     /**

@@ -15,7 +15,7 @@ import com.torlaria.gymup.common.model.LocaleManager;
 import com.torlaria.gymup.common.model.NoEntityException;
 import com.torlaria.gymup.common.model.PrefManager;
 import com.torlaria.gymup.common.utils.DateUtils;
-import com.torlaria.gymup.common.utils.ExtensionsKt;
+import com.torlaria.gymup.appcore.utils.ExtensionsKt;
 import com.torlaria.gymup.common.utils.MyLib;
 import com.torlaria.gymup.program.model.Day;
 import com.torlaria.gymup.training.model.WExercise;

@@ -22,16 +22,16 @@ import com.torlaria.gymup.common.model.StorageHelper
 import com.torlaria.gymup.common.utils.DateUtils
 import com.torlaria.gymup.common.utils.MediaHelper
 import com.torlaria.gymup.common.utils.MyLib
-import com.torlaria.gymup.common.utils.findInRes
+import com.torlaria.gymup.appcore.utils.findInRes
 import com.torlaria.gymup.config.model.ConfigManager
 import com.torlaria.gymup.exercise.model.image.ThExImage
 import com.torlaria.gymup.exercise.model.image.ThExPhoto
 import com.torlaria.gymup.muscle_analyzer.model.MusclesHelper
-import com.torlaria.gymup.post.domain.model.Post
-import com.torlaria.gymup.post.domain.usecase.AddPostUseCase
-import com.torlaria.gymup.post.domain.usecase.DeletePostUseCase
-import com.torlaria.gymup.post.domain.usecase.GetPostsUseCase
-import com.torlaria.gymup.post.domain.usecase.UpdatePostUseCase
+import com.torlaria.gymup.feature.post.domain.entity.Post
+import com.torlaria.gymup.feature.post.domain.usecase.AddPostUseCase
+import com.torlaria.gymup.feature.post.domain.usecase.DeletePostUseCase
+import com.torlaria.gymup.feature.post.domain.usecase.GetPostsUseCase
+import com.torlaria.gymup.feature.post.domain.usecase.UpdatePostUseCase
 import org.koin.java.KoinJavaComponent
 import timber.log.Timber
 import java.io.File
@@ -93,7 +93,7 @@ class ThExercise() : Postable {
     @Throws(NoEntityException::class)
     constructor(thExerciseId: Long) : this() {
         // Throws NoEntityException when no row matches. The cursor is closed on both paths.
-        val c = DbManager.getDb().rawQuery("SELECT * FROM th_exercise WHERE _id = $thExerciseId;", null)
+        val c = DbManager.db.rawQuery("SELECT * FROM th_exercise WHERE _id = $thExerciseId;", null)
         if (!c.moveToFirst()) {
             c.close()
             throw NoEntityException()
@@ -155,7 +155,7 @@ class ThExercise() : Postable {
             if (muscles != null) {
                 for (muscleId in muscles.split(";".toRegex()).toTypedArray()) {
                     // Each entry must be an integer id, or toInt throws NumberFormatException.
-                    val muscleName = ThExerciseManager.muscleMap[muscleId.toInt()]
+                    val muscleName = ThExerciseManager.getMuscleMap()[muscleId.toInt()]
                     result = if (result == null) muscleName else "$result, $muscleName"
                 }
             }
@@ -175,22 +175,22 @@ class ThExercise() : Postable {
         }
 
     val mainMuscleWorkedAsString: String?
-        get() = ThExerciseManager.muscleMap[mainMuscleWorked]
+        get() = ThExerciseManager.getMuscleMap()[mainMuscleWorked]
 
     val mechanicsTypeAsString: String?
-        get() = ThExerciseManager.mechanicsTypeMap[mechanicsType]
+        get() = ThExerciseManager.getMechanicsTypeMap()[mechanicsType]
 
     val typeAsString: String?
-        get() = ThExerciseManager.typeMap[type]
+        get() = ThExerciseManager.getTypeMap()[type]
 
     val equipmentAsString: String?
-        get() = ThExerciseManager.equipmentMap[equipment]
+        get() = ThExerciseManager.getEquipmentMap()[equipment]
 
     val forceAsString: String?
-        get() = ThExerciseManager.forceMap[force]
+        get() = ThExerciseManager.getForceMap()[force]
 
     val levelAsString: String?
-        get() = ThExerciseManager.levelMap[level]
+        get() = ThExerciseManager.getLevelMap()[level]
 
     /**
      * User exercises keep their own guide. Built-in ones read "res_thExGuide<id>" from resources.
@@ -222,7 +222,7 @@ class ThExercise() : Postable {
             // Writes thExPhotos back in list order. This is the inverse of the split done in init.
             MyLib.putValueOrNull(values, "photos", photosAsStr)
         }
-        DbManager.getDb().update("th_exercise", values, "_id=$id", null)
+        DbManager.db.update("th_exercise", values, "_id=$id", null)
         ThExerciseManager.registerThExerciseChanged(id)
     }
 
@@ -467,10 +467,9 @@ class ThExercise() : Postable {
             val customImageSdPath = getCustomImageSdPath(num)
             if (File(customImageSdPath).exists()) {
                 // Full custom images are decoded sampled toward 1280x720 and then rotated.
-                bitmap = MediaHelper.getRotatedImg(
-                    MediaHelper.decodeSampledBitmapFromSD(customImageSdPath, 1280, 720),
-                    customImageSdPath
-                )
+                bitmap = MediaHelper.decodeSampledBitmapFromSD(customImageSdPath, 1280, 720)?.let {
+                    MediaHelper.getRotatedImg(it, customImageSdPath)
+                }
             }
             if (bitmap != null) {
                 customImages[num] = bitmap
@@ -526,7 +525,7 @@ class ThExercise() : Postable {
     fun getInnerImageFromSD(num: Int): Bitmap? {
         var bitmap = innerImages[num]
         if (bitmap == null && StorageHelper.isSdMounted()) {
-            bitmap = MediaHelper.getBitmapSmart(getInnerImageSdPath(num))
+            bitmap = getInnerImageSdPath(num)?.let { MediaHelper.getBitmapSmart(it) }
             if (bitmap != null) {
                 innerImages[num] = bitmap
             }
@@ -572,7 +571,7 @@ class ThExercise() : Postable {
     }
 
     fun getIndividualStep(singleMeasure: Int, destUnit: Int): Float {
-        val c = DbManager.getDb().rawQuery(
+        val c = DbManager.db.rawQuery(
             "SELECT step FROM exIndividualSettings WHERE step IS NOT NULL AND th_exercise_id=" + id +
                     " AND measure=" + singleMeasure + ";", null
         )
@@ -599,14 +598,14 @@ class ThExercise() : Postable {
         values.put("step", step)
         values.put("measure", singleMeasure)
         values.put("th_exercise_id", id)
-        val c = DbManager.getDb().rawQuery(
+        val c = DbManager.db.rawQuery(
             "SELECT * FROM exIndividualSettings WHERE th_exercise_id=" + id + " AND measure=" +
                     singleMeasure + ";", null
         )
         if (c.count == 0) {
-            DbManager.getDb().insert("exIndividualSettings", null, values)
+            DbManager.db.insert("exIndividualSettings", null, values)
         } else {
-            DbManager.getDb().update(
+            DbManager.db.update(
                 "exIndividualSettings", values, "th_exercise_id=$id AND measure=$singleMeasure", null
             )
         }
@@ -617,7 +616,7 @@ class ThExercise() : Postable {
      * After the row is removed, getStep falls back to the global step.
      */
     fun resetStep(singleMeasure: Int) {
-        DbManager.getDb().execSQL(
+        DbManager.db.execSQL(
             "DELETE FROM exIndividualSettings WHERE th_exercise_id=" + id + " AND measure=" + singleMeasure + ";"
         )
     }
@@ -666,7 +665,7 @@ class ThExercise() : Postable {
      */
     fun getLastUsageTime(): Long {
         if (lastUsageTime == -1L) {
-            val c = DbManager.getDb().rawQuery(
+            val c = DbManager.db.rawQuery(
                 "SELECT finishDateTime FROM workout WHERE finishDateTime = (SELECT MAX(finishDateTime) FROM workout WHERE th_exercise_id = " +
                         id + ");", null
             )
@@ -684,7 +683,7 @@ class ThExercise() : Postable {
         this.lastUsageTime = lastUsageTime
         val values = ContentValues()
         values.put("lastUsageTime", this.lastUsageTime)
-        DbManager.getDb().update("th_exercise", values, "_id=$id", null)
+        DbManager.db.update("th_exercise", values, "_id=$id", null)
         ThExerciseManager.registerThExerciseChanged(id)
     }
 
@@ -846,22 +845,22 @@ class ThExercise() : Postable {
 
     @Throws(Exception::class)
     override suspend fun getPosts(): List<Post> {
-        return KoinJavaComponent.get(GetPostsUseCase::class.java).execute(2, id)
+        return KoinJavaComponent.get<GetPostsUseCase>(GetPostsUseCase::class.java).execute(2, id)
     }
 
     @Throws(Exception::class)
     override suspend fun addPost(post: Post): Boolean {
-        return KoinJavaComponent.get(AddPostUseCase::class.java).execute(post)
+        return KoinJavaComponent.get<AddPostUseCase>(AddPostUseCase::class.java).execute(post)
     }
 
     @Throws(Exception::class)
     override suspend fun updatePost(post: Post): Boolean {
-        return KoinJavaComponent.get(UpdatePostUseCase::class.java).execute(post)
+        return KoinJavaComponent.get<UpdatePostUseCase>(UpdatePostUseCase::class.java).execute(post)
     }
 
     @Throws(Exception::class)
     override suspend fun deletePost(postId: Long): Boolean {
-        return KoinJavaComponent.get(DeletePostUseCase::class.java).execute(postId)
+        return KoinJavaComponent.get<DeletePostUseCase>(DeletePostUseCase::class.java).execute(postId)
     }
 
     override fun getId(): Long {

@@ -140,13 +140,13 @@ object ThExerciseManager {
      */
     fun replaceThExercise(th_exercise_from: ThExercise, th_exercise_to: ThExercise) {
         // All four referencing tables are repointed. The from-row itself remains in th_exercise.
-        DbManager.getDb()
+        DbManager.db
             .execSQL("UPDATE exercise SET th_exercise_id=${th_exercise_to.id} WHERE th_exercise_id=${th_exercise_from.id}")
-        DbManager.getDb()
+        DbManager.db
             .execSQL("UPDATE workout SET th_exercise_id=${th_exercise_to.id} WHERE th_exercise_id=${th_exercise_from.id}")
-        DbManager.getDb()
+        DbManager.db
             .execSQL("UPDATE exIndividualSettings SET th_exercise_id=${th_exercise_to.id} WHERE th_exercise_id=${th_exercise_from.id}")
-        DbManager.getDb()
+        DbManager.db
             .execSQL("UPDATE equip_cfg SET th_exercise_id=${th_exercise_to.id} WHERE th_exercise_id=${th_exercise_from.id}")
     }
 
@@ -156,12 +156,12 @@ object ThExerciseManager {
     fun delete(th_exercise: ThExercise) {
         // This enables SQLite foreign-key enforcement before the delete, so constraints declared
         // on referencing tables apply. The setting stays on for this connection afterwards.
-        DbManager.getDb().execSQL("PRAGMA foreign_keys=1;")
-        DbManager.getDb().execSQL("DELETE FROM th_exercise WHERE _id=${th_exercise.id}")
+        DbManager.db.execSQL("PRAGMA foreign_keys=1;")
+        DbManager.db.execSQL("DELETE FROM th_exercise WHERE _id=${th_exercise.id}")
 
         // Photo removal is best effort: failures are only logged, and the row stays deleted.
         try {
-            val imgFile = File(th_exercise.getPhotoSdPath())
+            val imgFile = File(th_exercise.photoSdPath)
             if (imgFile.exists()) imgFile.delete()
         } catch (e: Exception) {
             Timber.e(e)
@@ -179,7 +179,7 @@ object ThExerciseManager {
         else {
             // записываем 1001..
             val cursor =
-                DbManager.getDb().rawQuery("SELECT max(_id) as max_id FROM th_exercise;", null)
+                DbManager.db.rawQuery("SELECT max(_id) as max_id FROM th_exercise;", null)
             cursor.moveToFirst()
             val max_id = cursor.getLong(cursor.getColumnIndexOrThrow("max_id"))
             cursor.close()
@@ -207,17 +207,17 @@ object ThExerciseManager {
         if (thExercise.level != -1) cv.put("level", thExercise.level)
 
         // The custom name goes into the name column, which findOrAdd matches against.
-        cv.put("name", thExercise.getCustomName())
+        cv.put("name", thExercise.customName)
         cv.put("userComment", thExercise.comment)
         cv.put("otherMuscles", thExercise.otherMuscles)
         cv.put("guide", thExercise.guide)
         cv.put("alternativeExercises", thExercise.alternativeExercises)
         cv.put("photo", thExercise.dbPhoto)
         cv.put("photoNameOnSD", thExercise.photoNameOnSD)
-        cv.put("photos", thExercise.getPhotosAsStr())
+        cv.put("photos", thExercise.photosAsStr)
 
         // SQLiteDatabase.insert returns -1 on failure, so the id is reset to -1 in that case.
-        thExercise.id = DbManager.getDb().insert("th_exercise", null, cv)
+        thExercise.id = DbManager.db.insert("th_exercise", null, cv)
     }
 
     /**
@@ -251,7 +251,7 @@ object ThExerciseManager {
         )
         if (thExercise.videoUrl != null) cv.put("videoUrl", thExercise.videoUrl)
 
-        thExercise.id = DbManager.getDb().insert("th_exercise", null, cv)
+        thExercise.id = DbManager.db.insert("th_exercise", null, cv)
     }
 
     /**
@@ -261,7 +261,7 @@ object ThExerciseManager {
      */
     fun findOrAdd(name: String): ThExercise {
         var thExercise: ThExercise
-        val cursor = DbManager.getDb().rawQuery(
+        val cursor = DbManager.db.rawQuery(
             "SELECT * FROM th_exercise WHERE name=?",
             arrayOf(name)
         )
@@ -270,7 +270,7 @@ object ThExerciseManager {
         if (cursor.moveToFirst()) thExercise = ThExercise(cursor)
         else {
             thExercise = ThExercise()
-            thExercise.setCustomName(name)
+            thExercise.customName = name
             thExercise.isAddedByUser = true
             add(thExercise)
         }
@@ -279,7 +279,7 @@ object ThExerciseManager {
     }
 
     private fun getUserThExercises(): Cursor {
-        var cursor = DbManager.getDb().rawQuery(
+        var cursor = DbManager.db.rawQuery(
             "SELECT * FROM th_exercise WHERE isAddedByUser == 1 ORDER BY name;",
             null
         )
@@ -287,7 +287,7 @@ object ThExerciseManager {
     }
 
     private fun getThExercisesWithoutMuscle(): Cursor {
-        var cursor = DbManager.getDb().rawQuery(
+        var cursor = DbManager.db.rawQuery(
             "SELECT * FROM th_exercise WHERE mainMuscleWorked IS NULL " +
                     "ORDER BY lastUsageTime DESC, isFavorite DESC, name;",
             null
@@ -319,8 +319,8 @@ object ThExerciseManager {
                 // Every word must occur in at least one of the three fields. For example, "bench
                 // press" matches when "bench" is in the name and "press" is in the comment.
                 val arrOk = arrayOfNulls<Boolean>(arrWords.size)
-                val name = prepareStringForSearching(thEx.getInnerName())
-                val customName = prepareStringForSearching(thEx.getCustomName())
+                val name = prepareStringForSearching(thEx.innerName)
+                val customName = prepareStringForSearching(thEx.customName)
                 val userComment = prepareStringForSearching(thEx.comment)
                 for ((k, queryItem) in arrWords.withIndex()) {
                     arrOk[k] =
@@ -349,9 +349,9 @@ object ThExerciseManager {
     /**
      * Получить курсор th_exercises, отфильтрованный по переданным условиям
      */
-    fun getThExercises(filter: ThExercisesFilter?): Cursor = DbManager.getDb().query(
+    fun getThExercises(filter: ThExercisesFilter?): Cursor = DbManager.db.query(
         "th_exercise", null,
-        filter?.condition, null, null, null,
+        filter?.getCondition(), null, null, null,
         "lastUsageTime DESC, isFavorite DESC, mainMuscleWorked, type, mechanicsType, force, level"
     )
 
@@ -417,7 +417,7 @@ object ThExerciseManager {
                 child = HashMap()
                 thExercise_id =
                     thExercisesWCur1.getInt(thExercisesWCur1.getColumnIndexOrThrow("_id"))
-                if (searchedThExercise != null && searchedThExercise.thExerciseId == thExercise_id) {
+                if (searchedThExercise != null && searchedThExercise.thExerciseId == thExercise_id.toLong()) {
                     // запоминаем позицию упражнения searchedThExercise
                     searchedThExercise.groupPosition = groupPosition
                     searchedThExercise.childPosition = position
@@ -445,7 +445,7 @@ object ThExerciseManager {
             groupPosition++
             children = ArrayList() // создаем список упражнений для группы
             // если нужно, наполняем упражнениями по мышечной группе
-            if (filter.mainMuscleWorked.isEmpty || filter.mainMuscleWorked.selectedIds!!
+            if (filter.mainMuscleWorked.isEmpty() || filter.mainMuscleWorked.selectedIds!!
                     .contains(muscle)
             ) {
                 // The whole cursor is rescanned for every muscle, so the cost is muscles × rows.
@@ -459,7 +459,7 @@ object ThExerciseManager {
                         thExercise_id =
                             thExercisesWCur2.getInt(thExercisesWCur2.getColumnIndexOrThrow("_id"))
 
-                        if (searchedThExercise != null && searchedThExercise.thExerciseId == thExercise_id) {
+                        if (searchedThExercise != null && searchedThExercise.thExerciseId == thExercise_id.toLong()) {
                             // запоминаем позицию упражнения searchedThExercise
                             searchedThExercise.groupPosition = groupPosition
                             searchedThExercise.childPosition = position
@@ -502,7 +502,7 @@ object ThExerciseManager {
             // Keys are shortened: i for id, n for name, mmw for main muscle. mmw is left out when
             // unset (-1).
             obj.put("i", exercise.id)
-            obj.put("n", exercise.getCustomName())
+            obj.put("n", exercise.customName)
             if (exercise.mainMuscleWorked != -1) obj.put(
                 "mmw",
                 exercise.mainMuscleWorked
@@ -528,7 +528,7 @@ object ThExerciseManager {
         // запоминаем избранные упражнения, упражнения с комментарием
         if (isRestoreUserData) {
             // получаем упражнения с исходными настройками
-            cursor = DbManager.getDb().rawQuery(
+            cursor = DbManager.db.rawQuery(
                 "SELECT * FROM th_exercise WHERE " +
                         "(isAddedByUser = 0 OR isAddedByUser IS NULL) AND " +
                         "(isFavorite = 1 OR userComment IS NOT NULL OR lastUsageTime > 0);",
@@ -542,7 +542,7 @@ object ThExerciseManager {
             cursor.close()
         }
         // удаляем справочник
-        DbManager.getDb().execSQL("DELETE FROM th_exercise WHERE isAddedByUser = 0 OR isAddedByUser IS NULL;")
+        DbManager.db.execSQL("DELETE FROM th_exercise WHERE isAddedByUser = 0 OR isAddedByUser IS NULL;")
 
         // записываем упражнения из файла
         val inputStream: InputStream = app.resources.openRawResource(R.raw.exercises)
@@ -599,7 +599,7 @@ object ThExerciseManager {
         val result = ArrayList<ThExercise>()
         val query =
             "SELECT * FROM th_exercise WHERE lastUsageTime > 0 ORDER BY lastUsageTime DESC LIMIT $limit;"
-        val cursor = DbManager.getDb().rawQuery(query, null)
+        val cursor = DbManager.db.rawQuery(query, null)
         cursor.moveToFirst()
         while (!cursor.isAfterLast) {
             result.add(ThExercise(cursor))

@@ -32,19 +32,19 @@ class ThExercisesFilter {
      */
     init {
         val mngr = ThExerciseManager
-        mainMuscleWorked.setTitles(mngr.muscleMap.values.toList())
-        mechanicsType.setTitles(mngr.mechanicsTypeMap.values.toList())
-        type.setTitles(mngr.typeMap.values.toList())
-        equipment.setTitles(mngr.equipmentMap.values.toList())
-        force.setTitles(mngr.forceMap.values.toList())
-        level.setTitles(mngr.levelMap.values.toList())
+        mainMuscleWorked.titles = mngr.getMuscleMap().values.toList()
+        mechanicsType.titles = mngr.getMechanicsTypeMap().values.toList()
+        type.titles = mngr.getTypeMap().values.toList()
+        equipment.titles = mngr.getEquipmentMap().values.toList()
+        force.titles = mngr.getForceMap().values.toList()
+        level.titles = mngr.getLevelMap().values.toList()
 
-        mainMuscleWorked.setIds(mngr.muscleMap.keys.toList())
-        mechanicsType.setIds(mngr.mechanicsTypeMap.keys.toList())
-        type.setIds(mngr.typeMap.keys.toList())
-        equipment.setIds(mngr.equipmentMap.keys.toList())
-        force.setIds(mngr.forceMap.keys.toList())
-        level.setIds(mngr.levelMap.keys.toList())
+        mainMuscleWorked.ids = mngr.getMuscleMap().keys.toList()
+        mechanicsType.ids = mngr.getMechanicsTypeMap().keys.toList()
+        type.ids = mngr.getTypeMap().keys.toList()
+        equipment.ids = mngr.getEquipmentMap().keys.toList()
+        force.ids = mngr.getForceMap().keys.toList()
+        level.ids = mngr.getLevelMap().keys.toList()
     }
 
     /**
@@ -248,7 +248,7 @@ class ThExercisesFilter {
         var condition: String? = null
         val conditionList = arrayListOf<String>()
         var muscleWorksId: String? = null
-        for (id in mainMuscleWorked.getSelectedIds()) {
+        for (id in mainMuscleWorked.selectedIds) {
             // Each id is parsed to Int before it is put into the SQL text, so only digits reach
             // the query. A non-numeric id throws NumberFormatException here.
             val intId: Int = id.toInt()
@@ -263,7 +263,7 @@ class ThExercisesFilter {
         }
 
         var mechanicsTypeId: String? = null
-        for (id in mechanicsType.getSelectedIds()) {
+        for (id in mechanicsType.selectedIds) {
             val intId: Int = id.toInt()
             if (mechanicsTypeId == null) {
                 mechanicsTypeId = intId.toString()
@@ -276,7 +276,7 @@ class ThExercisesFilter {
         }
 
         var typeStr: String? = null
-        for (id in type.getSelectedIds()) {
+        for (id in type.selectedIds) {
             val intId: Int = id.toInt()
             if (typeStr == null) {
                 typeStr = intId.toString()
@@ -289,7 +289,7 @@ class ThExercisesFilter {
         }
 
         var equipmentStr: String? = null
-        for (id in equipment.getSelectedIds()) {
+        for (id in equipment.selectedIds) {
             val intId: Int = id.toInt()
             if (equipmentStr == null) {
                 equipmentStr = intId.toString()
@@ -302,7 +302,7 @@ class ThExercisesFilter {
         }
 
         var forceStr: String? = null
-        for (id in force.getSelectedIds()) {
+        for (id in force.selectedIds) {
             val intId: Int = id.toInt()
             if (forceStr == null) {
                 forceStr = intId.toString()
@@ -315,7 +315,7 @@ class ThExercisesFilter {
         }
 
         var levelStr: String? = null
-        for (id in level.getSelectedIds()) {
+        for (id in level.selectedIds) {
             val intId: Int = id.toInt()
             if (levelStr == null) {
                 levelStr = intId.toString()

@@ -84,8 +84,8 @@ class Quote {
 
         // If the desired language yields null, English is tried, and null from both is returned as
         // is.
-        return MyLib.optString(phrase, desiredLang)?:
-            MyLib.optString(phrase, "en")
+        return MyLib.optString(phrase!!, desiredLang)?:
+            MyLib.optString(phrase!!, "en")
     }
 
     /**
@@ -95,8 +95,8 @@ class Quote {
     fun extractAuthor(): String? {
         if (author == null) return null
 
-        return MyLib.optString(author, desiredLang)?:
-            MyLib.optString(author, "en")
+        return MyLib.optString(author!!, desiredLang)?:
+            MyLib.optString(author!!, "en")
     }
 
     fun setDesiredLanguage(appLang: String?) {

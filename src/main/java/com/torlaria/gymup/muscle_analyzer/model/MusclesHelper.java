@@ -6,7 +6,7 @@ import android.graphics.Point;
 
 import com.torlaria.gymup.common.GymupApp;
 import com.torlaria.gymup.common.model.NoEntityException;
-import com.torlaria.gymup.common.utils.FloodFill;
+import com.torlaria.gymup.appcore.utils.FloodFill;
 import com.torlaria.gymup.exercise.model.ThExercise;
 import com.torlaria.gymup.exercise.model.ThExerciseManager;
 import com.torlaria.gymup.program.model.Program;

@@ -23,4 +23,21 @@ interface ProgramRepo {
     fun getProgramByStaticId(staticId: Long): Program?
     /** Ids of programs changed through this repo. */
     fun listenProgramChange(): SharedFlow<Long>
+
+    /** Drops the programs kept in memory, after the db has been replaced. */
+    fun resetCachedPrograms()
+    /** Drops the texts kept from the resources, after the app's language has changed. */
+    fun resetCachedStrings()
+    /** Fills the handbook's programs (rows not added by the user) anew from the bundled data. */
+    fun refillThProgramTable()
+    /** The program (the handbook's or the user's) of this row id, or null. */
+    fun getProgramById(programId: Long): com.torlaria.gymup.program.model.Program?
+    /**
+     * Copies [program] with its days and exercises into the user's programs, added at
+     * [addingTime]; a copy of a handbook program keeps its texts and refers to its manual id.
+     */
+    fun addWithContentFromDB(
+        program: com.torlaria.gymup.program.model.Program,
+        addingTime: Long
+    ): com.torlaria.gymup.program.model.Program
 }

@@ -636,7 +636,7 @@ object WorkoutManager {
         for (exercise in planned.rootExercises) {
             // Root exercises are renumbered 1, 2, 3… in the planned order, while children keep
             // their own orderNum.
-            exercise.orderNum = orderNum_i
+            exercise.orderNum = orderNum_i.toLong()
             if (!exercise.hasChild) {
                 wo.addExercise(exercise)
             } else {
@@ -985,7 +985,7 @@ object WorkoutManager {
     suspend fun publishRecord(record: Record): Boolean {
         AnalyticManager.logEvent("exerciseRecord_publish")
         // A record that cannot be mapped returns false without any network call.
-        val request = mapToRecordRequest(record) ?: return false
+        val request = record.mapToRecordRequest() ?: return false
 
         var recordResponse: RecordResponse? = null
         try {

@@ -12,8 +12,8 @@ import android.os.Looper
 import androidx.core.app.AlarmManagerCompat
 import androidx.core.content.ContextCompat
 
-import com.torlaria.app_wear.common.toast
-import com.torlaria.app_wear.common.toastLong
+import com.torlaria.gymup.core.toast
+import com.torlaria.gymup.core.toastLong
 import com.torlaria.gymup.R
 import com.torlaria.gymup.analytic.model.AnalyticManager
 import com.torlaria.gymup.common.GymupApp
@@ -22,6 +22,8 @@ import com.torlaria.gymup.common.model.PrefManager
 import com.torlaria.gymup.common.model.PushManager
 import com.torlaria.gymup.common.ui.AlarmService
 import com.torlaria.gymup.common.ui.base.activity.My3Activity
+import com.torlaria.gymup.training.data.CurrTrainAlarmReceiver
+import com.torlaria.gymup.training.data.CurrTrainPreAlarmReceiver
 import com.torlaria.gymup.training.model.Set
 import com.torlaria.gymup.training.model.WExercise
 import com.torlaria.gymup.training.model.Workout
@@ -309,7 +311,7 @@ object ActiveWorkoutManager {
         activeSet = null
         nextWExerciseInSuperset = null
 
-        val lastInProcessWorkout = WorkoutManager.lastInProcessWorkout?.takeIf {
+        val lastInProcessWorkout = WorkoutManager.getLastInProcessWorkout()?.takeIf {
             it.state == Workout.WorkoutState.WORKOUT_IN_PROCESS
         } ?: return
         activeWorkout = lastInProcessWorkout

@@ -2,12 +2,18 @@
 // One local account: its name and e-mail come from the system properties gymup.account.name and
 // gymup.account.email; with neither set nobody is signed in. The account starts signed in; revokeAccess signs
 // it out and clears its scopes; asking a client for its sign-in intent signs it in again and grants the
-// scopes that client's options request. GoogleSignInAccount, GoogleSignInOptions and Scope are the real
-// classes from play-services-base/basement.
+// scopes that client's options request, and that intent's result is the account. GoogleSignInAccount,
+// GoogleSignInOptions and Scope are the real classes from play-services-base/basement.
 package com.google.android.gms.auth.api.signin
 
 import android.content.Context
+import android.content.Intent
+import com.google.android.gms.common.api.ApiException
+import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.Scope
+import com.google.android.gms.common.api.Status
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 
 object GoogleSignIn {
 
@@ -19,8 +25,20 @@ object GoogleSignIn {
         GoogleSignInClient(context, options)
 
     @JvmStatic
+    fun getLastSignedInAccount(context: Context): GoogleSignInAccount? = account()
+
+    /**
+     * The account that the sign-in intent's result stands for (asking for that intent signed it in); a
+     * failed task (SIGN_IN_REQUIRED) when no account is set.
+     */
+    @JvmStatic
+    fun getSignedInAccountFromIntent(data: Intent?): Task<GoogleSignInAccount> {
+        val account = account() ?: return Tasks.forException(ApiException(Status(CommonStatusCodes.SIGN_IN_REQUIRED)))
+        return Tasks.forResult(account)
+    }
+
     @Synchronized
-    fun getLastSignedInAccount(context: Context): GoogleSignInAccount? {
+    private fun account(): GoogleSignInAccount? {
         val name = System.getProperty("gymup.account.name")?.takeIf { it.isNotBlank() }
         val email = System.getProperty("gymup.account.email")?.takeIf { it.isNotBlank() }
         if (!signedIn || (name == null && email == null)) return null

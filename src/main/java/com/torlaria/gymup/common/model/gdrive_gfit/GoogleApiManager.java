@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.torlaria.gymup.R;
 import com.torlaria.gymup.common.GymupApp;
-import com.torlaria.gymup.common.model.gdrive_gfit.gdriverest.DriveServiceHelper;
+import com.torlaria.gymup.feature.backup.cloud.data.DriveServiceHelper;
 import com.torlaria.gymup.common.ui.base.activity.My2Activity;
 import com.torlaria.gymup.training.model.Workout;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -90,7 +90,7 @@ public class GoogleApiManager {
             // connect
             GoogleSignInAccount googleSignInAcc =
                     GoogleSignIn.getLastSignedInAccount(mApp);
-            Drive googleDriveService = DriveServiceHelper.getGoogleDriveService(mApp, googleSignInAcc, "GymUp");
+            Drive googleDriveService = DriveServiceHelper.Companion.getGoogleDriveService(mApp, googleSignInAcc, "GymUp");
             driveServiceHelper = new DriveServiceHelper(googleDriveService);
             if (mConnectDriveListener != null)
                 mConnectDriveListener.OnComplete(true);
@@ -127,7 +127,7 @@ public class GoogleApiManager {
                             return;
                         }
                         GoogleSignInAccount googleSignInAcc = accTask.getResult();
-                        Drive googleDriveService = DriveServiceHelper.getGoogleDriveService(mApp, googleSignInAcc, "GymUp");
+                        Drive googleDriveService = DriveServiceHelper.Companion.getGoogleDriveService(mApp, googleSignInAcc, "GymUp");
                         driveServiceHelper = new DriveServiceHelper(googleDriveService);
                         if (mConnectDriveListener != null)
                             mConnectDriveListener.OnComplete(true);

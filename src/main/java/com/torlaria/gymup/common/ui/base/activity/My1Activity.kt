@@ -14,7 +14,7 @@ import com.torlaria.gymup.common.model.AlarmHelper
 import com.torlaria.gymup.common.model.PrefManager
 import com.torlaria.gymup.common.model.StorageHelper
 import com.torlaria.gymup.feature.main.presentation.activity.MainActivity
-import com.torlaria.gymup.purchase.ui.PurchaseActivity
+import com.torlaria.gymup.feature.purchase.presentation.PurchaseActivity
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 abstract class My1Activity : AppCompatActivity() {

@@ -103,7 +103,7 @@ abstract class My2Activity(
             AnalyticManager.logEvent("lateAlarm_altWakeup_autoEnabled")
 
             PrefManager.get().save("isAlternativeWakeup", true)
-            ActiveWorkoutManager.setAlternativeWakeupUsing(true)
+            ActiveWorkoutManager.alternativeWakeupUsing = true
 
             val msg = getString(R.string.my2_enabledAlternativeWakeup_msg, lateTimeSec)
             toastLong(msg)

@@ -11,7 +11,7 @@ import com.torlaria.gymup.core.toast
 import com.torlaria.gymup.R
 import com.torlaria.gymup.common.utils.DateUtils
 import com.torlaria.gymup.databinding.PartialTimersSectionBinding
-import com.torlaria.gymup.timer.ui.timing.TimerActivity
+import com.torlaria.gymup.feature.timer.rest.TimerActivity
 import com.torlaria.gymup.training.model.Workout
 import com.torlaria.gymup.training.ui.ActiveWorkoutManager
 
@@ -45,7 +45,7 @@ abstract class My3Activity : My2Activity() {
         }
 
         // The inflated section is attached directly to flTimersContainer.
-        bindingTimer = PartialTimersSectionBinding.inflate(layoutInflater, binding.flTimersContainer, true)
+        bindingTimer = PartialTimersSectionBinding.inflate(layoutInflater, binding.tivTimers, true)
 
         bindingTimer.ibClose.setOnClickListener {
             hideTimers = true
@@ -103,7 +103,7 @@ abstract class My3Activity : My2Activity() {
         // After ibClose sets hideTimers, every tick keeps it gone while the flag stays true.
         if (ActiveWorkoutManager.activeWorkout?.getState() != Workout.WorkoutState.WORKOUT_IN_PROCESS
             || hideTimers) {
-            binding.flTimersContainer.visibility = View.GONE
+            binding.tivTimers.visibility = View.GONE
             return
         }
 
@@ -111,7 +111,7 @@ abstract class My3Activity : My2Activity() {
         // never create the timer views.
         initViewsIfNecessary()
 
-        binding.flTimersContainer.visibility = View.VISIBLE
+        binding.tivTimers.visibility = View.VISIBLE
         val curTime = SystemClock.elapsedRealtime()
 
         // Dividers are reset on every pass because the critical state paints them white. Without
@@ -183,11 +183,11 @@ abstract class My3Activity : My2Activity() {
             return
         }
 
-        if (ActiveWorkoutManager.isUserExpectingSignal()) {
+        if (ActiveWorkoutManager.isUserExpectingSignal) {
             // During the last 10 seconds the section turns red with white text.
             // setTimersSectionState(true) relies on this background already being set.
             if (leftTimeSec <= 10) {
-                binding.flTimersContainer.setBackgroundColor(ContextCompat.getColor(this, R.color.red_pastel))
+                binding.tivTimers.setBackgroundColor(ContextCompat.getColor(this, R.color.red_pastel))
                 bindingTimer.chFromStartTraining.setTextColor(Color.WHITE)
                 bindingTimer.chFromFinLastExercise.setTextColor(Color.WHITE)
                 bindingTimer.chFromAddingLastSet.setTextColor(Color.WHITE)
@@ -267,7 +267,7 @@ abstract class My3Activity : My2Activity() {
         } else {
             // Only this branch sets the background back. The critical branch leaves the red set by
             // the caller.
-            binding.flTimersContainer.setBackgroundColor(Color.TRANSPARENT)
+            binding.tivTimers.setBackgroundColor(Color.TRANSPARENT)
 
             if (sAlarmType == TIMER_TYPE_BETWEEN_EXERCISES) {
                 bindingTimer.ibStartContdownAfterExercise.setColorFilter(textColorPrimaryColor)
