@@ -1,7 +1,7 @@
 package com.torlaria.gymup.exercise.presentation.exercise
 
 import android.content.ComponentCallbacks
-import com.torlaria.gymup.common.domain.ThemeManager
+import com.torlaria.gymup.appcore.theme.ThemeManager
 import org.koin.android.ext.android.getKoinScope
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier

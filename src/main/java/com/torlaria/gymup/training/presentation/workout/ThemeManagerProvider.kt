@@ -2,7 +2,7 @@ package com.torlaria.gymup.training.presentation.workout
 
 import android.content.ComponentCallbacks
 
-import com.torlaria.gymup.common.domain.ThemeManager
+import com.torlaria.gymup.appcore.theme.ThemeManager
 
 import org.koin.android.ext.android.getKoinScope
 import org.koin.core.parameter.ParametersDefinition
