@@ -5,6 +5,9 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.torlaria.gymup.feature.education.presentation.IntroActivity;
+import com.torlaria.gymup.feature.main.presentation.activity.MainActivity;
+
 /**
  * Активити без контента. В зависимости от значения isIntroShown переходит на IntroActivity
  * (если пользователь не видел обучающий экран) либо на MainActivity

@@ -4,7 +4,9 @@ import android.view.View
 
 import androidx.navigation.fragment.findNavController
 
-import com.torlaria.gymup.common.utils.navigateSafe
+import com.torlaria.gymup.appcore.utils.navigateSafe
+import com.torlaria.gymup.feature.main.presentation.home.home.HomeFragment
+import com.torlaria.gymup.feature.main.presentation.home.home.HomeFragmentDirections
 import com.torlaria.gymup.training.presentation.workouts.model.WorkoutItem
 
 /**

@@ -2,7 +2,7 @@ package com.torlaria.gymup.main.presentation.more.export
 
 import android.content.ComponentCallbacks
 
-import com.torlaria.gymup.purchase.domain.BillingAggregatorRepo
+import com.torlaria.gymup.feature.purchase.domain.BillingAggregatorRepo
 
 import org.koin.android.ext.android.getKoinScope
 import org.koin.core.parameter.ParametersHolder

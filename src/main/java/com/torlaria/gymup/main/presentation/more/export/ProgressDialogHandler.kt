@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 
-import com.torlaria.gymup.common.utils.getFloatOrNull
+import com.torlaria.gymup.appcore.utils.getFloatOrNull
 
 class ProgressDialogHandler(
     private val progressDialog: ProgressDialog,

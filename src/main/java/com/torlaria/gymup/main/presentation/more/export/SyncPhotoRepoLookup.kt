@@ -2,7 +2,7 @@ package com.torlaria.gymup.main.presentation.more.export
 
 import android.content.ComponentCallbacks
 
-import com.torlaria.gymup.backup.domain.SyncPhotoRepo
+import com.torlaria.gymup.feature.backup.cloud.domain.SyncPhotoRepo
 
 import org.koin.android.ext.android.getKoinScope
 import org.koin.core.parameter.ParametersHolder

@@ -2,7 +2,7 @@ package com.torlaria.gymup.main.presentation.more.export
 
 import android.content.ComponentCallbacks
 
-import com.torlaria.gymup.th_bpose.domain.ThBPoseRepo
+import com.torlaria.gymup.feature.thbpose.domain.ThBPoseRepo
 
 import org.koin.android.ext.android.getKoinScope
 import org.koin.core.parameter.ParametersHolder
