@@ -14,23 +14,23 @@ import androidx.core.view.MenuItemCompat
 import androidx.fragment.app.setFragmentResult
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.torlaria.gymup.R
-import com.torlaria.gymup.bfixday.domain.FixDayRepo
+import com.torlaria.gymup.appcore.ui.base.list.HintItem
+import com.torlaria.gymup.appcore.utils.positiveOrNull
 import com.torlaria.gymup.bparam.domain.BParamRepo
-import com.torlaria.gymup.bphoto.domain.BPhotoRepo
-import com.torlaria.gymup.comment.domain.Comment
-import com.torlaria.gymup.comment.domain.CommentRepo
-import com.torlaria.gymup.comment.domain.FilterItem
 import com.torlaria.gymup.common.presentation.base.fragment.MyFragment
-import com.torlaria.gymup.common.presentation.base.list_common.HintItem
-import com.torlaria.gymup.common.utils.positiveOrNull
 import com.torlaria.gymup.databinding.FragmentCommentsBinding
+import com.torlaria.gymup.feature.bfixday.domain.FixDayRepo
+import com.torlaria.gymup.feature.bphoto.domain.BPhotoRepo
+import com.torlaria.gymup.feature.comment.domain.Comment
+import com.torlaria.gymup.feature.comment.domain.CommentRepo
+import com.torlaria.gymup.feature.comment.domain.FilterItem
+import com.torlaria.gymup.feature.training.domain.repository.MonthRepo
 import com.torlaria.gymup.pref.domain.PrefRepo
 import com.torlaria.gymup.program.domain.repository.ProgramRepo
-import com.torlaria.gymup.training.domain.repository.MonthRepo
 import com.torlaria.gymup.training.domain.repository.TrainingRepo
 import com.torlaria.gymup.training.domain.repository.WorkoutRepo
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -210,7 +210,7 @@ class CommentFragment : MyFragment() {
     }
 
     private fun updateActionMode() {
-        val selectedItemCount = adapter.selectedItemCount
+        val selectedItemCount = adapter.getSelectedItemCount()
         act.actionMode?.title = selectedItemCount.toString()
         // When the last selection is cleared, the action mode ends. Its onDestroyActionMode then
         // resets act.actionMode.
@@ -270,7 +270,7 @@ class CommentFragment : MyFragment() {
                     act.actionMode = null
                     // Runs both when the user closes the mode and when updateActionMode finishes
                     // it at zero selections.
-                    if (adapter.selectedItemCount > 0) {
+                    if (adapter.getSelectedItemCount() > 0) {
                         adapter.clearSelections()
                     }
                 }
@@ -335,7 +335,7 @@ class CommentFragment : MyFragment() {
     }
 
     private fun isCommentUnderFilter(comment: Comment): Boolean {
-        if (filterItem.favoriteOnly && !comment.favorite) {
+        if (filterItem.favoriteOnly && comment.favorite != true) {
             return false
         }
 

@@ -1,6 +1,6 @@
 package com.torlaria.gymup.training.domain.repository
 
-import com.torlaria.gymup.comment.domain.Comment
+import com.torlaria.gymup.feature.comment.domain.Comment
 
 interface TrainingRepo {
     /**

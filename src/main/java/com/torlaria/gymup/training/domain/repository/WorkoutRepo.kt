@@ -3,15 +3,17 @@ package com.torlaria.gymup.training.domain.repository
 import android.os.Handler
 import android.text.SpannedString
 
-import com.torlaria.gymup.comment.domain.Comment
-import com.torlaria.gymup.equipcfg.domain.EquipCfg
-import com.torlaria.gymup.exercise.domain.BaseExercise
-import com.torlaria.gymup.th_exercise.domain.ThExercise
-import com.torlaria.gymup.training.domain.entity.Record
-import com.torlaria.gymup.training.domain.entity.RecordNew
-import com.torlaria.gymup.training.domain.entity.RecordsSet
-import com.torlaria.gymup.training.domain.entity.WExercise
-import com.torlaria.gymup.training.domain.entity.WSet
+import com.torlaria.gymup.feature.comment.domain.Comment
+import com.torlaria.gymup.feature.equipcfg.domain.EquipCfg
+import com.torlaria.gymup.feature.shared.domain.BaseExercise
+import com.torlaria.gymup.feature.thexercise.domain.ThExercise
+import com.torlaria.gymup.feature.training.domain.entity.Record
+import com.torlaria.gymup.feature.training.domain.entity.RecordNew
+import com.torlaria.gymup.feature.training.domain.entity.RecordsSet
+import com.torlaria.gymup.feature.training.domain.entity.WExercise
+import com.torlaria.gymup.feature.training.domain.entity.WSet
+import com.torlaria.gymup.feature.training.domain.repository.WExerciseState
+import com.torlaria.gymup.feature.training.domain.repository.WorkoutState
 import com.torlaria.gymup.training.domain.entity.Workout
 
 import java.util.HashMap
