@@ -5,8 +5,8 @@ import a.fu445
 import com.torlaria.gymup.analytic.model.AnalyticManager
 import com.torlaria.gymup.common.model.LocaleManager
 import com.torlaria.gymup.common.model.gdrive_gfit.GoogleApiManager
+import com.torlaria.gymup.dev_to_user.domain.Suggestion
 import com.torlaria.gymup.home.model.QuoteManager
-import com.torlaria.gymup.home.model.Suggestion
 import com.torlaria.gymup.purchase.model.BackendBillingManager
 
 import org.json.JSONObject
@@ -34,12 +34,12 @@ object BackendInfoManager {
         // every field as it was.
         val info: String = NetManager.getGymupApi().getInfo(
             appId = "com.torlaria.gymup",
-            instId = UserProfileManager.getInstId(),
-            deviceId = UserProfileManager.getAndroidId(),
+            instId = UserProfileManager.instId,
+            deviceId = UserProfileManager.androidId,
             email = GoogleApiManager.get().email,
             lang = LocaleManager.getInstance().appLang,
             isPro = fu445.а(),
-            firstLaunchTime = AnalyticManager.getFirstLaunchTime(),
+            firstLaunchTime = AnalyticManager.firstLaunchTime,
             versionCode = 152
         ).string()
 

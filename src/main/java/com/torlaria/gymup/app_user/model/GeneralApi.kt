@@ -3,7 +3,7 @@ package com.torlaria.gymup.app_user.model
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 
-import com.torlaria.app_wear.common.toWLN
+import com.torlaria.app_wear.utils.toWLN
 import com.torlaria.gymup.common.model.LocaleManager
 import com.torlaria.gymup.config.model.ConfigManager
 
@@ -78,7 +78,7 @@ object GeneralApi {
             .add("intension", intensityStr)
             .add("exercises", "$exercisesAmount")
             .add("sets", "$setsAmount")
-            .add("repeats", toWLN(repsAmount))
+            .add("repeats", repsAmount.toWLN())
             .build()
         val request: Request = Request.Builder()
             .url(ConfigManager.backend + "/app/share_results.php")
@@ -104,7 +104,7 @@ object GeneralApi {
         val json = JSONObject()
         json.put("version", 2)
         json.put("time", System.currentTimeMillis())
-        json.put("inst_id", UserProfileManager.getInstId())
+        json.put("inst_id", UserProfileManager.instId)
         json.put("program", jsonObjectProgram)
 
         val formBody = FormBody.Builder().add("program", json.toString()).build()

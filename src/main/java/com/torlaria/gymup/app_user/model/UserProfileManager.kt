@@ -23,13 +23,13 @@ object UserProfileManager {
     @JvmStatic
     val instId: String by lazy {
         var instId_: String?
-        val cursor = DbManager.getDb().rawQuery("SELECT parValue FROM sys WHERE parName = 'inst_id';", null)
+        val cursor = DbManager.db.rawQuery("SELECT parValue FROM sys WHERE parName = 'inst_id';", null)
         if (cursor.moveToFirst()) {
             instId_ = cursor.getString(cursor.getColumnIndexOrThrow("parValue"))
         } else {
             instId_ = UUID.randomUUID().toString()
             val sql = "INSERT INTO sys (parName, parValue) VALUES ('inst_id', '$instId_');"
-            DbManager.getDb().execSQL(sql)
+            DbManager.db.execSQL(sql)
         }
         cursor.close()
         // Reached only when the stored parValue is null.

@@ -31,7 +31,7 @@ object BParamManager {
 
     fun getBParams(th_bparam: ThBParam): List<BParam> {
         val bParams = mutableListOf<BParam>()
-        val cursor = DbManager.getDb().rawQuery(
+        val cursor = DbManager.db.rawQuery(
             "SELECT * FROM bparam WHERE th_bparam_id = " + th_bparam._id + " ORDER BY fixDateTime;",
             null
         )
@@ -47,7 +47,7 @@ object BParamManager {
     val bParams: MutableList<BParam>
         get() {
             val bParams = mutableListOf<BParam>()
-            val cursor = DbManager.getDb().rawQuery("SELECT * FROM bparam;", null)
+            val cursor = DbManager.db.rawQuery("SELECT * FROM bparam;", null)
             cursor.moveToFirst()
             while (!cursor.isAfterLast) {
                 bParams.add(BParam(cursor))
@@ -103,7 +103,7 @@ object BParamManager {
     }
 
     fun deleteBparam(bParamId: Long) {
-        DbManager.getDb().execSQL("DELETE FROM bparam WHERE _id=${bParamId}")
+        DbManager.db.execSQL("DELETE FROM bparam WHERE _id=${bParamId}")
         registerBParamChanged(bParamId)
     }
 
@@ -148,7 +148,7 @@ object BParamManager {
         }
         // SQLiteDatabase.insert returns -1 when the row could not be inserted, and that id is
         // still emitted below.
-        bparam._id = DbManager.getDb().insert("bparam", null, cv)
+        bparam._id = DbManager.db.insert("bparam", null, cv)
         // Only moves forward, so adding an older measurement keeps a later lastUsageTime.
         if (bparam.thBParam.lastUsageTime < bparam.fixDateTime) {
             bparam.thBParam.lastUsageTime = bparam.fixDateTime
@@ -158,7 +158,7 @@ object BParamManager {
 
     fun isThBParamInUse(th_bparam: ThBParam): Boolean {
         val cursor =
-            DbManager.getDb().rawQuery("SELECT * FROM bparam WHERE th_bparam_id=" + th_bparam._id + ";", null)
+            DbManager.db.rawQuery("SELECT * FROM bparam WHERE th_bparam_id=" + th_bparam._id + ";", null)
         val count = cursor.count
         cursor.close()
         return count != 0
@@ -167,7 +167,7 @@ object BParamManager {
     val usedThBParams: List<ThBParam>
         get() {
             val thBParams = mutableListOf<ThBParam>()
-            val cursor = DbManager.getDb().rawQuery(
+            val cursor = DbManager.db.rawQuery(
                 "SELECT * FROM th_bparam WHERE _id IN (SELECT th_bparam_id FROM bparam);",
                 null
             )
@@ -183,7 +183,7 @@ object BParamManager {
     fun getUsedThBParamsInPeriod(startTimeStamp: Long, endTimeStamp: Long): List<ThBParam> {
         val thBParams = mutableListOf<ThBParam>()
         // Both bounds are exclusive here, unlike getBParams, where they are inclusive.
-        val cursor = DbManager.getDb().rawQuery(
+        val cursor = DbManager.db.rawQuery(
             "SELECT * FROM th_bparam WHERE _id IN (SELECT th_bparam_id FROM bparam" +
                     " WHERE fixDateTime > " + startTimeStamp + " AND fixDateTime < " + endTimeStamp + ");",
             null
@@ -203,7 +203,7 @@ object BParamManager {
             val favTexts = CommentManager.getFavoriteComments(7)
             // Grouping yields each distinct text once, with its use count. Null and empty comments
             // are excluded.
-            val cursor = DbManager.getDb().rawQuery(
+            val cursor = DbManager.db.rawQuery(
                 "SELECT comment, COUNT(*) AS amount FROM bparam"
                         + " WHERE comment IS NOT NULL AND comment <> '' GROUP BY comment;", null
             )
@@ -251,7 +251,7 @@ object BParamManager {
         }
 
         val where = TextUtils.join(" AND ", whereCond)
-        val c = DbManager.getDb().query("bparam", null, where, null, null, null, "fixDateTime ASC")
+        val c = DbManager.db.query("bparam", null, where, null, null, null, "fixDateTime ASC")
 
         val bParams = mutableListOf<BParam>()
         c.moveToFirst()
@@ -268,7 +268,7 @@ object BParamManager {
      */
     fun getLastBParams(amount: Int): MutableList<BParam> {
         val bParams = mutableListOf<BParam>()
-        val cursor = DbManager.getDb().rawQuery(
+        val cursor = DbManager.db.rawQuery(
             "SELECT * FROM bparam"
                     + " ORDER BY fixDateTime"
                     + " DESC LIMIT " + amount + ";", null
@@ -294,7 +294,7 @@ object BParamManager {
                     " ORDER BY fixDateTime DESC LIMIT 1;"
 
         var weight = -1f
-        val cursor = DbManager.getDb().rawQuery(lastBParamsQuery, null)
+        val cursor = DbManager.db.rawQuery(lastBParamsQuery, null)
         if (cursor.moveToFirst()) {
             weight = BParam(cursor).size
         }

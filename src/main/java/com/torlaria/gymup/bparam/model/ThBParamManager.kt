@@ -36,19 +36,19 @@ object ThBParamManager {
         }
 
         // May be -1 if the insert fails; it is still emitted.
-        thBParam._id = DbManager.getDb().insert("th_bparam", null, cv)
+        thBParam._id = DbManager.db.insert("th_bparam", null, cv)
         registerThBParamChanged(thBParam._id)
     }
 
     fun delete(thBParam: ThBParam) {
-        DbManager.getDb().execSQL("DELETE FROM th_bparam WHERE _id=${thBParam._id}")
+        DbManager.db.execSQL("DELETE FROM th_bparam WHERE _id=${thBParam._id}")
         registerThBParamChanged(thBParam._id)
     }
 
     val thBParams2: List<ThBParam>
         get() {
             val thBParams = mutableListOf<ThBParam>()
-            val cursor = DbManager.getDb().rawQuery("SELECT * FROM th_bparam;", null)
+            val cursor = DbManager.db.rawQuery("SELECT * FROM th_bparam;", null)
             cursor.moveToFirst()
             while (!cursor.isAfterLast) {
                 thBParams.add(ThBParam(cursor))
@@ -59,7 +59,7 @@ object ThBParamManager {
         }
 
     private val userThBParams: Cursor
-        get() = DbManager.getDb().rawQuery(
+        get() = DbManager.db.rawQuery(
             "SELECT * FROM th_bparam WHERE isAddedByUser = 1 ORDER BY title;",
             null
         )
@@ -94,7 +94,7 @@ object ThBParamManager {
     fun fillThBParamTable() {
         // Inserts _id 1 through 19, since until excludes 20. Only _id is set.
         for (i in 1 until 20) {
-            DbManager.getDb().execSQL("INSERT INTO th_bparam (_id) VALUES ($i);")
+            DbManager.db.execSQL("INSERT INTO th_bparam (_id) VALUES ($i);")
         }
     }
 
@@ -102,7 +102,7 @@ object ThBParamManager {
         val thBParams = mutableListOf<ThBParam>()
         // Rows whose lastUsageTime is 0 or below are excluded. The rest come most recently used
         // first, at most amount rows.
-        val cursor = DbManager.getDb().rawQuery(
+        val cursor = DbManager.db.rawQuery(
             "SELECT * FROM th_bparam WHERE lastUsageTime > 0"
                     + " ORDER BY lastUsageTime"
                     + " DESC LIMIT " + amount + ";", null

@@ -11,9 +11,11 @@ import android.widget.AdapterView
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
-import com.torlaria.app_wear.common.toWLN
-import com.torlaria.app_wear.common.toast
+import com.torlaria.app_wear.utils.toWLN
+import com.torlaria.app_wear.utils.toast
 import com.torlaria.gymup.R
+import com.torlaria.gymup.appcore.utils.launchWithDelay
+import com.torlaria.gymup.appcore.utils.navigateSafe
 import com.torlaria.gymup.bparam.model.BParam
 import com.torlaria.gymup.bparam.model.BParamManager
 import com.torlaria.gymup.bparam.model.ThBParam
@@ -21,8 +23,6 @@ import com.torlaria.gymup.bparam.model.ThBParamManager
 import com.torlaria.gymup.common.model.NoEntityException
 import com.torlaria.gymup.common.ui.base.fragment.MyFragment
 import com.torlaria.gymup.common.utils.DateUtils
-import com.torlaria.gymup.common.utils.launchWithDelay
-import com.torlaria.gymup.common.utils.navigateSafe
 import com.torlaria.gymup.databinding.FragmentBparamHistoryBinding
 import com.jjoe64.graphview.DefaultLabelFormatter
 import com.jjoe64.graphview.GraphView
@@ -118,7 +118,7 @@ class ThBParamHistoryFragment : MyFragment() {
 
         // Refresh only when something changed while away, and only after a 250 ms delay.
         if (thBParamChanged) {
-            lifecycleScope.launchWithDelay(delayMillis = 250) {
+            lifecycleScope.launchWithDelay(delayInMs = 250) {
                 updateAll()
             }
         }
@@ -197,7 +197,7 @@ class ThBParamHistoryFragment : MyFragment() {
         val series = LineGraphSeries(Array(bParams.size) {
             // The point's x is the timestamp in milliseconds, which the tap and label code turn
             // back into a date with toLong().
-            DataPoint(Date(bParams[it].fixDateTime), bParams[it].size)
+            DataPoint(Date(bParams[it].fixDateTime), bParams[it].size.toDouble())
         })
         series.color = -0x10000
         series.isDrawDataPoints = true
@@ -225,7 +225,7 @@ class ThBParamHistoryFragment : MyFragment() {
             }
         }
         graphView.gridLabelRenderer.numHorizontalLabels = 3
-        graphView.gridLabelRenderer.isHumanRounding = false
+        graphView.gridLabelRenderer.setHumanRounding(false)
         // Bounds fit the data exactly. With a single value, min and max are equal.
         graphView.viewport.isXAxisBoundsManual = true
         graphView.viewport.setMinX(series.lowestValueX)

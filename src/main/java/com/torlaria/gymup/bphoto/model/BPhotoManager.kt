@@ -58,7 +58,7 @@ object BPhotoManager {
             v.put("comment", bPhoto.comment)
         }
         // SQLiteDatabase.insert returns -1 on failure, and that id is kept and emitted unchanged.
-        bPhoto._id = DbManager.getDb().insert("bphoto", null, v)
+        bPhoto._id = DbManager.db.insert("bphoto", null, v)
 
         // This only moves the pose's lastUsageTime forward in memory, so adding an older photo
         // never lowers it.
@@ -73,7 +73,7 @@ object BPhotoManager {
     }
 
     fun deleteBphoto(bPhoto: BPhoto) {
-        DbManager.getDb()
+        DbManager.db
             .execSQL("DELETE FROM bphoto WHERE _id=${bPhoto._id}")
         // A failure here is only logged. The row is already gone at this point.
         try {
@@ -99,7 +99,7 @@ object BPhotoManager {
                 " WHERE comment IS NOT NULL" +
                 " AND comment <> ''" +
                 " GROUP BY comment;"
-            val c = DbManager.getDb().rawQuery(query, null)
+            val c = DbManager.db.rawQuery(query, null)
         c.moveToFirst()
         while (!c.isAfterLast) {
             val item = Comment(8).apply {
@@ -136,7 +136,7 @@ object BPhotoManager {
             whereClause = TextUtils.join(" AND ", whereParts)
         }
 
-        val c = DbManager.getDb().query(
+        val c = DbManager.db.query(
                 "bphoto", null,
                 whereClause, null, null, null,
                 "fixDateTime ASC"
@@ -152,7 +152,7 @@ object BPhotoManager {
     }
 
     fun isThBPoseInUse(th_bpose: ThBPose): Boolean {
-        val c = DbManager.getDb().rawQuery(
+        val c = DbManager.db.rawQuery(
                 "SELECT * FROM bphoto " +
                         "WHERE th_bpose_id=${th_bpose._id};", null
             )
@@ -167,7 +167,7 @@ object BPhotoManager {
      */
     fun getBPhotosInPeriod(after: Long, before: Long): List<BPhoto> {
         val result = mutableListOf<BPhoto>()
-        val c = DbManager.getDb().rawQuery(
+        val c = DbManager.db.rawQuery(
                 "SELECT * FROM bphoto " +
                         "WHERE fixDateTime > $after " +
                         "AND fixDateTime < $before " +
@@ -185,7 +185,7 @@ object BPhotoManager {
 
     fun getLastBPhotos(limit: Int): List<BPhoto> {
         val result = mutableListOf<BPhoto>()
-        val c = DbManager.getDb().rawQuery(
+        val c = DbManager.db.rawQuery(
                 "SELECT * FROM bphoto " +
                         "ORDER BY fixDateTime DESC " +
                         "LIMIT $limit;", null

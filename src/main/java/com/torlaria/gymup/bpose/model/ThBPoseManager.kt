@@ -46,19 +46,19 @@ object ThBPoseManager {
             if (thBPose.isAddedByUser) put("isAddedByUser", 1)
         }
         // insert returns -1 on failure, and that -1 is still stored in _id and emitted.
-        thBPose._id = DbManager.getDb().insert("th_bpose", null, values)
+        thBPose._id = DbManager.db.insert("th_bpose", null, values)
         registerThBPoseChanged(thBPose._id)
     }
 
 
     fun delete(thBPose: ThBPose) {
-        DbManager.getDb().execSQL("DELETE FROM th_bpose WHERE _id=${thBPose._id}")
+        DbManager.db.execSQL("DELETE FROM th_bpose WHERE _id=${thBPose._id}")
         registerThBPoseChanged(thBPose._id)
     }
 
     fun getThBPoses2(): List<ThBPose> {
         val result = mutableListOf<ThBPose>()
-        val c = DbManager.getDb().rawQuery("SELECT * FROM th_bpose;", null)
+        val c = DbManager.db.rawQuery("SELECT * FROM th_bpose;", null)
         // On an empty table moveToFirst leaves the cursor after the last row, so the list stays
         // empty.
         c.moveToFirst()
@@ -71,7 +71,7 @@ object ThBPoseManager {
     }
 
     private fun getUserThBPoses(): Cursor {
-        val c = DbManager.getDb().rawQuery(
+        val c = DbManager.db.rawQuery(
             "SELECT * FROM th_bpose " +
                     "WHERE isAddedByUser == 1 " +     // только пользовательские позы
                     "ORDER BY title;",
@@ -103,7 +103,7 @@ object ThBPoseManager {
     fun fillThBPose() {
         // These rows get only _id 1 to 13; every other column takes its default.
         for (i in 1..13) {
-            DbManager.getDb()
+            DbManager.db
                 .execSQL("INSERT INTO th_bpose (_id) VALUES ($i);")
         }
     }
@@ -119,7 +119,7 @@ object ThBPoseManager {
                 " ORDER BY lastUsageTime DESC" +
                 " LIMIT $limit;"
 
-        val c = DbManager.getDb().rawQuery(sql, null)
+        val c = DbManager.db.rawQuery(sql, null)
         c.moveToFirst()
         while (!c.isAfterLast) {
             result.add(ThBPose(c))

@@ -4,12 +4,12 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
-import com.torlaria.gymup.note.domain.model.Note
-import com.torlaria.gymup.note.domain.usecase.AddNoteUseCase
-import com.torlaria.gymup.note.domain.usecase.DeleteNoteUseCase
-import com.torlaria.gymup.note.domain.usecase.GetNoteUseCase
-import com.torlaria.gymup.note.domain.usecase.ListenNoteChangeUseCase
-import com.torlaria.gymup.note.domain.usecase.SaveNoteUseCase
+import com.torlaria.gymup.feature.note.domain.model.Note
+import com.torlaria.gymup.feature.note.domain.usecase.AddNoteUseCase
+import com.torlaria.gymup.feature.note.domain.usecase.DeleteNoteUseCase
+import com.torlaria.gymup.feature.note.domain.usecase.GetNoteUseCase
+import com.torlaria.gymup.feature.note.domain.usecase.ListenNoteChangeUseCase
+import com.torlaria.gymup.feature.note.domain.usecase.SaveNoteUseCase
 
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.launchIn
@@ -66,7 +66,10 @@ class NoteInfoAeViewModel(
     if (this.note != null) {
       return
     }
-    val note = Note().apply {
+    val note = Note(
+      id = Long.MIN_VALUE, userId = null, title = null, text = null, orderNum = 0, addingTime = null,
+      color = null
+    ).apply {
       addingTime = (if (composeTime != null) {
         composeTime
       } else {

@@ -8,13 +8,13 @@ import android.widget.Button
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
-import com.torlaria.app_wear.common.toast
+import com.torlaria.app_wear.utils.toast
 import com.torlaria.gymup.R
 import com.torlaria.gymup.common.model.Postable
 import com.torlaria.gymup.common.model.PrefManager
 import com.torlaria.gymup.common.ui.base.activity.My3Activity
 import com.torlaria.gymup.databinding.DialogPostBinding
-import com.torlaria.gymup.post.domain.model.Post
+import com.torlaria.gymup.feature.post.domain.entity.Post
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import kotlinx.coroutines.launch
 import timber.log.Timber
@@ -53,8 +53,8 @@ class PostFragment(
             // A listener set directly on the button bypasses the dialog's dismiss-on-click, so
             // only an explicit dismiss() closes it.
             bt.setOnClickListener {
-                post.entityType = postableEntity.getType()
-                post.entityId = postableEntity.getId()
+                post.entityType = postableEntity.type
+                post.entityId = postableEntity.id
                 // Trimming every char up to ' ' strips control characters as well as spaces.
                 post.username = binding.etUsername.text.toString().trim { it <= ' ' }
                 post.comment = binding.etComment.text.toString().trim { it <= ' ' }

@@ -1,0 +1,21 @@
+package com.torlaria.gymup.di
+
+import com.torlaria.gymup.feature.note.domain.usecase.AddNoteUseCase
+import com.torlaria.gymup.feature.note.domain.usecase.DeleteNoteUseCase
+import com.torlaria.gymup.feature.note.domain.usecase.GetNoteUseCase
+import com.torlaria.gymup.feature.note.domain.usecase.ListenNoteChangeUseCase
+import com.torlaria.gymup.feature.note.domain.usecase.SaveNoteUseCase
+import org.koin.dsl.module
+
+/**
+ * The use cases of the mid generation's Koin setup (common.GymupApp loads appModule, domainModule and
+ * dataModule): those that appModule's NoteInfoAeViewModel gets, each on the NoteRepository of
+ * dataModule.
+ */
+val domainModule = module {
+    factory { GetNoteUseCase(get()) }
+    factory { AddNoteUseCase(get()) }
+    factory { SaveNoteUseCase(get()) }
+    factory { DeleteNoteUseCase(get()) }
+    factory { ListenNoteChangeUseCase(get()) }
+}
