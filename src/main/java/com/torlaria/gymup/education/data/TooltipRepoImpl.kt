@@ -4,8 +4,8 @@ import android.view.Gravity
 import android.view.View
 import com.torlaria.gymup.R
 import com.torlaria.gymup.analytic.domain.AnalyticRepo
-import com.torlaria.gymup.common.domain.ThemeManager
-import com.torlaria.gymup.common.utils.diffToNow
+import com.torlaria.gymup.appcore.theme.ThemeManager
+import com.torlaria.gymup.appcore.utils.diffToNow
 import com.torlaria.gymup.config.domain.ConfigRepo
 import com.torlaria.gymup.education.domain.TooltipRepo
 import com.torlaria.gymup.pref.domain.PrefRepo
@@ -66,14 +66,14 @@ class TooltipRepoImpl(
     }
 
 
-    override fun showCommonTooltip(view: View, resId: Int, place: String?) {
+    override fun showCommonTooltip(view: View, resId: Int, place: String) {
         this.showCommonTooltip(view, view.context.getString(resId), place)
     }
 
     /**
      * Unlike the kinds below, this writes no pref keys, so it shows every time it is called.
      */
-    override fun showCommonTooltip(view: View, text: String?, place: String?) {
+    override fun showCommonTooltip(view: View, text: String, place: String) {
         analyticRepo.logEvent("teach_showTooltip_clicked", place)
         lastTooltip?.dismiss()
         val tooltip = SimpleTooltip.Builder(view.context)
@@ -115,7 +115,7 @@ class TooltipRepoImpl(
         val dragTooltipTime = prefRepo.getLongOrNull("dragTooltipTime")
         // A tooltip that was shown but not understood is offered again only after
         // repeatSkippedTooltipAfter has passed since dragTooltipTime.
-        return diffToNow(dragTooltipTime) >= configRepo.repeatSkippedTooltipAfter
+        return dragTooltipTime.diffToNow() >= configRepo.repeatSkippedTooltipAfter
     }
 
     override fun showDragTooltip(view: View) {
@@ -167,7 +167,7 @@ class TooltipRepoImpl(
 
         // но если показывали менее, чем задержка, не показываем
         val editTooltipTime = prefRepo.getLongOrNull("editTooltipTime")
-        return diffToNow(editTooltipTime) >= configRepo.repeatSkippedTooltipAfter
+        return editTooltipTime.diffToNow() >= configRepo.repeatSkippedTooltipAfter
     }
 
     /**
@@ -218,7 +218,7 @@ class TooltipRepoImpl(
 
         // но если показывали менее, чем задержка, не показываем
         val converterTooltipTime = prefRepo.getLongOrNull("converterTooltipTime")
-        return diffToNow(converterTooltipTime) >= configRepo.repeatSkippedTooltipAfter
+        return converterTooltipTime.diffToNow() >= configRepo.repeatSkippedTooltipAfter
     }
 
     /**
@@ -269,7 +269,7 @@ class TooltipRepoImpl(
 
         // но если показывали менее, чем задержка, не показываем
         val thExInfoTooltipTime = prefRepo.getLongOrNull("thExInfoTooltipTime")
-        return diffToNow(thExInfoTooltipTime) >= configRepo.repeatSkippedTooltipAfter
+        return thExInfoTooltipTime.diffToNow() >= configRepo.repeatSkippedTooltipAfter
     }
 
     /**

@@ -2,7 +2,7 @@ package com.torlaria.gymup.rate.data
 
 import android.app.Activity
 import com.torlaria.gymup.analytic.domain.AnalyticRepo
-import com.torlaria.gymup.common.utils.diffToNow
+import com.torlaria.gymup.appcore.utils.diffToNow
 import com.torlaria.gymup.config.domain.ConfigRepo
 import com.torlaria.gymup.pref.domain.PrefRepo
 import com.torlaria.gymup.rate.domain.RateUiRepo
@@ -27,12 +27,12 @@ class RateUiRepoImpl(
             if (task.isSuccessful) {
                 analyticRepo.logEvent(
                     eventName = "rate_inAppReview_requestSuccess",
-                    sourceClass = place
+                    segment = place
                 )
             } else {
                 analyticRepo.logEvent(
                     eventName = "rate_inAppReview_requestNotSuccess",
-                    sourceClass = place
+                    segment = place
                 )
                 return@addOnCompleteListener
             }
@@ -46,12 +46,12 @@ class RateUiRepoImpl(
                 if (!flowTask.isSuccessful) {
                     analyticRepo.logEvent(
                         eventName = "rate_inAppReview_flowNotSuccess",
-                        sourceClass = place
+                        segment = place
                     )
                 } else {
                     analyticRepo.logEvent(
                         eventName = "rate_inAppReview_flowSuccess",
-                        sourceClass = place
+                        segment = place
                     )
                     val showTime = System.currentTimeMillis() - startShowingTime
                     // The review API does not report whether the dialog appeared or a rating was
@@ -59,14 +59,14 @@ class RateUiRepoImpl(
                     if (showTime > 1000) {
                         analyticRepo.logEvent(
                             eventName = "rate_inAppReview_dialogShown",
-                            sourceClass = place
+                            segment = place
                         )
                     }
                     // user may manually close the dialog, but if more than 3 sec - consider it as a rate
                     if (showTime > 3000) {
                         analyticRepo.logEvent(
                             eventName = "rate_inAppReview_rated_3s",
-                            sourceClass = place
+                            segment = place
                         )
                     }
                     // These checks are cumulative, not exclusive: a 12000 ms flow logs
@@ -74,25 +74,25 @@ class RateUiRepoImpl(
                     if (showTime > 5000) {
                         analyticRepo.logEvent(
                             eventName = "rate_inAppReview_rated_5s",
-                            sourceClass = place
+                            segment = place
                         )
                     }
                     if (showTime > 10000) {
                         analyticRepo.logEvent(
                             eventName = "rate_inAppReview_rated_10s",
-                            sourceClass = place
+                            segment = place
                         )
                     }
                     if (showTime > 30000) {
                         analyticRepo.logEvent(
                             eventName = "rate_inAppReview_rated_30s",
-                            sourceClass = place
+                            segment = place
                         )
                     }
                     if (showTime > 60000) {
                         analyticRepo.logEvent(
                             eventName = "rate_inAppReview_rated_60s",
-                            sourceClass = place
+                            segment = place
                         )
                     }
                 }
@@ -107,8 +107,8 @@ class RateUiRepoImpl(
     override fun startRatingFlowIfNecessary(activity: Activity, place: String?, force: Boolean) {
         if (!force) {
             val lastRateSuggestionTime = prefRepo.getLongOrNull("rateSuggestionTime")
-            if (diffToNow(lastRateSuggestionTime) < configRepo.noRateDuration) return
-            val finishedWorkoutsAmount = workoutRepo.finishedWorkoutsAmount
+            if (lastRateSuggestionTime.diffToNow() < configRepo.noRateDuration) return
+            val finishedWorkoutsAmount = workoutRepo.getFinishedWorkoutsAmount()
             if (finishedWorkoutsAmount < configRepo.noRateBeforeWorkouts) return
         }
 
