@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.ListView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -75,11 +76,22 @@ abstract class AppTest {
         return this
     }
 
+    /** Scrolls the list to the row at [position], as a user does, and returns the row it shows there. */
+    fun ListView.shownRow(position: Int): View {
+        setSelection(position)
+        idle()
+        return getChildAt(position - firstVisiblePosition)
+    }
+
     /** Answers the dialog the app shows now with its positive button. */
     fun confirm() {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
     }
 
-    fun tapRow(list: RecyclerView, position: Int) = tap(list.laidOut().findViewHolderForAdapterPosition(position)!!.itemView)
+    /** Taps the row the list shows at [position] once the app's pending work has run (a row it rebinds meanwhile is replaced). */
+    fun tapRow(list: RecyclerView, position: Int) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+        tap(list.laidOut().findViewHolderForAdapterPosition(position)!!.itemView)
+    }
 }

@@ -104,7 +104,7 @@ class ShareTest : BackendTest() {
             pages.fragments.filterIsInstance<WExerciseRecordsFragment>().firstOrNull()?.view?.findViewById<ListView>(R.id.lv_items)
         }
         val records = await("the records") { list.adapter?.takeIf { it.count > 0 } }
-        val row = records.getView(0, null, list)
+        val row = list.shownRow(0)
         tap(row.findViewById(R.id.btn_share))
         val link = sharedText().trim()
         assertTrue(link, link.startsWith("http://127.0.0.1:${backend.port()}/app/records/"))

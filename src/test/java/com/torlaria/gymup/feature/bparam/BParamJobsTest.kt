@@ -77,7 +77,7 @@ class BParamJobsTest : BodyAppTest() {
         assertEquals(R.id.bodyGraphicsFragment, activity.destination())
         val graphs = activity.findViewById<ListView>(R.id.lv_items)
         assertEquals(1, graphs.adapter.count)
-        val row = graphs.adapter.getView(0, null, graphs)
+        val row = graphs.shownRow(0)
         tap(row.findViewById<ViewGroup>(R.id.fl_graph).getChildAt(0))
         assertEquals(R.id.thBParamHistoryFragment, activity.destination())
         assertEquals(2, activity.findViewById<ListView>(R.id.lv_pastResults).adapter.count)
@@ -91,7 +91,7 @@ class BParamJobsTest : BodyAppTest() {
         activity.menu(R.id.menu_showStat)
         val graphs = activity.findViewById<ListView>(R.id.lv_items)
         assertEquals(4, graphs.adapter.count)
-        tap(graphs.adapter.getView(3, null, graphs).findViewById<ViewGroup>(R.id.fl_graph).getChildAt(0))
+        tap(graphs.shownRow(3).findViewById<ViewGroup>(R.id.fl_graph).getChildAt(0))
         assertEquals(R.id.bodyGraphicsFragment, activity.destination())
         assertEquals(PurchaseActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
@@ -136,7 +136,7 @@ class BParamJobsTest : BodyAppTest() {
         val graphs = activity.findViewById<ListView>(R.id.lv_items)
         assertEquals(1, graphs.adapter.count)
 
-        tap(graphs.adapter.getView(0, null, graphs).findViewById<ViewGroup>(R.id.fl_graph).getChildAt(0))
+        tap(graphs.shownRow(0).findViewById<ViewGroup>(R.id.fl_graph).getChildAt(0))
         assertEquals(R.id.thBParamHistoryFragment, activity.destination())
         activity.menu(R.id.menu_add)
         assertEquals(R.id.bParamInfoAeFragment, activity.destination())

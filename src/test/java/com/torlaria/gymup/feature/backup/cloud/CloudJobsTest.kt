@@ -48,7 +48,9 @@ class CloudJobsTest : BackendTest() {
     private fun MainActivity.allow(permission: Int) {
         navController.navigate(R.id.profileFragment)
         idle()
-        tap(findViewById<View>(permission).findViewById(R.id.bt_allow))
+        // the account keeps what an earlier sign-in in this process granted: Allow then shows no more
+        val allow = findViewById<View>(permission).findViewById<View>(R.id.bt_allow)
+        if (allow.visibility == View.VISIBLE) tap(allow)
         while (true) {
             val asked = shadowOf(this).nextStartedActivityForResult ?: break
             shadowOf(this).receiveResult(asked.intent, Activity.RESULT_OK, Intent())
