@@ -8,7 +8,7 @@ import com.torlaria.gymup.common.model.DbManager;
 import com.torlaria.gymup.common.model.PrefManager;
 import com.torlaria.gymup.common.model.StorageHelper;
 import com.torlaria.gymup.common.model.gdrive_gfit.gdriverest.DriveServiceHelper;
-import com.torlaria.gymup.common.model.gdrive_gfit.gdriverest.GoogleDriveFileHolder;
+import com.torlaria.gymup.feature.backup.cloud.domain.GoogleDriveFileHolder;
 import com.torlaria.gymup.common.ui.base.ActionInterface;
 
 import java.io.File;

@@ -3,7 +3,7 @@ package com.torlaria.gymup.backup.model;
 import com.torlaria.gymup.backup.ui.BackupDbHelper;
 import com.torlaria.gymup.common.model.StorageHelper;
 import com.torlaria.gymup.common.model.gdrive_gfit.gdriverest.DriveServiceHelper;
-import com.torlaria.gymup.common.model.gdrive_gfit.gdriverest.GoogleDriveFileHolder;
+import com.torlaria.gymup.feature.backup.cloud.domain.GoogleDriveFileHolder;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import com.torlaria.gymup.backup.model.BackupDbManager;
 import com.torlaria.gymup.common.GymupApp;
 import com.torlaria.gymup.common.model.gdrive_gfit.GoogleApiManager;
 import com.torlaria.gymup.common.model.gdrive_gfit.gdriverest.DriveServiceHelper;
-import com.torlaria.gymup.common.model.gdrive_gfit.gdriverest.GoogleDriveFileHolder;
+import com.torlaria.gymup.feature.backup.cloud.domain.GoogleDriveFileHolder;
 import com.torlaria.gymup.common.ui.base.ActionInterface;
 import com.torlaria.gymup.common.ui.base.activity.My2Activity;
 import com.torlaria.gymup.common.utils.MyLib;

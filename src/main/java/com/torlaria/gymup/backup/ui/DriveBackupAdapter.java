@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.torlaria.gymup.R;
 import com.torlaria.gymup.backup.model.BackupDbManager;
 import com.torlaria.gymup.common.model.gdrive_gfit.GoogleApiManager;
-import com.torlaria.gymup.common.model.gdrive_gfit.gdriverest.GoogleDriveFileHolder;
+import com.torlaria.gymup.feature.backup.cloud.domain.GoogleDriveFileHolder;
 import com.torlaria.gymup.common.ui.base.ActionInterface;
 import com.torlaria.gymup.common.ui.base.activity.My2Activity;
 
@@ -69,9 +69,9 @@ public class DriveBackupAdapter extends ArrayAdapter<GoogleDriveFileHolder> {
         // The listener is set on every bind, because a recycled view may have held another backup.
         vh.ivRemove.setOnClickListener(v -> {
             // Ignores repeated taps while a delete for this file is still running.
-            if (backup.isProcessing) return;
+            if (backup.isDeleting()) return;
 
-            backup.isProcessing = true;
+            backup.setDeleting(true);
             // Redraws the row so it shows the deleting label and becomes disabled.
             notifyDataSetChanged();
             String fileId = backup.getId();
@@ -89,7 +89,7 @@ public class DriveBackupAdapter extends ArrayAdapter<GoogleDriveFileHolder> {
                         @Override
                         public void onError(String msg) {
                             // Clears the flag so the row can be selected or deleted again.
-                            backup.isProcessing = false;
+                            backup.setDeleting(false);
                             notifyDataSetChanged();
                             Toast.makeText(mAct, mAct.getString(R.string.error_commonInToast, msg),
                                     Toast.LENGTH_SHORT).show();
@@ -100,7 +100,7 @@ public class DriveBackupAdapter extends ArrayAdapter<GoogleDriveFileHolder> {
         LocalBackupAdapter.fillTypeView(mAct, vh.tvType, backup.getName());
         // Appended after the size is set, e.g. "2.5 MB" becomes "2.5 MB", a newline, then the
         // deleting message.
-        if (backup.isProcessing) {
+        if (backup.isDeleting()) {
             vh.tvSize.setText(String.format("%s\n%s", vh.tvSize.getText().toString(),
                     mAct.getString(R.string.backup_fileIsDeleting_msg)));
         }
@@ -111,6 +111,6 @@ public class DriveBackupAdapter extends ArrayAdapter<GoogleDriveFileHolder> {
     @Override
     public boolean isEnabled(int position) {
         // Rows with a delete in progress cannot be picked for restore.
-        return !mBackups.get(position).isProcessing;
+        return !mBackups.get(position).isDeleting();
     }
 }
