@@ -1,0 +1,1 @@
+package com.torlaria.gymup.data.legacy.notebooks.training; public class Set {}
