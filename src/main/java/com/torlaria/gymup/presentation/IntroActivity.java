@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 
 import com.torlaria.gymup.R;
 import com.torlaria.gymup.common.utils.MyLib;
-import com.torlaria.gymup.data.legacy.PrefManager;
+import com.torlaria.gymup.common.model.PrefManager;
 import com.github.appintro.AppIntro2;
 import com.github.appintro.AppIntroFragment;
 import com.github.appintro.model.SliderPage;

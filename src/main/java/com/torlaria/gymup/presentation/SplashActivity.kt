@@ -4,8 +4,8 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import com.torlaria.gymup.GymupApp
-import com.torlaria.gymup.data.legacy.PrefManager
+import com.torlaria.gymup.common.GymupApp
+import com.torlaria.gymup.common.model.PrefManager
 import com.torlaria.gymup.data.legacy.notebooks.training.WorkoutReminderManager
 
 class SplashActivity : AppCompatActivity() {

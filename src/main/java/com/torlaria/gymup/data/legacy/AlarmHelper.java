@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.PowerManager;
 import android.os.Vibrator;
 
-import com.torlaria.gymup.GymupApp;
+import com.torlaria.gymup.common.GymupApp;
 import com.torlaria.gymup.R;
 import com.torlaria.gymup.common.utils.MediaHelper;
 

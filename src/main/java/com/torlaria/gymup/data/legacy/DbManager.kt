@@ -2,7 +2,7 @@ package com.torlaria.gymup.data.legacy
 
 import android.database.sqlite.SQLiteDatabase
 
-import com.torlaria.gymup.GymupApp
+import com.torlaria.gymup.common.GymupApp
 
 import kotlin.jvm.JvmStatic
 

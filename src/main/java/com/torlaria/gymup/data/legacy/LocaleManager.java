@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.os.LocaleList;
 
-import com.torlaria.gymup.GymupApp;
+import com.torlaria.gymup.common.GymupApp;
 import com.torlaria.gymup.data.legacy.handbooks.exercise.ThExerciseManager;
 import com.torlaria.gymup.data.legacy.handbooks.program.ProgramManager;
 import com.yariksoffice.lingver.Lingver;

@@ -18,7 +18,7 @@ import androidx.annotation.RequiresApi;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.res.ResourcesCompat;
 
-import com.torlaria.gymup.GymupApp;
+import com.torlaria.gymup.common.GymupApp;
 import com.torlaria.gymup.R;
 import com.torlaria.gymup.common.utils.MyLib;
 import com.torlaria.gymup.data.legacy.notebooks.training.WExercise;

@@ -2,7 +2,7 @@ package com.torlaria.gymup.data.legacy;
 
 import android.os.Environment;
 
-import com.torlaria.gymup.GymupApp;
+import com.torlaria.gymup.common.GymupApp;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -6,10 +6,10 @@ import android.os.Bundle
 import android.view.WindowManager
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
-import com.torlaria.app_wear.common.toast
+import com.torlaria.gymup.core.toast
 import com.torlaria.gymup.R
 import com.torlaria.gymup.data.legacy.Postable
-import com.torlaria.gymup.data.legacy.PrefManager
+import com.torlaria.gymup.common.model.PrefManager
 import com.torlaria.gymup.databinding.DialogPostBinding
 import com.torlaria.gymup.domain.model.Post
 import com.torlaria.gymup.presentation.base.activity.My3Activity

@@ -13,9 +13,9 @@ import androidx.appcompat.widget.PopupMenu
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 
-import com.torlaria.app_wear.common.toast
-import com.torlaria.app_wear.common.toastLong
-import com.torlaria.gymup.GymupApp
+import com.torlaria.gymup.core.toast
+import com.torlaria.gymup.core.toastLong
+import com.torlaria.gymup.common.GymupApp
 import com.torlaria.gymup.R
 import com.torlaria.gymup.common.utils.DateUtils
 import com.torlaria.gymup.data.legacy.Postable

@@ -31,7 +31,7 @@ import com.torlaria.gymup.data.EventBus;
 import com.torlaria.gymup.data.legacy.BackendInfoManager;
 import com.torlaria.gymup.data.legacy.FbManager;
 import com.torlaria.gymup.data.legacy.LocaleManager;
-import com.torlaria.gymup.data.legacy.PrefManager;
+import com.torlaria.gymup.common.model.PrefManager;
 import com.torlaria.gymup.data.legacy.handbooks.program.ProgramManager;
 import com.torlaria.gymup.data.legacy.home.QuoteManager;
 import com.torlaria.gymup.data.legacy.home.Suggestion;

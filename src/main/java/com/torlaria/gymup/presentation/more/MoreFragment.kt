@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.EditText
 import android.widget.Toast
-import com.torlaria.gymup.GymupApp
+import com.torlaria.gymup.common.GymupApp
 import com.torlaria.gymup.R
 import com.torlaria.gymup.common.utils.IntentUtils
 import com.torlaria.gymup.data.legacy.ConfigManager

@@ -22,7 +22,7 @@ import com.torlaria.gymup.R;
 import com.torlaria.gymup.common.utils.ExtensionsKt;
 import com.torlaria.gymup.common.utils.MyLib;
 import com.torlaria.gymup.data.legacy.NoEntityException;
-import com.torlaria.gymup.data.legacy.PrefManager;
+import com.torlaria.gymup.common.model.PrefManager;
 import com.torlaria.gymup.data.legacy.handbooks.exercise.ThExercise;
 import com.torlaria.gymup.data.legacy.handbooks.exercise.ThExerciseManager;
 import com.torlaria.gymup.data.legacy.handbooks.exercise.ThExercisesFilter;

@@ -14,7 +14,7 @@ import com.torlaria.gymup.R;
 import com.torlaria.gymup.common.utils.IntentUtils;
 import com.torlaria.gymup.common.utils.MyLib;
 import com.torlaria.gymup.data.legacy.FbManager;
-import com.torlaria.gymup.data.legacy.PrefManager;
+import com.torlaria.gymup.common.model.PrefManager;
 import com.torlaria.gymup.data.legacy.UserProfileManager;
 import com.torlaria.gymup.data.legacy.handbooks.bparam.ThBParamManager;
 import com.torlaria.gymup.data.legacy.handbooks.bpose.ThBPoseManager;

@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.core.os.bundleOf
 import androidx.preference.ListPreference
 import androidx.preference.Preference
-import com.torlaria.app_wear.common.toast
+import com.torlaria.gymup.core.toast
 import com.torlaria.gymup.BuildConfig
 import com.torlaria.gymup.R
 import com.torlaria.gymup.data.legacy.LocaleManager

@@ -21,7 +21,7 @@ import com.torlaria.gymup.common.utils.DateUtils;
 import com.torlaria.gymup.common.utils.IntentUtils;
 import com.torlaria.gymup.data.legacy.AlarmHelper;
 import com.torlaria.gymup.data.legacy.FbManager;
-import com.torlaria.gymup.data.legacy.PrefManager;
+import com.torlaria.gymup.common.model.PrefManager;
 import com.torlaria.gymup.presentation.base.PickDurationFragment;
 import com.torlaria.gymup.presentation.notebooks.training.ActiveWorkoutManager;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;

@@ -29,7 +29,7 @@ import com.torlaria.gymup.common.utils.DateUtils;
 import com.torlaria.gymup.common.utils.MyLib;
 import com.torlaria.gymup.data.legacy.CopyPastManager;
 import com.torlaria.gymup.data.legacy.NoEntityException;
-import com.torlaria.gymup.data.legacy.PrefManager;
+import com.torlaria.gymup.common.model.PrefManager;
 import com.torlaria.gymup.data.legacy.TooltipManager;
 import com.torlaria.gymup.data.legacy.notebooks.Exercise;
 import com.torlaria.gymup.data.legacy.notebooks.ExerciseOwnerInterface;

@@ -3,7 +3,7 @@ package com.torlaria.gymup.data.legacy.gdrive_gfit;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.torlaria.gymup.GymupApp;
+import com.torlaria.gymup.common.GymupApp;
 import com.torlaria.gymup.R;
 import com.torlaria.gymup.data.legacy.gdrive_gfit.gdriverest.DriveServiceHelper;
 import com.torlaria.gymup.data.legacy.notebooks.training.Workout;

@@ -1,6 +1,6 @@
 package com.torlaria.gymup.data.legacy.handbooks;
 
-import com.torlaria.gymup.GymupApp;
+import com.torlaria.gymup.common.GymupApp;
 import com.torlaria.gymup.R;
 import com.google.common.primitives.Ints;
 

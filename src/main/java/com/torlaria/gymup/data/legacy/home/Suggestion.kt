@@ -1,7 +1,7 @@
 package com.torlaria.gymup.data.legacy.home
 
 import com.torlaria.gymup.common.utils.MyLib
-import com.torlaria.gymup.data.legacy.PrefManager
+import com.torlaria.gymup.common.model.PrefManager
 
 import org.json.JSONObject
 

@@ -3,7 +3,7 @@ package com.torlaria.gymup.data.legacy.monetization
 import android.app.Activity
 import android.view.ViewGroup
 
-import com.torlaria.gymup.GymupApp
+import com.torlaria.gymup.common.GymupApp
 import com.torlaria.gymup.data.legacy.ConfigManager
 import com.torlaria.gymup.data.legacy.FbManager
 import com.google.android.gms.ads.AdError

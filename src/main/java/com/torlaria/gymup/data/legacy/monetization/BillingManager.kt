@@ -4,10 +4,10 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.os.Handler
 import android.os.Looper
-import com.torlaria.gymup.GymupApp
+import com.torlaria.gymup.common.GymupApp
 import com.torlaria.gymup.R
 import com.torlaria.gymup.data.legacy.FbManager
-import com.torlaria.gymup.data.legacy.PrefManager
+import com.torlaria.gymup.common.model.PrefManager
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener

@@ -3,12 +3,12 @@ package com.torlaria.gymup.data.legacy.notebooks;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.torlaria.app_wear.common.UnitHelper;
 import com.torlaria.gymup.R;
 import com.torlaria.gymup.common.GymupApp;
 import com.torlaria.gymup.common.model.PrefManager;
 import com.torlaria.gymup.common.utils.DateUtils;
 import com.torlaria.gymup.common.utils.MyLib;
-import com.torlaria.gymup.core.UnitHelper;
 import com.torlaria.gymup.data.legacy.DbManager;
 import com.torlaria.gymup.data.legacy.LocaleManager;
 import com.torlaria.gymup.data.legacy.NoEntityException;

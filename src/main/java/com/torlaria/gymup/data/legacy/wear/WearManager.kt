@@ -11,7 +11,7 @@ import com.torlaria.app_wear.data.WearWExercise
 import com.torlaria.app_wear.data.WearWExerciseError
 import com.torlaria.app_wear.data.WearWorkout
 import com.torlaria.app_wear.data.WearWorkoutAdapter
-import com.torlaria.gymup.GymupApp
+import com.torlaria.gymup.common.GymupApp
 import com.torlaria.gymup.R
 import com.torlaria.gymup.common.utils.DateUtils
 import com.torlaria.gymup.data.legacy.FbManager

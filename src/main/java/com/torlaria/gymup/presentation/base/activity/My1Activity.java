@@ -8,11 +8,11 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.torlaria.gymup.GymupApp;
+import com.torlaria.gymup.common.GymupApp;
 import com.torlaria.gymup.R;
 import com.torlaria.gymup.data.legacy.AlarmHelper;
 import com.torlaria.gymup.data.legacy.FbManager;
-import com.torlaria.gymup.data.legacy.PrefManager;
+import com.torlaria.gymup.common.model.PrefManager;
 import com.torlaria.gymup.data.legacy.StorageHelper;
 import com.torlaria.gymup.presentation.SplashActivity;
 import com.torlaria.gymup.presentation.monetization.PurchaseActivity;

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.appcompat.view.ActionMode;
 import androidx.fragment.app.Fragment;
 
-import com.torlaria.gymup.GymupApp;
+import com.torlaria.gymup.common.GymupApp;
 import com.torlaria.gymup.presentation.base.activity.My3Activity;
 
 /**

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.appcompat.view.ActionMode;
 import androidx.fragment.app.ListFragment;
 
-import com.torlaria.gymup.GymupApp;
+import com.torlaria.gymup.common.GymupApp;
 import com.torlaria.gymup.presentation.base.activity.My3Activity;
 
 /**

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.core.view.ViewCompat;
 
 import com.torlaria.gymup.R;
-import com.torlaria.gymup.data.legacy.PrefManager;
+import com.torlaria.gymup.common.model.PrefManager;
 import com.torlaria.gymup.data.legacy.handbooks.bparam.ThBParam;
 import com.torlaria.gymup.data.legacy.handbooks.bparam.ThBParamManager;
 import com.torlaria.gymup.presentation.base.fragment.MyListFragment;

@@ -25,7 +25,7 @@ import androidx.annotation.NonNull;
 import androidx.core.view.ViewCompat;
 
 import com.torlaria.gymup.R;
-import com.torlaria.gymup.data.legacy.PrefManager;
+import com.torlaria.gymup.common.model.PrefManager;
 import com.torlaria.gymup.data.legacy.handbooks.bpose.ThBPose;
 import com.torlaria.gymup.data.legacy.handbooks.bpose.ThBPoseManager;
 import com.torlaria.gymup.presentation.base.fragment.MyListFragment;

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.torlaria.gymup.R;
 import com.torlaria.gymup.data.legacy.ConfigManager;
 import com.torlaria.gymup.data.legacy.NoEntityException;
-import com.torlaria.gymup.data.legacy.PrefManager;
+import com.torlaria.gymup.common.model.PrefManager;
 import com.torlaria.gymup.data.legacy.handbooks.exercise.ThExercise;
 import com.torlaria.gymup.data.legacy.monetization.AdManagerAppodeal;
 import com.torlaria.gymup.presentation.base.activity.My3Activity;

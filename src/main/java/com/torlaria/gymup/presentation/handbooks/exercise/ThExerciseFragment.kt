@@ -19,8 +19,8 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.widget.PopupMenu
 import androidx.core.os.bundleOf
 import androidx.lifecycle.lifecycleScope
-import com.torlaria.app_wear.common.toast
-import com.torlaria.app_wear.common.toastLong
+import com.torlaria.gymup.core.toast
+import com.torlaria.gymup.core.toastLong
 import com.torlaria.gymup.R
 import com.torlaria.gymup.common.utils.IntentUtils
 import com.torlaria.gymup.common.utils.MyLib

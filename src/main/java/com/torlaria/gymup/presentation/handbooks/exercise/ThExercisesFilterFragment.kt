@@ -8,7 +8,7 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
-import com.torlaria.app_wear.common.toast
+import com.torlaria.gymup.core.toast
 import com.torlaria.gymup.R
 import com.torlaria.gymup.data.legacy.handbooks.FilterParameter
 import com.torlaria.gymup.data.legacy.handbooks.exercise.ThExerciseManager

@@ -15,7 +15,7 @@ import android.view.WindowManager
 
 import androidx.core.os.bundleOf
 
-import com.torlaria.app_wear.common.toastLong
+import com.torlaria.gymup.core.toastLong
 import com.torlaria.gymup.R
 import com.torlaria.gymup.common.utils.DateUtils
 import com.torlaria.gymup.common.utils.MyLib

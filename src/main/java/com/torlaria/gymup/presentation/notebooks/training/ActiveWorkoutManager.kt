@@ -12,11 +12,11 @@ import android.widget.Toast
 import androidx.core.app.AlarmManagerCompat
 import androidx.core.content.ContextCompat
 
-import com.torlaria.gymup.GymupApp
+import com.torlaria.gymup.common.GymupApp
 import com.torlaria.gymup.R
 import com.torlaria.gymup.data.legacy.AlarmHelper
 import com.torlaria.gymup.data.legacy.FbManager
-import com.torlaria.gymup.data.legacy.PrefManager
+import com.torlaria.gymup.common.model.PrefManager
 import com.torlaria.gymup.data.legacy.PushManager
 import com.torlaria.gymup.data.legacy.notebooks.training.Set
 import com.torlaria.gymup.data.legacy.notebooks.training.WExercise

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.torlaria.gymup.GymupApp;
+import com.torlaria.gymup.common.GymupApp;
 import com.torlaria.gymup.R;
 import com.torlaria.gymup.common.utils.DateUtils;
 import com.torlaria.gymup.common.utils.MyLib;

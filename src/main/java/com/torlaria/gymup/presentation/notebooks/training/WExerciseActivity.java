@@ -20,7 +20,7 @@ import com.torlaria.gymup.data.EventBus;
 import com.torlaria.gymup.data.legacy.ConfigManager;
 import com.torlaria.gymup.data.legacy.FbManager;
 import com.torlaria.gymup.data.legacy.NoEntityException;
-import com.torlaria.gymup.data.legacy.PrefManager;
+import com.torlaria.gymup.common.model.PrefManager;
 import com.torlaria.gymup.data.legacy.monetization.AdManagerAppodeal;
 import com.torlaria.gymup.data.legacy.notebooks.Exercise;
 import com.torlaria.gymup.data.legacy.notebooks.training.RecordNew;

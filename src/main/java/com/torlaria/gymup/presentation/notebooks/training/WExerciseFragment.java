@@ -40,7 +40,7 @@ import com.torlaria.gymup.data.EventBus;
 import com.torlaria.gymup.data.legacy.FbManager;
 import com.torlaria.gymup.data.legacy.LocaleManager;
 import com.torlaria.gymup.data.legacy.NoEntityException;
-import com.torlaria.gymup.data.legacy.PrefManager;
+import com.torlaria.gymup.common.model.PrefManager;
 import com.torlaria.gymup.data.legacy.TooltipManager;
 import com.torlaria.gymup.data.legacy.notebooks.training.DiffSet;
 import com.torlaria.gymup.data.legacy.notebooks.training.Set;

@@ -43,7 +43,7 @@ import com.torlaria.gymup.data.legacy.CopyPastManager;
 import com.torlaria.gymup.data.legacy.FbManager;
 import com.torlaria.gymup.data.legacy.LocaleManager;
 import com.torlaria.gymup.data.legacy.NoEntityException;
-import com.torlaria.gymup.data.legacy.PrefManager;
+import com.torlaria.gymup.common.model.PrefManager;
 import com.torlaria.gymup.data.legacy.TooltipManager;
 import com.torlaria.gymup.data.legacy.gdrive_gfit.GoogleApiManager;
 import com.torlaria.gymup.data.legacy.monetization.AdManagerAppodeal;

@@ -31,7 +31,7 @@ import com.torlaria.gymup.common.utils.MyLib;
 import com.torlaria.gymup.data.legacy.ConfigManager;
 import com.torlaria.gymup.data.legacy.LocaleManager;
 import com.torlaria.gymup.data.legacy.NoEntityException;
-import com.torlaria.gymup.data.legacy.PrefManager;
+import com.torlaria.gymup.common.model.PrefManager;
 import com.torlaria.gymup.data.legacy.RateManager;
 import com.torlaria.gymup.data.legacy.StorageHelper;
 import com.torlaria.gymup.data.legacy.backup.BackupDbManager;

@@ -7,14 +7,14 @@ import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import androidx.core.os.bundleOf
 import com.torlaria.app_wear.common.UnitHelper
-import com.torlaria.app_wear.common.toWLN
-import com.torlaria.app_wear.common.toast
+import com.torlaria.gymup.core.toWLN
+import com.torlaria.gymup.core.toast
 import com.torlaria.gymup.R
 import com.torlaria.gymup.common.utils.MyLib
 import com.torlaria.gymup.common.utils.applyDecimalFilter
 import com.torlaria.gymup.common.utils.isEllipsized
 import com.torlaria.gymup.data.legacy.LocaleManager
-import com.torlaria.gymup.data.legacy.PrefManager
+import com.torlaria.gymup.common.model.PrefManager
 import com.torlaria.gymup.databinding.FragmentCalcCalculationBinding
 import com.torlaria.gymup.presentation.base.fragment.MyFragment
 import kotlin.math.roundToInt

@@ -3,7 +3,7 @@ package com.torlaria.gymup.data.legacy.handbooks.bpose;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.torlaria.gymup.GymupApp;
+import com.torlaria.gymup.common.GymupApp;
 import com.torlaria.gymup.data.legacy.DbManager;
 
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import android.text.TextUtils
 import androidx.core.content.res.ResourcesCompat
 
 import com.torlaria.app_wear.common.UnitHelper
-import com.torlaria.gymup.GymupApp
+import com.torlaria.gymup.common.GymupApp
 import com.torlaria.gymup.R
 import com.torlaria.gymup.common.utils.DateUtils
 import com.torlaria.gymup.common.utils.MediaHelper
@@ -22,7 +22,7 @@ import com.torlaria.gymup.data.legacy.ConfigManager
 import com.torlaria.gymup.data.legacy.DbManager
 import com.torlaria.gymup.data.legacy.NoEntityException
 import com.torlaria.gymup.data.legacy.Postable
-import com.torlaria.gymup.data.legacy.PrefManager
+import com.torlaria.gymup.common.model.PrefManager
 import com.torlaria.gymup.data.legacy.StorageHelper
 import com.torlaria.gymup.data.legacy.handbooks.exercise.image.ThExImage
 import com.torlaria.gymup.data.legacy.handbooks.exercise.image.ThExPhoto

@@ -1,9 +1,9 @@
 package com.torlaria.gymup.data.legacy.handbooks.exercise
 
 import android.text.TextUtils
-import com.torlaria.gymup.GymupApp
+import com.torlaria.gymup.common.GymupApp
 import com.torlaria.gymup.R
-import com.torlaria.gymup.data.legacy.PrefManager
+import com.torlaria.gymup.common.model.PrefManager
 import com.torlaria.gymup.data.legacy.handbooks.FilterParameter
 import org.json.JSONException
 import org.json.JSONObject

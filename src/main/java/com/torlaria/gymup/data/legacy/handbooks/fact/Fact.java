@@ -3,7 +3,7 @@ package com.torlaria.gymup.data.legacy.handbooks.fact;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.torlaria.gymup.GymupApp;
+import com.torlaria.gymup.common.GymupApp;
 import com.torlaria.gymup.common.utils.ExtensionsKt;
 import com.torlaria.gymup.common.utils.MyLib;
 import com.torlaria.gymup.data.legacy.DbManager;

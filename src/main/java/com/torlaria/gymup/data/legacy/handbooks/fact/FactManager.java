@@ -2,7 +2,7 @@ package com.torlaria.gymup.data.legacy.handbooks.fact;
 
 import android.database.Cursor;
 
-import com.torlaria.gymup.GymupApp;
+import com.torlaria.gymup.common.GymupApp;
 import com.torlaria.gymup.data.legacy.DbManager;
 import com.torlaria.gymup.data.legacy.notebooks.training.Workout;
 

@@ -2,7 +2,7 @@ package com.torlaria.gymup.data.legacy.notebooks.program
 
 import android.content.ContentValues
 import android.database.Cursor
-import com.torlaria.gymup.GymupApp
+import com.torlaria.gymup.common.GymupApp
 import com.torlaria.gymup.R
 import com.torlaria.gymup.common.utils.findInRes
 import com.torlaria.gymup.common.utils.MyLib

@@ -2,7 +2,7 @@ package com.torlaria.gymup.data.legacy.notebooks.training;
 
 import android.os.Handler;
 
-import com.torlaria.gymup.GymupApp;
+import com.torlaria.gymup.common.GymupApp;
 import com.torlaria.gymup.common.utils.DateUtils;
 import com.torlaria.gymup.common.utils.MyLib;
 import com.torlaria.gymup.data.legacy.FbManager;

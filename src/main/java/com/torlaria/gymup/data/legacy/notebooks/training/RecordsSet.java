@@ -1,7 +1,7 @@
 package com.torlaria.gymup.data.legacy.notebooks.training;
 
 import com.torlaria.app_wear.common.UnitHelper;
-import com.torlaria.gymup.GymupApp;
+import com.torlaria.gymup.common.GymupApp;
 import com.torlaria.gymup.R;
 import com.torlaria.gymup.data.legacy.LocaleManager;
 import com.torlaria.gymup.data.legacy.handbooks.exercise.ThExercise;

@@ -3,7 +3,7 @@ package com.torlaria.gymup.data.legacy.notebooks.training;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.torlaria.gymup.GymupApp;
+import com.torlaria.gymup.common.GymupApp;
 import com.torlaria.gymup.data.legacy.DbManager;
 import com.torlaria.gymup.data.legacy.notebooks.comments.Comment;
 import com.torlaria.gymup.data.legacy.notebooks.comments.CommentManager;

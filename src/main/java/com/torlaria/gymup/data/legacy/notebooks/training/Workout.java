@@ -6,11 +6,11 @@ import android.os.Handler;
 import android.text.SpannableString;
 import android.text.TextUtils;
 
+import com.torlaria.app_wear.common.UnitHelper;
 import com.torlaria.gymup.R;
 import com.torlaria.gymup.common.GymupApp;
 import com.torlaria.gymup.common.utils.DateUtils;
 import com.torlaria.gymup.common.utils.MyLib;
-import com.torlaria.gymup.core.UnitHelper;
 import com.torlaria.gymup.data.legacy.DbManager;
 import com.torlaria.gymup.data.legacy.FbManager;
 import com.torlaria.gymup.data.legacy.LocaleManager;

@@ -8,10 +8,10 @@ import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
-import com.torlaria.gymup.GymupApp;
+import com.torlaria.gymup.common.GymupApp;
 import com.torlaria.gymup.common.utils.DateUtils;
 import com.torlaria.gymup.data.legacy.FbManager;
-import com.torlaria.gymup.data.legacy.PrefManager;
+import com.torlaria.gymup.common.model.PrefManager;
 import com.torlaria.gymup.data.legacy.PushManager;
 import com.torlaria.gymup.presentation.WorkoutRemindedWorker;
 

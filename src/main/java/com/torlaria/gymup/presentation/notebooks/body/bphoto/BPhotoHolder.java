@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.torlaria.gymup.GymupApp;
+import com.torlaria.gymup.common.GymupApp;
 import com.torlaria.gymup.R;
 import com.torlaria.gymup.common.utils.DateUtils;
 import com.torlaria.gymup.data.legacy.notebooks.body.bphoto.BPhoto;

@@ -3,7 +3,7 @@ package com.torlaria.gymup.presentation.tools.timers.interval;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.torlaria.gymup.data.legacy.PrefManager;
+import com.torlaria.gymup.common.model.PrefManager;
 
 /**
  * Settings for interval timer

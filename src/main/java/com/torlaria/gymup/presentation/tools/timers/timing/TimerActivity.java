@@ -19,7 +19,7 @@ import androidx.core.app.TaskStackBuilder;
 import com.torlaria.gymup.R;
 import com.torlaria.gymup.common.utils.DateUtils;
 import com.torlaria.gymup.common.utils.MyLib;
-import com.torlaria.gymup.data.legacy.PrefManager;
+import com.torlaria.gymup.common.model.PrefManager;
 import com.torlaria.gymup.data.legacy.notebooks.training.Set;
 import com.torlaria.gymup.presentation.MainActivity;
 import com.torlaria.gymup.presentation.base.activity.My1Activity;

@@ -3,7 +3,7 @@ package com.torlaria.gymup.data.legacy.notebooks.body.bparam;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.torlaria.gymup.GymupApp;
+import com.torlaria.gymup.common.GymupApp;
 import com.torlaria.gymup.common.utils.DateUtils;
 import com.torlaria.gymup.common.utils.MyLib;
 import com.torlaria.gymup.data.legacy.DbManager;

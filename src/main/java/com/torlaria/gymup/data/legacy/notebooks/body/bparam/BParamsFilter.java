@@ -3,7 +3,7 @@ package com.torlaria.gymup.data.legacy.notebooks.body.bparam;
 import android.content.Context;
 
 import com.torlaria.gymup.common.utils.DateUtils;
-import com.torlaria.gymup.data.legacy.PrefManager;
+import com.torlaria.gymup.common.model.PrefManager;
 import com.torlaria.gymup.presentation.base.list_common.Combinable;
 
 import java.util.Calendar;

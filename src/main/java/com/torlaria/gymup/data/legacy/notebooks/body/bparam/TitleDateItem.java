@@ -1,6 +1,6 @@
 package com.torlaria.gymup.data.legacy.notebooks.body.bparam;
 
-import com.torlaria.gymup.GymupApp;
+import com.torlaria.gymup.common.GymupApp;
 import com.torlaria.gymup.common.utils.DateUtils;
 import com.torlaria.gymup.data.legacy.notebooks.body.FixDayManager;
 import com.torlaria.gymup.presentation.base.list_common.Combinable;

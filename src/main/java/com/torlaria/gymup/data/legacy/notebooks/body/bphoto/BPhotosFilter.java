@@ -1,6 +1,6 @@
 package com.torlaria.gymup.data.legacy.notebooks.body.bphoto;
 
-import com.torlaria.gymup.data.legacy.PrefManager;
+import com.torlaria.gymup.common.model.PrefManager;
 import com.torlaria.gymup.presentation.base.list_common.Combinable;
 
 import java.util.Calendar;

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 
-import com.torlaria.gymup.GymupApp;
+import com.torlaria.gymup.common.GymupApp;
 import com.torlaria.gymup.common.utils.MediaHelper;
 import com.torlaria.gymup.data.legacy.DbManager;
 import com.torlaria.gymup.data.legacy.NoEntityException;
