@@ -9,6 +9,10 @@ class FirebaseRemoteConfigValue(private val value: String, val source: Int) {
         if (source == FirebaseRemoteConfig.VALUE_SOURCE_STATIC) 0L
         else value.trim().toLongOrNull() ?: throw IllegalArgumentException("[$value] is not a long")
 
+    fun asDouble(): Double =
+        if (source == FirebaseRemoteConfig.VALUE_SOURCE_STATIC) 0.0
+        else value.trim().toDoubleOrNull() ?: throw IllegalArgumentException("[$value] is not a double")
+
     fun asBoolean(): Boolean = when (value.trim().lowercase()) {
         "true", "1", "yes", "on" -> true
         "false", "0", "no", "off", "" -> false

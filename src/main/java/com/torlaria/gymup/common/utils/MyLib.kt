@@ -52,6 +52,9 @@ object MyLib {
     @JvmStatic
     fun putValueOrNull(cv: ContentValues, key: String, value: Float) = cv.putValueOrNull(key, value)
 
+    @JvmStatic
+    fun putValueOrNull(cv: ContentValues, key: String, value: ByteArray?) = cv.putValueOrNull(key, value)
+
     /**
      * NULL reads as -1.
      */

@@ -12,6 +12,7 @@ import android.os.Vibrator;
 
 import com.torlaria.gymup.common.GymupApp;
 import com.torlaria.gymup.R;
+import com.torlaria.gymup.common.model.PrefManager;
 import com.torlaria.gymup.common.utils.MediaHelper;
 
 /**

@@ -3,6 +3,7 @@ package com.torlaria.gymup.data.legacy
 import com.torlaria.gymup.data.legacy.monetization.Placement
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue
+import com.torlaria.gymup.common.model.PrefManager
 import java.util.concurrent.TimeUnit
 
 /**

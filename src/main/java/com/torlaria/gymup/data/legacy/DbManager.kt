@@ -2,9 +2,13 @@ package com.torlaria.gymup.data.legacy
 
 import android.database.sqlite.SQLiteDatabase
 
+import com.torlaria.gymup.appcore.database.data.DbHelper
+import com.torlaria.gymup.appcore.storage.StorageManager
 import com.torlaria.gymup.common.GymupApp
 
 import kotlin.jvm.JvmStatic
+
+import org.koin.java.KoinJavaComponent
 
 object DbManager {
     private var mSqdb: SQLiteDatabase? = null
@@ -18,7 +22,11 @@ object DbManager {
         // Reopens when the cached handle was closed elsewhere, so callers never receive a closed
         // connection.
         if (mSqdb == null || !mSqdb!!.isOpen) {
-            val dbHelper = DbHelper(GymupApp.get())
+            val dbHelper = DbHelper(
+                GymupApp.get(),
+                KoinJavaComponent.get(com.torlaria.gymup.appcore.database.DbManager::class.java),
+                KoinJavaComponent.get(StorageManager::class.java)
+            )
             mSqdb = dbHelper.writableDatabase
         }
         return mSqdb!!

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.LocaleList;
 
 import com.torlaria.gymup.common.GymupApp;
+import com.torlaria.gymup.common.model.PrefManager;
 import com.torlaria.gymup.data.legacy.handbooks.exercise.ThExerciseManager;
 import com.torlaria.gymup.data.legacy.handbooks.program.ProgramManager;
 import com.yariksoffice.lingver.Lingver;

@@ -1,6 +1,6 @@
 package com.torlaria.gymup.data.legacy
 
-import com.torlaria.gymup.domain.model.Post
+import com.torlaria.gymup.feature.post.domain.entity.Post
 
 /**
  * Object that can have posts/messages with information.
@@ -10,9 +10,9 @@ interface Postable {
      * Members report results as a list or Boolean and may also throw, so callers must handle both
      * outcomes.
      */
-    val type: Int
-    val id: Long
-    val isLocked: Boolean
+    fun getType(): Int
+    fun getId(): Long
+    fun isLocked(): Boolean
 
     /**
      * @return all posts of this object.

@@ -11,7 +11,8 @@ import com.torlaria.gymup.data.legacy.notebooks.training.WorkoutManager
 import com.torlaria.gymup.presentation.base.activity.My1Activity
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.play.core.review.ReviewManagerFactory
-import com.google.android.play.core.tasks.Task
+import com.google.android.gms.tasks.Task
+import com.torlaria.gymup.common.model.PrefManager
 
 object RateManager {
     /**

@@ -4,6 +4,7 @@ import android.view.Gravity
 import android.view.View
 
 import com.torlaria.gymup.R
+import com.torlaria.gymup.common.model.PrefManager
 import com.torlaria.gymup.presentation.base.activity.My2Activity
 
 import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltip
@@ -58,9 +59,9 @@ object TooltipManager {
     fun showCommonTooltip(act: My2Activity, viAnchor: View?, msg: String?, place: String?) {
         FbManager.logEventSegment("teach_showTooltip_clicked", place)
         val tooltip = SimpleTooltip.Builder(act)
-            .anchorView(viAnchor)
+            .anchorView(viAnchor!!)
             .transparentOverlay(false)
-            .text(msg)
+            .text(msg!!)
             .animated(false)
             .showArrow(false)
             .modal(true)

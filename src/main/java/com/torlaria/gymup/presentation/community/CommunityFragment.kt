@@ -20,8 +20,8 @@ import com.torlaria.gymup.data.legacy.handbooks.program.ProgramManager
 import com.torlaria.gymup.data.legacy.notebooks.program.Program
 import com.torlaria.gymup.databinding.FragmentCommunityBinding
 import com.torlaria.gymup.databinding.FtrCommunityBinding
-import com.torlaria.gymup.domain.model.Post
-import com.torlaria.gymup.domain.usecase.posts.GetLastPostsUseCase
+import com.torlaria.gymup.feature.post.domain.entity.Post
+import com.torlaria.gymup.feature.post.domain.usecase.GetLastPostsUseCase
 import com.torlaria.gymup.presentation.base.fragment.MyFragment
 import kotlinx.coroutines.launch
 import org.koin.java.KoinJavaComponent

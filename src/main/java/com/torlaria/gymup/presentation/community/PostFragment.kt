@@ -11,7 +11,7 @@ import com.torlaria.gymup.R
 import com.torlaria.gymup.data.legacy.Postable
 import com.torlaria.gymup.common.model.PrefManager
 import com.torlaria.gymup.databinding.DialogPostBinding
-import com.torlaria.gymup.domain.model.Post
+import com.torlaria.gymup.feature.post.domain.entity.Post
 import com.torlaria.gymup.presentation.base.activity.My3Activity
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import kotlinx.coroutines.launch
@@ -52,8 +52,8 @@ class PostFragment(
             b.setOnClickListener {
                 // The post is filled from the fields before validation, so it holds the trimmed
                 // input even when a check fails.
-                mPost.entityType = mPostableEntity.type
-                mPost.entityId = mPostableEntity.id
+                mPost.entityType = mPostableEntity.getType()
+                mPost.entityId = mPostableEntity.getId()
                 mPost.username = mBinding.etUsername.text.toString().trim()
                 mPost.comment = mBinding.etComment.text.toString().trim()
 

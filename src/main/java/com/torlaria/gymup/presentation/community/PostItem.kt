@@ -1,7 +1,7 @@
 package com.torlaria.gymup.presentation.community
 
 import com.torlaria.gymup.data.legacy.LocaleManager
-import com.torlaria.gymup.domain.model.Post
+import com.torlaria.gymup.feature.post.domain.entity.Post
 
 class PostItem(val post: Post) {
     var currentLangType = 0

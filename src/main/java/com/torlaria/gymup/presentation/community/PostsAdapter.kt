@@ -20,8 +20,8 @@ import com.torlaria.gymup.R
 import com.torlaria.gymup.common.utils.DateUtils
 import com.torlaria.gymup.data.legacy.Postable
 import com.torlaria.gymup.data.legacy.notebooks.training.WorkoutManager
-import com.torlaria.gymup.domain.model.Post
-import com.torlaria.gymup.domain.usecase.posts.VotePostUseCase
+import com.torlaria.gymup.feature.post.domain.entity.Post
+import com.torlaria.gymup.feature.post.domain.usecase.VotePostUseCase
 import com.torlaria.gymup.presentation.base.activity.My3Activity
 
 import kotlinx.coroutines.launch

@@ -14,7 +14,7 @@ import com.torlaria.gymup.data.legacy.Postable
 import com.torlaria.gymup.data.legacy.handbooks.exercise.ThExercise
 import com.torlaria.gymup.data.legacy.notebooks.program.Program
 import com.torlaria.gymup.databinding.FragmentCommonPostsBinding
-import com.torlaria.gymup.domain.model.Post
+import com.torlaria.gymup.feature.post.domain.entity.Post
 import com.torlaria.gymup.presentation.base.fragment.MyFragment
 import kotlinx.coroutines.launch
 import timber.log.Timber
@@ -99,7 +99,7 @@ class PostsFragment: MyFragment(), View.OnClickListener, SwipeRefreshLayout.OnRe
 
     override fun onFabClicked() {
         // Locked entities get no new posts; a snackbar is shown instead.
-        if (mPostableEntity.isLocked) {
+        if (mPostableEntity.isLocked()) {
             mAct.showAvailableInProSnackbar("startBuyAct_addThProgramPost")
             return
         }

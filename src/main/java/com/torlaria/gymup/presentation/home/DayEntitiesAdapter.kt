@@ -13,7 +13,7 @@ import com.torlaria.gymup.data.legacy.notebooks.body.bparam.BParam
 import com.torlaria.gymup.data.legacy.notebooks.body.bphoto.BPhoto
 import com.torlaria.gymup.data.legacy.notebooks.program.Program
 import com.torlaria.gymup.data.legacy.notebooks.training.Workout
-import com.torlaria.gymup.domain.model.Note
+import com.torlaria.gymup.feature.note.domain.model.Note
 import com.torlaria.gymup.presentation.notebooks.body.bparam.BParamHolder
 import com.torlaria.gymup.presentation.notebooks.body.bphoto.BPhotoHolder
 import com.torlaria.gymup.presentation.notebooks.note.NoteHolder

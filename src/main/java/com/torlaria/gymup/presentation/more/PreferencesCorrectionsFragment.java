@@ -19,7 +19,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import com.torlaria.gymup.R;
-import com.torlaria.gymup.common.utils.ExtensionsKt;
+import com.torlaria.gymup.appcore.utils.ExtensionsKt;
 import com.torlaria.gymup.common.utils.MyLib;
 import com.torlaria.gymup.data.legacy.NoEntityException;
 import com.torlaria.gymup.common.model.PrefManager;

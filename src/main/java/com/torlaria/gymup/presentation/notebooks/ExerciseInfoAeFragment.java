@@ -23,7 +23,7 @@ import androidx.appcompat.widget.PopupMenu;
 
 import com.torlaria.gymup.R;
 import com.torlaria.gymup.common.utils.DateUtils;
-import com.torlaria.gymup.common.utils.ExtensionsKt;
+import com.torlaria.gymup.appcore.utils.ExtensionsKt;
 import com.torlaria.gymup.common.utils.MyLib;
 import com.torlaria.gymup.data.legacy.NoEntityException;
 import com.torlaria.gymup.common.model.PrefManager;

@@ -97,6 +97,27 @@ public class Exercise {
     }
 
     /**
+     * A copy of the exercise's values, not stored and belonging to no owner (for the clipboard).
+     */
+    public Exercise(Exercise originalEx) {
+        this();
+        hasChild = originalEx.hasChild;
+        parentId = originalEx.parentId;
+        thExerciseId = originalEx.thExerciseId;
+        rule = originalEx.rule;
+        orderNum = originalEx.orderNum;
+        isMeasureWeight = originalEx.isMeasureWeight;
+        isMeasureDistance = originalEx.isMeasureDistance;
+        isMeasureTime = originalEx.isMeasureTime;
+        isMeasureReps = originalEx.isMeasureReps;
+        restAfterWorking = originalEx.restAfterWorking;
+        restAfterWarming = originalEx.restAfterWarming;
+        restAfterExercise = originalEx.restAfterExercise;
+        color = originalEx.color;
+        oneRepMax = originalEx.oneRepMax;
+    }
+
+    /**
      * Reads the row the cursor stands on. The caller moves and closes the cursor.
      */
     public void init(Cursor c, int owner) {
@@ -262,7 +283,7 @@ public class Exercise {
         JSONObject rootObj = new JSONObject();
         if (!hasChild) {
             JSONObject childObj = new JSONObject();
-            if (getThExercise().isAddedByUser()) {
+            if (getThExercise().isAddedByUser) {
                 childObj.put("name", getThExercise().getCustomName());
             } else {
                 childObj.put("id", thExerciseId);
@@ -400,10 +421,10 @@ public class Exercise {
             isMeasureDistance = latestSameEx.isMeasureDistance;
             isMeasureTime = latestSameEx.isMeasureTime;
             isMeasureReps = latestSameEx.isMeasureReps;
-        } else if (thEx.getType() == 2) {
+        } else if (thEx.type == 2) {
             isMeasureDistance = true;
             isMeasureTime = true;
-        } else if (thEx.getType() == 3) {
+        } else if (thEx.type == 3) {
             isMeasureTime = true;
         } else {
             isMeasureWeight = true;

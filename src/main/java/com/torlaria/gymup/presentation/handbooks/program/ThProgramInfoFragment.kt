@@ -13,7 +13,7 @@ import androidx.core.os.bundleOf
 import androidx.lifecycle.lifecycleScope
 import com.torlaria.gymup.R
 import com.torlaria.gymup.common.utils.MyLib
-import com.torlaria.gymup.common.utils.isEllipsized
+import com.torlaria.gymup.appcore.utils.isEllipsized
 import com.torlaria.gymup.data.legacy.NoEntityException
 import com.torlaria.gymup.data.legacy.handbooks.program.ProgramManager
 import com.torlaria.gymup.data.legacy.muscle.MusclesHelper

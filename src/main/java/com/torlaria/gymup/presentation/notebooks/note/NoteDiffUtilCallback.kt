@@ -2,7 +2,7 @@ package com.torlaria.gymup.presentation.notebooks.note
 
 import androidx.recyclerview.widget.DiffUtil
 
-import com.torlaria.gymup.domain.model.Note
+import com.torlaria.gymup.feature.note.domain.model.Note
 
 class NoteDiffUtilCallback(
     private val mOldList: List<Note>,

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.torlaria.gymup.R;
 import com.torlaria.gymup.common.utils.DateUtils;
 import com.torlaria.gymup.common.utils.MyLib;
-import com.torlaria.gymup.domain.model.Note;
+import com.torlaria.gymup.feature.note.domain.model.Note;
 import com.torlaria.gymup.presentation.base.touch_helper.ItemTouchHelperViewHolder;
 
 public class NoteHolder extends RecyclerView.ViewHolder implements ItemTouchHelperViewHolder {

@@ -3,11 +3,11 @@ package com.torlaria.gymup.presentation.notebooks.note
 import androidx.annotation.ColorInt
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import com.torlaria.gymup.domain.model.Note
-import com.torlaria.gymup.domain.usecase.notes.AddNoteUseCase
-import com.torlaria.gymup.domain.usecase.notes.DeleteNoteUseCase
-import com.torlaria.gymup.domain.usecase.notes.GetNoteUseCase
-import com.torlaria.gymup.domain.usecase.notes.SaveNoteUseCase
+import com.torlaria.gymup.feature.note.domain.model.Note
+import com.torlaria.gymup.feature.note.domain.usecase.AddNoteUseCase
+import com.torlaria.gymup.feature.note.domain.usecase.DeleteNoteUseCase
+import com.torlaria.gymup.feature.note.domain.usecase.GetNoteUseCase
+import com.torlaria.gymup.feature.note.domain.usecase.SaveNoteUseCase
 
 /**
  * Важно: ViewModel не хранит состояние параметров View таких как expanded (виден список тегов)

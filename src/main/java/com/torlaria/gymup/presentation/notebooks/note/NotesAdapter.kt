@@ -2,7 +2,7 @@ package com.torlaria.gymup.presentation.notebooks.note
 
 import android.view.View
 import com.torlaria.gymup.R
-import com.torlaria.gymup.domain.model.Note
+import com.torlaria.gymup.feature.note.domain.model.Note
 import com.torlaria.gymup.presentation.base.adapter.MyRecyclerBindableAdapter
 
 class NotesAdapter : MyRecyclerBindableAdapter<Note, NoteHolder>() {

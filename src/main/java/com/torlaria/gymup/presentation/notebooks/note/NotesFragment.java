@@ -21,10 +21,10 @@ import com.torlaria.gymup.R;
 import com.torlaria.gymup.common.utils.MyLib;
 import com.torlaria.gymup.data.EventBus;
 import com.torlaria.gymup.data.legacy.TooltipManager;
-import com.torlaria.gymup.domain.model.Note;
-import com.torlaria.gymup.domain.usecase.notes.DeleteNoteUseCase;
-import com.torlaria.gymup.domain.usecase.notes.GetNotesUseCase;
-import com.torlaria.gymup.domain.usecase.notes.SaveNoteUseCase;
+import com.torlaria.gymup.feature.note.domain.model.Note;
+import com.torlaria.gymup.feature.note.domain.usecase.DeleteNoteUseCase;
+import com.torlaria.gymup.feature.note.domain.usecase.GetNotesUseCase;
+import com.torlaria.gymup.feature.note.domain.usecase.SaveNoteUseCase;
 import com.torlaria.gymup.presentation.base.fragment.MyFragment;
 import com.torlaria.gymup.presentation.base.touch_helper.SimpleItemTouchHelperCallback;
 

@@ -28,7 +28,7 @@ import androidx.appcompat.widget.PopupMenu;
 import com.torlaria.app_wear.common.UnitHelper;
 import com.torlaria.gymup.R;
 import com.torlaria.gymup.common.utils.DateUtils;
-import com.torlaria.gymup.common.utils.ExtensionsKt;
+import com.torlaria.gymup.appcore.utils.ExtensionsKt;
 import com.torlaria.gymup.common.utils.MyLib;
 import com.torlaria.gymup.data.legacy.ConfigManager;
 import com.torlaria.gymup.data.legacy.NoEntityException;

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.torlaria.gymup.R;
 import com.torlaria.gymup.common.utils.DateUtils;
-import com.torlaria.gymup.common.utils.ExtensionsKt;
+import com.torlaria.gymup.appcore.utils.ExtensionsKt;
 import com.torlaria.gymup.common.utils.MyLib;
 import com.torlaria.gymup.data.legacy.ConfigManager;
 import com.torlaria.gymup.data.legacy.NoEntityException;

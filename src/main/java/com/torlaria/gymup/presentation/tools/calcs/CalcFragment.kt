@@ -11,8 +11,8 @@ import com.torlaria.gymup.core.toWLN
 import com.torlaria.gymup.core.toast
 import com.torlaria.gymup.R
 import com.torlaria.gymup.common.utils.MyLib
-import com.torlaria.gymup.common.utils.applyDecimalFilter
-import com.torlaria.gymup.common.utils.isEllipsized
+import com.torlaria.gymup.appcore.utils.applyDecimalFilter
+import com.torlaria.gymup.appcore.utils.isEllipsized
 import com.torlaria.gymup.data.legacy.LocaleManager
 import com.torlaria.gymup.common.model.PrefManager
 import com.torlaria.gymup.databinding.FragmentCalcCalculationBinding

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.torlaria.gymup.common.GymupApp;
-import com.torlaria.gymup.common.utils.ExtensionsKt;
+import com.torlaria.gymup.appcore.utils.ExtensionsKt;
 import com.torlaria.gymup.common.utils.MyLib;
 import com.torlaria.gymup.data.legacy.DbManager;
 import com.torlaria.gymup.data.legacy.NoEntityException;

@@ -17,7 +17,7 @@ import com.torlaria.gymup.R
 import com.torlaria.gymup.common.utils.DateUtils
 import com.torlaria.gymup.common.utils.MediaHelper
 import com.torlaria.gymup.common.utils.MyLib
-import com.torlaria.gymup.common.utils.findInRes
+import com.torlaria.gymup.appcore.utils.findInRes
 import com.torlaria.gymup.data.legacy.ConfigManager
 import com.torlaria.gymup.data.legacy.DbManager
 import com.torlaria.gymup.data.legacy.NoEntityException
@@ -28,11 +28,11 @@ import com.torlaria.gymup.data.legacy.handbooks.exercise.image.ThExImage
 import com.torlaria.gymup.data.legacy.handbooks.exercise.image.ThExPhoto
 import com.torlaria.gymup.data.legacy.muscle.MusclesHelper
 import com.torlaria.gymup.data.legacy.net.GeneralApi
-import com.torlaria.gymup.domain.model.Post
-import com.torlaria.gymup.domain.usecase.posts.AddPostUseCase
-import com.torlaria.gymup.domain.usecase.posts.DeletePostUseCase
-import com.torlaria.gymup.domain.usecase.posts.GetPostsUseCase
-import com.torlaria.gymup.domain.usecase.posts.UpdatePostUseCase
+import com.torlaria.gymup.feature.post.domain.entity.Post
+import com.torlaria.gymup.feature.post.domain.usecase.AddPostUseCase
+import com.torlaria.gymup.feature.post.domain.usecase.DeletePostUseCase
+import com.torlaria.gymup.feature.post.domain.usecase.GetPostsUseCase
+import com.torlaria.gymup.feature.post.domain.usecase.UpdatePostUseCase
 
 import java.io.File
 import java.io.FileNotFoundException
@@ -114,7 +114,7 @@ class ThExercise : Postable {
     @Throws(NoEntityException::class)
     constructor(thExerciseId: Long) {
         // The cursor is closed on both paths. No matching row ends in NoEntityException.
-        val c: Cursor = DbManager.db.rawQuery("SELECT * FROM th_exercise WHERE _id = $thExerciseId;", null)
+        val c: Cursor = DbManager.getDb().rawQuery("SELECT * FROM th_exercise WHERE _id = $thExerciseId;", null)
 
         if (c.moveToFirst()) {
             init(c)
@@ -182,7 +182,7 @@ class ThExercise : Postable {
     val innerName: String?
         get() {
             // Looked up once by key, so id 12 reads "res_thExName12". The result is then cached.
-            if (mInnerName == null) mInnerName = findInRes("res_thExName$id", mApp)
+            if (mInnerName == null) mInnerName = "res_thExName$id".findInRes(mApp)
             return mInnerName
         }
 
@@ -258,7 +258,7 @@ class ThExercise : Postable {
         get() = ThExerciseManager.get().getLevelTitleById(level)
 
     val guideAsString: String?
-        get() = if (isAddedByUser) guide else findInRes("res_thExGuide$id", mApp)
+        get() = if (isAddedByUser) guide else "res_thExGuide$id".findInRes(mApp)
 
     /**
      * Updates ThExercise in DB.
@@ -286,7 +286,7 @@ class ThExercise : Postable {
             MyLib.putValueOrNull(values, "photos", photosAsStr)
         }
 
-        DbManager.db.update("th_exercise", values, "_id=$id", null)
+        DbManager.getDb().update("th_exercise", values, "_id=$id", null)
         ThExerciseManager.get().registerThExerciseChange(this)
     }
 
@@ -676,7 +676,7 @@ class ThExercise : Postable {
 
                 if (File(pathToImg).exists()) {
                     result = MediaHelper.decodeSampledBitmapFromSD(pathToImg, 1280, 720)
-                    result = MediaHelper.getRotatedImg(result, pathToImg)
+                    result = MediaHelper.getRotatedImg(result!!, pathToImg)
                 }
             }
 
@@ -726,7 +726,7 @@ class ThExercise : Postable {
         var result = mInnerImages[num]
 
         if (result == null && StorageHelper.isSdMounted()) {
-            result = MediaHelper.getBitmapSmart(getInnerImageSdPath(num))
+            result = MediaHelper.getBitmapSmart(getInnerImageSdPath(num)!!)
 
             if (result != null) {
                 mInnerImages[num] = result
@@ -792,7 +792,7 @@ class ThExercise : Postable {
     fun getIndividualStep(singleMeasure: Int, destUnit: Int): Float {
         var result = -1f
         // Only rows with a non-null step count, and the first matching row is used.
-        val c = DbManager.db.rawQuery(
+        val c = DbManager.getDb().rawQuery(
             "SELECT step FROM exIndividualSettings WHERE step IS NOT NULL "
                     + "AND th_exercise_id=" + id + " AND measure=" + singleMeasure + ";",
             null
@@ -830,16 +830,16 @@ class ThExercise : Postable {
         cv.put("step", step)
         cv.put("measure", singleMeasure)
         cv.put("th_exercise_id", id)
-        val cur = DbManager.db.rawQuery(
+        val cur = DbManager.getDb().rawQuery(
             "SELECT * FROM exIndividualSettings WHERE th_exercise_id=" + id
                     + " AND measure=" + singleMeasure + ";",
             null
         )
 
         if (cur.count == 0) {
-            DbManager.db.insert("exIndividualSettings", null, cv)
+            DbManager.getDb().insert("exIndividualSettings", null, cv)
         } else {
-            DbManager.db.update(
+            DbManager.getDb().update(
                 "exIndividualSettings", cv, "th_exercise_id=" + id
                         + " AND measure=" + singleMeasure, null
             )
@@ -855,7 +855,7 @@ class ThExercise : Postable {
      */
     fun resetStep(singleMeasure: Int) {
         // With the row gone, getStep falls back to the global preference step.
-        DbManager.db.execSQL("DELETE FROM exIndividualSettings WHERE th_exercise_id=" + id + " AND measure=" + singleMeasure + ";")
+        DbManager.getDb().execSQL("DELETE FROM exIndividualSettings WHERE th_exercise_id=" + id + " AND measure=" + singleMeasure + ";")
     }
 
     val customImageAndThumbsAmount: Int
@@ -891,7 +891,7 @@ class ThExercise : Postable {
         // is none, so the query runs only once. Reading this value therefore writes to the DB and
         // registers a change.
         if (lastUsageTime == -1L) {
-            val c: Cursor = DbManager.db.rawQuery(
+            val c: Cursor = DbManager.getDb().rawQuery(
                 "SELECT finishDateTime FROM workout WHERE finishDateTime = " +
                         "(SELECT MAX(finishDateTime) FROM workout WHERE th_exercise_id = " + id + ");", null
             )
@@ -907,7 +907,7 @@ class ThExercise : Postable {
         this.lastUsageTime = lastUsageTime
         val cv = ContentValues()
         cv.put("lastUsageTime", this.lastUsageTime)
-        DbManager.db.update("th_exercise", cv, "_id=$id", null)
+        DbManager.getDb().update("th_exercise", cv, "_id=$id", null)
         ThExerciseManager.get().registerThExerciseChange(this)
     }
 
@@ -1092,7 +1092,7 @@ class ThExercise : Postable {
         // Locked only when every condition holds: built-in, level 3, no full access, and the
         // config not allowing locked exercises.
         if (!isAddedByUser && level == 3) { // only built-in exercises of level 3 can be locked
-            if (GymupApp.get().isFullAccess) { // if FULL access is allowed
+            if (GymupApp.get().isFullAccess()) { // if FULL access is allowed
                 return false
             } else { // if FULL access is disallowed
                 return !ConfigManager.allowLockedThExercise

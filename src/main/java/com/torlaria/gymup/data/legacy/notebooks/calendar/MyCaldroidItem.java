@@ -4,7 +4,7 @@ import com.torlaria.gymup.data.legacy.notebooks.body.bparam.BParam;
 import com.torlaria.gymup.data.legacy.notebooks.body.bphoto.BPhoto;
 import com.torlaria.gymup.data.legacy.notebooks.program.Program;
 import com.torlaria.gymup.data.legacy.notebooks.training.Workout;
-import com.torlaria.gymup.domain.model.Note;
+import com.torlaria.gymup.feature.note.domain.model.Note;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.torlaria.gymup.common.GymupApp;
-import com.torlaria.gymup.common.utils.ExtensionsKt;
+import com.torlaria.gymup.appcore.utils.ExtensionsKt;
 import com.torlaria.gymup.common.utils.MyLib;
 import com.torlaria.gymup.data.legacy.DbManager;
 import com.torlaria.gymup.data.legacy.MyEntity;

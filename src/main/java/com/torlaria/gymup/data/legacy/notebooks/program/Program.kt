@@ -4,7 +4,7 @@ import android.content.ContentValues
 import android.database.Cursor
 import com.torlaria.gymup.common.GymupApp
 import com.torlaria.gymup.R
-import com.torlaria.gymup.common.utils.findInRes
+import com.torlaria.gymup.appcore.utils.findInRes
 import com.torlaria.gymup.common.utils.MyLib
 import com.torlaria.gymup.data.legacy.ConfigManager
 import com.torlaria.gymup.data.legacy.DbManager
@@ -13,11 +13,11 @@ import com.torlaria.gymup.data.legacy.NoEntityException
 import com.torlaria.gymup.data.legacy.Postable
 import com.torlaria.gymup.data.legacy.handbooks.program.ProgramManager
 import com.torlaria.gymup.data.legacy.notebooks.Exercise
-import com.torlaria.gymup.domain.model.Post
-import com.torlaria.gymup.domain.usecase.posts.AddPostUseCase
-import com.torlaria.gymup.domain.usecase.posts.DeletePostUseCase
-import com.torlaria.gymup.domain.usecase.posts.GetPostsUseCase
-import com.torlaria.gymup.domain.usecase.posts.UpdatePostUseCase
+import com.torlaria.gymup.feature.post.domain.entity.Post
+import com.torlaria.gymup.feature.post.domain.usecase.AddPostUseCase
+import com.torlaria.gymup.feature.post.domain.usecase.DeletePostUseCase
+import com.torlaria.gymup.feature.post.domain.usecase.GetPostsUseCase
+import com.torlaria.gymup.feature.post.domain.usecase.UpdatePostUseCase
 import com.google.common.primitives.Ints
 import org.json.JSONArray
 import org.json.JSONException
@@ -109,16 +109,16 @@ class Program : MyEntity, Postable {
     // programs not added by the user take their texts from resources, keyed by the stored name
     fun getName(): String? {
         // For built-in programs the name is a key suffix: name "5" looks up "res_programName5".
-        return if (isAddedByUser) name else findInRes("res_programName$name", mApp)
+        return if (isAddedByUser) name else "res_programName$name".findInRes(mApp)
     }
 
     fun getDescription(): String? {
-        return if (isAddedByUser) description else findInRes("res_programComment$name", mApp)
+        return if (isAddedByUser) description else "res_programComment$name".findInRes(mApp)
     }
 
     fun getInfo(): String? {
         // User-added programs have no info text.
-        return if (isAddedByUser) null else findInRes("res_programInfo$name", mApp)
+        return if (isAddedByUser) null else "res_programInfo$name".findInRes(mApp)
     }
 
     fun getTags(): String {
@@ -451,36 +451,34 @@ class Program : MyEntity, Postable {
         return manualId
     }
 
-    override val type: Int
-        get() {
-            return 1
-        }
+    override fun getType(): Int {
+        return 1
+    }
 
-    override suspend fun getPosts(): kotlin.collections.MutableList<com.torlaria.gymup.domain.model.Post> {
+    override suspend fun getPosts(): List<Post> {
         // The 1 must match the value of type.
-        return KoinJavaComponent.get(GetPostsUseCase::class.java).execute(1, manualId)
+        return KoinJavaComponent.get<GetPostsUseCase>(GetPostsUseCase::class.java).execute(1, manualId)
     }
 
     override suspend fun addPost(post: Post): Boolean {
-        return KoinJavaComponent.get(AddPostUseCase::class.java).execute(post)
+        return KoinJavaComponent.get<AddPostUseCase>(AddPostUseCase::class.java).execute(post)
     }
 
     override suspend fun updatePost(post: Post): Boolean {
-        return KoinJavaComponent.get(UpdatePostUseCase::class.java).execute(post)
+        return KoinJavaComponent.get<UpdatePostUseCase>(UpdatePostUseCase::class.java).execute(post)
     }
 
     override suspend fun deletePost(postId: Long): Boolean {
-        return KoinJavaComponent.get(DeletePostUseCase::class.java).execute(postId)
+        return KoinJavaComponent.get<DeletePostUseCase>(DeletePostUseCase::class.java).execute(postId)
     }
 
-    override val isLocked: Boolean
-        get() {
-            // Unlocked when unpaid, user-added, or with full access; otherwise the config flag
-            // decides.
-            if (!isPaid) return false
-            if (isAddedByUser) return false
-            if (GymupApp.Companion.get().isFullAccess()) return false
-            return !ConfigManager.allowLockedPrograms
-        }
+    override fun isLocked(): Boolean {
+        // Unlocked when unpaid, user-added, or with full access; otherwise the config flag
+        // decides.
+        if (!isPaid) return false
+        if (isAddedByUser) return false
+        if (GymupApp.get().isFullAccess()) return false
+        return !ConfigManager.allowLockedPrograms
+    }
 
 }
