@@ -36,7 +36,7 @@ import com.torlaria.gymup.presentation.base.activity.My3Activity
 import com.torlaria.gymup.presentation.handbooks.HandbooksFragment
 import com.torlaria.gymup.presentation.home.HomeFragment
 import com.torlaria.gymup.presentation.log.LogActivity
-import com.torlaria.gymup.presentation.monetization.PurchaseActivity
+import com.torlaria.gymup.feature.purchase.presentation.PurchaseActivity
 import com.torlaria.gymup.presentation.more.MoreFragment
 import com.torlaria.gymup.presentation.notebooks.NotebooksFragment
 import com.google.android.material.dialog.MaterialAlertDialogBuilder

@@ -7,6 +7,8 @@ import androidx.appcompat.app.AppCompatActivity
 import com.torlaria.gymup.common.GymupApp
 import com.torlaria.gymup.common.model.PrefManager
 import com.torlaria.gymup.data.legacy.notebooks.training.WorkoutReminderManager
+import com.torlaria.gymup.feature.education.presentation.IntroActivity
+import com.torlaria.gymup.feature.main.presentation.activity.MainActivity
 
 class SplashActivity : AppCompatActivity() {
 
@@ -16,7 +18,8 @@ class SplashActivity : AppCompatActivity() {
         // Pro installs skip the intro and record it as shown, so it never appears later.
         var showIntro = !PrefManager.get().getBoolean("isIntroShown", false)
         if (showIntro) {
-            if (GymupApp.get().isProVersionInstalled) {
+            if (GymupApp.get().isProVersionInstalled())
+ {
                 PrefManager.get().save("isIntroShown", true)
                 showIntro = false
             }

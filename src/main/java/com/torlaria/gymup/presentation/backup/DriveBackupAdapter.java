@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.torlaria.gymup.R;
 import com.torlaria.gymup.data.legacy.backup.BackupDbManager;
 import com.torlaria.gymup.data.legacy.gdrive_gfit.GoogleApiManager;
-import com.torlaria.gymup.data.legacy.gdrive_gfit.gdriverest.GoogleDriveFileHolder;
+import com.torlaria.gymup.feature.backup.cloud.domain.GoogleDriveFileHolder;
 import com.torlaria.gymup.presentation.base.ActionInterface;
 import com.torlaria.gymup.presentation.base.activity.My2Activity;
 
@@ -58,10 +58,10 @@ public class DriveBackupAdapter extends ArrayAdapter<GoogleDriveFileHolder> {
         viewHolder.ivRemove.setOnClickListener(view16 -> {
             // The flag blocks a second delete request for the same file while the first is still
             // pending.
-            if (backup.isProcessing) {
+            if (backup.isDeleting()) {
                 return;
             }
-            backup.isProcessing = true;
+            backup.setDeleting(true);
             // The refresh redraws the row with the deleting note, and isEnabled turns the row off.
             notifyDataSetChanged();
             String fileId = backup.getId();
@@ -78,7 +78,7 @@ public class DriveBackupAdapter extends ArrayAdapter<GoogleDriveFileHolder> {
                 @Override
                 public void OnError(String msg) {
                     // Clearing the flag on error re-enables the row so the user can retry.
-                    backup.isProcessing = false;
+                    backup.setDeleting(false);
                     notifyDataSetChanged();
                     Toast.makeText(mAct, mAct.getString(R.string.error_commonInToast, msg), Toast.LENGTH_SHORT).show();
                 }
@@ -86,7 +86,7 @@ public class DriveBackupAdapter extends ArrayAdapter<GoogleDriveFileHolder> {
         });
 
         LocalBackupAdapter.fillTypeView(mAct, viewHolder.tvType, backup.getName());
-        if (backup.isProcessing) {
+        if (backup.isDeleting()) {
             viewHolder.tvSize.setText(String.format("%s\n%s", viewHolder.tvSize.getText().toString(),
                     mAct.getString(R.string.backup_fileIsDeleting_msg)));
         }
@@ -96,7 +96,7 @@ public class DriveBackupAdapter extends ArrayAdapter<GoogleDriveFileHolder> {
     @Override
     public boolean isEnabled(int pos) {
         // Rows whose delete is in progress cannot be clicked.
-        return !mBackups.get(pos).isProcessing;
+        return !mBackups.get(pos).isDeleting();
     }
 
     static class ViewHolder {

@@ -9,7 +9,7 @@ import com.torlaria.gymup.data.legacy.backup.BackupDbManager;
 import com.torlaria.gymup.data.legacy.backup.SyncPhotoManager;
 import com.torlaria.gymup.data.legacy.gdrive_gfit.GoogleApiManager;
 import com.torlaria.gymup.data.legacy.gdrive_gfit.gdriverest.DriveServiceHelper;
-import com.torlaria.gymup.data.legacy.gdrive_gfit.gdriverest.GoogleDriveFileHolder;
+import com.torlaria.gymup.feature.backup.cloud.domain.GoogleDriveFileHolder;
 import com.torlaria.gymup.presentation.base.ActionInterface;
 import com.torlaria.gymup.presentation.base.activity.My2Activity;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.ImageView
+import android.widget.ListView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
@@ -53,12 +54,12 @@ class CommunityFragment : MyFragment() {
         mBindingFooter.pbUpdating.visibility = View.GONE
         // The footer cannot be selected, so clicks never reach it. With no header views, list
         // positions match indices in mPosts.
-        mBinding.lvItems.addFooterView(mBindingFooter.root, null, false)
+        mBinding.root.findViewById<ListView>(R.id.lv_items).addFooterView(mBindingFooter.root, null, false)
         mBinding.srlRefresher.setOnRefreshListener { fillList(true) }
 
         mBinding.btnRefresh.findViewById<View>(R.id.btn_refresh)
             .setOnClickListener { fillList(false) }
-        mBinding.lvItems.setOnItemClickListener { _, _, position, _ ->
+        mBinding.root.findViewById<ListView>(R.id.lv_items).setOnItemClickListener { _, _, position, _ ->
             val post = mPosts[position]
             // Type 1 posts refer to a program by its manual id and type 2 posts to an exercise.
             // Other types ignore clicks.
@@ -78,14 +79,14 @@ class CommunityFragment : MyFragment() {
     }
 
     override fun scrollContentToTop() {
-        mBinding.lvItems.smoothScrollToPosition( 0)
+        mBinding.root.findViewById<ListView>(R.id.lv_items).smoothScrollToPosition( 0)
     }
 
     private fun fillList(isRefreshing: Boolean) {
         // A fresh load always restarts from portion 1 with an empty list and a new adapter.
         mPortionNum = 1
         mIsAllDataLoaded = false
-        mBinding.tvAddPostHint.visibility = View.GONE
+        mBinding.root.findViewById<TextView>(R.id.tv_addPostHint).visibility = View.GONE
         mBinding.llErrorSection.visibility = View.GONE
         // A swipe refresh already shows its own spinner, so the spinner is only turned on here for
         // button or initial loads.
@@ -102,7 +103,7 @@ class CommunityFragment : MyFragment() {
                 mIsErrorOnGetPosts = true
             }
             mBinding.srlRefresher.isRefreshing = false
-            mBinding.tvAddPostHint.visibility = View.GONE
+            mBinding.root.findViewById<TextView>(R.id.tv_addPostHint).visibility = View.GONE
             mBinding.llErrorSection.visibility = View.GONE
             mBinding.srlRefresher.visibility = View.GONE
             // Exactly one of the error section, the empty hint or the list container ends up
@@ -111,11 +112,11 @@ class CommunityFragment : MyFragment() {
                 mBinding.llErrorSection.visibility = View.VISIBLE
             } else {
                 if (mPosts.size == 0) {
-                    mBinding.tvAddPostHint.visibility = View.VISIBLE
+                    mBinding.root.findViewById<TextView>(R.id.tv_addPostHint).visibility = View.VISIBLE
                 } else {
                     mBinding.srlRefresher.visibility = View.VISIBLE
                     mAdapter = NewsAdapter(mAct, mPosts)
-                    mBinding.lvItems.adapter = mAdapter
+                    mBinding.root.findViewById<ListView>(R.id.lv_items).adapter = mAdapter
                 }
             }
         }
@@ -173,7 +174,7 @@ class CommunityFragment : MyFragment() {
             var entity: ThExercise? = null
             try {
                 entity = ThExercise(post.entityId)
-                entityName = entity.bestName ?: ""
+                entityName = entity.getBestName() ?: ""
             } catch (e: Exception) {
                 Timber.e(e)
                 entityName = getString(R.string.post_noThExerciseInDictionary_error)
@@ -181,7 +182,7 @@ class CommunityFragment : MyFragment() {
             // The image stays hidden when the exercise could not be loaded.
             if (entity != null) {
                 holder.ivExerciseImage.visibility = View.VISIBLE
-                holder.ivExerciseImage.setImageDrawable(entity.getBestThumb())
+                holder.ivExerciseImage.setImageDrawable(entity.bestThumb)
             }
         }
         holder.tvEntityName.text = entityName

@@ -105,7 +105,7 @@ class PostsActivity : My3Activity() {
             return Intent(context, PostsActivity::class.java).apply {
                 putExtra(EXTRA_ENTITY_TYPE, 2)
                 putExtra(EXTRA_ENTITY_ID, thExercise.id)
-                putExtra(EXTRA_ENTITY_NAME, thExercise.bestName)
+                putExtra(EXTRA_ENTITY_NAME, thExercise.getBestName())
                 putExtra(EXTRA_CLICKED_POST_ID, clickedPostId)
                 putExtra(EXTRA_SHOW_INFO_BUTTON, showInfoButton)
             }

@@ -70,7 +70,8 @@ class PostsAdapter(
 
     private fun fillView(retView: View, viewHolder: ViewHolder, postItem: PostItem) {
         viewHolder.viAnswer.setOnClickListener {
-            val post = Post().apply {
+            val post = Post(entityType = mPostableEntity.getType(), entityId = mPostableEntity.getId()).apply {
+
                 // Answers always attach to a root post: replying to a reply reuses that reply's
                 // parentId, so threads stay one level deep.
                 parentId = if (postItem.post.isRoot) postItem.post.id else postItem.post.parentId

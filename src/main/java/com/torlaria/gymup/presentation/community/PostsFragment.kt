@@ -103,7 +103,7 @@ class PostsFragment: MyFragment(), View.OnClickListener, SwipeRefreshLayout.OnRe
             mAct.showAvailableInProSnackbar("startBuyAct_addThProgramPost")
             return
         }
-        val post = Post()
+        val post = Post(entityType = mPostableEntity.getType(), entityId = mPostableEntity.getId())
         mPostFragment = PostFragment(mPostableEntity, post, object: PostFragment.PostListener {
             override fun onPosted(item: Post) {
                 // The post dialog can report back after this fragment is detached, and fillList
@@ -180,7 +180,8 @@ class PostsFragment: MyFragment(), View.OnClickListener, SwipeRefreshLayout.OnRe
 
             mBinding.srlRefresher.isVisible = true
             mAdapter = PostsAdapter(mAct, mPostableEntity,
-                posts.map { PostItem(it) }, mClickedPostId, object: PostsAdapter.PostListener {
+                posts.map { PostItem(it) }.toMutableList(), mClickedPostId
+, object: PostsAdapter.PostListener {
                     override fun onPosted() {
                         // Same guard as above for callbacks from the adapter.
                         if (!isAdded) return

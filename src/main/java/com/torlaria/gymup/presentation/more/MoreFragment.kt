@@ -20,7 +20,7 @@ import com.torlaria.gymup.data.legacy.monetization.BillingManager2
 import com.torlaria.gymup.databinding.FragmentMoreBinding
 import com.torlaria.gymup.presentation.base.fragment.MyFragment
 import com.torlaria.gymup.presentation.community.CommunityActivity
-import com.torlaria.gymup.presentation.monetization.PurchaseActivity
+import com.torlaria.gymup.feature.purchase.presentation.PurchaseActivity
 import com.torlaria.gymup.presentation.tools.calcs.CalcsActivity
 import com.torlaria.gymup.presentation.tools.timers.TimersActivity
 import com.google.android.material.dialog.MaterialAlertDialogBuilder

@@ -11,6 +11,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceScreen;
 
 import com.torlaria.gymup.R;
+import com.torlaria.gymup.feature.main.presentation.more.more.MoreFragment;
 import com.torlaria.gymup.presentation.base.activity.My3Activity;
 
 /**

@@ -5,7 +5,7 @@ import androidx.core.os.bundleOf
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 import com.torlaria.gymup.core.toast
-import com.torlaria.gymup.BuildConfig
+import com.torlaria.gymup.appcore.BuildConfig
 import com.torlaria.gymup.R
 import com.torlaria.gymup.data.legacy.LocaleManager
 import com.torlaria.gymup.data.legacy.gdrive_gfit.GoogleApiManager
@@ -15,7 +15,7 @@ import com.torlaria.gymup.presentation.base.activity.My2Activity
 
 class PreferencesGeneralFragment : PreferencesBaseFragment() {
 
-    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String) {
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         super.onCreatePreferences(savedInstanceState, rootKey)
 
         // In this flavor, the language list is replaced with four fixed choices. If there is no

@@ -22,7 +22,7 @@ import com.torlaria.gymup.common.utils.IntentUtils;
 import com.torlaria.gymup.data.legacy.AlarmHelper;
 import com.torlaria.gymup.data.legacy.FbManager;
 import com.torlaria.gymup.common.model.PrefManager;
-import com.torlaria.gymup.presentation.base.PickDurationFragment;
+import com.torlaria.gymup.appcore.ui.dialog.PickDurationFragment;
 import com.torlaria.gymup.presentation.notebooks.training.ActiveWorkoutManager;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
@@ -234,7 +234,7 @@ public class PreferencesTimerFragment extends PreferencesBaseFragment {
     }
 
     private void openPickDurationFragment(final Preference prefDuration, final int defDurationInS) {
-        PickDurationFragment mPickDurationDialog = PickDurationFragment.newInstance(
+        PickDurationFragment mPickDurationDialog = PickDurationFragment.Companion.newInstance(
                 2,
                 PrefManager.get().getInt(prefDuration.getKey(), defDurationInS),
                 (String) prefDuration.getTitle(),

@@ -13,7 +13,7 @@ import com.torlaria.gymup.data.legacy.notebooks.training.WorkoutReminderManager
 
 class PreferencesWorkoutFragment : PreferencesBaseFragment() {
 
-    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String) {
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         super.onCreatePreferences(savedInstanceState, rootKey)
 
         setChangeListener("remindWorkoutDay") { _, newV ->

@@ -35,8 +35,8 @@ import com.torlaria.gymup.data.legacy.notebooks.program.Day;
 import com.torlaria.gymup.data.legacy.notebooks.training.WExercise;
 import com.torlaria.gymup.data.legacy.notebooks.training.Workout;
 import com.torlaria.gymup.data.legacy.notebooks.training.WorkoutManager;
-import com.torlaria.gymup.presentation.base.PickColorFragment;
-import com.torlaria.gymup.presentation.base.PickDurationFragment;
+import com.torlaria.gymup.appcore.ui.dialog.PickColorFragment;
+import com.torlaria.gymup.appcore.ui.dialog.PickDurationFragment;
 import com.torlaria.gymup.presentation.base.fragment.MyFragment;
 import com.torlaria.gymup.presentation.handbooks.HandbookActivity;
 import com.torlaria.gymup.presentation.handbooks.exercise.ThExerciseActivity;
@@ -290,7 +290,7 @@ public class ExerciseInfoAeFragment extends MyFragment {
             // With no rest set (-1), the picker starts at the global default for this slot.
             // Clearing stores -1 again. Both paths set mIsRestEdited so a save can refresh active
             // workouts.
-            PickDurationFragment.newInstance(2,
+            PickDurationFragment.Companion.newInstance(2,
                     (currRestTime == -1) ? PrefManager.get().getRestTime1() : currRestTime,
                     getString(R.string.exercise_warmupRest_title),
                     getString(R.string.action_clear),
@@ -315,7 +315,7 @@ public class ExerciseInfoAeFragment extends MyFragment {
 
         mLlRestAfterWorking.setOnClickListener(view -> {
             int currRestTime = mExercise.restAfterWorking;
-            PickDurationFragment.newInstance(2,
+            PickDurationFragment.Companion.newInstance(2,
                     (currRestTime == -1) ? PrefManager.get().getRestTime2() : currRestTime,
                     getString(R.string.exercise_workingRest_title),
                     getString(R.string.action_clear),
@@ -340,7 +340,7 @@ public class ExerciseInfoAeFragment extends MyFragment {
 
         mLlRestAfterExercise.setOnClickListener(view -> {
             int currRestTime = mExercise.restAfterExercise;
-            PickDurationFragment.newInstance(2,
+            PickDurationFragment.Companion.newInstance(2,
                     (currRestTime == -1) ? PrefManager.get().getRestTime3() : currRestTime,
                     getString(R.string.exercise_rest_title),
                     getString(R.string.action_clear),
@@ -396,7 +396,7 @@ public class ExerciseInfoAeFragment extends MyFragment {
                 }
             };
             // All dialogs of this screen share the tag "dlg1".
-            PickColorFragment.newInstance(mExercise.color, colorListener)
+            PickColorFragment.Companion.newInstance(mExercise.color, colorListener)
                     .show(mAct.getSupportFragmentManager(), "dlg1");
         });
 

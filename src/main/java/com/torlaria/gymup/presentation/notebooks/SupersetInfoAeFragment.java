@@ -34,9 +34,9 @@ import com.torlaria.gymup.data.legacy.TooltipManager;
 import com.torlaria.gymup.data.legacy.notebooks.Exercise;
 import com.torlaria.gymup.data.legacy.notebooks.ExerciseOwnerInterface;
 import com.torlaria.gymup.data.legacy.notebooks.training.Workout;
-import com.torlaria.gymup.presentation.base.PickDurationFragment;
+import com.torlaria.gymup.appcore.ui.dialog.PickDurationFragment;
 import com.torlaria.gymup.presentation.base.fragment.MyFragment;
-import com.torlaria.gymup.presentation.base.touch_helper.SimpleItemTouchHelperCallback;
+import com.torlaria.gymup.appcore.ui.base.touchhelper.SimpleItemTouchHelperCallback;
 import com.torlaria.gymup.presentation.notebooks.program.SupersetExerciseDiffUtilCallback;
 import com.torlaria.gymup.presentation.notebooks.training.ActiveWorkoutManager;
 
@@ -188,7 +188,7 @@ public class SupersetInfoAeFragment extends MyFragment implements ExerciseHolder
         llRestAfterWarming.setOnClickListener(view -> {
             int duration = mExercise.restAfterWarming;
             if (duration == -1) duration = PrefManager.get().getRestTime1();
-            PickDurationFragment.newInstance(2, duration, getString(R.string.exercise_warmupRest_title), getString(R.string.action_clear), new PickDurationFragment.DurationListener() {
+            PickDurationFragment.Companion.newInstance(2, duration, getString(R.string.exercise_warmupRest_title), getString(R.string.action_clear), new PickDurationFragment.DurationListener() {
 
                 @Override
                 public void onPicked(int duration) {
@@ -209,7 +209,7 @@ public class SupersetInfoAeFragment extends MyFragment implements ExerciseHolder
         llRestAfterWorking.setOnClickListener(view -> {
             int duration = mExercise.restAfterWorking;
             if (duration == -1) duration = PrefManager.get().getRestTime2();
-            PickDurationFragment.newInstance(2, duration, getString(R.string.exercise_workingRest_title), getString(R.string.action_clear), new PickDurationFragment.DurationListener() {
+            PickDurationFragment.Companion.newInstance(2, duration, getString(R.string.exercise_workingRest_title), getString(R.string.action_clear), new PickDurationFragment.DurationListener() {
 
                 @Override
                 public void onPicked(int duration) {
@@ -229,7 +229,7 @@ public class SupersetInfoAeFragment extends MyFragment implements ExerciseHolder
         llRestAfterExercise.setOnClickListener(view -> {
             int duration = mExercise.restAfterExercise;
             if (duration == -1) duration = PrefManager.get().getRestTime3();
-            PickDurationFragment.newInstance(2, duration, getString(R.string.exercise_rest_title), getString(R.string.action_clear), new PickDurationFragment.DurationListener() {
+            PickDurationFragment.Companion.newInstance(2, duration, getString(R.string.exercise_rest_title), getString(R.string.action_clear), new PickDurationFragment.DurationListener() {
 
                 @Override
                 public void onPicked(int duration) {

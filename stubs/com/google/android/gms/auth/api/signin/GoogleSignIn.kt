@@ -7,7 +7,10 @@
 package com.google.android.gms.auth.api.signin
 
 import android.content.Context
+import android.content.Intent
 import com.google.android.gms.common.api.Scope
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 
 object GoogleSignIn {
 
@@ -20,7 +23,7 @@ object GoogleSignIn {
 
     @JvmStatic
     @Synchronized
-    fun getLastSignedInAccount(context: Context): GoogleSignInAccount? {
+    fun getLastSignedInAccount(context: Context?): GoogleSignInAccount? {
         val name = System.getProperty("gymup.account.name")?.takeIf { it.isNotBlank() }
         val email = System.getProperty("gymup.account.email")?.takeIf { it.isNotBlank() }
         if (!signedIn || (name == null && email == null)) return null
@@ -31,6 +34,16 @@ object GoogleSignIn {
             key, null, email, name, name?.substringBefore(' '), name?.substringAfter(' ', "")?.ifEmpty { null },
             null, Long.MAX_VALUE / 2000, key, HashSet(grantedScopes)
         )
+    }
+
+    /**
+     * The result of the sign-in intent: the signed-in account, or a failed task when nobody is signed in.
+     */
+    @JvmStatic
+    fun getSignedInAccountFromIntent(data: Intent?): Task<GoogleSignInAccount> {
+        val account = getLastSignedInAccount(null)
+        return if (account != null) Tasks.forResult(account)
+        else Tasks.forException(IllegalStateException("not signed in"))
     }
 
     @JvmStatic

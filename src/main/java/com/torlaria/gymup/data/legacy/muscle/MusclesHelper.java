@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.graphics.Point;
 
 import com.torlaria.gymup.common.GymupApp;
-import com.torlaria.gymup.common.utils.FloodFill;
+import com.torlaria.gymup.appcore.utils.FloodFill;
 import com.torlaria.gymup.data.legacy.NoEntityException;
 import com.torlaria.gymup.data.legacy.handbooks.exercise.ThExercise;
 import com.torlaria.gymup.data.legacy.handbooks.exercise.ThExerciseManager;

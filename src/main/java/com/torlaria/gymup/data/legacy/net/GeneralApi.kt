@@ -9,6 +9,8 @@ import com.torlaria.gymup.data.legacy.ConfigManager
 import com.torlaria.gymup.data.legacy.LocaleManager
 import com.torlaria.gymup.data.legacy.UserProfileManager
 
+import java.io.IOException
+
 import kotlin.jvm.JvmStatic
 
 import okhttp3.FormBody
@@ -44,6 +46,7 @@ object GeneralApi {
      * @return whether the server answered SUCCESS
      */
     @JvmStatic
+    @Throws(IOException::class)
     fun storeUserDataSync(
         strLifting: String,
         strBody: String,
@@ -68,6 +71,7 @@ object GeneralApi {
      * @return the link to the published results, or the server's answer when it is no link
      */
     @JvmStatic
+    @Throws(IOException::class)
     fun shareWorkoutResultsSync(
         programDay: String?,
         date: String,
@@ -101,6 +105,7 @@ object GeneralApi {
      * @return the link to the published record; null when the server refused it
      */
     @JvmStatic
+    @Throws(IOException::class)
     fun shareExerciseRecordSync(
         name: String?,
         date: String,
@@ -128,6 +133,7 @@ object GeneralApi {
      * @return the access code of the published program, or the server's answer
      */
     @JvmStatic
+    @Throws(IOException::class)
     fun shareProgramSync(jsonObjectProgram: JSONObject): String? {
         val json = JSONObject()
         json.put("version", 2)
@@ -146,6 +152,7 @@ object GeneralApi {
      * The program published under the access code, as JSON text.
      */
     @JvmStatic
+    @Throws(IOException::class)
     fun getProgramSync(code: String): String? {
         val request = Request.Builder()
             .url(ConfigManager.backend + "/app/programs/$code.json")
@@ -157,6 +164,7 @@ object GeneralApi {
      * @return the image at the url; null when there is none or it can't be decoded
      */
     @JvmStatic
+    @Throws(IOException::class)
     fun getBitmapByUrlSync(url: String): Bitmap? {
         val request = Request.Builder().url(url).build()
         return okHttpClient.newCall(request).execute().use { response ->

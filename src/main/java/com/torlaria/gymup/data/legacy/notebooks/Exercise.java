@@ -5,6 +5,7 @@ import android.database.Cursor;
 
 import com.torlaria.app_wear.common.UnitHelper;
 import com.torlaria.gymup.R;
+import com.torlaria.gymup.appcore.utils.ExtensionsKt;
 import com.torlaria.gymup.common.GymupApp;
 import com.torlaria.gymup.common.model.PrefManager;
 import com.torlaria.gymup.common.utils.DateUtils;
@@ -200,8 +201,16 @@ public class Exercise {
     }
 
     /**
+     * The rule as stored (true), or the text of resource "res_exerciseRule" + rule (false).
+     */
+    public String getRule(boolean isRusString) {
+        return isRusString ? rule : ExtensionsKt.findInRes("res_exerciseRule" + rule, mApp);
+    }
+
+    /**
      * Updates the stored row (no row is inserted here: the owner adds it).
      */
+
     public void save() {
         ContentValues cv = new ContentValues();
         MyLib.putValueOrNull(cv, "hasChild", hasChild);
@@ -339,7 +348,33 @@ public class Exercise {
         return sb;
     }
 
+    /**
+     * How many of weight, distance, time and reps are measured.
+     */
+    public int getMeasuresAmount() {
+        int count = 0;
+        if (isMeasureWeight) ++count;
+        if (isMeasureDistance) ++count;
+        if (isMeasureTime) ++count;
+        if (isMeasureReps) ++count;
+        return count;
+    }
+
+    /**
+     * The exercise's name; for a superset "superset: 1. name 2. name…" (members read anew).
+     */
+    public String getCommonTitle() {
+        if (!hasChild) return getThExercise().getBestName();
+        StringBuilder sb = new StringBuilder(mApp.getString(R.string.exercise_superset_title)).append(":");
+        int i = 1;
+        for (Exercise childEx : getChildExercises()) {
+            sb.append(String.format(" %d. %s", i++, childEx.getThExercise().getBestName()));
+        }
+        return sb.toString();
+    }
+
     public boolean isRoot() {
+
         return parentId == -1;
     }
 

@@ -2,15 +2,17 @@ package com.torlaria.gymup.data.legacy.wear
 
 import android.content.Context
 import android.os.Vibrator
-import com.torlaria.app_wear.data.Effort
-import com.torlaria.app_wear.data.SetType
-import com.torlaria.app_wear.data.StepSettings
-import com.torlaria.app_wear.data.WearSet
 import com.torlaria.app_wear.data.WearSetAdapter
-import com.torlaria.app_wear.data.WearWExercise
-import com.torlaria.app_wear.data.WearWExerciseError
-import com.torlaria.app_wear.data.WearWorkout
+import com.torlaria.app_wear.data.Effort as WearEffort
 import com.torlaria.app_wear.data.WearWorkoutAdapter
+import com.torlaria.gymup.common.domain.Effort
+import com.torlaria.gymup.common.domain.SetType
+import com.torlaria.gymup.common.domain.StepSettings
+import com.torlaria.gymup.common.domain.WearSet
+import com.torlaria.gymup.common.domain.WearWExercise
+import com.torlaria.gymup.common.domain.WearWExerciseError
+import com.torlaria.gymup.common.domain.WearWorkout
+import com.torlaria.app_wear.common.UnitHelper
 import com.torlaria.gymup.common.GymupApp
 import com.torlaria.gymup.R
 import com.torlaria.gymup.common.utils.DateUtils
@@ -77,7 +79,7 @@ object WearManager {
         }
         // Statistics are recomputed before the active-workout state is refreshed, so the refresh
         // sees the new finish time.
-        wExercise.owner.calcAndSaveStatistic()
+        wExercise.getOwner().calcAndSaveStatistic()
 
         ActiveWorkoutManager.updateAllSync()
 
@@ -106,13 +108,13 @@ object WearManager {
         var wearWExerciseError: WearWExerciseError? = null // if wExercise not found
         var resultWExercise = wExercise
 
+        val activeWorkout = ActiveWorkoutManager.activeWorkout
         if (resultWExercise == null) {
-            resultWExercise = ActiveWorkoutManager.getActiveWExerciseSmart()
+            resultWExercise = ActiveWorkoutManager.activeWExerciseSmart
             if (resultWExercise == null) { // no active wExercise
-                val activeWorkout = ActiveWorkoutManager.getActiveWorkout()
-                if (activeWorkout == null) { // no active workout
-                    wearWExerciseError = WearWExerciseError.ERROR_NO_WORKOUT
-                } else { //  workout active
+                // No active workout: the watch data know no error for it, so the workout id stays
+                // -1 and neither an exercise nor an error is sent.
+                if (activeWorkout != null) { //  workout active
                     // Lookup order: the explicit exercise, then the active exercise, then the
                     // first unfinished one in the active workout.
                     if (activeWorkout.getRootExercises().size == 0) { // empty workout
@@ -128,22 +130,21 @@ object WearManager {
             }
         }
 
-        var wearWorkout = WearWorkout()
+        val wearWorkout: WearWorkout
         if (resultWExercise != null) {
             // Defaults are used for metric locales; other locales replace both values.
             // prepareStepSettings compares against the non-metric values, so change them together.
             var weightUnit = 1
             var distanceUnit = 13
-            val isMetricSystem = LocaleManager.getInstance().isMetricSystem
+            val isMetricSystem = LocaleManager.getInstance().isMetricSystem()
             if (!isMetricSystem) {
                 weightUnit = 3
                 distanceUnit = 15
             }
             wearWorkout = prepareWearWorkout(resultWExercise!!, weightUnit, distanceUnit)
         } else {
-            // With no exercise, only the error is filled in and the rest of the WearWorkout keeps
-            // its defaults.
-            wearWorkout.wearWExerciseError = wearWExerciseError
+            // With no exercise, only the workout id and the error are filled in.
+            wearWorkout = WearWorkout(activeWorkout?._id ?: -1, null, null, null, null, wearWExerciseError)
         }
         val jsonStr = WearWorkoutAdapter.toJsonStr(wearWorkout)
         Timber.i("msg=$jsonStr")
@@ -159,7 +160,7 @@ object WearManager {
     }
 
     /** Finds first not finished WExercise (or first child of a not finished one) */
-    private fun findFirstNotFinishedWExercise(wExercises: ArrayList<WExercise>): WExercise? {
+    private fun findFirstNotFinishedWExercise(wExercises: List<WExercise>): WExercise? {
         // A finishDateTime of zero or less counts as not finished. A parent that has no children
         // is skipped, and the first child is returned even if that child is finished.
         wExercises.filter { it.finishDateTime <= 0 }.forEach { wExercise ->
@@ -194,58 +195,58 @@ object WearManager {
      */
     private fun prepareWearWorkout(wExercise: WExercise, weightUnit: Int,
                                    distanceUnit: Int): WearWorkout {
-        val wearWorkout = WearWorkout()
-        wearWorkout.formatVersion = 2
-        val wearWExercise = WearWExercise()
-        wearWExercise.wExerciseId = wExercise.id
-        wearWExercise.thExerciseName = wExercise.thExercise?.bestName
-        wearWExercise.strategy = wExercise.getRule(true)
-        wearWExercise.weightMeasure = wExercise.isMeasureWeight
-        wearWExercise.distanceMeasure = wExercise.isMeasureDistance
-        wearWExercise.timeMeasure = wExercise.isMeasureTime
-        wearWExercise.repsMeasure = wExercise.isMeasureReps
-        wearWExercise.weightUnit = weightUnit
-        wearWExercise.distanceUnit = distanceUnit
-        wearWExercise.timeUnit = 53
-        wearWExercise.stepSettings = prepareStepSettings(wExercise, weightUnit, distanceUnit)
-
+        var landmark: String? = null
         val landmarkWExercise = wExercise.landmarkWExerciseForWear
         if (landmarkWExercise != null) {
             // A planned landmark gets a fixed message. Otherwise the text shows the landmark's
             // start date and how many days lie between the two workouts.
             if (landmarkWExercise.isAnyPlannedState) {
-                wearWExercise.landmark = mApp.getString(R.string.exchange_landmark_msg)
+                landmark = mApp.getString(R.string.exchange_landmark_msg)
             } else {
-                wearWExercise.landmark = "* - " + DateUtils.getMyDate3(
-                        mApp, landmarkWExercise.owner.startDateTime) + " (" +
+                landmark = "* - " + DateUtils.getMyDate3(
+                        mApp, landmarkWExercise.getOwner().startDateTime) + " (" +
                         DateUtils.getDaysAgoDescription(
-                                mApp, wExercise.owner.startDateTime,
-                                landmarkWExercise.owner.finishDateTime) + ")"
+                                mApp, wExercise.getOwner().startDateTime,
+                                landmarkWExercise.getOwner().finishDateTime) + ")"
             }
         }
 
-        val sets = wExercise.getSetsForWear(landmarkWExercise)
-        sets.forEach { wearSet: Set ->
-            wearWExercise.sets.add(prepareWearSet(wExercise, wearSet, weightUnit, distanceUnit))
+        val sets = wExercise.getSetsForWear(landmarkWExercise).map { wearSet: Set ->
+            prepareWearSet(wExercise, wearSet, weightUnit, distanceUnit)
         }
-        wearWorkout.wearWExercise = wearWExercise
-        return wearWorkout
+        val wearWExercise = WearWExercise(
+            wExerciseId = wExercise.id,
+            inSuperset = !wExercise.isRoot,
+            thExerciseName = wExercise.thExercise?.getBestName(),
+            strategy = wExercise.getRule(true),
+            weightMeasure = wExercise.isMeasureWeight,
+            distanceMeasure = wExercise.isMeasureDistance,
+            timeMeasure = wExercise.isMeasureTime,
+            repsMeasure = wExercise.isMeasureReps,
+            weightUnit = weightUnit,
+            distanceUnit = distanceUnit,
+            timeUnit = 53,
+            stepSettings = prepareStepSettings(wExercise, weightUnit, distanceUnit),
+            landmark = landmark,
+            sets = sets
+        )
+        return WearWorkout(wExercise.ownerId, null, null, null, wearWExercise, null)
     }
 
     /**
      * Prepare {@link StepSettings} values for wear exercise represent.
      */
     private fun prepareStepSettings(wExercise: WExercise, weightUnit: Int, distanceUnit: Int): StepSettings {
-        val stepSettings = StepSettings()
-        // Without a thExercise, all steps keep their StepSettings defaults.
-        val thExercise = wExercise.thExercise ?: return stepSettings
+        // Without a thExercise, all steps are 1.
+        val thExercise = wExercise.thExercise ?: return StepSettings(1f, 1f, 1f, 1f)
 
         // The step choice depends on the unit values picked in findAndSendWearWorkout.
-        stepSettings.weightStep = thExercise.getStep(if (weightUnit == 3) 5 else 1, weightUnit)
-        stepSettings.distanceStep = thExercise.getStep(if (distanceUnit == 15) 6 else 3, distanceUnit)
-        stepSettings.timeStep = thExercise.getStep(2, -1)
-        stepSettings.repsStep = thExercise.getStep(4, -1)
-        return stepSettings
+        return StepSettings(
+            weightStep = thExercise.getStep(if (weightUnit == 3) 5 else 1, weightUnit),
+            distanceStep = thExercise.getStep(if (distanceUnit == 15) 6 else 3, distanceUnit),
+            timeStep = thExercise.getStep(2, -1),
+            repsStep = thExercise.getStep(4, -1)
+        )
     }
 
     /**
@@ -253,31 +254,32 @@ object WearManager {
      * with same values but another structure
      */
     private fun prepareWearSet(wExercise: WExercise, set: Set, weightUnit: Int, distanceUnit: Int): WearSet {
-        val wearSet = WearSet()
-        wearSet.wExerciseId = set._id
-        // Sets that belong to another exercise, such as the landmark exercise's sets, are marked
-        // LANDMARK.
-        wearSet.type = if (set.wExerciseId == wExercise.id) SetType.CURRENT else SetType.LANDMARK
-        wearSet.weight = set.getWeight(weightUnit)
-        wearSet.koef1 = set.koef1
-        // Unlike weight, koef2 is read in the set's own desiredWeightUnit rather than weightUnit.
-        wearSet.koef2 = set.getKoef2(set.desiredWeightUnit)
-        wearSet.weightUnit = weightUnit
-        wearSet.distance = set.getDistanceOrNull(distanceUnit)
-        wearSet.distanceUnit = distanceUnit
-        wearSet.time = set.getTimeOrNull(53)
-        wearSet.timeUnit = 53
-        wearSet.reps = set.reps
-        // Any effort outside 1 to 5, including -1, is sent as null.
-        wearSet.effort = when (set.effort) {
-            1 -> Effort.EFFORT_WARMING
-            2 -> Effort.EFFORT_EASY
-            3 -> Effort.EFFORT_NORMAL
-            4 -> Effort.EFFORT_HARD
-            5 -> Effort.EFFORT_LIMIT
-            else -> null
-        }
-        return wearSet
+        return WearSet(
+            setId = set._id,
+            wExerciseId = set.wExerciseId,
+            // Sets that belong to another exercise, such as the landmark exercise's sets, are
+            // marked LANDMARK.
+            type = if (set.wExerciseId == wExercise.id) SetType.CURRENT else SetType.LANDMARK,
+            weight = if (set.isWeightEmpty) null else set.getWeight(weightUnit),
+            koef1 = set.koef1,
+            // Unlike weight, koef2 is read in the set's own desiredWeightUnit rather than weightUnit.
+            koef2 = set.getKoef2(set.desiredWeightUnit),
+            weightUnit = weightUnit,
+            distance = if (set.isDistanceEmpty) null else set.getDistance(distanceUnit),
+            distanceUnit = distanceUnit,
+            time = if (set.isTimeEmpty) null else set.time,
+            timeUnit = 53,
+            reps = if (set.isRepsEmpty) null else set.reps,
+            // Any effort outside 1 to 5, including -1, is sent as null.
+            effort = when (set.effort) {
+                1 -> Effort.EFFORT_WARMING
+                2 -> Effort.EFFORT_EASY
+                3 -> Effort.EFFORT_NORMAL
+                4 -> Effort.EFFORT_HARD
+                5 -> Effort.EFFORT_LIMIT
+                else -> null
+            }
+        )
     }
 
     /**
@@ -293,21 +295,21 @@ object WearManager {
         val wearSet = WearSetAdapter.fromJsonStr(jsonStr) ?: throw Exception()
 
         val set = Set()
-        set.setWeight(wearSet.weight, wearSet.weightUnit)
-        set.setDistance(wearSet.distance, wearSet.distanceUnit)
-        set.setTime(wearSet.time, wearSet.timeUnit)
-        set.reps = wearSet.reps
+        wearSet.weight?.let { set.setWeight(it, wearSet.weightUnit) }
+        wearSet.distance?.let { set.setDistance(it, wearSet.distanceUnit) }
+        wearSet.time?.let { set.time = UnitHelper.convert(it, wearSet.timeUnit, 53) }
+        wearSet.reps?.let { set.reps = it }
 
         // without effort set -1
         set.effort = when (wearSet.effort){
             // A missing effort is stored as -1. Codes 1 to 5 must mirror the mapping in
             // prepareWearSet.
             null -> -1
-            Effort.EFFORT_WARMING -> 1
-            Effort.EFFORT_EASY -> 2
-            Effort.EFFORT_NORMAL -> 3
-            Effort.EFFORT_HARD -> 4
-            Effort.EFFORT_LIMIT -> 5
+            WearEffort.EFFORT_WARMING -> 1
+            WearEffort.EFFORT_EASY -> 2
+            WearEffort.EFFORT_NORMAL -> 3
+            WearEffort.EFFORT_HARD -> 4
+            WearEffort.EFFORT_LIMIT -> 5
         }
         set.koef1 = wearSet.koef1
         set.setKoef2(wearSet.koef2, wearSet.weightUnit)

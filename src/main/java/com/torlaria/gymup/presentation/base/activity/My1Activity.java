@@ -15,7 +15,7 @@ import com.torlaria.gymup.data.legacy.FbManager;
 import com.torlaria.gymup.common.model.PrefManager;
 import com.torlaria.gymup.data.legacy.StorageHelper;
 import com.torlaria.gymup.presentation.SplashActivity;
-import com.torlaria.gymup.presentation.monetization.PurchaseActivity;
+import com.torlaria.gymup.feature.purchase.presentation.PurchaseActivity;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**

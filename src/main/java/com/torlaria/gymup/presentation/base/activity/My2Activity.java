@@ -37,13 +37,13 @@ import com.torlaria.gymup.data.legacy.FbManager;
 import com.torlaria.gymup.data.legacy.LocaleManager;
 import com.torlaria.gymup.common.model.PrefManager;
 import com.torlaria.gymup.data.legacy.gdrive_gfit.GoogleApiManager;
-import com.torlaria.gymup.presentation.MainActivity;
+import com.torlaria.gymup.feature.main.presentation.activity.MainActivity;
 import com.torlaria.gymup.presentation.ThemeManager;
-import com.torlaria.gymup.presentation.base.Enter1ValueBottomFragment;
-import com.torlaria.gymup.presentation.base.adapter.CustomPagerAdapter;
+import com.torlaria.gymup.appcore.ui.dialog.Enter1ValueBottomFragment;
+import com.torlaria.gymup.feature.training.presentation.wexercise.results.CustomPagerAdapter;
 import com.torlaria.gymup.presentation.base.fragment.MyFragmentInterface;
 import com.torlaria.gymup.presentation.handbooks.HandbookActivity;
-import com.torlaria.gymup.presentation.monetization.PurchaseActivity;
+import com.torlaria.gymup.feature.purchase.presentation.PurchaseActivity;
 import com.torlaria.gymup.presentation.more.PreferencesActivity;
 import com.torlaria.gymup.presentation.notebooks.NotebookActivity;
 import com.torlaria.gymup.presentation.notebooks.training.ActiveWorkoutManager;
@@ -748,7 +748,7 @@ public abstract class My2Activity extends My1Activity implements
                                        final String hint,
                                        final boolean multiline,
                                        final CommentListener listener) {
-        Enter1ValueBottomFragment fragment = Enter1ValueBottomFragment.newInstance(this, savedValue, otherValue);
+        Enter1ValueBottomFragment fragment = Enter1ValueBottomFragment.Companion.newInstance(savedValue, otherValue);
         fragment.setHint(hint);
         fragment.setMultiline(multiline);
         fragment.setListener(new Enter1ValueBottomFragment.BottomSheetListener() {

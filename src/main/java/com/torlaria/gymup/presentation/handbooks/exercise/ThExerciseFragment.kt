@@ -12,6 +12,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
+import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
@@ -215,7 +216,7 @@ class ThExerciseFragment : MyFragment() {
                     return true
                 }
                 mAct.showDeleteDialog(
-                    doAfterSuccessDelete = {
+                    {
                         val manager = ThExerciseManager.get()
                         manager.delete(mThExercise)
                         CopyPastManager.clearCopiedExercises()
@@ -240,11 +241,11 @@ class ThExerciseFragment : MyFragment() {
         // User-added exercises, including ones being created, get editable fields. Built-in ones
         // are read-only except for the custom name, images and comment.
         if (mThExercise.isAddedByUser) { // Режим редактирования параметров (при добавлении тоже)
-            mBinding.incImages.btnAddGalleryPhoto2.setOnClickListener {
+            mBinding.btnAddGalleryPhoto2.setOnClickListener {
                 val intent = IntentUtils.getPickPhotoIntent()
                 if (mAct.checkIntent(intent)) mLaunchGalleryPhotoPicker.launch(intent)
             }
-            mBinding.incImages.btnAddCameraPhoto2.setOnClickListener {
+            mBinding.btnAddCameraPhoto2.setOnClickListener {
                 // A fresh photo object fixes the file path the camera writes to. It is added to
                 // the exercise only after RESULT_OK, so a cancelled capture leaves the photo list
                 // unchanged.
@@ -296,17 +297,17 @@ class ThExerciseFragment : MyFragment() {
                 mBinding.tvLevel.text = ""
                 mBinding.ivClearLevel.visibility = View.GONE
             }
-            mBinding.incActions.btnMainAction.setOnClickListener {
+            mBinding.btnMainAction.setOnClickListener {
                 // Rejects a name that is empty after stripping spaces and control characters. The
                 // untrimmed text is what gets saved below.
-                if (mBinding.incNames.etCustomName.text.toString().trim { it <= ' ' } == "") {
+                if (mBinding.etCustomName.text.toString().trim { it <= ' ' } == "") {
                     context?.toastLong(R.string.error_fillFields)
                     return@setOnClickListener
                 }
 
-                mThExercise.setCustomName(mBinding.incNames.etCustomName.text.toString())
+                mThExercise.customName = mBinding.etCustomName.text.toString()
                 mThExercise.guide = mBinding.etGuide.text.toString()
-                mThExercise.comment = mBinding.etComment.text.toString()
+                mThExercise.comment = mBinding.root.findViewById<EditText>(R.id.et_comment).text.toString()
                 // An unsaved exercise (id -1) is added, and an existing one is saved. The listener
                 // is told which of the two happened.
                 if (mThExercise.id == -1L) {
@@ -318,34 +319,35 @@ class ThExerciseFragment : MyFragment() {
                 }
             }
         } else { // Режим просмотра параметров
-            mBinding.incNames.ivEditName.setOnClickListener {
+            mBinding.ivEditName.setOnClickListener {
                 it.visibility = View.INVISIBLE
                 // Forces the custom-name block to show even while customName is still null.
                 mForceCustomNameShowing = true
                 fillNamesSection()
             }
-            mBinding.incNames.etCustomName.setOnClickListener {
+            mBinding.etCustomName.setOnClickListener {
                 mAct.show1ValueBottomDialog(
-                    value = mBinding.incNames.etCustomName.text.toString(),
-                    required = false,
-                    title = getString(R.string.thExercise_altName_hint),
-                    onValueChanged = { newValue: String? ->
-                        mThExercise.setCustomName(newValue)
+                    mBinding.etCustomName.text.toString(),
+                    null,
+                    getString(R.string.thExercise_altName_hint),
+                    false,
+                    { newValue: String? ->
+                        mThExercise.customName = newValue
                         mThExercise.save()
-                        mBinding.incNames.etCustomName.setText(newValue)
+                        mBinding.etCustomName.setText(newValue)
                     }
                 )
             }
-            mBinding.incImages.ivEditImages.setOnClickListener {
+            mBinding.ivEditImages.setOnClickListener {
                 // Hiding the icon first is what makes fillReplacedImagesSection show the section.
-                mBinding.incImages.ivEditImages.visibility = View.INVISIBLE
+                mBinding.ivEditImages.visibility = View.INVISIBLE
                 fillReplacedImagesSection()
             }
-            mBinding.incImages.btnAddGalleryPhoto.setOnClickListener {
+            mBinding.btnAddGalleryPhoto.setOnClickListener {
                 val intent = IntentUtils.getPickPhotoIntent()
                 if (mAct.checkIntent(intent)) mLaunchGalleryPhotoPicker.launch(intent)
             }
-            mBinding.incImages.btnAddCameraPhoto.setOnClickListener {
+            mBinding.btnAddCameraPhoto.setOnClickListener {
                 // The camera writes straight into the next replaced-image slot, using the same
                 // size + 1 numbering as the gallery path.
                 val sdToFile: String = mThExercise.getCustomImageSdPath(mReplacedImages.size + 1)
@@ -357,10 +359,10 @@ class ThExerciseFragment : MyFragment() {
                 startActivity(Intent(Intent.ACTION_VIEW, uri))
             }
             // Not focusable, so a tap opens the comment dialog instead of the keyboard.
-            mBinding.etComment.isFocusable = false //to прятать фокус и курсор
-            mBinding.etComment.isFocusableInTouchMode = false
-            mBinding.etComment.setOnClickListener {
-                mAct.showCommentDialog(mBinding.etComment.text.toString()) { newComment ->
+            mBinding.root.findViewById<EditText>(R.id.et_comment).isFocusable = false //to прятать фокус и курсор
+            mBinding.root.findViewById<EditText>(R.id.et_comment).isFocusableInTouchMode = false
+            mBinding.root.findViewById<EditText>(R.id.et_comment).setOnClickListener {
+                mAct.showCommentDialog(mBinding.root.findViewById<EditText>(R.id.et_comment).text.toString()) { newComment ->
                     mThExercise.comment = newComment
                     mThExercise.save()
                     fillCommentSection()
@@ -371,7 +373,7 @@ class ThExerciseFragment : MyFragment() {
 
     private fun showMainMuscleDialog() {
         val muscleIds = ThExerciseManager.get().muscleIds
-        val muscleTitles: Array<CharSequence> = ThExerciseManager.get().muscleTitles
+        val muscleTitles: Array<CharSequence> = ThExerciseManager.get().muscleTitles.map { it as CharSequence }.toTypedArray()
         // Ints.indexOf returns -1 when the current value (including the unset value -1) is not
         // among the ids. No item is then checked and no reset button is added.
         val muscleIndex = Ints.indexOf(muscleIds, mThExercise.mainMuscleWorked)
@@ -434,7 +436,7 @@ class ThExerciseFragment : MyFragment() {
 
     private fun showMechanicsTypeDialog() {
         val mechanicsTypeIds = ThExerciseManager.get().mechanicsTypeIds
-        val muscleTitles: Array<CharSequence> = ThExerciseManager.get().mechanicsTypeTitles
+        val muscleTitles: Array<CharSequence> = ThExerciseManager.get().mechanicsTypeTitles.map { it as CharSequence }.toTypedArray()
         val mechaniceTypeIndex = Ints.indexOf(mechanicsTypeIds, mThExercise.mechanicsType)
         val dialogBuilder = MaterialAlertDialogBuilder(mAct)
             .setTitle(R.string.thExercise_mechanicsType_title)
@@ -455,7 +457,7 @@ class ThExerciseFragment : MyFragment() {
 
     private fun showTypeDialog() {
         val typeIds = ThExerciseManager.get().typeIds
-        val typeTitles: Array<CharSequence> = ThExerciseManager.get().typeTitles
+        val typeTitles: Array<CharSequence> = ThExerciseManager.get().typeTitles.map { it as CharSequence }.toTypedArray()
         val typeIndex = Ints.indexOf(typeIds, mThExercise.type)
         val dialogBuilder = MaterialAlertDialogBuilder(mAct)
             .setTitle(R.string.thExercise_type_title)
@@ -476,7 +478,7 @@ class ThExerciseFragment : MyFragment() {
 
     private fun showEquipmentDialog() {
         val equipmentIds = ThExerciseManager.get().equipmentIds
-        val equipmentTitles: Array<CharSequence> = ThExerciseManager.get().equipmentTitles
+        val equipmentTitles: Array<CharSequence> = ThExerciseManager.get().equipmentTitles.map { it as CharSequence }.toTypedArray()
         val equipmentsIndex = Ints.indexOf(equipmentIds, mThExercise.equipment)
         val dialogBuilder = MaterialAlertDialogBuilder(mAct)
             .setTitle(R.string.thExercise_equipment_title)
@@ -497,7 +499,7 @@ class ThExerciseFragment : MyFragment() {
 
     private fun showForceDialog() {
         val forceIds = ThExerciseManager.get().forceIds
-        val forceTitles: Array<CharSequence> = ThExerciseManager.get().forceTitles
+        val forceTitles: Array<CharSequence> = ThExerciseManager.get().forceTitles.map { it as CharSequence }.toTypedArray()
         val forceIndex = Ints.indexOf(forceIds, mThExercise.force)
         val dialogBuilder = MaterialAlertDialogBuilder(mAct)
             .setTitle(R.string.thExercise_force_title)
@@ -518,7 +520,7 @@ class ThExerciseFragment : MyFragment() {
 
     private fun showLevelDialog() {
         val levelIds = ThExerciseManager.get().levelIds
-        val levelTitles: Array<CharSequence> = ThExerciseManager.get().levelTitles
+        val levelTitles: Array<CharSequence> = ThExerciseManager.get().levelTitles.map { it as CharSequence }.toTypedArray()
         val levelIndex = Ints.indexOf(levelIds, mThExercise.level)
         val dialogBuilder = MaterialAlertDialogBuilder(mAct)
             .setTitle(R.string.thExercise_level_title)
@@ -543,32 +545,32 @@ class ThExerciseFragment : MyFragment() {
     private fun fillNamesSection() {
         // Starts non-focusable. Only the editable mode turns touch focus back on, so in view mode
         // a tap opens the bottom dialog instead.
-        mBinding.incNames.etCustomName.isFocusable = false
-        mBinding.incNames.llInnerNameSection.visibility = View.GONE
-        mBinding.incNames.viNamesDivider.visibility = View.GONE
-        mBinding.incNames.llCustomNameSection.visibility = View.GONE
+        mBinding.etCustomName.isFocusable = false
+        mBinding.llBuiltNameSection.visibility = View.GONE
+        mBinding.root.findViewById<View>(R.id.vi_namesDivider).visibility = View.GONE
+        mBinding.llCustomNameSection.visibility = View.GONE
 
         if (mThExercise.isAddedByUser) { // Режим редактирования параметров (при добавлении тоже)
-            mBinding.incNames.llCustomNameSection.visibility = View.VISIBLE
-            mBinding.incNames.tvCustomNameTitle.setText(R.string.thExercise_nameRequired_title)
-            mBinding.incNames.etCustomName.setText(mThExercise.customName)
+            mBinding.llCustomNameSection.visibility = View.VISIBLE
+            mBinding.tvCustomNameTitle.setText(R.string.thExercise_nameRequired_title)
+            mBinding.etCustomName.setText(mThExercise.customName)
             // The name typed before adding is prefilled only for a new exercise.
             if (mThExercise.id == -1L && mNameForAdding != null) { // добавление - подставить введенное название
-                mBinding.incNames.etCustomName.setText(mNameForAdding)
+                mBinding.etCustomName.setText(mNameForAdding)
             }
-            mBinding.incNames.etCustomName.isFocusableInTouchMode = true
+            mBinding.etCustomName.isFocusableInTouchMode = true
 
         } else { // Режим просмотра параметров
-            mBinding.incNames.llInnerNameSection.visibility = View.VISIBLE
-            mBinding.incNames.tvInnerName.text = mThExercise.innerName
+            mBinding.llBuiltNameSection.visibility = View.VISIBLE
+            mBinding.tvInnerName.text = mThExercise.innerName
             // The custom-name block appears when a custom name exists or after the edit icon was
             // pressed.
             if (mThExercise.customName != null || mForceCustomNameShowing) {
-                mBinding.incNames.viNamesDivider.visibility = View.VISIBLE
-                mBinding.incNames.llCustomNameSection.visibility = View.VISIBLE
-                mBinding.incNames.ivEditName.visibility = View.INVISIBLE
-                mBinding.incNames.tvCustomNameTitle.setText(R.string.thExercise_altName_title)
-                mBinding.incNames.etCustomName.setText(mThExercise.customName)
+                mBinding.root.findViewById<View>(R.id.vi_namesDivider).visibility = View.VISIBLE
+                mBinding.llCustomNameSection.visibility = View.VISIBLE
+                mBinding.ivEditName.visibility = View.INVISIBLE
+                mBinding.tvCustomNameTitle.setText(R.string.thExercise_altName_title)
+                mBinding.etCustomName.setText(mThExercise.customName)
             }
         }
     }
@@ -577,16 +579,16 @@ class ThExerciseFragment : MyFragment() {
      * Fill and set visibility of Images section
      */
     private fun fillAllImagesSections() {
-        mBinding.incImages.llBuiltImagesSection.visibility = View.GONE
-        mBinding.incImages.llReplacedImages.visibility = View.GONE
-        mBinding.incImages.llPhotosSection.visibility = View.GONE
+        mBinding.llBuiltImagesSection.visibility = View.GONE
+        mBinding.llReplacedImagesSection.visibility = View.GONE
+        mBinding.llPhotosSection.visibility = View.GONE
 
         if (mThExercise.isAddedByUser) { // Режим редактирования параметров (при добавлении тоже)
-            mBinding.incImages.llPhotosSection.visibility = View.VISIBLE
+            mBinding.llPhotosSection.visibility = View.VISIBLE
             fillPhotosSection()
         } else { // Режим просмотра параметров
-            mBinding.incImages.llBuiltImagesSection.visibility = View.VISIBLE
-            mBinding.incImages.llReplacedImages.visibility = View.VISIBLE
+            mBinding.llBuiltImagesSection.visibility = View.VISIBLE
+            mBinding.llReplacedImagesSection.visibility = View.VISIBLE
             // fillInnerImagesSection must run before fillReplacedImagesSection, because it sets
             // the edit icon's visibility, which the second call reads to decide whether to show
             // anything.
@@ -596,25 +598,25 @@ class ThExerciseFragment : MyFragment() {
     }
 
     private fun fillInnerImagesSection() {
-        mBinding.incImages.rvInnerImages.visibility = View.GONE
-        mBinding.incImages.tvNoImages.visibility = View.GONE
+        mBinding.rvInnerImages.visibility = View.GONE
+        mBinding.tvNoImages.visibility = View.GONE
         // The edit icon is offered only while there are no replaced images. Once some exist, the
         // icon is INVISIBLE and the replaced section opens straight away.
-        mBinding.incImages.ivEditImages.visibility =
-            if (mThExercise.replacedThumbsSmart.isEmpty()) View.VISIBLE else View.INVISIBLE
+        mBinding.ivEditImages.visibility =
+            if (mThExercise.getReplacedThumbsSmart().isEmpty()) View.VISIBLE else View.INVISIBLE
 
         mInnerImages.clear()
         val innerThumbs = mThExercise.getInnerThumbsSmart()
         if (innerThumbs.isEmpty()) {
-            mBinding.incImages.tvNoImages.visibility = View.VISIBLE // show message about no images
+            mBinding.tvNoImages.visibility = View.VISIBLE // show message about no images
         } else {
             for (innerThumb in innerThumbs) { // fill images list
                 mInnerImages.add(ThExImage(innerThumb))
             }
-            mBinding.incImages.rvInnerImages.visibility = View.VISIBLE // set RV visible
+            mBinding.rvInnerImages.visibility = View.VISIBLE // set RV visible
             val adapter = ThExImageAdapter()
-            adapter.isEditable = false
-            adapter.actionListener = object : ThExImageHolder.ActionListener {
+            adapter.setEditable(false)
+            adapter.setActionListener(object : ThExImageHolder.ActionListener {
                 override fun onImageClicked(position: Int) {
                     val intent = ThExerciseImageActivity.getIntent(
                         mAct,
@@ -628,41 +630,41 @@ class ThExerciseFragment : MyFragment() {
                 override fun onDeleteClicked(position: Int) {}
                 override fun onMoveRightClicked(position: Int) {}
                 override fun onMoveLeftClicked(position: Int) {}
-            }
-            mBinding.incImages.rvInnerImages.adapter = adapter
+            })
+            mBinding.rvInnerImages.adapter = adapter
             adapter.addAll(mInnerImages)
         }
     }
 
     private fun fillReplacedImagesSection() {
-        mBinding.incImages.rvReplacedImages.visibility = View.GONE
-        mBinding.incImages.btnAddGalleryPhoto.visibility = View.GONE
-        mBinding.incImages.btnAddCameraPhoto.visibility = View.GONE
+        mBinding.rvReplacedImages.visibility = View.GONE
+        mBinding.btnAddGalleryPhoto.visibility = View.GONE
+        mBinding.btnAddCameraPhoto.visibility = View.GONE
         // The edit icon's visibility doubles as the state flag here: while it is VISIBLE the user
         // has not asked to edit, so the whole replaced-images block stays hidden. Hiding the icon
         // (on click, or when replaced images already exist) is what lets the rest of this method
         // run.
-        if (mBinding.incImages.ivEditImages.visibility == View.VISIBLE) { // this block for first time run
-            mBinding.incImages.llReplacedImages.visibility = View.GONE
+        if (mBinding.ivEditImages.visibility == View.VISIBLE) { // this block for first time run
+            mBinding.llReplacedImagesSection.visibility = View.GONE
             return
         } else { // edit button is already pressed before
-            mBinding.incImages.llReplacedImages.visibility = View.VISIBLE // show container anyway
+            mBinding.llReplacedImagesSection.visibility = View.VISIBLE // show container anyway
         }
 
         mReplacedImages.clear()
-        mReplacedImages.addAll(mThExercise.replacedImages)
+        mReplacedImages.addAll(mThExercise.getReplacedImages())
         if (mReplacedImages.size > 0) {
-            mBinding.incImages.rvReplacedImages.visibility = View.VISIBLE // set RV visible
+            mBinding.rvReplacedImages.visibility = View.VISIBLE // set RV visible
         }
         // At most 4 replaced images. The add buttons disappear once 4 are present.
         if (mReplacedImages.size < 4) {
-            mBinding.incImages.btnAddGalleryPhoto.visibility = View.VISIBLE
-            mBinding.incImages.btnAddCameraPhoto.visibility = View.VISIBLE
+            mBinding.btnAddGalleryPhoto.visibility = View.VISIBLE
+            mBinding.btnAddCameraPhoto.visibility = View.VISIBLE
         }
 
         val adapter = ThExImageAdapter()
-        adapter.isEditable = true
-        adapter.actionListener = object : ThExImageHolder.ActionListener {
+        adapter.setEditable(true)
+        adapter.setActionListener(object : ThExImageHolder.ActionListener {
             override fun onImageClicked(position: Int) {
                 val intent = ThExerciseImageActivity.getIntent(
                     mAct,
@@ -674,7 +676,7 @@ class ThExerciseFragment : MyFragment() {
             }
 
             override fun onDeleteClicked(position: Int) {
-                mAct.showDeleteDialog(doAfterSuccessDelete = {
+                mAct.showDeleteDialog({
                     mThExercise.deleteCustomImageFromSdSmart(position + 1)
                     fillReplacedImagesSection()
                 })
@@ -693,27 +695,27 @@ class ThExerciseFragment : MyFragment() {
                 mThExercise.swapCustomImages(position + 1, position)
                 fillReplacedImagesSection()
             }
-        }
-        mBinding.incImages.rvReplacedImages.adapter = adapter
+        })
+        mBinding.rvReplacedImages.adapter = adapter
         adapter.addAll(mReplacedImages)
     }
 
     private fun fillPhotosSection() {
-        mBinding.incImages.rvPhotos.visibility = View.GONE
-        mBinding.incImages.btnAddGalleryPhoto2.visibility = View.GONE
-        mBinding.incImages.btnAddCameraPhoto2.visibility = View.GONE
+        mBinding.rvPhotos.visibility = View.GONE
+        mBinding.btnAddGalleryPhoto2.visibility = View.GONE
+        mBinding.btnAddCameraPhoto2.visibility = View.GONE
         // With no photos only the add buttons are shown. The adapter is not built.
         if (mThExercise.mThExPhotos.size == 0) {
-            mBinding.incImages.btnAddGalleryPhoto2.visibility = View.VISIBLE
-            mBinding.incImages.btnAddCameraPhoto2.visibility = View.VISIBLE
+            mBinding.btnAddGalleryPhoto2.visibility = View.VISIBLE
+            mBinding.btnAddCameraPhoto2.visibility = View.VISIBLE
             return
         }
-        mBinding.incImages.rvPhotos.visibility = View.VISIBLE
+        mBinding.rvPhotos.visibility = View.VISIBLE
 
         // The adapter is kept in a field because the delete and move callbacks change it in place.
         mPhotosAdapter = ThExImageAdapter()
-        mPhotosAdapter.isEditable = true
-        mPhotosAdapter.actionListener = object : ThExImageHolder.ActionListener {
+        mPhotosAdapter.setEditable(true)
+        mPhotosAdapter.setActionListener(object : ThExImageHolder.ActionListener {
             override fun onImageClicked(position: Int) {
                 val allPhotoGuids = ArrayList<String>()
                 for (thExPhoto in mThExercise.mThExPhotos) allPhotoGuids.add(thExPhoto.guid)
@@ -745,20 +747,20 @@ class ThExerciseFragment : MyFragment() {
                 mThExercise.swapPhotos(position, position - 1)
                 mPhotosAdapter.notifyItemMoved(position, position - 1)
             }
-        }
-        mBinding.incImages.rvPhotos.adapter = mPhotosAdapter
+        })
+        mBinding.rvPhotos.adapter = mPhotosAdapter
         for (thPhoto in mThExercise.mThExPhotos) {
             val innerImage = ThExImage(thPhoto.thumb, thPhoto.existOriginPath)
             mPhotosAdapter.add(innerImage)
         }
-        mBinding.incImages.btnAddGalleryPhoto2.visibility = View.VISIBLE
-        mBinding.incImages.btnAddCameraPhoto2.visibility = View.VISIBLE
+        mBinding.btnAddGalleryPhoto2.visibility = View.VISIBLE
+        mBinding.btnAddCameraPhoto2.visibility = View.VISIBLE
     }
 
     private fun fillVideoSection() {
-        mBinding.llVideo.visibility = View.GONE
+        mBinding.llVideoSection.visibility = View.GONE
         if (mThExercise.videoUrl != null) {
-            mBinding.llVideo.visibility = View.VISIBLE
+            mBinding.llVideoSection.visibility = View.VISIBLE
             mBinding.ivPlayVideoIcon.setImageBitmap(mThExercise.getInnerThumbFromAssets(1))
         }
     }
@@ -840,15 +842,15 @@ class ThExerciseFragment : MyFragment() {
     private fun fillCommentSection() {
         // A null comment leaves the field's current text as it is.
         if (mThExercise.comment != null) {
-            mBinding.etComment.setText(mThExercise.comment)
+            mBinding.root.findViewById<EditText>(R.id.et_comment).setText(mThExercise.comment)
         }
     }
 
     private fun fillButtonSection() {
-        mBinding.incActions.btnMainAction.visibility = View.GONE
+        mBinding.btnMainAction.visibility = View.GONE
         if (mThExercise.isAddedByUser) { // Режим редактирования параметров (при добавлении тоже)
-            mBinding.incActions.btnMainAction.visibility = View.VISIBLE
-            mBinding.incActions.btnMainAction.setText(
+            mBinding.btnMainAction.visibility = View.VISIBLE
+            mBinding.btnMainAction.setText(
                 if (mThExercise.id == -1L) R.string.action_add
                 else R.string.action_save
             )
@@ -859,22 +861,22 @@ class ThExerciseFragment : MyFragment() {
         // Runs on the fragment's lifecycleScope, so the work is cancelled when that lifecycle
         // ends. Each muscle change starts a new load.
         lifecycleScope.launch {
-            val bitmap = mThExercise.getMuscleSchemeSync(ThemeManager.isLightTheme())
+            val bitmap = mThExercise.getMuscleSchemeSync(ThemeManager.isLightTheme)
             mBinding.ivMusclesScheme.setImageBitmap(bitmap)
         }
     }
 
     private fun fillFeedbackSection() {
-        mBinding.postsSection.llFeedbackSection.visibility = View.GONE
+        mBinding.incPosts.llFeedbackSection.visibility = View.GONE
         if (mThExercise.isAddedByUser) return
 
-        mBinding.postsSection.llFeedbackSection.visibility = View.VISIBLE
-        mBinding.postsSection.btnDetails.setOnClickListener {
+        mBinding.incPosts.llFeedbackSection.visibility = View.VISIBLE
+        mBinding.incPosts.btnDetails.setOnClickListener {
             val intent = PostsActivity.getIntent(mAct, mThExercise)
             startActivity(intent)
         }
-        mBinding.postsSection.llFeedbackContainer.visibility = View.GONE
-        mBinding.postsSection.tvNoPostsReason.visibility = View.GONE
+        mBinding.incPosts.llFeedbackContainer.visibility = View.GONE
+        mBinding.incPosts.tvNoPostsReason.visibility = View.GONE
         lifecycleScope.launch {
             // Any failure becomes null, so a load error shows a different message than an empty
             // list.
@@ -885,22 +887,22 @@ class ThExerciseFragment : MyFragment() {
                 null
             }
 
-            mBinding.postsSection.pbLoading.visibility = View.GONE
+            mBinding.incPosts.pbLoading.visibility = View.GONE
 
             if (postItems == null) {
-                mBinding.postsSection.tvNoPostsReason.setText(R.string.post_loadingDataError_error)
-                mBinding.postsSection.tvNoPostsReason.visibility = View.VISIBLE
+                mBinding.incPosts.tvNoPostsReason.setText(R.string.post_loadingDataError_error)
+                mBinding.incPosts.tvNoPostsReason.visibility = View.VISIBLE
                 return@launch
             }
 
             if (postItems.isEmpty()) {
-                mBinding.postsSection.tvNoPostsReason.setText(R.string.post_noPostsYet_msg)
-                mBinding.postsSection.tvNoPostsReason.visibility = View.VISIBLE
+                mBinding.incPosts.tvNoPostsReason.setText(R.string.post_noPostsYet_msg)
+                mBinding.incPosts.tvNoPostsReason.visibility = View.VISIBLE
                 return@launch
             }
 
             // add posts to feedbackContainer
-            mBinding.postsSection.llFeedbackContainer.visibility = View.VISIBLE
+            mBinding.incPosts.llFeedbackContainer.visibility = View.VISIBLE
             // The preview holds at most POST_AMOUNT_IN_PREVIEW posts, taken in list order. With 3
             // or more root posts only roots are shown. With fewer, replies fill the rest. For
             // example, 5 roots show the first 3 roots, while 2 roots and 4 replies show the first
@@ -923,7 +925,7 @@ class ThExerciseFragment : MyFragment() {
                     )
                     startActivity(intent)
                 }
-                mBinding.postsSection.llFeedbackContainer.addView(item)
+                mBinding.incPosts.llFeedbackContainer.addView(item)
                 shownPostsAmount++
                 if (shownPostsAmount >= POST_AMOUNT_IN_PREVIEW) break
             }
@@ -976,7 +978,7 @@ class ThExerciseFragment : MyFragment() {
         // Analog names and navigation need full access or the config flag. Otherwise the row shows
         // a PRO placeholder that opens the limitation details.
         if (mApp.isFullAccess() || ConfigManager.allowThExerciseAnalogs) {
-            tvName.text = thEx.bestName
+            tvName.text = thEx.getBestName()
             if (mMode == MODE_CHOOSE_TH_EXERCISE) {
                 ibMore.visibility = View.VISIBLE
                 ibMore.setOnClickListener { v: View ->

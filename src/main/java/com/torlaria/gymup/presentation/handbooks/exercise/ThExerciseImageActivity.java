@@ -23,7 +23,7 @@ import com.torlaria.gymup.data.legacy.StorageHelper;
 import com.torlaria.gymup.data.legacy.handbooks.exercise.ThExercise;
 import com.torlaria.gymup.data.legacy.handbooks.exercise.image.ThExPhoto;
 import com.torlaria.gymup.presentation.base.activity.My1Activity;
-import com.torlaria.gymup.presentation.monetization.PurchaseActivity;
+import com.torlaria.gymup.feature.purchase.presentation.PurchaseActivity;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.appbar.MaterialToolbar;

@@ -182,19 +182,19 @@ class ThExercisesFilterFragment : MyFragment() {
         var filterParameter: FilterParameter = mFilter.mainMuscleWorked
         updateFilterViews(filterParameter, mBinding.cgMainMuscleWorked)
 
-        filterParameter = mFilter.getMechanicsType()
+        filterParameter = mFilter.mechanicsType
         updateFilterViews(filterParameter, mBinding.cgMechanicsType)
 
-        filterParameter = mFilter.getType()
+        filterParameter = mFilter.type
         updateFilterViews(filterParameter, mBinding.cgType)
 
-        filterParameter = mFilter.getEquipment()
+        filterParameter = mFilter.equipment
         updateFilterViews(filterParameter, mBinding.cgEquipment)
 
-        filterParameter = mFilter.getForce()
+        filterParameter = mFilter.force
         updateFilterViews(filterParameter, mBinding.cgForce)
 
-        filterParameter = mFilter.getLevel()
+        filterParameter = mFilter.level
         updateFilterViews(filterParameter, mBinding.cgLevel)
 
         refreshApplyButtonText()
@@ -204,17 +204,17 @@ class ThExercisesFilterFragment : MyFragment() {
         // update Checkables of mCgMain depending on filter
         mBinding.cgMain.setOnCheckedChangeListener(null)
         mBinding.cgMain.clearCheck() //снимаем все
-        if (mFilter.isPopular())
+        if (mFilter.isPopular)
             mBinding.cgMain.check(R.id.ch_popular)
         if (mFilter.isKnown)
             mBinding.cgMain.check(R.id.ch_known)
-        if (mFilter.isFavorite())
+        if (mFilter.isFavorite)
             mBinding.cgMain.check(R.id.ch_favorite)
         if (mFilter.isAddedByUser())
             mBinding.cgMain.check(R.id.ch_addedByUser)
 
         mBinding.chPopular.setOnCheckedChangeListener { _, isChecked ->
-            mFilter.setPopular(isChecked)
+            mFilter.isPopular = isChecked
             refreshApplyButtonText()
         }
         mBinding.chKnown.setOnCheckedChangeListener { _, isChecked ->
@@ -222,7 +222,7 @@ class ThExercisesFilterFragment : MyFragment() {
             refreshApplyButtonText()
         }
         mBinding.chFavorite.setOnCheckedChangeListener { _, isChecked ->
-            mFilter.setFavorite(isChecked)
+            mFilter.isFavorite = isChecked
             refreshApplyButtonText()
         }
         mBinding.chAddedByUser.setOnCheckedChangeListener { _, isChecked ->

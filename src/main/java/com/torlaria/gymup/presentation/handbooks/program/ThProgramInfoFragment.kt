@@ -19,8 +19,8 @@ import com.torlaria.gymup.data.legacy.handbooks.program.ProgramManager
 import com.torlaria.gymup.data.legacy.muscle.MusclesHelper
 import com.torlaria.gymup.data.legacy.notebooks.Exercise
 import com.torlaria.gymup.data.legacy.notebooks.program.Program
-import com.torlaria.gymup.databinding.FragmentThprInfoBinding
-import com.torlaria.gymup.presentation.MainActivity
+import com.torlaria.gymup.databinding.FragmentThprogramInfoBinding
+import com.torlaria.gymup.feature.main.presentation.activity.MainActivity
 import com.torlaria.gymup.presentation.ProgramQuickViewActivity
 import com.torlaria.gymup.presentation.ThemeManager
 import com.torlaria.gymup.presentation.base.fragment.MyFragment
@@ -37,7 +37,7 @@ import timber.log.Timber
  */
 class ThProgramInfoFragment : MyFragment() {
 
-    private lateinit var mBinding: FragmentThprInfoBinding
+    private lateinit var mBinding: FragmentThprogramInfoBinding
     private lateinit var mThProgram: Program
 
     companion object {
@@ -57,7 +57,7 @@ class ThProgramInfoFragment : MyFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        mBinding = FragmentThprInfoBinding.inflate(layoutInflater)
+        mBinding = FragmentThprogramInfoBinding.inflate(layoutInflater)
 
         val thProgramId = arguments?.get(ARGUMENT_TH_PROGRAM_ID) as Long?
         val isHideAddButton = arguments?.get(ARGUMENT_IS_HIDE_ADD_BUTTON) as Boolean? ?: false
@@ -70,8 +70,8 @@ class ThProgramInfoFragment : MyFragment() {
             mAct.handleNoEntityException()
             return null
         }
-        mBinding.btnAddToUserPrograms.setOnClickListener { v ->
-            if (mThProgram.isLocked) {
+        mBinding.root.findViewById<View>(R.id.btn_addToUserPrograms).setOnClickListener { v ->
+            if (mThProgram.isLocked()) {
                 mAct.showAvailableInProSnackbar("startBuyAct_addThProgram")
             } else {
                 val programManager = ProgramManager.get()
@@ -90,23 +90,23 @@ class ThProgramInfoFragment : MyFragment() {
         // The button is hidden after its listener and the sections are set up, so hiding it
         // changes only visibility.
         if (isHideAddButton) {
-            mBinding.btnAddToUserPrograms.visibility = View.GONE
+            mBinding.root.findViewById<View>(R.id.btn_addToUserPrograms).visibility = View.GONE
         }
         return mBinding.getRoot()
     }
 
     private fun fillInfoSection() {
         mBinding.tvName.setText(mThProgram.name)
-        setValueOrHideParent(mBinding.tvPlace, mThProgram.getPlaceAsString())
-        setValueOrHideParent(mBinding.tvGender, mThProgram.getGenderAsString())
+        setValueOrHideParent(mBinding.tvPlace, mThProgram.placeAsString)
+        setValueOrHideParent(mBinding.tvGender, mThProgram.genderAsString)
         setValueOrHideParent(
             mBinding.tvFreq,
-            mThProgram.getFrequencyAsString()
+            mThProgram.frequencyAsString
         )
-        setValueOrHideParent(mBinding.tvLevel, mThProgram.getLevelAsString())
+        setValueOrHideParent(mBinding.tvLevel, mThProgram.levelAsString)
         setValueOrHideParent(
             mBinding.tvPurpose,
-            mThProgram.getPurposeAsString()
+            mThProgram.purposeAsString
         )
         setValueOrHideParent(mBinding.tvShortDescription, mThProgram.description)
         setValueOrHideParent(mBinding.tvInfo, mThProgram.info)
@@ -127,7 +127,7 @@ class ThProgramInfoFragment : MyFragment() {
             }
         }
 
-        if (mThProgram.isLocked) {
+        if (mThProgram.isLocked()) {
             mBinding.llIsAvailable.setOnClickListener { v: View? -> mAct.onLimitationDetails("startBuyAct_thProgramRestrictMsg") }
         } else {
             mBinding.llIsAvailable.visibility = View.GONE
@@ -146,7 +146,7 @@ class ThProgramInfoFragment : MyFragment() {
 
     private fun fillExercisesSection() {
         mBinding.btnShowAllExercises.setOnClickListener {
-            if (mThProgram.isLocked) {
+            if (mThProgram.isLocked()) {
                 mAct.showAvailableInProSnackbar("startBuyAct_showThProgramExercises")
             } else {
                 startActivity(
@@ -220,7 +220,7 @@ class ThProgramInfoFragment : MyFragment() {
         val tvStrategy = viewName.findViewById<TextView>(R.id.tv_strategy)
         // A num of 2 and a name "Squat" give "2. Squat". Any num below 1 gives the bare name.
         val prefix: String = if (num >= 1) "$num. " else ""
-        val exName: String = exercise.thExercise.getBestName()
+        val exName: String? = exercise.thExercise.getBestName()
         tvName.text = java.lang.String.format("%s%s", prefix, exName)
         tvStrategy.visibility = View.GONE
         if (exercise.rule != null) {
@@ -255,7 +255,7 @@ class ThProgramInfoFragment : MyFragment() {
             val otherMusclesUserI18n = muscleScheme.getOtherMusclesText()
             val image = muscleScheme.getFilledBitmap(
                 true,
-                ThemeManager.isLightTheme()
+                ThemeManager.isLightTheme
             )
             // The fragment may have been detached while the scheme was being built. Stopping here
             // avoids touching mAct and mBinding for a screen that is gone.
@@ -271,12 +271,12 @@ class ThProgramInfoFragment : MyFragment() {
 
 
     private fun fillFeedbackSection() {
-        mBinding.postsSection.btnDetails.setOnClickListener {
+        mBinding.incPosts.btnDetails.setOnClickListener {
             val intent = PostsActivity.getIntent(mAct, mThProgram)
             startActivity(intent)
         }
-        mBinding.postsSection.llFeedbackContainer.visibility = View.GONE
-        mBinding.postsSection.tvNoPostsReason.visibility = View.GONE
+        mBinding.incPosts.llFeedbackContainer.visibility = View.GONE
+        mBinding.incPosts.tvNoPostsReason.visibility = View.GONE
         lifecycleScope.launch {
             // Any failure while loading becomes null and shows the loading-error text. An empty
             // list shows the no-posts text instead.
@@ -287,27 +287,27 @@ class ThProgramInfoFragment : MyFragment() {
                 null
             }
             // The progress bar is hidden on every outcome, error and empty included.
-            mBinding.postsSection.pbLoading.visibility = View.GONE
+            mBinding.incPosts.pbLoading.visibility = View.GONE
             if (postItems == null) {
-                mBinding.postsSection.tvNoPostsReason.setText(R.string.post_loadingDataError_error)
-                mBinding.postsSection.tvNoPostsReason.visibility = View.VISIBLE
+                mBinding.incPosts.tvNoPostsReason.setText(R.string.post_loadingDataError_error)
+                mBinding.incPosts.tvNoPostsReason.visibility = View.VISIBLE
                 return@launch
             }
             if (postItems.isEmpty()) {
-                mBinding.postsSection.tvNoPostsReason.setText(R.string.post_noPostsYet_msg)
-                mBinding.postsSection.tvNoPostsReason.visibility = View.VISIBLE
+                mBinding.incPosts.tvNoPostsReason.setText(R.string.post_noPostsYet_msg)
+                mBinding.incPosts.tvNoPostsReason.visibility = View.VISIBLE
                 return@launch
             }
 
-            mBinding.postsSection.llFeedbackContainer.visibility = View.VISIBLE
+            mBinding.incPosts.llFeedbackContainer.visibility = View.VISIBLE
             var i = 1
-            val rootPostsCount = postItems.count { pi -> pi.post.isRoot() }
+            val rootPostsCount = postItems.count { pi -> pi.post.isRoot }
             for (postItem in postItems) {
                 // With at least POST_AMOUNT_IN_PREVIEW root posts, replies are skipped so the
                 // preview shows root posts only. With fewer, replies fill the remaining slots in
                 // list order. For example, 2 roots and 4 replies show the first 3 items of the
                 // list, whatever their kind.
-                if (!postItem.post.isRoot() && rootPostsCount >= POST_AMOUNT_IN_PREVIEW) {
+                if (!postItem.post.isRoot && rootPostsCount >= POST_AMOUNT_IN_PREVIEW) {
                     continue
                 }
                 val itemView = getPostView(postItem)
@@ -320,7 +320,7 @@ class ThProgramInfoFragment : MyFragment() {
                         )
                     )
                 }
-                mBinding.postsSection.llFeedbackContainer.addView(itemView)
+                mBinding.incPosts.llFeedbackContainer.addView(itemView)
                 // Counts only the views actually added, so the preview never holds more than
                 // POST_AMOUNT_IN_PREVIEW items.
                 if (i++ >= POST_AMOUNT_IN_PREVIEW) {

@@ -62,7 +62,7 @@ class ThProgramsFilterFragment() : MyFragment() {
 
     override fun onPrepareOptionsMenu(menu: Menu) {
         super.onPrepareOptionsMenu(menu)
-        menu.findItem(R.id.menu_clear).isVisible = !mFilter.isEmpty // если фильтр не пуст, то показ. кноп. сброса фильтра
+        menu.findItem(R.id.menu_clear).isVisible = !mFilter.isEmpty() // если фильтр не пуст, то показ. кноп. сброса фильтра
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean = when(item.itemId) {
@@ -126,7 +126,7 @@ class ThProgramsFilterFragment() : MyFragment() {
             filter = ThProgramsFilter()
             try {
                 filter.loadFromPreferences(i)
-                if (!filter.isEmpty) list.add(filter)
+                if (!filter.isEmpty()) list.add(filter)
             }
             catch (e: JSONException) {
                 Timber.e(e)

@@ -14,6 +14,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 
 import androidx.core.os.bundleOf
+import com.google.android.material.button.MaterialButton
 
 import com.torlaria.gymup.core.toastLong
 import com.torlaria.gymup.R
@@ -22,7 +23,7 @@ import com.torlaria.gymup.common.utils.MyLib
 import com.torlaria.gymup.data.legacy.NoEntityException
 import com.torlaria.gymup.data.legacy.TooltipManager
 import com.torlaria.gymup.databinding.FragmentNoteBinding
-import com.torlaria.gymup.presentation.base.PickColorFragment
+import com.torlaria.gymup.appcore.ui.dialog.PickColorFragment
 import com.torlaria.gymup.presentation.base.activity.My2Activity
 import com.torlaria.gymup.presentation.base.fragment.MyFragment
 
@@ -67,7 +68,7 @@ class NoteInfoAeFragment : MyFragment() {
         setObservers()
         setListeners()
 
-        mBinding.btnAction.setText(if (mAdding) R.string.action_add else R.string.action_save)
+        mBinding.root.findViewById<MaterialButton>(R.id.btn_action).setText(if (mAdding) R.string.action_add else R.string.action_save)
         if (mAdding) {
             mBinding.etNote.requestFocus()
             // A new note opens with the keyboard up on the text field.
@@ -164,7 +165,7 @@ class NoteInfoAeFragment : MyFragment() {
             }
             PickColorFragment.newInstance(mColor, listener).show(mAct.supportFragmentManager, "dlg1")
         }
-        mBinding.btnAction.setOnClickListener {
+        mBinding.root.findViewById<MaterialButton>(R.id.btn_action).setOnClickListener {
             // Blocks saving only when both fields are empty. Whitespace-only text still passes.
             if (mBinding.etTitle.text.toString() == "" && mBinding.etNote.text.toString() == "") {
                 context?.toastLong(R.string.error_noFieldAreFilled)

@@ -23,7 +23,7 @@ class NoteInfoAeViewModel(
     val titleLiveData = MutableLiveData<String>()
     val textLiveData = MutableLiveData<String>()
     val addDateTimeLiveData = MutableLiveData<Long>()
-    val colorLiveData = MutableLiveData<@ColorInt Int>()
+    val colorLiveData = MutableLiveData<Int>()
 
     fun loadNote(noteId: Long) {
         // Repeat calls, such as after the screen is recreated, keep the note already held, so
@@ -38,10 +38,12 @@ class NoteInfoAeViewModel(
 
     fun createNote(composeTime: Long?) {
         if (mNote != null) return
-        val newNote = Note().apply {
+        val newNote = Note(
+            id = -1, userId = null, title = null, text = null, orderNum = -1,
             // A null composeTime means the note is dated now.
-            addingTime = composeTime ?: System.currentTimeMillis()
-        }
+            addingTime = composeTime ?: System.currentTimeMillis(), color = null
+        )
+
         setAllLiveData(newNote)
         mNote = newNote
     }
@@ -82,7 +84,7 @@ class NoteInfoAeViewModel(
         addDateTimeLiveData.value = time
     }
 
-    fun setVisualLabel(color: @ColorInt Int) {
+    fun setVisualLabel(@ColorInt color: Int) {
         mNote?.color = color
         colorLiveData.value = color
     }

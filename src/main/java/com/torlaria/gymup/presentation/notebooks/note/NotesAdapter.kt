@@ -17,15 +17,16 @@ class NotesAdapter : MyRecyclerBindableAdapter<Note, NoteHolder>() {
     override fun viewHolder(view: View, type: Int): NoteHolder {
         // The listener is captured when the holder is created, so set it before the list is shown;
         // holders made earlier keep the old one.
-        return NoteHolder(v = view, actionListener = mActionListener)
+        return NoteHolder(view, mActionListener)
     }
 
     override fun onBindItemViewHolder(viewHolder: NoteHolder, position: Int, type: Int) {
         viewHolder.bindView(
-            item = getItem(position),
-            isChecked = mSelectedItems.get(position, false),
-            isHideDragHandle = mIsHideDragHandles
+            getItem(position),
+            mSelectedItems.get(position, false),
+            mIsHideDragHandles
         )
+
     }
 
     fun setActionListener(actionListener: NoteHolder.ActionListener?) {

@@ -26,7 +26,7 @@ import com.torlaria.gymup.feature.note.domain.usecase.DeleteNoteUseCase;
 import com.torlaria.gymup.feature.note.domain.usecase.GetNotesUseCase;
 import com.torlaria.gymup.feature.note.domain.usecase.SaveNoteUseCase;
 import com.torlaria.gymup.presentation.base.fragment.MyFragment;
-import com.torlaria.gymup.presentation.base.touch_helper.SimpleItemTouchHelperCallback;
+import com.torlaria.gymup.appcore.ui.base.touchhelper.SimpleItemTouchHelperCallback;
 
 import java.util.List;
 

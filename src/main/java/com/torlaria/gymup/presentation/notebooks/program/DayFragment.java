@@ -31,7 +31,7 @@ import com.torlaria.gymup.data.legacy.TooltipManager;
 import com.torlaria.gymup.data.legacy.notebooks.Exercise;
 import com.torlaria.gymup.data.legacy.notebooks.program.Day;
 import com.torlaria.gymup.presentation.base.fragment.MyFragment;
-import com.torlaria.gymup.presentation.base.touch_helper.SimpleItemTouchHelperCallback;
+import com.torlaria.gymup.appcore.ui.base.touchhelper.SimpleItemTouchHelperCallback;
 import com.torlaria.gymup.presentation.handbooks.exercise.ThExerciseActivity;
 import com.torlaria.gymup.presentation.muscle.MuscleAnalyzeActivity;
 import com.torlaria.gymup.presentation.notebooks.ExerciseActivity;

@@ -15,7 +15,7 @@ import com.torlaria.gymup.data.legacy.NoEntityException;
 import com.torlaria.gymup.data.legacy.TooltipManager;
 import com.torlaria.gymup.data.legacy.notebooks.program.Day;
 import com.torlaria.gymup.data.legacy.notebooks.program.Program;
-import com.torlaria.gymup.presentation.base.PickColorFragment;
+import com.torlaria.gymup.appcore.ui.dialog.PickColorFragment;
 import com.torlaria.gymup.presentation.base.fragment.MyFragment;
 import com.google.android.material.button.MaterialButton;
 
@@ -161,7 +161,7 @@ public class DayInfoAeFragment extends MyFragment {
                 }
             };
             // The picker opens on the current colour, and its callbacks write straight into mDay.
-            PickColorFragment dialog = PickColorFragment.newInstance(mDay.color, colorListener);
+            PickColorFragment dialog = PickColorFragment.Companion.newInstance(mDay.color, colorListener);
             dialog.show(mAct.getSupportFragmentManager(), "dlg1");
         });
     }

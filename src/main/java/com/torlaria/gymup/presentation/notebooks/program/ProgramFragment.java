@@ -32,7 +32,7 @@ import com.torlaria.gymup.data.legacy.notebooks.program.Day;
 import com.torlaria.gymup.data.legacy.notebooks.program.Program;
 import com.torlaria.gymup.presentation.ProgramQuickViewActivity;
 import com.torlaria.gymup.presentation.base.fragment.MyFragment;
-import com.torlaria.gymup.presentation.base.touch_helper.SimpleItemTouchHelperCallback;
+import com.torlaria.gymup.appcore.ui.base.touchhelper.SimpleItemTouchHelperCallback;
 import com.torlaria.gymup.presentation.handbooks.program.ThProgramActivity;
 import com.torlaria.gymup.presentation.muscle.MuscleAnalyzeActivity;
 import com.torlaria.gymup.presentation.notebooks.comments.CommentActivity;

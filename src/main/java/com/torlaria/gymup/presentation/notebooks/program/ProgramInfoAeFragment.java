@@ -18,7 +18,7 @@ import com.torlaria.gymup.data.legacy.NoEntityException;
 import com.torlaria.gymup.data.legacy.TooltipManager;
 import com.torlaria.gymup.data.legacy.handbooks.program.ProgramManager;
 import com.torlaria.gymup.data.legacy.notebooks.program.Program;
-import com.torlaria.gymup.presentation.base.PickColorFragment;
+import com.torlaria.gymup.appcore.ui.dialog.PickColorFragment;
 import com.torlaria.gymup.presentation.base.fragment.MyFragment;
 import com.google.android.material.button.MaterialButton;
 
@@ -170,7 +170,7 @@ public class ProgramInfoAeFragment extends MyFragment {
                     updateVisualLabel();
                 }
             };
-            PickColorFragment.newInstance(mProgram.color, o)
+            PickColorFragment.Companion.newInstance(mProgram.color, o)
                     .show(mAct.getSupportFragmentManager(), "dlg1");
         });
 

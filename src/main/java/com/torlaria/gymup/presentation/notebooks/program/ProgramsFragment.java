@@ -28,7 +28,7 @@ import com.torlaria.gymup.data.legacy.NoEntityException;
 import com.torlaria.gymup.data.legacy.handbooks.program.ProgramManager;
 import com.torlaria.gymup.data.legacy.notebooks.program.Program;
 import com.torlaria.gymup.presentation.base.fragment.MyFragment;
-import com.torlaria.gymup.presentation.base.touch_helper.SimpleItemTouchHelperCallback;
+import com.torlaria.gymup.appcore.ui.base.touchhelper.SimpleItemTouchHelperCallback;
 import com.torlaria.gymup.presentation.handbooks.HandbookActivity;
 import com.torlaria.gymup.presentation.notebooks.AddProgramBottomSheetFragment;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;

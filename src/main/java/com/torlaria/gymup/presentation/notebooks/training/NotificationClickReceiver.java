@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import androidx.core.app.TaskStackBuilder;
 
-import com.torlaria.gymup.presentation.MainActivity;
+import com.torlaria.gymup.feature.main.presentation.activity.MainActivity;
 
 /**
  * Opens the workout and/or workout exercise from a notification click,

@@ -38,11 +38,11 @@ import com.torlaria.gymup.data.legacy.handbooks.exercise.ThExercise;
 import com.torlaria.gymup.data.legacy.monetization.AdManagerAppodeal;
 import com.torlaria.gymup.data.legacy.notebooks.training.Set;
 import com.torlaria.gymup.data.legacy.notebooks.training.WExercise;
-import com.torlaria.gymup.presentation.base.PickDurationFragment;
+import com.torlaria.gymup.appcore.ui.dialog.PickDurationFragment;
 import com.torlaria.gymup.presentation.base.fragment.MyFragment;
 import com.torlaria.gymup.presentation.base.view.MySwitcher;
 import com.torlaria.gymup.presentation.notebooks.comments.CommentActivity;
-import com.torlaria.gymup.presentation.tools.timers.stopwatch.StopwatchTimerActivity;
+import com.torlaria.gymup.feature.timer.stopwatch.presentation.StopwatchTimerActivity;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
@@ -695,7 +695,7 @@ public class SetFragment extends MyFragment {
      */
     private void showTimeDialog(final TextView tv, final Set set) {
         // Minutes are converted to whole seconds for the picker, truncating any fraction.
-        PickDurationFragment.newInstance(1,
+        PickDurationFragment.Companion.newInstance(1,
                 (int) (set.getTime() * 60),  // convert minutes to seconds
                 getString(R.string.title_time),
                 getString(R.string.action_clear),
@@ -979,7 +979,7 @@ public class SetFragment extends MyFragment {
         if (mWExercise.isMeasureTime) {
             // The stopwatch result comes back in onActivityResult under REQUEST_CUSTOM_TIMER.
             mTvMeasureTime.setOnClickListener(view ->
-                    startActivityForResult(StopwatchTimerActivity.getIntentTimeFix(mAct, mWExercise.id),
+                    startActivityForResult(StopwatchTimerActivity.Companion.getIntentTimeFix(mAct, mWExercise.id),
                             REQUEST_CUSTOM_TIMER));
 
             // Every code path that changes the set's time sets it before changing this text, so

@@ -27,7 +27,7 @@ import com.torlaria.gymup.data.legacy.notebooks.training.RecordNew;
 import com.torlaria.gymup.data.legacy.notebooks.training.Set;
 import com.torlaria.gymup.data.legacy.notebooks.training.WExercise;
 import com.torlaria.gymup.presentation.base.activity.My3Activity;
-import com.torlaria.gymup.presentation.base.adapter.CustomPagerAdapter;
+import com.torlaria.gymup.feature.training.presentation.wexercise.results.CustomPagerAdapter;
 import com.torlaria.gymup.presentation.notebooks.ExerciseActivity;
 import com.torlaria.gymup.presentation.tools.timers.timing.TimerActivity;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;

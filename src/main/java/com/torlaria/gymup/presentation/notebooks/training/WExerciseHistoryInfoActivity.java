@@ -10,7 +10,7 @@ import com.torlaria.gymup.R;
 import com.torlaria.gymup.common.utils.DateUtils;
 import com.torlaria.gymup.data.legacy.notebooks.training.WExercise;
 import com.torlaria.gymup.presentation.base.activity.My3Activity;
-import com.torlaria.gymup.presentation.base.adapter.CustomPagerAdapter;
+import com.torlaria.gymup.feature.training.presentation.wexercise.results.CustomPagerAdapter;
 
 /**
  * Activity for show workout and exercise a wexercise

@@ -9,7 +9,7 @@ import com.torlaria.gymup.R;
 import com.torlaria.gymup.data.legacy.NoEntityException;
 import com.torlaria.gymup.data.legacy.handbooks.exercise.ThExercise;
 import com.torlaria.gymup.presentation.base.activity.My3Activity;
-import com.torlaria.gymup.presentation.base.adapter.CustomPagerAdapter;
+import com.torlaria.gymup.feature.training.presentation.wexercise.results.CustomPagerAdapter;
 
 import timber.log.Timber;
 

@@ -54,7 +54,7 @@ import com.torlaria.gymup.data.legacy.notebooks.training.WExercise;
 import com.torlaria.gymup.data.legacy.notebooks.training.Workout;
 import com.torlaria.gymup.data.legacy.notebooks.training.WorkoutManager;
 import com.torlaria.gymup.presentation.base.fragment.MyFragment;
-import com.torlaria.gymup.presentation.base.touch_helper.SimpleItemTouchHelperCallback;
+import com.torlaria.gymup.appcore.ui.base.touchhelper.SimpleItemTouchHelperCallback;
 import com.torlaria.gymup.presentation.base.view.MySwitcher;
 import com.torlaria.gymup.presentation.handbooks.exercise.ThExerciseActivity;
 import com.torlaria.gymup.presentation.more.PreferencesActivity;

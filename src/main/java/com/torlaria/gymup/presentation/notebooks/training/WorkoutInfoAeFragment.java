@@ -30,8 +30,8 @@ import com.torlaria.gymup.data.legacy.notebooks.program.Day;
 import com.torlaria.gymup.data.legacy.notebooks.program.Program;
 import com.torlaria.gymup.data.legacy.notebooks.training.Workout;
 import com.torlaria.gymup.data.legacy.notebooks.training.WorkoutManager;
-import com.torlaria.gymup.presentation.base.PickColorFragment;
-import com.torlaria.gymup.presentation.base.PickDurationFragment;
+import com.torlaria.gymup.appcore.ui.dialog.PickColorFragment;
+import com.torlaria.gymup.appcore.ui.dialog.PickDurationFragment;
 import com.torlaria.gymup.presentation.base.fragment.MyFragment;
 import com.torlaria.gymup.presentation.notebooks.NotebookActivity;
 import com.torlaria.gymup.presentation.notebooks.program.DayActivity;
@@ -431,7 +431,7 @@ public class WorkoutInfoAeFragment extends MyFragment {
 		mRbPlanning.setOnClickListener(v -> updateDataInputTypeAndDependencies(DataInputType.PLANNING, true));
 
 		// Duration picker
-		mTvDuration.setOnClickListener(v -> PickDurationFragment.newInstance(1,
+		mTvDuration.setOnClickListener(v -> PickDurationFragment.Companion.newInstance(1,
 				(int)(mDuration / 1000), getString(R.string.exercise_warmupRest_title), null,
 				new PickDurationFragment.DurationListener() {
 					@Override
@@ -555,7 +555,7 @@ public class WorkoutInfoAeFragment extends MyFragment {
 					updateVisualLabel();
 				}
 			};
-			PickColorFragment.newInstance(mWorkout.color, listener).show(mAct.getSupportFragmentManager(), "dlg1");
+			PickColorFragment.Companion.newInstance(mWorkout.color, listener).show(mAct.getSupportFragmentManager(), "dlg1");
 		});
 	}
 

@@ -44,7 +44,7 @@ import com.torlaria.gymup.data.legacy.notebooks.training.Workout;
 import com.torlaria.gymup.presentation.ActionListener;
 import com.torlaria.gymup.presentation.ThemeManager;
 import com.torlaria.gymup.presentation.base.ActionInterface;
-import com.torlaria.gymup.presentation.base.PickDurationFragment;
+import com.torlaria.gymup.appcore.ui.dialog.PickDurationFragment;
 import com.torlaria.gymup.presentation.base.fragment.MyFragment;
 import com.torlaria.gymup.presentation.tools.calcs.CalcHelper;
 import com.google.android.material.button.MaterialButton;
@@ -804,7 +804,7 @@ public class WorkoutResultsFragment extends MyFragment {
 		// ms, which becomes 3,600 s.
 		int durationInSeconds = (int) TimeUnit.MILLISECONDS.toSeconds(nowSeconds);
 
-		PickDurationFragment.newInstance(
+		PickDurationFragment.Companion.newInstance(
 			1,
 			durationInSeconds,
 			getString(R.string.workout_duration_title),

@@ -11,7 +11,7 @@ import androidx.core.view.ViewCompat;
 import com.torlaria.gymup.R;
 import com.torlaria.gymup.presentation.base.fragment.MyListFragment;
 import com.torlaria.gymup.presentation.tools.timers.interval.IntervalTimerSettingsActivity;
-import com.torlaria.gymup.presentation.tools.timers.stopwatch.StopwatchTimerActivity;
+import com.torlaria.gymup.feature.timer.stopwatch.presentation.StopwatchTimerActivity;
 
 public class TimersFragment extends MyListFragment {
 
@@ -42,7 +42,7 @@ public class TimersFragment extends MyListFragment {
         Intent intent;
         switch (position) {
             case 0:
-                intent = StopwatchTimerActivity.getIntent(mAct);
+                intent = StopwatchTimerActivity.Companion.getIntent(mAct);
                 break;
             case 1:
                 intent = IntervalTimerSettingsActivity.getIntent(mAct);

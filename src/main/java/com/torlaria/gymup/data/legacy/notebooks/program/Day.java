@@ -107,8 +107,8 @@ public class Day extends MyEntity implements ExerciseOwnerInterface {
     /**
      * Single exercises and supersets of this day (no superset members), in order.
      */
-    public List<Exercise> getRootExercises() {
-        List<Exercise> result = new ArrayList<>();
+    public ArrayList<Exercise> getRootExercises() {
+        ArrayList<Exercise> result = new ArrayList<>();
         Cursor c = DbManager.getDb().rawQuery("SELECT * FROM exercise WHERE day_id = " + _id
                 + " AND parent_id IS NULL ORDER BY order_num;", null);
         for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
@@ -177,8 +177,16 @@ public class Day extends MyEntity implements ExerciseOwnerInterface {
     }
 
     /**
+     * Changes whenever a value shown in the list of days changes.
+     */
+    public String getFingerprint() {
+        return "" + name + description + comment + orderNum + color;
+    }
+
+    /**
      * The day as the program export writes it (read back by ProgramManager's import).
      */
+
     public JSONObject getJson() throws JSONException {
         JSONObject result = new JSONObject();
         result.put("name", name);

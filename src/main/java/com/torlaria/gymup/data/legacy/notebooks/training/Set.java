@@ -209,7 +209,15 @@ public class Set {
     }
 
     /**
-     * Full weight times reps (a set without reps counts once), in a weight unit.
+     * The full weight in the given unit with its unit, e.g. "52.5 kg".
+     */
+    public String getFullWeightSmart(int unit) {
+        return UnitHelper.getValUnit(GymupApp.get(), getFullWeight(unit), unit);
+    }
+
+    /**
+     * Full weight times reps
+ (a set without reps counts once), in a weight unit.
      */
     public float getTonnage(int unit) {
         return getFullWeight(unit) * getRepsSmart();

@@ -322,12 +322,12 @@ public class Workout extends MyEntity implements ExerciseOwnerInterface {
     /**
      * Single exercises and supersets (no superset members) of this workout.
      */
-    public List<WExercise> getRootExercises() {
+    public ArrayList<WExercise> getRootExercises() {
         return getWExercises("parent_id IS NULL ORDER BY finishDateTime, order_num");
     }
 
-    private List<WExercise> getWExercises(String condition) {
-        List<WExercise> result = new ArrayList<>();
+    private ArrayList<WExercise> getWExercises(String condition) {
+        ArrayList<WExercise> result = new ArrayList<>();
         Cursor c = DbManager.getDb().rawQuery("SELECT * FROM workout WHERE training_id=" + _id
                 + " AND " + condition + ";", null);
         for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
@@ -398,8 +398,29 @@ public class Workout extends MyEntity implements ExerciseOwnerInterface {
     }
 
     /**
+     * The root exercise finished last; null when none is finished.
+     */
+    public WExercise getLastFinishedExercise() {
+        List<WExercise> list = getWExercises("finishDateTime > 0 AND parent_id IS NULL"
+                + " ORDER BY finishDateTime DESC LIMIT 1");
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    /**
+     * The exercises (superset members included) of the handbook exercise, numbered by
+     * innerPosition from 1.
+     */
+    public List<WExercise> getStraightWExercises(long thExerciseId) {
+        List<WExercise> result = getWExercises("th_exercise_id = " + thExerciseId);
+        for (int i = 0; i < result.size(); i++) result.get(i).innerPosition = i + 1;
+        return result;
+    }
+
+    /**
      * Sets the finish and stores it (no save() needed).
      */
+
+
     public void setFinished(long finishDateTime) {
         this.finishDateTime = finishDateTime;
         DbManager.getDb().execSQL("UPDATE training SET finishDateTime = " + finishDateTime

@@ -25,7 +25,7 @@ import com.torlaria.gymup.data.legacy.StorageHelper;
 import com.torlaria.gymup.data.legacy.notebooks.body.bphoto.BPhoto;
 import com.torlaria.gymup.data.legacy.notebooks.body.bphoto.BPhotoManager;
 import com.torlaria.gymup.presentation.base.activity.My1Activity;
-import com.torlaria.gymup.presentation.base.view.HackyViewPager;
+import com.torlaria.gymup.feature.bphoto.presentation.bphoto.main.widget.HackyViewPager;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.google.android.material.appbar.MaterialToolbar;
 

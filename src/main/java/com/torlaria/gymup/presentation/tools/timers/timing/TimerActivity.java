@@ -21,7 +21,7 @@ import com.torlaria.gymup.common.utils.DateUtils;
 import com.torlaria.gymup.common.utils.MyLib;
 import com.torlaria.gymup.common.model.PrefManager;
 import com.torlaria.gymup.data.legacy.notebooks.training.Set;
-import com.torlaria.gymup.presentation.MainActivity;
+import com.torlaria.gymup.feature.main.presentation.activity.MainActivity;
 import com.torlaria.gymup.presentation.base.activity.My1Activity;
 import com.torlaria.gymup.presentation.more.PreferencesActivity;
 import com.torlaria.gymup.presentation.notebooks.training.ActiveWorkoutManager;
