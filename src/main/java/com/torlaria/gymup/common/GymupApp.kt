@@ -78,6 +78,18 @@ class GymupApp : MultiDexApplication() {
             if (newValue != null)
                 lastForegroundAct = newValue
         }
+    /**
+     * The foreground screen of the presentation/data/domain generation (its own My1Activity); the
+     * timers ticker ticks it like foregroundAct.
+     */
+    var presentationForegroundAct: com.torlaria.gymup.presentation.base.activity.My1Activity? = null
+
+    /**
+     * When the app was first launched (AnalyticManager stores it on the first launch).
+     */
+    val firstLaunchTime: Long
+        get() = AnalyticManager.firstLaunchTime
+
     @JvmField
     var lastAlarmOverdueNotificationTime = -1L
     @JvmField
@@ -95,6 +107,13 @@ class GymupApp : MultiDexApplication() {
 
     fun isProVersionInstalled(): Boolean {
         return fu445.а()
+    }
+
+    /**
+     * Full access: the pro version is installed, or Google Play confirmed a purchase.
+     */
+    fun isFullAccess(): Boolean {
+        return isProVersionInstalled() || GooglePlayBillingManager.isProByPurchase
     }
 
     override fun onCreate() {
@@ -167,6 +186,7 @@ class GymupApp : MultiDexApplication() {
         handler.post(object : Runnable {
             override fun run() {
                 foregroundAct?.onTick() // Вызываем метод обновления таймера в текущей активности
+                presentationForegroundAct?.onTick()
                 handler.postDelayed(this, 1000) // Повторный вызов через 1 секунду
             }
         })

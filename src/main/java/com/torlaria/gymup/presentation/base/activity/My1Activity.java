@@ -43,14 +43,14 @@ public abstract class My1Activity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // This runs before setForegroundAct, so an activity finishing here is never registered as
-        // the foreground one.
+        // This runs before setPresentationForegroundAct, so an activity finishing here is never
+        // registered as the foreground one.
         if (mFinishOnResume) {
             setResult(RESULT_OK);
             finish();
             return;                 // ничего здесь больше не делаем
         }
-        mApp.setForegroundAct(this);
+        mApp.setPresentationForegroundAct(this);
 
         // Attributes are applied on the first resume, and again only when
         // mApp.activityAttrChangedTime is newer than the last apply. Flags are only added here, so
@@ -86,7 +86,7 @@ public abstract class My1Activity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         // Cleared on pause, so a paused activity is never held as foreground.
-        mApp.setForegroundAct(null);
+        mApp.setPresentationForegroundAct(null);
     }
 
     @Override
