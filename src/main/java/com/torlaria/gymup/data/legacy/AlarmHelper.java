@@ -10,8 +10,9 @@ import android.os.Handler;
 import android.os.PowerManager;
 import android.os.Vibrator;
 
-import com.torlaria.gymup.GymupApp;
+import com.torlaria.gymup.common.GymupApp;
 import com.torlaria.gymup.R;
+import com.torlaria.gymup.common.model.PrefManager;
 import com.torlaria.gymup.common.utils.MediaHelper;
 
 /**

@@ -4,9 +4,9 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 
-import com.torlaria.gymup.GymupApp
+import com.torlaria.gymup.common.GymupApp
 import com.torlaria.gymup.common.utils.MyLib
-import com.torlaria.gymup.data.legacy.PrefManager
+import com.torlaria.gymup.common.model.PrefManager
 import com.torlaria.gymup.data.legacy.net.GeneralApi
 
 import java.io.File
@@ -67,14 +67,14 @@ class Quote {
         val p = phrase ?: return null
         // Falls back to the "en" entry when the desired language yields null, including when no
         // language was set.
-        return MyLib.optString(p, mDesiredLang)
+        return MyLib.optString(p, mDesiredLang!!)
             ?: // get text from another language (by default - english)
                     MyLib.optString(p, "en")
     }
 
     fun extractAuthor(): String? {
         val a = author ?: return null
-        return MyLib.optString(a, mDesiredLang)
+        return MyLib.optString(a, mDesiredLang!!)
             ?: // get text from another language (by default - english)
                     MyLib.optString(a, "en")
     }
