@@ -1,8 +1,8 @@
 package com.torlaria.gymup.di
 
 import com.torlaria.gymup.app_user.model.UserProfileManager
-import com.torlaria.gymup.common.GymupApp
 import com.torlaria.gymup.appcore.database.DbManager
+import com.torlaria.gymup.common.GymupApp
 import com.torlaria.gymup.feature.note.data.repository.NoteRepositoryImpl
 import com.torlaria.gymup.feature.note.data.storage.NoteStorage
 import com.torlaria.gymup.feature.note.data.storage.db.DbNoteStorage

@@ -12,8 +12,9 @@ import com.torlaria.gymup.feature.post.domain.usecase.UpdatePostUseCase
 import org.koin.dsl.module
 
 /**
- * The use cases that the view models of [appModule] and the posts of the handbook entities ask
- * for; each is built on the repositories of [dataModule].
+ * The use cases of the mid generation's Koin setup (common.GymupApp loads appModule, domainModule and
+ * dataModule): those that appModule's NoteInfoAeViewModel gets, each on the NoteRepository of
+ * dataModule, and the post use cases that exercise.model.ThExercise looks up, on its PostRepository.
  */
 val domainModule = module {
     factory { GetNoteUseCase(get()) }

@@ -5,8 +5,8 @@ import a.fu445
 import com.torlaria.gymup.analytic.model.AnalyticManager
 import com.torlaria.gymup.common.model.LocaleManager
 import com.torlaria.gymup.common.model.gdrive_gfit.GoogleApiManager
-import com.torlaria.gymup.home.model.QuoteManager
 import com.torlaria.gymup.dev_to_user.domain.Suggestion
+import com.torlaria.gymup.home.model.QuoteManager
 import com.torlaria.gymup.purchase.model.BackendBillingManager
 
 import org.json.JSONObject

@@ -3,7 +3,7 @@ package com.torlaria.gymup.app_user.model
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 
-import com.torlaria.gymup.core.toWLN
+import com.torlaria.app_wear.utils.toWLN
 import com.torlaria.gymup.common.model.LocaleManager
 import com.torlaria.gymup.config.model.ConfigManager
 

@@ -52,9 +52,6 @@ object MyLib {
     @JvmStatic
     fun putValueOrNull(cv: ContentValues, key: String, value: Float) = cv.putValueOrNull(key, value)
 
-    /**
-     * null is stored as NULL.
-     */
     @JvmStatic
     fun putValueOrNull(cv: ContentValues, key: String, value: ByteArray?) = cv.putValueOrNull(key, value)
 

@@ -67,7 +67,8 @@ class NoteInfoAeViewModel(
       return
     }
     val note = Note(
-      id = Long.MIN_VALUE, userId = null, title = null, text = null, orderNum = 0, addingTime = null, color = null
+      id = Long.MIN_VALUE, userId = null, title = null, text = null, orderNum = 0, addingTime = null,
+      color = null
     ).apply {
       addingTime = (if (composeTime != null) {
         composeTime

@@ -14,7 +14,7 @@ import com.torlaria.gymup.data.legacy.Postable
 import com.torlaria.gymup.data.legacy.handbooks.exercise.ThExercise
 import com.torlaria.gymup.data.legacy.notebooks.program.Program
 import com.torlaria.gymup.databinding.FragmentCommonPostsBinding
-import com.torlaria.gymup.domain.model.Post
+import com.torlaria.gymup.feature.post.domain.entity.Post
 import com.torlaria.gymup.presentation.base.fragment.MyFragment
 import kotlinx.coroutines.launch
 import timber.log.Timber
@@ -99,11 +99,11 @@ class PostsFragment: MyFragment(), View.OnClickListener, SwipeRefreshLayout.OnRe
 
     override fun onFabClicked() {
         // Locked entities get no new posts; a snackbar is shown instead.
-        if (mPostableEntity.isLocked) {
+        if (mPostableEntity.isLocked()) {
             mAct.showAvailableInProSnackbar("startBuyAct_addThProgramPost")
             return
         }
-        val post = Post()
+        val post = Post(entityType = mPostableEntity.getType(), entityId = mPostableEntity.getId())
         mPostFragment = PostFragment(mPostableEntity, post, object: PostFragment.PostListener {
             override fun onPosted(item: Post) {
                 // The post dialog can report back after this fragment is detached, and fillList
@@ -180,7 +180,8 @@ class PostsFragment: MyFragment(), View.OnClickListener, SwipeRefreshLayout.OnRe
 
             mBinding.srlRefresher.isVisible = true
             mAdapter = PostsAdapter(mAct, mPostableEntity,
-                posts.map { PostItem(it) }, mClickedPostId, object: PostsAdapter.PostListener {
+                posts.map { PostItem(it) }.toMutableList(), mClickedPostId
+, object: PostsAdapter.PostListener {
                     override fun onPosted() {
                         // Same guard as above for callbacks from the adapter.
                         if (!isAdded) return

@@ -8,14 +8,14 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.torlaria.gymup.GymupApp;
+import com.torlaria.gymup.common.GymupApp;
 import com.torlaria.gymup.R;
 import com.torlaria.gymup.data.legacy.AlarmHelper;
 import com.torlaria.gymup.data.legacy.FbManager;
-import com.torlaria.gymup.data.legacy.PrefManager;
+import com.torlaria.gymup.common.model.PrefManager;
 import com.torlaria.gymup.data.legacy.StorageHelper;
 import com.torlaria.gymup.presentation.SplashActivity;
-import com.torlaria.gymup.presentation.monetization.PurchaseActivity;
+import com.torlaria.gymup.feature.purchase.presentation.PurchaseActivity;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
@@ -43,14 +43,14 @@ public abstract class My1Activity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // This runs before setForegroundAct, so an activity finishing here is never registered as
-        // the foreground one.
+        // This runs before setPresentationForegroundAct, so an activity finishing here is never
+        // registered as the foreground one.
         if (mFinishOnResume) {
             setResult(RESULT_OK);
             finish();
             return;                 // ничего здесь больше не делаем
         }
-        mApp.setForegroundAct(this);
+        mApp.setPresentationForegroundAct(this);
 
         // Attributes are applied on the first resume, and again only when
         // mApp.activityAttrChangedTime is newer than the last apply. Flags are only added here, so
@@ -86,7 +86,7 @@ public abstract class My1Activity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         // Cleared on pause, so a paused activity is never held as foreground.
-        mApp.setForegroundAct(null);
+        mApp.setPresentationForegroundAct(null);
     }
 
     @Override

@@ -3,11 +3,11 @@ package com.torlaria.gymup.presentation.notebooks.note
 import androidx.annotation.ColorInt
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import com.torlaria.gymup.domain.model.Note
-import com.torlaria.gymup.domain.usecase.notes.AddNoteUseCase
-import com.torlaria.gymup.domain.usecase.notes.DeleteNoteUseCase
-import com.torlaria.gymup.domain.usecase.notes.GetNoteUseCase
-import com.torlaria.gymup.domain.usecase.notes.SaveNoteUseCase
+import com.torlaria.gymup.feature.note.domain.model.Note
+import com.torlaria.gymup.feature.note.domain.usecase.AddNoteUseCase
+import com.torlaria.gymup.feature.note.domain.usecase.DeleteNoteUseCase
+import com.torlaria.gymup.feature.note.domain.usecase.GetNoteUseCase
+import com.torlaria.gymup.feature.note.domain.usecase.SaveNoteUseCase
 
 /**
  * Важно: ViewModel не хранит состояние параметров View таких как expanded (виден список тегов)
@@ -23,7 +23,7 @@ class NoteInfoAeViewModel(
     val titleLiveData = MutableLiveData<String>()
     val textLiveData = MutableLiveData<String>()
     val addDateTimeLiveData = MutableLiveData<Long>()
-    val colorLiveData = MutableLiveData<@ColorInt Int>()
+    val colorLiveData = MutableLiveData<Int>()
 
     fun loadNote(noteId: Long) {
         // Repeat calls, such as after the screen is recreated, keep the note already held, so
@@ -38,10 +38,12 @@ class NoteInfoAeViewModel(
 
     fun createNote(composeTime: Long?) {
         if (mNote != null) return
-        val newNote = Note().apply {
+        val newNote = Note(
+            id = -1, userId = null, title = null, text = null, orderNum = -1,
             // A null composeTime means the note is dated now.
-            addingTime = composeTime ?: System.currentTimeMillis()
-        }
+            addingTime = composeTime ?: System.currentTimeMillis(), color = null
+        )
+
         setAllLiveData(newNote)
         mNote = newNote
     }
@@ -82,7 +84,7 @@ class NoteInfoAeViewModel(
         addDateTimeLiveData.value = time
     }
 
-    fun setVisualLabel(color: @ColorInt Int) {
+    fun setVisualLabel(@ColorInt color: Int) {
         mNote?.color = color
         colorLiveData.value = color
     }

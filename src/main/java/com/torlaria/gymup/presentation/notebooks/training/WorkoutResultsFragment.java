@@ -25,13 +25,13 @@ import androidx.core.content.ContextCompat;
 import com.torlaria.app_wear.common.UnitHelper;
 import com.torlaria.gymup.R;
 import com.torlaria.gymup.common.utils.DateUtils;
-import com.torlaria.gymup.common.utils.ExtensionsKt;
+import com.torlaria.gymup.appcore.utils.ExtensionsKt;
 import com.torlaria.gymup.common.utils.IntentUtils;
 import com.torlaria.gymup.common.utils.MyLib;
 import com.torlaria.gymup.data.legacy.ConfigManager;
 import com.torlaria.gymup.data.legacy.LocaleManager;
 import com.torlaria.gymup.data.legacy.NoEntityException;
-import com.torlaria.gymup.data.legacy.PrefManager;
+import com.torlaria.gymup.common.model.PrefManager;
 import com.torlaria.gymup.data.legacy.RateManager;
 import com.torlaria.gymup.data.legacy.StorageHelper;
 import com.torlaria.gymup.data.legacy.backup.BackupDbManager;
@@ -44,7 +44,7 @@ import com.torlaria.gymup.data.legacy.notebooks.training.Workout;
 import com.torlaria.gymup.presentation.ActionListener;
 import com.torlaria.gymup.presentation.ThemeManager;
 import com.torlaria.gymup.presentation.base.ActionInterface;
-import com.torlaria.gymup.presentation.base.PickDurationFragment;
+import com.torlaria.gymup.appcore.ui.dialog.PickDurationFragment;
 import com.torlaria.gymup.presentation.base.fragment.MyFragment;
 import com.torlaria.gymup.presentation.tools.calcs.CalcHelper;
 import com.google.android.material.button.MaterialButton;
@@ -804,7 +804,7 @@ public class WorkoutResultsFragment extends MyFragment {
 		// ms, which becomes 3,600 s.
 		int durationInSeconds = (int) TimeUnit.MILLISECONDS.toSeconds(nowSeconds);
 
-		PickDurationFragment.newInstance(
+		PickDurationFragment.Companion.newInstance(
 			1,
 			durationInSeconds,
 			getString(R.string.workout_duration_title),

@@ -44,7 +44,7 @@ abstract class My3Activity : My2Activity() {
             return
         }
 
-        // The inflated section is attached directly to flTimersContainer.
+        // The inflated section is attached directly to the main layout's timers view.
         bindingTimer = PartialTimersSectionBinding.inflate(layoutInflater, binding.tivTimers, true)
 
         bindingTimer.ibClose.setOnClickListener {
