@@ -1,10 +1,10 @@
 package com.torlaria.gymup.common.domain
 
-import com.torlaria.gymup.program.domain.entity.Day
-import com.torlaria.gymup.program.domain.entity.Exercise
-import com.torlaria.gymup.program.domain.entity.Program
-import com.torlaria.gymup.training.domain.entity.WExercise
-import com.torlaria.gymup.training.domain.entity.Workout
+import com.torlaria.gymup.feature.program.domain.entity.Day
+import com.torlaria.gymup.feature.program.domain.entity.Exercise
+import com.torlaria.gymup.feature.program.domain.entity.Program
+import com.torlaria.gymup.feature.training.domain.entity.WExercise
+import com.torlaria.gymup.feature.training.domain.entity.Workout
 
 /**
  * Buffers for copied programs, days and exercises. Each kind has its own add, paste and clear

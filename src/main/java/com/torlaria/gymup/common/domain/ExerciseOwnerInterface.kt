@@ -1,6 +1,6 @@
 package com.torlaria.gymup.common.domain
 
-import com.torlaria.gymup.exercise.domain.Exercise
+import com.torlaria.gymup.feature.program.domain.entity.Exercise
 
 /**
  * Contract for types whose exercises can be added and removed.

@@ -18,8 +18,8 @@ object CopyPastManager {
             if (exercise.hasChild)
                 // Children are added to the copy's cachedChildExercises as new Exercise objects,
                 // so a pasted group keeps its children.
-                exercise.childExercises.forEach { child ->
-                    copy.cachedChildExercises.add(Exercise(child))
+                exercise.childExercises?.forEach { child ->
+                    copy.cachedChildExercises?.add(Exercise(child))
                 }
             copiedExercise.add(copy)
         }
