@@ -78,6 +78,12 @@ class GymupApp : MultiDexApplication() {
             if (newValue != null)
                 lastForegroundAct = newValue
         }
+    /**
+     * When the app was first launched (AnalyticManager stores it on the first launch).
+     */
+    val firstLaunchTime: Long
+        get() = AnalyticManager.firstLaunchTime
+
     @JvmField
     var lastAlarmOverdueNotificationTime = -1L
     @JvmField
@@ -95,6 +101,13 @@ class GymupApp : MultiDexApplication() {
 
     fun isProVersionInstalled(): Boolean {
         return fu445.а()
+    }
+
+    /**
+     * Full access: the pro version is installed, or Google Play confirmed a purchase.
+     */
+    fun isFullAccess(): Boolean {
+        return isProVersionInstalled() || GooglePlayBillingManager.isProByPurchase
     }
 
     override fun onCreate() {

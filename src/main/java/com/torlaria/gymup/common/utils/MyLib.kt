@@ -52,6 +52,9 @@ object MyLib {
     @JvmStatic
     fun putValueOrNull(cv: ContentValues, key: String, value: Float) = cv.putValueOrNull(key, value)
 
+    @JvmStatic
+    fun putValueOrNull(cv: ContentValues, key: String, value: ByteArray?) = cv.putValueOrNull(key, value)
+
     /**
      * NULL reads as -1.
      */
@@ -99,7 +102,7 @@ object MyLib {
      * The string of [key], or null where the object lacks it or holds null there.
      */
     @JvmStatic
-    fun optString(jsonObject: JSONObject, key: String): String? =
+    fun optString(jsonObject: JSONObject, key: String?): String? =
         if (jsonObject.isNull(key)) null else jsonObject.optString(key)
 
     /**

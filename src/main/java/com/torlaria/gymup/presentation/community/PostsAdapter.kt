@@ -13,15 +13,15 @@ import androidx.appcompat.widget.PopupMenu
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 
-import com.torlaria.app_wear.common.toast
-import com.torlaria.app_wear.common.toastLong
-import com.torlaria.gymup.GymupApp
+import com.torlaria.gymup.core.toast
+import com.torlaria.gymup.core.toastLong
+import com.torlaria.gymup.common.GymupApp
 import com.torlaria.gymup.R
 import com.torlaria.gymup.common.utils.DateUtils
 import com.torlaria.gymup.data.legacy.Postable
 import com.torlaria.gymup.data.legacy.notebooks.training.WorkoutManager
-import com.torlaria.gymup.domain.model.Post
-import com.torlaria.gymup.domain.usecase.posts.VotePostUseCase
+import com.torlaria.gymup.feature.post.domain.entity.Post
+import com.torlaria.gymup.feature.post.domain.usecase.VotePostUseCase
 import com.torlaria.gymup.presentation.base.activity.My3Activity
 
 import kotlinx.coroutines.launch
@@ -70,7 +70,8 @@ class PostsAdapter(
 
     private fun fillView(retView: View, viewHolder: ViewHolder, postItem: PostItem) {
         viewHolder.viAnswer.setOnClickListener {
-            val post = Post().apply {
+            val post = Post(entityType = mPostableEntity.getType(), entityId = mPostableEntity.getId()).apply {
+
                 // Answers always attach to a root post: replying to a reply reuses that reply's
                 // parentId, so threads stay one level deep.
                 parentId = if (postItem.post.isRoot) postItem.post.id else postItem.post.parentId

@@ -2,7 +2,7 @@ package com.torlaria.gymup.presentation.notebooks.note
 
 import android.view.View
 import com.torlaria.gymup.R
-import com.torlaria.gymup.domain.model.Note
+import com.torlaria.gymup.feature.note.domain.model.Note
 import com.torlaria.gymup.presentation.base.adapter.MyRecyclerBindableAdapter
 
 class NotesAdapter : MyRecyclerBindableAdapter<Note, NoteHolder>() {
@@ -17,15 +17,16 @@ class NotesAdapter : MyRecyclerBindableAdapter<Note, NoteHolder>() {
     override fun viewHolder(view: View, type: Int): NoteHolder {
         // The listener is captured when the holder is created, so set it before the list is shown;
         // holders made earlier keep the old one.
-        return NoteHolder(v = view, actionListener = mActionListener)
+        return NoteHolder(view, mActionListener)
     }
 
     override fun onBindItemViewHolder(viewHolder: NoteHolder, position: Int, type: Int) {
         viewHolder.bindView(
-            item = getItem(position),
-            isChecked = mSelectedItems.get(position, false),
-            isHideDragHandle = mIsHideDragHandles
+            getItem(position),
+            mSelectedItems.get(position, false),
+            mIsHideDragHandles
         )
+
     }
 
     fun setActionListener(actionListener: NoteHolder.ActionListener?) {
