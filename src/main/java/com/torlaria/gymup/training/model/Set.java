@@ -224,4 +224,12 @@ public class Set {
         if (finishDateTime != -1) jsonObject.put("finishDateTime", finishDateTime);
         return jsonObject;
     }
+
+    /**
+     * Changes whenever a stored value changes.
+     */
+    public String getFingerprint() {
+        return "" + _id + wExerciseId + mWeight + mDistance + mTime + mReps + mKoef1 + mKoef2
+                + effort + comment + finishDateTime;
+    }
 }
