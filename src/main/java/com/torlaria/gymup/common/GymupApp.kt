@@ -79,6 +79,12 @@ class GymupApp : MultiDexApplication() {
                 lastForegroundAct = newValue
         }
     /**
+     * The foreground screen of the presentation/data/domain generation (its own My1Activity); the
+     * timers ticker ticks it like foregroundAct.
+     */
+    var presentationForegroundAct: com.torlaria.gymup.presentation.base.activity.My1Activity? = null
+
+    /**
      * When the app was first launched (AnalyticManager stores it on the first launch).
      */
     val firstLaunchTime: Long
@@ -180,6 +186,7 @@ class GymupApp : MultiDexApplication() {
         handler.post(object : Runnable {
             override fun run() {
                 foregroundAct?.onTick() // Вызываем метод обновления таймера в текущей активности
+                presentationForegroundAct?.onTick()
                 handler.postDelayed(this, 1000) // Повторный вызов через 1 секунду
             }
         })
