@@ -127,6 +127,14 @@ public class Set {
         return isTimeEmpty() ? 0 : mTime;
     }
 
+    public void setTime(float minutes) {
+        mTime = minutes;
+    }
+
+    public void resetTime() {
+        mTime = -1;
+    }
+
     public float getReps() {
         return isRepsEmpty() ? 0 : mReps;
     }

@@ -1,6 +1,7 @@
 package com.torlaria.gymup.training.ui
 
 import android.os.Bundle
+import com.torlaria.gymup.feature.training.presentation.set.SetFragment
 
 internal class CommentResultListener(private val fragment: SetFragment) :
     Function2<String, Bundle, Unit> {

@@ -3,8 +3,10 @@ package com.torlaria.gymup.training.ui
 import androidx.core.os.bundleOf
 import androidx.fragment.app.setFragmentResult
 import androidx.navigation.fragment.findNavController
-import com.torlaria.gymup.common.utils.navigateSafe
+import com.torlaria.gymup.appcore.utils.navigateSafe
 import com.torlaria.gymup.exercise.model.Exercise
+import com.torlaria.gymup.feature.training.presentation.wexercise.main.WExerciseFragment
+import com.torlaria.gymup.feature.training.presentation.wexercise.main.WExerciseFragmentDirections
 
 /**
  * After an exercise in a superset, either ends the circuit or reopens this same screen for the

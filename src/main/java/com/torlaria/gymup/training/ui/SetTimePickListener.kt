@@ -19,6 +19,6 @@ class SetTimePickListener(
         // Time is stored in minutes, so 90 seconds becomes 1.5f, while the label formats the raw
         // seconds.
         subset.setTime(seconds / 60f)
-        tvTime.text = DateUtils.getSmartFormattedTime(seconds)
+        tvTime.text = DateUtils.getSmartFormattedTime(seconds.toLong())
     }
 }

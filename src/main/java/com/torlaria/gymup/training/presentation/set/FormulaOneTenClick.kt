@@ -5,6 +5,7 @@ import android.view.View
 import com.torlaria.app_wear.utils.UnitHelper
 import com.torlaria.app_wear.utils.toWLN
 import com.torlaria.gymup.databinding.DialogFullWeightFormulaBinding
+import com.torlaria.gymup.feature.training.presentation.set.SetFragment
 
 class FormulaOneTenClick(
     private val bindingFormula: DialogFullWeightFormulaBinding,

@@ -3,9 +3,11 @@ package com.torlaria.gymup.training.presentation.set
 import androidx.fragment.app.setFragmentResultListener
 import androidx.navigation.fragment.findNavController
 
-import com.torlaria.gymup.common.presentation.widget.CommentView
-import com.torlaria.gymup.common.utils.navigateSafe
+import com.torlaria.gymup.appcore.ui.widget.CommentView
+import com.torlaria.gymup.appcore.utils.navigateSafe
 import com.torlaria.gymup.databinding.FragmentSetBinding
+import com.torlaria.gymup.feature.training.presentation.set.SetFragment
+import com.torlaria.gymup.feature.training.presentation.set.SetFragmentDirections
 
 class SetCommentActionListener(
     private val binding: FragmentSetBinding,
@@ -17,7 +19,7 @@ class SetCommentActionListener(
 
     override fun onChooseClicked() {
         val action = SetFragmentDirections.actionSetFragmentToCommentFragment(
-            binding.cvComment.getText(),
+            binding.cvComment.text,
             6,
             fragment.wExercise.thExerciseId ?: Long.MIN_VALUE
         )

@@ -3,8 +3,8 @@ package com.torlaria.gymup.training.presentation.set
 import android.widget.TextView
 
 import com.torlaria.app_wear.utils.toDurationAsTime2BySec
-import com.torlaria.gymup.common.presentation.PickDurationFragment
-import com.torlaria.gymup.training.domain.entity.WSet
+import com.torlaria.gymup.appcore.ui.dialog.PickDurationFragment
+import com.torlaria.gymup.feature.training.domain.entity.WSet
 
 class TimeDurationListener(
     private val subset: WSet,

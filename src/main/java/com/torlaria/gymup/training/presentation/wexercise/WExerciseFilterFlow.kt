@@ -1,5 +1,6 @@
 package com.torlaria.gymup.training.presentation.wexercise
 
+import com.torlaria.gymup.feature.training.presentation.wexercise.main.WExerciseViewModel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 

@@ -1,5 +1,6 @@
 package com.torlaria.gymup.training.presentation.workout
 
+import com.torlaria.gymup.feature.training.presentation.workout.main.WorkoutFragment
 import kotlinx.coroutines.flow.FlowCollector
 
 class WorkoutIdFilterCollector(

@@ -3,6 +3,7 @@ package com.torlaria.gymup.training.presentation.workout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.CreationExtras
+import com.torlaria.gymup.feature.training.presentation.workout.main.WorkoutViewModel
 import org.koin.android.ext.android.getKoinScope
 import org.koin.androidx.viewmodel.resolveViewModel
 import org.koin.core.annotation.KoinInternalApi

@@ -1,6 +1,7 @@
 package com.torlaria.gymup.training.presentation.workout_info
 
-import com.torlaria.gymup.common.presentation.PickColorFragment
+import com.torlaria.gymup.appcore.ui.dialog.PickColorFragment
+import com.torlaria.gymup.feature.training.presentation.workout.addedit.WorkoutInfoAeFragment
 
 class ColorPickListener(private val fragment: WorkoutInfoAeFragment)
     : PickColorFragment.ColorListener {

@@ -1,6 +1,7 @@
 package com.torlaria.gymup.training.presentation.workout_info
 
 import android.os.Bundle
+import com.torlaria.gymup.feature.training.presentation.workout.addedit.WorkoutInfoAeFragment
 
 /**
  * Результат выбора дня.

@@ -1,6 +1,7 @@
 package com.torlaria.gymup.training.presentation.workout_info
 
-import com.torlaria.gymup.common.presentation.PickDurationFragment
+import com.torlaria.gymup.appcore.ui.dialog.PickDurationFragment
+import com.torlaria.gymup.feature.training.presentation.workout.addedit.WorkoutInfoAeFragment
 
 class DurationPickListener(private val fragment: WorkoutInfoAeFragment)
     : PickDurationFragment.DurationListener {

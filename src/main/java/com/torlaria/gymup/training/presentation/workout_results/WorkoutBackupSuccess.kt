@@ -1,6 +1,7 @@
 package com.torlaria.gymup.training.presentation.workout_results
 
-import com.torlaria.gymup.backup_local.domain.entity.BackupType
+import com.torlaria.gymup.feature.backup.local.domain.entity.BackupType
+import com.torlaria.gymup.feature.training.presentation.workout.results.WorkoutResultsViewModel
 
 internal class WorkoutBackupSuccess(
     private val model: WorkoutResultsViewModel

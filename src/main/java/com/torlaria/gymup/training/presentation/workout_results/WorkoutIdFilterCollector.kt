@@ -1,5 +1,6 @@
 package com.torlaria.gymup.training.presentation.workout_results
 
+import com.torlaria.gymup.feature.training.presentation.workout.results.WorkoutResultsViewModel
 import kotlinx.coroutines.flow.FlowCollector
 
 // Forwards only the ids that belong to the workout shown by the view model.
