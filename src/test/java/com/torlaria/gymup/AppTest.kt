@@ -13,6 +13,7 @@ import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import com.torlaria.gymup.feature.main.presentation.activity.MainActivity
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
@@ -51,9 +52,17 @@ abstract class AppTest {
         get() = (supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment)
             .childFragmentManager.primaryNavigationFragment!!
 
-    /** A user's tap: the app's views drop a tap within 1 s of the last one (the clock starts near 0), so the clock moves on first. */
+    /**
+     * A user's tap: the app's views drop a tap within 1 s of the last one (the clock starts near 0), so the clock moves on
+     * first. A finger reaches only a view that the laid-out window shows with a size.
+     */
     fun tap(view: View) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+        fun name(v: View) = runCatching { v.resources.getResourceEntryName(v.id) }.getOrDefault(v.javaClass.simpleName)
+        val name = name(view)
+        val hidden = generateSequence(view) { it.parent as? View }.firstOrNull { it.visibility != View.VISIBLE }
+        assertTrue("$name is not shown" + (hidden?.let { " (${name(it)} is hidden)" } ?: ""), view.isShown)
+        assertTrue("$name has no size: ${view.width}x${view.height}", view.width > 0 && view.height > 0)
         view.performClick()
         idle()
     }
