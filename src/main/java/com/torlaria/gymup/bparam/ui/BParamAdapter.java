@@ -13,7 +13,7 @@ import com.torlaria.gymup.bparam.model.TitleDateItem;
 import com.torlaria.gymup.common.ui.base.activity.My3Activity;
 import com.torlaria.gymup.common.ui.base.list_common.Combinable;
 import com.torlaria.gymup.common.ui.base.list_common.FabSpaceHolder;
-import com.torlaria.gymup.common.ui.base.list_common.HintHolder;
+import com.torlaria.gymup.common.presentation.base.list_common.HintHolder;
 import com.torlaria.gymup.common.ui.base.list_common.MyRecyclerViewAdapter;
 
 /**

@@ -15,7 +15,7 @@ import com.torlaria.gymup.bphoto.model.TitleDateItem;
 import com.torlaria.gymup.common.ui.base.activity.My3Activity;
 import com.torlaria.gymup.common.ui.base.list_common.Combinable;
 import com.torlaria.gymup.common.ui.base.list_common.FabSpaceHolder;
-import com.torlaria.gymup.common.ui.base.list_common.HintHolder;
+import com.torlaria.gymup.common.presentation.base.list_common.HintHolder;
 import com.torlaria.gymup.common.ui.base.list_common.MyRecyclerViewAdapter;
 
 import java.util.ArrayList;

@@ -53,8 +53,8 @@ class PostFragment(
             // A listener set directly on the button bypasses the dialog's dismiss-on-click, so
             // only an explicit dismiss() closes it.
             bt.setOnClickListener {
-                post.entityType = postableEntity.type
-                post.entityId = postableEntity.id
+                post.entityType = postableEntity.getType()
+                post.entityId = postableEntity.getId()
                 // Trimming every char up to ' ' strips control characters as well as spaces.
                 post.username = binding.etUsername.text.toString().trim { it <= ' ' }
                 post.comment = binding.etComment.text.toString().trim { it <= ' ' }
