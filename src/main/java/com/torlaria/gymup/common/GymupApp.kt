@@ -17,7 +17,7 @@ import com.torlaria.gymup.common.model.LogTree
 import com.torlaria.gymup.common.model.StorageHelper
 import com.torlaria.gymup.common.ui.base.activity.My1Activity
 import com.torlaria.gymup.common.utils.MyLib
-import com.torlaria.gymup.config.model.ConfigManager
+import com.torlaria.gymup.data.legacy.ConfigManager
 import com.torlaria.gymup.di.appModule
 import com.torlaria.gymup.di.dataModule
 import com.torlaria.gymup.di.domainModule

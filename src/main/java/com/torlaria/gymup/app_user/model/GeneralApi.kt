@@ -5,13 +5,15 @@ import android.graphics.BitmapFactory
 
 import com.torlaria.app_wear.utils.toWLN
 import com.torlaria.gymup.common.model.LocaleManager
-import com.torlaria.gymup.config.model.ConfigManager
+import com.torlaria.gymup.data.legacy.ConfigManager
 
 import java.io.IOException
 import kotlin.jvm.JvmStatic
 
 import okhttp3.FormBody
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 
 import org.json.JSONObject
 
@@ -93,6 +95,35 @@ object GeneralApi {
             } else {
                 null
             }
+        }
+    }
+
+    /**
+     * Share exercise record. Returns the link to the record, or null when the server refused it.
+     */
+    @JvmStatic
+    @Throws(IOException::class)
+    fun shareExerciseRecordSync(
+        name: String?,
+        date: String,
+        thExerciseName: String?,
+        value: String,
+        unit: String?
+    ): String? {
+        val json = JSONObject()
+            .put("lang", LocaleManager.getInstance().appLang)
+            .put("name", name ?: "")
+            .put("exercise", thExerciseName ?: "")
+            .put("date", date)
+            .put("value", value)
+            .put("unit", unit ?: "")
+        val request: Request = Request.Builder()
+            .url(ConfigManager.backend + "/api/v2/share_record.php")
+            .post(json.toString().toRequestBody("application/json".toMediaType()))
+            .build()
+        return NetManager.okHttpClient.newCall(request).execute().use { response ->
+            val answer = JSONObject(response.body?.string() ?: return null)
+            if (answer.optBoolean("success")) answer.optString("url", null) else null
         }
     }
 

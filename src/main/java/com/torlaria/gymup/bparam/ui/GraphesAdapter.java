@@ -16,7 +16,7 @@ import com.torlaria.gymup.bparam.model.BParam;
 import com.torlaria.gymup.bparam.model.BParamManager;
 import com.torlaria.gymup.bparam.model.ThBParam;
 import com.torlaria.gymup.common.utils.DateUtils;
-import com.torlaria.gymup.config.model.ConfigManager;
+import com.torlaria.gymup.data.legacy.ConfigManager;
 import com.jjoe64.graphview.DefaultLabelFormatter;
 import com.jjoe64.graphview.GraphView;
 import com.jjoe64.graphview.GridLabelRenderer;

@@ -14,7 +14,7 @@ import android.os.Vibrator;
 import com.torlaria.gymup.R;
 import com.torlaria.gymup.common.GymupApp;
 import com.torlaria.gymup.common.utils.MediaHelper;
-import com.torlaria.gymup.config.model.ConfigManager;
+import com.torlaria.gymup.data.legacy.ConfigManager;
 
 import a.fu445;
 

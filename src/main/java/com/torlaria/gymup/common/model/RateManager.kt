@@ -9,7 +9,7 @@ import com.torlaria.gymup.R
 import com.torlaria.gymup.analytic.model.AnalyticManager
 import com.torlaria.gymup.common.ui.base.activity.My1Activity
 import com.torlaria.gymup.common.utils.IntentUtils
-import com.torlaria.gymup.config.model.ConfigManager
+import com.torlaria.gymup.data.legacy.ConfigManager
 import com.torlaria.gymup.training.model.WorkoutManager
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.play.core.review.ReviewManagerFactory

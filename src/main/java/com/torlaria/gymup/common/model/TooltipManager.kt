@@ -6,7 +6,7 @@ import android.view.View
 import com.torlaria.gymup.R
 import com.torlaria.gymup.analytic.model.AnalyticManager
 import com.torlaria.gymup.common.ui.base.activity.My2Activity
-import com.torlaria.gymup.config.model.ConfigManager
+import com.torlaria.gymup.data.legacy.ConfigManager
 
 import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltip
 

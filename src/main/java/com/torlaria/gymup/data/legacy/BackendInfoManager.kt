@@ -3,7 +3,7 @@ package com.torlaria.gymup.data.legacy
 import com.torlaria.gymup.data.legacy.home.QuoteManager
 import com.torlaria.gymup.data.legacy.home.Suggestion
 import com.torlaria.gymup.data.legacy.monetization.BillingManager2
-import com.torlaria.gymup.data.legacy.net.GeneralApi
+import com.torlaria.gymup.app_user.model.GeneralApi
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -53,6 +53,8 @@ object ConfigManager {
     var allowBackView = false
 
     var showOneTimeVariant: Boolean = true
+    var webBillingAllowed: Boolean = false
+    var checkStoreForWebBilling: Boolean = true
 
     var noInterDurationAfterFirstLaunch = TimeUnit.HOURS.toMillis(1)
     var noBannerDurationAfterFirstLaunch = TimeUnit.HOURS.toMillis(1)
@@ -118,6 +120,8 @@ object ConfigManager {
         maxWorkoutsForExport = getInt("maxWorkoutsForExport", maxWorkoutsForExport)
         showProVariant = getBoolean("show_pro", showProVariant)
         showOneTimeVariant = getBoolean("show_gold_onetime", showOneTimeVariant)
+        webBillingAllowed = getBoolean("webBillingAllowed", webBillingAllowed)
+        checkStoreForWebBilling = getBoolean("checkStoreForWebBilling", checkStoreForWebBilling)
         upperPrice = getBoolean("upperPrice", upperPrice)
         repeatSkippedTooltipAfter = getLong("repeatSkippedTooltipAfter", repeatSkippedTooltipAfter)
         tooltipDurationForUnderstand = getLong("tooltipDurationForUnderstand", tooltipDurationForUnderstand)

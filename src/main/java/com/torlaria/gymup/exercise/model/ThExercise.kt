@@ -23,7 +23,7 @@ import com.torlaria.gymup.common.utils.DateUtils
 import com.torlaria.gymup.common.utils.MediaHelper
 import com.torlaria.gymup.common.utils.MyLib
 import com.torlaria.gymup.appcore.utils.findInRes
-import com.torlaria.gymup.config.model.ConfigManager
+import com.torlaria.gymup.data.legacy.ConfigManager
 import com.torlaria.gymup.exercise.model.image.ThExImage
 import com.torlaria.gymup.exercise.model.image.ThExPhoto
 import com.torlaria.gymup.muscle_analyzer.model.MusclesHelper

@@ -20,7 +20,7 @@ import com.torlaria.gymup.data.legacy.handbooks.bparam.ThBParamManager;
 import com.torlaria.gymup.data.legacy.handbooks.bpose.ThBPoseManager;
 import com.torlaria.gymup.data.legacy.handbooks.exercise.ThExerciseManager;
 import com.torlaria.gymup.data.legacy.handbooks.program.ProgramManager;
-import com.torlaria.gymup.data.legacy.net.GeneralApi;
+import com.torlaria.gymup.app_user.model.GeneralApi;
 import com.torlaria.gymup.data.legacy.notebooks.body.FixDayManager;
 import com.torlaria.gymup.data.legacy.notebooks.body.bparam.BParamManager;
 import com.torlaria.gymup.data.legacy.notebooks.training.MonthManager;

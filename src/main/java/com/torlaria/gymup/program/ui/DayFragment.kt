@@ -28,7 +28,7 @@ import com.torlaria.gymup.common.ui.base.touch_helper.SimpleItemTouchHelperCallb
 import com.torlaria.gymup.common.utils.MyLib
 import com.torlaria.gymup.common.utils.launchWithDelay
 import com.torlaria.gymup.common.utils.navigateSafe
-import com.torlaria.gymup.config.model.ConfigManager
+import com.torlaria.gymup.data.legacy.ConfigManager
 import com.torlaria.gymup.databinding.FragmentDayBinding
 import com.torlaria.gymup.exercise.model.Exercise
 import com.torlaria.gymup.program.model.Day

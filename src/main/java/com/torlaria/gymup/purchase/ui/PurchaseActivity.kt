@@ -16,7 +16,7 @@ import com.torlaria.gymup.common.model.gdrive_gfit.GoogleApiManager
 import com.torlaria.gymup.common.ui.base.activity.My1Activity
 import com.torlaria.gymup.common.utils.IntentUtils
 import com.torlaria.gymup.common.utils.MyLib
-import com.torlaria.gymup.config.model.ConfigManager
+import com.torlaria.gymup.data.legacy.ConfigManager
 import com.torlaria.gymup.databinding.ActivityBuyBinding
 import com.torlaria.gymup.purchase.model.BackendBillingManager
 import com.torlaria.gymup.purchase.model.GooglePlayBillingManager

@@ -17,7 +17,7 @@ import com.torlaria.gymup.comment.model.CommentManager
 import com.torlaria.gymup.common.GymupApp
 import com.torlaria.gymup.common.model.DbManager
 import com.torlaria.gymup.common.utils.MyLib
-import com.torlaria.gymup.config.model.ConfigManager
+import com.torlaria.gymup.data.legacy.ConfigManager
 import com.torlaria.gymup.exercise.model.Exercise
 import com.torlaria.gymup.exercise.model.ThExercise
 import com.torlaria.gymup.program.model.Day
@@ -303,7 +303,7 @@ object WorkoutManager {
             // Without the full version, the export stops after getMaxWorkoutsForExport() workouts
             // and ends with a notice. With a limit of 5, the text holds five workouts plus the
             // notice.
-            if (!FullVersion.isFull() && i >= ConfigManager.getMaxWorkoutsForExport()) {
+            if (!FullVersion.isFull() && i >= ConfigManager.maxWorkoutsForExport) {
                 resultSb.append(app.getString(R.string.pref_freeRestrict_msg))
                 break
             }

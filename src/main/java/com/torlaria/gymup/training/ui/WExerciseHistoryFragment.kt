@@ -19,7 +19,7 @@ import com.torlaria.gymup.common.model.LocaleManager
 import com.torlaria.gymup.common.model.NoEntityException
 import com.torlaria.gymup.common.ui.base.fragment.MyFragment
 import com.torlaria.gymup.common.utils.navigateSafe
-import com.torlaria.gymup.config.model.ConfigManager
+import com.torlaria.gymup.data.legacy.ConfigManager
 import com.torlaria.gymup.databinding.FragmentCommonListBinding
 import com.torlaria.gymup.databinding.HdrHistoryFilterBinding
 import com.torlaria.gymup.databinding.PartialScreenHint2Binding

@@ -8,7 +8,7 @@ import com.torlaria.gymup.R
 import com.torlaria.gymup.common.model.RateManager
 import com.torlaria.gymup.common.ui.base.fragment.MyListFragment
 import com.torlaria.gymup.common.utils.IntentUtils
-import com.torlaria.gymup.config.model.ConfigManager
+import com.torlaria.gymup.data.legacy.ConfigManager
 import com.torlaria.gymup.training.model.RecordNew
 import com.torlaria.gymup.training.model.WorkoutManager
 import kotlinx.coroutines.launch

@@ -21,7 +21,7 @@ import com.torlaria.gymup.common.model.NoEntityException
 import com.torlaria.gymup.common.ui.base.fragment.MyFragment
 import com.torlaria.gymup.common.utils.DateUtils
 import com.torlaria.gymup.common.utils.navigateSafe
-import com.torlaria.gymup.config.model.ConfigManager
+import com.torlaria.gymup.data.legacy.ConfigManager
 import com.torlaria.gymup.databinding.FragmentExecProgressBinding
 import com.torlaria.gymup.exercise.model.ThExercise
 import com.torlaria.gymup.exercise.model.ThExerciseManager

@@ -17,7 +17,7 @@ import com.torlaria.gymup.common.model.NoEntityException
 import com.torlaria.gymup.common.ui.base.fragment.MyFragment
 import com.torlaria.gymup.common.utils.IntentUtils
 import com.torlaria.gymup.common.utils.navigateSafe
-import com.torlaria.gymup.config.model.ConfigManager
+import com.torlaria.gymup.data.legacy.ConfigManager
 import com.torlaria.gymup.databinding.FragmentCommonListBinding
 import com.torlaria.gymup.databinding.PartialScreenHint2Binding
 import com.torlaria.gymup.exercise.model.ThExercise

@@ -48,7 +48,7 @@ import com.torlaria.gymup.common.utils.IntentUtils
 import com.torlaria.gymup.common.utils.MyLib
 import com.torlaria.gymup.common.utils.launchWithDelay
 import com.torlaria.gymup.common.utils.navigateSafe
-import com.torlaria.gymup.config.model.ConfigManager
+import com.torlaria.gymup.data.legacy.ConfigManager
 import com.torlaria.gymup.databinding.FragmentWorkoutBinding
 import com.torlaria.gymup.exercise.model.Exercise
 import com.torlaria.gymup.training.model.WExercise

@@ -31,7 +31,7 @@ import com.torlaria.gymup.common.utils.DateUtils
 import com.torlaria.gymup.common.utils.MyLib
 import com.torlaria.gymup.common.utils.applyDecimalFilter
 import com.torlaria.gymup.common.utils.navigateSafe
-import com.torlaria.gymup.config.model.ConfigManager
+import com.torlaria.gymup.data.legacy.ConfigManager
 import com.torlaria.gymup.databinding.FragmentWorkoutAeBinding
 import com.torlaria.gymup.program.model.Day
 import com.torlaria.gymup.program.model.Program

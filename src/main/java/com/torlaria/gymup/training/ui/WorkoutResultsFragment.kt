@@ -39,7 +39,7 @@ import com.torlaria.gymup.common.ui.base.fragment.MyFragment
 import com.torlaria.gymup.common.utils.DateUtils
 import com.torlaria.gymup.common.utils.IntentUtils
 import com.torlaria.gymup.common.utils.applyDecimalFilter
-import com.torlaria.gymup.config.model.ConfigManager
+import com.torlaria.gymup.data.legacy.ConfigManager
 import com.torlaria.gymup.databinding.FragmentWorkoutResultsBinding
 import com.torlaria.gymup.fact.model.FactManager
 import com.torlaria.gymup.muscle_analyzer.model.MusclesHelper

@@ -21,7 +21,7 @@ import com.torlaria.gymup.common.ui.base.fragment.MyFragment
 import com.torlaria.gymup.common.utils.IntentUtils
 import com.torlaria.gymup.common.utils.launchWithDelay
 import com.torlaria.gymup.common.utils.navigateSafe
-import com.torlaria.gymup.config.model.ConfigManager
+import com.torlaria.gymup.data.legacy.ConfigManager
 import com.torlaria.gymup.databinding.FragmentWorkoutsBinding
 import com.torlaria.gymup.databinding.FtrFabEmptySpaceBinding
 import com.torlaria.gymup.training.model.Month
@@ -261,7 +261,7 @@ class WorkoutsFragment : MyFragment() {
                     if (LicenseChecker.isPremium()) {
                         shareContentOfSelectedWorkouts()
                     } else {
-                        val maxWorkoutsForSharing = ConfigManager.getMaxWorkoutsForSharing()
+                        val maxWorkoutsForSharing = ConfigManager.maxWorkoutsForSharing
                         if (binding.elvItems.checkedItemCount <= maxWorkoutsForSharing) {
                             shareContentOfSelectedWorkouts()
                         } else {
@@ -369,9 +369,9 @@ class WorkoutsFragment : MyFragment() {
                 }
             }
 
-            // The value from ConfigManager.getLand() is appended once, after the last workout.
+            // The value from ConfigManager.land is appended once, after the last workout.
             val sendIntent = IntentUtils.getSendMsgIntent(
-                wrkContent.append(ConfigManager.getLand()).toString()
+                wrkContent.append(ConfigManager.land).toString()
             )
             // The chooser opens only if checkIntent accepts the intent. The action mode ends
             // either way.

@@ -7,7 +7,7 @@ import android.net.Uri
 import com.torlaria.gymup.common.GymupApp
 import com.torlaria.gymup.common.utils.MyLib
 import com.torlaria.gymup.common.model.PrefManager
-import com.torlaria.gymup.data.legacy.net.GeneralApi
+import com.torlaria.gymup.app_user.model.GeneralApi
 
 import java.io.File
 import java.io.FileOutputStream

@@ -19,7 +19,7 @@ import com.torlaria.gymup.common.model.ThemeManager
 import com.torlaria.gymup.common.ui.base.fragment.MyFragment
 import com.torlaria.gymup.common.utils.MyLib
 import com.torlaria.gymup.common.utils.navigateSafe
-import com.torlaria.gymup.config.model.ConfigManager
+import com.torlaria.gymup.data.legacy.ConfigManager
 import com.torlaria.gymup.databinding.FragmentThexInfoBinding
 import com.torlaria.gymup.exercise.model.ThExercise
 import com.torlaria.gymup.post.presentation.PostItem

@@ -25,7 +25,7 @@ import com.torlaria.gymup.common.model.NoEntityException
 import com.torlaria.gymup.common.model.StorageHelper
 import com.torlaria.gymup.common.ui.base.fragment.MyFragment
 import com.torlaria.gymup.common.utils.IntentUtils
-import com.torlaria.gymup.config.model.ConfigManager
+import com.torlaria.gymup.data.legacy.ConfigManager
 import com.torlaria.gymup.databinding.FragmentImageBinding
 import com.torlaria.gymup.exercise.model.ThExercise
 import com.torlaria.gymup.exercise.model.ThExerciseManager
@@ -305,7 +305,7 @@ class ThExerciseImageFragment : MyFragment() {
         }
         // It is not suggested until the configured interval has passed since the first launch.
         if ((System.currentTimeMillis() - AnalyticManager.getFirstLaunchTime() <
-                    ConfigManager.getSuggestProOnExerciseImageAfter())
+                    ConfigManager.suggestProOnExerciseImageAfter)
         ) {
             return
         }

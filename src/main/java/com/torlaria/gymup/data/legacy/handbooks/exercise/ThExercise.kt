@@ -27,7 +27,7 @@ import com.torlaria.gymup.data.legacy.StorageHelper
 import com.torlaria.gymup.data.legacy.handbooks.exercise.image.ThExImage
 import com.torlaria.gymup.data.legacy.handbooks.exercise.image.ThExPhoto
 import com.torlaria.gymup.data.legacy.muscle.MusclesHelper
-import com.torlaria.gymup.data.legacy.net.GeneralApi
+import com.torlaria.gymup.app_user.model.GeneralApi
 import com.torlaria.gymup.feature.post.domain.entity.Post
 import com.torlaria.gymup.feature.post.domain.usecase.AddPostUseCase
 import com.torlaria.gymup.feature.post.domain.usecase.DeletePostUseCase

@@ -11,7 +11,7 @@ import com.torlaria.gymup.data.legacy.DbManager;
 import com.torlaria.gymup.data.legacy.NoEntityException;
 import com.torlaria.gymup.data.legacy.handbooks.exercise.ThExercise;
 import com.torlaria.gymup.data.legacy.handbooks.exercise.ThExerciseManager;
-import com.torlaria.gymup.data.legacy.net.GeneralApi;
+import com.torlaria.gymup.app_user.model.GeneralApi;
 import com.torlaria.gymup.data.legacy.notebooks.Exercise;
 import com.torlaria.gymup.data.legacy.notebooks.comments.Comment;
 import com.torlaria.gymup.data.legacy.notebooks.comments.CommentManager;

@@ -7,7 +7,7 @@ import com.torlaria.gymup.common.utils.DateUtils;
 import com.torlaria.gymup.common.utils.MyLib;
 import com.torlaria.gymup.data.legacy.FbManager;
 import com.torlaria.gymup.data.legacy.handbooks.exercise.ThExercise;
-import com.torlaria.gymup.data.legacy.net.GeneralApi;
+import com.torlaria.gymup.app_user.model.GeneralApi;
 import com.torlaria.gymup.presentation.ActionListener;
 
 import java.io.IOException;

@@ -16,7 +16,7 @@ import com.torlaria.gymup.data.legacy.FbManager;
 import com.torlaria.gymup.data.legacy.LocaleManager;
 import com.torlaria.gymup.data.legacy.MyEntity;
 import com.torlaria.gymup.data.legacy.NoEntityException;
-import com.torlaria.gymup.data.legacy.net.GeneralApi;
+import com.torlaria.gymup.app_user.model.GeneralApi;
 import com.torlaria.gymup.data.legacy.notebooks.Exercise;
 import com.torlaria.gymup.data.legacy.notebooks.ExerciseOwnerInterface;
 import com.torlaria.gymup.data.legacy.notebooks.program.Day;
