@@ -9,6 +9,7 @@ import androidx.work.WorkManager
 import com.torlaria.app_wear.utils.DateUtils
 import com.torlaria.gymup.GymupApp
 import com.torlaria.gymup.analytic.domain.AnalyticRepo
+import com.torlaria.gymup.feature.training.data.WorkoutReminderWorker
 import com.torlaria.gymup.pref.domain.PrefRepo
 import com.torlaria.gymup.training.domain.entity.Workout
 import com.torlaria.gymup.training.domain.repository.PushRepo

@@ -8,7 +8,7 @@ import org.koin.core.scope.Scope
  * Each get() resolves its argument by parameter type when this single is first requested.
  */
 internal fun Scope.GoogleFitRepoDefinition(): GoogleFitRepo = GoogleFitRepoImpl(
-    appCtx = get(),
+    context = get(),
     resRepo = get(),
     profileRepo = get(),
     workoutRepo = get()

@@ -1,6 +1,6 @@
 package com.torlaria.gymup.training.di
 
-import com.torlaria.gymup.training.domain.usecase.SaveWorkoutUseCase
+import com.torlaria.gymup.feature.training.domain.usecase.SaveWorkoutUseCase
 import org.koin.core.scope.Scope
 
 /**

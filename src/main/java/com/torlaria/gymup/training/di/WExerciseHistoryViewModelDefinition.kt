@@ -1,6 +1,6 @@
 package com.torlaria.gymup.training.di
 
-import com.torlaria.gymup.training.presentation.wexercise_history.WExerciseHistoryViewModel
+import com.torlaria.gymup.feature.training.presentation.wexercise.history.WExerciseHistoryViewModel
 
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
@@ -13,6 +13,6 @@ internal object WExerciseHistoryViewModelDefinition :
      */
     override fun invoke(scope: Scope, params: ParametersHolder) = WExerciseHistoryViewModel(
         params.elementAt(0, Long::class), params.elementAt(1, String::class), params.elementAt(2, Boolean::class), scope.get(), scope.get(),
-        scope.get(), scope.get(), scope.get(), scope.get(),
+        scope.get(), scope.get(), scope.get(), scope.get(), scope.get(),
     )
 }

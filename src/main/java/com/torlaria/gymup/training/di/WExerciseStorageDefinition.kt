@@ -1,7 +1,7 @@
 package com.torlaria.gymup.training.di
 
-import com.torlaria.gymup.training.data.storage.WExerciseStorage
-import com.torlaria.gymup.training.data.storage.db.DbWExerciseStorage
+import com.torlaria.gymup.feature.training.data.storage.WExerciseStorage
+import com.torlaria.gymup.feature.training.data.storage.db.DbWExerciseStorage
 
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope

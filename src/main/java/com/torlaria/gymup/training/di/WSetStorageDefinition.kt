@@ -1,7 +1,7 @@
 package com.torlaria.gymup.training.di
 
-import com.torlaria.gymup.training.data.storage.WSetStorage
-import com.torlaria.gymup.training.data.storage.db.DbWSetStorage
+import com.torlaria.gymup.feature.training.data.storage.WSetStorage
+import com.torlaria.gymup.feature.training.data.storage.db.DbWSetStorage
 import org.koin.core.scope.Scope
 
 /**

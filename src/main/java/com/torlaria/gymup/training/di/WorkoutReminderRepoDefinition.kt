@@ -9,7 +9,7 @@ import org.koin.core.scope.Scope
  */
 internal fun Scope.WorkoutReminderRepoDefinition(): WorkoutReminderRepo =
     WorkoutReminderRepoImpl(
-        appCtx = get(),
+        context = get(),
         prefRepo = get(),
         pushRepo = get(),
         workoutRepo = get(),

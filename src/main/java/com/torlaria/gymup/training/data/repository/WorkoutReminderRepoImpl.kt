@@ -9,7 +9,7 @@ import com.torlaria.app_wear.utils.DateHelper
 import com.torlaria.app_wear.utils.toHumanDateTime
 import com.torlaria.gymup.analytic.domain.AnalyticRepo
 import com.torlaria.gymup.pref.domain.PrefRepo
-import com.torlaria.gymup.training.data.WorkoutReminderWorker
+import com.torlaria.gymup.feature.training.data.WorkoutReminderWorker
 import com.torlaria.gymup.training.domain.entity.Workout
 import com.torlaria.gymup.training.domain.repository.PushRepo
 import com.torlaria.gymup.training.domain.repository.WorkoutReminderRepo

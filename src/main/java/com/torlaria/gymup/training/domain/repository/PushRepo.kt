@@ -1,5 +1,7 @@
 package com.torlaria.gymup.training.domain.repository
 
+import com.torlaria.gymup.training.domain.entity.Workout
+
 /**
  * Each channel pairs with a fixed notification id. The ids must stay distinct, or one notification
  * replaces another.
@@ -24,4 +26,9 @@ interface PushRepo {
      * Clears the main, alarm and pre-alarm notifications.
      */
     fun clearNotifications()
+
+    /**
+     * Shows the reminder of the workout planned for today.
+     */
+    fun pushWorkoutReminderNotification(todayPlannedWorkout: Workout)
 }
