@@ -3,7 +3,7 @@ package com.torlaria.gymup.calc.ui;
 import android.view.View;
 
 import com.torlaria.gymup.R;
-import com.torlaria.gymup.common.ui.base.adapter.MyRecyclerBindableAdapter;
+import com.torlaria.gymup.presentation.base.adapter.MyRecyclerBindableAdapter;
 
 /**
  * Each item is an index into CalcHolder's name array, 0..7.

@@ -10,7 +10,7 @@ import androidx.appcompat.view.ActionMode
 import androidx.core.os.bundleOf
 import androidx.fragment.app.setFragmentResult
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.torlaria.gymup.R
@@ -19,6 +19,7 @@ import com.torlaria.gymup.bphoto.model.BPhotoManager
 import com.torlaria.gymup.comment.model.Comment
 import com.torlaria.gymup.comment.model.FilterItem
 import com.torlaria.gymup.common.model.FixDayManager
+import com.torlaria.gymup.common.ui.base.activity.My3Activity
 import com.torlaria.gymup.common.ui.base.fragment.MyFragment
 import com.torlaria.gymup.common.ui.base.list_common.Combinable
 import com.torlaria.gymup.common.ui.base.list_common.HintItem
@@ -70,7 +71,7 @@ class CommentFragment : MyFragment() {
     }
 
     private fun initTableSection() {
-        adapter = CommentsAdapter(act).apply {
+        adapter = CommentsAdapter(act as My3Activity).apply {
             // A filter change is stored in preferences and reloads the list.
             setFilterListener { filterItem ->
                 this@CommentFragment.filterItem = filterItem
@@ -188,8 +189,8 @@ class CommentFragment : MyFragment() {
             act.runOnUiThread {
                 val diffResult = DiffUtil.calculateDiff(
                         CommentDiffUtilCallback(
-                                oldList = adapter.items,
-                                newList = freshList
+                                adapter.items,
+                                freshList
                         )
                 )
 
@@ -240,7 +241,7 @@ class CommentFragment : MyFragment() {
                 fullCommentsList = WorkoutManager.getSetsComments(weId)
             }
             TYPE_FIXDAY_COMMENT -> fullCommentsList = FixDayManager.get().fixdaysComments
-            TYPE_BPARAM_COMMENT -> fullCommentsList = BParamManager.getMeasuresComments()
+            TYPE_BPARAM_COMMENT -> fullCommentsList = BParamManager.measuresComments
             TYPE_BPHOTO_COMMENT -> fullCommentsList = BPhotoManager.getPhotosComments()
             TYPE_EXERCISE_STRATEGY -> {
                 val eId = if (filterItem.mIsThExerciseOnly) args.thExerciseId else -1L

@@ -13,9 +13,9 @@ import com.torlaria.gymup.bparam.ui.BParamHolder
 import com.torlaria.gymup.bphoto.model.BPhoto
 import com.torlaria.gymup.bphoto.ui.BPhotoHolder
 import com.torlaria.gymup.common.utils.MyLib
-import com.torlaria.gymup.note.domain.model.Note
+import com.torlaria.gymup.feature.note.domain.model.Note
 import com.torlaria.gymup.note.presentation.NoteHolder
-import com.torlaria.gymup.program.model.ProgramUserUi
+import com.torlaria.gymup.program.presentation.program.ProgramUserUi
 import com.torlaria.gymup.program.ui.ProgramHolder
 import com.torlaria.gymup.training.model.Workout
 import com.torlaria.gymup.training.ui.WorkoutHolder

@@ -3,7 +3,7 @@ package com.torlaria.gymup.fact.ui;
 import android.view.View;
 
 import com.torlaria.gymup.R;
-import com.torlaria.gymup.common.ui.base.adapter.MyRecyclerBindableAdapter;
+import com.torlaria.gymup.presentation.base.adapter.MyRecyclerBindableAdapter;
 import com.torlaria.gymup.fact.model.Fact;
 
 /**

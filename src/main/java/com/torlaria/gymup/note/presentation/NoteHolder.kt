@@ -9,10 +9,10 @@ import android.widget.TextView
 import androidx.core.graphics.toColorInt
 import androidx.recyclerview.widget.RecyclerView
 import com.torlaria.gymup.R
-import com.torlaria.gymup.common.ui.base.touch_helper.ItemTouchHelperViewHolder
+import com.torlaria.gymup.appcore.ui.base.touchhelper.ItemTouchHelperViewHolder
 import com.torlaria.gymup.common.utils.DateUtils
 import com.torlaria.gymup.common.utils.MyLib
-import com.torlaria.gymup.note.domain.model.Note
+import com.torlaria.gymup.feature.note.domain.model.Note
 
 class NoteHolder(
   view: View,
@@ -69,7 +69,7 @@ class NoteHolder(
       }
     }
     ivDragHandle.visibility = if (hideDragHandles) View.GONE else View.VISIBLE
-    tvComposeTime.text = DateUtils.getMyDateTime2(context, note.addingTime)
+    tvComposeTime.text = DateUtils.getMyDateTime2(context, note.addingTime!!)
   }
 
   interface ActionListener {

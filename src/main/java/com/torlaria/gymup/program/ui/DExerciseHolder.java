@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torlaria.gymup.R;
-import com.torlaria.gymup.common.ui.base.touch_helper.ItemTouchHelperViewHolder;
+import com.torlaria.gymup.appcore.ui.base.touchhelper.ItemTouchHelperViewHolder;
 import com.torlaria.gymup.common.utils.MyLib;
 import com.torlaria.gymup.exercise.model.Exercise;
 

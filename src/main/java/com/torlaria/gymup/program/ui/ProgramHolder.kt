@@ -7,10 +7,10 @@ import android.widget.ImageButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.torlaria.gymup.R
-import com.torlaria.gymup.common.ui.base.touch_helper.ItemTouchHelperViewHolder
+import com.torlaria.gymup.appcore.ui.base.touchhelper.ItemTouchHelperViewHolder
 import com.torlaria.gymup.common.utils.DateUtils
 import com.torlaria.gymup.common.utils.MyLib
-import com.torlaria.gymup.program.model.ProgramUserUi
+import com.torlaria.gymup.program.presentation.program.ProgramUserUi
 
 /**
  * Binds one program row. Clicks are wired only when a listener is given, so a null listener gives
@@ -70,7 +70,7 @@ class ProgramHolder(
         // -1 marks an unknown adding time, and the time row then stays hidden.
         if (program.addingTime != -1L) {
             tvComposeTime.visibility = View.VISIBLE
-            tvComposeTime.text = DateUtils.getMyDateTime2(context, program.addingTime)
+            tvComposeTime.text = DateUtils.getMyDateTime2(context, program.addingTime!!)
         }
 
         tvComment.visibility = View.GONE

@@ -2,7 +2,7 @@ package com.torlaria.gymup.exercise.presentation.exercise
 
 import android.content.ComponentCallbacks
 
-import com.torlaria.gymup.training.domain.repository.ActiveWorkoutRepo
+import com.torlaria.gymup.feature.training.domain.repository.ActiveWorkoutRepo
 
 import org.koin.android.ext.android.getKoinScope
 import org.koin.core.parameter.ParametersDefinition

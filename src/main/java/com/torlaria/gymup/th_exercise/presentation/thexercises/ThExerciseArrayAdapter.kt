@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import com.torlaria.gymup.R
-import com.torlaria.gymup.th_exercise.domain.ThExercise
+import com.torlaria.gymup.exercise.model.ThExercise
 
 /**
  * ArrayAdapter over ThExercise items. The info button is offered only when selectionMode is true
@@ -66,20 +66,20 @@ class ThExerciseArrayAdapter(
             }
         }
 
-        holder.tvName.text = thExercise.getBestName()
+        holder.tvName.text = thExercise.bestName
         holder.tvInfo.text = thExercise.getMainInfo(true)
 
         // Hidden first so a recycled row that showed a comment does not keep it when this exercise
         // has none.
         holder.tvComment.visibility = View.GONE
-        thExercise.getComment()?.let {
+        thExercise.comment?.let {
             holder.tvComment.visibility = View.VISIBLE
             holder.tvComment.text = it
         }
 
-        val bestThumb = thExercise.getBestThumb()
+        val bestThumb = thExercise.bestThumb
         holder.ivExerciseImage.setImageDrawable(bestThumb)
-        holder.ivIsFavorite.visibility = if (!thExercise.isFavorite()) View.GONE else View.VISIBLE
+        holder.ivIsFavorite.visibility = if (!thExercise.isFavorite) View.GONE else View.VISIBLE
 
         return convertView!!
     }

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.SimpleCursorAdapter
 import com.torlaria.gymup.R
-import com.torlaria.gymup.th_exercise.domain.ThExercise
+import com.torlaria.gymup.exercise.model.ThExercise
 
 /**
  * Adapter for list of exercises (ThExercise)
@@ -69,19 +69,19 @@ class ThExerciseCursorAdapter(
             }
         }
 
-        holder.tvName.text = thExercise.getBestName()
+        holder.tvName.text = thExercise.bestName
         holder.tvInfo.text = thExercise.getMainInfo(true)
 
         // Reset before the null check so a recycled row does not keep an earlier comment.
         holder.tvComment.visibility = View.GONE
-        thExercise.getComment()?.let {
+        thExercise.comment?.let {
             holder.tvComment.visibility = View.VISIBLE
             holder.tvComment.text = it
         }
 
-        val bestThumb = thExercise.getBestThumb()
+        val bestThumb = thExercise.bestThumb
         holder.ivExerciseImage.setImageDrawable(bestThumb)
-        holder.ivIsFavorite.visibility = if (!thExercise.isFavorite()) View.GONE else View.VISIBLE
+        holder.ivIsFavorite.visibility = if (!thExercise.isFavorite) View.GONE else View.VISIBLE
 
         return convertView!!
     }

@@ -12,10 +12,10 @@ import android.widget.SimpleExpandableListAdapter
 import android.widget.TextView
 import com.torlaria.app_wear.utils.color
 import com.torlaria.gymup.R
-import com.torlaria.gymup.common.data.NoEntityException
-import com.torlaria.gymup.common.domain.ThemeRepo
-import com.torlaria.gymup.th_exercise.domain.ThExercise
-import com.torlaria.gymup.th_exercise.domain.ThExerciseRepo
+import com.torlaria.gymup.common.model.NoEntityException
+import com.torlaria.gymup.appcore.theme.ThemeManager
+import com.torlaria.gymup.exercise.model.ThExercise
+import com.torlaria.gymup.feature.thexercise.domain.ThExerciseRepo
 import timber.log.Timber
 import java.io.IOException
 
@@ -31,7 +31,7 @@ class ThExerciseExpandableListAdapter(
     private val selectionMode: Boolean,
     private var destThExerciseId: Long,
     private val thExerciseRepo: ThExerciseRepo,
-    private val themeRepo: ThemeRepo
+    private val themeRepo: ThemeManager
 ) : SimpleExpandableListAdapter(
     context, groupData, R.layout.item_muscle, arrayOf(), intArrayOf(),
     childData, R.layout.item_th_exercise, arrayOf(), intArrayOf()
@@ -89,7 +89,7 @@ class ThExerciseExpandableListAdapter(
             return view
         }
 
-        if (thExercise.isLocked) {
+        if (thExercise.isLocked()) {
             holder.ivLock.visibility = View.VISIBLE
             holder.ibInfo.visibility = View.GONE
         } else {

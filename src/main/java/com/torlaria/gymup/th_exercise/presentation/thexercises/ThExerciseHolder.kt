@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.torlaria.gymup.R
-import com.torlaria.gymup.th_exercise.domain.ThExercise
+import com.torlaria.gymup.exercise.model.ThExercise
 
 /**
  * Row holder for one exercise in a RecyclerView.
@@ -53,7 +53,7 @@ class ThExerciseHolder(
         val drawable = thExercise.bestThumb
         ivExerciseImage.setImageDrawable(drawable)
         ivIsFavorite.visibility = if (thExercise.isFavorite) View.VISIBLE else View.GONE
-        ivLock.visibility = if (thExercise.isLocked) View.VISIBLE else View.GONE
+        ivLock.visibility = if (thExercise.isLocked()) View.VISIBLE else View.GONE
         // The info button is hidden on every bind, so its click listener can only fire if other
         // code shows it again.
         ibInfo.visibility = View.GONE
