@@ -8,7 +8,7 @@ import com.torlaria.gymup.R;
 import com.torlaria.gymup.common.utils.MyLib;
 import com.torlaria.gymup.data.legacy.backup.BackupDbManager;
 import com.torlaria.gymup.data.legacy.gdrive_gfit.GoogleApiManager;
-import com.torlaria.gymup.data.legacy.gdrive_gfit.gdriverest.DriveServiceHelper;
+import com.torlaria.gymup.common.model.gdrive_gfit.gdriverest.DriveServiceHelper;
 import com.torlaria.gymup.feature.backup.cloud.domain.GoogleDriveFileHolder;
 import com.torlaria.gymup.data.legacy.notebooks.training.WorkoutReminderManager;
 import com.torlaria.gymup.presentation.base.ActionInterface;

@@ -6,9 +6,9 @@ import android.view.View;
 
 import com.torlaria.gymup.R;
 import com.torlaria.gymup.data.legacy.backup.BackupDbManager;
-import com.torlaria.gymup.data.legacy.backup.SyncPhotoManager;
+import com.torlaria.gymup.backup.model.SyncPhotoManager;
 import com.torlaria.gymup.data.legacy.gdrive_gfit.GoogleApiManager;
-import com.torlaria.gymup.data.legacy.gdrive_gfit.gdriverest.DriveServiceHelper;
+import com.torlaria.gymup.common.model.gdrive_gfit.gdriverest.DriveServiceHelper;
 import com.torlaria.gymup.feature.backup.cloud.domain.GoogleDriveFileHolder;
 import com.torlaria.gymup.presentation.base.ActionInterface;
 import com.torlaria.gymup.presentation.base.activity.My2Activity;

@@ -4,9 +4,9 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 
 import com.torlaria.gymup.R;
-import com.torlaria.gymup.data.legacy.backup.SyncPhotoManager;
+import com.torlaria.gymup.backup.model.SyncPhotoManager;
 import com.torlaria.gymup.data.legacy.gdrive_gfit.GoogleApiManager;
-import com.torlaria.gymup.data.legacy.gdrive_gfit.gdriverest.DriveServiceHelper;
+import com.torlaria.gymup.common.model.gdrive_gfit.gdriverest.DriveServiceHelper;
 import com.torlaria.gymup.presentation.base.activity.My2Activity;
 
 /**

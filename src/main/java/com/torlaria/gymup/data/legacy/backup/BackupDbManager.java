@@ -7,7 +7,7 @@ import com.torlaria.gymup.common.GymupApp;
 import com.torlaria.gymup.data.legacy.DbManager;
 import com.torlaria.gymup.common.model.PrefManager;
 import com.torlaria.gymup.data.legacy.StorageHelper;
-import com.torlaria.gymup.data.legacy.gdrive_gfit.gdriverest.DriveServiceHelper;
+import com.torlaria.gymup.common.model.gdrive_gfit.gdriverest.DriveServiceHelper;
 import com.torlaria.gymup.feature.backup.cloud.domain.GoogleDriveFileHolder;
 import com.torlaria.gymup.presentation.base.ActionInterface;
 

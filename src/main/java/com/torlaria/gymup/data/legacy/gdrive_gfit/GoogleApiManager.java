@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.torlaria.gymup.common.GymupApp;
 import com.torlaria.gymup.R;
-import com.torlaria.gymup.data.legacy.gdrive_gfit.gdriverest.DriveServiceHelper;
+import com.torlaria.gymup.common.model.gdrive_gfit.gdriverest.DriveServiceHelper;
 import com.torlaria.gymup.data.legacy.notebooks.training.Workout;
 import com.torlaria.gymup.presentation.base.activity.My2Activity;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
