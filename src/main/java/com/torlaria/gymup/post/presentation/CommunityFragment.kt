@@ -8,21 +8,22 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.ImageView
+import android.widget.ListView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import com.torlaria.app_wear.common.toast
+import com.torlaria.gymup.core.toast
 import com.torlaria.gymup.R
 import com.torlaria.gymup.common.model.LocaleManager
 import com.torlaria.gymup.common.ui.base.fragment.MyFragment
 import com.torlaria.gymup.common.utils.DateUtils
-import com.torlaria.gymup.common.utils.navigateSafe
+import com.torlaria.gymup.appcore.utils.navigateSafe
 import com.torlaria.gymup.databinding.FragmentCommunityBinding
 import com.torlaria.gymup.databinding.FtrCommunityBinding
 import com.torlaria.gymup.exercise.model.ThExercise
-import com.torlaria.gymup.post.domain.model.Post
-import com.torlaria.gymup.post.domain.usecase.GetLastPostsUseCase
+import com.torlaria.gymup.feature.post.domain.entity.Post
+import com.torlaria.gymup.feature.post.domain.usecase.GetLastPostsUseCase
 import com.torlaria.gymup.program.model.ProgramRepo
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
@@ -51,7 +52,7 @@ class CommunityFragment : MyFragment() {
         bindingFooter.pbUpdating.visibility = View.GONE
         // The footer is not selectable, so only post rows reach the click listener, and their
         // positions match posts.
-        binding.lvItems.addFooterView(bindingFooter.root, null, false)
+        binding.root.findViewById<ListView>(R.id.lv_items).addFooterView(bindingFooter.root, null, false)
 
         binding.srlRefresher.setOnRefreshListener {
             fillList(true)
@@ -60,7 +61,7 @@ class CommunityFragment : MyFragment() {
             fillList(false)
         }
 
-        binding.lvItems.setOnItemClickListener { _, _, position, _ ->
+        binding.root.findViewById<ListView>(R.id.lv_items).setOnItemClickListener { _, _, position, _ ->
             val post = posts[position]
             if (post.entityType == 1) {
                 val program = programRepo.getProgramByStaticId(post.entityId)
@@ -68,7 +69,7 @@ class CommunityFragment : MyFragment() {
                 if (program != null) {
                     val action = CommunityFragmentDirections.actionCommunityFragmentToPostsFragment(
                         entityType = 1,
-                        entityId = program._id,
+                        entityId = program.id,
                         postId = post.id,
                         isShowTitle = true
                     )
@@ -97,7 +98,7 @@ class CommunityFragment : MyFragment() {
         // rebuilt over that list once the load finishes.
         portionNum = 1
         allDataLoaded = false
-        binding.tvAddPostHint.visibility = View.GONE
+        binding.root.findViewById<TextView>(R.id.tv_addPostHint).visibility = View.GONE
         binding.llErrorSection.visibility = View.GONE
         // A swipe already shows its own spinner, so the spinner is only switched on here for the
         // initial load and for the retry button.
@@ -114,7 +115,7 @@ class CommunityFragment : MyFragment() {
                 errorOnGetPosts = true
             }
             binding.srlRefresher.isRefreshing = false
-            binding.tvAddPostHint.visibility = View.GONE
+            binding.root.findViewById<TextView>(R.id.tv_addPostHint).visibility = View.GONE
             binding.llErrorSection.visibility = View.GONE
             // The list stays hidden unless there are posts. Otherwise, either the error section or
             // the add-post hint is shown.
@@ -122,11 +123,11 @@ class CommunityFragment : MyFragment() {
             if (errorOnGetPosts) {
                 binding.llErrorSection.visibility = View.VISIBLE
             } else if (posts.size == 0) {
-                binding.tvAddPostHint.visibility = View.VISIBLE
+                binding.root.findViewById<TextView>(R.id.tv_addPostHint).visibility = View.VISIBLE
             } else {
                 binding.srlRefresher.visibility = View.VISIBLE
                 adapter = NewsAdapter(act, posts)
-                binding.lvItems.adapter = adapter
+                binding.root.findViewById<ListView>(R.id.lv_items).adapter = adapter
             }
         }
     }

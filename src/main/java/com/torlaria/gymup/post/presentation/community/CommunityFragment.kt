@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.ImageView
+import android.widget.ListView
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
@@ -17,15 +18,14 @@ import com.torlaria.app_wear.utils.toast
 import com.torlaria.gymup.R
 import com.torlaria.gymup.common.domain.LocaleRepo
 import com.torlaria.gymup.common.presentation.base.fragment.MyFragment
-import com.torlaria.gymup.common.utils.DateResUtils
-import com.torlaria.gymup.common.utils.navigateSafe
+import com.torlaria.gymup.appcore.utils.DateResUtils
+import com.torlaria.gymup.appcore.utils.navigateSafe
 import com.torlaria.gymup.databinding.FragmentCommunityBinding
 import com.torlaria.gymup.databinding.FtrCommunityBinding
-import com.torlaria.gymup.post.domain.entity.Post
-import com.torlaria.gymup.post.domain.usecase.GetLastPostsUseCase
+import com.torlaria.gymup.feature.post.domain.entity.Post
+import com.torlaria.gymup.feature.post.domain.usecase.GetLastPostsUseCase
 import com.torlaria.gymup.program.domain.repository.ProgramRepo
-import com.torlaria.gymup.th_exercise.domain.ThExerciseRepo
-import com.torlaria.gymup.th_exercise.domain.getBestName
+import com.torlaria.gymup.feature.thexercise.domain.ThExerciseRepo
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 import timber.log.Timber
@@ -54,11 +54,11 @@ class CommunityFragment : MyFragment() {
 
         // The footer is added as not selectable, so the item click listener never gets its
         // position. That position lies past the end of `posts`.
-        binding.lvItems.addFooterView(bindingFooter.root, null, false)
+        binding.root.findViewById<ListView>(R.id.lv_items).addFooterView(bindingFooter.root, null, false)
         binding.srlRefresher.setOnRefreshListener { fillList(true) }
         binding.btnRefresh.findViewById<View>(R.id.btn_refresh).setOnSafeClickListener { fillList(false) }
 
-        binding.lvItems.setOnItemClickListener { _, _, i, _ ->
+        binding.root.findViewById<ListView>(R.id.lv_items).setOnItemClickListener { _, _, i, _ ->
             val post = posts[i]
 
             // Type 1 is a program and type 2 is an exercise. A program that is missing from the
@@ -68,22 +68,22 @@ class CommunityFragment : MyFragment() {
                 if (thProgram != null) {
                     val directions =
                         CommunityFragmentDirections.actionCommunityFragmentToPostsFragment(
-                            postType = 1,
+                            entityType = 1,
                             entityId = thProgram.globalId,
-                            focusedPostId = post.id,
-                            showNavigateToEntityButton = true,
-                            isEntityLocked = programRepo.isLockedThProgram(thProgram)
+                            clickedPostId = post.id,
+                            showInfoButton = true,
+                            lockedEntity = programRepo.isLockedThProgram(thProgram)
                         )
                     findNavController().navigateSafe(directions)
                 }
             } else if (post.entityType == 2) {
                 val thExercise = thExerciseRepo.getThExercise(post.entityId)!!
                 val directions = CommunityFragmentDirections.actionCommunityFragmentToPostsFragment(
-                    postType = 2,
+                    entityType = 2,
                     entityId = thExercise.id,
-                    focusedPostId = post.id,
-                    showNavigateToEntityButton = true,
-                    isEntityLocked = thExerciseRepo.isLocked(thExercise)
+                    clickedPostId = post.id,
+                    showInfoButton = true,
+                    lockedEntity = thExerciseRepo.isLocked(thExercise)
                 )
                 findNavController().navigateSafe(directions)
             }
@@ -98,7 +98,7 @@ class CommunityFragment : MyFragment() {
         portionNum = 1
         allDataLoaded = false
 
-        binding.tvAddPostHint.visibility = View.GONE
+        binding.root.findViewById<TextView>(R.id.tv_addPostHint).visibility = View.GONE
         binding.llErrorSection.visibility = View.GONE
 
         // A swipe has already shown the refresh spinner. It is turned on here only for the first
@@ -124,19 +124,19 @@ class CommunityFragment : MyFragment() {
 
             // Everything is hidden first, and then exactly one of these is shown: the error
             // section, the empty hint, or the list.
-            binding.tvAddPostHint.visibility = View.GONE
+            binding.root.findViewById<TextView>(R.id.tv_addPostHint).visibility = View.GONE
             binding.llErrorSection.visibility = View.GONE
             binding.srlRefresher.visibility = View.GONE
 
             if (errorOnGetPosts) {
                 binding.llErrorSection.visibility = View.VISIBLE
             } else if (posts.size == 0) {
-                binding.tvAddPostHint.visibility = View.VISIBLE
+                binding.root.findViewById<TextView>(R.id.tv_addPostHint).visibility = View.VISIBLE
             } else {
                 binding.srlRefresher.visibility = View.VISIBLE
 
                 adapter = NewsAdapter(requireContext(), posts)
-                binding.lvItems.adapter = adapter
+                binding.root.findViewById<ListView>(R.id.lv_items).adapter = adapter
             }
         }
     }
@@ -233,7 +233,7 @@ class CommunityFragment : MyFragment() {
             holder.ivExerciseImage.setImageResource(R.drawable.ic_program)
         } else if (post.entityType == 2) {
             val thExercise = thExerciseRepo.getThExercise(post.entityId)
-            entityName = thExercise?.getBestName() ?: getString(R.string.post_noThExerciseInDictionary_error)
+            entityName = thExercise?.bestName ?: getString(R.string.post_noThExerciseInDictionary_error)
 
             thExercise?.let {
                 holder.ivExerciseImage.visibility = View.VISIBLE
