@@ -6,7 +6,7 @@ import com.torlaria.gymup.R
 
 /**
  * Navigation directions of the old community screen in this package (written from its calls: no
- * copy of them exists). The arguments go into the bundle under their own names.
+ * copy of them exists). The arguments go into the bundle under the names that PostsFragmentArgs reads.
  */
 class CommunityFragmentDirections private constructor() {
   private data class ActionCommunityFragmentToPostsFragment(
@@ -22,8 +22,8 @@ class CommunityFragmentDirections private constructor() {
           val result = Bundle()
           result.putInt("entityType", this.entityType)
           result.putLong("entityId", this.entityId)
-          result.putLong("postId", this.postId)
-          result.putBoolean("isShowTitle", this.isShowTitle)
+          result.putLong("clickedPostId", this.postId)
+          result.putBoolean("showInfoButton", this.isShowTitle)
           return result
         }
   }
