@@ -104,6 +104,29 @@ class WatchPhoneLinkTest {
     }
 
     @Test
+    fun aFirstSetGoesOutInTheUnitsItsScreenShows() {
+        // distance and time in metres and seconds, no set yet: nothing to take the units from but the exercise
+        val first = PhoneEnd.workout(sets = emptyList())
+        phone.sendWorkout(first.copy(wearWExercise = first.wearWExercise!!.copy(
+            weightMeasure = false, repsMeasure = false, distanceMeasure = true, timeMeasure = true,
+            distanceUnit = 12, timeUnit = 52,
+        )))
+        val workout = Screen(Robolectric.buildActivity(WorkoutActivity::class.java).setup().get())
+        waitFor { workout.texts().takeIf { "Bench press" in it } }
+        workout.click(workout.buttons()[0])  // "+"
+        val intent = waitFor { shadowOf(app).nextStartedActivity }
+        val screen = Screen(Robolectric.buildActivity(SetActivity::class.java, intent).setup().get())
+        waitFor { screen.texts().takeIf { it.containsAll(listOf("Distance, m", "Time, sec")) } }
+        screen.buttons().filter { "+" in Screen.textsOf(it) }.forEach { screen.click(it) }  // 1 m, 5 sec
+        waitFor { screen.texts().takeIf { "5" in it } }
+        screen.scrollUntil { "Add" in screen.texts() }
+        screen.clickText("Add")
+
+        val set = WearSetJsonAdapter(Moshi.Builder().build()).fromJson(String(phone.nextMessage().data))!!
+        assertEquals(listOf(1f, 12, 5f, 52), listOf(set.distance, set.distanceUnit, set.time, set.timeUnit))
+    }
+
+    @Test
     fun finishesTheExerciseAndShowsTheNextOne() {
         phone.sendWorkout(PhoneEnd.workout())
         val screen = Screen(Robolectric.buildActivity(WorkoutActivity::class.java).setup().get())

@@ -125,8 +125,8 @@ class SetViewModel(
     }
 
     fun onAddClicked() {
-        // With no landmark, the coefficients fall back to 1 and 0 and the units to fixed codes.
-        // This matches the defaults shown in the weight formula.
+        // With no landmark, the coefficients fall back to 1 and 0 (the defaults shown in the weight
+        // formula) and the units to the exercise's, the ones the measure titles show.
         val wearSet = WearSet(
             setId = null,
             wExerciseId = wearWExerciseId,
@@ -134,11 +134,11 @@ class SetViewModel(
             weight = weightFlow.value?.measureValue,
             koef1 = wearSetLandmark?.koef1 ?: 1f,
             koef2 = wearSetLandmark?.koef2 ?: 0f,
-            weightUnit = wearSetLandmark?.weightUnit ?: 1,
+            weightUnit = wearSetLandmark?.weightUnit ?: wearWExercise.weightUnit ?: 1,
             distance = distanceFlow.value?.measureValue,
-            distanceUnit = wearSetLandmark?.distanceUnit ?: 13,
+            distanceUnit = wearSetLandmark?.distanceUnit ?: wearWExercise.distanceUnit ?: 13,
             time = timeFlow.value?.measureValue,
-            timeUnit = wearSetLandmark?.timeUnit ?: 53,
+            timeUnit = wearSetLandmark?.timeUnit ?: wearWExercise.timeUnit ?: 53,
             reps = repsFlow.value?.measureValue,
             effort = effortFlow.value
         )
