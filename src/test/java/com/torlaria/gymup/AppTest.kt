@@ -98,8 +98,12 @@ abstract class AppTest {
         idle()
     }
 
-    /** Taps the row the list shows at [position] once the app's pending work has run (a row it rebinds meanwhile is replaced). */
+    /**
+     * Taps the row the list shows at [position] once the list has that row (a list loaded off the main thread or through a
+     * diff takes its rows later) and the app's pending work has run (a row it rebinds meanwhile is replaced).
+     */
     fun tapRow(list: RecyclerView, position: Int) {
+        waitFor { (list.adapter?.itemCount ?: 0) > position }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
         tap(list.laidOut().findViewHolderForAdapterPosition(position)!!.itemView)
     }

@@ -39,6 +39,8 @@ class LocalBackupsTest : ShellTest() {
 
     private fun MainActivity.row(): android.view.View {
         val list = findViewById<RecyclerView>(R.id.rv_items)
+        // a backup made on this screen reaches the list through a diff off the main thread
+        waitFor { (list.adapter?.itemCount ?: 0) > 0 }
         list.measure(0, 0); list.layout(0, 0, 1080, 1920)
         return list.findViewHolderForAdapterPosition(0)!!.itemView
     }

@@ -67,6 +67,8 @@ class EquipCfgJobsTest : TrainingAppTest() {
         activity.findViewById<EditText>(R.id.et_description).setText("Seat 5")
         tap(activity.findViewById(R.id.bt_mainAction))
         assertEquals("Seat 5", koin<EquipCfgRepo>().getEquipCfg(cfg.id)!!.comment)
-        assertEquals(1, activity.shown.requireView().findViewById<RecyclerView>(R.id.rv_items).adapter!!.itemCount)
+        val list = activity.shown.requireView().findViewById<RecyclerView>(R.id.rv_items)
+        waitFor { list.adapter!!.itemCount == 1 }
+        assertEquals(1, list.adapter!!.itemCount)
     }
 }

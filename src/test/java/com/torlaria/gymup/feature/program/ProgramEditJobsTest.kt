@@ -71,6 +71,7 @@ class ProgramEditJobsTest : AppTest() {
         tapRow(activity.list(), 1)
         assertEquals(R.id.dayFragment, activity.destination)
         val day = dayRepo.getDays(program.id)[1]
+        waitFor { activity.list().adapter!!.itemCount == 2 }
         val rows = activity.list()
         assertEquals(2, rows.adapter!!.itemCount)
 

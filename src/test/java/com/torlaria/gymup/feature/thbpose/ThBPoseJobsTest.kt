@@ -17,7 +17,8 @@ class ThBPoseJobsTest : BodyAppTest() {
         val activity = launchMain().get()
         activity.navController.navigate(R.id.thBPosesFragment, bundleOf("selectionMode" to false))
         idle()
-        val before = activity.findViewById<RecyclerView>(R.id.rv_items).adapter!!.itemCount
+        fun rows() = activity.findViewById<RecyclerView>(R.id.rv_items).adapter!!.itemCount
+        val before = rows()
         activity.menu(R.id.mThBPoses_add)
         assertEquals(R.id.thBPoseInfoAeFragment, activity.destination())
         activity.findViewById<EditText>(R.id.et_name).setText("Side, arms up")
@@ -25,6 +26,7 @@ class ThBPoseJobsTest : BodyAppTest() {
         assertEquals(R.id.thBPosesFragment, activity.destination())
         val own = get<ThBPoseRepo>(ThBPoseRepo::class.java).getUserThBPoses().single()
         assertEquals("Side, arms up", own.name)
-        assertEquals(before + 1, activity.findViewById<RecyclerView>(R.id.rv_items).adapter!!.itemCount)
+        waitFor { rows() == before + 1 }
+        assertEquals(before + 1, rows())
     }
 }

@@ -34,11 +34,12 @@ class ThProgramsJobsTest : AppTest() {
         idle()
         val search = activity.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.menu_search).actionView as SearchView
         val rv = activity.shown.requireView().findViewById<RecyclerView>(R.id.rv_items)
+        // the list diffs each search's result off the main thread before it shows it
         search.setQuery("nothing like it", false)
-        idle()
+        waitFor { rv.adapter!!.itemCount == 0 }
         assertEquals(0, rv.adapter!!.itemCount)
         search.setQuery("starter", false)
-        idle()
+        waitFor { rv.adapter!!.itemCount == 1 }
         assertEquals(1, rv.adapter!!.itemCount)
         tapRow(rv, 0)
         assertEquals(R.id.thProgramInfoFragment, activity.navController.currentDestination!!.id)
