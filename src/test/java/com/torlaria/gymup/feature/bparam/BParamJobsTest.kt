@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ListView
+import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.torlaria.gymup.R
@@ -106,6 +107,8 @@ class BParamJobsTest : BodyAppTest() {
         list.holder("BParamHolder").itemView.performLongClick()
         idle()
         assertEquals("1", activity.actionMode!!.title)
+        // the selection reaches the list through a reload off the main thread and a diff: its rows are read once it has
+        waitUntil { (list.adapter as ListAdapter<*, *>).currentList.any { it is BParam && it.selected } }
         // a tap while selecting adds the other row instead of opening it
         val other = (0 until list.adapter!!.itemCount).map { list.laidOut().findViewHolderForAdapterPosition(it)!! }
             .filter { it.javaClass.simpleName == "BParamHolder" }[1]
