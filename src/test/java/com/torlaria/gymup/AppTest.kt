@@ -104,6 +104,7 @@ abstract class AppTest {
      */
     fun tapRow(list: RecyclerView, position: Int) {
         waitFor { (list.adapter?.itemCount ?: 0) > position }
+        assertTrue("rows: ${list.adapter?.itemCount}", (list.adapter?.itemCount ?: 0) > position)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
         tap(list.laidOut().findViewHolderForAdapterPosition(position)!!.itemView)
     }

@@ -3,7 +3,6 @@ package com.torlaria.gymup.feature.training
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import android.widget.EditText
@@ -23,7 +22,6 @@ import com.torlaria.gymup.feature.training.domain.repository.WExerciseRepo
 import com.torlaria.gymup.feature.training.domain.repository.WorkoutRepo
 import com.torlaria.gymup.feature.training.presentation.workout.addedit.WorkoutInfoAeFragment
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.koin.java.KoinJavaComponent
 import org.robolectric.fakes.RoboMenuItem
 import androidx.core.view.MenuProvider
@@ -31,12 +29,7 @@ import androidx.core.view.MenuProvider
 /** Reaching the part's screens as the app does: the command intent, the editor, the FAB and the handbook picker. */
 abstract class TrainingAppTest : AppTest() {
     /** Taps the row at [position] of the shown screen's list once the list has laid it out. */
-    fun MainActivity.tapRow(position: Int = 0) {
-        val list = shown.requireView().findViewById<RecyclerView>(R.id.rv_items)
-        waitFor { (list.adapter?.itemCount ?: 0) > position }
-        assertTrue("rows: ${list.adapter?.itemCount}", (list.adapter?.itemCount ?: 0) > position)
-        tapRow(list, position)
-    }
+    fun MainActivity.tapRow(position: Int = 0) = tapRow(shown.requireView().findViewById(R.id.rv_items), position)
 
     /** Workout with one exercise, opened by tapping its row on the workout screen. */
     fun openExercise(workoutName: String = "Push", exerciseName: String = "Bench press"): Pair<MainActivity, WExercise> {
@@ -116,9 +109,7 @@ fun AppTest.planWorkout(name: String, startAt: Long): Pair<MainActivity, Workout
 fun AppTest.finishWorkout(name: String, exerciseName: String, weight: String, reps: String, dayId: Long? = null): Pair<MainActivity, Workout> {
     val (activity, workout) = createWorkout(name, dayId)
     addExercise(activity, workout, exerciseName)
-    val list = activity.shown.requireView().findViewById<RecyclerView>(R.id.rv_items)
-    waitFor { (list.adapter?.itemCount ?: 0) > 0 }
-    tapRow(list, 0)
+    tapRow(activity.shown.requireView().findViewById(R.id.rv_items), 0)
     tap(activity.findViewById(R.id.fab))
     enterSet(activity, weight, reps)
     activity.navController.popBackStack()
