@@ -249,6 +249,7 @@ object UnitHelper {
                 || unit == UNIT_DISTANCE_M
                 || unit == UNIT_DISTANCE_KM
                 || unit == UNIT_DISTANCE_CM
+                || unit == UNIT_DISTANCE_MM
                 || unit == UNIT_INTENSITY_TON_PER_HOUR
                 || unit == UNIT_SPEED_KM_PER_HOUR
     }
