@@ -43,9 +43,11 @@ public class ABA_ExecHistory extends ActionBarActivity
         frgmnt_History.setArguments(args);
         
         // отображаем по-умолчанию фрагмент со списком
-		FragmentTransaction fTrans = getSupportFragmentManager().beginTransaction();
-		fTrans.add(R.id._fl_fragmentsContainer, frgmnt_History);
-		fTrans.commit();
+		if (savedInstanceState == null) {
+			FragmentTransaction fTrans = getSupportFragmentManager().beginTransaction();
+			fTrans.add(R.id._fl_fragmentsContainer, frgmnt_History);
+			fTrans.commit();
+		}
 		
 		// Both screen flags below are applied once, at creation, from the current settings.
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(cntxt);
