@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
@@ -133,7 +134,13 @@ public class ABA_Handbooks extends ActionBarActivity implements ActionBar.TabLis
                     fTrans.add(R.id._fl_fragmentsContainer, frgmnt_Facts);
                     break;
             }
-            fTrans.commit();
+            // After recreation the restored fragment is already in the container. It does not keep
+            // the options-menu flag, so that is set again.
+            Fragment restored = getSupportFragmentManager().findFragmentById(R.id._fl_fragmentsContainer);
+            if (restored == null)
+                fTrans.commit();
+            else
+                restored.setHasOptionsMenu(true);
         }
 
         // checks other preferences
