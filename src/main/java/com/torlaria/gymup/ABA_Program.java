@@ -226,9 +226,9 @@ public class ABA_Program extends ActionBarActivity {
 		Day_CursorAdapter adapter = new Day_CursorAdapter(cntxt, R.layout.list_day, c_list, listMode);
 		lv_days.setAdapter(adapter);
 		// Reordering needs at least two days, so the move button is hidden for zero or one.
-		if (c_list.getCount() > 1) {
+		if (menubtn_move != null && c_list.getCount() > 1) {
 			menubtn_move.setVisible(true);
-		} else {
+		} else if (menubtn_move != null) {
 			menubtn_move.setVisible(false);
 		}
 
