@@ -40,9 +40,14 @@ public class ABA_ThExDescription extends ActionBarActivity {
         // This lets the fragment add its own items to the activity's action bar menu.
         frgmnt_ThExDescription.setHasOptionsMenu( true );
         frgmnt_ThExDescription.setArguments( b );                           // set args
-        FragmentTransaction fTrans = getSupportFragmentManager().beginTransaction();
-        fTrans.add( R.id._fl_fragmentsContainer, frgmnt_ThExDescription );
-        fTrans.commit();
+        if ( savedInstanceState == null ) {
+            FragmentTransaction fTrans = getSupportFragmentManager().beginTransaction();
+            fTrans.add( R.id._fl_fragmentsContainer, frgmnt_ThExDescription );
+            fTrans.commit();
+        } else {
+            // The restored fragment does not keep the options-menu flag, so it is set again.
+            getSupportFragmentManager().findFragmentById( R.id._fl_fragmentsContainer ).setHasOptionsMenu( true );
+        }
 
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(cntxt);
         boolean dontDisableScreen = GlblStatic.getBooleanPrefSafely( cntxt, settings, "dontDisableScreen", false );
