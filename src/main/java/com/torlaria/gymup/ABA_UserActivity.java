@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBarActivity;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -210,15 +211,15 @@ public class ABA_UserActivity extends ActionBarActivity implements View.OnClickL
 		Trainings trainings = new Trainings(cntxt, sqdb);
 		List<Training> trainings_list = new ArrayList<Training>();
 		int training_num=0;
-		Map<Long,String> landmarks = new HashMap<Long,String>();  // список имеющихся меток					
+		Map<String,Long> landmarks = new HashMap<String,Long>();  // список имеющихся меток					
 		Cursor c = trainings.getTrainingsAfterDate(firstDate);
 		for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
 			Training training = new Training(cntxt, sqdb, c);
 			if (training.isRealDuration()){
-				// Each distinct landmark text is added once, keyed by the day_id of the first
-				// training that carries it. Series are then matched by that day_id.
-				if(!landmarks.containsValue(training.landmark))
-					landmarks.put(training.day_id, training.landmark);
+				// Each distinct landmark text is added once, together with the day_id of the first
+				// training that carries it. Series are then matched by the landmark text.
+				if(!landmarks.containsKey(training.landmark))
+					landmarks.put(training.landmark, training.day_id);
 				// x position among all trainings with a real duration, so points from different
 				// series share one timeline.
 				training.sys_tr_num = training_num;
@@ -227,28 +228,28 @@ public class ABA_UserActivity extends ActionBarActivity implements View.OnClickL
 			}
 		}
 		c.close();
-		for (Map.Entry<Long,String> landmark : landmarks.entrySet()){
+		for (Map.Entry<String,Long> landmark : landmarks.entrySet()){
 			int amount=0;
 			for (Training training : trainings_list)
-				if (training.day_id==landmark.getKey())
+				if (TextUtils.equals(training.landmark, landmark.getKey()))
 					amount++;
 			// A first pass counts the matches so the array has exactly that size. A second pass
 			// fills it.
 			GraphView.GraphViewData[] gvd_durations = new GraphView.GraphViewData[amount];
 			int i=0;
 			for (Training training : trainings_list)
-				if (training.day_id==landmark.getKey()) {
+				if (TextUtils.equals(training.landmark, landmark.getKey())) {
 					gvd_durations[i] = new GraphView.GraphViewData(
 							training.sys_tr_num, 
 							(training.getResultDurationInMillis()/1000/60));
 					i++;						
 				}
 			String s;
-			// Key -1 gets the localized "nothing" label instead of its stored text.
-			if (landmark.getKey() == -1)
+			// Day id -1 gets the localized "nothing" label instead of its stored text.
+			if (landmark.getValue() == -1)
 				s = getString(R.string.tr_rb_nothing);
 			else
-				s = landmark.getValue();
+				s = landmark.getKey();
 			GraphViewSeries series = new GraphViewSeries(s, 
 					new GraphViewSeries.GraphViewSeriesStyle(getNewColor(), 3), gvd_durations);
 			graphView.addSeries(series); // data									
