@@ -95,7 +95,11 @@ public class A_BodyPhoto extends Activity implements View.OnClickListener{
   	    		  else  	    			
   	    			  iv_photo.setImageBitmap(bphoto.photoFromSD);	    		  	
   	    		  // Dismissed after both success and failure.
-  	    		  progress.dismiss();
+  	    		  try {
+  	    			  progress.dismiss();
+  	    		  } catch (IllegalArgumentException e) {
+  	    			  // The dialog's window went away with the activity that created it.
+  	    		  }
   	    	  }
   	       });
     	  }
