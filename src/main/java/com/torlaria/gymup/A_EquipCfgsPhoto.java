@@ -149,7 +149,11 @@ public class A_EquipCfgsPhoto extends Activity implements View.OnClickListener{
 	  	    			// single option is never offered without an SD image.
 	  	    			registerForContextMenu(iv_photo);
   	    		  }
-  	    		  progress.dismiss();
+  	    		  try {
+  	    			  progress.dismiss();
+  	    		  } catch (IllegalArgumentException e) {
+  	    			  // the dialog window is already gone together with its activity
+  	    		  }
   	    	  }
   	       });
     	  }
