@@ -72,6 +72,8 @@ public class F_EquipCfgs extends Fragment {
 	 * updates the dialog that is open at that moment.
 	 */
 	private ImageView iv_loupe, iv_photo;			// нужны, чтобы заменить лабу после получения фото
+	/** Set when a photo was taken in the dialog that is open now. */
+	private boolean isPhotoTaken;
 	
 	/**
 	 * Always 1, 2 or 3, because only the three radio buttons and onCreateView set it.
@@ -210,6 +212,7 @@ public class F_EquipCfgs extends Fragment {
 				// The photo is kept only in memory until OK is pressed in the dialog; nothing is
 				// written to the database here.
 				equipcfg.photo = baos.toByteArray(); 
+				isPhotoTaken = true;
 				
 				// на форме		
 				iv_photo.setImageBitmap(imageBitmap);
@@ -345,6 +348,7 @@ public class F_EquipCfgs extends Fragment {
 		// When editing, equipcfg is the row already stored by onCreateContextMenu.
 		if (isAdded)
 			equipcfg = new Equipcfg(cntxt, sqdb);
+		isPhotoTaken = false;
 		// создаем диалог
 	    LayoutInflater li = LayoutInflater.from(cntxt);
 	    View promptsView = li.inflate(R.layout.dialog_equipcfg, null);
@@ -409,8 +413,8 @@ public class F_EquipCfgs extends Fragment {
 						else {
 							equipcfg.comment = et_comment.getText().toString();
 							// переименуем фото
-							if (equipcfg.photo != null) {
-								// Every save with a photo gets a new name, "<current millis>.jpg",
+							if (equipcfg.photo != null && isPhotoTaken) {
+								// Every save with a newly taken photo gets a new name, "<current millis>.jpg",
 								// and the temp file is then moved to it.
 								equipcfg.photoNameOnSD = Calendar.getInstance().getTimeInMillis() + ".jpg";
 								try {
