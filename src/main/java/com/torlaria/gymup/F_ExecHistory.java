@@ -123,7 +123,7 @@ public class F_ExecHistory extends Fragment implements View.OnClickListener {
 		cb_maxWeight.setChecked(GlblStatic.getBooleanPrefSafely(cntxt, settings, "isShowMaxWeightGraph", true));
 		cb_restTime.setChecked(GlblStatic.getBooleanPrefSafely(cntxt, settings, "isShowRestTimeGraph", true));
 		cb_tonnage.setChecked(GlblStatic.getBooleanPrefSafely(cntxt, settings, "isShowTonnageGraph", false));
-		cb_kpsh.setChecked(GlblStatic.getBooleanPrefSafely(cntxt, settings, "isShowKpshGraph", false));
+		cb_kpsh.setChecked(workout.measure == 1 && GlblStatic.getBooleanPrefSafely(cntxt, settings, "isShowKpshGraph", false));
 
 		isShowWarmupApps = GlblStatic.getBooleanPrefSafely(cntxt, settings, "isCountWarmupApproaches", false);
 		isShowHintsInEmptyForms = GlblStatic.getBooleanPrefSafely(cntxt, settings, "isShowHintsInEmptyForms", true);
@@ -653,10 +653,10 @@ public class F_ExecHistory extends Fragment implements View.OnClickListener {
 				if (gvs_avgRestTime != null) graphView.addSeries(gvs_avgRestTime);
 				if (gvs_maxWeight != null) graphView.addSeries(gvs_maxWeight);
 		}
-		// Beyond 15 points only the last 15 are shown, and scrolling and zooming are enabled. For
-		// example, 20 points give a viewport starting at 5 with width 15.
+		// Beyond 15 points only the last 15 workout positions are shown, and scrolling and zooming
+		// are enabled. For example, 20 workouts give a viewport starting at 5 with width 15.
 		if (measure_amount > 15) {
-			graphView.setViewPort(measure_amount - 15, 15);
+			graphView.setViewPort(maxResults.length - 15, 15);
 			graphView.setScrollable(true);
 			graphView.setScalable(true);
 		}
