@@ -133,9 +133,9 @@ public class F_ThExDescription extends Fragment implements View.OnClickListener{
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_thexdescr, menu);
         menubtn_analog = menu.findItem(R.id.mThexdescr_analog);
-        // The menu is built after the view, so the analog button first reflects exercise 1, the
-        // one shown initially.
-        actualizeActionBarItems(th_exercise1);
+        // The menu is built after the view (and after a restored radio selection), so the analog
+        // button reflects the exercise shown now.
+        actualizeActionBarItems( num==1 ? th_exercise1 : (num==2 ? th_exercise2 : th_exercise3));
     }
 
     @Override
@@ -155,7 +155,8 @@ public class F_ThExDescription extends Fragment implements View.OnClickListener{
      */
     private void actualizeActionBarItems( ThExercise th_exercise) {
         // The analog button is visible only when the exercise lists alternatives.
-        menubtn_analog.setVisible( th_exercise.alternativeExercises != null);
+        if( menubtn_analog != null)
+            menubtn_analog.setVisible( th_exercise.alternativeExercises != null);
     }
 
     /**
@@ -326,6 +327,7 @@ public class F_ThExDescription extends Fragment implements View.OnClickListener{
             String htmlFrmtdLine = "<font color='"+ getResources().getColor(R.color.additionalInfoTitle)
                     + "'>"+ title +"</font> "+   val;
             tv.setText(Html.fromHtml(htmlFrmtdLine));
+            tv.setVisibility(View.VISIBLE);
         } else
             tv.setVisibility(View.GONE);
     }
