@@ -158,8 +158,8 @@ public class F_ThExercises extends Fragment {
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_thexercises, menu);
         menubtn_filter = menu.findItem(R.id.mThexercises_filter);
-        // menubtn_filter is null until here, so actualizeActionBarItems must not run before the
-        // options menu exists.
+        // menubtn_filter is null until here (e.g. when a filter result arrives after recreation),
+        // so the icon is set again now.
         actualizeActionBarItems();
     }
 
@@ -381,7 +381,8 @@ public class F_ThExercises extends Fragment {
     /* Defines icon of the filter action bar item. */
     private void actualizeActionBarItems() {
         // Plain icon when no filter criteria are set, the "on" icon otherwise.
-        menubtn_filter.setIcon(getResources().getDrawable(
+        if (menubtn_filter != null)
+            menubtn_filter.setIcon(getResources().getDrawable(
                 th_exercises.filter.isEmpty() ? R.drawable.ic_ab_filter : R.drawable.ic_ab_filter_on));
     }
 
@@ -489,8 +490,10 @@ public class F_ThExercises extends Fragment {
 
                 if (th_exercise_replaceFrom.isAddedByUser) // ask to delete the replaced user exercise
                     showDeleteAfterReplaceDialog();
-                else
+                else {
                     Toast.makeText(cntxt, getString(R.string.thexs_toast_replaceThExNotif), Toast.LENGTH_SHORT).show();
+                    th_exercise_replaceFrom = null;
+                }
             }
         });
         dia1.setNegativeButton(getString(R.string._alebtn_no), new DialogInterface.OnClickListener() {
@@ -584,18 +587,23 @@ public class F_ThExercises extends Fragment {
         // can't be tapped until the new ids and adapter are in place.
         final ProgressDialog progress = ProgressDialog.show(
                 cntxt, null, getString(R.string.thex_searchInProcessNotify), true);
+        final Activity activity = getActivity();
         // The substring search runs off the UI thread; the adapter is only swapped in on the UI
         // thread once searchSubstrId holds the result.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 searchSubstrId = th_exercises.getThExercises_bySubstring(searchSubstr);
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Th_Exercise_ArrayAdapter adapter3 = new Th_Exercise_ArrayAdapter(cntxt, searchSubstrId);
                         lv_th_exercises.setAdapter(adapter3);
-                        progress.dismiss();
+                        try {
+                            progress.dismiss();
+                        } catch (IllegalArgumentException e) {
+                            // the dialog window is already gone together with its activity
+                        }
                     }
                 });
             }
