@@ -1065,8 +1065,8 @@ public class F_Workout extends Fragment implements OnClickListener{
 								break;
 						}
 							
-						c2.close();
 					}
+					c2.close();
 					switch (workout.measure) {
 						case 1:
 							tv_weight.setText( GlblStatic.getLookWellNumber(set_current.weight) );
@@ -1772,16 +1772,16 @@ public class F_Workout extends Fragment implements OnClickListener{
 								}
 								break;
 							case 2:
-								// Time and distance are parsed as whole numbers, while weight and
-								// reps accept fractions.
-								set.time = Integer.parseInt(et_time.getText().toString());
+								// Like weight and reps, time and distance accept fractions (a
+								// fractional step gives them).
+								set.time = Float.parseFloat(et_time.getText().toString());
 								break;
 							case 3:
-								set.distance = Integer.parseInt(et_distance.getText().toString());
+								set.distance = Float.parseFloat(et_distance.getText().toString());
 								break;
 							case 4:
-								set.distance = Integer.parseInt(et_distance_m4.getText().toString());
-								set.time = Integer.parseInt(et_time_m4.getText().toString());
+								set.distance = Float.parseFloat(et_distance_m4.getText().toString());
+								set.time = Float.parseFloat(et_time_m4.getText().toString());
 								break;
 						}
 						// Only an edit saves in place and keeps the original finish time. Both add
