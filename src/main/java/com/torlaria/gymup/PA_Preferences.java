@@ -678,7 +678,11 @@ public class PA_Preferences extends PreferenceActivity {
                                             loadErrorsAmount++;
                                         else {
                                             OutputStream stream = new FileOutputStream(th_exercise.getFullPathOnSD(currImgNum));
-                                            th_exercise.imgFromSD.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                                            try {
+                                                th_exercise.imgFromSD.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                                            } finally {
+                                                stream.close();
+                                            }
                                             loadImgsAmount++;
                                         }
                                     } catch (Exception e) {
