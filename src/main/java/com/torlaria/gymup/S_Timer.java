@@ -74,8 +74,13 @@ public class S_Timer extends Service {
 				PowerManager mgr = (PowerManager) cntxt.getSystemService(Context.POWER_SERVICE);
 				// A partial wake lock keeps the CPU running with the screen off, so polling
 				// continues until the alarm fires.
-				wakeLock = mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakeLock");
-				wakeLock.acquire(); 			 
+				synchronized (S_Timer.this) {
+					if (wakeLock == null) {
+						wakeLock = mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakeLock");
+						wakeLock.setReferenceCounted(false);
+					}
+					wakeLock.acquire();
+				}
                 
 				while (true) {
 					Calendar nowCal = Calendar.getInstance();
