@@ -15,6 +15,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -122,7 +123,11 @@ object GeneralApi {
             .post(json.toString().toRequestBody("application/json".toMediaType()))
             .build()
         return NetManager.okHttpClient.newCall(request).execute().use { response ->
-            val answer = JSONObject(response.body?.string() ?: return null)
+            val answer = try {
+                JSONObject(response.body?.string() ?: return null)
+            } catch (e: JSONException) {
+                return null
+            }
             if (answer.optBoolean("success")) answer.optString("url", null) else null
         }
     }
