@@ -397,7 +397,7 @@ fun String.findInRes(context: Context): String? {
 /**
  * The extension keeps its dot, so "photo.JPG" gives ".jpg".
  */
-fun String.getFileExtension(): String = this.substring(this.lastIndexOf(".")).lowercase(Locale.getDefault())
+fun String.getFileExtension(): String = if (this.lastIndexOf(".") < 0) "" else this.substring(this.lastIndexOf(".")).lowercase(Locale.getDefault())
 
 
 /**
