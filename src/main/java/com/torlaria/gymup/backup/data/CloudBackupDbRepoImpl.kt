@@ -95,6 +95,7 @@ class CloudBackupDbRepoImpl(
         val currentDbFile = File(currentDbPath)
         if (!downloadFile(driveServiceHelper, currentDbFile, googleDriveFileHolder.id)
         ) {
+            dbManager.initDb()
             return false
         }
 
