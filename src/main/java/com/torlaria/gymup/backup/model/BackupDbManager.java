@@ -193,8 +193,8 @@ public class BackupDbManager {
                                       GoogleDriveFileHolder backupFile, ActionInterface ai) {
         // Restore DB file from selected backup file on Google Drive
         String dbFilePath = DbManager.getDb().getPath();
-        // The database stays closed for the whole download; initDb is called only in the success
-        // listener.
+        // The database stays closed for the whole download; initDb is called when the download
+        // succeeds or fails.
         DbManager.closeDb();
 
         dsHelper.downloadFile(new File(dbFilePath), backupFile.getId())
@@ -206,7 +206,10 @@ public class BackupDbManager {
                     AnalyticManager.logEvent("backup_cloudRestored");
                     ai.onSuccess();
                 })
-                .addOnFailureListener(e -> ai.onError(e.getMessage()));
+                .addOnFailureListener(e -> {
+                    DbManager.initDb();
+                    ai.onError(e.getMessage());
+                });
     }
 
     public void removeBackup(DriveServiceHelper dsHelper, String backupFileResourceId,
