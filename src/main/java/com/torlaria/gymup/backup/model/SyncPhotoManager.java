@@ -104,6 +104,7 @@ public class SyncPhotoManager {
 
     private void getFoldersContentAndContinue() {
         mLocalPhotos = mLocalFolder.listFiles();
+        if (mLocalPhotos == null) mLocalPhotos = new File[0];
 
         mDsHelper.queryNotRemovedFiles(mDriveFolder.getId())
                 .addOnSuccessListener(drivePhotos -> {
