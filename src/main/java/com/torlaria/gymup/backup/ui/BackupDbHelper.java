@@ -194,7 +194,7 @@ public class BackupDbHelper {
         // sort to newest first
         Collections.sort(googleDriveBackupList, (f1, f2) -> {
             long t1 = f2.getCreatedTime().getValue();
-            long t2 = f1.getModifiedTime().getValue();
+            long t2 = f1.getCreatedTime().getValue();
             return t1 < t2 ? -1 : (t1 == t2 ? 0 : 1);
         });
         // The adapter gets its own copy of the sorted list.
