@@ -253,7 +253,7 @@ public class MigrateDataHelper {
                 }
                 // сортировка по дате по убыванию (сначала самые новые)
                 Collections.sort(fileList, (f1, f2) -> {
-                    long timeA = f2.getCreatedTime().getValue();
+                    long timeA = f2.getModifiedTime().getValue();
                     long timeB = f1.getModifiedTime().getValue();
                     return timeA < timeB ? -1 : timeA == timeB ? 0 : 1;
                 });
