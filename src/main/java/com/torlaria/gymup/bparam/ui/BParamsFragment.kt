@@ -382,6 +382,7 @@ class BParamsFragment : MyFragment() {
                     bindingDialog.incComment.etComment.text.length)
         }
 
+        (bindingDialog.root.parent as? ViewGroup)?.removeView(bindingDialog.root)
         val builder = MaterialAlertDialogBuilder(act)
             .setView(bindingDialog.root)
             .setPositiveButton(
