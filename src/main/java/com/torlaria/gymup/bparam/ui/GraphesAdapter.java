@@ -132,12 +132,25 @@ public class GraphesAdapter extends ArrayAdapter<ThBParam> {
         // Подгоняем вывод по размеру
         com.jjoe64.graphview.Viewport vp = graphView.getViewport();
         // The axes are fitted to the data's own range. With a single point, min and max are equal.
+        // Equal bounds are widened around the point, so that the range is never zero.
+        double minX = gridSeries.getLowestValueX();
+        double maxX = gridSeries.getHighestValueX();
+        if (minX == maxX) {
+            minX -= 1;
+            maxX += 1;
+        }
+        double minY = gridSeries.getLowestValueY();
+        double maxY = gridSeries.getHighestValueY();
+        if (minY == maxY) {
+            minY -= 1;
+            maxY += 1;
+        }
         vp.setXAxisBoundsManual(true);
-        vp.setMinX(gridSeries.getLowestValueX());
-        vp.setMaxX(gridSeries.getHighestValueX());
+        vp.setMinX(minX);
+        vp.setMaxX(maxX);
         vp.setYAxisBoundsManual(true);
-        vp.setMinY(gridSeries.getLowestValueY());
-        vp.setMaxY(gridSeries.getHighestValueY());
+        vp.setMinY(minY);
+        vp.setMaxY(maxY);
 
         holder.fl_graph.removeAllViews();
         holder.fl_graph.addView(graphView);
