@@ -6,8 +6,8 @@ import android.database.sqlite.SQLiteDatabase
 import com.torlaria.gymup.bphoto.data.storage.BPhotoStorage
 import com.torlaria.gymup.bphoto.data.storage.entity.BPhotoSt
 import com.torlaria.gymup.bphoto.domain.BPhotosFilter
-import com.torlaria.gymup.bphoto.domain.resultEndTime
-import com.torlaria.gymup.bphoto.domain.resultStartTime
+import com.torlaria.gymup.bphoto.domain.getResultEndTime
+import com.torlaria.gymup.bphoto.domain.getResultStartTime
 import com.torlaria.gymup.common.data.storage.entity.CommentSt
 import com.torlaria.gymup.common.utils.getIntByName
 import com.torlaria.gymup.common.utils.getBlobOrNull
@@ -60,8 +60,8 @@ class DbBPhotoStorage(private val dbManager: DbManager) : BPhotoStorage {
             val conditions = mutableListOf<String>().apply {
                 add(user.getSqlCondition())
                 // These bounds are inclusive, unlike getBPhotosInPeriod, which excludes both ends.
-                filter.resultStartTime?.let { add("fixDateTime >= $it") }
-                filter.resultEndTime?.let { add("fixDateTime <= $it") }
+                filter.getResultStartTime()?.let { add("fixDateTime >= $it") }
+                filter.getResultEndTime()?.let { add("fixDateTime <= $it") }
                 filter.thBPoseId?.let { add("th_bpose_id = $it") }
             }
             where = conditions.joinToString(" AND ")
