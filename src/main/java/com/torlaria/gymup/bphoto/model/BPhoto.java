@@ -123,7 +123,7 @@ public class BPhoto extends MyEntity implements Combinable, Selectable {
      * Decodes the stored blob on the first call and caches the result.
      */
     public Bitmap getThumbnailPhotoFromDb() {
-        if (mThumbnailPhoto == null) {
+        if (mThumbnailPhoto == null && photo != null) {
             mThumbnailPhoto = MediaHelper.getBitmapSmart(photo, photo.length);
         }
         return mThumbnailPhoto;
