@@ -53,8 +53,7 @@ class BPhotoDiffUtilCallback(
             return oldItem == newItem
         }
 
-        // Filter, hint and pose-title rows always report unchanged content, so they are never
-        // rebound by a diff alone.
-        return true
+        // Filter, hint and pose-title rows compare by equality, so a changed row is rebound.
+        return oldItem == newItem
     }
 }
