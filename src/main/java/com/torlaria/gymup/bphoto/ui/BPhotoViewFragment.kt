@@ -77,7 +77,7 @@ class BPhotoViewFragment : MyFragment() {
             }
             override fun onPageScrollStateChanged(state: Int) {}
         })
-        onPhotoChanged(args.startPos)
+        onPhotoChanged(binding.viewpager.currentItem)
         setHasOptionsMenu(true)
 
         return binding.root
