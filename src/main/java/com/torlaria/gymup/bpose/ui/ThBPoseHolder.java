@@ -57,10 +57,9 @@ public class ThBPoseHolder extends RecyclerView.ViewHolder {
         if (item.isAddedByUser) {
             mIvPose.setImageResource(R.drawable.ic_no_image);
         } else {
-            try {
+            try (InputStream inputStream = mAct.getAssets().open("th_poses/" + item._id + ".jpg")) {
                 // Built-in images come from assets by id: _id 12 loads th_poses/12.jpg. A missing
                 // file falls back to the placeholder.
-                InputStream inputStream = mAct.getAssets().open("th_poses/" + item._id + ".jpg");
                 Drawable d = Drawable.createFromStream(inputStream, null);
                 mIvPose.setImageDrawable(d);
             } catch(IOException e) {
