@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.torlaria.app_wear.utils.UnitHelper
 import com.torlaria.app_wear.utils.setOnSafeClickListener
 import com.torlaria.app_wear.utils.toWLN
@@ -204,6 +204,7 @@ class CalcFragment : MyFragment() {
                     val adapter = ArrayAdapter(requireContext(), android.R.layout.simple_list_item_1, lifestyleItems)
                     adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     spLifestyle.adapter = adapter
+                    spLifestyle.setSelection(prefRepo.getInt("calc_lifystyle", 0))
                     spLifestyle.setPromptId(R.string.calc_lifeStyle2_msg)
 
                 }
