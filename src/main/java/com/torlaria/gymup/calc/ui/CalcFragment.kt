@@ -164,6 +164,7 @@ class CalcFragment : MyFragment() {
                 val adapter = ArrayAdapter(act, android.R.layout.simple_list_item_1, array)
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                 binding.spLifestyle.adapter = adapter
+                binding.spLifestyle.setSelection(PrefManager.get().getInt("calc_lifystyle", 0))
                 binding.spLifestyle.setPromptId(R.string.calc_lifeStyle2_msg)
             }
             Calcs.CALC_BURNED_CALORIES -> {
