@@ -244,13 +244,9 @@ class CommentFragment : MyFragment() {
                             if (sumSelectedComment == "") {
                                 sumSelectedComment = it.text
                             } else {
-                                // For a single-line text, trimIndent drops the blank first and
-                                // last lines and leaves a newline followed by the text, so the
-                                // selected comments end up one per line.
-                                sumSelectedComment += """
-                                                
-                                                ${it.text}
-                                                """.trimIndent()
+                                // A newline is put before each further text, so the selected
+                                // comments end up one per line.
+                                sumSelectedComment += "\n" + it.text
                             }
                         }
                         // Same rule as a single click: return directly unless there is a non-blank
