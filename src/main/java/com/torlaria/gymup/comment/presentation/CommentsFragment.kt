@@ -300,12 +300,7 @@ class CommentsFragment : MyFragment(), UserChangeController, MenuProvider {
                             if (acc.isEmpty()) {
                                 acc.append(comment.text)
                             } else {
-                                acc.append(
-                                    """
-                                                
-                                                ${comment.text}
-                                                """.trimIndent()
-                                )
+                                acc.append("\n").append(comment.text)
                             }
                             acc
                         }.toString()
