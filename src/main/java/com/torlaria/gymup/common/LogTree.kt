@@ -51,8 +51,10 @@ object LogTree : Timber.DebugTree() {
         mLogListener?.onLog(msg)
     }
 
-    fun getLogItems(): List<String> = mLogItems
+    @Synchronized
+    fun getLogItems(): List<String> = ArrayList(mLogItems)
 
+    @Synchronized
     fun getAllAsText(newAtStart: Boolean = true): StringBuilder {
         val text = StringBuilder()
         if (newAtStart) {
