@@ -44,6 +44,7 @@ object LogTree: Timber.DebugTree() {
      *
      * @param newAtStart - if true, then new log items will be at start, if false - at end.
      */
+    @Synchronized
     fun getAllAsText(newAtStart: Boolean = true): StringBuilder {
         val sb = StringBuilder()
         // Items are inserted at index 0, so forward iteration yields newest first.
