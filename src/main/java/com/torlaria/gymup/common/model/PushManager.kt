@@ -318,7 +318,7 @@ object PushManager {
 
     @Suppress("DEPRECATION")
     private fun getWorkoutReminderNotification(todayPlannedWorkout: Workout): Notification {
-        val builder = NotificationCompat.Builder(app, CHANNEL_MAIN_ALARM_ID)
+        val builder = NotificationCompat.Builder(app, CHANNEL_WORKOUT_REMINDER_ID)
             .setSmallIcon(R.drawable.ic_access_time_white_24dp)
             .setContentTitle(app.getString(R.string.notification_todayWorkout_title))
             .setContentText(todayPlannedWorkout.getTitle())
