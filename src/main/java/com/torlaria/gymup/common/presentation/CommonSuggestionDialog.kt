@@ -46,6 +46,8 @@ class CommonSuggestionDialog : DialogFragment() {
             dismiss()
         }
 
+        isCancelable = arguments.getBoolean(ARGS_CANCELLABLE, true)
+
         return MaterialAlertDialogBuilder(requireContext())
             .setView(binding.root)
             .setCancelable(arguments.getBoolean(ARGS_CANCELLABLE, true))
