@@ -36,7 +36,7 @@ object EffortHelper {
     }
 
     fun getSpannedEffort(context: Context, effort: Float, test: String?): SpannedString {
-        val spannedText = SpannableString(test)
+        val spannedText = SpannableString(test ?: "")
 
         // Unrated effort still gets a span, with a transparent color.
         val effortColor = getEffortColor(context, effort) ?: context.color(android.R.color.transparent)
