@@ -38,7 +38,7 @@ public class PickDurationFragment extends DialogFragment {
 
     /**
      * startDur is in seconds. A negative value means none, and all wheels start at zero. The
-     * listener is stored in a field and called without a null check.
+     * listener is stored in a field and is not kept when the dialog is recreated.
      */
     public static PickDurationFragment newInstance(int mode, int startDur, @Nullable String title, @Nullable String resetBtnText, DurationListener timePickListener) {
         Bundle args = new Bundle();
@@ -119,12 +119,16 @@ public class PickDurationFragment extends DialogFragment {
             int duration = npHours.getValue() * 3600 +
                     npMinutes.getValue() * 60 +
                     npSeconds.getValue() * secondsStep;
-            mDurationListener.onPicked(duration);
+            if (mDurationListener != null)
+                mDurationListener.onPicked(duration);
         });
         builder.setNegativeButton(R.string.action_cancel, null);
         if (resetBtnText != null) {
             // The reset button exists only when a label was passed.
-            builder.setNeutralButton(resetBtnText, (dialog, which) -> mDurationListener.onCleared());
+            builder.setNeutralButton(resetBtnText, (dialog, which) -> {
+                if (mDurationListener != null)
+                    mDurationListener.onCleared();
+            });
         }
         return builder.create();
     }
