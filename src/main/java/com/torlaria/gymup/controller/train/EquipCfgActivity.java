@@ -142,8 +142,8 @@ public class EquipCfgActivity extends BaseActivity
                 result = true;
                 break;
             case R.id.item_clone:
-                equipCfg.getManager().cloneEquipCfg(equipCfg);
-                trainingExercise.useEquipCfg(equipCfg, exerciseNum);
+                EquipCfg clonedCfg = equipCfg.getManager().cloneEquipCfg(equipCfg);
+                trainingExercise.useEquipCfg(clonedCfg, exerciseNum);
                 changed = true;
                 result = true;
                 break;
