@@ -40,7 +40,7 @@ public class ThExerciseImageActivity extends AppCompatActivity {
 
     private MainApplication app;
     private Equipment images;
-    private boolean loadFailed; // set by the loading thread
+    private boolean loadFailed; // result of the last load, set on the UI thread
     private boolean isAutoLoadImages;
     private boolean isLoaded = false;
 
@@ -134,7 +134,7 @@ public class ThExerciseImageActivity extends AppCompatActivity {
                     // The file path is the same one loadFullImage writes the downloaded image to.
                     // The activity closes once the viewer starts. Any launch failure only logs and
                     // shows a toast.
-                    intent.setDataAndType(Uri.parse("file://" + images.getImagePath(imageNumber)), "image//");
+                    intent.setDataAndType(Uri.parse("file://" + images.getImagePath(imageNumber)), "image/*");
                     startActivity(intent);
                     finish();
                 } catch (Exception e) {
@@ -242,41 +242,48 @@ public class ThExerciseImageActivity extends AppCompatActivity {
         // Hidden again on the UI thread when loading ends, whatever the result.
         progressBar.setVisibility(View.VISIBLE);
 
+        // The number is captured on the UI thread before the thread starts, so the result is
+        // cached under the image that was requested, even if the user swipes meanwhile.
+        final int tmpImageNumber = imageNumber;
+
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // The number is captured at start so the result is cached under the image that was
-                // requested, even if the user swipes meanwhile.
-                final int tmpImageNumber = imageNumber;
-                loadFailed = false;
+                boolean failed = false;
+                final Bitmap loaded;
 
-                try {
-                    images.loadImage(tmpImageNumber); // loads image to images.loadedImage
-                } catch (IOException e) {
-                    Log.e(TAG, e.getMessage() == null ? "error" : e.getMessage());
-                    loadFailed = true;
+                synchronized (images) {
+                    try {
+                        images.loadImage(tmpImageNumber); // loads image to images.loadedImage
+                    } catch (IOException e) {
+                        Log.e(TAG, e.getMessage() == null ? "error" : e.getMessage());
+                        failed = true;
+                    }
+                    loaded = failed ? null : images.loadedImage;
                 }
 
                 // A null bitmap counts as a failure even when loadImage threw nothing.
-                if (images.loadedImage == null) {
-                    loadFailed = true;
+                if (loaded == null) {
+                    failed = true;
                 } else {
                     try {
                         // Saved at JPEG quality 100, so later showImage calls find the image in
                         // the cache.
                         FileOutputStream out = new FileOutputStream(images.getImagePath(tmpImageNumber));
-                        images.loadedImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        loaded.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     } catch (FileNotFoundException e) {
                         Log.e(TAG, e.getMessage() == null ? "error" : e.getMessage());
-                        loadFailed = true;
+                        failed = true;
                     }
                 }
+                final boolean tmpLoadFailed = failed;
 
                 // post results to the UI thread to show the image
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progressBar.setVisibility(View.GONE);
+                        loadFailed = tmpLoadFailed;
                         if (loadFailed) {
                             if (showErrorToast) {
                                 Toast.makeText(ThExerciseImageActivity.this, 
@@ -288,7 +295,7 @@ public class ThExerciseImageActivity extends AppCompatActivity {
                             isLoaded = false;
                             isAutoLoadImages = false;
                         } else if (tmpImageNumber == imageNumber) {
-                            imageView.setImageBitmap(images.loadedImage);
+                            imageView.setImageBitmap(loaded);
                             isLoaded = true;
                         }
                         invalidateOptionsMenu();
