@@ -80,7 +80,7 @@ public class ThExercisePhotoActivity extends AppCompatActivity {
                 try {
                     Intent intent = new Intent();
                     intent.setAction(android.content.Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.parse("file://" + images.getPhotoPath()), "image//");
+                    intent.setDataAndType(Uri.parse("file://" + images.getPhotoPath()), "image/*");
                     startActivity(intent);
                     finish();
                 } catch (Exception e) {
