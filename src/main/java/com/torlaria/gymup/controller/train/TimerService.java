@@ -191,7 +191,7 @@ public class TimerService extends Service{
         isVibro = Prefs.getBoolean(this, app.preferences, "isVibro", true);
         isLed = Prefs.getBoolean(this, app.preferences, "isLed", true);
         isBand = Prefs.getBoolean(this, app.preferences, "isBand", true);
-        isWakeScreen = Prefs.getBoolean(this, app.preferences, "isBand", false);
+        isWakeScreen = Prefs.getBoolean(this, app.preferences, "isWakeScreen", false);
         backMusicAction = app.preferences.getString("backMusicAction", "quiter");
 
         alarmType = Prefs.getInt(this, app.preferences, "alarmType", 1);
