@@ -62,7 +62,7 @@ public class TrainingExerciseActivity extends BaseActivity implements
      * Stays null unless the exercise has exercises and its status is 0 or 2. In that case
      * finishWorkout skips the record check. Entry i belongs to workout.exercises.get(i).
      */
-    private ArrayList<WorkoutExerciseStats> previousRecords = null;
+    private volatile ArrayList<WorkoutExerciseStats> previousRecords = null;
     // минимальное количество упражнений выполнения, после которого покажем моделькку
     private int recordAmount;
     // всплывающее окно с вопросом о завершении
@@ -159,13 +159,14 @@ public class TrainingExerciseActivity extends BaseActivity implements
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            previousRecords = new ArrayList<>();
+                            ArrayList<WorkoutExerciseStats> records = new ArrayList<>();
                             for (int i = 0; i < workout.exercises.size(); i++) {
                                 WorkoutExerciseStats wes = new WorkoutExerciseStats(app, app.db,
                                         workout.exercises.get(i));
                                 wes.calculate();
-                                previousRecords.add(wes);
+                                records.add(wes);
                             }
+                            previousRecords = records;
                         }
                     }).start();
                 }
