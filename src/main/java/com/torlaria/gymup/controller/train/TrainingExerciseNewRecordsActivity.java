@@ -34,8 +34,8 @@ public class TrainingExerciseNewRecordsActivity extends BaseActivity {
             fragment = NewRecordsFragment.newInstance();
             ((NewRecordsFragment) fragment).setRecords(newRecords);
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.b(fragmentContainer.getId(), fragment);
-            fragmentTransaction.b();
+            fragmentTransaction.add(fragmentContainer.getId(), fragment);
+            fragmentTransaction.commit();
         }
         setCurrentFragment(fragment);
         setLayoutMode(3);
