@@ -95,13 +95,13 @@ fun NotificationManager.isChannelDisabled(channelId: String): Boolean {
 }
 
 fun Int.pxToDp(context: Context): Int {
-    // Density is xdpi / 160. With xdpi 320, 10 px gives 5 dp, rounded.
-    val density = context.resources.displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT
+    // Density is the display density factor. With density 2, 10 px gives 5 dp, rounded.
+    val density = context.resources.displayMetrics.density
     return (this / density).roundToInt()
 }
 
 fun Int.dpToPx(context: Context): Int {
-    val density = context.resources.displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT
+    val density = context.resources.displayMetrics.density
     return (this * density).roundToInt()
 }
 
