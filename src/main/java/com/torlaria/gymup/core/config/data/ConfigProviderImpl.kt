@@ -96,7 +96,7 @@ class ConfigProviderImpl : ConfigProvider {
         getFbString("prefName")?.let { prefNameForAnalytic = it }
     }
 
-    override fun getPrimitiveInfo(): String {
+    override val primitiveInfo: String get() {
         val sb = StringBuilder()
         val cls: Class<ConfigProviderImpl> = this.javaClass
         // Reflection lists every declared field, including frc and the backing fields of the
@@ -114,7 +114,7 @@ class ConfigProviderImpl : ConfigProvider {
      * Defaults below are what callers see until the first completed fetch, and they stay in place
      * for any key the server does not send.
      */
-    override var debugCode = "45"
+    override var debugCode: String? = "45"
 
     override var email = "support@fitapp.example"
 
@@ -139,9 +139,9 @@ class ConfigProviderImpl : ConfigProvider {
 
     override var tooltipDurationForUnderstand = 3000L
 
-    override var historyPeriodType: String = "last5w"
+    override var historyPeriodType: String? = "last5w"
 
-    override var progressPeriodType: String = "last5w"
+    override var progressPeriodType: String? = "last5w"
 
     override var upperPrice: Boolean = false
 
