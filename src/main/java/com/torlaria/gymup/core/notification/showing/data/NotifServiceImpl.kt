@@ -48,7 +48,7 @@ class NotifServiceImpl(private val context: Context) : NotifService {
     }
 
     private val _dismissNotificationFlow: MutableSharedFlow<Int> = MutableSharedFlow()
-    override val dismissNotificationFlow: SharedFlow<Int> = _dismissNotificationFlow.asSharedFlow()
+    override fun getDismissNotificationFlow(): SharedFlow<Int> = _dismissNotificationFlow.asSharedFlow()
 
     override fun regDismissNotification(notificationId: Int) {
         // The shared flow has no replay or buffer, so an id emitted while nobody collects is
