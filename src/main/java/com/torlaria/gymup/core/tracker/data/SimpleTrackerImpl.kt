@@ -161,7 +161,7 @@ class SimpleTrackerImpl(
         )
 
         val appmetricaData = AppmetricaData(
-            eUid = appMetricaDeviceId
+            appmetricaDeviceId = appMetricaDeviceId
         )
 
         return TrackerDataRequest(
