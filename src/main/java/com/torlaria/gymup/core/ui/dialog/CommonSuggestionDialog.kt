@@ -75,6 +75,7 @@ class CommonSuggestionDialog() : DialogFragment() {
             dismiss()
         }
 
+        isCancelable = args.getBoolean(ARGS_CANCELLABLE, true)
         return MaterialAlertDialogBuilder(requireContext())
             .setView(binding.root)
             .setCancelable(args.getBoolean(ARGS_CANCELLABLE, true))
