@@ -340,9 +340,8 @@ public class PushManager {
 
     @NonNull
     private Notification getWorkoutReminderNotification(Workout workout) {
-        // Posted on the main-alarm channel, so on O and later it takes that channel's high
-        // importance and silent sound, not the reminder channel's settings.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(mApp, CHANNEL_MAIN_ALARM_ID)
+        // Posted on the reminder channel, so on O and later it follows that channel's settings.
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(mApp, CHANNEL_WORKOUT_REMINDER_ID)
                 .setSmallIcon(R.drawable.ic_access_time_white_24dp)
                 .setContentTitle(mApp.getString(R.string.notification_todayWorkout_title))
                 .setContentText(workout.getTitle())
