@@ -165,8 +165,8 @@ public class BackupDbManager {
                                       GoogleDriveFileHolder backupFile, ActionInterface ai) {
         // Restore DB file from selected backup file on Google Drive
         String dbFilePath = DbManager.getDb().getPath();
-        // The database stays closed for the whole download; initDb is called only in the success
-        // listener.
+        // The database stays closed for the whole download; initDb is called when it finishes,
+        // whether it succeeds or fails.
         DbManager.closeDb();
 
         dsHelper.downloadFile(new File(dbFilePath), backupFile.getId())
@@ -178,7 +178,10 @@ public class BackupDbManager {
                     FbManager.logEvent("backup_cloudRestored");
                     ai.OnSuccess();
                 })
-                .addOnFailureListener(e -> ai.OnError(e.getMessage()));
+                .addOnFailureListener(e -> {
+                    DbManager.initDb();
+                    ai.OnError(e.getMessage());
+                });
     }
 
     public void removeBackup(DriveServiceHelper dsHelper, String backupFileResourceId,
