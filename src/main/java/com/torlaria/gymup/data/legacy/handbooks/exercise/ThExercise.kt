@@ -437,6 +437,8 @@ class ThExercise : Postable {
                     if (StorageHelper.isSdMounted()) {
                         val out = FileOutputStream(getInnerImageSdPath(currNum)!!)
                         result.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                        out.flush()
+                        out.close()
                     }
                 } catch (e: FileNotFoundException) {
                     Timber.e(e)
