@@ -88,14 +88,18 @@ public class ProgramManager {
         listeners.add(listener);
     }
 
-    public void removeListener(ProgramChangeListener listener) {
+    public synchronized void removeListener(ProgramChangeListener listener) {
         listeners.remove(listener);
     }
 
     public void onProgramChanged() {
-        // Runs on the thread that changed the data. Iteration order is unspecified. onChange must
-        // not add or remove listeners, because that changes the set being iterated.
-        for(ProgramChangeListener listener : listeners) {
+        // Runs on the thread that changed the data. Iteration order is unspecified. A copy of the
+        // set is iterated, so listeners added or removed meanwhile take effect on the next call.
+        List<ProgramChangeListener> snapshot;
+        synchronized (this) {
+            snapshot = new ArrayList<>(listeners);
+        }
+        for(ProgramChangeListener listener : snapshot) {
             listener.onChange();
         }
     }
@@ -539,7 +543,7 @@ public class ProgramManager {
                     if ( exercise.restAfterWarming != -1 ) jsonRootEx.put("rtaw", exercise.restAfterWarming);
                     if ( exercise.restAfterExercise != -1 ) jsonRootEx.put("rtae", exercise.restAfterExercise);
                     if ( exercise.rule != null ) jsonRootEx.put("ru", exercise.rule);
-                    jsonRootEx.put("on", day.orderNum);
+                    jsonRootEx.put("on", exercise.orderNum);
                     if (!exercise.hasChild) { // одиночка
                         jsonRootEx.put("ei", exercise.thExerciseId);
                         jsonRootEx.put("m", exercise.getMeasureForIos());
