@@ -67,14 +67,14 @@ class Quote {
         val p = phrase ?: return null
         // Falls back to the "en" entry when the desired language yields null, including when no
         // language was set.
-        return MyLib.optString(p, mDesiredLang!!)
+        return mDesiredLang?.let { MyLib.optString(p, it) }
             ?: // get text from another language (by default - english)
                     MyLib.optString(p, "en")
     }
 
     fun extractAuthor(): String? {
         val a = author ?: return null
-        return MyLib.optString(a, mDesiredLang!!)
+        return mDesiredLang?.let { MyLib.optString(a, it) }
             ?: // get text from another language (by default - english)
                     MyLib.optString(a, "en")
     }
