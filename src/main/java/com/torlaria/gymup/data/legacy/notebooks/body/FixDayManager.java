@@ -81,6 +81,7 @@ public class FixDayManager {
         c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
         long startFixDateTime = c.getTimeInMillis();
         c.add(Calendar.DATE, 1);
         long finishFixDateTime = c.getTimeInMillis();
@@ -88,7 +89,7 @@ public class FixDayManager {
         // Deleting before inserting keeps at most one row per day through this method. A null or
         // blank comment therefore only clears the day.
         DbManager.getDb().execSQL(
-                "DELETE FROM fixday WHERE fixDateTime > " + startFixDateTime +
+                "DELETE FROM fixday WHERE fixDateTime >= " + startFixDateTime +
                         " AND " + "fixDateTime < " + finishFixDateTime + ";");
         if (myComment == null || myComment.trim().equals(""))
             return;
@@ -113,6 +114,7 @@ public class FixDayManager {
         c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
         long startFixDateTime = c.getTimeInMillis();
 
         // finish_DateTime
@@ -122,7 +124,7 @@ public class FixDayManager {
         // get comment
         String res = null;
         Cursor crs = DbManager.getDb().rawQuery("SELECT comment FROM fixday WHERE " +
-                        "fixDateTime > " + startFixDateTime + " AND fixDateTime < " + finishFixDateTime + ";",
+                        "fixDateTime >= " + startFixDateTime + " AND fixDateTime < " + finishFixDateTime + ";",
                 null);
         if (crs.moveToFirst()) {
             res = crs.getString(0);
