@@ -90,6 +90,7 @@ public class MonthManager {
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             Month month = new Month(cursor);
+            month._id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
             JSONObject jo = new JSONObject();
             jo.put("i", month._id);
             jo.put("y", month.year);
