@@ -79,12 +79,12 @@ public class RecordsSet {
         maxDistance1Set = new Record();
         maxDistance1Set.name = mApp.getString(R.string.record_maxDistance1Set_title);
         maxDistance1Set.thExercise = thExercise;
-        maxDistance1Set.unit = mApp.getString(R.string.unit_km_msg);
+        maxDistance1Set.unit = UnitHelper.getUnit(mApp, mDistanceUnit);
 
         maxDistanceAllSets = new Record();
         maxDistanceAllSets.name = mApp.getString(R.string.record_maxDistanceAllSets_title);
         maxDistanceAllSets.thExercise = thExercise;
-        maxDistanceAllSets.unit = mApp.getString(R.string.unit_km_msg);
+        maxDistanceAllSets.unit = UnitHelper.getUnit(mApp, mDistanceUnit);
 
         maxTime1Set = new Record();
         maxTime1Set.name = mApp.getString(R.string.record_maxTime1Set_title);
