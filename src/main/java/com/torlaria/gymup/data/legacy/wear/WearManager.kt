@@ -262,8 +262,8 @@ object WearManager {
             type = if (set.wExerciseId == wExercise.id) SetType.CURRENT else SetType.LANDMARK,
             weight = if (set.isWeightEmpty) null else set.getWeight(weightUnit),
             koef1 = set.koef1,
-            // Unlike weight, koef2 is read in the set's own desiredWeightUnit rather than weightUnit.
-            koef2 = set.getKoef2(set.desiredWeightUnit),
+            // Like weight, koef2 is read in weightUnit.
+            koef2 = set.getKoef2(weightUnit),
             weightUnit = weightUnit,
             distance = if (set.isDistanceEmpty) null else set.getDistance(distanceUnit),
             distanceUnit = distanceUnit,
