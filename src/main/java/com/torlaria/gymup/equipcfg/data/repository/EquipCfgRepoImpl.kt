@@ -74,10 +74,13 @@ class EquipCfgRepoImpl(
     }
 
     override fun saveEquipCfg(equipCfg: EquipCfg) {
-        // Clearing the photo while a file name remains deletes that file and clears the name, so
-        // the saved row does not point at a removed file.
+        // Clearing the photo while a file name remains deletes that file (when no other row still
+        // names it) and clears the name, so the saved row does not point at a removed file.
         if (equipCfg.photo == null && equipCfg.photoNameOnSD != null) {
-            File(getFullPathOnSD(equipCfg)).deleteIfExists()
+            val nameOnSD = equipCfg.photoNameOnSD
+            if (nameOnSD != null && !equipCfgStorage.isPhotoUsedByAnotherEquipCfg(equipCfg.id, nameOnSD)) {
+                File(getFullPathOnSD(equipCfg)).deleteIfExists()
+            }
             equipCfg.photoNameOnSD = null
         }
         equipCfgStorage.saveEquipCfg(equipCfg.toEquipCfgSt())
