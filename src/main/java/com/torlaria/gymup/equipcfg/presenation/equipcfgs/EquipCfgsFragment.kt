@@ -111,7 +111,7 @@ class EquipCfgsFragment : MyFragment(), UserChangeController,
 
     private fun initTableSection() {
         adapter = EquipCfgAdapter(wExercise, workoutRepo).apply {
-            setActionListener(object : EquipCfgAdapter.ActionListener {
+            actionListener = (object : EquipCfgAdapter.ActionListener {
                 override fun onItemClick(equipCfgItem: EquipCfgItem) {
                     if (getAct().actionMode == null) {
                         navigateToEquipCfgScreen(wExercise.id, equipCfgItem.equipCfg.id)
