@@ -344,7 +344,7 @@ class ThExercise() : Postable {
             // and is returned even when the local copy is not written.
             if (StorageHelper.isSdMounted()) {
                 try {
-                    FileOutputStream(getInnerImageSdPath(currNum)).use { stream ->
+                    FileOutputStream(getInnerImageSdPath(currNum) ?: return bitmap).use { stream ->
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
                     }
                 } catch (e: FileNotFoundException) {
@@ -586,7 +586,7 @@ class ThExercise() : Postable {
             6 -> 15
             else -> -1
         }
-        return UnitHelper.convert(step, unit, destUnit)
+        return if (step == -1.0f) step else UnitHelper.convert(step, unit, destUnit)
     }
 
     /**
