@@ -483,7 +483,7 @@ object ThExerciseManager {
     fun getThExercisesAmount(filter: ThExercisesFilter?): Int {
         val thExercisesCursor =
             getThExercises(filter)
-        return thExercisesCursor.count
+        return thExercisesCursor.use { it.count }
     }
 
     /**
