@@ -33,7 +33,11 @@ public class ThExImage extends MyEntity {
         if (originSdPath == null) {
             return false;
         }
-        String extension = originSdPath.substring(originSdPath.lastIndexOf("."));
+        int dot = originSdPath.lastIndexOf(".");
+        if (dot < 0) {
+            return false;
+        }
+        String extension = originSdPath.substring(dot);
         return extension.toLowerCase().equals(".gif");
     }
 }
