@@ -261,17 +261,25 @@ class ExerciseInfoAeFragment : MyFragment(), UserChangeController, MainActionBut
     }
 
     private fun checkEntity(): Boolean {
-        // Reloads by args.entityId and returns false when the exercise is no longer found, so the
-        // caller closes the screen.
+        // Reloads a stored exercise by args.entityId, or only the day or workout of a new one, and
+        // returns false when it is no longer found, so the caller closes the screen.
         if (day == null && workout == null) return false // entity deleted
         if (day != null && programChanged) {
             programChanged = false
-            exercise = programRepo.getExercise(args.entityId) ?: return false
-            day = programRepo.getDay(exercise!!.dayId)
+            if (baseExercise.id <= 0) { // it's adding, args.entityId is not the exercise id
+                day = programRepo.getDay(day!!.id) ?: return false
+            } else {
+                exercise = programRepo.getExercise(args.entityId) ?: return false
+                day = programRepo.getDay(exercise!!.dayId)
+            }
         } else if (workout != null && workoutChanged) {
             workoutChanged = false
-            wExercise = workoutRepo.getWExercise(args.entityId) ?: return false
-            workout = workoutRepo.getWorkout(wExercise!!.workoutId)
+            if (baseExercise.id <= 0) { // it's adding, args.entityId is not the exercise id
+                workout = workoutRepo.getWorkout(workout!!.id) ?: return false
+            } else {
+                wExercise = workoutRepo.getWExercise(args.entityId) ?: return false
+                workout = workoutRepo.getWorkout(wExercise!!.workoutId)
+            }
         }
         return true
     }
