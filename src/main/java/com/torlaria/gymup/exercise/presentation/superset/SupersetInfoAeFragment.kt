@@ -897,7 +897,8 @@ class SupersetInfoAeFragment : MyFragment(), UserChangeController,
         else if (workout != null)
             copyPastRepo.addWExercisesToCopied(selectedBaseExercises.map { it.baseExercise as WExercise })
 
-        clearSelection()
+        // The list is reloaded so items no longer holds the objects handed to the buffer.
+        requestDataAndUpdateTableSection()
         updateActionMode()
         updateOptionsMenu()
         toast(R.string.msg_copied)
