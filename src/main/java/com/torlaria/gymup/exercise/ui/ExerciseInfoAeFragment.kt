@@ -215,16 +215,16 @@ class ExerciseInfoAeFragment : MyFragment() {
         try {
             when (exercise.owner) {
                 1 -> {
-                    if (programChanged) {
+                    if (programChanged && exercise.id != -1L) {
                         programChanged = false
-                        exercise = Exercise(args.entityId, 1)
+                        exercise = Exercise(exercise.id, 1)
                         abstractOwner = exercise.abstractOwner
                     }
                 }
                 2 -> {
-                    if (workoutChanged) {
+                    if (workoutChanged && exercise.id != -1L) {
                         workoutChanged = false
-                        exercise = Exercise(args.entityId, 2)
+                        exercise = Exercise(exercise.id, 2)
                         abstractOwner = exercise.abstractOwner
                     }
                 }
