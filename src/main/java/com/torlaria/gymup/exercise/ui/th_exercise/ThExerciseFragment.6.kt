@@ -1,6 +1,7 @@
 package com.torlaria.gymup.exercise.ui.th_exercise
 
 import androidx.core.view.isVisible
+import java.util.Collections
 import com.torlaria.gymup.common.ui.base.fragment.MyFragment
 import com.torlaria.gymup.databinding.FragmentThexInfoBinding
 import com.torlaria.gymup.exercise.model.ThExercise
@@ -117,11 +118,13 @@ class ThExerciseFragment : MyFragment() {
                 // Photos are indexed from 0 here, unlike replaced images, so adapter positions are
                 // passed unchanged.
                 thExercise.swapPhotos(position, position - 1)
+                Collections.swap(photosAdapter.items, position, position - 1)
                 photosAdapter.notifyItemMoved(position, position - 1)
             }
 
             override fun onMoveRightClicked(position: Int) {
                 thExercise.swapPhotos(position, position + 1)
+                Collections.swap(photosAdapter.items, position, position + 1)
                 photosAdapter.notifyItemMoved(position, position + 1)
             }
         })
