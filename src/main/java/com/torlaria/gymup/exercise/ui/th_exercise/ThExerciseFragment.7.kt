@@ -76,7 +76,7 @@ class ThExerciseFragment : MyFragment() {
         binding.llAnalogsSection.visibility = View.VISIBLE
         // Ids are separated by ";". Each part must parse as a Long, or toLong throws.
         for (id in thExercise.alternativeExercises!!.split(";").toTypedArray()) {
-            binding.llAnalogsContainer.addView(getThExView(id.toLong()))
+            getThExView(id.toLong())?.let { binding.llAnalogsContainer.addView(it) }
         }
     }
 
