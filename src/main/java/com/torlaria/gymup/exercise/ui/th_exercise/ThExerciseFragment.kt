@@ -42,7 +42,7 @@ class ThExerciseFragment : MyFragment() {
     private val args: ThExerciseFragmentArgs by navArgs()
 
     // photo that the camera picker fills
-    private val addingThExPhoto = ThExPhoto()
+    private var addingThExPhoto = ThExPhoto()
     private val innerImages = mutableListOf<ThExImage>() // images that come with exercise
     private val replacedImages = mutableListOf<ThExImage>()   // images that replaced the ones that came with exercise
 
@@ -82,6 +82,7 @@ class ThExerciseFragment : MyFragment() {
                 // The camera only fills addingThExPhoto. The photo joins the list only after
                 // RESULT_OK, so a cancelled shot leaves the list unchanged.
                 thExercise.thExPhotos.add(addingThExPhoto)
+                addingThExPhoto = ThExPhoto()
                 fillPhotosSection()
             } else {
                 fillReplacedImagesSection()
