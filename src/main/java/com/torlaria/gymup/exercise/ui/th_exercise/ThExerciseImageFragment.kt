@@ -263,7 +263,7 @@ class ThExerciseImageFragment : MyFragment() {
             }
             TYPE_PHOTO -> {
                 // currNum is 1-based and photos is 0-based, so image 1 is photos[0].
-                photos[currNum - 1].getExistPhotoPath()
+                photos.getOrNull(currNum - 1)?.getExistPhotoPath()
             }
             else -> null
         }
@@ -335,7 +335,7 @@ class ThExerciseImageFragment : MyFragment() {
     }
 
     private fun showPhoto() {
-        val photo = photos[currNum - 1]
+        val photo = photos.getOrNull(currNum - 1) ?: return
         val exPhotoPathForGif = photo.getSdOriginPathForGif()
         if (StorageHelper.isFileExists(exPhotoPathForGif)) {
             // Both caches are skipped, so a file replaced at the same path is read again instead
