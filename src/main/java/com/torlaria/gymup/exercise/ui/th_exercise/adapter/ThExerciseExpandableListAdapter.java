@@ -130,7 +130,7 @@ public class ThExerciseExpandableListAdapter extends SimpleExpandableListAdapter
             thExercise = new ThExercise(thExerciseMap.get("th_exercise_id"));
         } catch (NoEntityException e) {
             Timber.e(e);
-            return null;
+            return convertView;
         }
         // Locked exercises hide the info button even in selection mode.
         if (thExercise.isLocked()) {
