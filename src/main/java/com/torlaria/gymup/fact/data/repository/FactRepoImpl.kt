@@ -47,14 +47,14 @@ class FactRepoImpl(
 
     /**
      * Question and answer texts are resources keyed by id, e.g. id 7 reads "res_factQuestion7". A
-     * never-opened fact gets isOpened 0.
+     * never-opened fact gets workoutId 0.
      */
     private fun FactSt.toFact(): Fact {
         return Fact(
             id = id,
             question = "res_factQuestion${id}".findInRes(resRepo.res),
             answer = "res_factAnswer${id}".findInRes(resRepo.res),
-            isOpened = isOpened ?: 0L,
+            workoutId = isOpened ?: 0L,
         )
     }
 
