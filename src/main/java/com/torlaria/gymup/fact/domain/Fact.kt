@@ -8,6 +8,6 @@ data class Fact(
 )
 
 /**
- * A fact counts as opened whenever its workoutId is anything other than 1.
+ * A fact counts as opened whenever its workoutId is anything other than 0.
  */
-fun Fact.isOpened(): Boolean = workoutId != 1L
+fun Fact.isOpened(): Boolean = workoutId != 0L
