@@ -24,6 +24,7 @@ import com.torlaria.gymup.feature.note.domain.repository.NoteRepository
 import com.torlaria.gymup.feature.training.domain.repository.WorkoutRepo
 import com.torlaria.gymup.feature.training.presentation.workout.addedit.WorkoutInfoAeFragment
 import com.torlaria.gymup.feature.training.presentation.workout.main.WorkoutFragment
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -33,6 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
 
@@ -100,6 +102,31 @@ class CloudJobsTest : BackendTest() {
         })
         assertTrue(notes.getNotes().any { it.title == "Before the backup" })
         assertTrue(notes.getNotes().none { it.title == "After the backup" })
+    }
+
+    @Test
+    fun restoreOfABackupGoneFromDriveKeepsTheData() {
+        val activity = launchMain().get()
+        activity.allow(R.id.pv_drive)
+        note("Kept")
+        activity.navController.navigate(R.id.driveBackupFragment)
+        idle()
+        tap(activity.findViewById(R.id.bt_mainAction))
+        val list = activity.findViewById<RecyclerView>(R.id.rv_items)
+        assertTrue(waitFor { list.adapter?.itemCount == 1 })
+
+        // the listed backup is removed on Drive (from another phone), so its download fails
+        val id = JSONObject(driveFiles("name contains '_manual.db'")).getJSONArray("files").getJSONObject(0).getString("id")
+        val delete = URL("http://127.0.0.1:${backend.port()}/drive/v3/files/$id").openConnection() as HttpURLConnection
+        delete.requestMethod = "DELETE"
+        assertEquals(204, delete.responseCode)
+        tapRow(list, 0)
+        positive()
+        assertTrue(waitFor {
+            ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text ==
+                activity.getString(R.string.error_cantRestoreData)
+        })
+        assertTrue(notes.getNotes().any { it.title == "Kept" })
     }
 
     @Test

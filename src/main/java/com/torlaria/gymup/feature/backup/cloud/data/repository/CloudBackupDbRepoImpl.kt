@@ -87,14 +87,22 @@ internal class CloudBackupDbRepoImpl(
         // The file path is read while the database is still open, then the database is closed so
         // the download can overwrite that file in place.
         dbManager.closeDb()
+        val savedCopy = File(context.cacheDir, File(targetFilePath).name + ".bak")
+        File(targetFilePath).copyTo(savedCopy, overwrite = true)
 
         downloadFile(
             driveHelper,
             File(targetFilePath),
             googleDriveFileHolder.id
         ).not().let {
-            if (it) return false
+            if (it) {
+                savedCopy.copyTo(File(targetFilePath), overwrite = true)
+                savedCopy.delete()
+                dbManager.initDb()
+                return false
+            }
         }
+        savedCopy.delete()
         // Order matters: stale preferences are cleared, the restored database is reopened, and
         // only then are preferences rebuilt from the tables it now holds.
         prefProvider.clearAll()
