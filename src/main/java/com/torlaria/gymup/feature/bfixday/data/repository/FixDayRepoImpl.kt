@@ -31,11 +31,12 @@ internal class FixDayRepoImpl(
         cal[Calendar.HOUR_OF_DAY] = 0
         cal[Calendar.MINUTE] = 0
         cal[Calendar.SECOND] = 0
+        cal[Calendar.MILLISECOND] = 0
         val startTime = cal.timeInMillis // начало текущего дня
         // Adding to DAY_OF_YEAR rolls over into the next month or year, so Dec 31 ends at Jan 1.
         cal.add(Calendar.DAY_OF_YEAR, 1)
         val endTime = cal.timeInMillis // время завтрашнего дня
-        fixDayStorage.deleteFixDays(startTime, endTime, currentUserManager.currentUser)
+        fixDayStorage.deleteFixDays(startTime - 1, endTime, currentUserManager.currentUser)
         if (!comment.isNullOrEmpty()) {
             val fixDay = FixDaySt(
                 id = -1,
@@ -54,11 +55,12 @@ internal class FixDayRepoImpl(
         cal[Calendar.HOUR_OF_DAY] = 0
         cal[Calendar.MINUTE] = 0
         cal[Calendar.SECOND] = 0
+        cal[Calendar.MILLISECOND] = 0
         val startTime = cal.timeInMillis // начало текущего дня
         cal.add(Calendar.DAY_OF_YEAR, 1)
         val endTime = cal.timeInMillis // время завтрашнего дня
 
-        val fixDays = fixDayStorage.getFixDays(startTime, endTime, currentUserManager.currentUser)
+        val fixDays = fixDayStorage.getFixDays(startTime - 1, endTime, currentUserManager.currentUser)
         // Null when the day has no entry.
         return fixDays.firstOrNull()?.comment
     }
