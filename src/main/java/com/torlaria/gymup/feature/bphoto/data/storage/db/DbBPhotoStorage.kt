@@ -57,8 +57,8 @@ internal class DbBPhotoStorage(
     }
 
     override fun getAllBPhotos(bPhotosFilter: BPhotosFilter?, user: CurrentUser?): List<BPhotoSt> {
-        // A null filter passes a null selection, so every row of every user is returned. Only a
-        // non-null filter adds the user condition.
+        // A null filter selects by the user condition alone. A non-null filter adds its
+        // conditions to the user condition.
         val condition = bPhotosFilter?.let {
             val conditions = mutableListOf<String>().also { result ->
                 result.add(user.getSqlCondition())
@@ -74,7 +74,7 @@ internal class DbBPhotoStorage(
                 }
             }
             conditions.joinToString(" AND ")
-        }
+        } ?: user.getSqlCondition()
 
         val c = db.query("bphoto", null, condition, null, null, null, "fixDateTime ASC")
 
