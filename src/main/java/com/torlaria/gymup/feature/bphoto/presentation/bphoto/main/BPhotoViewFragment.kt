@@ -94,7 +94,7 @@ class BPhotoViewFragment : MyFragment(), UserChangeController, MenuProvider {
         })
         // The listener is attached after currentItem is set, so the start page gets no
         // onPageSelected call. The subtitle and currPos are set by hand.
-        onPhotoChanged(args.startPos)
+        onPhotoChanged(binding.viewpager.currentItem)
 
         // The menu is shown only while the view is resumed and is removed with the view.
         requireActivity().addMenuProvider(this, viewLifecycleOwner, Lifecycle.State.RESUMED)
@@ -113,6 +113,7 @@ class BPhotoViewFragment : MyFragment(), UserChangeController, MenuProvider {
             bPhotos.clear()
             for (id in args.bPhotoIds) {
                 bPhotoRepo.getBPhoto(id)?.let {
+                    it.thBPoseName = thBPoseRepo.getThBPose(it.thBPoseId)?.name
                     bPhotos.add(it)
                 }
             }
