@@ -217,14 +217,14 @@ class BPhotosViewModel(
     }
 
     private fun addItemsNonGroup(bPhotoList: MutableList<BPhoto>, itemList: MutableList<Any>) {
-        bPhotoList.sortWith { o1: BPhoto, o2: BPhoto ->
+        val sortedList = bPhotoList.sortedWith { o1: BPhoto, o2: BPhoto ->
             o2.fixDateTime.compareTo(o1.fixDateTime)
         }
-        itemList.addAll(bPhotoList)
+        itemList.addAll(sortedList)
     }
 
     private fun addItemsGroupByDate(bPhotoList: MutableList<BPhoto>, itemList: MutableList<Any>) {
-        bPhotoList.sortWith { o1: BPhoto, o2: BPhoto ->
+        val sortedList = bPhotoList.sortedWith { o1: BPhoto, o2: BPhoto ->
             o2.fixDateTime.compareTo(o1.fixDateTime)
         }
         // Compares calendar days in the default time zone. Because the list is sorted newest
@@ -232,7 +232,7 @@ class BPhotosViewModel(
         // share one title, and a photo from the previous day adds a second.
         val df = SimpleDateFormat("yyyyMMdd")
         var lastDate: Date? = null
-        bPhotoList.forEach { bPhoto: BPhoto ->
+        sortedList.forEach { bPhoto: BPhoto ->
             val currentDate = Date(bPhoto.fixDateTime)
             if (lastDate == null || df.format(lastDate!!) != df.format(currentDate)) {
                 itemList.add(
@@ -251,22 +251,22 @@ class BPhotosViewModel(
     private fun addItemsGroupByPose(bPhotoList: MutableList<BPhoto>, itemList: MutableList<Any>) {
         // Orders by pose id ascending, puts photos with a pose before photos without one, and
         // within one group orders newest first.
-        bPhotoList.sortWith { o1: BPhoto, o2: BPhoto ->
+        val sortedList = bPhotoList.sortedWith { o1: BPhoto, o2: BPhoto ->
             if (o1.thBPoseId != null && o2.thBPoseId != null) {
                 if (o1.thBPoseId != o2.thBPoseId) {
-                    return@sortWith o1.thBPoseId!!.compareTo(
+                    return@sortedWith o1.thBPoseId!!.compareTo(
                         o2.thBPoseId!!
                     )
                 }
             } else if (o1.thBPoseId != null) {
-                return@sortWith -1
+                return@sortedWith -1
             } else if (o2.thBPoseId != null) {
-                return@sortWith 1
+                return@sortedWith 1
             }
             o2.fixDateTime.compareTo(o1.fixDateTime)
         }
         var lastThPoseId: Long? = null
-        bPhotoList.forEach { bPhoto: BPhoto ->
+        sortedList.forEach { bPhoto: BPhoto ->
             if (isNewGroup(lastThPoseId, bPhoto.thBPoseId)) {
                 lastThPoseId = bPhoto.thBPoseId
                 // Photos without a pose get no title row, so they follow the last pose group
