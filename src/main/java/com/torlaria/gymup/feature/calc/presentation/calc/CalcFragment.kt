@@ -180,6 +180,7 @@ class CalcFragment : MyFragment() {
                 )
                 lifeStyleAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                 binding.spLifestyle.adapter = lifeStyleAdapter
+                binding.spLifestyle.setSelection(prefProvider.getInt("calc_lifystyle", 0))
                 binding.spLifestyle.setPromptId(R.string.calc_lifeStyle2_msg)
             }
             Calcs.CALC_BURNED_CALORIES -> {
@@ -604,7 +605,7 @@ class CalcFragment : MyFragment() {
             // becomes about 2230 at position 0 (×1.2).
             calloriesPerDay = (66.0 + 13.7 * bodyWeight + 5 * height - 6.8 * age).toFloat()
         } else {
-            calloriesPerDay = (665.0 + 9.6 * bodyWeight + 1.8 * height - 4.7 * age).toFloat()
+            calloriesPerDay = (655.0 + 9.6 * bodyWeight + 1.8 * height - 4.7 * age).toFloat()
         }
         // The multiplier is picked by spinner position, so it must stay in step with the order of
         // the lifeStyles array in setViewsByCalc. A position outside 0..4 leaves the base value
