@@ -103,4 +103,27 @@ class ProgramsJobsTest : AppTest() {
         (activity.shown as ProgramsFragment).onMenuItemSelected(RoboMenuItem(R.id.menu_paste))
         assertEquals(listOf("Split", "Split"), programRepo.getUserPrograms().map { it.name })
     }
+
+    @Test
+    fun exercisePastedIntoASupersetThenIntoTheDayLandsAtTopLevel() {
+        launchMain().get()
+        val program = com.torlaria.gymup.feature.program.domain.entity.Program(
+            Long.MIN_VALUE, null, null, "Split", null, null, null, null)
+        programRepo.addProgram(program)
+        val day = com.torlaria.gymup.feature.program.domain.entity.Day(programId = program.id, name = "Legs", description = null, orderNum = 1)
+        dayRepo.addDayToProgram(program.id, day)
+        val dExerciseRepo = get<DExerciseRepo>(DExerciseRepo::class.java)
+        fun exercise() = com.torlaria.gymup.feature.program.domain.entity.Exercise(Long.MIN_VALUE, false, null,
+            true, false, false, true, null, System.currentTimeMillis(), 2L, null, null, null, null, null, day.id)
+        val target = exercise().also { dExerciseRepo.addExerciseToDay(day, it) }
+        val clipboard = get<ClipboardManager>(ClipboardManager::class.java)
+        clipboard.addExercisesToCopied(listOf(exercise().also { dExerciseRepo.addExerciseToDay(day, it) }))
+
+        clipboard.pasteExercisesToDaySuperset(target)
+        assertEquals(1, dExerciseRepo.getChildExercises(target.id).size)
+        // the same buffer pasted plainly into the day adds a third top-level exercise
+        clipboard.pasteExercisesToDay(day)
+        assertEquals(3, dExerciseRepo.getRootExercises(day.id).size)
+        assertEquals(1, dExerciseRepo.getChildExercises(target.id).size)
+    }
 }

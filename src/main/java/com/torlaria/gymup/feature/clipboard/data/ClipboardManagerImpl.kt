@@ -67,6 +67,7 @@ class ClipboardManagerImpl(
         // roots gets T, T+1, T+2 and keeps the buffer order. Children get no new orderNum here.
         var orderNum = System.currentTimeMillis()
         exercisesBuffer.forEach { copied ->
+            copied.rootExercise.parentId = null
             copied.rootExercise.orderNum = orderNum++
             dExerciseRepo.addExerciseToDay(day, copied.rootExercise)
             // Children are added after their root and take the root's id as parentId. Each paste
@@ -105,6 +106,7 @@ class ClipboardManagerImpl(
     override fun pasteExercisesToWorkout(workout: Workout) {
         var orderNum = System.currentTimeMillis()
         exercisesBuffer.forEach { copied ->
+            copied.rootExercise.parentId = null
             copied.rootExercise.orderNum = orderNum++
             wExerciseRepo.addExerciseToWorkout(workout.id, copied.rootExercise)
             copied.childExercises?.forEach { childExercise ->
