@@ -25,7 +25,7 @@ class LogFragment : MyFragment() {
         // up in the same order.
         LogTree.logItemsFlow.onEach { newItem ->
             binding.tvLog.text = "$newItem\n${binding.tvLog.text}"
-        }.launchIn(lifecycleScope)
+        }.launchIn(viewLifecycleOwner.lifecycleScope)
 
         return binding.root
     }
