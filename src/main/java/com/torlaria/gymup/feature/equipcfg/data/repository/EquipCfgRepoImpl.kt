@@ -82,10 +82,13 @@ class EquipCfgRepoImpl(
     }
 
     override fun saveEquipCfg(equipCfg: EquipCfg) {
-        // A cleared photo also drops its SD file and name, so the saved row does not point to a
-        // removed file.
-        if (equipCfg.photo == null && equipCfg.photoNameOnSD != null) {
-            File(equipCfg.fullPathOnSD).deleteIfExists()
+        // A cleared photo also drops its name, and its SD file when no other row names it, so the
+        // saved row does not point to a removed file.
+        val photoNameOnSD = equipCfg.photoNameOnSD
+        if (equipCfg.photo == null && photoNameOnSD != null) {
+            if (!equipCfgStorage.isPhotoUsedByAnotherEquipCfg(equipCfg.id, photoNameOnSD)) {
+                File(equipCfg.fullPathOnSD).deleteIfExists()
+            }
             equipCfg.photoNameOnSD = null
         }
         equipCfgStorage.saveEquipCfg(equipCfg.toEquipCfgSt())
