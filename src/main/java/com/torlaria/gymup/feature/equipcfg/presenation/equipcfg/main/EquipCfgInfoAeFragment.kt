@@ -291,8 +291,9 @@ class EquipCfgInfoAeFragment : MyFragment(), UserChangeController,
     }
 
     override fun onPrepareMenu(menu: Menu) {
-        // Delete is shown only for a stored config, which means a positive id.
+        // Delete and use are shown only for a stored config, which means a positive id.
         menu.findItem(R.id.menu_delete).isVisible = equipCfg.id > 0
+        menu.findItem(R.id.menu_use).isVisible = equipCfg.id > 0
         menu.findItem(R.id.menu_addOrSave).title = mainActionText
     }
 
