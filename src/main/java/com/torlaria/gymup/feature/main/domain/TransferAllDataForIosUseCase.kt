@@ -239,7 +239,7 @@ class TransferAllDataForIosUseCase(
                     dExercise.restAfterWarming?.let { jDayExercise.put("rtaw", it) }
                     dExercise.restAfterExercise?.let { jDayExercise.put("rtae", it) }
                     dExercise.rule?.let { jDayExercise.put("ru", it) }
-                    jDayExercise.put("on", day.orderNum)
+                    jDayExercise.put("on", dExercise.orderNum)
                     if (!dExercise.hasChild) {
                         jDayExercise.put("ei", dExercise.thExerciseId)
                         jDayExercise.put("m", getMeasureForIos(dExercise))
