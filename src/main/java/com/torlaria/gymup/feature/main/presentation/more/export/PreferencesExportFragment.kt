@@ -440,7 +440,7 @@ class PreferencesExportFragment: PreferencesBaseFragment() {
 
             // newest backup first
             userBackups.sortWith { first, second ->
-                second.createdTime!!.value.compareTo(first.modifiedTime!!.value)
+                second.modifiedTime!!.value.compareTo(first.modifiedTime!!.value)
             }
             // Only the first entry after sorting is restored. All other backups are ignored.
             val actualBackup = userBackups[0]
