@@ -34,10 +34,11 @@ class NoteRepositoryImpl(
     }
 
     override fun addNote(note: Note) {
-        dbNoteStorage.addNote(mapToStorage(note))
+        val noteSt = mapToStorage(note)
+        dbNoteStorage.addNote(noteSt)
         // Emitted after the storage call returns, so a listener that re-reads the note sees the
         // write.
-        noteChangeFlow.tryEmit(note.id)
+        noteChangeFlow.tryEmit(noteSt.id)
     }
 
     override fun saveNote(note: Note) {
