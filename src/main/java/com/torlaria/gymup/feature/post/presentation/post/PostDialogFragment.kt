@@ -45,6 +45,7 @@ class PostDialogFragment(val post: Post, val postListener: PostListener?) : Dial
             setTitle(R.string.post_adding_title)
             // Back press and outside taps do not close the dialog, so only its buttons do.
             setCancelable(false)
+            this@PostDialogFragment.isCancelable = false
             setView(binding.root)
             setPositiveButton (if (post.id>0) R.string.action_save else R.string.action_add, null)
             setNegativeButton (R.string.action_cancel, null)
