@@ -211,15 +211,15 @@ class ProfileViewModel(
 
     fun onRequestPostNotificationPermissionResult(granted: Boolean) {
         notificationPermissionManager.areNotificationsEnabled()
-        waitPermissionResultContinuation?.resume(granted)
+        waitPermissionResultContinuation?.also { waitPermissionResultContinuation = null }?.resume(granted)
     }
 
     fun onRequestPostNotificationPermissionThroughAppSettingsResult() {
         // The outcome comes from the current notification setting, not from the settings screen.
         if (notificationPermissionManager.areNotificationsEnabled()) {
-            waitPermissionResultContinuation?.resume(true)
+            waitPermissionResultContinuation?.also { waitPermissionResultContinuation = null }?.resume(true)
         } else {
-            waitPermissionResultContinuation?.resume(false)
+            waitPermissionResultContinuation?.also { waitPermissionResultContinuation = null }?.resume(false)
         }
     }
 
@@ -245,9 +245,9 @@ class ProfileViewModel(
 
     fun onRequestAlarmPermissionThroughAppSettingsResult() {
         if (alarmService.isExactAlarmPossible()) {
-            waitPermissionResultContinuation?.resume(true)
+            waitPermissionResultContinuation?.also { waitPermissionResultContinuation = null }?.resume(true)
         } else {
-            waitPermissionResultContinuation?.resume(false)
+            waitPermissionResultContinuation?.also { waitPermissionResultContinuation = null }?.resume(false)
         }
     }
 
@@ -274,6 +274,7 @@ class ProfileViewModel(
      */
     fun onTrainerModeClicked(enabled: Boolean) {
         prefProvider.saveBoolean("trainerModeEnabled", enabled)
+        _trainerModeEnabledFlow.value = enabled
         currentUserManager.resetCurrentUser()
         if (enabled) {
             command(Command.SuggestNavigateToUsers)
