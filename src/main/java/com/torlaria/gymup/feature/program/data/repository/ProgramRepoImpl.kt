@@ -51,6 +51,7 @@ class ProgramRepoImpl(
 
     override fun deleteProgram(program: Program) {
         programStorage.deleteProgram(program.id)
+        cachedPrograms.remove(program.id)
         _entityActionFlow.tryEmit(EntityAction(program, Action.DELETED))
     }
 
