@@ -326,17 +326,28 @@ class ExerciseInfoAeFragment : MyFragment(),
         // Neither day nor workout is set when onCreate returned early.
         if (day == null && workout == null) return false
 
-        // After a reported change the exercise is reloaded by args.entityId, and false is returned
-        // when nothing is found under that id.
+        // After a reported change a stored exercise is reloaded by its own id, while a new one
+        // keeps its state and its day or workout and parent are looked up again. False is returned
+        // when something is no longer found.
         if (day != null && entityChanged) {
             entityChanged = false
-            exercise = dExerciseRepo.getExercise(args.entityId) ?: return false
-            day = dayRepo.getDay(exercise!!.dayId)
+            if (exercise!!.id > 0) {
+                exercise = dExerciseRepo.getExercise(exercise!!.id) ?: return false
+                day = dayRepo.getDay(exercise!!.dayId)
+            } else {
+                exercise!!.parentId?.let { dExerciseRepo.getExercise(it) ?: return false }
+                day = dayRepo.getDay(day!!.id) ?: return false
+            }
         }
         else if (workout != null && entityChanged) {
             entityChanged = false
-            wExercise = wExerciseRepo.getWExercise(args.entityId) ?: return false
-            workout = workoutRepo.getWorkout(wExercise!!.workoutId)
+            if (wExercise!!.id > 0) {
+                wExercise = wExerciseRepo.getWExercise(wExercise!!.id) ?: return false
+                workout = workoutRepo.getWorkout(wExercise!!.workoutId)
+            } else {
+                wExercise!!.parentId?.let { wExerciseRepo.getWExercise(it) ?: return false }
+                workout = workoutRepo.getWorkout(workout!!.id) ?: return false
+            }
         }
 
         return true
