@@ -925,8 +925,8 @@ class SupersetInfoAeFragment : MyFragment(), UserChangeController, FloatingActio
     }
 
     /**
-     * The clipboard is emptied first, so it holds only this selection. parentId is cleared on the
-     * copied objects, so they carry no parent.
+     * The clipboard is emptied first, so it holds only this selection. parentId is cleared while
+     * the objects are added, so the copies carry no parent, and then restored on the live objects.
      */
     private fun copySelectedExercises() {
         clipboardManager.clearExercisesBuffer()
@@ -937,6 +937,7 @@ class SupersetInfoAeFragment : MyFragment(), UserChangeController, FloatingActio
         } else if (workout != null) {
             clipboardManager.addWExercisesToCopied(selectedItems.map { it.baseExercise as WExercise })
         }
+        selectedItems.forEach { it.baseExercise.parentId = baseExercise.id }
 
         clearSelection()
         updateActionMode()
