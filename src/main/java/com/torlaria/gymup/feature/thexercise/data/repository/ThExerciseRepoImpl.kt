@@ -274,7 +274,8 @@ class ThExerciseRepoImpl(
         thExercise.photosIds = thExercise.photos.joinToString(";") { it.guid }.takeIf { it.isNotEmpty() }
 
         if (thExercise.isAddedByUser) {
-            getThExercise(thExercise.id)?.photos
+            thExerciseStorage.getThExercise(thExerciseId = thExercise.id)?.photosIds
+                ?.split(";")?.map { ThExPhoto(it) }
                 ?.filter { thExercise.photosIds?.contains(it.guid) != true }
                 ?.forEach { it.deleteFromSd() }
 
