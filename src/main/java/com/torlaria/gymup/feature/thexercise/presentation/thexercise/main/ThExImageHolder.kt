@@ -17,6 +17,7 @@ class ThExImageHolder(
 
     fun bindView(thExImage: ThExImage) {
         val b = binding
+        Glide.with(b.ivPhoto).clear(b.ivPhoto)
 
         // GIFs are loaded from the origin path with disk and memory caching off, so every bind
         // reads the file again.
