@@ -5,6 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.torlaria.gymup.AppTest
 import com.torlaria.gymup.R
 import com.torlaria.gymup.feature.thexercise.presentation.thexercises.main.ThExercisesFragment
+import com.torlaria.gymup.feature.thexercise.presentation.thexercises.main.ThExercisesFragmentDirections
 import com.torlaria.gymup.feature.thexercise.presentation.thexercises.main.model.Group
 import com.torlaria.gymup.feature.thexercise.presentation.thexercises.main.model.ThExerciseItem
 import org.junit.Assert.assertEquals
@@ -51,6 +52,22 @@ class ThExercisesJobsTest : AppTest() {
         val adapter = shown.requireView().findViewById<RecyclerView>(R.id.rv_items).adapter as ListAdapter<*, *>
         shown.onMenuItemSelected(RoboMenuItem(R.id.menu_noGrouping))
         assertTrue(waitFor { adapter.currentList.any { it is ThExerciseItem && it.thExercise.bestName == "Farmer walk" && it.thExercise.isAddedByUser } })
+    }
+
+    @Test
+    fun exerciseAddedFromASearchKeepsTheNameTypedForIt() {
+        // the handbook's "add" on a search that found nothing opens the new exercise with the searched text as its name
+        val activity = launchMain().get()
+        openHandbook(activity)
+        activity.navController.navigate(ThExercisesFragmentDirections.actionThExercisesFragmentToThExerciseFragment(Long.MIN_VALUE, false, "Farmer"))
+        idle()
+        tap(activity.findViewById(R.id.tv_customName))
+        val dialog = activity.supportFragmentManager.fragments.filterIsInstance<Enter1ValueBottomFragment>().single()
+        dialog.requireView().findViewById<EditText>(R.id.et_value).setText("Farmer walk")
+        tap(dialog.requireView().findViewById(R.id.iv_add))
+        tap(activity.findViewById(R.id.bt_mainAction))
+        val repo = get<ThExerciseRepo>(ThExerciseRepo::class.java)
+        assertTrue(waitFor { repo.getThExercises(null).any { it.isAddedByUser && it.customName == "Farmer walk" } })
     }
 
     @Test

@@ -1154,9 +1154,10 @@ class ThExerciseViewModel(
             showCustomNameSection = true
             innerName = null
             customNameTitle = resProvider.getStr(R.string.msg_nameAsterisk)
-            // A new exercise takes nameForAdding as its name whenever this section is rebuilt.
+            // A new exercise that has no name yet takes nameForAdding as its name.
             if (thExercise.id <= 0
                 && !nameForAdding.isNullOrEmpty()
+                && thExercise.customName == null
             ) {
                 thExercise.customName = nameForAdding
             }
