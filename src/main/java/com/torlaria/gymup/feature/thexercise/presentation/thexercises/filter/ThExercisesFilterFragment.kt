@@ -184,6 +184,11 @@ class ThExercisesFilterFragment : MyFragment(), MainActionButtonController, Menu
      */
     private fun updateMainViews() {
         binding.cgMain.setOnCheckedChangeListener(null)
+        binding.chPopular.setOnCheckedChangeListener(null)
+        binding.chKnown.setOnCheckedChangeListener(null)
+        binding.chFavorite.setOnCheckedChangeListener(null)
+        binding.chAddedByUser.setOnCheckedChangeListener(null)
+        binding.chWithArchived.setOnCheckedChangeListener(null)
 
         binding.cgMain.clearCheck()
         if (filter.popular) binding.cgMain.check(R.id.ch_popular)
