@@ -164,6 +164,7 @@ class ThProgramRepoImpl(
 
     override fun resetCachedEntities() {
         cachedThPrograms.clear()
+        allThProgramsCached = false
     }
 
     override fun resetCachedStrings() {
