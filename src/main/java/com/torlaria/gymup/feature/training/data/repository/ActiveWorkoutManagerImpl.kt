@@ -153,6 +153,7 @@ class ActiveWorkoutManagerImpl(
         // Only an existing alarm is shifted; with no alarm this does nothing.
         alarmTime?.let {
             alarmTime = it - 10000L
+            preAlarmTime = preAlarmTime?.minus(10000L)
             rescheduleAlarmsWithDelay()
         }
     }
@@ -160,6 +161,7 @@ class ActiveWorkoutManagerImpl(
     override fun increaseAlarmTime() {
         alarmTime?.let {
             alarmTime = it + 10000L
+            preAlarmTime = preAlarmTime?.plus(10000L)
             rescheduleAlarmsWithDelay()
         }
     }
