@@ -161,6 +161,7 @@ class ActiveWorkoutRepoImpl(
         // changes stop.
         alarmTime?.let {
             alarmTime = it - 10 * 1000
+            preAlarmTime = preAlarmTime?.minus(10 * 1000)
             rescheduleAlarmsWithDelay()
         }
     }
@@ -168,6 +169,7 @@ class ActiveWorkoutRepoImpl(
     override fun increaseAlarmTime() {
         alarmTime?.let {
             alarmTime = it + 10 * 1000
+            preAlarmTime = preAlarmTime?.plus(10 * 1000)
             rescheduleAlarmsWithDelay()
         }
     }
