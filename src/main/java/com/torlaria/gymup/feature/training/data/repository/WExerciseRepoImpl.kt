@@ -274,7 +274,10 @@ class WExerciseRepoImpl(
         wExercise.restAfterExercise = baseExercise.restAfterExercise
         wExercise.color = baseExercise.color
         wExercise.oneRepMaxKg = baseExercise.oneRepMaxKg
-        baseExercise.id = wExerciseStorage.addWExercise(toWExerciseSt(wExercise))
+        wExercise.id = wExerciseStorage.addWExercise(toWExerciseSt(wExercise))
+        // Callers read the new id from baseExercise, e.g. as the parentId of the children they add
+        // next.
+        baseExercise.id = wExercise.id
         _entityActionFlow.tryEmit(EntityAction(wExercise, Action.ADDED))
     }
 
