@@ -61,6 +61,7 @@ class WorkoutRepoImpl(
     }
 
     override fun delete(workout: Workout) {
+        cachedWorkouts.remove(workout.id)
         workoutStorage.deleteWorkout(workout.id)
         _entityActionFlow.tryEmit(EntityAction(workout, Action.DELETED))
     }
