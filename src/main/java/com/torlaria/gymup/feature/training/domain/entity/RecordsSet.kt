@@ -67,11 +67,11 @@ class RecordsSet(
     )
     var maxDistance1Set: Record = Record(
         resProvider.getStr(R.string.record_maxDistance1Set_title),
-        null, 0f, resProvider.getStr(R.string.unit_km_msg), null
+        null, 0f, resProvider.getUnit(distanceUnitId), null
     )
     var maxDistanceAllSets: Record = Record(
         resProvider.getStr(R.string.record_maxDistanceAllSets_title),
-        null, 0f, resProvider.getStr(R.string.unit_km_msg), null
+        null, 0f, resProvider.getUnit(distanceUnitId), null
     )
     var maxTime1Set: Record = Record(
         resProvider.getStr(R.string.record_maxTime1Set_title),
