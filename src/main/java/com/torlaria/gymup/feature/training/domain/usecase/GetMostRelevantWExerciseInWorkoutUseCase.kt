@@ -51,9 +51,9 @@ class GetMostRelevantWExerciseInWorkoutUseCase(
             if (filteredWExercises.size > 1) {
                 // there is disambiguation
                 calcInnerPosition(wExerciseSrc)
-                // The position is matched against all similar exercises, not only the filtered
-                // ones; with no match the first filtered one is kept.
-                mostRelevantWExercise = similarWExercises.firstOrNull {
+                // The position is matched against the filtered similar exercises; with no match
+                // the first filtered one is kept.
+                mostRelevantWExercise = filteredWExercises.firstOrNull {
                     it.innerPosition == wExerciseSrc.innerPosition
                 } ?: mostRelevantWExercise
             }
