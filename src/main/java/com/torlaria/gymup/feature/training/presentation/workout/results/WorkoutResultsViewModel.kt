@@ -172,25 +172,28 @@ class WorkoutResultsViewModel(
         // Runs first because every call after it reads workout and prevWorkout.
         initEntities()
         listenEntityChange()
-        updateDurationResult()
-        updateTonnageResult()
-        updateIntensityResult()
-        updateDistanceResult()
-        updateEffortResult()
-        updateExercisesResult()
-        updateSetsResult()
-        updateRepsResult()
-        updatePulseResult()
-        updateCaloriesResult()
-        updatePrevWorkoutRemark()
-        initAiHelperSection()
-        openFact()
+        if (::workout.isInitialized) {
+            updateDurationResult()
+            updateTonnageResult()
+            updateIntensityResult()
+            updateDistanceResult()
+            updateEffortResult()
+            updateExercisesResult()
+            updateSetsResult()
+            updateRepsResult()
+            updatePulseResult()
+            updateCaloriesResult()
+            updatePrevWorkoutRemark()
+            initAiHelperSection()
+            openFact()
+        }
 
         if (backupToSd || backupToDrive)
             // Runs synchronously in init, so it finishes before the launched backups below start.
             dbManager.concentrateAllDataInDbFile()
 
         viewModelScope.launch {
+            if (!::workout.isInitialized) return@launch
             updateMusclesBitmap()
 
             if (justFinished) {
