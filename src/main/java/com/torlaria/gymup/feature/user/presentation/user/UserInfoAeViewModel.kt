@@ -117,10 +117,9 @@ class UserInfoAeViewModel(private val userId: Long?, private val userRepo: UserR
     }
 
     fun onPhotoByGalleryPicked(selectedImageUri: Uri?) {
-        // A failed copy is ignored. The temp path is still selected, and the preview shows
-        // whatever that file holds, or no avatar if it cannot be decoded.
+        // A cancelled pick or a failed copy leaves the selection and the preview as they were.
         runCatching {
-            resProvider.saveFileFromUri(selectedImageUri!!, tmpImagePath) }
+            resProvider.saveFileFromUri(selectedImageUri!!, tmpImagePath) }.onFailure { return }
         selectedImagePathToSave = tmpImagePath
         updateAvatarFlow()
     }
