@@ -46,8 +46,8 @@ public class ProgramQuickViewActivity extends BaseActivity {
             fragment = ProgramFragment.newInstance(thProgramId);
 
             FragmentTransaction fTrans = getSupportFragmentManager().beginTransaction();
-            fTrans.b(fragmentContainer.getId(), fragment);
-            fTrans.a();
+            fTrans.replace(fragmentContainer.getId(), fragment);
+            fTrans.commit();
         }
         setContentFragment(fragment);
         setDisplayMode(3);
