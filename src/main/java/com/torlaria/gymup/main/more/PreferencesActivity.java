@@ -46,15 +46,18 @@ public class PreferencesActivity extends BaseActivity implements PreferenceFragm
 				Bundle args = new Bundle();
 				args.putString(PreferenceFragmentCompat.ARG_PREFERENCE_ROOT, prefScreenName);
 				fragment.setArguments(args);
-				setNavMode(2);
 			} else {
 				fragment = new MainSettingsFragment();
-				setNavMode(1);
-				selectNavItem(R.id.nav_settings);
 			}
 			FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
 			fragmentManager.b(fragmentContainer.getId(), fragment);
 			fragmentManager.a();
+		}
+		if (prefScreenName != null) {
+			setNavMode(2);
+		} else {
+			setNavMode(1);
+			selectNavItem(R.id.nav_settings);
 		}
 		setFragment(fragment);
 
