@@ -272,6 +272,9 @@ public class BPhotoViewActivity extends BasePhotoActivity {
 		mPuller.setCallback(new PullBackLayout.Callback() {
 			@Override
 			public void a() {
+				if (photoChanged) {
+					setResult(Activity.RESULT_OK);
+				}
 				supportFinishAfterTransition();
 			}
 
