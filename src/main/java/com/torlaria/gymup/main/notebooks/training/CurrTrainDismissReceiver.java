@@ -16,6 +16,7 @@ public class CurrTrainDismissReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // This uses the application singleton rather than the passed context.
         final GymupApplication app = GymupApplication.getInstance();
+        if (app.getCurrTrain() == null) return;
         // Pending alarms are cancelled first, and only then is the training finished.
         app.getCurrTrain().cancelAlarms();
         app.getCurrTrain().finishTraining();
