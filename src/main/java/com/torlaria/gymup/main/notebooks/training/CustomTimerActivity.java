@@ -64,7 +64,9 @@ public class CustomTimerActivity extends BasePhotoActivity {
         // "1:02:34", drops to 60.
         chronometer.setTextSize(chronometer.getText().toString().length() <= 5 ? 80 : 60);
         // время с момента начала отсчета
-        this.elapsedSeconds = (SystemClock.elapsedRealtime() - chronometer.getBase()) / 1000f;
+        this.elapsedSeconds = running
+                ? (SystemClock.elapsedRealtime() - chronometer.getBase()) / 1000f
+                : -pausedRemaining / 1000f;
         if ( elapsedSeconds < 0 ) {
             // идет задержка перед стартом
             progressBar.setProgress(0);
@@ -161,6 +163,7 @@ public class CustomTimerActivity extends BasePhotoActivity {
         resetButton.setOnClickListener(v -> { // reset
             running = false;
             pausedRemaining = 0;
+            elapsedSeconds = 0;
             chronometer.stop();
             // A base of now makes the display read zero.
             chronometer.setBase(SystemClock.elapsedRealtime());
@@ -193,7 +196,8 @@ public class CustomTimerActivity extends BasePhotoActivity {
             @Override
             public void c() {
                 isPulledBack = false;
-                chronometer.start();
+                if (running)
+                    chronometer.start();
                 updateTimer();
             }
         });
