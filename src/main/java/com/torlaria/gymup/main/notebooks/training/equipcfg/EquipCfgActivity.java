@@ -142,7 +142,7 @@ public class EquipCfgActivity extends BaseActivity {
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if (equipCfg != null) {
-			menu.findItem(R.id.menu_delete).setVisible(equipCfg.photo != null);
+			menu.findItem(R.id.menu_delete).setVisible(true);
 		}
 		return super.onPrepareOptionsMenu(menu);
 	}
