@@ -105,7 +105,7 @@ class ReplaceThExerciseFragment : MyFragment() {
         binding.btnReplace.setOnSafeClickListener {
             val thExF = thExerciseFrom
             val thExT = thExerciseTo
-            if (thExF == null || thExT == null) {
+            if (thExF == null || thExT == null || thExF.id == thExT.id) {
                 toast(R.string.thexercise_notFilled_error)
             } else {
                 // The replacement runs before the dialog, so cancelling the dialog only skips the
