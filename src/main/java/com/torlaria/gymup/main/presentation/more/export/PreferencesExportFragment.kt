@@ -76,7 +76,7 @@ class PreferencesExportFragment : PreferencesBaseFragment() {
     private var restoreAllDataCancelled = false
     private var syncPhotosJob: Job? = null
 
-    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String) {
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         setPrefFromResSafe(R.xml.pref_export, null)
         setListeners()
     }
@@ -420,9 +420,9 @@ class PreferencesExportFragment : PreferencesBaseFragment() {
                 return@launch
             }
 
-            // Reorders the backups before the first entry is taken. Throws if either time field is
-            // null.
-            backups.sortWith { o1, o2 -> o2.createdTime!!.value.compareTo(o1.modifiedTime!!.value) }
+            // Newest modification first, so the first entry is the latest backup. Throws if a
+            // modified time is null.
+            backups.sortWith { o1, o2 -> o2.modifiedTime!!.value.compareTo(o1.modifiedTime!!.value) }
             // The list cannot be empty here, because the null and empty cases have already
             // returned.
             val isRestored = cloudBackupDbRepo.restoreFromDrive(backups[0])
