@@ -37,7 +37,7 @@ class PreferencesTimerFixFragment : PreferencesBaseFragment() {
         getKoinScope().get<AlarmRepo>()
     }
 
-    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String) {
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         setPrefFromResSafe(R.xml.pref_timer_fix, null)
         setListeners()
 
