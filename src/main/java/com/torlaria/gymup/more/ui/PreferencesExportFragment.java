@@ -250,7 +250,7 @@ public class PreferencesExportFragment extends PreferencesBaseFragment {
                     case 2:
                         tosave = WorkoutManager.INSTANCE.getWorkoutsAsText(h, isCancel);
                         exportFileName = "workouts.txt";
-                        dialogSubject = getString(R.string.prefExcel_workouts_msg);
+                        dialogSubject = app.getString(R.string.prefExcel_workouts_msg);
                         break;
                     default:
                         tosave = BParamManager.INSTANCE.getBParamsAsText();
