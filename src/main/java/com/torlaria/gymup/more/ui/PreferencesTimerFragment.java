@@ -303,6 +303,7 @@ public class PreferencesTimerFragment extends PreferencesBaseFragment {
                     // setChecked stores the value without passing through the change listener
                     // registered for "isAlternativeWakeup".
                     p.setChecked(true);
+                    ActiveWorkoutManager.INSTANCE.setAlternativeWakeupUsing(true);
                 })
                 .setNeutralButton(R.string.action_continue, (dialog, which) -> {
                     AnalyticManager.logEvent("lateAlarm_altWakeupDlg_continueClicked");
