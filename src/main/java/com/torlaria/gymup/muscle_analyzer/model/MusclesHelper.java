@@ -87,10 +87,13 @@ public class MusclesHelper {
                 muscleScheme.mainMuscles.add(th.mainMuscleWorked);
             }
             if (th.otherMuscles != null) {
-                // Other muscles are a ";"-separated list of muscle numbers. An empty string gives
-                // one empty piece, and parseInt throws on it.
+                // Other muscles are a ";"-separated list of muscle numbers. Empty pieces are
+                // skipped.
                 String[] loc = th.otherMuscles.split(";");
                 for (String ths : loc) {
+                    if (ths.isEmpty()) {
+                        continue;
+                    }
                     if (!otherMuscles.contains(Integer.parseInt(ths))) {
                         otherMuscles.add(Integer.parseInt(ths));
                     }
