@@ -85,6 +85,7 @@ public class MuscleAnalyzeFragment extends MyFragment {
                 // posted block needs it attached.
                 if (!isAdded()) return;
                 act.runOnUiThread(() -> {
+                    if (!isAdded()) return;
                     ma_pb_progress.setVisibility(View.GONE);
                     ma_ll_mainContent.setVisibility(View.VISIBLE);
 
