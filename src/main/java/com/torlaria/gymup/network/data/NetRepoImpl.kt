@@ -21,7 +21,7 @@ class NetRepoImpl: NetRepo {
             val loggingInterceptor = HttpLoggingInterceptor()
             // BODY logs complete request and response bodies and headers, which is why it is added
             // only in debug mode.
-            loggingInterceptor.level(HttpLoggingInterceptor.Level.BODY)
+            loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
             builder.addInterceptor(loggingInterceptor)
         }
         builder.build()
