@@ -16,7 +16,7 @@ import android.widget.TimePicker
 import androidx.core.view.MenuProvider
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import androidx.navigation.fragment.findNavController
 import com.torlaria.app_wear.utils.setOnSafeClickListener
 import com.torlaria.app_wear.utils.toHumanDate3OrToday
