@@ -16,6 +16,7 @@ import androidx.navigation.fragment.findNavController
 import com.torlaria.gymup.core.toast
 import com.torlaria.gymup.R
 import com.torlaria.gymup.common.model.LocaleManager
+import com.torlaria.gymup.common.model.NoEntityException
 import com.torlaria.gymup.common.ui.base.fragment.MyFragment
 import com.torlaria.gymup.common.utils.DateUtils
 import com.torlaria.gymup.appcore.utils.navigateSafe
@@ -61,8 +62,8 @@ class CommunityFragment : MyFragment() {
             fillList(false)
         }
 
-        binding.root.findViewById<ListView>(R.id.lv_items).setOnItemClickListener { _, _, position, _ ->
-            val post = posts[position]
+        binding.root.findViewById<ListView>(R.id.lv_items).setOnItemClickListener { parent, _, position, _ ->
+            val post = parent.getItemAtPosition(position) as? Post ?: return@setOnItemClickListener
             if (post.entityType == 1) {
                 val program = programRepo.getProgramByStaticId(post.entityId)
                 // A program that the repo does not have gives no navigation.
@@ -76,7 +77,11 @@ class CommunityFragment : MyFragment() {
                     findNavController().navigateSafe(action)
                 }
             } else if (post.entityType == 2) {
-                val exercise = ThExercise(post.entityId)
+                val exercise = try {
+                    ThExercise(post.entityId)
+                } catch (e: NoEntityException) {
+                    return@setOnItemClickListener
+                }
                 val action = CommunityFragmentDirections.actionCommunityFragmentToPostsFragment(
                     entityType = 2,
                     entityId = exercise.id,
@@ -165,9 +170,10 @@ class CommunityFragment : MyFragment() {
             }
 
             // если это последний элемент списка
-            if (position == posts.size - 1 && !allDataLoaded) {
+            if (position == posts.size - 1 && !allDataLoaded && bindingFooter.pbUpdating.visibility != View.VISIBLE) {
                 bindingFooter.pbUpdating.visibility = View.VISIBLE
                 portionNum++
+                errorOnGetPosts = false
                 lifecycleScope.launch {
                     try {
                         loadLastPosts()
