@@ -43,6 +43,7 @@ class CommunityFragment : MyFragment() {
     private var portionNum = 0
     private var allDataLoaded = false
     private var errorOnGetPosts = false
+    private var isLoadingPortion = false
 
     @SuppressLint("InflateParams")
     override fun onCreateView(
@@ -58,8 +59,8 @@ class CommunityFragment : MyFragment() {
         binding.srlRefresher.setOnRefreshListener { fillList(true) }
         binding.btnRefresh.findViewById<View>(R.id.btn_refresh).setOnSafeClickListener { fillList(false) }
 
-        binding.root.findViewById<ListView>(R.id.lv_items).setOnItemClickListener { _, _, i, _ ->
-            val post = posts[i]
+        binding.root.findViewById<ListView>(R.id.lv_items).setOnItemClickListener { parent, _, i, _ ->
+            val post = parent.getItemAtPosition(i) as? Post ?: return@setOnItemClickListener
 
             // Type 1 is a program and type 2 is an exercise. A program that is missing from the
             // repo leads to no navigation.
@@ -77,7 +78,8 @@ class CommunityFragment : MyFragment() {
                     findNavController().navigateSafe(directions)
                 }
             } else if (post.entityType == 2) {
-                val thExercise = thExerciseRepo.getThExercise(post.entityId)!!
+                val thExercise = thExerciseRepo.getThExercise(post.entityId)
+                    ?: return@setOnItemClickListener
                 val directions = CommunityFragmentDirections.actionCommunityFragmentToPostsFragment(
                     entityType = 2,
                     entityId = thExercise.id,
@@ -174,7 +176,8 @@ class CommunityFragment : MyFragment() {
             // Showing the last row triggers loading of the next portion. portionNum goes up before
             // the request. If the request fails, it goes back down, so the next attempt asks for
             // the same portion again.
-            if (position == posts.size - 1 && !allDataLoaded) {
+            if (position == posts.size - 1 && !allDataLoaded && !isLoadingPortion) {
+                isLoadingPortion = true
                 bindingFooter.pbUpdating.visibility = View.VISIBLE
                 portionNum++
                 errorOnGetPosts = false
@@ -187,6 +190,7 @@ class CommunityFragment : MyFragment() {
                     }
 
                     bindingFooter.pbUpdating.visibility = View.GONE
+                    isLoadingPortion = false
 
                     if (errorOnGetPosts) {
                         portionNum--
