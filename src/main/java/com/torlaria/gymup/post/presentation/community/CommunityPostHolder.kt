@@ -43,6 +43,8 @@ class CommunityPostHolder(
                 if (thExercise != null) {
                     binding.ivExerciseImage.visibility = View.VISIBLE
                     binding.ivExerciseImage.setImageDrawable(thExerciseRepo.getBestThumb(thExercise))
+                } else {
+                    binding.ivExerciseImage.visibility = View.GONE
                 }
             }
 
