@@ -88,7 +88,7 @@ class PostsFragment : MyFragment(), FloatingActionButtonController, MenuProvider
                 val isSuccess = runCatching {
                     deletePostUseCase.execute(post.id)
                 }.getOrDefault(false)
-                if (!isSuccess) this@PostsFragment.toast(R.string.error_error2)
+                if (isSuccess) fillList(true) else this@PostsFragment.toast(R.string.error_error2)
             }
         }
 
