@@ -40,7 +40,7 @@ class SplashActivity : AppCompatActivity() {
         @JvmStatic
         fun getIntent(context: Context?): Intent {
             return Intent(context, SplashActivity::class.java).apply {
-                addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             }
         }
     }
