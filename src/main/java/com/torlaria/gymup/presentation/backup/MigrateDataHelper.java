@@ -292,12 +292,12 @@ public class MigrateDataHelper {
                 }
                 // The backup at index 0 after this sort is the one restored.
                 Collections.sort(backups, (o1, o2) -> {
-                    long createdTime2 = o2.getCreatedTime().getValue();
+                    long modifiedTime2 = o2.getModifiedTime().getValue();
                     long modifiedTime1 = o1.getModifiedTime().getValue();
-                    if (createdTime2 < modifiedTime1) {
+                    if (modifiedTime2 < modifiedTime1) {
                         return -1;
                     }
-                    if (createdTime2 == modifiedTime1) {
+                    if (modifiedTime2 == modifiedTime1) {
                         return 0;
                     } else {
                         return 1;
