@@ -193,6 +193,7 @@ public abstract class My2Activity extends My1Activity implements
                 // finishAffinity(), so MainActivity is left as the only screen in the task.
                 if ((mStackBuilderNavDrawer!=null) && (mStackBuilderNavDrawer.getIntentCount() > 0)) {
                     mStackBuilderNavDrawer.startActivities();
+                    mStackBuilderNavDrawer = null;
                 } else if (mIntentNavDrawer != null) {
                     startActivity(mIntentNavDrawer);
                     mIntentNavDrawer = null;
