@@ -127,8 +127,20 @@ public abstract class MyRecyclerBindableAdapter<T, VH extends RecyclerView.ViewH
     public boolean onItemMove(int fromPosition, int toPosition) {
         if (toPosition == RecyclerView.NO_POSITION || toPosition >= mItems.size()) return false;
         mItems.add(toPosition, mItems.remove(fromPosition));
+        List<Integer> selected = getSelectedItems();
+        mSelectedItems.clear();
+        for (int pos : selected) {
+            mSelectedItems.put(movedPosition(pos, fromPosition, toPosition), true);
+        }
         notifyItemMoved(fromPosition, toPosition);
         return true;
+    }
+
+    private static int movedPosition(int pos, int from, int to) {
+        if (pos == from) return to;
+        if (from < to && pos > from && pos <= to) return pos - 1;
+        if (from > to && pos >= to && pos < from) return pos + 1;
+        return pos;
     }
 
     @Override
