@@ -57,11 +57,15 @@ public class EditTextWithButtons {
 	 * @return int
 	 */
 	public int getValue() {
-		// Empty text counts as the minimum; any other text is parsed as an int.
+		// Empty text, or text that does not parse as an int, counts as the minimum.
 		if (mEtValue.getText().toString().equals("")) {
 			return mMinValue;
 		} else {
-			return Integer.parseInt(mEtValue.getText().toString());
+			try {
+				return Integer.parseInt(mEtValue.getText().toString());
+			} catch (NumberFormatException e) {
+				return mMinValue;
+			}
 		}
 	}
 
@@ -133,10 +137,7 @@ public class EditTextWithButtons {
 	}
 
 	private void incDec(boolean inc) {
-		int oldValue = mMinValue;
-		if (!mEtValue.getText().toString().equals("")) {
-			oldValue = Integer.parseInt(mEtValue.getText().toString());
-		}
+		int oldValue = getValue();
 		// Only the minimum is enforced; there is no upper bound. With a min of 0, decreasing 0
 		// keeps 0.
 		int newValue = oldValue + (inc ? 1 : -1);
