@@ -34,6 +34,7 @@ class CommunityFragment : MyFragment() {
     internal var mIsAllDataLoaded: Boolean = false
     internal var mIsErrorOnGetPosts: Boolean = false
     internal var mPortionNum: Int = 0
+    private var mIsPortionLoading: Boolean = false
     internal lateinit var mBindingFooter: FtrCommunityBinding
 
     private lateinit var mBinding : FragmentCommunityBinding
@@ -59,16 +60,27 @@ class CommunityFragment : MyFragment() {
 
         mBinding.btnRefresh.findViewById<View>(R.id.btn_refresh)
             .setOnClickListener { fillList(false) }
-        mBinding.root.findViewById<ListView>(R.id.lv_items).setOnItemClickListener { _, _, position, _ ->
-            val post = mPosts[position]
+        mBinding.root.findViewById<ListView>(R.id.lv_items).setOnItemClickListener { parent, _, position, _ ->
+            // The row is read from the adapter it was drawn from; a refresh replaces mPosts first.
+            val post = parent.getItemAtPosition(position) as? Post ?: return@setOnItemClickListener
             // Type 1 posts refer to a program by its manual id and type 2 posts to an exercise.
             // Other types ignore clicks.
             if (post.entityType == 1) {
                 val programId = ProgramManager.get().getIdByManualId(post.entityId)
+                if (programId == -1L) {
+                    mAct.toast(R.string.post_noProgramInDictionary_error)
+                    return@setOnItemClickListener
+                }
                 val program = Program(programId)
                 startActivity(PostsActivity.getIntent(mAct, program, post.id, true))
             } else if (post.entityType == 2) {
-                val exercise = ThExercise(post.entityId)
+                val exercise = try {
+                    ThExercise(post.entityId)
+                } catch (e: NoEntityException) {
+                    Timber.e(e)
+                    mAct.toast(R.string.post_noThExerciseInDictionary_error)
+                    return@setOnItemClickListener
+                }
                 startActivity(PostsActivity.getIntent(mAct, exercise, post.id, true))
             }
         }
@@ -252,7 +264,8 @@ class CommunityFragment : MyFragment() {
             }
             // Reaching the last row starts loading the next portion, and the footer spinner shows
             // while it loads.
-            if (position == mPosts.size - 1 && !mIsAllDataLoaded) {
+            if (position == mPosts.size - 1 && !mIsAllDataLoaded && !mIsPortionLoading) {
+                mIsPortionLoading = true
                 mBindingFooter.pbUpdating.visibility = View.VISIBLE
                 mPortionNum++
                 mIsErrorOnGetPosts = false
@@ -264,6 +277,7 @@ class CommunityFragment : MyFragment() {
                         mIsErrorOnGetPosts = true
                     }
                     mBindingFooter.pbUpdating.visibility = View.GONE
+                    mIsPortionLoading = false
                     if (mIsErrorOnGetPosts) {
                         // The portion number is rolled back on failure, so the next time the last
                         // row is shown the same portion is requested again.
