@@ -104,16 +104,6 @@ public class HandbookActivity extends My3Activity {
                     } else {
                         f = ThProgramsFragment.newInstance();
                     }
-                    ((ThProgramsFragment) f).setCallback(program -> {
-                        if (!program.isLocked()) {
-                            Intent intent = new Intent();
-                            intent.putExtra(CHOSEN_PROGRAM_ID, program._id);
-                            setResult(RESULT_OK, intent);
-                            finish();
-                        } else {
-                            showAvailableInProSnackbar("startBuyAct_chooseThProgram");
-                        }
-                    });
                     break;
                 case HANDBOOK_ID_BPARAMS:
                     if (mIsSelectionMode) {
@@ -150,6 +140,18 @@ public class HandbookActivity extends My3Activity {
             FragmentTransaction ft = fm.beginTransaction();
             ft.replace(frameLayout.getId(), f);
             ft.commit();
+        }
+        if (f instanceof ThProgramsFragment) {
+            ((ThProgramsFragment) f).setCallback(program -> {
+                if (!program.isLocked()) {
+                    Intent intent = new Intent();
+                    intent.putExtra(CHOSEN_PROGRAM_ID, program._id);
+                    setResult(RESULT_OK, intent);
+                    finish();
+                } else {
+                    showAvailableInProSnackbar("startBuyAct_chooseThProgram");
+                }
+            });
         }
         // Runs for both new and restored fragments.
         manageActivityByFragment(f);
