@@ -78,6 +78,9 @@ class HandbooksFragment : MyFragment() {
         updateBPosesSection()
         updateFactsSection()
 
+        if (::mThExerciseChangeListener.isInitialized) {
+            ThExerciseManager.get().removeThExerciseChangeListener(mThExerciseChangeListener)
+        }
         // Only a change to an exercise that is actually shown triggers a refresh. While hidden,
         // the refresh is deferred to the next onResume instead of running off-screen.
         mThExerciseChangeListener =
@@ -92,7 +95,7 @@ class HandbooksFragment : MyFragment() {
                     }
                 }
             }
-        // Registered each time the view is created and removed only in onDestroy.
+        // Registered each time the view is created, replacing the previous one; removed in onDestroy.
         ThExerciseManager.get().addThExerciseChangeListener(mThExerciseChangeListener)
 
         return mBinding.root
