@@ -835,7 +835,7 @@ class ThExerciseFragment : MyFragment() {
         }
         mBinding.llAnalogsSection.visibility = View.VISIBLE
         for (analId in analogsStr.split(";".toRegex()).toTypedArray()) {
-            mBinding.llAnalogsContainer.addView(getThExView(analId.toLong()))
+            getThExView(analId.toLong())?.let { mBinding.llAnalogsContainer.addView(it) }
         }
     }
 
