@@ -203,6 +203,10 @@ class ThExercisesFilterFragment : MyFragment() {
     private fun updateMainViews() {
         // update Checkables of mCgMain depending on filter
         mBinding.cgMain.setOnCheckedChangeListener(null)
+        mBinding.chPopular.setOnCheckedChangeListener(null)
+        mBinding.chKnown.setOnCheckedChangeListener(null)
+        mBinding.chFavorite.setOnCheckedChangeListener(null)
+        mBinding.chAddedByUser.setOnCheckedChangeListener(null)
         mBinding.cgMain.clearCheck() //снимаем все
         if (mFilter.isPopular)
             mBinding.cgMain.check(R.id.ch_popular)
