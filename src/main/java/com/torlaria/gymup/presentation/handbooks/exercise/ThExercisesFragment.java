@@ -137,7 +137,7 @@ public class ThExercisesFragment extends MyFragment {
         mBtnAddExercise = view.findViewById(R.id.btn_add);
 
         mElvThExercises = view.findViewById(R.id.thexs_elv_exercises2);
-        mElvThExercises.addFooterView(spaceFooter, null, false); // for normal cooperation with fab
+        mElvThExercises.addFooterView(inflater.inflate(R.layout.ftr_fab_empty_space, null), null, false); // for normal cooperation with fab
         mHeaderForELV = inflater.inflate(R.layout.hdr_filter, mElvThExercises, false);
         mHeaderForELV.setOnClickListener(v -> startFilterActivity()); // set listener on header item
         mElvThExercises.addHeaderView(mHeaderForELV, null, true);
@@ -353,12 +353,12 @@ public class ThExercisesFragment extends MyFragment {
                 } catch (JSONException e) {
                     Timber.e(e);
                 }
-                fillList();
                 // Applying a filter leaves search mode, and the menu is invalidated so the toggles
                 // match the new mode.
                 if (mListMode == LIST_MODE_SEARCH) { // если в режиме поиска - надо выйти
                     mListMode = LIST_MODE_FILTER_GROUP;
                 }
+                fillList();
                 mAct.invalidateOptionsMenu();
                 break;
         }
