@@ -128,7 +128,7 @@ public class HomeFragment extends MyFragment {
      * Exercise ids from finished workouts in the loaded-muscles period, replaced on a worker
      * thread by getMuscleSchemeBitmap.
      */
-    private HashSet<Long> mThExercises;
+    private volatile HashSet<Long> mThExercises;
     private WorkoutManager.WorkoutChangeListener mWorkoutChangeListener;
     private boolean mWorkoutsChanged = false;
     private ProgramManager.ProgramChangeListener mProgramChangeListener;
@@ -763,7 +763,9 @@ public class HomeFragment extends MyFragment {
         });
 
         mFlMuscleHeader.setOnClickListener(v -> {
-            long [] ids = Longs.toArray(mThExercises);
+            HashSet<Long> thExercises = mThExercises;
+            if (thExercises == null) return;
+            long [] ids = Longs.toArray(thExercises);
             startActivity(MuscleAnalyzeActivity.getIntent(mAct, ids, true,
                     getString(R.string.home_loadedMuscles2_title, mLoadedMusclesPeriod)));
         });
@@ -1029,15 +1031,16 @@ public class HomeFragment extends MyFragment {
         List<Workout> workouts = WorkoutManager.get().getWorkouts(null, null, startTime, endTime, true);
 
         // calc loaded muscles
-        mThExercises = new HashSet<>();
+        HashSet<Long> thExercises = new HashSet<>();
         for (Workout workout : workouts) {
             if (workout.getState() != Workout.WorkoutState.WORKOUT_FINISHED_IN_PAST) {
                 continue;
             }
-            mThExercises.addAll(workout.getFinishedThExercisesIds());
+            thExercises.addAll(workout.getFinishedThExercisesIds());
         }
+        mThExercises = thExercises;
 
-        return MusclesHelper.getMuscleScheme(mThExercises).getFilledBitmap(true, ThemeManager.isLightTheme());
+        return MusclesHelper.getMuscleScheme(thExercises).getFilledBitmap(true, ThemeManager.isLightTheme());
     }
 
     private void fillStatSection() {
