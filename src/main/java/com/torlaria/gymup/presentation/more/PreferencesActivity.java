@@ -58,16 +58,19 @@ public class PreferencesActivity extends My3Activity implements
         if (fragment == null) {
             if (prefScreenName != null) {
                 fragment = getRightPrefFragment(prefScreenName);
-                setHomeButtonMode(2);
             } else { // show MoreFragment
                 fragment = new MoreFragment();
-                setHomeButtonMode(1);
-                setCheckedMenuItemById(R.id.nav_more);
             }
             getSupportFragmentManager()
                     .beginTransaction()
                     .replace(frameLayout.getId(), fragment)
                     .commit();
+        }
+        if (prefScreenName != null) {
+            setHomeButtonMode(2);
+        } else {
+            setHomeButtonMode(1);
+            setCheckedMenuItemById(R.id.nav_more);
         }
         manageActivityByFragment(fragment);
         setVisibilityMode(3);
