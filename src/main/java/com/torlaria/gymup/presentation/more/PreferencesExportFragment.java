@@ -247,7 +247,7 @@ public class PreferencesExportFragment extends PreferencesBaseFragment {
                         break;
                     case 2:
                         text = WorkoutManager.get().getWorkoutsAsText(handler, isCancel);
-                        shareSubject = getString(R.string.prefExcel_workouts_msg);
+                        shareSubject = mApp.getString(R.string.prefExcel_workouts_msg);
                         fileName = "workouts.txt";
                         break;
                     default:
