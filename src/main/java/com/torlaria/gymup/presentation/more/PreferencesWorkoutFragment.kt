@@ -35,7 +35,7 @@ class PreferencesWorkoutFragment : PreferencesBaseFragment() {
      * Call this when remind options have been changed.
      */
     private fun onRemindOptionsChanged() {
-        var nearestRemindTimeStr = getString(R.string.reminder_notFound_msg)
+        var nearestRemindTimeStr = context?.getString(R.string.reminder_notFound_msg)
 
         val nearestRemindTime = WorkoutReminderManager.get().updateWorkoutReminder()
         // A result of zero or less means no reminder is due, so the "not found" text is kept.
@@ -43,7 +43,7 @@ class PreferencesWorkoutFragment : PreferencesBaseFragment() {
             nearestRemindTimeStr = DateUtils.getMyDateTime1(mAct, nearestRemindTime)
         }
         // The toast is skipped if the fragment has been detached during the 100 ms delay.
-        context?.let { it.toast(getString(R.string.reminder_nearestRemind_msg, nearestRemindTimeStr)) }
+        context?.let { it.toast(it.getString(R.string.reminder_nearestRemind_msg, nearestRemindTimeStr)) }
     }
 
 
