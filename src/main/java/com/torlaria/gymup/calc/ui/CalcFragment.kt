@@ -8,7 +8,7 @@ import android.view.View.INVISIBLE
 import android.view.View.VISIBLE
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.torlaria.app_wear.common.UnitHelper
 import com.torlaria.app_wear.common.toWLN
 import com.torlaria.app_wear.common.toast
