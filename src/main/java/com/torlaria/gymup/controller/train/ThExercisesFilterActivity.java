@@ -41,8 +41,8 @@ public class ThExercisesFilterActivity extends BaseActivity {
                         isFavorite, isKnown, isPopular, isAddedByUser);
 
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.b(FragmentContainerIds.getId(), fragment);
-            fragmentTransaction.b();
+            fragmentTransaction.add(FragmentContainerIds.getId(), fragment);
+            fragmentTransaction.commit();
         }
         setCurrentFragment(fragment);
         setContentMode(3);

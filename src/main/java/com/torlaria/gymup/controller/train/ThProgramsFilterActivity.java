@@ -31,8 +31,8 @@ public class ThProgramsFilterActivity extends BaseActivity {
             fragment = ProgramsFilterFragment.newInstance(gender, place, frequency, level, purpose);
 
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.b(FragmentContainerIds.getId(), fragment);
-            fragmentTransaction.b();
+            fragmentTransaction.add(FragmentContainerIds.getId(), fragment);
+            fragmentTransaction.commit();
         }
         setCurrentFragment(fragment);
         setContentMode(3);

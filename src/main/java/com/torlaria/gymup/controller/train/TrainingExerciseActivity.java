@@ -188,8 +188,8 @@ public class TrainingExerciseActivity extends BaseActivity implements
             if (fragment == null) {
                 fragment = ExerciseFragment.newInstance(training_id, -1);
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                fragmentTransaction.b(fragmentContainer.getId(), fragment);
-                fragmentTransaction.b();
+                fragmentTransaction.add(fragmentContainer.getId(), fragment);
+                fragmentTransaction.commit();
             }
             setCurrentFragment(fragment);
         }

@@ -50,8 +50,8 @@ public class PreferencesActivity extends BaseActivity implements PreferenceFragm
 				fragment = new MainSettingsFragment();
 			}
 			FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-			fragmentManager.b(fragmentContainer.getId(), fragment);
-			fragmentManager.a();
+			fragmentManager.replace(fragmentContainer.getId(), fragment);
+			fragmentManager.commit();
 		}
 		if (prefScreenName != null) {
 			setNavMode(2);

@@ -70,8 +70,8 @@ public class EquipCfgActivity extends BaseActivity {
 			long exId = (equipCfg != null) ? equipCfg.id : -1;
 			fragment = EquipCfgFragment.newInstance(exId, wExercise.id);
 			FragmentTransaction fTrans = getSupportFragmentManager().beginTransaction();
-			fTrans.b(fragmentContainer.getId(), fragment);
-			fTrans.a();
+			fTrans.replace(fragmentContainer.getId(), fragment);
+			fTrans.commit();
 		}
 
 		((EquipCfgFragment) fragment).setCallback(new EquipCfgFragment.EquipCfgCallback() {
