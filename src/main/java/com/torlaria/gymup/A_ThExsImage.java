@@ -171,7 +171,8 @@ public class A_ThExsImage extends Activity implements View.OnClickListener{
 						OutputStream stream = new FileOutputStream(th_exercise.getFullPathOnSD(currNum));
 						// Saved as JPEG at quality 100.
 						th_exercise.imgFromSD.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-					} catch (FileNotFoundException e) {
+						stream.close();
+					} catch (IOException e) {
 						isError = true;
 					}
 				}
@@ -186,7 +187,11 @@ public class A_ThExsImage extends Activity implements View.OnClickListener{
 							iv_image.setImageBitmap(th_exercise.imgFromSD);
 						}
 						// The dialog is dismissed on both success and error.
-						progress.dismiss();
+						try {
+							progress.dismiss();
+						} catch (IllegalArgumentException e) {
+							// The dialog's window went away with the activity that created it.
+						}
 					}
 				});
 			}

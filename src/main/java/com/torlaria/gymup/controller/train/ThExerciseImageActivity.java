@@ -271,7 +271,8 @@ public class ThExerciseImageActivity extends AppCompatActivity {
                         // the cache.
                         FileOutputStream out = new FileOutputStream(images.getImagePath(tmpImageNumber));
                         loaded.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                    } catch (FileNotFoundException e) {
+                        out.close();
+                    } catch (IOException e) {
                         Log.e(TAG, e.getMessage() == null ? "error" : e.getMessage());
                         failed = true;
                     }
