@@ -204,9 +204,10 @@ class ThExercise : Postable {
 
             otherMuscles?.split(";".toRegex())?.let {
                 for (musclesIdStr in it) {
-                    // Ids with no known title are skipped. Each piece goes through toInt, so a
-                    // non-numeric piece throws NumberFormatException. For "3;7" the result is
-                    // "Title3, Title7".
+                    // Empty pieces, as from an empty string, and ids with no known title are
+                    // skipped. Each piece goes through toInt, so a non-numeric piece throws
+                    // NumberFormatException. For "3;7" the result is "Title3, Title7".
+                    if (musclesIdStr.isEmpty()) continue
                     val muscle: String? =
                         ThExerciseManager.get().getMuscleTitleById(musclesIdStr.toInt()) ?: continue
 
@@ -222,9 +223,9 @@ class ThExercise : Postable {
             val res: MutableList<Int> = ArrayList()
 
             otherMuscles?.split(";".toRegex())?.let {
-                // Each piece is parsed with toInt, so a non-numeric piece throws
-                // NumberFormatException.
-                for (idStr in it) res.add(idStr.toInt())
+                // Empty pieces, as from an empty string, are skipped. Each other piece is parsed
+                // with toInt, so a non-numeric piece throws NumberFormatException.
+                for (idStr in it) if (idStr.isNotEmpty()) res.add(idStr.toInt())
             }
 
             return res
@@ -435,7 +436,7 @@ class ThExercise : Postable {
 
                 try {
                     if (StorageHelper.isSdMounted()) {
-                        val out = FileOutputStream(getInnerImageSdPath(currNum)!!)
+                        val out = FileOutputStream(getInnerImageSdPath(currNum) ?: return result)
                         result.compress(Bitmap.CompressFormat.JPEG, 100, out)
                         out.flush()
                         out.close()
@@ -816,7 +817,7 @@ class ThExercise : Postable {
             6 -> unitDimension = 15
         }
 
-        return UnitHelper.convert(result, unitDimension, destUnit)
+        return if (result == -1f) result else UnitHelper.convert(result, unitDimension, destUnit)
     }
 
     /**
