@@ -87,8 +87,11 @@ public class MusclesHelper {
             }
             if (thEx.otherMuscles != null) { // уникальные other coupling мышцы thEx
                 // Secondary muscles are stored as semicolon-separated integer ids, for example
-                // "3;7" gives 3 and 7.
+                // "3;7" gives 3 and 7. Empty pieces, as from an empty string, are skipped.
                 for (String muscleId : thEx.otherMuscles.split(";")) {
+                    if (muscleId.isEmpty()) {
+                        continue;
+                    }
                     if (!involvedMuscles.contains(Integer.parseInt(muscleId))) {
                         involvedMuscles.add(Integer.parseInt(muscleId));
                     }

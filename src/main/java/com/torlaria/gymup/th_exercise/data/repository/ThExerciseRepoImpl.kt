@@ -410,7 +410,8 @@ class ThExerciseRepoImpl(
 
         if (thExercise.isAddedByUser) {
             // collect photos which was deleted, then remove them from SD
-            val prevPhotosToDel = getThExercise(thExercise.id)?.photos
+            val prevPhotosToDel = thExerciseStorage.getThExercise(thExercise.id)?.photosIds
+                ?.split(";")?.map { ThExPhoto(it) }
                 ?.filter { thExercise.photosIds?.contains(it.guid) != true }
             prevPhotosToDel?.forEach { photo -> photo.deleteFromSd() }
 
@@ -812,8 +813,9 @@ class ThExerciseRepoImpl(
     override fun getOtherMusclesAsString(thExercise: ThExercise): String? {
         var res: String? = null
         thExercise.otherMuscles?.let {
-            // Ids are separated by ";". A non-numeric part throws NumberFormatException.
-            val ids = it.split(";")
+            // Ids are separated by ";"; empty parts are skipped. A non-numeric part throws
+            // NumberFormatException.
+            val ids = it.split(";").filter { id -> id.isNotEmpty() }
             for (id in ids) {
                 val muscleName = muscleMap[id.toInt()]
 
@@ -826,7 +828,8 @@ class ThExerciseRepoImpl(
     override fun getOtherMusclesAsList(thExercise: ThExercise): List<Int> {
         val list = ArrayList<Int>()
         thExercise.otherMuscles?.let {
-            it.split(";").forEach { muscleIdStr -> list += muscleIdStr.toInt() }
+            it.split(";").filter { muscleIdStr -> muscleIdStr.isNotEmpty() }
+                .forEach { muscleIdStr -> list += muscleIdStr.toInt() }
         }
         return list
     }

@@ -672,13 +672,13 @@ class ThExerciseRepoImpl(
     }
 
     /**
-     * otherMuscles holds ";"-separated int ids, for example "3;7" becomes "<name 3>, <name 7>". An
-     * id that is not a number throws NumberFormatException.
+     * otherMuscles holds ";"-separated int ids, for example "3;7" becomes "<name 3>, <name 7>". Empty
+     * pieces (an empty string) are skipped; an id that is not a number throws NumberFormatException.
      */
     override fun getOtherMusclesAsString(thExercise: ThExercise): String? {
         return thExercise.otherMuscles?.let {
             var res: String? = null
-            it.split(";").forEach { muscleId ->
+            it.split(";").filter { muscleId -> muscleId.isNotEmpty() }.forEach { muscleId ->
                 val muscleName = muscleMap[Integer.parseInt(muscleId)]
                 res = if (res == null) muscleName else "$res, $muscleName"
             }
@@ -689,7 +689,7 @@ class ThExerciseRepoImpl(
     override fun getOtherMusclesAsList(thExercise: ThExercise): List<Int> {
         val list = mutableListOf<Int>()
         // Same format as above, so a non-numeric id throws NumberFormatException.
-        thExercise.otherMuscles?.split(";")?.forEach { list.add(Integer.parseInt(it)) }
+        thExercise.otherMuscles?.split(";")?.filter { it.isNotEmpty() }?.forEach { list.add(Integer.parseInt(it)) }
         return list
     }
 
