@@ -167,7 +167,9 @@ class PreferencesExportFragment: PreferencesBaseFragment() {
         }
         progressDialog.show()
         job = lifecycleScope.launch {
-            val res = exportToFile(expType, { progress ->
+            // The context is taken here, while attached: the fragment may be gone when the export
+            // ends on the IO dispatcher.
+            val res = exportToFile(expType, requireContext(), { progress ->
                 progressDialog.isIndeterminate = false
                 progressDialog.progress = progress.toInt()
             })
@@ -193,6 +195,7 @@ class PreferencesExportFragment: PreferencesBaseFragment() {
      */
     private suspend fun exportToFile(
         expType: ExportToFileDataType,
+        context: Context,
         onProgress: (Float) -> Unit
     ): ExportToFileResult = withContext(Dispatchers.IO) {
         val text: String
@@ -207,7 +210,7 @@ class PreferencesExportFragment: PreferencesBaseFragment() {
             ExportToFileDataType.WORKOUTS -> {
                 // The flag is true when the user lacks full access.
                 text = getWorkoutsAsTextUseCase.invoke(!appStatusProvider.isFullAccess(), onProgress)
-                description = getString(R.string.prefExcel_workouts_msg)
+                description = context.getString(R.string.prefExcel_workouts_msg)
                 fileName = "workouts.txt"
             }
             ExportToFileDataType.MEASURES -> {
@@ -218,7 +221,7 @@ class PreferencesExportFragment: PreferencesBaseFragment() {
         }
         // The file name is fixed per type, so each export overwrites the previous file of that
         // type.
-        val path = "${requireContext().externalCacheDir}/$fileName"
+        val path = "${context.externalCacheDir}/$fileName"
         try {
             // The text is encoded as windows-1251, not the platform default charset.
             val writer = BufferedWriter(OutputStreamWriter(FileOutputStream(path), "windows-1251"))
