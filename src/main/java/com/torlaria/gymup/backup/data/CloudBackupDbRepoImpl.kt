@@ -93,11 +93,17 @@ class CloudBackupDbRepoImpl(
         val currentDbPath = dbManager.db.path
         dbManager.closeDb()
         val currentDbFile = File(currentDbPath)
+        // The download truncates the db file first, so a copy is put back if it fails.
+        val savedCopy = File(context.cacheDir, currentDbFile.name + ".bak")
+        currentDbFile.copyTo(savedCopy, overwrite = true)
         if (!downloadFile(driveServiceHelper, currentDbFile, googleDriveFileHolder.id)
         ) {
+            savedCopy.copyTo(currentDbFile, overwrite = true)
+            savedCopy.delete()
             dbManager.initDb()
             return false
         }
+        savedCopy.delete()
 
         // Order matters: prefs are rebuilt from the restored tables, so the db must be reopened
         // before updateSharedPrefsFromDB.

@@ -168,9 +168,14 @@ public class BackupDbManager {
         // The database stays closed for the whole download; initDb is called when it finishes,
         // whether it succeeds or fails.
         DbManager.closeDb();
+        // The download truncates the database file before any data arrives, so a copy is kept
+        // and put back if the download fails.
+        File savedCopy = new File(mApp.getCacheDir(), new File(dbFilePath).getName() + ".bak");
+        boolean isSaved = StorageHelper.copyFileIfPossible(new File(dbFilePath), savedCopy);
 
         dsHelper.downloadFile(new File(dbFilePath), backupFile.getId())
                 .addOnSuccessListener(result -> {
+                    savedCopy.delete();
                     // Update shared preferences after restoring database
                     PrefManager.get().clearAll();
                     DbManager.initDb();
@@ -179,6 +184,10 @@ public class BackupDbManager {
                     ai.OnSuccess();
                 })
                 .addOnFailureListener(e -> {
+                    if (isSaved) {
+                        StorageHelper.copyFileIfPossible(savedCopy, new File(dbFilePath));
+                    }
+                    savedCopy.delete();
                     DbManager.initDb();
                     ai.OnError(e.getMessage());
                 });
