@@ -160,8 +160,8 @@ public class EquipCfgActivity extends BaseActivity
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         if (equipCfg != null) {
-            // Delete is offered only when the config has a stored photo.
-            menu.findItem(R.id.item_delete).setVisible(equipCfg.photo != null);
+            // Delete removes the whole config, so it is offered for any existing config.
+            menu.findItem(R.id.item_delete).setVisible(true);
         }
         return super.onPrepareOptionsMenu(menu);
     }

@@ -107,7 +107,7 @@ public class EquipCfgActivity extends My3Activity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         if (mEquipcfg != null) {
-            menu.findItem(R.id.menu_delete).setVisible(mEquipcfg.photo != null);
+            menu.findItem(R.id.menu_delete).setVisible(true);
         }
 
         return super.onPrepareOptionsMenu(menu);
