@@ -44,6 +44,7 @@ import com.torlaria.gymup.presentation.handbooks.exercise.image.ThExImageHolder
 import com.torlaria.gymup.presentation.notebooks.training.WExerciseResultsActivity
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.common.primitives.Ints
+import java.util.Collections
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
@@ -737,14 +738,16 @@ class ThExerciseFragment : MyFragment() {
             }
 
             override fun onMoveRightClicked(position: Int) {
-                // Photos are addressed 0-based, unlike replaced images. The adapter is told about
-                // the move instead of being rebuilt.
+                // Photos are addressed 0-based, unlike replaced images. The adapter items are
+                // swapped too and the adapter is told about the move instead of being rebuilt.
                 mThExercise.swapPhotos(position, position + 1)
+                Collections.swap(mPhotosAdapter.items, position, position + 1)
                 mPhotosAdapter.notifyItemMoved(position, position + 1)
             }
 
             override fun onMoveLeftClicked(position: Int) {
                 mThExercise.swapPhotos(position, position - 1)
+                Collections.swap(mPhotosAdapter.items, position, position - 1)
                 mPhotosAdapter.notifyItemMoved(position, position - 1)
             }
         })

@@ -601,7 +601,7 @@ public class ThExercisesFragment extends MyFragment {
                 thExercise = new ThExercise(map.get("th_exercise_id"));
             } catch (NoEntityException e) {
                 Timber.e(e);
-                return null; // skip no entity
+                return convertView; // no entity: the row is left unbound
             }
 
             if (thExercise.isLocked()) {
