@@ -266,7 +266,7 @@ object UnitHelper {
      */
     fun isMetricUnit(unit: Int) =
         unit == UNIT_WEIGHT_KG || unit == UNIT_WEIGHT_TON ||
-                unit == UNIT_DISTANCE_M || unit == UNIT_DISTANCE_CM || unit == UNIT_DISTANCE_KM ||
+                unit == UNIT_DISTANCE_M || unit == UNIT_DISTANCE_CM || unit == UNIT_DISTANCE_MM || unit == UNIT_DISTANCE_KM ||
                 unit == UNIT_SPEED_KM_PER_HOUR ||
                 unit == UNIT_INTENSITY_TON_PER_HOUR
 }

@@ -226,6 +226,7 @@ object UnitHelper {
             UNIT_DISTANCE_KM,
             UNIT_DISTANCE_M,
             UNIT_DISTANCE_CM,
+            UNIT_DISTANCE_MM,
             UNIT_INTENSITY_TON_PER_HOUR,
             UNIT_SPEED_KM_PER_HOUR -> true
             else -> false
