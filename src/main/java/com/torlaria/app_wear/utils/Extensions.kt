@@ -84,16 +84,16 @@ fun NotificationManager.isChannelDisabled(channelId: String) = runCatching {
 }.getOrDefault(true)
 
 /**
- * Uses physical horizontal dpi, not the density bucket: at xdpi 320, 100 px gives 50 dp.
+ * Uses the display density factor: at density 2, 100 px gives 50 dp.
  */
 fun Int.pxToDp(context: Context): Int {
-    val dpi = context.resources.displayMetrics.xdpi
-    return (this / (dpi / DisplayMetrics.DENSITY_DEFAULT)).roundToInt()
+    val density = context.resources.displayMetrics.density
+    return (this / density).roundToInt()
 }
 
 fun Int.dpToPx(context: Context): Int {
-    val dpi = context.resources.displayMetrics.xdpi
-    return (this * (dpi / DisplayMetrics.DENSITY_DEFAULT)).roundToInt()
+    val density = context.resources.displayMetrics.density
+    return (this * density).roundToInt()
 }
 
 /**
