@@ -576,7 +576,7 @@ public class ABA_Calc extends ActionBarActivity implements View.OnClickListener 
 		    if (rb_male.isChecked())
 			bm = (float) (66+13.7*bodyWeight+5*height-6.8*age);
 		    else
-			bm = (float) (665+9.6*bodyWeight+1.8*height-4.7*age);
+			bm = (float) (655+9.6*bodyWeight+1.8*height-4.7*age);
 		    
 		    switch (lifyStyleNum) {
 		    case 0: bm = (float) (bm*1.2); break;

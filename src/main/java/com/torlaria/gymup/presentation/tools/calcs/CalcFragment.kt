@@ -187,6 +187,7 @@ class CalcFragment : MyFragment() {
                 // The adapter is set only for the metabolism calc, because only that one shows the
                 // lifestyle row.
                 mBinding.spLifestyle.setAdapter(adapter)
+                mBinding.spLifestyle.setSelection(PrefManager.get().getInt("calc_lifystyle", 0))
                 mBinding.spLifestyle.setPromptId(R.string.calc_lifeStyle2_msg)
             }
 
@@ -626,7 +627,7 @@ class CalcFragment : MyFragment() {
         result = if (mBinding.rbMale.isChecked) {
             (66 + weightKg * 13.7 + 5 * heightCm - age * 6.8).toFloat()
         } else {
-            (665 + weightKg * 9.6 + heightCm * 1.8 - age * 4.7).toFloat()
+            (655 + weightKg * 9.6 + heightCm * 1.8 - age * 4.7).toFloat()
         }
 
         // учет уровня активности
