@@ -193,9 +193,10 @@ public class F_ThPrograms extends Fragment {
 
 	// установка картинки заглавной кнопки фильтра
 	private void actualizeActionBarItems() {
-		// Uses menubtn_filter, which is set only in onCreateOptionsMenu, so the options menu must
-		// already exist.
-		menubtn_filter.setIcon(getResources().getDrawable(th_programs.filter.isEmpty() ? R.drawable.ic_ab_filter : R.drawable.ic_ab_filter_on));
+		// menubtn_filter is set only in onCreateOptionsMenu, which sets the icon again; a filter
+		// result delivered after recreation can come before the options menu exists.
+		if (menubtn_filter != null)
+			menubtn_filter.setIcon(getResources().getDrawable(th_programs.filter.isEmpty() ? R.drawable.ic_ab_filter : R.drawable.ic_ab_filter_on));
 	}
 
 	// Адаптер для списка программ из справочника
