@@ -51,6 +51,7 @@ class CommonSuggestionDialog : DialogFragment() {
         }
 
         // If cancellable is null, it is stored as null, and getBoolean then falls back to true.
+        isCancelable = args.getBoolean(ARGS_CANCELLABLE, true)
         val builder = MaterialAlertDialogBuilder(requireContext())
             .setView(binding.root)
             .setCancelable(args.getBoolean(ARGS_CANCELLABLE, true))

@@ -42,6 +42,7 @@ class PostDialogFragment(
         builder.setTitle(R.string.post_adding_title)
         // Back press and outside taps don't close the dialog; only its buttons do.
         builder.setCancelable(false)
+        isCancelable = false
         builder.setView(binding.root)
         // A positive id means the post is already stored, so it is updated; otherwise it is added.
         builder.setPositiveButton(if (post.id > 0) R.string.action_save else R.string.action_add, null)
