@@ -25,8 +25,8 @@ class FixDayRepoImpl(
 ) : FixDayRepo {
 
 	/**
-	 * Returns the first comment stored after the start of the date's day and before the same time
-	 * a day later, or null.
+	 * Returns the first comment stored from the start of the date's day up to the start of the
+	 * next day, or null.
 	 */
 	override fun getCommentByDate(date: Date?): String? {
 		val cal = Calendar.getInstance()
@@ -35,6 +35,7 @@ class FixDayRepoImpl(
 		cal[Calendar.HOUR_OF_DAY] = 0
 		cal[Calendar.MINUTE] = 0
 		cal[Calendar.SECOND] = 0
+		cal[Calendar.MILLISECOND] = 0
 		val startInMillis = cal.timeInMillis
 		// Adding to DAY_OF_YEAR rolls over month and year ends.
 		cal.add(Calendar.DAY_OF_YEAR, 1)
@@ -42,7 +43,7 @@ class FixDayRepoImpl(
 
 		val c = dbRepo.rawQuery(
 			"SELECT comment FROM fixday"
-					+ " WHERE fixDateTime > " + startInMillis
+					+ " WHERE fixDateTime >= " + startInMillis
 					+ " AND fixDateTime < " + endInMillis
 					+ ";"
 		)
@@ -142,6 +143,7 @@ class FixDayRepoImpl(
 		cal[Calendar.HOUR_OF_DAY] = 0
 		cal[Calendar.MINUTE] = 0
 		cal[Calendar.SECOND] = 0
+		cal[Calendar.MILLISECOND] = 0
 		val startInMillis = cal.timeInMillis
 		cal.add(Calendar.DAY_OF_YEAR, 1)
 		val endInMillis = cal.timeInMillis
@@ -150,7 +152,7 @@ class FixDayRepoImpl(
 		// it.
 		dbRepo.execSQL(
 			"DELETE FROM fixday"
-					+ " WHERE fixDateTime > " + startInMillis
+					+ " WHERE fixDateTime >= " + startInMillis
 					+ " AND fixDateTime < " + endInMillis
 					+ ";"
 		)

@@ -72,20 +72,21 @@ public class FixDayManager {
      */
     public void setCommentForDate(Date date, String newCommentForDate) {
         // The day runs from local midnight to the next midnight. Adding DAY_OF_YEAR keeps
-        // wall-clock time, so across a DST change the span is 23 or 25 hours. Both bounds are
-        // exclusive.
+        // wall-clock time, so across a DST change the span is 23 or 25 hours. The start bound is
+        // inclusive, the end bound exclusive.
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         long startDate = calendar.getTimeInMillis();
         calendar.add(Calendar.DAY_OF_YEAR, 1);
         long endDate = calendar.getTimeInMillis();
 
         // delete previous fixday for this date
         DbManager.getDb().execSQL(
-                "DELETE FROM fixday WHERE fixDateTime > " + startDate + " AND fixDateTime < " + endDate + ";"
+                "DELETE FROM fixday WHERE fixDateTime >= " + startDate + " AND fixDateTime < " + endDate + ";"
         );
 
         // A whitespace-only comment just clears the day. A non-blank comment is stored untrimmed.
@@ -108,13 +109,14 @@ public class FixDayManager {
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         long startDate = calendar.getTimeInMillis();
         calendar.add(Calendar.DAY_OF_YEAR, 1);
         long endDate = calendar.getTimeInMillis();
 
         // Returns the first row found, or null when the day has no comment.
         Cursor cursor = DbManager.getDb().rawQuery(
-                "SELECT comment FROM fixday WHERE fixDateTime > " + startDate + " AND fixDateTime < " + endDate + ";",
+                "SELECT comment FROM fixday WHERE fixDateTime >= " + startDate + " AND fixDateTime < " + endDate + ";",
                 null);
         String result = null;
         if (cursor.moveToFirst()) {

@@ -58,13 +58,14 @@ class FixDayRepoImpl(
             set(Calendar.HOUR_OF_DAY, 0)
             set(Calendar.MINUTE, 0)
             set(Calendar.SECOND, 0)
+            set(Calendar.MILLISECOND, 0)
         }
         val startDayMs = calendar.timeInMillis
         // Calendar adds one calendar day at the same wall time, so a 23- or 25-hour day still ends
         // at the next midnight.
         calendar.add(Calendar.DAY_OF_YEAR, 1)
         val endDayMs = calendar.timeInMillis
-        fixDayStorage.deleteFixDays(startDayMs, endDayMs, userRepo.getCurrentUser())
+        fixDayStorage.deleteFixDays(startDayMs - 1, endDayMs, userRepo.getCurrentUser())
         if (!comment.isNullOrEmpty()) {
             val fixDay = FixDaySt(
                 serverId = -1L,
@@ -85,11 +86,12 @@ class FixDayRepoImpl(
             set(Calendar.HOUR_OF_DAY, 0)
             set(Calendar.MINUTE, 0)
             set(Calendar.SECOND, 0)
+            set(Calendar.MILLISECOND, 0)
         }
         val startDayMs = calendar.getTimeInMillis()
         calendar.add(Calendar.DAY_OF_YEAR, 1)
         val endDayMs = calendar.getTimeInMillis()
-        return fixDayStorage.getFixDays(startDayMs, endDayMs, userRepo.getCurrentUser()).firstOrNull()?.comment
+        return fixDayStorage.getFixDays(startDayMs - 1, endDayMs, userRepo.getCurrentUser()).firstOrNull()?.comment
     }
 
     /**
