@@ -226,13 +226,16 @@ class ThBParamHistoryFragment : MyFragment() {
         }
         graphView.gridLabelRenderer.numHorizontalLabels = 3
         graphView.gridLabelRenderer.setHumanRounding(false)
-        // Bounds fit the data exactly. With a single value, min and max are equal.
+        // Bounds fit the data exactly. With a single value, min and max are equal, so they are
+        // widened by 1 on each side (a zero range would leave the point undrawn).
+        val padX = if (series.lowestValueX == series.highestValueX) 1.0 else 0.0
+        val padY = if (series.lowestValueY == series.highestValueY) 1.0 else 0.0
         graphView.viewport.isXAxisBoundsManual = true
-        graphView.viewport.setMinX(series.lowestValueX)
-        graphView.viewport.setMaxX(series.highestValueX)
+        graphView.viewport.setMinX(series.lowestValueX - padX)
+        graphView.viewport.setMaxX(series.highestValueX + padX)
         graphView.viewport.isYAxisBoundsManual = true
-        graphView.viewport.setMinY(series.lowestValueY)
-        graphView.viewport.setMaxY(series.highestValueY)
+        graphView.viewport.setMinY(series.lowestValueY - padY)
+        graphView.viewport.setMaxY(series.highestValueY + padY)
         graphView.viewport.isScalable = true
 
         return graphView

@@ -227,12 +227,15 @@ class BParamHistoryFragment: MyFragment(), UserChangeController, MenuProvider {
 
         // customize viewport
         graphView.viewport.isXAxisBoundsManual = true
-        // Bounds fit the data exactly; with one entry, min and max are equal.
-        graphView.viewport.setMinX(series.lowestValueX)
-        graphView.viewport.setMaxX(series.highestValueX)
+        // Bounds fit the data exactly; with one entry, min and max are equal, so they are widened
+        // by 1 on each side (a zero range would leave the point undrawn).
+        val padX = if (series.lowestValueX == series.highestValueX) 1.0 else 0.0
+        val padY = if (series.lowestValueY == series.highestValueY) 1.0 else 0.0
+        graphView.viewport.setMinX(series.lowestValueX - padX)
+        graphView.viewport.setMaxX(series.highestValueX + padX)
         graphView.viewport.isYAxisBoundsManual = true
-        graphView.viewport.setMinY(series.lowestValueY)
-        graphView.viewport.setMaxY(series.highestValueY)
+        graphView.viewport.setMinY(series.lowestValueY - padY)
+        graphView.viewport.setMaxY(series.highestValueY + padY)
         graphView.viewport.isScalable = true
 
         return graphView

@@ -109,13 +109,16 @@ class GraphesAdapter(
       isHumanRounding = false
     }
     with(graph.viewport) {
-      // Bounds are fitted to the series so the graph spans exactly its data.
+      // Bounds are fitted to the series so the graph spans exactly its data. Equal bounds (a
+      // single measurement) are widened by 1 on each side, so the range is never zero.
+      val padX = if (series.lowestValueX == series.highestValueX) 1.0 else 0.0
+      val padY = if (series.lowestValueY == series.highestValueY) 1.0 else 0.0
       setXAxisBoundsManual(true)
-      setMinX(series.lowestValueX)
-      setMaxX(series.highestValueX)
+      setMinX(series.lowestValueX - padX)
+      setMaxX(series.highestValueX + padX)
       setYAxisBoundsManual(true)
-      setMinY(series.lowestValueY)
-      setMaxY(series.highestValueY)
+      setMinY(series.lowestValueY - padY)
+      setMaxY(series.highestValueY + padY)
     }
 
     b.flGraph.run {

@@ -216,13 +216,16 @@ public class ThBParamHistoryFragment extends MyFragment {
         // rather than rounded ones.
         graph.getGridLabelRenderer().setNumHorizontalLabels(3);
         graph.getGridLabelRenderer().setHumanRounding(false);
-        // The viewport is fixed to the data's own min and max on both axes.
+        // The viewport is fixed to the data's own min and max on both axes. Equal bounds (a
+        // single measurement) are widened by 1 on each side, so the range is never zero.
+        double padX = series.getLowestValueX() == series.getHighestValueX() ? 1 : 0;
+        double padY = series.getLowestValueY() == series.getHighestValueY() ? 1 : 0;
         graph.getViewport().setXAxisBoundsManual(true);
-        graph.getViewport().setMinX(series.getLowestValueX());
-        graph.getViewport().setMaxX(series.getHighestValueX());
+        graph.getViewport().setMinX(series.getLowestValueX() - padX);
+        graph.getViewport().setMaxX(series.getHighestValueX() + padX);
         graph.getViewport().setYAxisBoundsManual(true);
-        graph.getViewport().setMinY(series.getLowestValueY());
-        graph.getViewport().setMaxY(series.getHighestValueY());
+        graph.getViewport().setMinY(series.getLowestValueY() - padY);
+        graph.getViewport().setMaxY(series.getHighestValueY() + padY);
         // Lets the user zoom the graph.
         graph.getViewport().setScalable(true);
         return graph;

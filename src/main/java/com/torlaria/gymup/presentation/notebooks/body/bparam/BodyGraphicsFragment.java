@@ -190,13 +190,16 @@ public class BodyGraphicsFragment extends MyFragment {
             graph.getGridLabelRenderer().setNumHorizontalLabels(3);
 
             graph.getGridLabelRenderer().setHumanRounding(false);
-            // Both axes are pinned to the exact span of the data.
+            // Both axes are pinned to the exact span of the data. Equal bounds (a single
+            // measurement) are widened by 1 on each side, so the range is never zero.
+            double padX = series.getLowestValueX() == series.getHighestValueX() ? 1 : 0;
+            double padY = series.getLowestValueY() == series.getHighestValueY() ? 1 : 0;
             graph.getViewport().setXAxisBoundsManual(true);
-            graph.getViewport().setMinX(series.getLowestValueX());
-            graph.getViewport().setMaxX(series.getHighestValueX());
+            graph.getViewport().setMinX(series.getLowestValueX() - padX);
+            graph.getViewport().setMaxX(series.getHighestValueX() + padX);
             graph.getViewport().setYAxisBoundsManual(true);
-            graph.getViewport().setMinY(series.getLowestValueY());
-            graph.getViewport().setMaxY(series.getHighestValueY());
+            graph.getViewport().setMinY(series.getLowestValueY() - padY);
+            graph.getViewport().setMaxY(series.getHighestValueY() + padY);
 
             // Clears the graph left in a recycled row before the new one is added.
             holder.fl_graph.removeAllViews();

@@ -230,13 +230,16 @@ class BParamHistoryFragment : MyFragment(), MenuProvider, UserChangeController {
 
         // set manual x bounds
         graphView.viewport.isXAxisBoundsManual = true
-        // The axes fit the data exactly. With a single record, the minimum and maximum are equal.
-        graphView.viewport.setMinX(series.lowestValueX)
-        graphView.viewport.setMaxX(series.highestValueX)
+        // The axes fit the data exactly. With a single record, the minimum and maximum are equal,
+        // so they are widened by 1 on each side; a zero range would leave the point undrawn.
+        val padX = if (series.lowestValueX == series.highestValueX) 1.0 else 0.0
+        val padY = if (series.lowestValueY == series.highestValueY) 1.0 else 0.0
+        graphView.viewport.setMinX(series.lowestValueX - padX)
+        graphView.viewport.setMaxX(series.highestValueX + padX)
         // set manual y bounds
         graphView.viewport.isYAxisBoundsManual = true
-        graphView.viewport.setMinY(series.lowestValueY)
-        graphView.viewport.setMaxY(series.highestValueY)
+        graphView.viewport.setMinY(series.lowestValueY - padY)
+        graphView.viewport.setMaxY(series.highestValueY + padY)
 
         graphView.viewport.setScalable(true)
         return graphView

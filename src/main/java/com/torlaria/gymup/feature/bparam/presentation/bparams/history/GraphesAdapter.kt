@@ -102,14 +102,17 @@ class GraphesAdapter(
     graphView.gridLabelRenderer.numHorizontalLabels = 3
     graphView.gridLabelRenderer.setHumanRounding(false)
     // The axes are pinned to the series range. This happens even when the series was not added to
-    // the graph.
+    // the graph. Equal bounds (a single measurement) are widened by 1 on each side, so the range
+    // is never zero and the point is drawn.
+    val padX = if (series.lowestValueX == series.highestValueX) 1.0 else 0.0
+    val padY = if (series.lowestValueY == series.highestValueY) 1.0 else 0.0
     graphView.viewport.isXAxisBoundsManual = true
-    graphView.viewport.setMinX(series.lowestValueX)
-    graphView.viewport.setMaxX(series.highestValueX)
+    graphView.viewport.setMinX(series.lowestValueX - padX)
+    graphView.viewport.setMaxX(series.highestValueX + padX)
 
     graphView.viewport.isYAxisBoundsManual = true
-    graphView.viewport.setMinY(series.lowestValueY)
-    graphView.viewport.setMaxY(series.highestValueY)
+    graphView.viewport.setMinY(series.lowestValueY - padY)
+    graphView.viewport.setMaxY(series.highestValueY + padY)
     // Removes the graph left over from the position this recycled view showed before.
     binding.flGraph.removeAllViews()
     binding.flGraph.addView(graphView)
