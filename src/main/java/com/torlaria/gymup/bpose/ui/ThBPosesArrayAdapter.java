@@ -91,10 +91,9 @@ public class ThBPosesArrayAdapter extends ArrayAdapter<ThBPose> {
         if (item.isAddedByUser) {
             holder.ivPose.setImageResource(R.drawable.ic_no_image);
         } else {
-            try {
-                // Built-in image by id: _id 12 loads th_poses/12.jpg. On failure the placeholder
-                // is shown.
-                InputStream inputStream = context.getAssets().open("th_poses/" + item._id + ".jpg");
+            // Built-in image by id: _id 12 loads th_poses/12.jpg. On failure the placeholder
+            // is shown.
+            try (InputStream inputStream = context.getAssets().open("th_poses/" + item._id + ".jpg")) {
                 Drawable d = Drawable.createFromStream(inputStream, null);
                 holder.ivPose.setImageDrawable(d);
             } catch(IOException e) {

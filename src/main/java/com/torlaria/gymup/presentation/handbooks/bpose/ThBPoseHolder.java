@@ -14,6 +14,7 @@ import com.torlaria.gymup.data.legacy.handbooks.bpose.ThBPose;
 import com.torlaria.gymup.presentation.base.activity.My3Activity;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import timber.log.Timber;
 
@@ -72,9 +73,8 @@ public class ThBPoseHolder extends RecyclerView.ViewHolder {
         } else {
             // A built-in pose's picture is the asset th_poses/<_id>.jpg, e.g. _id 5 gives
             // th_poses/5.jpg. A missing file falls back to the placeholder.
-            try {
-                Drawable d = Drawable.createFromStream(mAct.getAssets()
-                        .open("th_poses/" + thBPose._id + ".jpg"), null);
+            try (InputStream is = mAct.getAssets().open("th_poses/" + thBPose._id + ".jpg")) {
+                Drawable d = Drawable.createFromStream(is, null);
                 mIvPose.setImageDrawable(d);
             } catch (IOException e) {
                 Timber.e(e);

@@ -137,10 +137,9 @@ public class ThBPosesFragment extends MyListFragment {
                 viewHolder.ivPose.setImageResource(R.drawable.ic_no_image);
             } else {
                 // Load image from handbooks and set them to ImageView
-                try {
-                    // Built-in poses have an asset named by id. For example, id 12 loads
-                    // "th_poses/12.jpg". A missing file falls back to the placeholder.
-                    InputStream ims = mAct.getAssets().open("th_poses/" + thBPose._id + ".jpg");
+                // Built-in poses have an asset named by id. For example, id 12 loads
+                // "th_poses/12.jpg". A missing file falls back to the placeholder.
+                try (InputStream ims = mAct.getAssets().open("th_poses/" + thBPose._id + ".jpg")) {
                     Drawable d = Drawable.createFromStream(ims, null);
                     viewHolder.ivPose.setImageDrawable(d);
                 } catch (IOException ex) {

@@ -73,8 +73,9 @@ class ThBPosesArrayAdapter(
             holder.ivPose.setImageResource(R.drawable.ic_no_image)
         } else {
             try {
-                val `is` = context.assets.open("th_poses/${thBPose.id}.jpg")
-                val d = Drawable.createFromStream(`is`, null)
+                val d = context.assets.open("th_poses/${thBPose.id}.jpg").use { `is` ->
+                    Drawable.createFromStream(`is`, null)
+                }
                 holder.ivPose.setImageDrawable(d)
             } catch (e: IOException) {
                 Timber.e(e)

@@ -26,8 +26,9 @@ class ThBPoseHolder(
             // User-added poses have no bundled asset. For built-in ones, a missing or unreadable
             // file is swallowed and the placeholder stays.
             runCatching {
-                val inputStream = context.assets.open("th_poses/${thBPose.id}.jpg")
-                val d = Drawable.createFromStream(inputStream, null)
+                val d = context.assets.open("th_poses/${thBPose.id}.jpg").use { inputStream ->
+                    Drawable.createFromStream(inputStream, null)
+                }
                 binding.ivPoseImage.setImageDrawable(d)
             }
         }
