@@ -151,10 +151,7 @@ class CommentFragment : MyFragment() {
                                 selectedComments = if (selectedComments=="")
                                     item.comment
                                 else
-                                    selectedComments + """
-                                                
-                                                ${item.comment}
-                                                """.trimIndent() // multiline template output needs trimIndent function
+                                    selectedComments + "\n" + item.comment
                             }
                         }
 

@@ -29,4 +29,27 @@ class CommentsJobsTest : AppTest() {
         assertEquals(R.id.programFragment, activity.navController.currentDestination!!.id)
         assertEquals("Deload week", programRepo.getProgram(program.id)!!.comment)
     }
+
+    @Test
+    fun severalChosenCommentsGoOnePerLine() {
+        val activity = launchMain().get()
+        val programRepo = get<ProgramRepo>(ProgramRepo::class.java)
+        programRepo.addProgram(Program(Long.MIN_VALUE, null, null, "Old", null, "Deload week", null, null))
+        programRepo.addProgram(Program(Long.MIN_VALUE, null, null, "Older", null, "Deload week, then\nheavy", null, null))
+        val program = Program(Long.MIN_VALUE, null, null, "New", null, null, null, null)
+        programRepo.addProgram(program)
+        activity.navController.navigate(R.id.programFragment, bundleOf("programId" to program.id, "selectionMode" to false))
+        idle()
+        tap(activity.findViewById<View>(R.id.cv_comment).findViewById(R.id.tv_choose))
+
+        val list = activity.shown.requireView().findViewById<RecyclerView>(R.id.rv_items)
+        waitFor { (list.adapter?.itemCount ?: 0) > 2 }
+        list.laidOut().findViewHolderForAdapterPosition(1)!!.itemView.performLongClick()
+        idle()
+        tapRow(list, 2)
+        activity.actionMode!!.menu.performIdentifierAction(R.id.menu_use, 0)
+        idle()
+        assertEquals(R.id.programFragment, activity.navController.currentDestination!!.id)
+        assertEquals("Deload week\nDeload week, then\nheavy", programRepo.getProgram(program.id)!!.comment)
+    }
 }

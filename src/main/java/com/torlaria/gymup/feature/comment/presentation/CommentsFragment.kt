@@ -270,10 +270,7 @@ class CommentsFragment : MyFragment(), UserChangeController, MenuProvider {
                             .forEach { comment ->
                                 if (resultString == "")
                                     resultString = comment.text
-                                else resultString += """
-                                                
-                                                ${comment.text}
-                                                """.trimIndent()
+                                else resultString += "\n" + comment.text
                             }
 
                         // A blank original text is replaced outright. Otherwise the user chooses
