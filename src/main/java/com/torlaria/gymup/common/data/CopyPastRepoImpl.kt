@@ -51,6 +51,7 @@ class CopyPastRepoImpl(
         var orderNum = System.currentTimeMillis()
         exercisesBuffer.forEach { copiedExercise ->
             copiedExercise.rootExercise.apply {
+                parentId = null
                 this.orderNum = orderNum++
                 programRepo.addExerciseToDay(day, this)
             }
@@ -106,6 +107,7 @@ class CopyPastRepoImpl(
         var orderNum = System.currentTimeMillis()
         exercisesBuffer.forEach { copiedExercise ->
             copiedExercise.rootExercise.apply {
+                parentId = null
                 this.orderNum = orderNum++
                 workoutRepo.addExerciseToWorkout(workout.id, this)
             }
