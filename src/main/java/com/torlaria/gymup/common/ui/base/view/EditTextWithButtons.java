@@ -49,15 +49,18 @@ public class EditTextWithButtons {
     }
 
     /**
-     * An empty field reads as the minimum; text that is not a valid int throws
-     * NumberFormatException.
+     * An empty field, or text that is not a valid int, reads as the minimum.
      */
     public int getValue() {
         int result;
         if (mEtValue.getText().toString().equals("")) {
             result = mMinValue;
         } else {
-            result = Integer.parseInt(mEtValue.getText().toString());
+            try {
+                result = Integer.parseInt(mEtValue.getText().toString());
+            } catch (NumberFormatException e) {
+                result = mMinValue;
+            }
         }
         return result;
     }
@@ -137,12 +140,7 @@ public class EditTextWithButtons {
      * @param isIncrease increase or decrease current value
      */
     private void incDec(boolean isIncrease) {
-        int result;
-        if (mEtValue.getText().toString().equals("")) {
-            result = mMinValue;
-        } else {
-            result = Integer.parseInt(mEtValue.getText().toString());
-        }
+        int result = getValue();
         if (isIncrease)
             result++;
         else
