@@ -39,7 +39,7 @@ public class PreferencesActivity extends BaseActivity implements
 
         fragment = null;
         // On restore, the fragment already held for the container id is reused. The navigation
-        // mode and nav item calls in the branch below are then skipped.
+        // mode and nav item are set below in both cases.
         if (savedInstanceState != null) {
             fragment = e().a(fragmentContainer.getId());
         }
@@ -51,19 +51,22 @@ public class PreferencesActivity extends BaseActivity implements
             if (preferenceRoot != null) {
                 args.putString("android.support.v7.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", preferenceRoot);
                 fragment.g(args); // send args to fragment
-                setNavigationMode(2);
             } else if (isAboutRoot){
                 args.putString("android.support.v7.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", "pref_about");
                 fragment.g(args); // send args to fragment
-                setNavigationMode(1);
-                selectNavItem(R.id.nav_about);
-            } else {
-                setNavigationMode(1);
-                selectNavItem(R.id.nav_settings);
             }
             y fragmentTransaction = e().a();
             fragmentTransaction.b(fragmentContainer.getId(), fragment);
             fragmentTransaction.b();
+        }
+        if (preferenceRoot != null) {
+            setNavigationMode(2);
+        } else if (isAboutRoot){
+            setNavigationMode(1);
+            selectNavItem(R.id.nav_about);
+        } else {
+            setNavigationMode(1);
+            selectNavItem(R.id.nav_settings);
         }
         setCurrentFragment(fragment);
         setLayoutMode(3);

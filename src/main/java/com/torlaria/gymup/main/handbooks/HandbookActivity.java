@@ -73,25 +73,9 @@ public class HandbookActivity extends BaseActivity {
                             : ExerciseListFragment.newInstance();
                     break;
                 case 2:
-                    ProgramSelectFragment thProgramSelectFragment = isTwoPane
+                    fragment = isTwoPane
                             ? ProgramSelectFragment.newLandscapeInstance()
                             : ProgramSelectFragment.newInstance();
-                    // вне режима выбора для новой программы идем в редактор программы
-                    thProgramSelectFragment.setOnSelectListener(program -> {
-                        // Outside selection mode a new program opens the editor instead of closing
-                        // the activity. In selection mode every pick, new or not, is returned to
-                        // the caller.
-                        if (!isSelectionMode() && program.isNew) {
-                            startProgramEditor();
-                        } else {
-                            Intent intent = new Intent();
-                            // The caller reads the chosen program from the "th_program_id" extra.
-                            intent.putExtra("th_program_id", program.id);
-                            setResult(RESULT_OK, intent);
-                            finish();
-                        }
-                    });
-                    fragment = thProgramSelectFragment;
                     break;
                 case 3:
                     fragment = CalcListFragment.newInstance();
@@ -114,6 +98,23 @@ public class HandbookActivity extends BaseActivity {
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
             fragmentTransaction.b(fragmentContainer.getId(), fragment);
             fragmentTransaction.a();
+        }
+        if (fragment instanceof ProgramSelectFragment) {
+            // вне режима выбора для новой программы идем в редактор программы
+            ((ProgramSelectFragment) fragment).setOnSelectListener(program -> {
+                // Outside selection mode a new program opens the editor instead of closing
+                // the activity. In selection mode every pick, new or not, is returned to
+                // the caller.
+                if (!isSelectionMode() && program.isNew) {
+                    startProgramEditor();
+                } else {
+                    Intent intent = new Intent();
+                    // The caller reads the chosen program from the "th_program_id" extra.
+                    intent.putExtra("th_program_id", program.id);
+                    setResult(RESULT_OK, intent);
+                    finish();
+                }
+            });
         }
         // Runs for both a restored and a newly created fragment.
         setContentFragment(fragment);
