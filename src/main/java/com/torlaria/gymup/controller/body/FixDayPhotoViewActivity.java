@@ -294,7 +294,7 @@ public class FixDayPhotoViewActivity extends AppCompatActivity
 				try {
 					intent = new Intent();
 					intent.setAction(android.content.Intent.ACTION_VIEW);
-					intent.setDataAndType(Uri.parse("file://" + photo.getFilePath()), "image//");
+					intent.setDataAndType(Uri.parse("file://" + photo.getFilePath()), "image/*");
 					startActivity(intent);
 					// The viewer closes after handing the image to the external app. It stays open
 					// only if starting the app threw.
