@@ -216,7 +216,10 @@ public class ThExercises {
 	/** Возвращает количество записей упражнений с учетом установленного фильтра */
 	public int getThExercisesAmount_withFilter() {
 		// Runs the full filtered query only to count its rows.
-		return getThExercises_withFilter().getCount();
+		Cursor c = getThExercises_withFilter();
+		int amount = c.getCount();
+		c.close();
+		return amount;
 	}
 			
 	public Cursor getList_mainMuscleWorked(){//не с учетом фильтра

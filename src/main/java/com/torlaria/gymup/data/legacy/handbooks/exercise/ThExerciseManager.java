@@ -659,7 +659,9 @@ public class ThExerciseManager {
     public int getThExercisesAmount(ThExercisesFilter filter) {
         Cursor thExercisesCursor = getThExercises(filter);
         // Returns the number of rows matching the filter, or all rows when the filter is null.
-        return thExercisesCursor.getCount();
+        int amount = thExercisesCursor.getCount();
+        thExercisesCursor.close();
+        return amount;
     }
 
 
