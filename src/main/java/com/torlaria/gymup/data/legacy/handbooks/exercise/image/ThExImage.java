@@ -32,7 +32,7 @@ public class ThExImage extends MyEntity {
      * @return true, if origin is .gif
      */
     public boolean isGif() {
-        if (originSdPath == null) {
+        if (originSdPath == null || originSdPath.lastIndexOf(".") < 0) {
             return false;
         } else {
             String ext = originSdPath.substring(originSdPath.lastIndexOf("."))
