@@ -125,7 +125,7 @@ public class BPhoto extends MyEntity implements Combinable, Selectable {
    */
   public Bitmap getThumbnailPhotoFromDb() {
     // The thumbnail is decoded once and reused, so later changes to photo do not refresh it.
-    if (mThumbnailPhoto == null) {
+    if (mThumbnailPhoto == null && photo != null) {
       mThumbnailPhoto = MediaHelper.getBitmapSmart(photo, photo.length);
     }
     return mThumbnailPhoto;
