@@ -17,13 +17,13 @@ class LogFragment : MyFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         binding = FragmentLogBinding.inflate(layoutInflater)
 
-        // Replay delivers up to 200 earlier lines at once. Collection stops with the fragment's
+        // Replay delivers up to 200 earlier lines at once. Collection stops with the view's
         // lifecycleScope.
         LogTree.logItemsFlow
             .onEach {
                 // Prepends, so lines arriving oldest first end up newest on top.
                 binding.tvLog.text = "$it\n${binding.tvLog.text}"
-            }.launchIn(lifecycleScope)
+            }.launchIn(viewLifecycleOwner.lifecycleScope)
 
         return binding.root
     }
