@@ -284,9 +284,10 @@ class EquipCfgInfoAeFragment :
     }
 
     override fun onPrepareMenu(menu: Menu) {
-        // Delete stays hidden for a config that has not been stored, whose id is still
+        // Delete and use stay hidden for a config that has not been stored, whose id is still
         // Long.MIN_VALUE.
         menu.findItem(R.id.menu_delete).isVisible = equipCfg.id > 0
+        menu.findItem(R.id.menu_use).isVisible = equipCfg.id > 0
         menu.findItem(R.id.menu_addOrSave).title = getMainActionText()
     }
 

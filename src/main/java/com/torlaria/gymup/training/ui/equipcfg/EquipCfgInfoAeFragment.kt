@@ -143,9 +143,10 @@ class EquipCfgInfoAeFragment : MyFragment() {
     override fun onPrepareOptionsMenu(menu: Menu) {
         super.onPrepareOptionsMenu(menu)
         val i = menu.findItem(R.id.menu_delete)
-        // Delete is shown only for a config with a positive id. A new, unsaved config cannot be
-        // deleted.
+        // Delete and use are shown only for a config with a positive id. A new, unsaved config
+        // cannot be deleted or used.
         i.isVisible = (equipCfg._id > 0)
+        menu.findItem(R.id.menu_use).isVisible = (equipCfg._id > 0)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
