@@ -568,6 +568,7 @@ class SupersetInfoAeFragment: MyFragment(), ExerciseHolder.ActionListener, Actio
             exercisesCopy.add(childExerciseCopy)
         }
         CopyPastManager.copyExercises(exercisesCopy)
+        exercisesCopy.forEach { it.parentId = exercise.id }
         adapter.clearSelections()
         act.finishActionMode()
         toast(R.string.msg_copied)
