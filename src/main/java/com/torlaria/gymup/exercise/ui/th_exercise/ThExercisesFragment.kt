@@ -417,8 +417,8 @@ class ThExercisesFragment : MyFragment() {
             // remains.
             thExercisesFilter.loadFromPreferences(1)
         }
-        fillList()
         if (listMode == LIST_MODE_SEARCH) listMode = LIST_MODE_FILTER_GROUP
+        fillList()
         act.invalidateOptionsMenu()
     }
 
