@@ -16,6 +16,7 @@ class ThExImageHolder(
 
     fun bindView(thExerciseImage: ThExImage) {
         with (binding) {
+            Glide.with(ivPhoto).clear(ivPhoto)
             // GIFs load from the original file with disk and memory caching off, so each bind
             // reads the file fresh.
             if (thExerciseImage.isGif()) {

@@ -45,6 +45,7 @@ public class ThExImageHolder extends RecyclerView.ViewHolder {
     public void bindView(ThExImage thExImage, boolean editable) {
         // GIFs load from the original file with disk and memory caching off, so each bind reads
         // the file again. Other images use the in-memory thumbnail or the placeholder.
+        Glide.with(mIvPhoto).clear(mIvPhoto);
         if (thExImage.isGif()){
             Glide.with(mIvPhoto)
                     .load(thExImage.originSdPath)

@@ -41,6 +41,7 @@ public class ThExImageHolder extends RecyclerView.ViewHolder {
     public void bindView(@NonNull ThExImage image, boolean isEditable) {
         // GIFs are loaded from the original file through Glide with no disk or memory cache. Other
         // images use the precomputed thumbnail, or a placeholder if there is none.
+        Glide.with(mIvPhoto).clear(mIvPhoto);
         if (image.isGif()) {
             Glide.with(mIvPhoto)
                     .load(image.originSdPath)
