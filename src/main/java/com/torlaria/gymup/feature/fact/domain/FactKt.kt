@@ -3,8 +3,8 @@
 package com.torlaria.gymup.feature.fact.domain
 
 /**
- * A fact counts as opened for every workoutId except 1.
+ * A fact counts as opened for every workoutId except 0, which a never-opened fact gets.
  */
 fun Fact.isOpened(): Boolean {
-    return workoutId != 1L
+    return workoutId != 0L
 }
