@@ -111,7 +111,7 @@ class ReplaceThExerciseFragment : MyFragment() {
             val tmpThExFrom: ThExercise? = thExerciseFrom
             val tmpThExTo: ThExercise? = thExerciseTo
 
-            if (tmpThExFrom == null || tmpThExTo == null) {
+            if (tmpThExFrom == null || tmpThExTo == null || tmpThExFrom.id == tmpThExTo.id) {
                 toast(R.string.thexercise_notFilled_error)
                 return@setOnClickListener
             }

@@ -18,8 +18,10 @@ import com.torlaria.gymup.feature.training.finishWorkout
 import com.torlaria.gymup.feature.training.koin
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** The corrections screen's actions, run on data made through the workout screens. */
@@ -103,5 +105,23 @@ class CorrectionsTest : ShellTest() {
         activity.pickThExercise(R.id.ll_exerciseSectionTo, to.id)
         tap(activity.findViewById(R.id.btn_replace))
         assertEquals(to.id, koin<WExerciseRepo>().getWorkoutRootExercises(workout.id).single().thExerciseId)
+    }
+
+    @Test
+    fun relinkingAnExerciseToItselfKeepsIt() {
+        val (activity, workout) = createWorkout("Push")
+        addExercise(activity, workout, "Floor press")
+        val exercise = koin<ThExerciseRepo>().findOrAdd("Floor press")!!
+        assertTrue(exercise.isAddedByUser)
+        activity.openCorrections()
+        activity.clickPref("btn_relinkExerciseDataToAnother")
+        activity.pickThExercise(R.id.ll_exerciseSectionFrom, exercise.id)
+        activity.pickThExercise(R.id.ll_exerciseSectionTo, exercise.id)
+        val dialogBefore = ShadowDialog.getLatestDialog()
+        tap(activity.findViewById(R.id.btn_replace))
+        // the user says yes to whatever the app asks next (deleting the source it takes for emptied)
+        if (ShadowDialog.getLatestDialog() !== dialogBefore) confirm()
+        assertNotNull(koin<ThExerciseRepo>().getThExercise(exercise.id))
+        assertEquals(activity.getString(R.string.thexercise_notFilled_error), ShadowToast.getTextOfLatestToast())
     }
 }

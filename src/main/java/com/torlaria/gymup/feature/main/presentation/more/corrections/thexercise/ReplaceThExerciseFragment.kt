@@ -102,9 +102,9 @@ class ReplaceThExerciseFragment : MyFragment() {
         }
 
         binding.btnReplace.setOnSafeClickListener {
-            // Both exercises must be chosen before replacing. Otherwise the user gets an error
-            // toast and nothing changes.
-            if (thExerciseFrom == null || thExerciseTo == null) {
+            // Both exercises must be chosen, and differ, before replacing. Otherwise the user gets
+            // an error toast and nothing changes.
+            if (thExerciseFrom == null || thExerciseTo == null || thExerciseFrom?.id == thExerciseTo?.id) {
                 toast(R.string.thexercise_notFilled_error)
                 return@setOnSafeClickListener
             }
