@@ -31,7 +31,7 @@ class PreferencesWorkoutFragment : PreferencesBaseFragment() {
     }
 
     private fun onRemindOptionsChanged() {
-        var nearestTime = getString(R.string.reminder_notFound_msg)
+        var nearestTime = context?.getString(R.string.reminder_notFound_msg)
         val nearestMillis = WorkoutReminderManager.updateWorkoutReminder()
         // A zero or negative result means no upcoming reminder, so the not-found text stays.
         if (nearestMillis > 0) {

@@ -140,6 +140,26 @@ class MoreTest : ShellTest() {
     }
 
     @Test
+    fun leavingTheWorkoutSettingsRightAfterAChangeStillSetsTheReminder() {
+        val start = System.currentTimeMillis() + 2 * 86_400_000L
+        GlobalContext.get().get<WorkoutRepo>().addWorkout(Workout(Long.MIN_VALUE,
+            GlobalContext.get().get<CurrentUserManager>().currUserId, null, start, null, "Legs", null, null, null, 0L,
+            null, null, null, null, null, null, null, null, null, null, null))
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.torlaria.gymup.androidx-startup")
+        val activity = launchMain().get()
+        activity.openTab(R.id.moreFragment)
+        activity.openRow(R.id.mtv_workout)
+        val before = (activity.shownOnTop as PreferenceFragmentCompat).findPreference<ListPreference>("remindBeforeWorkout")!!
+        if (before.callChangeListener("30")) before.value = "30"
+        // the user goes back at once, within the 100 ms the app waits before updating the reminder
+        activity.back()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        assertEquals(R.id.moreFragment, activity.destination)
+        assertEquals(WorkInfo.State.ENQUEUED,
+            WorkManager.getInstance(app).getWorkInfosForUniqueWork(WorkoutReminderWorker.ID).get().single().state)
+    }
+
+    @Test
     fun timerTestButtonsShowTheAlarms() {
         // the alarm notifications point into the workout in process
         val (activity, _) = createWorkout("Push")

@@ -38,10 +38,12 @@ class PreferencesWorkoutFragment : PreferencesBaseFragment() {
     }
 
     private fun onRemindOptionsChanged() {
-        var msg = getString(R.string.reminder_notFound_msg)
+        // The screen may have been left during the 100 ms delay: the reminder is still updated,
+        // but no text is looked up and no toast is shown.
+        var msg = context?.getString(R.string.reminder_notFound_msg)
         // A null result means no upcoming reminder, and the not-found text is kept.
         val nextRemind = workoutReminderManager.updateWorkoutReminder()
-        if (nextRemind != null) {
+        if (nextRemind != null && context != null) {
             msg = nextRemind.toHumanDateTime(context)
         }
         context?.toast(
