@@ -39,9 +39,11 @@ class CommunityPostHolder(
             val thExercise = thExerciseRepo.getThExercise(post.entityId)
             entityName = thExercise?.bestName
                 ?: context.getString(R.string.post_noThExerciseInDictionary_error)
-            thExercise?.let {
+            if (thExercise != null) {
                 binding.ivExerciseImage.visibility = View.VISIBLE
-                binding.ivExerciseImage.setImageDrawable(thExerciseRepo.getBestThumb(it))
+                binding.ivExerciseImage.setImageDrawable(thExerciseRepo.getBestThumb(thExercise))
+            } else {
+                binding.ivExerciseImage.visibility = View.GONE
             }
         } else {
             binding.ivExerciseImage.visibility = View.GONE
