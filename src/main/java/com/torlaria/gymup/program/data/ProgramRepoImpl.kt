@@ -783,7 +783,7 @@ class ProgramRepoImpl(
                     if (exerciseEl.rule != null) {
                         jDayExercise.put("ru", exerciseEl.rule)
                     }
-                    jDayExercise.put("on", day.orderNum)
+                    jDayExercise.put("on", exerciseEl.orderNum)
                     if (exerciseEl.isSuperset) {
                         // Superset children go to ei, ei2, ei3 and so on. Three children give ei,
                         // ei2, ei3.

@@ -578,7 +578,7 @@ class ProgramRepoImpl(
                     exercise.restAfterWarming?.let { joExercise.put("rtaw", it) }
                     exercise.restAfterExercise?.let { joExercise.put("rtae", it) }
                     exercise.rule?.let { joExercise.put("ru", it) }
-                    joExercise.put("on", day.orderNum)
+                    joExercise.put("on", exercise.orderNum)
 
                     if (!exercise.hasChild) {
                         //  "ei" - exerciseId
@@ -877,8 +877,8 @@ class ProgramRepoImpl(
     }
 
     /**
-     * Loads all built-in programs into cachedThPrograms once. resetCachedStrings clears the flag,
-     * so the next search reloads them with current titles.
+     * Loads all built-in programs into cachedThPrograms once. resetCachedStrings and
+     * resetCachedEntities clear the flag, so the next search reloads them.
      */
     private fun cacheThProgramsIfNecessary() {
         if (allThProgramsCached) return
@@ -928,6 +928,7 @@ class ProgramRepoImpl(
         cachedPrograms.clear()
         cachedDays.clear()
         cachedThPrograms.clear()
+        allThProgramsCached = false
     }
 
     override fun resetCachedStrings() {

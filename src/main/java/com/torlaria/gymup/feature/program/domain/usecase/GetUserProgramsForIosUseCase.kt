@@ -54,9 +54,9 @@ class GetUserProgramsForIosUseCase(
                                     put("rtae", rootDayExercise.restAfterExercise)
                                 if (rootDayExercise.rule != null)
                                     put("ru", rootDayExercise.rule)
-                                // This is the day's order number, so every exercise in one day
-                                // carries the same value.
-                                put("on", day.orderNum)
+                                // The exercise's own order number, so the order within a day is
+                                // kept.
+                                put("on", rootDayExercise.orderNum)
 
                                 // A plain exercise writes its own exercise id and the measure from
                                 // getMeasureForIos.
