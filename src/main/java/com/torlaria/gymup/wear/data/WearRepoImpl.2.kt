@@ -479,7 +479,7 @@ class WearRepoImpl(
             type = setType,
             weight = wSet.getWeight(weightUnit),
             koef1 = wSet.koef1Smart ?: 0f,
-            koef2 = wSet.getKoef2InUnit(wSet.desiredWeightUnit),
+            koef2 = wSet.getKoef2InUnit(weightUnit),
             weightUnit = weightUnit,
             distance = wSet.getDistanceOrNull(distanceUnit),
             distanceUnit = distanceUnit,

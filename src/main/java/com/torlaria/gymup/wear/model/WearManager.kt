@@ -292,7 +292,7 @@ object WearManager {
 
         wearSet.weight = set.getWeight(weightUnit)
         wearSet.koef1 = set.koef1
-        wearSet.koef2 = set.getKoef2(set.desiredWeightUnit)
+        wearSet.koef2 = set.getKoef2(weightUnit)
         wearSet.weightUnit = weightUnit
 
         wearSet.distance = set.getDistanceOrNull(distanceUnit)

@@ -6,13 +6,17 @@ import com.google.android.gms.wearable.MessageEvent
 import com.google.android.gms.wearable.Wearable
 import com.squareup.moshi.Moshi
 import com.torlaria.gymup.AppTest
+import com.torlaria.gymup.appcore.locale.LocaleManager
+import com.torlaria.gymup.appcore.pref.PrefProvider
 import com.torlaria.gymup.common.domain.Effort
 import com.torlaria.gymup.common.domain.SetType
 import com.torlaria.gymup.common.domain.WearSet
 import com.torlaria.gymup.common.domain.WearSetJsonAdapter
 import com.torlaria.gymup.common.domain.WearWorkoutResponse
 import com.torlaria.gymup.common.domain.WearWorkoutResponseJsonAdapter
+import com.torlaria.gymup.core.UnitHelper
 import com.torlaria.gymup.feature.thexercise.domain.ThExerciseRepo
+import com.torlaria.gymup.feature.training.domain.entity.WSet
 import com.torlaria.gymup.feature.training.domain.entity.Workout
 import com.torlaria.gymup.feature.training.domain.repository.SetRepo
 import com.torlaria.gymup.feature.training.domain.repository.WExerciseRepo
@@ -99,6 +103,24 @@ class MessagesFromWatchTest : AppTest() {
         val sent = nextWorkout().wearWorkout!!.wearWExercise!!.sets.single()
         assertEquals(saved.id, sent.setId)
         assertEquals(10f, sent.reps)
+    }
+
+    @Test
+    fun aSetsAddedWeightReachesTheWatchInTheWatchsUnit() {
+        // a user who chose imperial units in the settings; the set has 10 kg added (koef2, kept in kg)
+        get<PrefProvider>().saveString("unitSystem", "imperial")
+        get<LocaleManager>().registerUnitSystemChanged("imperial")
+        val wExercise = get<WExerciseRepo>().getWExercise(wExerciseId)!!
+        get<SetRepo>().addSet(wExercise, WSet(
+            wExerciseId = wExerciseId, weightKg = 50f, reps = 10f, koef1 = 1f, koef2 = 10f,
+            finishDateTime = System.currentTimeMillis(),
+        ))
+
+        send("/gymup_wear_workout_request", "")
+
+        val sent = nextWorkout().wearWorkout!!.wearWExercise!!.sets.single()
+        assertEquals(UnitHelper.UNIT_WEIGHT_LB, sent.weightUnit)
+        assertEquals(UnitHelper.convert(10f, UnitHelper.UNIT_WEIGHT_KG, UnitHelper.UNIT_WEIGHT_LB), sent.koef2, 0.01f)
     }
 
     @Test

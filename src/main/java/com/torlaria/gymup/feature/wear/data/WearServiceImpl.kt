@@ -487,9 +487,8 @@ class WearServiceImpl(
         distanceUnit: Int
     ): WearSet {
         // Sets not belonging to the current exercise come from the landmark and are marked
-        // LANDMARK. koef2 is converted with the set's own desiredWeightUnit, not the weightUnit
-        // sent alongside it. Effort ids 1 to 5 map to the five levels, and any other value or null
-        // sends no effort.
+        // LANDMARK. koef2, like weight, is converted to the weightUnit sent alongside it. Effort ids
+        // 1 to 5 map to the five levels, and any other value or null sends no effort.
         return WearSet(
             setId = set.id,
             wExerciseId = currentWExercise.id,
@@ -498,7 +497,7 @@ class WearServiceImpl(
             else SetType.LANDMARK,
             weight = set.getWeight(weightUnit),
             koef1 = set.getKoef1Smart() ?: 0f,
-            koef2 = set.getKoef2InUnit(set.desiredWeightUnit),
+            koef2 = set.getKoef2InUnit(weightUnit),
             weightUnit = weightUnit,
             distance = set.getDistanceOrNull(distanceUnit),
             distanceUnit = distanceUnit,
