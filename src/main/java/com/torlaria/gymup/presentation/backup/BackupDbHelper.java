@@ -170,7 +170,7 @@ public class BackupDbHelper {
         // sort so that the newest backup is first
         Collections.sort(driveBackups, (driveBackup1, driveBackup2) -> {
             long dt1 = driveBackup2.getCreatedTime().getValue();
-            long dt2 = driveBackup1.getModifiedTime().getValue();
+            long dt2 = driveBackup1.getCreatedTime().getValue();
             return (dt1 < dt2 ? -1 : (dt1 == dt2 ? 0 : 1));
         });
         // prepare items
