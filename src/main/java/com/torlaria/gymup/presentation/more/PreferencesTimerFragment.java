@@ -276,6 +276,7 @@ public class PreferencesTimerFragment extends PreferencesBaseFragment {
                 .setPositiveButton(R.string.action_try, (dialog, which) -> {
                     FbManager.logEvent("lateAlarm_altWakeupDlg_tryClicked");
                     isAlternativeWakeup.setChecked(true);
+                    ActiveWorkoutManager.INSTANCE.setAlternativeWakeupUsing(true);
                 })
                 .setNeutralButton(R.string.action_continue, (dialog, which) -> {
                     FbManager.logEvent("lateAlarm_altWakeupDlg_continueClicked");
