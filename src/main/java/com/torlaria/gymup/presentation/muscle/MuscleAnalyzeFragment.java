@@ -78,6 +78,7 @@ public class MuscleAnalyzeFragment extends MyFragment {
                 }
 
                 mAct.runOnUiThread(() -> {
+                    if (!isAdded()) return;
                     ma_pb_progress.setVisibility(View.GONE);
                     ma_ll_mainContent.setVisibility(View.VISIBLE);
 
