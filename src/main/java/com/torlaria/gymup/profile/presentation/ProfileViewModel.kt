@@ -182,19 +182,19 @@ class ProfileViewModel(
 
         // Resumes with the granted flag from the system request. The recheck result above is not
         // used here.
-        waitPermissionResultContinuation?.resume(granted)
+        waitPermissionResultContinuation?.also { waitPermissionResultContinuation = null }?.resume(granted)
     }
 
     fun onRequestPostNotificationPermissionThroughAppSettingsResult() {
         val enabled = areNotificationsEnabledUseCase.execute()
 
-        waitPermissionResultContinuation?.resume(enabled)
+        waitPermissionResultContinuation?.also { waitPermissionResultContinuation = null }?.resume(enabled)
     }
 
     fun onRequestAlarmPermissionThroughAppSettingsResult() {
         val enabled = alarmRepo.isExactAlarmPossible()
 
-        waitPermissionResultContinuation?.resume(enabled)
+        waitPermissionResultContinuation?.also { waitPermissionResultContinuation = null }?.resume(enabled)
     }
 
     fun onDisablePostNotificationsClicked(checked: Boolean) {
@@ -215,6 +215,7 @@ class ProfileViewModel(
 
     fun onTrainerModeClicked(enabled: Boolean) {
         prefRepo.saveBoolean("trainerModeEnabled", enabled)
+        _trainerModeEnabledFlow.value = enabled
         // Runs whenever the mode changes, whether it is switched on or off.
         userRepo.resetCurrentUser()
         if (enabled) {

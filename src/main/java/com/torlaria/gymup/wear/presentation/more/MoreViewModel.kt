@@ -80,12 +80,13 @@ class MoreViewModel(
     }
 
     fun onRequestPostNotificationPermissionResult(granted: Boolean) {
-        waitPermissionResultContinuation?.resume(granted)
+        waitPermissionResultContinuation?.also { waitPermissionResultContinuation = null }?.resume(granted)
     }
 
     fun onRequestPostNotificationPermissionThroughAppSettingsResult() {
         // App settings return no answer, so the current state is read again.
-        waitPermissionResultContinuation?.resume(areNotificationsEnabledUseCase())
+        waitPermissionResultContinuation?.also { waitPermissionResultContinuation = null }
+            ?.resume(areNotificationsEnabledUseCase())
     }
 
     sealed class Command {
