@@ -371,7 +371,7 @@ class PushRepoImpl(
     }
 
     private fun getWorkoutReminderNotification(todayPlannedWorkout: Workout): Notification {
-        val b = NotificationCompat.Builder(context, "channelMainAlarm")
+        val b = NotificationCompat.Builder(context, "workoutReminder")
             .setSmallIcon(R.drawable.ic_access_time_white_24dp)
             .setContentTitle(resRepo.res.getString(R.string.notification_todayWorkout_title))
             .setContentText(getTitle(todayPlannedWorkout))
