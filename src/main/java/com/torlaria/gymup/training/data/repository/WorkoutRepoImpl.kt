@@ -1744,8 +1744,8 @@ internal class WorkoutRepoImpl(
             // The default is the first straight exercise with the same thExercise. When there are
             // several, only those with the same rule are kept (and, for a workout finished in the
             // past, only finished ones). If more than one remains, the one at the same inner
-            // position as the source is taken, searched among all straight matches. For example,
-            // if the source is the second squat of its workout, the second squat here is chosen.
+            // position as the source is taken, searched among those kept. For example, if the
+            // source is the second squat of its workout, the second squat here is chosen.
             val straightWExercises = getWorkoutStraightWExercises(workoutForSearch, thExerciseId)
             straightWExercises.firstOrNull()?.let { wExercise ->  result = wExercise }
             val probEx: MutableList<WExercise> = ArrayList()
@@ -1763,7 +1763,7 @@ internal class WorkoutRepoImpl(
                 }
                 if (probEx.size > 1) { // we have a several possible exercises
                     calcInnerPosition(wExerciseSrc)
-                    straightWExercises.forEach { wExerciseFinded ->
+                    probEx.forEach { wExerciseFinded ->
                         if (wExerciseFinded.innerPosition == wExerciseSrc.innerPosition) {
                             return wExerciseFinded
                         }
