@@ -86,13 +86,13 @@ public class RecordsSet {
                 mApp.getString(R.string.record_maxDistance1Set_title),
                 null,
                 0,
-                mApp.getString(R.string.unit_km_msg),
+                UnitHelper.getUnit(mApp, mDistanceUnit),
                 null);
         maxDistanceAllSets = new Record(
                 mApp.getString(R.string.record_maxDistanceAllSets_title),
                 null,
                 0,
-                mApp.getString(R.string.unit_km_msg),
+                UnitHelper.getUnit(mApp, mDistanceUnit),
                 null);
         maxTime1Set = new Record(
                 mApp.getString(R.string.record_maxTime1Set_title),

@@ -80,13 +80,13 @@ class RecordsSet(var thExercise: ThExercise) {
         val maxDistance1SetTitle = resRepo.res.getString(R.string.record_maxDistance1Set_title)
         maxDistance1Set = Record(
             maxDistance1SetTitle, null, 0f,
-            resRepo.res.getString(R.string.unit_km_msg), null
+            UnitHelper.getUnit(resRepo.res, distanceUnit), null
         )
         val maxDistanceAllSetsTitle =
             resRepo.res.getString(R.string.record_maxDistanceAllSets_title)
         maxDistanceAllSets = Record(
             maxDistanceAllSetsTitle, null, 0f,
-            resRepo.res.getString(R.string.unit_km_msg), null
+            UnitHelper.getUnit(resRepo.res, distanceUnit), null
         )
         val maxTime1SetTitle = resRepo.res.getString(R.string.record_maxTime1Set_title)
         maxTime1Set = Record(
