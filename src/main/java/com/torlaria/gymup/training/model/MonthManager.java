@@ -91,6 +91,7 @@ public class MonthManager {
         cShortTrMonth.moveToFirst();
         while (!cShortTrMonth.isAfterLast()) {
             Month month = new Month(cShortTrMonth);
+            month._id = cShortTrMonth.getLong(cShortTrMonth.getColumnIndexOrThrow("_id"));
             JSONObject monthJSON = new JSONObject();
             monthJSON.put("i", month._id);
             monthJSON.put("y", month.year);
