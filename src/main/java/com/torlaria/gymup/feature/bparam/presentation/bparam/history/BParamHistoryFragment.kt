@@ -27,6 +27,7 @@ import com.torlaria.gymup.core.toast
 import com.torlaria.gymup.databinding.FragmentBparamHistoryBinding
 import com.torlaria.gymup.feature.bparam.domain.BParam
 import com.torlaria.gymup.feature.bparam.domain.BParamRepo
+import com.torlaria.gymup.feature.bparam.presentation.bparams.history.fitBoundsTo
 import com.torlaria.gymup.feature.thbparam.domain.ThBParam
 import com.torlaria.gymup.feature.thbparam.domain.ThBParamRepo
 import com.jjoe64.graphview.DefaultLabelFormatter
@@ -228,18 +229,8 @@ class BParamHistoryFragment : MyFragment(), MenuProvider, UserChangeController {
         // Without rounding, the labels stay at the exact data bounds set below.
         graphView.gridLabelRenderer.setHumanRounding(false)
 
-        // set manual x bounds
-        graphView.viewport.isXAxisBoundsManual = true
-        // The axes fit the data exactly. With a single record, the minimum and maximum are equal,
-        // so they are widened by 1 on each side; a zero range would leave the point undrawn.
-        val padX = if (series.lowestValueX == series.highestValueX) 1.0 else 0.0
-        val padY = if (series.lowestValueY == series.highestValueY) 1.0 else 0.0
-        graphView.viewport.setMinX(series.lowestValueX - padX)
-        graphView.viewport.setMaxX(series.highestValueX + padX)
-        // set manual y bounds
-        graphView.viewport.isYAxisBoundsManual = true
-        graphView.viewport.setMinY(series.lowestValueY - padY)
-        graphView.viewport.setMaxY(series.highestValueY + padY)
+        // The axes fit the data exactly (a single record's equal bounds are widened).
+        graphView.viewport.fitBoundsTo(series)
 
         graphView.viewport.setScalable(true)
         return graphView

@@ -16,8 +16,10 @@ import com.torlaria.gymup.feature.purchase.domain.AppStatusProvider
 import com.torlaria.gymup.feature.thbparam.domain.ThBParam
 import com.jjoe64.graphview.DefaultLabelFormatter
 import com.jjoe64.graphview.GraphView
+import com.jjoe64.graphview.Viewport
 import com.jjoe64.graphview.series.DataPoint
 import com.jjoe64.graphview.series.LineGraphSeries
+import com.jjoe64.graphview.series.Series
 import java.text.NumberFormat
 import java.util.Date
 
@@ -102,17 +104,8 @@ class GraphesAdapter(
     graphView.gridLabelRenderer.numHorizontalLabels = 3
     graphView.gridLabelRenderer.setHumanRounding(false)
     // The axes are pinned to the series range. This happens even when the series was not added to
-    // the graph. Equal bounds (a single measurement) are widened by 1 on each side, so the range
-    // is never zero and the point is drawn.
-    val padX = if (series.lowestValueX == series.highestValueX) 1.0 else 0.0
-    val padY = if (series.lowestValueY == series.highestValueY) 1.0 else 0.0
-    graphView.viewport.isXAxisBoundsManual = true
-    graphView.viewport.setMinX(series.lowestValueX - padX)
-    graphView.viewport.setMaxX(series.highestValueX + padX)
-
-    graphView.viewport.isYAxisBoundsManual = true
-    graphView.viewport.setMinY(series.lowestValueY - padY)
-    graphView.viewport.setMaxY(series.highestValueY + padY)
+    // the graph.
+    graphView.viewport.fitBoundsTo(series)
     // Removes the graph left over from the position this recycled view showed before.
     binding.flGraph.removeAllViews()
     binding.flGraph.addView(graphView)
@@ -135,4 +128,19 @@ class GraphesAdapter(
     fun onGraphClicked(thBParam: ThBParam, isLocked: Boolean)
     fun onPinClicked(thBParam: ThBParam)
   }
+}
+
+/**
+ * Pins both axes to the series range. Equal bounds (a single measurement) are widened by 1 on each
+ * side, so the range is never zero and the point is drawn.
+ */
+internal fun Viewport.fitBoundsTo(series: Series<*>) {
+  val padX = if (series.lowestValueX == series.highestValueX) 1.0 else 0.0
+  val padY = if (series.lowestValueY == series.highestValueY) 1.0 else 0.0
+  isXAxisBoundsManual = true
+  setMinX(series.lowestValueX - padX)
+  setMaxX(series.highestValueX + padX)
+  isYAxisBoundsManual = true
+  setMinY(series.lowestValueY - padY)
+  setMaxY(series.highestValueY + padY)
 }
