@@ -209,17 +209,22 @@ class ProfileViewModel(
         }
     }
 
+    /** The wait is cleared before it is resumed, so a second result finds none to resume. */
+    private fun resumePermissionWait(result: Boolean) {
+        waitPermissionResultContinuation?.also { waitPermissionResultContinuation = null }?.resume(result)
+    }
+
     fun onRequestPostNotificationPermissionResult(granted: Boolean) {
         notificationPermissionManager.areNotificationsEnabled()
-        waitPermissionResultContinuation?.also { waitPermissionResultContinuation = null }?.resume(granted)
+        resumePermissionWait(granted)
     }
 
     fun onRequestPostNotificationPermissionThroughAppSettingsResult() {
         // The outcome comes from the current notification setting, not from the settings screen.
         if (notificationPermissionManager.areNotificationsEnabled()) {
-            waitPermissionResultContinuation?.also { waitPermissionResultContinuation = null }?.resume(true)
+            resumePermissionWait(true)
         } else {
-            waitPermissionResultContinuation?.also { waitPermissionResultContinuation = null }?.resume(false)
+            resumePermissionWait(false)
         }
     }
 
@@ -245,9 +250,9 @@ class ProfileViewModel(
 
     fun onRequestAlarmPermissionThroughAppSettingsResult() {
         if (alarmService.isExactAlarmPossible()) {
-            waitPermissionResultContinuation?.also { waitPermissionResultContinuation = null }?.resume(true)
+            resumePermissionWait(true)
         } else {
-            waitPermissionResultContinuation?.also { waitPermissionResultContinuation = null }?.resume(false)
+            resumePermissionWait(false)
         }
     }
 
