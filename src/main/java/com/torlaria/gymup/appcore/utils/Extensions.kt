@@ -395,9 +395,10 @@ fun String.findInRes(context: Context): String? {
 }
 
 /**
- * The extension keeps its dot, so "photo.JPG" gives ".jpg".
+ * The extension keeps its dot, so "photo.JPG" gives ".jpg"; a name without a dot gives "".
  */
-fun String.getFileExtension(): String = if (this.lastIndexOf(".") < 0) "" else this.substring(this.lastIndexOf(".")).lowercase(Locale.getDefault())
+fun String.getFileExtension(): String =
+    lastIndexOf(".").let { dot -> if (dot < 0) "" else substring(dot).lowercase(Locale.getDefault()) }
 
 
 /**
