@@ -35,6 +35,7 @@ public class ExerciseActivity  extends My3Activity {
 
     private Exercise mExercise;
     private long mEditedExerciseId;
+    private boolean mIsSupersetDivided = false;
 
     /**
      * Возвращает Intent для запуска activity
@@ -101,6 +102,7 @@ public class ExerciseActivity  extends My3Activity {
 
                 @Override
                 public void onSupersetDivided(Exercise rootCopyExercise) {
+                    mIsSupersetDivided = true;
                     Intent resultIntent = new Intent();
                     resultIntent.putExtra(ExerciseActivity.IS_SUPERSET_DIVIDED, true);
                     setResult(RESULT_OK, resultIntent);
@@ -179,11 +181,12 @@ public class ExerciseActivity  extends My3Activity {
 
     @Override
     public void onBackPressed() {
-        // Other outcomes have already set their result and finished, so only a pending superset
-        // edit is reported here.
+        // Other outcomes have already set their result and finished. A pending superset edit is
+        // reported here, together with a divide that kept the screen open.
         if (mEditedExerciseId != -1) {
             Intent resultIntent = new Intent();
             resultIntent.putExtra(EDITED_EXERCISE_ID, mEditedExerciseId);
+            if (mIsSupersetDivided) resultIntent.putExtra(IS_SUPERSET_DIVIDED, true);
             setResult(RESULT_OK, resultIntent);
         }
         super.onBackPressed();
