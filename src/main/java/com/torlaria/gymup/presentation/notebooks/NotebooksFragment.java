@@ -154,8 +154,8 @@ public class NotebooksFragment extends MyFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Removal uses the same listener instances kept in fields at registration; a new lambda
         // would not match.
         WorkoutManager.get().removeListener(mWorkoutChangeListener);
