@@ -583,12 +583,18 @@ public class SupersetInfoAeFragment extends MyFragment implements ExerciseHolder
      * Копирует выбранные пользователем упражнения в память.
      */
     private void copySelectedExercises() {
-        // parentId is set to -1 on the adapter's own Exercise objects before they go to
-        // CopyPastManager. Nothing is saved here.
+        // parentId is set to -1 on freshly loaded copies of the selected exercises before they go
+        // to CopyPastManager. The adapter's own objects are left untouched. Nothing is saved here.
         List<Exercise> selectedExercises = new ArrayList<>();
         List<Integer> selectedItems = mAdapter.getSelectedItems();
         for (int i = 0; i < selectedItems.size(); i++) {
-            Exercise ex = mAdapter.getItem(selectedItems.get(i));
+            Exercise ex;
+            try {
+                ex = new Exercise(mAdapter.getItem(selectedItems.get(i)).id, mExercise.owner);
+            } catch (NoEntityException e) {
+                Timber.e(e);
+                continue;
+            }
             ex.parentId = -1;
             selectedExercises.add(ex);
         }
