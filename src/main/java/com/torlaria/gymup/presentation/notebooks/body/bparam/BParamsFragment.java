@@ -86,6 +86,7 @@ public class BParamsFragment extends MyFragment {
 
         // The listener only raises a flag. A change made on another screen then causes a single
         // reload when this screen resumes, rather than one reload per change.
+        if (mBParamChangeListener != null) BParamManager.get().removeListener(mBParamChangeListener);
         mBParamChangeListener = () -> mBParamsChanged = true;
         BParamManager.get().addListener(mBParamChangeListener);
 
