@@ -198,6 +198,9 @@ public class BPhotoViewActivity extends My1Activity {
             if (checkIntent(viewImageIntent)) {
                 startActivity(viewImageIntent);
                 // The viewer closes once the image is handed to another app.
+                if (mIsItemsChanged) {
+                    setResult(RESULT_OK);
+                }
                 finish();
             }
             return true;
@@ -231,6 +234,9 @@ public class BPhotoViewActivity extends My1Activity {
         @Override
         public void onPullComplete() {
             // A completed pull-back gesture closes the screen with the exit transition.
+            if (mIsItemsChanged) {
+                setResult(RESULT_OK);
+            }
             supportFinishAfterTransition();
         }
     }
