@@ -52,7 +52,7 @@ class NoteInfoAeViewModel(
         titleLiveData.value = note.title
         textLiveData.value = note.text
         addDateTimeLiveData.value = note.addingTime
-        colorLiveData.value = note.color
+        note.color?.let { colorLiveData.value = it }
     }
 
     fun add() {
