@@ -52,8 +52,10 @@ public class NotesFragment extends MyFragment implements NoteHolder.ActionListen
         updateTableSection();
 
         // The listener only sets a flag; the list is reloaded in onResume.
-        mNoteChangeListener = () -> mNotesChanged = true;
-        EventBus.addListener(mNoteChangeListener);
+        if (mNoteChangeListener == null) {
+            mNoteChangeListener = () -> mNotesChanged = true;
+            EventBus.addListener(mNoteChangeListener);
+        }
 
         return view;
     }
