@@ -59,6 +59,7 @@ public class DayActivity extends My3Activity {
         // of adding a second one.
         if (savedInstanceState != null) {
             fragment = (DayFragment) getSupportFragmentManager().findFragmentById(frameLayout.getId());
+            mIsDayEdited = savedInstanceState.getBoolean("isDayEdited", false);
         }
         if (fragment == null) { // first time created activity
             fragment = DayFragment.newInstance(mDayId);
@@ -110,6 +111,12 @@ public class DayActivity extends My3Activity {
 
         setHomeButtonMode(2);
         setTitles(getString(R.string.day_day_title));
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("isDayEdited", mIsDayEdited);
     }
 
     @Override
