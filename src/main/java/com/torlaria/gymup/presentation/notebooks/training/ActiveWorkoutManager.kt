@@ -123,6 +123,7 @@ object ActiveWorkoutManager {
         }
     }
 
+    @Synchronized
     fun updateAllSync() {
         // Entities must be found before timers, because the timers read activeSet and
         // lastFinishedExercise.
