@@ -222,8 +222,8 @@ public class DiffSetHolder extends RecyclerView.ViewHolder implements ItemTouchH
     }
 
     /**
-     * Precondition: currentSet and landmarkSet are both non-null. Each side is read in its own
-     * desired unit.
+     * Precondition: currentSet and landmarkSet are both non-null. Weight is read on both sides in
+     * the current set's desired unit; distance on each side in its own desired unit.
      */
     private void fillDiffValues(DiffSet diffSet) {
         WExercise wExercise = diffSet.currentWExercise;
@@ -232,7 +232,7 @@ public class DiffSetHolder extends RecyclerView.ViewHolder implements ItemTouchH
             mTvWeightDiff.setVisibility(View.VISIBLE);
             float weightDiff =
                     diffSet.currentSet.getFullWeight(diffSet.currentSet.desiredWeightUnit)
-                            - diffSet.landmarkSet.getFullWeight(diffSet.landmarkSet.desiredWeightUnit);
+                            - diffSet.landmarkSet.getFullWeight(diffSet.currentSet.desiredWeightUnit);
             String weightDiffStr = MyLib.getWLN(weightDiff);
             // Positive differences get an explicit "+", zero shows "+0", and negatives are shown
             // as formatted with no added sign. Gains are green, losses red.
