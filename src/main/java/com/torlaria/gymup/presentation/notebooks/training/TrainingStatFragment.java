@@ -276,6 +276,7 @@ public class TrainingStatFragment extends MyFragment {
                 if (programId != -1) {
                     try {
                         mProgram = new Program(programId);
+                        if (mDay != null && mDay.program_id != programId) mDay = null;
                     } catch (NoEntityException e) {
                         Timber.e(e);
                     }
