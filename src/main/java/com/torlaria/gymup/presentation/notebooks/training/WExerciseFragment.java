@@ -387,7 +387,7 @@ public class WExerciseFragment extends MyFragment implements ActionMode.Callback
                     }
                     break;
                 }
-                // falls through
+                break;
             case REQUEST_CHOOSE_ANALOG:
                 if (data == null) return;
                 long thExerciseId = data.getLongExtra("th_exercise_id", -1);
@@ -410,7 +410,7 @@ public class WExerciseFragment extends MyFragment implements ActionMode.Callback
                     }
                     break;
                 }
-                // falls through
+                break;
             case REQUEST_COMMENT_CHOOSING:
                 if (data == null) return;
 
