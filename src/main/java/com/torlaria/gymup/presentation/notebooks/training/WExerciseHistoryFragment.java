@@ -295,7 +295,7 @@ public class WExerciseHistoryFragment extends MyFragment {
 
         // The hint footer is shown only when the filter matches nothing.
         if (mWExercises.size() == 0) {
-            mLvPastResults.addFooterView(mViFooter);
+            if (mLvPastResults.getFooterViewsCount() == 0) mLvPastResults.addFooterView(mViFooter);
         } else {
             mLvPastResults.removeFooterView(mViFooter);
         }
