@@ -85,6 +85,8 @@ public class WExerciseProgressFragment extends MyFragment {
     private LineGraphSeries<DataPoint> mLgsEffort;
     private LinearLayout mLlHintRoot;
     private boolean mIsAnyGraphShown;
+    private final Object mCalcLock = new Object();
+    private volatile int mCalcGeneration;
 
     public static WExerciseProgressFragment newInstance(long thExerciseId, String landmark) {
         Bundle arguments = new Bundle();
@@ -219,11 +221,21 @@ public class WExerciseProgressFragment extends MyFragment {
         // calcSeries runs off the UI thread and replaces mWExercises and every mLgs field. Drawing
         // happens only after it finishes, and is skipped when the activity is finishing or the
         // fragment has been detached.
+        final int generation = ++mCalcGeneration;
         new Thread(() -> {
-            calcSeries();
+            synchronized (mCalcLock) {
+                if (generation != mCalcGeneration) {
+                    return;
+                }
+                calcSeries();
+            }
 
             if (!mAct.isFinishing() && isAdded()) {
-                mAct.runOnUiThread(this::fillGraphsSection);
+                mAct.runOnUiThread(() -> {
+                    if (generation == mCalcGeneration) {
+                        fillGraphsSection();
+                    }
+                });
             }
         }).start();
     }
@@ -332,17 +344,18 @@ public class WExerciseProgressFragment extends MyFragment {
         // Tonnage gets its own precision, separate from weight.
         int countAfterDotTonnage = LocaleManager.getInstance().isMetricSystem() ? 2 : 3;
 
-        mWExercises = WorkoutManager.get().getRelationWExercises(mThExercise, mDay,
+        List<WExercise> wExercises = WorkoutManager.get().getRelationWExercises(mThExercise, mDay,
                 minTime, maxTime, lastCount);
 
         // sort by start time
-        Collections.sort(mWExercises, (wExercise1, wExercise2) -> {
+        Collections.sort(wExercises, (wExercise1, wExercise2) -> {
             long date1 = wExercise1.startDateTime;
             long date2 = wExercise2.startDateTime;
             return Long.compare(date1, date2);
         });
+        mWExercises = wExercises;
 
-        for (WExercise wExercise : mWExercises) {
+        for (WExercise wExercise : wExercises) {
             searchPoints(wExercise, countAfterDot, countAfterDotTonnage,
                     dataPointsMaxWeight, dataPointsTonnage, dataPointsKpsh, dataPointsDistance,
                     dataPointsTime, dataPointsMax1RM, dataPointsAvgRestTime, dataPointsEffort);
