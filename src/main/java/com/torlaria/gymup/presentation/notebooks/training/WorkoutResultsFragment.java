@@ -546,7 +546,7 @@ public class WorkoutResultsFragment extends MyFragment {
         // A negative saved pulse means none was entered, and it is shown as "-" with no diff.
         if (avgPulse >= 0) {
             valueStr = MyLib.getWLN(avgPulse);
-            if (mPrevWorkout != null) {
+            if (mPrevWorkout != null && mPrevWorkout.getSavedStat_avgPulse() >= 0) {
                 float diff = mWorkout.getSavedStat_avgPulse() - mPrevWorkout.getSavedStat_avgPulse();
                 diffStr = MyLib.getWLN(diff);
                 if (diff > 0) {
@@ -577,7 +577,7 @@ public class WorkoutResultsFragment extends MyFragment {
         // diff.
         if (calories >= 0) {
             valueStr = MyLib.getWLN(calories);
-            if (mPrevWorkout != null) {
+            if (mPrevWorkout != null && mPrevWorkout.getSavedStat_calories() >= 0) {
                 float diff = mWorkout.getSavedStat_calories() - mPrevWorkout.getSavedStat_calories();
                 diffStr = MyLib.getWLN(diff);
                 if (diff > 0) {
