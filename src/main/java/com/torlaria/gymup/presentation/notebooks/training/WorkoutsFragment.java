@@ -336,11 +336,11 @@ public class WorkoutsFragment extends MyFragment {
             SparseBooleanArray sbArray = mElvWorkouts.getCheckedItemPositions();
             // Needs exactly one checked row, and it must be a workout. Otherwise it returns false
             // and action mode stays open.
-            if (sbArray == null || sbArray.size() != 1) {
+            if (sbArray == null || mElvWorkouts.getCheckedItemCount() != 1) {
                 return false;
             }
             // проверить тип
-            int itemIndex = sbArray.keyAt(0);
+            int itemIndex = sbArray.keyAt(sbArray.indexOfValue(true));
             long packedPos = mElvWorkouts.getExpandableListPosition(itemIndex);
             if (getPackedPositionType(packedPos) != PACKED_POSITION_TYPE_CHILD) {
                 return false;
