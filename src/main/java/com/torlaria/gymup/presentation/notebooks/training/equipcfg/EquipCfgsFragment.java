@@ -183,6 +183,16 @@ public class EquipCfgsFragment extends MyFragment {
         }
 
         @Override
+        public long getItemId(int position) {
+            return getItem(position)._id;
+        }
+
+        @Override
+        public boolean hasStableIds() {
+            return true;
+        }
+
+        @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             if (convertView != null) {
