@@ -41,7 +41,7 @@ class ProfileRepoImpl(
      * instIdStorage, so later reads get the same value.
      */
     override val instId: String by lazy {
-        instIdStorage.instId ?: UUID.randomUUID().toString().also {
+        instIdStorage.getInstId() ?: UUID.randomUUID().toString().also {
             instIdStorage.addInstId(it)
         }
     }
