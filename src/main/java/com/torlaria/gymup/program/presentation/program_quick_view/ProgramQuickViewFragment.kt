@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.torlaria.gymup.common.domain.ThemeManager
 import com.torlaria.gymup.common.presentation.base.fragment.MyFragment
 import com.torlaria.gymup.common.presentation.base.fragment.UserChangeController
