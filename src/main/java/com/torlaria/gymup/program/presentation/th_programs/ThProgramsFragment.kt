@@ -112,7 +112,8 @@ class ThProgramsFragment : MyFragment(), FloatingActionButtonController, MenuPro
             override fun onQueryTextSubmit(query: String) = false
 
             override fun onQueryTextChange(newText: String): Boolean {
-                searchSubstring = newText
+                searchSubstring = newText.ifEmpty { null }
+                if (newText.isEmpty()) runCatching { thProgramsFilter.loadFromPreferences(1) }
                 requestDataAndUpdateAll()
                 return false
             }
