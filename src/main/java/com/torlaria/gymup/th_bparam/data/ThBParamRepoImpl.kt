@@ -67,7 +67,7 @@ class ThBParamRepoImpl(
         return list
     }
 
-    override fun getThBParams(): List<ThBParam> {
+    override fun getThBParams(): MutableList<ThBParam> {
         val list = ArrayList<ThBParam>()
         val sql = "SELECT * FROM th_bparam;"
         dbRepo.rawQuery(sql).use { c ->
