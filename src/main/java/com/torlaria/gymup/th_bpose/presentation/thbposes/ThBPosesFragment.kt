@@ -128,7 +128,7 @@ class ThBPosesFragment : MyFragment(), MenuProvider {
 
     private fun initTableSection() {
         adapter = ThBPosesAdapter(args.selectionMode)
-        adapter.setActionListener(object : ThBPosesAdapter.ActionListener {
+        adapter.actionListener = object : ThBPosesAdapter.ActionListener {
             override fun onItemClick(thBPoseItem: ThBPoseItem) {
                 if (args.selectionMode) {
                     // In selection mode the chosen id goes back to the caller under these keys,
@@ -147,7 +147,7 @@ class ThBPosesFragment : MyFragment(), MenuProvider {
             override fun onItemInfoButtonClick(thBPoseItem: ThBPoseItem) {
                 navigateToThBPoseScreen(thBPoseItem.thBPose)
             }
-        })
+        }
 
         binding.rvItems.layoutManager = LinearLayoutManager(context)
         binding.rvItems.adapter = adapter
