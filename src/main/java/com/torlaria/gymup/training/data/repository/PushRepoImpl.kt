@@ -305,7 +305,8 @@ class PushRepoImpl(
             wExerciseId = activeWorkoutRepo.nextWExerciseInSuperset!!.id
         else if (activeWorkoutRepo.activeWExercise != null)
             wExerciseId = activeWorkoutRepo.activeWExercise!!.id
-        val intentToSet = getPendingIntentToWExercise(wExerciseId, 1436)
+        val intentToSet =
+            if (wExerciseId != -1L) getPendingIntentToWExercise(wExerciseId, 1436) else null
 
         val contentTextId =
             if (intentToSet != null) R.string.notification_letsStartNewSet_msg
@@ -345,7 +346,8 @@ class PushRepoImpl(
 
         val wExercise = activeWorkoutRepo.activeWExercise
         // Only the active exercise is linked here, not the next one in a superset.
-        val intentToSet = getPendingIntentToWExercise(wExercise?.id ?: -1, 7418)
+        val intentToSet =
+            if (wExercise != null) getPendingIntentToWExercise(wExercise.id, 7418) else null
 
         val contentTextId =
             if (intentToSet != null) R.string.notification_beReadyForSet_msg
