@@ -706,7 +706,7 @@ public class Workout extends MyEntity implements ExerciseOwnerInterface {
         if (!TextUtils.isEmpty(name)) {
             sb.append(intent).append(name).append("\n");
         }
-        if (isLandmarkExists()) {
+        if (isLandmarkExists() && landmark != null) {
             sb.append(intent).append(landmark.replace("\n", " ")).append("\n");
         }
         if (comment != null) {
