@@ -144,9 +144,10 @@ class WExerciseHistoryFragment : MyFragment(), UserChangeController {
             )
             // Every emission replaces the adapter and then adds or removes the placeholder footer.
             // The footer is present only while the list is empty.
-            if (data.wExercises.isEmpty())
-                binding.lvItems.addFooterView(bindingFooter.root)
-            else
+            if (data.wExercises.isEmpty()) {
+                if (binding.lvItems.footerViewsCount == 0)
+                    binding.lvItems.addFooterView(bindingFooter.root)
+            } else
                 binding.lvItems.removeFooterView(bindingFooter.root)
         }.launchIn(viewLifecycleOwner.lifecycleScope)
 
