@@ -32,7 +32,7 @@ class RecordsAdapter(
       ?: ItemWorkoutExerciseRecordBinding.inflate(LayoutInflater.from(context), parent, false)
   ) {
     llRoot.setOnSafeClickListener {
-      actionListener?.onItemClicked(wExerciseId = records[position].wExercise!!.id)
+      records[position].wExercise?.let { actionListener?.onItemClicked(wExerciseId = it.id) }
     }
 
     val record = records[position]
