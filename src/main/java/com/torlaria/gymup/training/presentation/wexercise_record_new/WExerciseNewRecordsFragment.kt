@@ -53,7 +53,7 @@ class WExerciseNewRecordsFragment : MyFragment(), UserChangeController {
 
     private fun initList() {
         val adapter = RecordNewAdapter(requireContext(), newRecords, workoutRepo, thExerciseRepo)
-        adapter.setActionListener(object : RecordNewAdapter.ActionListener {
+        adapter.actionListener = object : RecordNewAdapter.ActionListener {
             override fun onRecordClicked(recordNew: RecordNew) {
                 // Records without a previous record have no exercise to open, so clicking them
                 // does nothing.
@@ -83,7 +83,7 @@ class WExerciseNewRecordsFragment : MyFragment(), UserChangeController {
                     }
                 }
             }
-        })
+        }
         binding.lvItems.adapter = adapter
 
         // Offered after the list is set up, and only when both the config flag and the use case
