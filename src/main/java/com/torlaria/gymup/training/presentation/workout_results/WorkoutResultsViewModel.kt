@@ -161,18 +161,20 @@ class WorkoutResultsViewModel(
                 initEntities()
             }.launchIn(viewModelScope)
 
-        updateDurationResult()
-        updateTonnageResult()
-        updateIntensityResult()
-        updateDistanceResult()
-        updateEffortResult()
-        updateExercisesResult()
-        updateSetsResult()
-        updateRepsResult()
-        updatePulseResult()
-        updateCaloriesResult()
-        updatePrevWorkoutRemark()
-        openFact()
+        if (::workout.isInitialized) {
+            updateDurationResult()
+            updateTonnageResult()
+            updateIntensityResult()
+            updateDistanceResult()
+            updateEffortResult()
+            updateExercisesResult()
+            updateSetsResult()
+            updateRepsResult()
+            updatePulseResult()
+            updateCaloriesResult()
+            updatePrevWorkoutRemark()
+            openFact()
+        }
 
         // Runs synchronously, before the coroutine below starts any backup, so the backups see the
         // data already gathered into the db file.
@@ -184,6 +186,7 @@ class WorkoutResultsViewModel(
         // one after another. They pass allowErrorDialog = false, so an automatic Drive failure
         // shows only the error state and never a dialog.
         viewModelScope.launch {
+            if (!::workout.isInitialized) return@launch
             updateMusclesBitmap()
             if (justFinished && userRepo.getCurrentUser()?.user == null) { // backup to different backup systems is available only for users without account
                 if (backupToSd) backupToSd()
