@@ -164,6 +164,7 @@ object ActiveWorkoutManager {
      * lastFinishedExercise it fills in. With no workout in process, notifications and pending
      * alarms are cleared.
      */
+    @Synchronized
     fun updateAllSync() {
         searchActiveEntities()
         checkAllTimers()
