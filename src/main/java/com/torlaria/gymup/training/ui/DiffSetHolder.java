@@ -225,9 +225,9 @@ public class DiffSetHolder extends RecyclerView.ViewHolder
 
         if (wExercise.isMeasureWeight) {
             mTvWeightDiff.setVisibility(View.VISIBLE);
-            // Each set is read in its own desired weight unit before subtracting.
+            // Both sets are read in the current set's desired weight unit before subtracting.
             float weightDiff = item.currentSet.getFullWeight(item.currentSet.desiredWeightUnit)
-                    - item.landmarkSet.getFullWeight(item.landmarkSet.desiredWeightUnit);
+                    - item.landmarkSet.getFullWeight(item.currentSet.desiredWeightUnit);
             String showWeightDiff = MyLib.getWLN(weightDiff);
             if (weightDiff > 0) {
                 mTvWeightDiff.setText(String.format("+%s", showWeightDiff));
@@ -249,7 +249,7 @@ public class DiffSetHolder extends RecyclerView.ViewHolder
         if (wExercise.isMeasureDistance) {
             mTvDistanceDiff.setVisibility(View.VISIBLE);
             float distanceDiff = item.currentSet.getDistance(item.currentSet.desiredDistanceUnit)
-                    - item.landmarkSet.getDistance(item.landmarkSet.desiredDistanceUnit);
+                    - item.landmarkSet.getDistance(item.currentSet.desiredDistanceUnit);
             String showDistanceDiff = MyLib.getWLN(distanceDiff);
             if (distanceDiff > 0) {
                 mTvDistanceDiff.setText(String.format("+%s", showDistanceDiff));
