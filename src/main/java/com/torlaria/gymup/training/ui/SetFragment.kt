@@ -849,7 +849,7 @@ class SetFragment : MyFragment() {
         // to -1. Example: empty weight with step 2.5 becomes 2.5 on either plus or minus.
         value = if (value != -1f) {
             val newValue = if (isInc) value + step else value - step
-            if (singleMeasure == 1) {
+            if (singleMeasure == 1 || singleMeasure == 5) {
                 // weight may be negative, but passing through zero stops at zero
                 if ((newValue < 0 && value >= 0) || (newValue > 0 && value < 0)) 0f else newValue
             } else newValue.coerceAtLeast(0f) // полож. значение для reps distance time
