@@ -83,13 +83,12 @@ public class TrainingCursorTreeAdapter extends SimpleCursorTreeAdapter {
         }
         Cursor groupCursor = getGroup(groupPosition);
 
-        holder.ibMoreOptions.setOnClickListener(
-                v -> showPopupMenu_month(v, new Month(groupCursor.getString(
-                        groupCursor.getColumnIndexOrThrow("yearmonth"))))
-        );
-
         Month m = new Month(groupCursor.getString(
                 groupCursor.getColumnIndexOrThrow("yearmonth")));
+
+        holder.ibMoreOptions.setOnClickListener(
+                v -> showPopupMenu_month(v, m)
+        );
         holder.tvYearMonth.setText(m.getYearMonthForUserReading());
         if (m.comment == null) {
             holder.tvComment.setVisibility(View.GONE);
