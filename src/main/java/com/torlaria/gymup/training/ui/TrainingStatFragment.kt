@@ -230,6 +230,7 @@ class TrainingStatFragment : MyFragment() {
             // the earlier one.
             setFragmentResultListener("requestKeyProgramId") { _, bundle ->
                 val programId = bundle.getLong("resultProgramId")
+                if (program?._id != programId) day = null
                 program = app.programRepo.getProgramById(programId)
                 updateFragment()
             }
