@@ -293,7 +293,7 @@ class WExerciseHistoryFragment : MyFragment() {
         binding.lvItems.adapter = adapter
         // The hint footer shows only while the filtered list is empty.
         if (wExercises.isEmpty()) {
-            binding.lvItems.addFooterView(bindingFooter.root)
+            if (binding.lvItems.footerViewsCount == 0) binding.lvItems.addFooterView(bindingFooter.root)
         } else {
             binding.lvItems.removeFooterView(bindingFooter.root)
         }
