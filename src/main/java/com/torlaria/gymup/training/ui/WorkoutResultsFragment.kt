@@ -555,7 +555,7 @@ class WorkoutResultsFragment : MyFragment() {
         // difference.
         if (savedStatAvgPulse >= 0) {
             value = savedStatAvgPulse.toWLN()
-            prevWorkout?.let { prevWorkout ->
+            prevWorkout?.takeIf { it.savedStat_avgPulse >= 0 }?.let { prevWorkout ->
                 val delta: Float = workout.savedStat_avgPulse - prevWorkout.savedStat_avgPulse
                 diff = delta.toWLN()
                 if (delta > 0) {
@@ -584,7 +584,7 @@ class WorkoutResultsFragment : MyFragment() {
         // difference.
         if (savedStatCalories >= 0) {
             value = savedStatCalories.toWLN()
-            prevWorkout?.let { prevWorkout ->
+            prevWorkout?.takeIf { it.savedStat_calories >= 0 }?.let { prevWorkout ->
                 val delta = workout.savedStat_calories - prevWorkout.savedStat_calories
                 diff = delta.toWLN()
                 if (delta > 0) {
