@@ -10,6 +10,8 @@ import com.google.android.gms.wearable.Wearable
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
@@ -57,7 +59,12 @@ class MessageEventStorage(
             val messageClient = Wearable.getMessageClient(context)
             // A null message sends a null payload.
             val task = messageClient.sendMessage(node.id, path, message?.toByteArray())
-            task.await()
+            try {
+                task.await()
+            } catch (e: Exception) {
+                // A node that rejects the message does not stop the others.
+                currentCoroutineContext().ensureActive()
+            }
             if (task.isSuccessful) atLeastOnce = true
         }
 
