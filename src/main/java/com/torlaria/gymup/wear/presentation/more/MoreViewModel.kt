@@ -48,8 +48,16 @@ class MoreViewModel(
         _hideNotificationButtonEnableFlow.value = false
     }
 
+    private var permissionRequestInProgress = false
+
     fun onGrantPostNotificationsPermissionClicked() = viewModelScope.launch {
-        requestPostNotificationsPermission()
+        if (permissionRequestInProgress) return@launch
+        permissionRequestInProgress = true
+        try {
+            requestPostNotificationsPermission()
+        } finally {
+            permissionRequestInProgress = false
+        }
         updateAllFlows()
     }
 
