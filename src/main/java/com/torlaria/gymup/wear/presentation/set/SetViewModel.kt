@@ -14,6 +14,7 @@ import com.torlaria.gymup.core.toWLN
 import com.torlaria.gymup.wear.R
 import com.torlaria.gymup.wear.domain.usecase.AddSetToWExerciseUseCase
 import com.torlaria.gymup.wear.domain.usecase.GetWearWExerciseUseCase
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -65,12 +66,13 @@ class SetViewModel(
 
     private lateinit var wearWExercise: WearWExercise
     private var wearSetLandmark: WearSet? = null
+    private lateinit var initJob: Job
 
     /**
      * Loading runs asynchronously, so the flows keep their null defaults until it finishes.
      */
     init {
-        viewModelScope.launch {
+        initJob = viewModelScope.launch {
             initWearWExercise()
         }
     }
@@ -100,8 +102,9 @@ class SetViewModel(
     private fun checkErrors() {
         // wearWExercise stays uninitialized when the use case returns no exercise, so the screen
         // shows a generic error and then closes.
-        if (!::wearWExercise.isInitialized) {
-            viewModelScope.launch {
+        viewModelScope.launch {
+            initJob.join()
+            if (!::wearWExercise.isInitialized) {
                 _commandFlow.emit(Command.ShowMessage(res.getString(R.string.error_error)))
                 _commandFlow.emit(Command.GoBack)
             }
@@ -125,6 +128,7 @@ class SetViewModel(
     }
 
     fun onAddClicked() {
+        if (!::wearWExercise.isInitialized) return
         // With no landmark, the coefficients fall back to 1 and 0 (the defaults shown in the weight
         // formula) and the units to the exercise's, the ones the measure titles show.
         val wearSet = WearSet(
