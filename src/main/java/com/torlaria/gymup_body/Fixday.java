@@ -105,12 +105,14 @@ public class Fixday {
 	public int getBParamsAmount() {
 		Cursor c = getBParams();
 		int result = c.getCount(); 
+		c.close();
 		return result;
 	}
 	
 	public int getBPhotosAmount() {
 		Cursor c = getBPhotos();
 		int result = c.getCount(); 
+		c.close();
 		return result;
 	}
 	
