@@ -79,6 +79,8 @@ public class Fixdays{
 			Cursor bparamsCursor = fixday.getBParams();
 			for (bparamsCursor.moveToFirst(); !bparamsCursor.isAfterLast(); bparamsCursor.moveToNext()) {
 				Bparam bparam = new Bparam(cntxt, sqdb, bparamsCursor);
+				if (bparam.th_bparam == null)
+					continue;
 				
 				// заголовок
 				if (healineStr == null)
