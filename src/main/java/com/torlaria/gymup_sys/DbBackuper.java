@@ -135,6 +135,9 @@ public class DbBackuper{
 		List<String> backupsList = new ArrayList<String>();
 		File backupsDir = new File(sd+File.separator+ GlblStatic.BACKUPS_FOLDER);
 		File[] files = backupsDir.listFiles();
+		if (files == null){
+			files = new File[0];
+		}
 		Arrays.sort(files, new Comparator<File>(){
 			public int compare(File f1, File f2){
 				// Arguments are reversed to sort newest first by modification time.
