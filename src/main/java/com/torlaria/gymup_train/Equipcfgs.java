@@ -69,6 +69,9 @@ public class Equipcfgs {
 	 * Counts the rows by running the full query of getEquipcfgsByThExercise.
 	 */
 	public int getEquipcfgsAmountByThExercise( ThExercise thEx ){
-		return getEquipcfgsByThExercise(thEx).getCount();
+		Cursor c = getEquipcfgsByThExercise(thEx);
+		int amount = c.getCount();
+		c.close();
+		return amount;
 	}
 }
