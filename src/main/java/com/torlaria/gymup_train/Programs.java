@@ -131,12 +131,12 @@ public class Programs {
     /**
      * Загрузка тренировочной программы с содержимым, в формате xml, в БД.
      *
-     * @return false, если версия БД в файле не совпадает с текущей, иначе true
+     * @return false, если версия БД в файле не совпадает с текущей или xml не разобран, иначе true
      */
     public boolean addWithContent_fromXml(String prgAsXml) {
-        // This flag only reflects the db_ver check. An XML or read error ends the loop, and any
-        // rows already inserted stay in the DB. A NumberFormatException from a bad measure or
-        // order_num is not caught here and reaches the caller.
+        // This flag reflects the db_ver check and XML parse errors. An XML or read error ends the
+        // loop, and any rows already inserted stay in the DB. A NumberFormatException from a bad
+        // measure or order_num is not caught here and reaches the caller.
         boolean isImportOk = true;
         XmlPullParserFactory factory;
         XmlPullParser xpp;
@@ -275,6 +275,7 @@ public class Programs {
             }
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            isImportOk = false;
         } catch (IOException e) {
             e.printStackTrace();
         }
