@@ -451,7 +451,8 @@ public class Trainings {
         boolean res = false;
         Cursor c = sqdb.rawQuery("SELECT * FROM workout WHERE "+
                 "th_exercise_id="+ th_exercise._id +" OR "+
-                "th_exercise_id2="+ th_exercise._id +";", null);
+                "th_exercise_id2="+ th_exercise._id +" OR "+
+                "th_exercise_id3=?;", new String[]{String.valueOf(th_exercise._id)});
         if (c.getCount() != 0)
             res = true;
         c.close();
@@ -479,6 +480,7 @@ public class Trainings {
                 }
                 c2.moveToNext();
             }
+            c2.close();
 
             // make hard_sense = auto, if possible
             if (training.isFinished() && training.hard_sense == -1) {
@@ -486,6 +488,7 @@ public class Trainings {
             }
             c.moveToNext();
         }
+        c.close();
     }
 
     /**
