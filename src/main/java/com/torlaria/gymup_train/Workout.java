@@ -540,8 +540,12 @@ public class Workout {
 					result = sqdb.rawQuery("SELECT *, 0 as type FROM approach WHERE workout_id=" +
 							+ this._id +
 							" AND (hard_sense <> 1 OR hard_sense IS NULL)" +
+							" AND (hard_sense2 <> 1 OR hard_sense2 IS NULL)" +
+							" AND (hard_sense3 <> 1 OR hard_sense3 IS NULL)" +
 							" UNION SELECT * FROM (SELECT *, 1 as type FROM approach WHERE workout_id="
-							+ previous_workout._id + " AND (hard_sense <> 1 OR hard_sense IS NULL) ORDER BY finishDateTime DESC LIMIT " + setsDiff + ") "
+							+ previous_workout._id + " AND (hard_sense <> 1 OR hard_sense IS NULL)"
+							+ " AND (hard_sense2 <> 1 OR hard_sense2 IS NULL)"
+							+ " AND (hard_sense3 <> 1 OR hard_sense3 IS NULL) ORDER BY finishDateTime DESC LIMIT " + setsDiff + ") "
 							+ "ORDER BY type, finishDateTime;",
 							null);
 				}
