@@ -97,6 +97,7 @@ public class AndroidRes {
     }
     libPackage.values().removeIf(String::isEmpty);
     Files.write(extractedList, extracted);
+    Files.createDirectories(stampClasses.getParent());
     Files.writeString(stampClasses, sig);
     log("unpacked " + aars.size() + " AARs (" + (System.currentTimeMillis() - t0) + " ms)");
 
