@@ -285,7 +285,7 @@ object WearManager {
      */
     private fun prepareWearSet(wExercise: WExercise, set: Set, weightUnit: Int, distanceUnit: Int): WearSet {
         val wearSet = WearSet()
-        wearSet.wExerciseId = set._id
+        wearSet.wExerciseId = wExercise.id
         // Any set not owned by the exercise being sent is shown on the wear side as a landmark
         // set.
         wearSet.type = if (set.wExerciseId == wExercise.id) SetType.CURRENT else SetType.LANDMARK
