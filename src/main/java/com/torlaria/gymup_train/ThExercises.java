@@ -140,6 +140,7 @@ public class ThExercises {
         		v.add(String.valueOf(th_exercise._id));
         	}
 		}
+		c.close();
 		// Returns ids as strings. An input with no matches gives an empty array, not null.
 		String[] result = new String[v.size()];
 		for (int i = 0; i < v.size(); i++) {
