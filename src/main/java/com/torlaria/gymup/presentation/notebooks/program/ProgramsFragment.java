@@ -92,6 +92,7 @@ public class ProgramsFragment extends MyFragment {
 
         // The listener only raises a flag; the reload waits for onResume, so changes made on other
         // screens show up when returning here.
+        if (mProgramChangeListener != null) ProgramManager.get().removeListener(mProgramChangeListener);
         mProgramChangeListener = () -> mProgramsChanged = true;
         ProgramManager.get().addListener(mProgramChangeListener);
 

@@ -81,6 +81,7 @@ public class BPhotosFragment extends MyFragment {
 
         // The listener only raises a flag. The actual reload waits until onResume, so repeated
         // changes made on other screens cause one reload. It is removed again in onDestroy.
+        if (mBPhotoChangeListener != null) BPhotoManager.get().removeListener(mBPhotoChangeListener);
         mBPhotoChangeListener = () -> mBPhotosChanged = true;
         BPhotoManager.get().addListener(mBPhotoChangeListener);
 
