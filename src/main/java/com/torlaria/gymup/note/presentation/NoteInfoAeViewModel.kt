@@ -85,7 +85,7 @@ class NoteInfoAeViewModel(
       titleLiveData.value = title
       textLiveData.value = text
       addDateTimeLiveData.value = addingTime
-      colorLiveData.value = color
+      color?.let { colorLiveData.value = it }
     }
   }
 
