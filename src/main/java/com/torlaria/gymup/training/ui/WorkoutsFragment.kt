@@ -287,12 +287,12 @@ class WorkoutsFragment : MyFragment() {
 
         private fun editWorkout(): Boolean {
             val sai = binding.elvItems.checkedItemPositions
-            // Editing goes ahead only when the checked-position array holds a single entry.
+            // Editing goes ahead only when a single row is checked.
             // Returning false leaves the action mode open.
-            if (sai == null || sai.size() != 1)
+            if (sai == null || binding.elvItems.checkedItemCount != 1)
                 return false
 
-            val checkedItemPosition = sai.keyAt(0)
+            val checkedItemPosition = sai.keyAt(sai.indexOfValue(true))
             val expPos = binding.elvItems.getExpandableListPosition(checkedItemPosition)
 
             // A month header cannot be edited.
