@@ -33,6 +33,16 @@ public class EquipCfgArrayAdapter extends ArrayAdapter<EquipCfg> {
         this.wExercise = wExercise;
     }
 
+    @Override
+    public long getItemId(int position) {
+        return getItem(position)._id;
+    }
+
+    @Override
+    public boolean hasStableIds() {
+        return true;
+    }
+
     static class ViewHolder {
         TextView tv_description;
         TextView tv_addDateTime;
