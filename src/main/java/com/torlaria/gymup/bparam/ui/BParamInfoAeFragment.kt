@@ -14,7 +14,7 @@ import android.view.WindowManager
 import androidx.fragment.app.setFragmentResultListener
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.torlaria.app_wear.common.toWLN
 import com.torlaria.app_wear.common.toastLong
 import com.torlaria.gymup.R

@@ -10,7 +10,7 @@ import androidx.core.os.bundleOf
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavDirections
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.torlaria.app_wear.common.toast
 import com.torlaria.gymup.R
 import com.torlaria.gymup.common.model.NoEntityException

@@ -23,7 +23,7 @@ import androidx.fragment.app.setFragmentResultListener
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.torlaria.app_wear.utils.setOnSafeClickListener
 import com.torlaria.app_wear.utils.toHumanDate3OrToday
 import com.torlaria.app_wear.utils.toHumanTime

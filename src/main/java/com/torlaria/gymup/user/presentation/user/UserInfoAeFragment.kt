@@ -15,7 +15,7 @@ import androidx.core.view.MenuProvider
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.torlaria.app_wear.utils.setOnSafeClickListener
 import com.torlaria.app_wear.utils.toast
 import com.torlaria.app_wear.utils.updateOptionsMenu

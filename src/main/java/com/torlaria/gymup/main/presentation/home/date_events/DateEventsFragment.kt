@@ -9,7 +9,7 @@ import android.widget.PopupMenu
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.torlaria.app_wear.utils.DateHelper
 import com.torlaria.app_wear.utils.setOnSafeClickListener
 import com.torlaria.app_wear.utils.toHumanDate
