@@ -49,8 +49,8 @@ class ThBParamRepoImpl(
         registerThBParamChanged(thBParam.id)
     }
 
-    override fun getThBParams(): List<ThBParam> {
-        return thBParamStorage.getThBParams().map { it.toThBParam() }
+    override fun getThBParams(): MutableList<ThBParam> {
+        return thBParamStorage.getThBParams().map { it.toThBParam() }.toMutableList()
     }
 
     override fun getUserBParamsForIos(): JSONObject {
