@@ -1640,9 +1640,9 @@ internal class WorkoutRepoImpl(
         if (!workout.name.isNullOrEmpty()) {
             sb.append(offset).append(workout.name).append("\n")
         }
-        if (workout.dayId != null) {
-            // A workout with a dayId must carry a landmark, because of the !! here.
-            sb.append(offset).append(workout.landmark!!.replace("\n", " ")).append("\n")
+        val landmark = workout.landmark
+        if (workout.dayId != null && landmark != null) {
+            sb.append(offset).append(landmark.replace("\n", " ")).append("\n")
         }
         if (workout.comment != null) {
             sb.append(offset).append(workout.comment!!.replace("\n", " ")).append("\n")

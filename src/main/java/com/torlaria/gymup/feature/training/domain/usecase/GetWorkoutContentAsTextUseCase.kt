@@ -91,9 +91,9 @@ class GetWorkoutContentAsTextUseCase(
         if (workout.name?.isNotEmpty() == true) {
             sb.append(indent).append(workout.name).append("\n")
         }
-        if (workout.dayId != null) {
-            // Expects landmark to be non-null whenever dayId is set, or this line throws.
-            sb.append(indent).append(workout.landmark!!.replace("\n", " ")).append("\n")
+        val landmark = workout.landmark
+        if (workout.dayId != null && landmark != null) {
+            sb.append(indent).append(landmark.replace("\n", " ")).append("\n")
         }
 
         if (workout.comment != null) {
