@@ -200,6 +200,8 @@ class WorkoutInfoAeViewModel(
 
     fun onResetDateTimeClicked() {
         _dateTimeFlow.value = null
+        searchDataInputType()
+        updateContentSectionFlow()
     }
 
     fun onNameChanged(name: String) {
