@@ -83,6 +83,11 @@ class WorkoutsFragment : MyFragment(), FloatingActionButtonController, UserChang
         return binding.root
     }
 
+    override fun onDestroyView() {
+        binding.rvItems.adapter = null
+        super.onDestroyView()
+    }
+
     private fun initList() {
         adapter.groupListener = object : WorkoutsByGroupsAdapter.GroupListener {
             override fun onGroupClicked(workoutGroup: WorkoutGroup) {
