@@ -764,12 +764,11 @@ class SetFragment : MyFragment(), MainActionButtonController, UserChangeControll
             if (isInc) step else 0f
         } else {
             val calcNewValue = oldValue + step * (if (isInc) 1 else -1)
-            if (singleMeasure == 1) {
-                // Only kg weight (measure 1) may be negative, and a step that crosses zero stops
+            if (singleMeasure == 1 || singleMeasure == 5) {
+                // Only weight (measure 1 or 5) may be negative, and a step that crosses zero stops
                 // at 0 instead: from 1 with step 2.5, decrement gives 0, not -1.5; from -1,
                 // increment gives 0, not 1.5. From 0 a decrement also stays at 0, so a negative
-                // weight can only be typed. Every other measure, lb weight included, is clamped at
-                // 0 from below.
+                // weight can only be typed. Every other measure is clamped at 0 from below.
                 if (calcNewValue < 0 && oldValue >= 0) 0f
                 else if (calcNewValue > 0 && oldValue < 0) 0f
                 else calcNewValue

@@ -908,7 +908,7 @@ class SetFragment : MyFragment(), MainActionButtonController, UserChangeControll
             if (plus) value = clickStepNotZero
         } else {
             var newValue = currentValue + clickStepNotZero * if (plus) 1 else -1
-            if (measure == 1) { // вес вводится +/-
+            if (measure == 1 || measure == 5) { // вес вводится +/-
                 if (newValue < 0f && currentValue >= 0f) {
                     newValue = 0f // увеличение/уменьшение произошло через 0
                 }
@@ -1099,8 +1099,7 @@ class SetFragment : MyFragment(), MainActionButtonController, UserChangeControll
     }
 
     /**
-     * The measure picks the stored step: 1 for a metric weight unit, 5 otherwise. It also decides
-     * whether the weight may go negative.
+     * The measure picks the stored step: 1 for a metric weight unit, 5 otherwise.
      */
     private fun incDecWeight(plus: Boolean) {
         val measure = if (UnitHelper.isMetricUnit(set.desiredWeightUnit)) 1 else 5
