@@ -250,7 +250,10 @@ public class Program {
 	/* Возвращает количество дней программы. */
 	public int getDaysAmount(){		
 		// Counts the days by running the full query of getDays.
-		return getDays().getCount(); 
+		Cursor c = getDays();
+		int amount = c.getCount();
+		c.close();
+		return amount;
 	}	
 	/**
 	 * Меняет позиции дней. Требуются экземпляры дней, а не идентификаторы.

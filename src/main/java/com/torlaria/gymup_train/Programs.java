@@ -302,7 +302,10 @@ public class Programs {
 
     // возвращает кол-во тренировочных программ (с учетом фильтра)
     public int getThProgramsAmount() {
-        return getThPrograms().getCount();
+        Cursor c = getThPrograms();
+        int amount = c.getCount();
+        c.close();
+        return amount;
     }
 
     /** Возвращает курсор пользовательских программ. */
@@ -316,7 +319,10 @@ public class Programs {
 
     /** Возвращает кол-во пользовательских программ. */
     public int getUserProgramsAmount() {
-        return getUserPrograms().getCount();
+        Cursor c = getUserPrograms();
+        int amount = c.getCount();
+        c.close();
+        return amount;
     }
 
     /**

@@ -292,7 +292,9 @@ public class Trainings {
 
     public long getTrainingsAmountAfterDate(long firstDateTime) {
         Cursor c = getTrainingsAfterDate(firstDateTime);
-        return c.getCount();
+        long amount = c.getCount();
+        c.close();
+        return amount;
     }
 
     /**
