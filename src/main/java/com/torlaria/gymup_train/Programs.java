@@ -461,12 +461,13 @@ public class Programs {
     }
 
     /**
-     * Only the first two slots are checked.
+     * All three slots are checked.
      */
     public boolean isThExerciseInUse(ThExercise th_exercise) {
         Cursor c = sqdb.rawQuery("SELECT * " +
                 "FROM exercise " +
-                "WHERE th_exercise_id=" + th_exercise._id + " OR th_exercise_id2=" + th_exercise._id + ";", null);
+                "WHERE th_exercise_id=" + th_exercise._id + " OR th_exercise_id2=" + th_exercise._id +
+                " OR th_exercise_id3=?;", new String[]{String.valueOf(th_exercise._id)});
         boolean result = c.getCount() != 0;
         c.close();
         return result;
