@@ -186,6 +186,7 @@ class ActiveWorkoutRepoImpl(
     /**
      * Search for actual active entities and update timer if necessary.
      */
+    @Synchronized
     override fun updateAllSync() {
         searchActiveEntities()
         checkAllTimers()
