@@ -10,6 +10,7 @@ import com.torlaria.gymup.feature.training.domain.repository.SetRepo
 import com.torlaria.gymup.feature.training.domain.repository.WExerciseRepo
 import com.torlaria.gymup.feature.training.presentation.wexercise.main.WExerciseFragmentDirections
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.fakes.RoboMenuItem
 
@@ -47,5 +48,15 @@ class SetJobsTest : TrainingAppTest() {
         val saved = koin<SetRepo>().getSets(wExercise.id).single()
         assertEquals(85f, saved.weightKg)
         assertEquals(4f, saved.reps)
+    }
+
+    @Test
+    fun aNegativeWeightInPoundsStepsFurtherDown() {
+        val (activity, _) = openExercise()
+        tap(activity.findViewById<android.view.View>(R.id.fab))
+        val weight = activity.findViewById<EditText>(R.id.et_weight)
+        weight.setText("-10")
+        tap(activity.findViewById(R.id.ib_decreaseWeight))
+        assertTrue(weight.text.toString(), weight.text.toString().toFloat() < -10f)
     }
 }

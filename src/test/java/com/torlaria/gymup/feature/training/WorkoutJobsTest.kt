@@ -8,10 +8,15 @@ import com.torlaria.gymup.feature.training.presentation.workout.main.WorkoutFrag
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import androidx.recyclerview.widget.RecyclerView
+import android.widget.EditText
+import android.widget.RadioButton
+import androidx.core.view.MenuProvider
+import com.torlaria.gymup.feature.main.presentation.home.home.HomeFragmentDirections
 import com.torlaria.gymup.feature.main.presentation.notebooks.NotebooksFragmentDirections
 import com.torlaria.gymup.feature.training.presentation.workouts.WorkoutsFragment
 
@@ -86,5 +91,24 @@ class WorkoutJobsTest : TrainingAppTest() {
         confirm()
         assertNull(koin<WorkoutRepo>().getWorkout(workout.id))
         assertEquals(R.id.homeFragment, activity.navController.currentDestination!!.id)
+    }
+
+    @Test
+    fun clearingAFutureDateCreatesAWorkoutToPerformNotAPlan() {
+        val activity = launchMain().get()
+        activity.navController.navigate(HomeFragmentDirections.actionHomeFragmentToWorkoutInfoAeFragment(
+            Long.MIN_VALUE, Long.MIN_VALUE, Long.MIN_VALUE, System.currentTimeMillis() + 2 * 24 * 3600_000L))
+        idle()
+        val view = activity.shown.requireView()
+        assertTrue(view.findViewById<RadioButton>(R.id.rb_planning).isChecked)
+        view.findViewById<EditText>(R.id.et_name).setText("Arms")
+        view.findViewById<RadioButton>(R.id.rb_noLandmark).isChecked = true
+        tap(view.findViewById(R.id.iv_clear))
+        (activity.shown as MenuProvider).onMenuItemSelected(RoboMenuItem(R.id.menu_addOrSave))
+        waitFor { activity.navController.currentDestination!!.id == R.id.workoutFragment }
+
+        val workout = koin<WorkoutRepo>().getWorkouts().single { it.name == "Arms" }
+        assertNull(workout.plannedTo)
+        assertNull(workout.finishDateTime)
     }
 }

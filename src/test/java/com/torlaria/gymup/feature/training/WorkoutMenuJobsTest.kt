@@ -7,7 +7,16 @@ import android.content.IntentFilter
 import android.net.Uri
 import androidx.appcompat.app.AlertDialog
 import com.torlaria.gymup.R
+import com.torlaria.gymup.feature.program.domain.entity.Day
+import com.torlaria.gymup.feature.program.domain.entity.Program
+import com.torlaria.gymup.feature.program.domain.repository.DayRepo
+import com.torlaria.gymup.feature.program.domain.repository.ProgramRepo
 import com.torlaria.gymup.feature.training.domain.repository.WorkoutRepo
+import com.torlaria.gymup.feature.training.domain.usecase.AddWorkoutUseCase
+import com.torlaria.gymup.feature.training.domain.usecase.CreateWorkoutResult
+import com.torlaria.gymup.feature.training.domain.usecase.DataInputType
+import com.torlaria.gymup.feature.training.domain.usecase.Landmark
+import com.torlaria.gymup.feature.training.domain.usecase.LandmarkType
 import com.torlaria.gymup.feature.training.presentation.workout.main.WorkoutFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -69,5 +78,31 @@ class WorkoutMenuJobsTest : TrainingAppTest() {
         val text = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(text, text.contains("Front squat"))
         assertTrue(text, text.contains("https://"))
+    }
+
+    @Test
+    fun aWorkoutOfADayWithoutLandmarkTextIsShared() {
+        val messenger = ComponentName("com.example.messenger", "com.example.messenger.ShareActivity")
+        shadowOf(app.packageManager).apply {
+            addActivityIfNotPresent(messenger)
+            addIntentFilterForActivity(messenger, IntentFilter(Intent.ACTION_SEND, "text/plain").apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        }
+        // a program landmark without a day keeps the day's id but gets no landmark text
+        val program = Program(Long.MIN_VALUE, null, null, "Split", null, null, null, null)
+        koin<ProgramRepo>().addProgram(program)
+        val day = Day(programId = program.id, name = "Push", description = null, orderNum = 1)
+        koin<DayRepo>().addDayToProgram(program.id, day)
+        val added = koin<AddWorkoutUseCase>().execute(DataInputType.PERFORMING, dayId = day.id, name = "Push A",
+            landmarkType = LandmarkType.PROGRAM, landmark = Landmark(program, null)) as CreateWorkoutResult.Success
+        assertEquals(day.id, koin<WorkoutRepo>().getWorkout(added.workoutId)!!.dayId)
+
+        val activity = launchMain(Intent().setData(Uri.parse("gymup-internal://workouts/${added.workoutId}"))).get()
+        (activity.shown as WorkoutFragment).onMenuItemSelected(RoboMenuItem(R.id.menu_share_content))
+        idle()
+
+        val chooser = generateSequence { shadowOf(app).nextStartedActivity }.first { it.action == Intent.ACTION_CHOOSER }
+        @Suppress("DEPRECATION")
+        val text = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(text, text.contains("Push A"))
     }
 }
