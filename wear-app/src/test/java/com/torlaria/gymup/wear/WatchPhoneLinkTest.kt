@@ -127,6 +127,23 @@ class WatchPhoneLinkTest {
     }
 
     @Test
+    fun addOnTheSetScreenOfAStaleExerciseDoesNotCrash() {
+        phone.sendWorkout(PhoneEnd.workout())
+        val workout = Screen(Robolectric.buildActivity(WorkoutActivity::class.java).setup().get())
+        waitFor { workout.texts().takeIf { "Bench press" in it } }
+        // a set screen for an exercise the workout no longer holds (the phone moved on to 81)
+        val setActivity = Robolectric.buildActivity(SetActivity::class.java, SetActivity.getStartIntent(app, 99L, null))
+            .setup().get()
+        val screen = Screen(setActivity)
+        waitFor { ShadowToast.getTextOfLatestToast()?.takeIf { it == "Error" } }
+        screen.scrollUntil { "Add" in screen.texts() }
+        screen.clickText("Add")  // no exercise to add a set to: the tap does nothing
+
+        waitFor { setActivity.isFinishing.takeIf { it } }
+        assertEquals("Error", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun finishesTheExerciseAndShowsTheNextOne() {
         phone.sendWorkout(PhoneEnd.workout())
         val screen = Screen(Robolectric.buildActivity(WorkoutActivity::class.java).setup().get())
