@@ -515,9 +515,10 @@ public class SetFragment extends MyFragment {
             float newValue = currentValue + step * (increment ? 1 : -1);
             // check if newValue is valid
             if (type == 1 || type == 5) {
-                // Only weight (type 1 or 5) may hold negative values. A decrement from zero or above stops at 0
-                // instead of going below it. An increment from below zero stops at 0 instead of
-                // jumping past it: -2.5 + 5 gives 0, not 2.5, and the next press gives 5.
+                // Only weight (type 1 or 5) may hold negative values. A decrement from zero or
+                // above stops at 0 instead of going below it. An increment from below zero stops at
+                // 0 instead of jumping past it: -2.5 + 5 gives 0, not 2.5, and the next press
+                // gives 5.
                 if (newValue < 0 && currentValue >= 0) {
                     newValue = 0;
                 }
