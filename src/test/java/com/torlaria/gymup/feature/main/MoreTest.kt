@@ -112,9 +112,11 @@ class MoreTest : ShellTest() {
         assertTrue(text.contains(notes.first().lines().first().trim()))
     }
 
-    @Test
-    fun workoutReminderSettingTellsTheNearestReminder() {
-        // a workout planned for the day after tomorrow
+    /**
+     * Plans a workout for the day after tomorrow and opens the workout settings; gives its start, the screen
+     * and the remind-before setting.
+     */
+    private fun openReminderSettingOfAPlannedWorkout(): Triple<Long, MainActivity, ListPreference> {
         val start = System.currentTimeMillis() + 2 * 86_400_000L
         GlobalContext.get().get<WorkoutRepo>().addWorkout(Workout(Long.MIN_VALUE,
             GlobalContext.get().get<CurrentUserManager>().currUserId, null, start, null, "Legs", null, null, null, 0L,
@@ -125,7 +127,13 @@ class MoreTest : ShellTest() {
         val activity = launchMain().get()
         activity.openTab(R.id.moreFragment)
         activity.openRow(R.id.mtv_workout)
-        val before = (activity.shownOnTop as PreferenceFragmentCompat).findPreference<ListPreference>("remindBeforeWorkout")!!
+        return Triple(start, activity,
+            (activity.shownOnTop as PreferenceFragmentCompat).findPreference<ListPreference>("remindBeforeWorkout")!!)
+    }
+
+    @Test
+    fun workoutReminderSettingTellsTheNearestReminder() {
+        val (start, activity, before) = openReminderSettingOfAPlannedWorkout()
         fun pick(value: String): String {
             if (before.callChangeListener(value)) before.value = value
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
@@ -141,15 +149,7 @@ class MoreTest : ShellTest() {
 
     @Test
     fun leavingTheWorkoutSettingsRightAfterAChangeStillSetsTheReminder() {
-        val start = System.currentTimeMillis() + 2 * 86_400_000L
-        GlobalContext.get().get<WorkoutRepo>().addWorkout(Workout(Long.MIN_VALUE,
-            GlobalContext.get().get<CurrentUserManager>().currUserId, null, start, null, "Legs", null, null, null, 0L,
-            null, null, null, null, null, null, null, null, null, null, null))
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.torlaria.gymup.androidx-startup")
-        val activity = launchMain().get()
-        activity.openTab(R.id.moreFragment)
-        activity.openRow(R.id.mtv_workout)
-        val before = (activity.shownOnTop as PreferenceFragmentCompat).findPreference<ListPreference>("remindBeforeWorkout")!!
+        val (_, activity, before) = openReminderSettingOfAPlannedWorkout()
         if (before.callChangeListener("30")) before.value = "30"
         // the user goes back at once, within the 100 ms the app waits before updating the reminder
         activity.back()

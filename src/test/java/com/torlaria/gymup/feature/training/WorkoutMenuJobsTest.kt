@@ -7,6 +7,7 @@ import android.content.IntentFilter
 import android.net.Uri
 import androidx.appcompat.app.AlertDialog
 import com.torlaria.gymup.R
+import com.torlaria.gymup.feature.main.presentation.activity.MainActivity
 import com.torlaria.gymup.feature.program.domain.entity.Day
 import com.torlaria.gymup.feature.program.domain.entity.Program
 import com.torlaria.gymup.feature.program.domain.repository.DayRepo
@@ -60,33 +61,31 @@ class WorkoutMenuJobsTest : TrainingAppTest() {
         assertEquals(started.id, activity.navController.currentBackStackEntry!!.arguments!!.getLong("workoutId"))
     }
 
-    @Test
-    fun sharingAWorkoutSendsItsContentThroughTheChooser() {
-        // a messenger on the phone takes shared text
+    /** Shares the shown workout's content with a messenger on the phone; gives the text the chooser carries. */
+    private fun shareContent(activity: MainActivity): String {
         val messenger = ComponentName("com.example.messenger", "com.example.messenger.ShareActivity")
         shadowOf(app.packageManager).apply {
             addActivityIfNotPresent(messenger)
             addIntentFilterForActivity(messenger, IntentFilter(Intent.ACTION_SEND, "text/plain").apply { addCategory(Intent.CATEGORY_DEFAULT) })
         }
-        val (activity, workout) = createWorkout("Legs day")
-        addExercise(activity, workout, "Front squat")
         (activity.shown as WorkoutFragment).onMenuItemSelected(RoboMenuItem(R.id.menu_share_content))
         idle()
-
         val chooser = generateSequence { shadowOf(app).nextStartedActivity }.first { it.action == Intent.ACTION_CHOOSER }
         @Suppress("DEPRECATION")
-        val text = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        return chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+    }
+
+    @Test
+    fun sharingAWorkoutSendsItsContentThroughTheChooser() {
+        val (activity, workout) = createWorkout("Legs day")
+        addExercise(activity, workout, "Front squat")
+        val text = shareContent(activity)
         assertTrue(text, text.contains("Front squat"))
         assertTrue(text, text.contains("https://"))
     }
 
     @Test
     fun aWorkoutOfADayWithoutLandmarkTextIsShared() {
-        val messenger = ComponentName("com.example.messenger", "com.example.messenger.ShareActivity")
-        shadowOf(app.packageManager).apply {
-            addActivityIfNotPresent(messenger)
-            addIntentFilterForActivity(messenger, IntentFilter(Intent.ACTION_SEND, "text/plain").apply { addCategory(Intent.CATEGORY_DEFAULT) })
-        }
         // a program landmark without a day keeps the day's id but gets no landmark text
         val program = Program(Long.MIN_VALUE, null, null, "Split", null, null, null, null)
         koin<ProgramRepo>().addProgram(program)
@@ -97,12 +96,7 @@ class WorkoutMenuJobsTest : TrainingAppTest() {
         assertEquals(day.id, koin<WorkoutRepo>().getWorkout(added.workoutId)!!.dayId)
 
         val activity = launchMain(Intent().setData(Uri.parse("gymup-internal://workouts/${added.workoutId}"))).get()
-        (activity.shown as WorkoutFragment).onMenuItemSelected(RoboMenuItem(R.id.menu_share_content))
-        idle()
-
-        val chooser = generateSequence { shadowOf(app).nextStartedActivity }.first { it.action == Intent.ACTION_CHOOSER }
-        @Suppress("DEPRECATION")
-        val text = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        val text = shareContent(activity)
         assertTrue(text, text.contains("Push A"))
     }
 }

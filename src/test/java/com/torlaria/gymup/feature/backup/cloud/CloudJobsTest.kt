@@ -72,18 +72,23 @@ class CloudJobsTest : BackendTest() {
         confirm()
     }
 
-    @Test
-    fun backupToDriveAndRestoreFromIt() {
+    /** Writes the note [title], then backs up to Drive with the main button; gives the screen and its backup list. */
+    private fun backupToDriveAfterANote(title: String): Pair<MainActivity, RecyclerView> {
         val activity = launchMain().get()
         activity.allow(R.id.pv_drive)
-        note("Before the backup")
+        note(title)
         activity.navController.navigate(R.id.driveBackupFragment)
         idle()
-
-        // backup: the main button puts the database into gymup_backups on Drive and lists it
         tap(activity.findViewById(R.id.bt_mainAction))
         val list = activity.findViewById<RecyclerView>(R.id.rv_items)
         assertTrue(waitFor { list.adapter?.itemCount == 1 })
+        return activity to list
+    }
+
+    @Test
+    fun backupToDriveAndRestoreFromIt() {
+        // backup: the main button puts the database into gymup_backups on Drive and lists it
+        val (activity, list) = backupToDriveAfterANote("Before the backup")
         assertTrue(driveFiles("name contains '_manual.db' and trashed = false").contains("_manual.db"))
         // a second backup (a second later: they are named by the second) is listed first
         Thread.sleep(1000)
@@ -106,14 +111,7 @@ class CloudJobsTest : BackendTest() {
 
     @Test
     fun restoreOfABackupGoneFromDriveKeepsTheData() {
-        val activity = launchMain().get()
-        activity.allow(R.id.pv_drive)
-        note("Kept")
-        activity.navController.navigate(R.id.driveBackupFragment)
-        idle()
-        tap(activity.findViewById(R.id.bt_mainAction))
-        val list = activity.findViewById<RecyclerView>(R.id.rv_items)
-        assertTrue(waitFor { list.adapter?.itemCount == 1 })
+        val (activity, list) = backupToDriveAfterANote("Kept")
 
         // the listed backup is removed on Drive (from another phone), so its download fails
         val id = JSONObject(driveFiles("name contains '_manual.db'")).getJSONArray("files").getJSONObject(0).getString("id")
