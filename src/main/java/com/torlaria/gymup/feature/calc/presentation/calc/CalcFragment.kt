@@ -28,16 +28,16 @@ class CalcFragment : MyFragment() {
 
     // unit ids used by UnitHelper, chosen by the locale's measurement system
     private val weightUnit: Int by lazy {
-        if (localeManager.metricSystem) 1 else 3
+        if (localeManager.metricSystem) UnitHelper.UNIT_WEIGHT_KG else UnitHelper.UNIT_WEIGHT_LB
     }
     private val wristUnit: Int by lazy {
-        if (localeManager.metricSystem) 11 else 14
+        if (localeManager.metricSystem) UnitHelper.UNIT_DISTANCE_CM else UnitHelper.UNIT_DISTANCE_IN
     }
     private val heightUnit: Int by lazy {
-        if (localeManager.metricSystem) 11 else 14
+        if (localeManager.metricSystem) UnitHelper.UNIT_DISTANCE_CM else UnitHelper.UNIT_DISTANCE_IN
     }
     private val skinFoldUnit : Int by lazy {
-        if (localeManager.metricSystem) 10 else 14
+        if (localeManager.metricSystem) UnitHelper.UNIT_DISTANCE_MM else UnitHelper.UNIT_DISTANCE_IN
     }
 
     // views binding
@@ -217,7 +217,7 @@ class CalcFragment : MyFragment() {
     private fun setAllPreviousValues() {
         // Weights are stored in unit 1 and converted to weightUnit for display. Wrist and height
         // are stored in unit 11 and skinfolds in unit 10. Each calc saves in these same units.
-        val unitFrom = 1
+        val unitFrom = UnitHelper.UNIT_WEIGHT_KG
 
         // When nothing has been saved, the male option is preselected.
         val isMale = prefProvider.getBoolean("calc_isMale", true)
@@ -248,14 +248,14 @@ class CalcFragment : MyFragment() {
         val wrist = prefProvider.getFloat("calc_wrist", 0f)
         if (wrist > 0) {
             binding.etWrist.setText(
-                UnitHelper.convert(wrist, 11, wristUnit).toWLN()
+                UnitHelper.convert(wrist, UnitHelper.UNIT_DISTANCE_CM, wristUnit).toWLN()
             )
         }
 
         val abdominalSkinfold = prefProvider.getFloat("calc_abdominalSkinfold", 0f)
         if (abdominalSkinfold > 0) {
             binding.etAbdominalSkinfold.setText(
-                UnitHelper.convert(abdominalSkinfold, 10, skinFoldUnit)
+                UnitHelper.convert(abdominalSkinfold, UnitHelper.UNIT_DISTANCE_MM, skinFoldUnit)
                     .toWLN()
             )
         }
@@ -263,7 +263,7 @@ class CalcFragment : MyFragment() {
         val tricepsSkinfold = prefProvider.getFloat("calc_tricepsSkinfold", 0f)
         if (tricepsSkinfold > 0) {
             binding.etTricepsSkinfold.setText(
-                UnitHelper.convert(tricepsSkinfold, 10, skinFoldUnit)
+                UnitHelper.convert(tricepsSkinfold, UnitHelper.UNIT_DISTANCE_MM, skinFoldUnit)
                     .toWLN()
             )
         }
@@ -271,7 +271,7 @@ class CalcFragment : MyFragment() {
         val hipSkinfold = prefProvider.getFloat("calc_hipSkinfold", 0f)
         if (hipSkinfold > 0) {
             binding.etHipSkinfold.setText(
-                UnitHelper.convert(hipSkinfold, 10, skinFoldUnit)
+                UnitHelper.convert(hipSkinfold, UnitHelper.UNIT_DISTANCE_MM, skinFoldUnit)
                     .toWLN()
             )
         }
@@ -279,14 +279,14 @@ class CalcFragment : MyFragment() {
         val sideSkinfold = prefProvider.getFloat("calc_sideSkinfold", 0f)
         if (sideSkinfold > 0) {
             binding.etSideSkinfold.setText(
-                UnitHelper.convert(sideSkinfold, 10, skinFoldUnit)
+                UnitHelper.convert(sideSkinfold, UnitHelper.UNIT_DISTANCE_MM, skinFoldUnit)
                     .toWLN()
             )
         }
 
         val height = prefProvider.getFloat("calc_height", 0f)
         if (height > 0) {
-            binding.etHeight.setText(UnitHelper.convert(height, 11, heightUnit).toWLN())
+            binding.etHeight.setText(UnitHelper.convert(height, UnitHelper.UNIT_DISTANCE_CM, heightUnit).toWLN())
         }
         
         val bodyWeight = prefProvider.getFloat("calc_bodyWeight", 0f)
@@ -376,7 +376,7 @@ class CalcFragment : MyFragment() {
         val average = (oneRepMaxBrzycki + oneRepMaxEpley + oneRepMaxLander) / 3f
         // The three estimates are computed and shown in the display unit. Only the stored value is
         // converted to unit 1, which is the unit setAllPreviousValues reads it back from.
-        val liftWeightInKg = UnitHelper.convert(liftWeightInPref, weightUnit, 1)
+        val liftWeightInKg = UnitHelper.convert(liftWeightInPref, weightUnit, UnitHelper.UNIT_WEIGHT_KG)
 
         // Inputs are saved only after both fields parse, so a failed calculation leaves earlier
         // saved values untouched.
@@ -403,7 +403,7 @@ class CalcFragment : MyFragment() {
     private fun calcBodyType(): String? {
         val wristPref = binding.etWrist.floatOrNull() ?: return null
         // The converted value is what gets saved and what the thresholds compare against.
-        val wristInCm = UnitHelper.convert(wristPref, wristUnit, 11)
+        val wristInCm = UnitHelper.convert(wristPref, wristUnit, UnitHelper.UNIT_DISTANCE_CM)
 
         prefProvider.saveCalcParams_OTT(binding.rbMale.isChecked, wristInCm)
 
@@ -426,7 +426,7 @@ class CalcFragment : MyFragment() {
         // girth is shown in wristUnit. For example, wrist 17 gives height 110.5, neck about 93.9
         // and chest about 77.4.
         val height = wristPref * 6.5f
-        val wristInCm = UnitHelper.convert(wristPref, wristUnit, 11)
+        val wristInCm = UnitHelper.convert(wristPref, wristUnit, UnitHelper.UNIT_DISTANCE_CM)
         prefProvider.saveCalcParams_IPT(wristInCm)
 
         val newHeight = UnitHelper.getValWithUnit(resources, height, wristUnit)
@@ -464,12 +464,12 @@ class CalcFragment : MyFragment() {
         // Skinfolds are converted to unit 10 before the formula and before saving, so the result
         // does not depend on skinFoldUnit.
         val abdominalSkinfoldInMm =
-            UnitHelper.convert(abdominalSkinfoldPref, skinFoldUnit, 10)
+            UnitHelper.convert(abdominalSkinfoldPref, skinFoldUnit, UnitHelper.UNIT_DISTANCE_MM)
         val tricepsSkinfoldInMm =
-            UnitHelper.convert(tricepsSkinfoldPref, skinFoldUnit, 10)
-        val hipSkinfoldInMm = UnitHelper.convert(hipSkinfoldPref, skinFoldUnit, 10)
+            UnitHelper.convert(tricepsSkinfoldPref, skinFoldUnit, UnitHelper.UNIT_DISTANCE_MM)
+        val hipSkinfoldInMm = UnitHelper.convert(hipSkinfoldPref, skinFoldUnit, UnitHelper.UNIT_DISTANCE_MM)
         val sideSkinfoldInMm =
-            UnitHelper.convert(sideSkinfoldPref, skinFoldUnit, 10)
+            UnitHelper.convert(sideSkinfoldPref, skinFoldUnit, UnitHelper.UNIT_DISTANCE_MM)
 
         if (binding.rbMale.isChecked) { // male calculation
             // With S as the sum of the four skinfolds in unit 10, male fat = 0.29288·S − 0.0005·S²
@@ -537,10 +537,10 @@ class CalcFragment : MyFragment() {
         // Branching on heightUnit keeps the per-distance count in the same measurement system as
         // the step length.
         if (UnitHelper.isMetricUnit(heightUnit)) {
-            val km = UnitHelper.getValWithUnit(resources, 1.0f, 13)
+            val km = UnitHelper.getValWithUnit(resources, 1.0f, UnitHelper.UNIT_DISTANCE_KM)
             // The distance is converted into unit 11, which is heightUnit in this branch, so it
             // divides by stepLength in the same unit. One step is added before formatting.
-            perKmSteps = (UnitHelper.convert(1.0f, 13, 11) /
+            perKmSteps = (UnitHelper.convert(1.0f, UnitHelper.UNIT_DISTANCE_KM, UnitHelper.UNIT_DISTANCE_CM) /
                 stepLength + 1).toWLN()
             result = getString(
                 R.string.calc_stepLengthResult2_msg,
@@ -549,10 +549,10 @@ class CalcFragment : MyFragment() {
                 perKmSteps
             )
         } else {
-            val mile = UnitHelper.getValWithUnit(resources, 1.0f, 15)
+            val mile = UnitHelper.getValWithUnit(resources, 1.0f, UnitHelper.UNIT_DISTANCE_MI)
             // Same as the metric branch, but the distance is converted into unit 14, which matches
             // heightUnit here. The value is a per-mile count despite the variable's name.
-            perKmSteps = (UnitHelper.convert(1.0f, 15, 14) /
+            perKmSteps = (UnitHelper.convert(1.0f, UnitHelper.UNIT_DISTANCE_MI, UnitHelper.UNIT_DISTANCE_IN) /
                 stepLength + 1).toWLN()
             result = getString(
                 R.string.calc_stepLengthResult2_msg,
@@ -562,7 +562,7 @@ class CalcFragment : MyFragment() {
             )
         }
         // The height is saved in unit 11, while stepLength above stays in heightUnit.
-        val heightInCm = UnitHelper.convert(heightPref, heightUnit, 11)
+        val heightInCm = UnitHelper.convert(heightPref, heightUnit, UnitHelper.UNIT_DISTANCE_CM)
 
         prefProvider.saveCalcParams_RDSh(binding.rbMale.isChecked, heightInCm)
         return result
@@ -575,7 +575,7 @@ class CalcFragment : MyFragment() {
         // The maximum is 220 − age, truncated to an Int. The range is 55–70 % of (max − rest)
         // added back onto rest, and both ends are truncated. For example, age 30 and rest 60 give
         // max 190, low 131 and high 151.
-        val maxPulse = (220 - age).toInt()
+        val maxPulse = (CalcHelper.MAX_HUMAN_PULSE - age).toInt()
         val difference = maxPulse - restPulse
         val lowPercentValue = (0.55f * difference + restPulse).toInt().toString()
         val highPercentValue = (0.7f * difference + restPulse).toInt().toString()
@@ -595,8 +595,8 @@ class CalcFragment : MyFragment() {
         val bodyWeightPref = binding.etBodyWeight.floatOrNull() ?: return null
         val age = binding.etAge.floatOrNull() ?: return null
         val heightPref = binding.etHeight.floatOrNull() ?: return null
-        val bodyWeight = UnitHelper.convert(bodyWeightPref, weightUnit, 1)
-        val height = UnitHelper.convert(heightPref, heightUnit, 11)
+        val bodyWeight = UnitHelper.convert(bodyWeightPref, weightUnit, UnitHelper.UNIT_WEIGHT_KG)
+        val height = UnitHelper.convert(heightPref, heightUnit, UnitHelper.UNIT_DISTANCE_CM)
         val lifeStyle = binding.spLifestyle.selectedItemPosition
         var calloriesPerDay: Float
         if (binding.rbMale.isChecked) {
@@ -630,7 +630,7 @@ class CalcFragment : MyFragment() {
         val workoutDuration = binding.etWorkoutDuration.floatOrNull() ?: return null
         val bodyWeightPref = binding.etBodyWeight.floatOrNull() ?: return null
         val bodyWeight =
-            UnitHelper.convert(bodyWeightPref, weightUnit, 1)
+            UnitHelper.convert(bodyWeightPref, weightUnit, UnitHelper.UNIT_WEIGHT_KG)
 
         val burnedCalories =
             CalcHelper.getBurnedCalories(bodyWeight, avgWorkoutPulse, workoutDuration).roundToInt()
