@@ -153,7 +153,7 @@ class StopwatchTimerActivity : BaseActivity() {
         }
         handleBackPressedIfNoPredictiveBack {
             // state 1: not started
-            if (stopwatch.state != 1) {
+            if (stopwatch.state != Stopwatch.STATE_STOPPED) {
                 showConfirmationDialog()
                 true
             } else false
@@ -264,7 +264,7 @@ class StopwatchTimerActivity : BaseActivity() {
      */
     private fun updateControlButtons() = when (stopwatch.state) {
         // not started
-        1 -> {
+        Stopwatch.STATE_STOPPED -> {
             binding.btnStart.visibility = View.VISIBLE
             binding.btnPause.visibility = View.GONE
             binding.btnResume.visibility = View.GONE
@@ -272,7 +272,7 @@ class StopwatchTimerActivity : BaseActivity() {
         }
 
         // running
-        2 -> {
+        Stopwatch.STATE_STARTED -> {
             binding.btnStart.visibility = View.GONE
             binding.btnPause.visibility = View.VISIBLE
             binding.btnResume.visibility = View.GONE
@@ -280,7 +280,7 @@ class StopwatchTimerActivity : BaseActivity() {
         }
 
         // paused
-        3 -> {
+        Stopwatch.STATE_PAUSED -> {
             binding.btnStart.visibility = View.GONE
             binding.btnPause.visibility = View.GONE
             binding.btnResume.visibility = View.VISIBLE
@@ -317,14 +317,14 @@ class StopwatchTimerActivity : BaseActivity() {
 
         binding.tvLeftTime.text = String.format("-%s", leftSeconds.toDurationAsTime2BySec())
         // state 2: running
-        if (stopwatch.state == 2 && leftSeconds <= 10) {
+        if (stopwatch.state == Stopwatch.STATE_STARTED && leftSeconds <= 10) {
             animateBar()
         }
     }
 
     private fun signalIfNecessary() {
         // state 2: running
-        if (stopwatch.state != 2) return
+        if (stopwatch.state != Stopwatch.STATE_STARTED) return
 
         // The result reaching 0 with a delay set marks the end of the delay countdown. Each branch
         // returns, so at most one sound and vibration fire per tick.
@@ -404,7 +404,7 @@ class StopwatchTimerActivity : BaseActivity() {
 
     private fun showDelayTimeDialog() {
         PickDurationFragment
-            .newInstance(2,
+            .newInstance(PickDurationFragment.MODE_MS,
                 stopwatch.delaySeconds,
                 getString(R.string.customTimer_delayedStart_title),
                 getString(R.string.action_disable),
@@ -430,7 +430,7 @@ class StopwatchTimerActivity : BaseActivity() {
 
     private fun showTimerTimeDialog() {
         PickDurationFragment
-            .newInstance(2,
+            .newInstance(PickDurationFragment.MODE_MS,
                 stopwatch.timerSeconds,
                 getString(R.string.customTimer_timer_title),
                 getString(R.string.action_disable),
