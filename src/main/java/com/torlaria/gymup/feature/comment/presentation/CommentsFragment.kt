@@ -98,7 +98,7 @@ class CommentsFragment : MyFragment(), UserChangeController, MenuProvider {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Sort mode 1 is alphabetical and 2 is by usage; alphabetical is the default.
-        filterItem.sortBy = prefProvider.getInt("sortCommentBy", 1)
+        filterItem.sortBy = prefProvider.getInt("sortCommentBy", FilterItem.SORT_BY_ALPHABET)
         filterItem.favoriteOnly = prefProvider.getBoolean("isFavoriteCommentsOnly", false)
         filterItem.thExerciseOnly = prefProvider.getBoolean("isThExerciseCommentsOnly", false)
         // A non-positive id becomes null. With thExerciseOnly on, only comments whose thExerciseId
@@ -167,11 +167,11 @@ class CommentsFragment : MyFragment(), UserChangeController, MenuProvider {
                     saveFilterAndUpdateList()
                 }
                 override fun onSortByAlphabetClicked(filterItem: FilterItem) {
-                    this@CommentsFragment.filterItem = this@CommentsFragment.filterItem.copy(sortBy = 1)
+                    this@CommentsFragment.filterItem = this@CommentsFragment.filterItem.copy(sortBy = FilterItem.SORT_BY_ALPHABET)
                     saveFilterAndUpdateList()
                 }
                 override fun onSortByUsingClicked(filterItem: FilterItem) {
-                    this@CommentsFragment.filterItem = this@CommentsFragment.filterItem.copy(sortBy = 2)
+                    this@CommentsFragment.filterItem = this@CommentsFragment.filterItem.copy(sortBy = FilterItem.SORT_BY_USING)
                     saveFilterAndUpdateList()
                 }
             }
@@ -341,11 +341,11 @@ class CommentsFragment : MyFragment(), UserChangeController, MenuProvider {
                     .map { it.copy() } //copy so that selecting items doesn't touch raw comments
                     .toMutableList()
 
-            // Any sortBy other than 1 or 2 keeps the filtered raw order. Value 2 puts the most
-            // used comments first.
+            // Any sortBy other than SORT_BY_ALPHABET or SORT_BY_USING keeps the filtered raw order.
+            // SORT_BY_USING puts the most used comments first.
             when (filterItem.sortBy) {
-                1 -> preparedComments.sortBy { it.text }
-                2 -> preparedComments.sortByDescending { it.usedAmount }
+                FilterItem.SORT_BY_ALPHABET -> preparedComments.sortBy { it.text }
+                FilterItem.SORT_BY_USING -> preparedComments.sortByDescending { it.usedAmount }
             }
             return@withContext preparedComments
         }

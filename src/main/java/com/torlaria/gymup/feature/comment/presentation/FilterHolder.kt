@@ -14,8 +14,8 @@ class FilterHolder(val binding: ItemCommentFilterBinding) : RecyclerView.ViewHol
         binding.llThExerciseSection.isGone = filterItem.thExerciseId == null
         // 1 - sorted by alphabet, 2 - sorted by usage
         when (filterItem.sortBy) {
-            1 -> binding.rbByAlphabet.isChecked = true
-            2 -> binding.rbByUsing.isChecked = true
+            FilterItem.SORT_BY_ALPHABET -> binding.rbByAlphabet.isChecked = true
+            FilterItem.SORT_BY_USING -> binding.rbByUsing.isChecked = true
         }
     }
 }
