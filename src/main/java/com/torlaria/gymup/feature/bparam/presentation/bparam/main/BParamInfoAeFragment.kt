@@ -40,6 +40,7 @@ import com.torlaria.gymup.feature.bparam.domain.BParamRepo
 import com.torlaria.gymup.feature.bparam.domain.getDescription
 import com.torlaria.gymup.feature.bparam.domain.usecase.AddBParamUseCase
 import com.torlaria.gymup.feature.bparam.domain.usecase.SaveBParamUseCase
+import com.torlaria.gymup.feature.comment.presentation.CommentsFragment
 import com.torlaria.gymup.feature.thbparam.domain.ThBParamRepo
 import com.torlaria.gymup.feature.user.domain.CurrentUserManager
 import com.torlaria.gymup.feature.user.domain.currUserId
@@ -297,7 +298,7 @@ class BParamInfoAeFragment : MyFragment(), MainActionButtonController, UserChang
             override fun onChooseClicked() {
                 val action = BParamInfoAeFragmentDirections.actionBParamInfoAeFragmentToCommentFragment(
                     binding.cvComment.text,
-                    8,
+                    CommentsFragment.TYPE_BPARAM_COMMENT,
                     Long.MIN_VALUE
                 )
                 findNavController().navigateSafe(action)

@@ -43,6 +43,7 @@ import com.torlaria.gymup.feature.bphoto.domain.BPhoto
 import com.torlaria.gymup.feature.bphoto.domain.BPhotoRepo
 import com.torlaria.gymup.feature.bphoto.domain.usecase.AddBPhotoUseCase
 import com.torlaria.gymup.feature.bphoto.domain.usecase.SaveBPhotoUseCase
+import com.torlaria.gymup.feature.comment.presentation.CommentsFragment
 import com.torlaria.gymup.feature.thbpose.domain.ThBPoseRepo
 import com.torlaria.gymup.feature.user.domain.CurrentUserManager
 import com.torlaria.gymup.feature.user.domain.currUserId
@@ -449,7 +450,7 @@ class BPhotoInfoAeFragment : MyFragment(), UserChangeController, MainActionButto
             override fun onChooseClicked() {
                 var action =
                     BPhotoInfoAeFragmentDirections.actionBPhotoInfoAeFragmentToCommentFragment(
-                        binding.cvComment.text, 9, Long.MIN_VALUE
+                        binding.cvComment.text, CommentsFragment.TYPE_BPHOTO_COMMENT, Long.MIN_VALUE
                     )
                 findNavController().navigateSafe(action)
 
