@@ -8,6 +8,8 @@ import com.torlaria.gymup.appcore.locale.LocaleManager
 import com.torlaria.gymup.appcore.utils.DateResUtils
 import com.torlaria.gymup.core.color
 import com.torlaria.gymup.databinding.ItemPostCommunityBinding
+import com.torlaria.gymup.feature.post.domain.entity.ENTITY_TYPE_EXERCISE
+import com.torlaria.gymup.feature.post.domain.entity.ENTITY_TYPE_PROGRAM
 import com.torlaria.gymup.feature.post.domain.entity.Post
 import com.torlaria.gymup.feature.thexercise.domain.ThExerciseRepo
 import com.torlaria.gymup.feature.thprogram.domain.repository.ThProgramRepo
@@ -29,13 +31,13 @@ class CommunityPostHolder(
         var entityName = ""
         // Type 1 is looked up as a program and type 2 as an exercise. Any other type leaves the
         // name empty and hides the image.
-        if (post.entityType == 1) {
+        if (post.entityType == ENTITY_TYPE_PROGRAM) {
             val thProgram = thProgramRepo.getThProgramByStaticId(post.entityId)
             entityName = thProgram?.nameStr
                 ?: context.getString(R.string.post_noProgramInDictionary_error)
             binding.ivExerciseImage.visibility = View.VISIBLE
             binding.ivExerciseImage.setImageResource(R.drawable.ic_program_contrast_48dp)
-        } else if (post.entityType == 2) {
+        } else if (post.entityType == ENTITY_TYPE_EXERCISE) {
             val thExercise = thExerciseRepo.getThExercise(post.entityId)
             entityName = thExercise?.bestName
                 ?: context.getString(R.string.post_noThExerciseInDictionary_error)

@@ -4,6 +4,8 @@ import androidx.lifecycle.viewModelScope
 import com.torlaria.gymup.R
 import com.torlaria.gymup.appcore.resource.ResProvider
 import com.torlaria.gymup.appcore.ui.base.BaseViewModel
+import com.torlaria.gymup.feature.post.domain.entity.ENTITY_TYPE_EXERCISE
+import com.torlaria.gymup.feature.post.domain.entity.ENTITY_TYPE_PROGRAM
 import com.torlaria.gymup.feature.post.domain.entity.Post
 import com.torlaria.gymup.feature.post.domain.usecase.GetLastPostsUseCase
 import com.torlaria.gymup.feature.thexercise.domain.ThExerciseRepo
@@ -95,7 +97,7 @@ class CommunityPostsViewModel(
         // Type 1 is a program looked up by static id, type 2 an exercise; unknown types or missing
         // entities emit nothing.
         val data = when(post.entityType) {
-            1 -> {
+            ENTITY_TYPE_PROGRAM -> {
                 val thProgram = thProgramRepo.getThProgramByStaticId(post.entityId)
                     ?: return
                 Command.NavigateToPostsScreen(
@@ -106,7 +108,7 @@ class CommunityPostsViewModel(
                     locked = thProgramRepo.isLockedThProgram(thProgram)
                 )
             }
-            2 -> {
+            ENTITY_TYPE_EXERCISE -> {
                 val thExercise = thExerciseRepo.getThExercise(post.entityId)
                     ?: return
                 Command.NavigateToPostsScreen(
@@ -141,13 +143,13 @@ class CommunityPostsViewModel(
 
     fun onImageClicked(post : Post) {
         val data = when(post.entityType) {
-            1 -> {
+            ENTITY_TYPE_PROGRAM -> {
                 val thProgram = thProgramRepo.getThProgramByStaticId(post.entityId)
                     ?: return
                 Command.NavigateToThProgramScreen(thProgram.id)
             }
             // The exercise id is passed straight from the post, with no lookup or lock check.
-            2 -> Command.NavigateToThExerciseScreen(post.entityId, true)
+            ENTITY_TYPE_EXERCISE -> Command.NavigateToThExerciseScreen(post.entityId, true)
             else -> null
         } ?: return
 

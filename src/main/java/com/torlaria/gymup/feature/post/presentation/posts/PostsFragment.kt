@@ -22,6 +22,8 @@ import com.torlaria.gymup.core.setOnSafeClickListener
 import com.torlaria.gymup.core.toast
 import com.torlaria.gymup.core.toastLong
 import com.torlaria.gymup.databinding.FragmentPostsBinding
+import com.torlaria.gymup.feature.post.domain.entity.ENTITY_TYPE_EXERCISE
+import com.torlaria.gymup.feature.post.domain.entity.ENTITY_TYPE_PROGRAM
 import com.torlaria.gymup.feature.post.domain.entity.Post
 import com.torlaria.gymup.feature.post.domain.usecase.DeletePostUseCase
 import com.torlaria.gymup.feature.post.domain.usecase.GetPostsUseCase
@@ -143,8 +145,8 @@ class PostsFragment : MyFragment(), FloatingActionButtonController, MenuProvider
     private fun updateSubtitle() {
         // Entity type 1 is a program, 2 an exercise. Any other type leaves the subtitle empty.
         val name = when (args.entityType) {
-            1 -> thProgramRepo.getThProgramByStaticId(args.entityId)?.nameStr
-            2 -> thExerciseRepo.getThExercise(args.entityId)?.bestName
+            ENTITY_TYPE_PROGRAM -> thProgramRepo.getThProgramByStaticId(args.entityId)?.nameStr
+            ENTITY_TYPE_EXERCISE -> thExerciseRepo.getThExercise(args.entityId)?.bestName
             else -> null
         }
         toolbarSubTitle = name
@@ -167,7 +169,7 @@ class PostsFragment : MyFragment(), FloatingActionButtonController, MenuProvider
         when (menuItem.itemId) {
             R.id.menu_info -> {
                 when (args.entityType) {
-                    1 -> {
+                    ENTITY_TYPE_PROGRAM -> {
                         val thProgram =
                             thProgramRepo.getThProgramByStaticId(args.entityId) ?: return true
                         findNavController().navigateSafe(
@@ -179,7 +181,7 @@ class PostsFragment : MyFragment(), FloatingActionButtonController, MenuProvider
                         return true
                     }
 
-                    2 -> {
+                    ENTITY_TYPE_EXERCISE -> {
                         findNavController().navigateSafe(
                             PostsFragmentDirections.actionPostsFragmentToThExerciseFragment(
                                 thExerciseId = args.entityId,
