@@ -1,6 +1,7 @@
 package com.torlaria.gymup.feature.backup.local.presentation
 
 import android.text.SpannableString
+import android.text.format.DateUtils
 import android.text.format.Formatter
 import android.text.style.ForegroundColorSpan
 import android.view.LayoutInflater
@@ -84,7 +85,7 @@ class LocalBackupsAdapter(private val themeManager: ThemeManager) :
             tvType.setTextColor(backupType.second)
             tvSize.text = buildSpannedString {
                 // Backups modified within the last 10 minutes get a "new" label
-                if (item.lastModified.diffToNow() < 10 * 60 * 1000) {
+                if (item.lastModified.diffToNow() < DateUtils.MINUTE_IN_MILLIS * 10) {
                     val sourceStr = context.getString(R.string.msg_new)
                     val spannableString = SpannableString(sourceStr)
                     // The span covers the whole label, from 0 to its length, and the separator
