@@ -116,7 +116,7 @@ class LocalBackupsFragment : MyFragment(), MainActionButtonController, MenuProvi
         // Collected in the view lifecycle scope, so collection stops with the view and never
         // touches a binding from an earlier view.
         viewModel.backupsFlow.onEach { backups ->
-            TransitionManager.beginDelayedTransition(binding.root as ViewGroup, Fade())
+            TransitionManager.beginDelayedTransition(binding.root, Fade())
 
             // Hint
             binding.inHint.root.isVisible = backups.isEmpty()

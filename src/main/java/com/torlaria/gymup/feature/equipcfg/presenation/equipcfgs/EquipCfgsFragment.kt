@@ -245,7 +245,7 @@ class EquipCfgsFragment : MyFragment(), UserChangeController, FloatingActionButt
 
         adapter.submitList(items)
         // Fades the hint in or out when the list becomes empty or non-empty.
-        TransitionManager.beginDelayedTransition(binding.root as ViewGroup, Fade())
+        TransitionManager.beginDelayedTransition(binding.root, Fade())
         binding.inHint.llHintRoot.visibility = if (items.isEmpty()) View.VISIBLE else View.GONE
         updateActionMode()
     }

@@ -266,7 +266,7 @@ class NotesFragment :
         adapter.submitList(items)
 
         // Fades the hint in or out when the list becomes empty or non-empty.
-        TransitionManager.beginDelayedTransition(binding.root as ViewGroup, Fade())
+        TransitionManager.beginDelayedTransition(binding.root, Fade())
         binding.inHint.llHintRoot.visibility = if (items.isEmpty()) View.VISIBLE else View.GONE
 
         // Reloaded items start unselected, so an open action mode is closed here, for example
