@@ -104,7 +104,7 @@ class IntervalTimerActivity : BaseActivity() {
                 // types and a null interval log nothing.
                 override fun onIntervalFinished(interval: Interval) {
                     if (wExercise == null) return
-                    if (interval?.type == Interval.INTERVAL_TYPE_WORK) {
+                    if (interval.type == Interval.INTERVAL_TYPE_WORK) {
                         // The set's time carries the work duration in minutes, so a 90-second
                         // interval is stored as 1.5.
                         setRepo.addSet(
