@@ -79,7 +79,7 @@ class CommentsFragment : MyFragment(), UserChangeController, MenuProvider {
     private val rawComments by lazy {
         // An unknown args.type yields an empty list, so only the filter row and the hint are
         // shown.
-        val result = when (args.type) {
+        when (args.type) {
             TYPE_DAY_COMMENT -> getDaysCommentsUseCase()
             TYPE_PROGRAM_COMMENT -> getProgramsCommentsUseCase()
             TYPE_WORKOUT_COMMENT -> getWorkoutsCommentsUseCase()
@@ -92,7 +92,6 @@ class CommentsFragment : MyFragment(), UserChangeController, MenuProvider {
             TYPE_FIXDAY_COMMENT -> getFixDaysCommentsUseCase()
             else -> emptyList()
         }
-        return@lazy result
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
