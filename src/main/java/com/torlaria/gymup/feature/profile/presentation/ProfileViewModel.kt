@@ -242,10 +242,9 @@ class ProfileViewModel(
     private suspend fun requestAlarmPermission(): Boolean {
         // The result arrives through onRequestAlarmPermissionThroughAppSettingsResult. It is true
         // only when exact alarms are possible.
-        val isPossible = awaitPermissionResult {
+        return awaitPermissionResult {
             command(Command.OpenAlarmPermissionScreen)
         }
-        return isPossible
     }
 
     fun onRequestAlarmPermissionThroughAppSettingsResult() {
