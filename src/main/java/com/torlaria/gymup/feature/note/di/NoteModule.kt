@@ -41,10 +41,10 @@ val noteModule = module {
     factory { ListenNoteChangeUseCase(get()) }
 
     // ViewModels
-    viewModel { (noteId: Long?, userId: Long?) ->
+    viewModel { (noteId: Long?, composeTime: Long?) ->
         NoteInfoAeViewModel(
             noteId = noteId,
-            composeTime = userId,
+            composeTime = composeTime,
             getNoteUseCase = get(),
             addNoteUseCase = get(),
             saveNoteUseCase = get(),
