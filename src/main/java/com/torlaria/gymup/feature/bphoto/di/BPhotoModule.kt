@@ -62,11 +62,11 @@ val bPhotoModule = module {
         DbBPhotoStorage(dbManager = get<DbManager>())
     }
 
-    // programId is supplied by the caller when the view model is created and may be null. Koin
+    // thBPoseId is supplied by the caller when the view model is created and may be null. Koin
     // creates one instance per view model owner.
-    viewModel { (programId: Long?) ->
+    viewModel { (thBPoseId: Long?) ->
         BPhotosViewModel(
-            thBPoseId = programId,
+            thBPoseId = thBPoseId,
             bPhotoRepo = get<BPhotoRepo>(),
             fixDayRepo = get<FixDayRepo>(),
             thBPoseRepo = get<ThBPoseRepo>(),
