@@ -42,10 +42,10 @@ val userModule = module {
     factory {
         GetTrainerModeUseCase(prefProvider = get<PrefProvider>(), backendBillingProvider = get<BackendBillingProvider>())
     }
-    // isTrainerMode must be supplied as a parameter when this view model is requested.
-    viewModel { (isTrainerMode: Boolean) ->
+    // selectionMode must be supplied as a parameter when this view model is requested.
+    viewModel { (selectionMode: Boolean) ->
         UsersViewModel(
-            selectionMode = isTrainerMode,
+            selectionMode = selectionMode,
             currentUserManager = get<CurrentUserManager>(),
             userRepo = get<UserRepo>(),
             workoutRepo = get<WorkoutRepo>(),
