@@ -262,8 +262,8 @@ class TooltipManagerImpl(
         if (prefProvider.getLongOrNull("thExInfoTooltipUnderstandTime") != null) return false
 
         // check that enough time has passed since the last shown tooltip
-        val converterTooltipTime = prefProvider.getLongOrNull("thExInfoTooltipTime")
-        if (converterTooltipTime.diffToNow() < config.repeatSkippedTooltipAfter) return false
+        val thExInfoTooltipTime = prefProvider.getLongOrNull("thExInfoTooltipTime")
+        if (thExInfoTooltipTime.diffToNow() < config.repeatSkippedTooltipAfter) return false
 
         return true
     }
