@@ -19,8 +19,8 @@ class IsRateSuggestionAllowedUseCase(
     fun execute(register: Boolean): Boolean {
         // Checked before the workout count, so a recent suggestion returns false without querying
         // the workout repository.
-        val hasRated = prefProvider.getLongOrNull("rateSuggestionTime").diffToNow()
-        if (hasRated < configProvider.config.noRateDuration) {
+        val sinceLastSuggestion = prefProvider.getLongOrNull("rateSuggestionTime").diffToNow()
+        if (sinceLastSuggestion < configProvider.config.noRateDuration) {
             return false
         }
         val finishedWorkoutsCount = workoutRepo.getFinishedWorkoutsAmount()
