@@ -27,11 +27,11 @@ class EquipCfgHolder(
     binding.root.setBackgroundColorBySelected(equipCfgItem.selected)
 
     val equipCfg = equipCfgItem.equipCfg
-    val photoPath = equipCfg.photo
-    val isPhotoAvailable = (photoPath != null)
+    val photo = equipCfg.photo
+    val isPhotoAvailable = (photo != null)
 
-    if (photoPath != null) {
-      val bitmap = MediaHelper.getBitmapEconomy(photoPath)
+    if (photo != null) {
+      val bitmap = MediaHelper.getBitmapEconomy(photo)
       binding.ivPhoto.setImageBitmap(bitmap)
     }
     binding.ivPhoto.isVisible = isPhotoAvailable
