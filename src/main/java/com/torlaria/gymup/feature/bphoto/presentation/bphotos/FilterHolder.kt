@@ -69,17 +69,17 @@ internal class FilterHolder(
      * The first match wins. If no entry equals datesType, this returns null and the period title
      * is null.
      */
-    private fun getCurrentPos(bParamsFilter: BPhotosFilter): Int? {
+    private fun getCurrentPos(bPhotosFilter: BPhotosFilter): Int? {
         for (i in datesValues.indices) {
-            if (datesValues[i] == bParamsFilter.datesType) {
+            if (datesValues[i] == bPhotosFilter.datesType) {
                 return i
             }
         }
         return null
     }
 
-    private fun getCurrentTitle(bParamsFilter: BPhotosFilter): String? {
-        val currentPos = getCurrentPos(bParamsFilter)
+    private fun getCurrentTitle(bPhotosFilter: BPhotosFilter): String? {
+        val currentPos = getCurrentPos(bPhotosFilter)
         if (currentPos == null || currentPos < 0 || currentPos >= datesValues.size) return null
         return datesTitles[currentPos]
     }
