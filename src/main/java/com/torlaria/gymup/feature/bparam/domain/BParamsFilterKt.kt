@@ -67,17 +67,17 @@ fun BParamsFilter.getResultEndTime(): Long? {
  * bound. Returns null when datesType is null or neither custom bound is set.
  */
 fun BParamsFilter.getFilterName(context: Context): String? {
-    val strStartTime = getResultStartTime()
-    val strEndTime = getResultEndTime()
-    return if (strStartTime != null && strEndTime != null) {
+    val startTime = getResultStartTime()
+    val endTime = getResultEndTime()
+    return if (startTime != null && endTime != null) {
         "%s-%s".format(
-            strStartTime.toHumanDate(context),
-            strEndTime.toHumanDate(context)
+            startTime.toHumanDate(context),
+            endTime.toHumanDate(context)
         )
-    } else if (strStartTime != null) {
-        "< %s".format(strStartTime.toHumanDate(context))
-    } else if (strEndTime != null) {
-        "> %s".format(strEndTime.toHumanDate(context))
+    } else if (startTime != null) {
+        "< %s".format(startTime.toHumanDate(context))
+    } else if (endTime != null) {
+        "> %s".format(endTime.toHumanDate(context))
     } else {
         null
     }
