@@ -98,11 +98,11 @@ class DriveBackupsAdapter(
                 if ((googleDriveFileHolder.createdTime?.value ?: Long.MAX_VALUE).diffToNow()
                     < DateUtils.MINUTE_IN_MILLIS * 10
                 ) {
-                    val isNewTitle = context.getString(R.string.msg_new)
-                    SpannableString(isNewTitle).apply {
+                    val newTitle = context.getString(R.string.msg_new)
+                    SpannableString(newTitle).apply {
                         setSpan(
                             ForegroundColorSpan(context.color(R.color.red_pastel)),
-                            0, isNewTitle.length, 0
+                            0, newTitle.length, 0
                         )
                         // SpannableString has no append, so this call resolves to the outer
                         // SpannableStringBuilder and carries the red span with the text.
