@@ -80,18 +80,18 @@ internal class BParamRepoImpl(
         }
 
         // find previous values of the same param
-        var i1 = 0
+        var nextIndex = 0
         // Example: one type fixed at times 300, 200 and 100 gives the 300 entry the size and time
         // of 200, the 200 entry those of 100, and leaves the 100 entry's previous fields as they
         // were.
         for (i in result.indices) {
-            i1 = i + 1
-            if (i1 < result.size
+            nextIndex = i + 1
+            if (nextIndex < result.size
                 &&
-                result[i].thBParamId == result[i1].thBParamId
+                result[i].thBParamId == result[nextIndex].thBParamId
             ) {
-                result[i].prevSize = result[i1].size
-                result[i].prevFixDateTime = result[i1].fixDateTime
+                result[i].prevSize = result[nextIndex].size
+                result[i].prevFixDateTime = result[nextIndex].fixDateTime
             }
         }
 
