@@ -176,12 +176,12 @@ class BParamHistoryFragment : MyFragment(), MenuProvider, UserChangeController {
      * Подготавливает список.
      */
     private fun fillList(bParams: List<BParam>) {
-        val bParams1 = bParams.toMutableList()
+        val sortedBParams = bParams.toMutableList()
         // Newest first. The sort works on a copy, so the list passed to getGraphView keeps its
         // original order.
-        bParams1.sortWith { p1, p2 -> p2.fixDateTime.compareTo(p1.fixDateTime) }
+        sortedBParams.sortWith { p1, p2 -> p2.fixDateTime.compareTo(p1.fixDateTime) }
 
-        val adapter = BParamHistoryAdapter(requireContext(), bParams1)
+        val adapter = BParamHistoryAdapter(requireContext(), sortedBParams)
         binding.lvPastResults.adapter = adapter
     }
 
