@@ -342,10 +342,10 @@ class TimerActivity : BaseActivity() {
 
         val timeToEndSet: String
         if (timeToAlarmInSecs <= 0) {
-            val alarmTime1 = activeWorkoutManager.alarmTime ?: 0L
+            val currentAlarmTime = activeWorkoutManager.alarmTime ?: 0L
             // An alarmTime of 0 or below means no alarm is set. This is not the same as an expired
             // one, so the label stays empty and progress stays 0.
-            if (alarmTime1 <= 0) {
+            if (currentAlarmTime <= 0) {
                 binding.pbLeftIndicator.progress = 0
                 timeToEndSet = ""
             } else {
