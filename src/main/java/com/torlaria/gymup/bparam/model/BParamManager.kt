@@ -200,7 +200,7 @@ object BParamManager {
     val measuresComments: List<Comment>
         get() {
             val commentsList = mutableListOf<Comment>()
-            val favTexts = CommentManager.getFavoriteComments(7)
+            val favTexts = CommentManager.getFavoriteComments(Comment.TYPE_BPARAM)
             // Grouping yields each distinct text once, with its use count. Null and empty comments
             // are excluded.
             val cursor = DbManager.db.rawQuery(
@@ -210,7 +210,7 @@ object BParamManager {
 
             cursor.moveToFirst()
             while (!cursor.isAfterLast) {
-                val c = Comment(7)
+                val c = Comment(Comment.TYPE_BPARAM)
                 c.comment = cursor.getString(cursor.getColumnIndexOrThrow("comment"))
                 c.usedAmount = cursor.getInt(cursor.getColumnIndexOrThrow("amount"))
                 c.isFavorite = favTexts.contains(c.comment)

@@ -89,7 +89,7 @@ object BPhotoManager {
 
     fun getPhotosComments(): List<Comment> {
         val result = mutableListOf<Comment>()
-        val favoriteComments = CommentManager.getFavoriteComments(8)
+        val favoriteComments = CommentManager.getFavoriteComments(Comment.TYPE_BPHOTO)
 
         // This yields one entry per distinct non-empty comment, with its usage count.
         val query = "SELECT " +
@@ -102,7 +102,7 @@ object BPhotoManager {
             val c = DbManager.db.rawQuery(query, null)
         c.moveToFirst()
         while (!c.isAfterLast) {
-            val item = Comment(8).apply {
+            val item = Comment(Comment.TYPE_BPHOTO).apply {
                 comment = c.getString(c.getColumnIndexOrThrow("comment"))
                 usedAmount = c.getInt(c.getColumnIndexOrThrow("amount"))
                 isFavorite = favoriteComments.contains(this.comment)
