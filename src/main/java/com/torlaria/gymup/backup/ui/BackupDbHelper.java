@@ -71,9 +71,9 @@ public class BackupDbHelper {
         mAct = act;
         act.checkSdMounted(() -> {
             try {
-                // Type 1 is shown as the manual backup type in the list (see
+                // This type is shown as the manual backup type in the list (see
                 // LocalBackupAdapter.fillTypeView).
-                BackupDbManager.get().doLocalBackup(1);
+                BackupDbManager.get().doLocalBackup(BackupDbManager.BACKUP_TYPE_MANUAL);
                 mAct.showSuccessResultDialog(R.string.backup_backupIsCreated_msg);
             } catch (Exception e) {
                 Timber.e(e);
@@ -273,7 +273,7 @@ public class BackupDbHelper {
         dialog.show();
 
         BackupDbManager.get().backupToDriveAsync(mDriveServiceHelper,
-                1, new ActionInterface() {
+                BackupDbManager.BACKUP_TYPE_MANUAL, new ActionInterface() {
             @Override
             public void onSuccess() {
                 if (mIsDataBackupCancelled) return;

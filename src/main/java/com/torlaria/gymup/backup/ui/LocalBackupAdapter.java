@@ -91,19 +91,19 @@ public class LocalBackupAdapter extends ArrayAdapter<File> {
         String typeStr;
         int typeColor;
         switch (type) {
-            case 2:
+            case BackupDbManager.BACKUP_TYPE_WORKOUT:
                 typeStr = act.getString(R.string.backup_typeWorkout_msg);
                 typeColor = act.textColorPrimaryColor;
                 break;
-            case 1:
+            case BackupDbManager.BACKUP_TYPE_MANUAL:
                 typeStr = act.getString(R.string.backup_typeManual_msg);
                 typeColor = ContextCompat.getColor(act, R.color.green_pastel);
                 break;
-            case 3:
+            case BackupDbManager.BACKUP_TYPE_UPGRADE:
                 typeStr = act.getString(R.string.backup_typeUpgrade_msg);
                 typeColor = ContextCompat.getColor(act, R.color.red_pastel);
                 break;
-            case 4:
+            case BackupDbManager.BACKUP_TYPE_MIGRATE:
                 typeStr = act.getString(R.string.backup_typeMigrate_msg);
                 typeColor = ContextCompat.getColor(act, R.color.blue);
                 break;

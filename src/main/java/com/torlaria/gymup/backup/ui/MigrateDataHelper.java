@@ -110,7 +110,7 @@ public class MigrateDataHelper {
 
         // Photos are uploaded only after the database backup succeeds. On error, the photo step
         // never starts.
-        BackupDbManager.get().backupToDriveAsync(mDriveServiceHelper, 4, new ActionInterface() {
+        BackupDbManager.get().backupToDriveAsync(mDriveServiceHelper, BackupDbManager.BACKUP_TYPE_MIGRATE, new ActionInterface() {
             @Override
             public void onSuccess() {
                 if (mIsExportAllDataCancelled) return;
