@@ -124,26 +124,27 @@ class PostsAdapter(
         retView.setBackgroundColor(color)
         viewHolder.viOffset.visibility = if (postItem.post.isRoot) View.GONE else View.VISIBLE
 
-        // currentLangType 1 hides the language toggle. With 2, the original text is shown and the
-        // button offers translation. With 3, the En fields are shown and the button offers the
-        // original.
-        if (postItem.currentLangType == 1) {
+        // POST_LANG_ORIGINAL_ONLY hides the language toggle. With POST_LANG_ORIGINAL_NOW, the
+        // original text is shown and the button offers translation. With POST_LANG_ENGLISH_NOW, the
+        // En fields are shown and the button offers the original.
+        if (postItem.currentLangType == POST_LANG_ORIGINAL_ONLY) {
             viewHolder.tvChangeLang.visibility = View.GONE
         } else {
             viewHolder.tvChangeLang.visibility = View.VISIBLE
-            if (postItem.currentLangType == 2) {
+            if (postItem.currentLangType == POST_LANG_ORIGINAL_NOW) {
                 viewHolder.tvChangeLang.setText(R.string.post_translate_action)
             } else {
                 viewHolder.tvChangeLang.setText(R.string.post_original_action)
             }
-            // Flips only between 2 and 3, so a post never returns to 1. notifyDataSetChanged
-            // redraws the row so the text matches the new mode.
+            // Flips only between POST_LANG_ORIGINAL_NOW and POST_LANG_ENGLISH_NOW, so a post never
+            // returns to POST_LANG_ORIGINAL_ONLY. notifyDataSetChanged redraws the row so the text
+            // matches the new mode.
             viewHolder.tvChangeLang.setOnClickListener {
-                if (postItem.currentLangType == 2) {
-                    postItem.currentLangType = 3
+                if (postItem.currentLangType == POST_LANG_ORIGINAL_NOW) {
+                    postItem.currentLangType = POST_LANG_ENGLISH_NOW
                     viewHolder.tvChangeLang.setText(R.string.post_original_action)
                 } else {
-                    postItem.currentLangType = 2
+                    postItem.currentLangType = POST_LANG_ORIGINAL_NOW
                     viewHolder.tvChangeLang.setText(R.string.post_translate_action)
                 }
                 notifyDataSetChanged()
@@ -164,7 +165,7 @@ class PostsAdapter(
 
         val username: String?
         val comment: String?
-        if (postItem.currentLangType == 3) {
+        if (postItem.currentLangType == POST_LANG_ENGLISH_NOW) {
             username = postItem.post.usernameEn
             comment = postItem.post.commentEn
         } else {
