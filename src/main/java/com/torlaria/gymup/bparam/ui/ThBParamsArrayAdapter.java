@@ -64,26 +64,26 @@ public class ThBParamsArrayAdapter extends ArrayAdapter<ThBParam> {
             holder.ibInfo.setVisibility(View.GONE);
         }
 
-        String s1 = (item.name == null) ? "" : item.name;
+        String text = (item.name == null) ? "" : item.name;
         if (item.isAddedByUser) {
             // Templates added by the user are marked with a leading "* ", the same way as in
             // ThBParamHolder.
-            s1 = "* " + s1;
+            text = "* " + text;
         }
-        holder.tvName.setText(s1);
+        holder.tvName.setText(text);
         long lastUsageTime = item.getLastUsageTime();
         holder.tvLastUsageTime.setVisibility(View.GONE);
         // Zero or less means the template was never used, and the label stays hidden. Because it
         // is hidden first, a recycled row drops an old time.
         if (lastUsageTime > 0) {
             holder.tvLastUsageTime.setVisibility(View.VISIBLE);
-            // s1 is reused for the time label once the name has been set.
+            // text is reused for the time label once the name has been set.
             if (DateUtils.isToday(lastUsageTime)) {
-                s1 = context.getString(R.string.title_today);
+                text = context.getString(R.string.title_today);
             } else {
-                s1 = com.torlaria.gymup.common.utils.DateUtils.getMyDate1(context, lastUsageTime);
+                text = com.torlaria.gymup.common.utils.DateUtils.getMyDate1(context, lastUsageTime);
             }
-            holder.tvLastUsageTime.setText(s1);
+            holder.tvLastUsageTime.setText(text);
         }
 
         return convertView;
