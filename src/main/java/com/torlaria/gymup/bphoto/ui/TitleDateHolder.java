@@ -57,8 +57,8 @@ public class TitleDateHolder extends RecyclerView.ViewHolder {
         // The menu is anchored to the "more" button and right-aligned to it.
         PopupMenu popupMenu = new PopupMenu(mContext, v, Gravity.RIGHT);
         popupMenu.inflate(R.menu.pm_fixday_bpose);
-        popupMenu.setOnMenuItemClickListener(item1 -> {
-            if (item1.getItemId() == R.id.menu_comment) {
+        popupMenu.setOnMenuItemClickListener(item -> {
+            if (item.getItemId() == R.id.menu_comment) {
                 if (mTitleDateListener != null)
                     mTitleDateListener.OnCommentClicked(titleDateItem);
                 return true;

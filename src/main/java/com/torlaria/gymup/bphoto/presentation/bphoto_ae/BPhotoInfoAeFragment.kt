@@ -229,9 +229,9 @@ class BPhotoInfoAeFragment : MyFragment(), UserChangeController, MainActionButto
         )
         if (bitmap == null) return@registerForActivityResult
 
-        val stream2 = ByteArrayOutputStream()
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream2)
-        bPhoto.photo = stream2.toByteArray()
+        val outputStream = ByteArrayOutputStream()
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
+        bPhoto.photo = outputStream.toByteArray()
 
         tempPhotoLoaded = true
         binding.incPhoto.ivPhoto.setImageBitmap(bitmap)
@@ -272,9 +272,9 @@ class BPhotoInfoAeFragment : MyFragment(), UserChangeController, MainActionButto
                 val srcBitmap = MediaHelper.extractThumbnail(bitmapFeature, 200)
                 val resultBitmap = MediaHelper.rotateImageByExif(srcBitmap, StorageHelper.TMP_IMAGE_PATH)
 
-                val stream2 = ByteArrayOutputStream()
-                resultBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream2)
-                bPhoto.photo = stream2.toByteArray()
+                val outputStream = ByteArrayOutputStream()
+                resultBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
+                bPhoto.photo = outputStream.toByteArray()
 
                 tempPhotoLoaded = true
                 binding.incPhoto.ivPhoto.setImageBitmap(resultBitmap)
