@@ -43,9 +43,9 @@ class NotesAdapter(val hideDragHandles: Boolean) :
     }
 
     override fun onBindViewHolder(holder: NoteHolder, position: Int) {
-        val noteRoutineItem = getItem(position)
-        holder.binding.root.tag = noteRoutineItem
-        holder.bindView(noteRoutineItem, hideDragHandles)
+        val noteItem = getItem(position)
+        holder.binding.root.tag = noteItem
+        holder.bindView(noteItem, hideDragHandles)
     }
 
     override fun onItemMove(fromPosition: Int, toPosition: Int): Boolean {
