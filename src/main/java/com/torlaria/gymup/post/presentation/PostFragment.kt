@@ -83,7 +83,7 @@ class PostFragment(
                     // must match the one read in fillFragment.
                     PrefManager.get().save("defaulPostUserName", post.username)
                     // Any exception counts as a failed save, so the user sees the error toast.
-                    val addedPostId = try {
+                    val isPosted = try {
                         if (post.id > 0) {
                             postableEntity.updatePost(post)
                         } else {
@@ -93,7 +93,7 @@ class PostFragment(
                         Timber.e(e)
                         false
                     }
-                    if (addedPostId) {
+                    if (isPosted) {
                         dismiss()
                         postListener?.onPosted(post)
                     } else {

@@ -156,8 +156,8 @@ class PostsAdapter(
         // to the row's normal background over 1000 ms.
         if (!clickedPostAnimated && (postItem.post.id == clickedPostId)) {
             clickedPostAnimated = true
-            val c2 = act.textColorSecondaryColor
-            ObjectAnimator.ofObject(retView, "backgroundColor", ArgbEvaluator(), c2, color).apply {
+            val startColor = act.textColorSecondaryColor
+            ObjectAnimator.ofObject(retView, "backgroundColor", ArgbEvaluator(), startColor, color).apply {
                 duration = 1000
                 start()
             }
@@ -215,10 +215,10 @@ class PostsAdapter(
             return
         }
         act.lifecycleScope.launch {
-            val vpuc = KoinJavaComponent.get<VotePostUseCase>(VotePostUseCase::class.java)
+            val votePostUseCase = KoinJavaComponent.get<VotePostUseCase>(VotePostUseCase::class.java)
             // Any exception counts as a failed vote and shows the generic error toast.
             val result = try {
-                vpuc.execute(post, newMark)
+                votePostUseCase.execute(post, newMark)
             } catch (e: Exception) {
                 Timber.e(e)
                 false
