@@ -110,7 +110,7 @@ class BPhotosFragment : MyFragment() {
                     val ls = LongArray(itemsInSection.size)
                     var i = 0
                     for (item in itemsInSection) {
-                        ls[i++] = (item as BPhoto)._id
+                        ls[i++] = item._id
                     }
                     val idx = itemsInSection.indexOf(adapter.items[pos])
                     val action =
@@ -168,7 +168,7 @@ class BPhotosFragment : MyFragment() {
             override fun getSpanSize(position: Int): Int {
                 // Type 7 items take one of the three columns, and every other item spans the full
                 // row.
-                return when ((adapter.items[position] as Combinable).itemType) {
+                return when (adapter.items[position].itemType) {
                     7 -> 1 // фото занимает 1 позицию из всей ширины
                     else -> DEFAULT_SPAN_COUNT // остальные элементы занимают всю ширину
                 }
@@ -243,7 +243,7 @@ class BPhotosFragment : MyFragment() {
                         if (adapter.selectedItemCount > 0) {
                             // Edit uses the first selected item; updateActionMode shows this
                             // action only when exactly one item is selected.
-                            val item = adapter.selectedItems[0] as Combinable
+                            val item = adapter.selectedItems[0]
 
                             when (item.itemType) {
                                 7 -> {

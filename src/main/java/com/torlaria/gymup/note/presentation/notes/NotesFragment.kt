@@ -19,7 +19,6 @@ import com.torlaria.gymup.common.presentation.base.fragment.FloatingActionButton
 import com.torlaria.gymup.common.presentation.base.fragment.MyFragment
 import com.torlaria.gymup.common.presentation.base.fragment.UserChangeController
 import com.torlaria.gymup.common.presentation.base.fragment.UserIntegrationLevel
-import com.torlaria.gymup.common.presentation.base.touch_helper.ItemTouchHelperAdapter
 import com.torlaria.gymup.common.presentation.base.touch_helper.SimpleItemTouchHelperCallback
 import com.torlaria.gymup.common.utils.navigateSafe
 import com.torlaria.gymup.databinding.FragmentCommonListWithHintBinding
@@ -138,9 +137,7 @@ class NotesFragment : MyFragment(), FloatingActionButtonController, UserChangeCo
         binding.rvItems.adapter = adapter
         binding.rvItems.pushWaveEffectOutside()
 
-        val touchCallback: ItemTouchHelper.Callback = SimpleItemTouchHelperCallback(
-            adapter as ItemTouchHelperAdapter
-        )
+        val touchCallback: ItemTouchHelper.Callback = SimpleItemTouchHelperCallback(adapter)
         itemTouchHelper = ItemTouchHelper(touchCallback)
         itemTouchHelper!!.attachToRecyclerView(binding.rvItems)
 
