@@ -137,13 +137,11 @@ class BParamInfoAeFragment : MyFragment() {
         // makes this return false.
         if (bParamChanged) {
             bParamChanged = false
-            val newBParam: BParam
             try {
-                newBParam = BParam(bParam._id)
+                bParam = BParam(bParam._id)
             } catch (e: NoEntityException) {
                 return false
             }
-            bParam = newBParam
         }
 
         return true

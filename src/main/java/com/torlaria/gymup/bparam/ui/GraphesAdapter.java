@@ -89,8 +89,7 @@ public class GraphesAdapter extends ArrayAdapter<ThBParam> {
         DataPoint[] datapoints = new DataPoint[bParams.size()];
         int i = 0;
         for (BParam bparam : bParams) {
-            DataPoint datapoint = new DataPoint(new Date(bparam.fixDateTime), bparam.size);
-            datapoints[i] = datapoint;
+            datapoints[i] = new DataPoint(new Date(bparam.fixDateTime), bparam.size);
             i++;
         }
         LineGraphSeries<DataPoint> gridSeries = new LineGraphSeries<>(datapoints);

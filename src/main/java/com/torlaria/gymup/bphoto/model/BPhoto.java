@@ -105,8 +105,7 @@ public class BPhoto extends MyEntity implements Combinable, Selectable {
     public Bitmap getPhotoFromSD() {
         if (StorageHelper.isSdMounted() && isPhotoExistOnSD() && mPhotoFromSD == null) {
             Bitmap photoRaw = MediaHelper.decodeSampledBitmapFromSD(getFullPathOnSD(), 1280, 720);
-            Bitmap photoRotated = MediaHelper.getRotatedImg(photoRaw, getFullPathOnSD());
-            mPhotoFromSD = photoRotated;
+            mPhotoFromSD = MediaHelper.getRotatedImg(photoRaw, getFullPathOnSD());
         }
         return mPhotoFromSD;
     }

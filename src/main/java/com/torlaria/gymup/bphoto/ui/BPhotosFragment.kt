@@ -204,8 +204,7 @@ class BPhotosFragment : MyFragment() {
         act.actionMode = act.startSupportActionMode(object : androidx.appcompat.view.ActionMode.Callback {
             // Called when the action mode is created; startActionMode() was called
             override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
-                val inflater = mode.menuInflater
-                inflater.inflate(R.menu.fragment_cab2, menu)
+                mode.menuInflater.inflate(R.menu.fragment_cab2, menu)
                 return true
             }
 

@@ -71,13 +71,12 @@ object ThBPoseManager {
     }
 
     private fun getUserThBPoses(): Cursor {
-        val c = DbManager.db.rawQuery(
+        return DbManager.db.rawQuery(
             "SELECT * FROM th_bpose " +
                     "WHERE isAddedByUser == 1 " +     // только пользовательские позы
                     "ORDER BY title;",
             null
         )
-        return c
     }
 
     @Throws(JSONException::class)

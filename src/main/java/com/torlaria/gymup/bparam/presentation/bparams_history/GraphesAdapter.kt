@@ -89,8 +89,7 @@ class GraphesAdapter(
       b.tvRestrictMsg.isVisible = true
     }
 
-    val nf: NumberFormat
-    nf = NumberFormat.getInstance()
+    val nf = NumberFormat.getInstance()
     // Y labels keep one decimal, so 72.46 shows as 72.5.
     nf.maximumFractionDigits = 1
 
