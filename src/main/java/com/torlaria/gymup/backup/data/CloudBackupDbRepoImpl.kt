@@ -35,8 +35,7 @@ class CloudBackupDbRepoImpl(
     private fun getDriveServiceHelper(): DriveServiceHelper? {
         val currentAcc = profileRepo.googleAccountFlow.value ?: return null
         val googleDriveService = DriveServiceHelper.getGoogleDriveService(context, currentAcc, "GymUp")
-        val googleDriveServiceHelper = DriveServiceHelper(googleDriveService)
-        return googleDriveServiceHelper
+        return DriveServiceHelper(googleDriveService)
     }
 
     /**

@@ -37,8 +37,7 @@ class DbRepoImpl(private val app: GymupApp) : DbRepo {
     }
 
     override fun rawQuery(sql: String): Cursor {
-        val cursor = db.rawQuery(sql, null)
-        return cursor
+        return db.rawQuery(sql, null)
     }
 
     override fun execSQL(sql: String) {
