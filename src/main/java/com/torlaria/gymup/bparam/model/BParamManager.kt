@@ -119,29 +119,10 @@ object BParamManager {
         if (bparam.size != -1f) {
             cv.put("size", bparam.size)
         }
-        // Characters up to ' ' are skipped from the front, then from the back, only to test for
-        // emptiness. Example: "  ab " gives st=2, en=3, "ab". An empty or whitespace-only comment
-        // is not stored.
+        // Characters up to ' ' are trimmed from both ends only to test for emptiness. Example:
+        // "  ab " gives "ab". An empty or whitespace-only comment is not stored.
         if (bparam.comment != null) {
-            val s = bparam.comment!!
-            var st = 0
-            var en = s.length - 1
-            var first = true
-            for (i in 0..en) {
-                val isWhitespace = s[if (first) i else en] <= ' '
-                if (first) {
-                    if (!isWhitespace) {
-                        first = false
-                    } else {
-                        ++st
-                    }
-                } else if (!isWhitespace) {
-                    break
-                } else {
-                    --en
-                }
-            }
-            val trimmedComment = s.subSequence(st, en + 1).toString()
+            val trimmedComment = bparam.comment!!.trim { it <= ' ' }
             if (trimmedComment != "") {
                 cv.put("comment", bparam.comment)
             }
