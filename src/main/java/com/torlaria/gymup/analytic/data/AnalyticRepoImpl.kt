@@ -47,8 +47,7 @@ class AnalyticRepoImpl constructor(
     override fun registerLaunch(localeRepo: LocaleRepo) {
         // Recorded only on the first launch; later launches keep the stored time.
         if (firstLaunchTime == null) {
-            val currentTime = System.currentTimeMillis()
-            firstLaunchTime = currentTime
+            firstLaunchTime = System.currentTimeMillis()
         }
         logEvent("locale_devicePrimaryLang", localeRepo.langSystemPrimary)
         logEvent("locale_appLangSelected", localeRepo.langSelected)
