@@ -973,8 +973,8 @@ public class WExercise extends Exercise {
             }
 
             JSONArray setsJsonArray = new JSONArray();
-            for (Iterator<Set> it2 = getSets().iterator(); it2.hasNext(); ) {
-                Set set = it2.next();
+            for (Iterator<Set> it = getSets().iterator(); it.hasNext(); ) {
+                Set set = it.next();
                 setsJsonArray.put(set.getJson());
             }
             jsonObject.put("sets", setsJsonArray);

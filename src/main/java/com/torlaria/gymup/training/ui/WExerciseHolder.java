@@ -51,7 +51,7 @@ public class WExerciseHolder extends RecyclerView.ViewHolder implements ItemTouc
         mTvSupersetHint = (TextView) v.findViewById(R.id.tv_supersetHint);
 
         // обработчики нажатий
-        v.setOnClickListener(v1 -> {
+        v.setOnClickListener(view -> {
             if (mActionListener == null) {
                 return;
             }

@@ -829,7 +829,7 @@ class WorkoutResultsFragment : MyFragment() {
         // value is stored.
         dialog.setOnShowListener { dialogInterface: DialogInterface? ->
             val btnOK: Button = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
-            btnOK.setOnClickListener { view1: View? ->
+            btnOK.setOnClickListener { v: View? ->
                 var avgPulse = 0f
                 try {
                     // Empty or unparsable input throws and leaves 0, so clearing the field stores
@@ -877,7 +877,7 @@ class WorkoutResultsFragment : MyFragment() {
         val dialog: AlertDialog = b.create()
         dialog.setOnShowListener { dialogInterface: DialogInterface? ->
             val btnOK: Button = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
-            btnOK.setOnClickListener { view1: View? ->
+            btnOK.setOnClickListener { v: View? ->
                 var calories = 0f
                 try {
                     // Empty or unparsable input throws and leaves 0, so clearing the field stores

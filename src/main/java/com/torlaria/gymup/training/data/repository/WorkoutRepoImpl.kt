@@ -1585,9 +1585,9 @@ internal class WorkoutRepoImpl(
     override fun getSetsForWear(wExerciseId: Long, landmarkWExercise: WExercise?): List<WSet> {
         val sets = getSets(wExerciseId).toMutableList()
         landmarkWExercise?.let { lwExercise ->
-            getSets(lwExercise.id).also { sets2 ->
-                if (sets2.size > sets.size) {
-                    sets.addAll(sets2.subList(sets.size, sets2.size))
+            getSets(lwExercise.id).also { landmarkSets ->
+                if (landmarkSets.size > sets.size) {
+                    sets.addAll(landmarkSets.subList(sets.size, landmarkSets.size))
                 }
             }
         }
