@@ -53,13 +53,13 @@ data class WorkoutFragmentArgs(
             require(savedStateHandle.contains("workoutId")) { "Required argument \"workoutId\" is missing and does not have an android:defaultValue" }
             // A present key holding null is rejected, while an absent actionOnStart falls back to
             // -1.
-            val tmp2 = (savedStateHandle.get<Long?>("workoutId"))
-            require(tmp2 != null) { "Argument \"workoutId\" of type long does not support null values" }
-            workoutId = tmp2
+            val storedWorkoutId = (savedStateHandle.get<Long?>("workoutId"))
+            require(storedWorkoutId != null) { "Argument \"workoutId\" of type long does not support null values" }
+            workoutId = storedWorkoutId
             if (savedStateHandle.contains("actionOnStart")) {
-                val tmp3 = (savedStateHandle.get<Int?>("actionOnStart"))
-                require(tmp3 != null) { "Argument \"actionOnStart\" of type integer does not support null values" }
-                tmpActionOnStart = tmp3
+                val storedActionOnStart = (savedStateHandle.get<Int?>("actionOnStart"))
+                require(storedActionOnStart != null) { "Argument \"actionOnStart\" of type integer does not support null values" }
+                tmpActionOnStart = storedActionOnStart
             } else {
                 tmpActionOnStart = -1
             }
