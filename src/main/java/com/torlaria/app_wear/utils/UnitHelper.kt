@@ -59,16 +59,14 @@ object UnitHelper {
      * which leaves a trailing space.
      */
     fun getValWithUnit(res: Resources, param: Float, unit: Int): String {
-        val valStr = String.format("%s %s", param.toWLN(), getUnit(res, unit))
-        return valStr
+        return String.format("%s %s", param.toWLN(), getUnit(res, unit))
     }
 
     /**
      * Same as getValWithUnit, but with no space between the number and the label.
      */
     fun getValWithUnit2(res: Resources, param: Float, unit: Int): String {
-        val valStr = String.format("%s%s", param.toWLN(), getUnit(res, unit))
-        return valStr
+        return String.format("%s%s", param.toWLN(), getUnit(res, unit))
     }
 
     /**
