@@ -7,8 +7,7 @@ class FragmentArgumentsGetter(private val fragment: Fragment) : Function0<Bundle
     override fun invoke(): Bundle {
         // Fails fast instead of returning null, so callers can treat the arguments as always
         // present.
-        val result = fragment.arguments
-        return result
+        return fragment.arguments
             ?: throw IllegalStateException(
                 "Fragment "
                         + fragment
