@@ -1,7 +1,5 @@
 package com.torlaria.gymup.training.presentation.wexercise
 
-import android.content.ComponentCallbacks
-
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.CreationExtras
@@ -34,7 +32,7 @@ class WExerciseViewModelProvider(
             key = null,
             extrasProducer?.invoke() ?: fragment.defaultViewModelCreationExtras,
             qualifier,
-            (fragment as ComponentCallbacks).getKoinScope(),
+            fragment.getKoinScope(),
             parameters,
         )
 }

@@ -1,7 +1,5 @@
 package com.torlaria.gymup.training.presentation.workout_info
 
-import android.content.ComponentCallbacks
-
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelStoreOwner
@@ -28,7 +26,7 @@ internal class WorkoutInfoAeViewModelProvider(
         // used.
         val extras = extrasProducer?.invoke() ?: fragment.defaultViewModelCreationExtras
         // The Koin scope always comes from the fragment, even when the store owner is different.
-        val koinScope = (fragment as ComponentCallbacks).getKoinScope()
+        val koinScope = fragment.getKoinScope()
         return resolveViewModel(
             vmClass = WorkoutInfoAeViewModel::class,
             viewModelStore = store,
