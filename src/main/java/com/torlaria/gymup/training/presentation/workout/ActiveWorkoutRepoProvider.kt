@@ -11,11 +11,11 @@ import org.koin.core.qualifier.Qualifier
 class ActiveWorkoutRepoProvider(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
-    private val function: ParametersDefinition?,
+    private val parameters: ParametersDefinition?,
 ) : () -> ActiveWorkoutManager {
     /**
      * Resolution happens at call time against the component's Koin scope; a null qualifier selects
      * the unqualified definition.
      */
-    override fun invoke(): ActiveWorkoutManager = callbacks.getKoinScope().get(qualifier, function)
+    override fun invoke(): ActiveWorkoutManager = callbacks.getKoinScope().get(qualifier, parameters)
 }

@@ -11,11 +11,11 @@ import org.koin.core.qualifier.Qualifier
 class ConfigRepoProvider(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
-    private val function: ParametersDefinition?,
+    private val parameters: ParametersDefinition?,
 ) : () -> ConfigRepo {
     /**
      * Each call looks up the component's Koin scope anew; qualifier and parameters pass through
      * unchanged.
      */
-    override fun invoke(): ConfigRepo = callbacks.getKoinScope().get(qualifier, function)
+    override fun invoke(): ConfigRepo = callbacks.getKoinScope().get(qualifier, parameters)
 }

@@ -11,11 +11,11 @@ import org.koin.core.qualifier.Qualifier
 class FinishWorkoutUseCaseProvider(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
-    private val function: ParametersDefinition?,
+    private val parameters: ParametersDefinition?,
 ) : () -> FinishWorkoutUseCase {
     /**
      * Resolved at each call from the component's Koin scope, passing qualifier and parameter
      * definition straight through to get.
      */
-    override fun invoke(): FinishWorkoutUseCase = callbacks.getKoinScope().get(qualifier, function)
+    override fun invoke(): FinishWorkoutUseCase = callbacks.getKoinScope().get(qualifier, parameters)
 }

@@ -14,7 +14,7 @@ import org.koin.core.qualifier.Qualifier
 class LocaleRepoProvider(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
-    private val function: ParametersDefinition?,
+    private val parameters: ParametersDefinition?,
 ) : () -> LocaleRepo {
-    override fun invoke(): LocaleRepo = callbacks.getKoinScope().get(qualifier, function)
+    override fun invoke(): LocaleRepo = callbacks.getKoinScope().get(qualifier, parameters)
 }

@@ -11,11 +11,11 @@ import org.koin.core.qualifier.Qualifier
 class ThExerciseRepoProvider(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
-    private val function: ParametersDefinition?,
+    private val parameters: ParametersDefinition?,
 ) : () -> ThExerciseRepo {
     /**
      * Null qualifier and parameters resolve the plain ThExerciseRepo definition, built without any
      * injected parameters.
      */
-    override fun invoke(): ThExerciseRepo = callbacks.getKoinScope().get(qualifier, function)
+    override fun invoke(): ThExerciseRepo = callbacks.getKoinScope().get(qualifier, parameters)
 }

@@ -15,7 +15,7 @@ import org.koin.core.qualifier.Qualifier
 class ThemeManagerProvider(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
-    private val function: ParametersDefinition?,
+    private val parameters: ParametersDefinition?,
 ) : () -> ThemeManager {
-    override fun invoke(): ThemeManager = callbacks.getKoinScope().get(qualifier, function)
+    override fun invoke(): ThemeManager = callbacks.getKoinScope().get(qualifier, parameters)
 }

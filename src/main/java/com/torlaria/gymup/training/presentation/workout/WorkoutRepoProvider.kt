@@ -15,7 +15,7 @@ import org.koin.core.qualifier.Qualifier
 class WorkoutRepoProvider(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
-    private val function: ParametersDefinition?,
+    private val parameters: ParametersDefinition?,
 ) : () -> WorkoutRepo {
-    override fun invoke(): WorkoutRepo = callbacks.getKoinScope().get(qualifier, function)
+    override fun invoke(): WorkoutRepo = callbacks.getKoinScope().get(qualifier, parameters)
 }

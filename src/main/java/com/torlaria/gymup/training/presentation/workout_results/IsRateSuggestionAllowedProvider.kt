@@ -13,13 +13,13 @@ import org.koin.core.qualifier.Qualifier
 class IsRateSuggestionAllowedProvider(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
-    private val function: (() -> ParametersHolder)?
+    private val parameters: (() -> ParametersHolder)?
 ) : () -> IsRateSuggestionAllowedUseCase {
     override fun invoke(): IsRateSuggestionAllowedUseCase {
         return callbacks.getKoinScope()
             .get<IsRateSuggestionAllowedUseCase>(
                 qualifier = qualifier,
-                parameters = function
+                parameters = parameters
             )
     }
 }
