@@ -27,7 +27,7 @@ internal class WorkoutViewModelProvider(
         // Definitions come from the fragment's Koin scope even when the store belongs to another
         // owner.
         val scope = fragment.getKoinScope()
-        val viewModel = resolveViewModel(
+        return resolveViewModel(
             WorkoutViewModel::class,
             owner.viewModelStore,
             null,
@@ -36,6 +36,5 @@ internal class WorkoutViewModelProvider(
             scope,
             parameters
         )
-        return viewModel
     }
 }
