@@ -9,7 +9,7 @@ import org.koin.core.scope.Scope
 
 /// Достает AnalyticManager из Koin-скоупа переданного компонента.
 class AnalyticManagerInjector(
-    private val thisInject: ComponentCallbacks,
+    private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
     private val parameters: (() -> ParametersHolder)?
 ) : () -> AnalyticManager {
@@ -18,7 +18,7 @@ class AnalyticManagerInjector(
      * Koin throws before any AnalyticManager lookup.
      */
     override fun invoke(): AnalyticManager {
-        val scope: Scope = thisInject.getKoinScope()
+        val scope: Scope = callbacks.getKoinScope()
         // A null qualifier means the default AnalyticManager binding. A null parameters producer
         // means the definition is built without injected parameters.
         return scope.get<AnalyticManager>(AnalyticManager::class, qualifier, parameters)

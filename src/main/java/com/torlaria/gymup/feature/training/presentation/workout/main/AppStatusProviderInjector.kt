@@ -9,7 +9,7 @@ import org.koin.core.scope.Scope
 
 /// Достает AppStatusProvider из Koin-скоупа переданного компонента.
 class AppStatusProviderInjector(
-    private val thisInject: ComponentCallbacks,
+    private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
     private val parameters: (() -> ParametersHolder)?
 ) : () -> AppStatusProvider {
@@ -18,7 +18,7 @@ class AppStatusProviderInjector(
      * function is called, not when the injector is created.
      */
     override fun invoke(): AppStatusProvider {
-        val scope: Scope = thisInject.getKoinScope()
+        val scope: Scope = callbacks.getKoinScope()
         // The qualifier and parameters are passed straight to Koin. A missing AppStatusProvider
         // definition surfaces here as a Koin exception.
         return scope.get<AppStatusProvider>(AppStatusProvider::class, qualifier, parameters)

@@ -9,16 +9,16 @@ import org.koin.core.scope.Scope
 
 /// Достает ClipboardManager из Koin-скоупа переданного компонента.
 class ClipboardManagerInjector(
-    private val thisInject: ComponentCallbacks,
+    private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
     private val parameters: (() -> ParametersHolder)?
 ) : () -> ClipboardManager {
     /**
-     * The scope is looked up per call from thisInject. Holding this injector does not keep a
+     * The scope is looked up per call from callbacks. Holding this injector does not keep a
      * resolved ClipboardManager alive between calls.
      */
     override fun invoke(): ClipboardManager {
-        val scope: Scope = thisInject.getKoinScope()
+        val scope: Scope = callbacks.getKoinScope()
         // Resolution fails with a Koin exception when no ClipboardManager matches the qualifier.
         // The optional parameters producer is forwarded unchanged.
         return scope.get<ClipboardManager>(ClipboardManager::class, qualifier, parameters)

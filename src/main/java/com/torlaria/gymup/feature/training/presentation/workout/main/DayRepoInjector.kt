@@ -9,7 +9,7 @@ import org.koin.core.scope.Scope
 
 /// Достает DayRepo из Koin-скоупа переданного компонента.
 class DayRepoInjector(
-    private val thisInject: ComponentCallbacks,
+    private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
     private val parameters: (() -> ParametersHolder)?
 ) : () -> DayRepo {
@@ -18,7 +18,7 @@ class DayRepoInjector(
      * lifetime follows the Koin definition.
      */
     override fun invoke(): DayRepo {
-        val scope: Scope = thisInject.getKoinScope()
+        val scope: Scope = callbacks.getKoinScope()
         // The qualifier picks between DayRepo bindings. With no matching definition, Koin throws
         // at this call.
         return scope.get<DayRepo>(DayRepo::class, qualifier, parameters)

@@ -4,11 +4,11 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 
 /// Возвращает аргументы фрагмента, падая, если их нет.
-class FragmentArgumentsProvider(private val thisNavArgs: Fragment) : () -> Bundle {
+class FragmentArgumentsProvider(private val fragment: Fragment) : () -> Bundle {
     override fun invoke(): Bundle {
         // Fails fast when the fragment was created without arguments, instead of handing out an
         // empty Bundle.
-        return thisNavArgs.arguments
-            ?: throw IllegalStateException("Fragment $thisNavArgs has null arguments")
+        return fragment.arguments
+            ?: throw IllegalStateException("Fragment $fragment has null arguments")
     }
 }

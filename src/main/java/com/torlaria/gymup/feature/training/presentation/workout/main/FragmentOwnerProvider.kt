@@ -4,9 +4,9 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelStoreOwner
 
 /// Отдает сам фрагмент как владельца ViewModelStore.
-class FragmentOwnerProvider(private val thisViewModel: Fragment) : () -> ViewModelStoreOwner {
+class FragmentOwnerProvider(private val fragment: Fragment) : () -> ViewModelStoreOwner {
     override fun invoke(): ViewModelStoreOwner {
         // This cast cannot fail: androidx Fragment implements ViewModelStoreOwner.
-        return { thisViewModel as ViewModelStoreOwner }()
+        return { fragment as ViewModelStoreOwner }()
     }
 }

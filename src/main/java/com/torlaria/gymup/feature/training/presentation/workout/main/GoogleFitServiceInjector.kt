@@ -9,7 +9,7 @@ import org.koin.core.scope.Scope
 
 /// Достает GoogleFitService из Koin-скоупа переданного компонента.
 class GoogleFitServiceInjector(
-    private val thisInject: ComponentCallbacks,
+    private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
     private val parameters: (() -> ParametersHolder)?
 ) : () -> GoogleFitService {
@@ -18,7 +18,7 @@ class GoogleFitServiceInjector(
      * ready yet therefore fails only when first used.
      */
     override fun invoke(): GoogleFitService {
-        val scope: Scope = thisInject.getKoinScope()
+        val scope: Scope = callbacks.getKoinScope()
         // Koin throws if no GoogleFitService definition matches the qualifier. Parameters are
         // passed lazily, so the producer runs only when the instance is resolved.
         return scope.get<GoogleFitService>(GoogleFitService::class, qualifier, parameters)

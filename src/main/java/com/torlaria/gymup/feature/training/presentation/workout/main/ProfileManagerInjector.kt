@@ -9,7 +9,7 @@ import org.koin.core.scope.Scope
 
 /// Достает ProfileManager из Koin-скоупа переданного компонента.
 class ProfileManagerInjector(
-    private val thisInject: ComponentCallbacks,
+    private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
     private val parameters: (() -> ParametersHolder)?
 ) : () -> ProfileManager {
@@ -18,7 +18,7 @@ class ProfileManagerInjector(
      * same ProfileManager returns depends on its Koin definition.
      */
     override fun invoke(): ProfileManager {
-        val scope: Scope = thisInject.getKoinScope()
+        val scope: Scope = callbacks.getKoinScope()
         // A null qualifier selects the unqualified ProfileManager definition. A missing definition
         // makes Koin throw rather than return null.
         return scope.get<ProfileManager>(ProfileManager::class, qualifier, parameters)

@@ -9,16 +9,16 @@ import org.koin.core.scope.Scope
 
 /// Достает TooltipManager из Koin-скоупа переданного компонента.
 class TooltipManagerInjector(
-    private val thisInject: ComponentCallbacks,
+    private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
     private val parameters: (() -> ParametersHolder)?
 ) : () -> TooltipManager {
     /**
      * No value is stored between calls. Each invoke resolves TooltipManager again from
-     * thisInject's Koin scope at that moment.
+     * the callbacks' Koin scope at that moment.
      */
     override fun invoke(): TooltipManager {
-        val scope: Scope = thisInject.getKoinScope()
+        val scope: Scope = callbacks.getKoinScope()
         // If several TooltipManager definitions exist, the qualifier must pick one. Without a
         // match, Koin throws instead of returning null.
         return scope.get<TooltipManager>(TooltipManager::class, qualifier, parameters)

@@ -11,7 +11,7 @@ import org.koin.viewmodel.resolveViewModel
 
 /// Создает WorkoutViewModel через Koin; без своих extras берутся extras фрагмента по умолчанию.
 class WorkoutViewModelProvider(
-    private val thisViewModel: Fragment,
+    private val fragment: Fragment,
     private val qualifier: Qualifier?,
     private val ownerProducer: () -> ViewModelStoreOwner,
     private val extrasProducer: (() -> CreationExtras)?,
@@ -25,9 +25,9 @@ class WorkoutViewModelProvider(
             /* clazz = */ WorkoutViewModel::class,
             /* owner = */ ownerProducer().viewModelStore,
             /* key = */ null,
-            /* extras = */ extrasProducer?.invoke() ?: thisViewModel.defaultViewModelCreationExtras,
+            /* extras = */ extrasProducer?.invoke() ?: fragment.defaultViewModelCreationExtras,
             /* qualifier = */ qualifier,
-            /* scope = */ thisViewModel.getKoinScope(),
+            /* scope = */ fragment.getKoinScope(),
             /* params = */ parameters
         )
     }
