@@ -10,12 +10,12 @@ class SupersetInfoAeFragmentListenEntityChangeFilter3Collector(
     ) : FlowCollector<EntityAction<Workout>> {
 
         override suspend fun emit(value: EntityAction<Workout>) {
-            // The lambda's day holds fragment.workout, reread on every emission; while it is null,
-            // every action is dropped.
-            fragment.workout?.let { day ->
+            // fragment.workout is reread on every emission; while it is null, every action is
+            // dropped.
+            fragment.workout?.let { workout ->
                 // if the change corresponds to the one we are currently in
                 // pass it on
-                if (value.entity.id == day.id) {
+                if (value.entity.id == workout.id) {
                     // Matches by workout id only.
                     collector.emit(value)
                 }
