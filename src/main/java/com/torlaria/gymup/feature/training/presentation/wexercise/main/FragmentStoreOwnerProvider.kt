@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelStoreOwner
 class FragmentStoreOwnerProvider(private val fragment: Fragment) : () -> ViewModelStoreOwner {
 
     override fun invoke(): ViewModelStoreOwner {
-        // Fragment implements ViewModelStoreOwner, so this cast cannot fail.
-        return fragment as ViewModelStoreOwner
+        // Fragment implements ViewModelStoreOwner, so the fragment itself is the owner.
+        return fragment
     }
 }

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelStoreOwner
 /// Отдает сам фрагмент как владельца ViewModelStore.
 class FragmentOwnerProvider(private val fragment: Fragment) : () -> ViewModelStoreOwner {
     override fun invoke(): ViewModelStoreOwner {
-        // This cast cannot fail: androidx Fragment implements ViewModelStoreOwner.
-        return { fragment as ViewModelStoreOwner }()
+        // androidx Fragment implements ViewModelStoreOwner.
+        return fragment
     }
 }

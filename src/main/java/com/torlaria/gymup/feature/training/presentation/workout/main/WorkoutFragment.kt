@@ -72,7 +72,6 @@ import com.torlaria.gymup.feature.profile.domain.ProfileManager
 import com.torlaria.gymup.feature.program.domain.repository.DExerciseRepo
 import com.torlaria.gymup.feature.program.domain.repository.DayRepo
 import com.torlaria.gymup.feature.purchase.domain.AppStatusProvider
-import com.torlaria.gymup.feature.shared.domain.BaseExercise
 import com.torlaria.gymup.feature.shared.domain.EntityResHelper
 import com.torlaria.gymup.feature.thexercise.domain.ThExerciseRepo
 import com.torlaria.gymup.feature.training.domain.entity.WExercise
@@ -554,7 +553,7 @@ class WorkoutFragment : MyFragment(), FloatingActionButtonController, UserChange
         )
         // The exercise is added to the day only if the user taps the snackbar action.
         snackbar.setAction(R.string.action_add) {
-            val copyOfWE = wExercise.copy() as BaseExercise
+            val copyOfWE = wExercise.copy()
             dExerciseRepo.addExerciseToDay(day, copyOfWE)
             toast(R.string.msg_done)
         }
@@ -1434,7 +1433,7 @@ class WorkoutFragment : MyFragment(), FloatingActionButtonController, UserChange
 
         // The fade animates the empty-list hint appearing or disappearing.
         TransitionManager.beginDelayedTransition(
-            binding.root as ViewGroup,
+            binding.root,
             Fade()
         )
         binding.incHint.llHintRoot.isVisible = items.isEmpty()
