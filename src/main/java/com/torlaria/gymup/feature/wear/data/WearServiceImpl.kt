@@ -22,8 +22,13 @@ import com.torlaria.gymup.common.domain.WearWExerciseError
 import com.torlaria.gymup.common.domain.WearWorkout
 import com.torlaria.gymup.common.domain.WearWorkoutResponse
 import com.torlaria.gymup.common.domain.WearWorkoutResponseJsonAdapter
+import com.torlaria.gymup.core.UnitHelper
 import com.torlaria.gymup.core.toHumanDate3
 import com.torlaria.gymup.feature.purchase.domain.AppStatusProvider
+import com.torlaria.gymup.feature.shared.domain.MEASURE_DISTANCE_IMPERIAL
+import com.torlaria.gymup.feature.shared.domain.MEASURE_DISTANCE_METRIC
+import com.torlaria.gymup.feature.shared.domain.MEASURE_WEIGHT_IMPERIAL
+import com.torlaria.gymup.feature.shared.domain.MEASURE_WEIGHT_METRIC
 import com.torlaria.gymup.feature.shared.domain.isInsideSuperset
 import com.torlaria.gymup.feature.shared.domain.isRoot
 import com.torlaria.gymup.feature.thexercise.domain.ThExerciseRepo
@@ -263,11 +268,11 @@ class WearServiceImpl(
                 // These codes are what set values are converted into for the watch, and
                 // prepareStepSettings chooses its step kinds from them.
                 val weightUnit =
-                    if (metricSytem) 1
-                    else 3
+                    if (metricSytem) UnitHelper.UNIT_WEIGHT_KG
+                    else UnitHelper.UNIT_WEIGHT_LB
                 val distanceUnit =
-                    if (metricSytem) 13
-                    else 15
+                    if (metricSytem) UnitHelper.UNIT_DISTANCE_KM
+                    else UnitHelper.UNIT_DISTANCE_MI
                 wearWorkout = prepareWearWorkout(desiredWExercise, weightUnit, distanceUnit)
             } else {
                 // Only the workout id and the error are filled, so the watch gets no exercise
@@ -417,7 +422,7 @@ class WearServiceImpl(
 
         val thExercise = thExerciseRepo.getThExercise(currentWExercise.thExerciseId)
 
-        // isAsInstanceAllowed is true only for exercises inside a superset. The time unit 53
+        // isAsInstanceAllowed is true only for exercises inside a superset. The time unit (minutes)
         // matches the one used in prepareWearSet.
         val wearWExercise = WearWExercise(
             wExerciseId = currentWExercise.id,
@@ -430,7 +435,7 @@ class WearServiceImpl(
             repsMeasure = currentWExercise.isMeasureReps,
             weightUnit = wUnit,
             distanceUnit = dUnit,
-            timeUnit = 53,
+            timeUnit = UnitHelper.UNIT_TIME_MIN,
             stepSettings = prepareStepSettings(currentWExercise, wUnit, dUnit),
             landmark = miniProgramText,
             sets = wearSets
@@ -465,13 +470,13 @@ class WearServiceImpl(
             weight =
                 thExerciseRepo.getStep(
                     thExerciseId,
-                    if (weightUnit == 3) 5 else 1,
+                    if (weightUnit == UnitHelper.UNIT_WEIGHT_LB) MEASURE_WEIGHT_IMPERIAL else MEASURE_WEIGHT_METRIC,
                     weightUnit
                 )
             distance =
                 thExerciseRepo.getStep(
                     thExerciseId,
-                    if (distanceUnit == 15) 6 else 3,
+                    if (distanceUnit == UnitHelper.UNIT_DISTANCE_MI) MEASURE_DISTANCE_IMPERIAL else MEASURE_DISTANCE_METRIC,
                     distanceUnit
                 )
             reps = thExerciseRepo.getStep(thExerciseId, 2, null)
@@ -501,8 +506,8 @@ class WearServiceImpl(
             weightUnit = weightUnit,
             distance = set.getDistanceOrNull(distanceUnit),
             distanceUnit = distanceUnit,
-            time = set.getTimeOrNull(53),
-            timeUnit = 53,
+            time = set.getTimeOrNull(UnitHelper.UNIT_TIME_MIN),
+            timeUnit = UnitHelper.UNIT_TIME_MIN,
             reps = set.getRepsSmart(),
             effort = when (set.effort) {
                 1 -> Effort.EFFORT_WARMING
