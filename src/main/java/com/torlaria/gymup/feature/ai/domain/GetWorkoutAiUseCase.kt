@@ -1,5 +1,6 @@
 package com.torlaria.gymup.feature.ai.domain
 
+import com.torlaria.gymup.core.UnitHelper
 import com.torlaria.gymup.feature.shared.domain.EntityResHelper
 import com.torlaria.gymup.feature.thexercise.domain.ThExerciseRepo
 import com.torlaria.gymup.feature.training.domain.entity.WExercise
@@ -83,7 +84,7 @@ class GetWorkoutAiUseCase(
     private fun getSets(wExercise: WExercise): List<WorkoutAI.WSet> {
         return setRepo.getSets(wExercise.id).map { set ->
             WorkoutAI.WSet(
-                weightKg = if (wExercise.isMeasureWeight) set.getFullWeight(1) else null,
+                weightKg = if (wExercise.isMeasureWeight) set.getFullWeight(UnitHelper.UNIT_WEIGHT_KG) else null,
                 distanceM = if (wExercise.isMeasureDistance) set.distanceM else null,
                 timeMin = if (wExercise.isMeasureTime) set.timeMin else null,
                 reps = if (wExercise.isMeasureReps) set.reps else null,

@@ -84,10 +84,10 @@ class EntityResHelperImpl(
         // Without a stored one-rep max, this returns null, which getExerciseComplexStrategy then
         // skips.
         val oneRepMaxKg = baseExercise.oneRepMaxKg ?: return null
-        // unit code passed to UnitHelper: 1 for the metric system, 3 otherwise
-        val units = if (localeManager.metricSystem) 1 else 3
-        // The stored value is always in unit code 1, so on metric locales it converts 1 to 1.
-        val oneRepMaxInCurrUnits = UnitHelper.convert(oneRepMaxKg, 1, units)
+        // unit code passed to UnitHelper: kilograms for the metric system, pounds otherwise
+        val units = if (localeManager.metricSystem) UnitHelper.UNIT_WEIGHT_KG else UnitHelper.UNIT_WEIGHT_LB
+        // The stored value is always in kilograms, so on metric locales it converts kg to kg.
+        val oneRepMaxInCurrUnits = UnitHelper.convert(oneRepMaxKg, UnitHelper.UNIT_WEIGHT_KG, units)
         return context.getString(
             R.string.exercise_1pm_msg, UnitHelper.getValWithUnit2(
                 context.resources, oneRepMaxInCurrUnits, units

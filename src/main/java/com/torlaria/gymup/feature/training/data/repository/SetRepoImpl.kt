@@ -3,6 +3,7 @@ package com.torlaria.gymup.feature.training.data.repository
 import android.content.Context
 import com.torlaria.gymup.appcore.utils.Action
 import com.torlaria.gymup.appcore.utils.EntityAction
+import com.torlaria.gymup.core.UnitHelper
 import com.torlaria.gymup.core.toDurationAsTime2BySec
 import com.torlaria.gymup.core.toWLN
 import com.torlaria.gymup.feature.comment.domain.Comment
@@ -72,8 +73,8 @@ class SetRepoImpl(
                 WSetSt(
                     id = id,
                     workoutId = wExerciseId,
-                    weight = getWeightOrNull(gtUnit = 1),
-                    distance = getDistanceOrNull(gtUnit = 12),
+                    weight = getWeightOrNull(gtUnit = UnitHelper.UNIT_WEIGHT_KG),
+                    distance = getDistanceOrNull(gtUnit = UnitHelper.UNIT_DISTANCE_M),
                     time = timeMin,
                     reps = reps ?: 1f,
                     koef1 = koef1,
@@ -192,12 +193,12 @@ class SetRepoImpl(
             finishDateTime = System.currentTimeMillis(),
             hardSense = effort,
             comment = comment,
-            weight = if (wExercise.isMeasureWeight) getWeightOrNull(gtUnit = 1) else null,
-            distance = if (wExercise.isMeasureDistance) getDistanceOrNull(gtUnit = 12) else null,
+            weight = if (wExercise.isMeasureWeight) getWeightOrNull(gtUnit = UnitHelper.UNIT_WEIGHT_KG) else null,
+            distance = if (wExercise.isMeasureDistance) getDistanceOrNull(gtUnit = UnitHelper.UNIT_DISTANCE_M) else null,
             time = if (wExercise.isMeasureTime) timeMin else null,
             reps = if (wExercise.isMeasureReps && reps != null) getRepsSmart() else null,
             koef1 = if (koef1 != null) getKoef1Smart() else null,
-            koef2 = if (koef2 != null) getKoef2InUnit(unit = 1) else null,
+            koef2 = if (koef2 != null) getKoef2InUnit(unit = UnitHelper.UNIT_WEIGHT_KG) else null,
             bindTime = bindTime
         )
 }

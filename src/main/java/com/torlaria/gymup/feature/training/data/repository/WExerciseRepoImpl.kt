@@ -427,20 +427,20 @@ class WExerciseRepoImpl(
         // unit codes of UnitHelper
         wExercise.tonnageKg.positiveOrNull()?.let {
             // The target unit code depends on whether weightUnit is metric. The stored tonnage is
-            // always converted from code 1.
+            // always converted from kilograms.
             val unit =
-                if (UnitHelper.isMetricUnit(weightUnit)) 2
-                else 3
-            val weightVal = UnitHelper.convert(it.toFloat(), 1, unit)
+                if (UnitHelper.isMetricUnit(weightUnit)) UnitHelper.UNIT_WEIGHT_TON
+                else UnitHelper.UNIT_WEIGHT_LB
+            val weightVal = UnitHelper.convert(it.toFloat(), UnitHelper.UNIT_WEIGHT_KG, unit)
             statArr.add(UnitHelper.getValWithUnit(context.resources, weightVal, unit))
         }
         wExercise.distanceM.positiveOrNull()?.let {
-            // The stored distance is always converted from code 12, to 13 or 15 depending on
-            // distanceUnit.
+            // The stored distance is always converted from metres, to kilometres or miles depending
+            // on distanceUnit.
             val unit =
-                if (UnitHelper.isMetricUnit(distanceUnit)) 13
-                else 15
-            val distanceVal = UnitHelper.convert(it.toFloat(), 12, unit)
+                if (UnitHelper.isMetricUnit(distanceUnit)) UnitHelper.UNIT_DISTANCE_KM
+                else UnitHelper.UNIT_DISTANCE_MI
+            val distanceVal = UnitHelper.convert(it.toFloat(), UnitHelper.UNIT_DISTANCE_M, unit)
             statArr.add(UnitHelper.getValWithUnit(context.resources, distanceVal, unit))
         }
         wExercise.timeMin.positiveOrNull()?.let {

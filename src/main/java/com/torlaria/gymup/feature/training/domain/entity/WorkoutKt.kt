@@ -24,10 +24,10 @@ fun Workout.resultDuration(): Long =
     (finishDateTime ?: 0) - startDateTime
 
 fun Workout.tonnageInUnit(unit: Int): Float =
-    UnitHelper.convert(tonnageKg ?: 0f, 1, unit)
+    UnitHelper.convert(tonnageKg ?: 0f, UnitHelper.UNIT_WEIGHT_KG, unit)
 
 fun Workout.distanceInUnit(unit: Int): Float =
-    UnitHelper.convert(distanceM ?: 0f, 12, unit)
+    UnitHelper.convert(distanceM ?: 0f, UnitHelper.UNIT_DISTANCE_M, unit)
 
 fun Workout.isAcceptableResultDuration(): Boolean =
     isAcceptableDurationForWorkout(resultDuration())
@@ -40,8 +40,8 @@ fun Workout.intensityInUnit(unit: Int): Float {
     // dividing by them.
     if (resultDuration().toDurationInHours() <= 0f) return 0f
     return UnitHelper.convert(
-        tonnageInUnit(2) / resultDuration().toDurationInHours(),
-        22,
+        tonnageInUnit(UnitHelper.UNIT_WEIGHT_TON) / resultDuration().toDurationInHours(),
+        UnitHelper.UNIT_INTENSITY_TON_PER_HOUR,
         unit
     )
 }

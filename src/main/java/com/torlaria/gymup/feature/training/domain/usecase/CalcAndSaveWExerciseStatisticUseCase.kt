@@ -1,5 +1,6 @@
 package com.torlaria.gymup.feature.training.domain.usecase
 
+import com.torlaria.gymup.core.UnitHelper
 import com.torlaria.gymup.feature.training.domain.entity.WExercise
 import com.torlaria.gymup.feature.training.domain.entity.WSet
 import com.torlaria.gymup.feature.training.domain.entity.getRepsSmart
@@ -52,7 +53,7 @@ class CalcAndSaveWExerciseStatisticUseCase(
                 else if (isWeightSet || isDistanceSet || isTimeSet)
                     repsAmount += 1
 
-                if (isWeightSet) tonnageKg += set.getTonnage(1)
+                if (isWeightSet) tonnageKg += set.getTonnage(UnitHelper.UNIT_WEIGHT_KG)
                 if (isDistanceSet) distanceM += set.getTotalDistance(12)
                 if (isTimeSet) timeMin += set.timeMin!!
 

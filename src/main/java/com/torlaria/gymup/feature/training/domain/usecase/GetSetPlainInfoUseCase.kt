@@ -2,6 +2,7 @@ package com.torlaria.gymup.feature.training.domain.usecase
 
 import com.torlaria.gymup.appcore.locale.LocaleManager
 import com.torlaria.gymup.appcore.resource.ResProvider
+import com.torlaria.gymup.core.UnitHelper
 import com.torlaria.gymup.core.toDurationAsTime2BySec
 import com.torlaria.gymup.feature.shared.domain.EntityResHelper
 import com.torlaria.gymup.feature.training.domain.entity.WSet
@@ -29,12 +30,12 @@ class GetSetPlainInfoUseCase(
     // The set's exercise must exist, because !! throws otherwise.
     if (wExerciseRepo.getWExercise(set.wExerciseId)!!.isMeasureWeight && set.weightKg != null) {
       if (sb.isNotEmpty()) sb.append(" • ")
-      val weightUnit = if (localeManager.metricSystem) 1 else 3
+      val weightUnit = if (localeManager.metricSystem) UnitHelper.UNIT_WEIGHT_KG else UnitHelper.UNIT_WEIGHT_LB
       sb.append(resProvider.getValWithUnit2(set.getFullWeight(weightUnit), weightUnit))
     }
     if (wExerciseRepo.getWExercise(set.wExerciseId)!!.isMeasureDistance && set.distanceM != null) {
       if (sb.isNotEmpty()) sb.append(" • ")
-      val distanceUnit = if (localeManager.metricSystem) 13 else 15
+      val distanceUnit = if (localeManager.metricSystem) UnitHelper.UNIT_DISTANCE_KM else UnitHelper.UNIT_DISTANCE_MI
       sb.append(resProvider.getValWithUnit2(set.getDistance(distanceUnit), distanceUnit))
     }
     if (wExerciseRepo.getWExercise(set.wExerciseId)!!.isMeasureReps && set.reps != null) {

@@ -4,6 +4,7 @@ import com.torlaria.gymup.R
 import com.torlaria.gymup.appcore.locale.LocaleManager
 import com.torlaria.gymup.appcore.resource.ResProvider
 import com.torlaria.gymup.appcore.utils.MyLib
+import com.torlaria.gymup.core.UnitHelper
 import com.torlaria.gymup.feature.shared.domain.EntityResHelper
 import com.torlaria.gymup.feature.shared.domain.isRoot
 import com.torlaria.gymup.feature.thexercise.domain.ThExerciseRepo
@@ -134,8 +135,8 @@ class GetWorkoutContentAsTextUseCase(
             sb.append(indent).append(wExercise.comment!!.replace("\n", " ")).append("\n")
         }
         // Unit codes for metric vs imperial systems
-        val weightUnit = if (localeManager.metricSystem) 1 else 3
-        val distanceUnit = if (localeManager.metricSystem) 13 else 15
+        val weightUnit = if (localeManager.metricSystem) UnitHelper.UNIT_WEIGHT_KG else UnitHelper.UNIT_WEIGHT_LB
+        val distanceUnit = if (localeManager.metricSystem) UnitHelper.UNIT_DISTANCE_KM else UnitHelper.UNIT_DISTANCE_MI
         sb.append(wExerciseRepo.getWExerciseStatLine(wExercise, weightUnit, distanceUnit, false))
             .append("\n")
         return sb

@@ -1,5 +1,6 @@
 package com.torlaria.gymup.feature.training.domain.usecase
 
+import com.torlaria.gymup.core.UnitHelper
 import com.torlaria.gymup.feature.shared.domain.getMeasureForIos
 import com.torlaria.gymup.feature.training.domain.entity.avgEffortAuto
 import com.torlaria.gymup.feature.training.domain.entity.getDistance
@@ -45,7 +46,7 @@ class GetWorkoutsInJsonForIosUseCase (
                     put("hs", workout.avgEffortAuto())
                 }
                 if (workout.tonnageKg != null) {
-                    put("to", workout.tonnageInUnit(1))
+                    put("to", workout.tonnageInUnit(UnitHelper.UNIT_WEIGHT_KG))
                 }
             }
             val workoutExercisesJson = JSONArray()
@@ -76,10 +77,10 @@ class GetWorkoutsInJsonForIosUseCase (
                             // A value is written only if the exercise uses that measure and the
                             // set holds it.
                             if (wExercise.isMeasureWeight && set.weightKg != null) {
-                                put("w", set.getFullWeight(1))
+                                put("w", set.getFullWeight(UnitHelper.UNIT_WEIGHT_KG))
                             }
                             if (wExercise.isMeasureDistance && set.distanceM != null) {
-                                put("d", set.getDistance(12))
+                                put("d", set.getDistance(UnitHelper.UNIT_DISTANCE_M))
                             }
                             if (wExercise.isMeasureTime && set.timeMin != null) {
                                 put("t", set.timeMin!!.toFloat())
@@ -122,10 +123,10 @@ class GetWorkoutsInJsonForIosUseCase (
                             // giving keys like "w2" or "r3".
                             val suffx = if (iChild == 0) "" else (iChild + 1).toString()
                             if (wChild.isMeasureWeight && set.weightKg != null) {
-                                setJson.put("w$suffx", set.getFullWeight(1))
+                                setJson.put("w$suffx", set.getFullWeight(UnitHelper.UNIT_WEIGHT_KG))
                             }
                             if (wChild.isMeasureDistance && set.distanceM != null) {
-                                setJson.put("d$suffx", set.getDistance(12))
+                                setJson.put("d$suffx", set.getDistance(UnitHelper.UNIT_DISTANCE_M))
                             }
                             if (wChild.isMeasureTime && set.timeMin != null) {
                                 setJson.put("t$suffx", set.timeMin!!.toFloat())

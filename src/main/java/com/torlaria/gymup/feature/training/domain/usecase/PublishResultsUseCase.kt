@@ -2,6 +2,7 @@ package com.torlaria.gymup.feature.training.domain.usecase
 
 import com.torlaria.gymup.appcore.analytic.AnalyticManager
 import com.torlaria.gymup.appcore.locale.LocaleManager
+import com.torlaria.gymup.core.UnitHelper
 import com.torlaria.gymup.core.toDurationAsTimeByMs
 import com.torlaria.gymup.core.toWLN
 import com.torlaria.gymup.feature.training.data.storage.remote.TrainingApi
@@ -34,8 +35,12 @@ class PublishResultsUseCase(
             return it
         }
         // unit codes: metric vs imperial
-        val tonnageInUnit = workout.tonnageInUnit(if (localeManager.metricSystem) 2 else 3).toWLN()
-        val intensityInUnit = workout.intensityInUnit(if (localeManager.metricSystem) 22 else 23).toWLN()
+        val tonnageInUnit = workout.tonnageInUnit(
+            if (localeManager.metricSystem) UnitHelper.UNIT_WEIGHT_TON else UnitHelper.UNIT_WEIGHT_LB
+        ).toWLN()
+        val intensityInUnit = workout.intensityInUnit(
+            if (localeManager.metricSystem) UnitHelper.UNIT_INTENSITY_TON_PER_HOUR else UnitHelper.UNIT_INTENSITY_LB_PER_HOUR
+        ).toWLN()
         return withContext(Dispatchers.IO) {
             runCatching {
                 // Missing counts are sent as "0" rather than left out.
