@@ -17,7 +17,6 @@ class DayEntityChangeFilter constructor(
     override suspend fun collect(collector: FlowCollector<EntityAction<Day>>) {
         // Each collect call gets its own filtering wrapper around the downstream collector and
         // collects the upstream flow once more.
-        val collectorFilter = DayEntityChangeFilterCollector(collector, fragment)
-        flow.collect(collectorFilter)
+        flow.collect(DayEntityChangeFilterCollector(collector, fragment))
     }
 }

@@ -5,7 +5,6 @@ import androidx.fragment.app.Fragment
 
 class FragmentArgumentsProvider(private val fragment: Fragment) : Function0<Bundle> {
     override operator fun invoke(): Bundle {
-        val fragment = fragment
         val args = fragment.arguments
         // Fails fast with an IllegalStateException naming the fragment when no arguments were set.
         checkNotNull(args) { "Fragment " + fragment + " has null arguments" }

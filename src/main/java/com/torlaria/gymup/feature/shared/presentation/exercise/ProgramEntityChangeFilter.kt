@@ -17,7 +17,6 @@ class ProgramEntityChangeFilter constructor(
     override suspend fun collect(collector: FlowCollector<EntityAction<Program>>) {
         // Each collect call wraps the downstream collector in a new filter and collects the
         // upstream flow once more through it.
-        val collectorFilter = ProgramEntityChangeFilterCollector(collector, fragment)
-        flow.collect(collectorFilter)
+        flow.collect(ProgramEntityChangeFilterCollector(collector, fragment))
     }
 }

@@ -17,7 +17,6 @@ class WorkoutEntityChangeFilter constructor(
     override suspend fun collect(collector: FlowCollector<EntityAction<Workout>>) {
         // The upstream flow is collected anew for each collect call, through a fresh wrapper that
         // forwards only matching actions.
-        val collectorFilter = WorkoutEntityChangeFilterCollector(collector, fragment)
-        flow.collect(collectorFilter)
+        flow.collect(WorkoutEntityChangeFilterCollector(collector, fragment))
     }
 }
