@@ -19,7 +19,6 @@ internal class TooltipManagerProvider(
      * Resolves again on every call, with no caching here.
      */
     override operator fun invoke(): TooltipManager {
-        val scope = callbacks.getKoinScope()
-        return scope.get(qualifier = qualifier, parameters = parameters)
+        return callbacks.getKoinScope().get(qualifier = qualifier, parameters = parameters)
     }
 }

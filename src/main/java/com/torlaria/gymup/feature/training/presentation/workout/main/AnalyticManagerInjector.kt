@@ -5,7 +5,6 @@ import com.torlaria.gymup.appcore.analytic.AnalyticManager
 import org.koin.android.ext.android.getKoinScope
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
-import org.koin.core.scope.Scope
 
 /// Достает AnalyticManager из Koin-скоупа переданного компонента.
 class AnalyticManagerInjector(
@@ -18,9 +17,8 @@ class AnalyticManagerInjector(
      * Koin throws before any AnalyticManager lookup.
      */
     override fun invoke(): AnalyticManager {
-        val scope: Scope = callbacks.getKoinScope()
         // A null qualifier means the default AnalyticManager binding. A null parameters producer
         // means the definition is built without injected parameters.
-        return scope.get<AnalyticManager>(AnalyticManager::class, qualifier, parameters)
+        return callbacks.getKoinScope().get<AnalyticManager>(AnalyticManager::class, qualifier, parameters)
     }
 }

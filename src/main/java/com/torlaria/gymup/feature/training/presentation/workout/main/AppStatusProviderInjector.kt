@@ -5,7 +5,6 @@ import com.torlaria.gymup.feature.purchase.domain.AppStatusProvider
 import org.koin.android.ext.android.getKoinScope
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
-import org.koin.core.scope.Scope
 
 /// Достает AppStatusProvider из Koin-скоупа переданного компонента.
 class AppStatusProviderInjector(
@@ -18,9 +17,8 @@ class AppStatusProviderInjector(
      * function is called, not when the injector is created.
      */
     override fun invoke(): AppStatusProvider {
-        val scope: Scope = callbacks.getKoinScope()
         // The qualifier and parameters are passed straight to Koin. A missing AppStatusProvider
         // definition surfaces here as a Koin exception.
-        return scope.get<AppStatusProvider>(AppStatusProvider::class, qualifier, parameters)
+        return callbacks.getKoinScope().get<AppStatusProvider>(AppStatusProvider::class, qualifier, parameters)
     }
 }

@@ -5,7 +5,6 @@ import com.torlaria.gymup.feature.clipboard.domain.ClipboardManager
 import org.koin.android.ext.android.getKoinScope
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
-import org.koin.core.scope.Scope
 
 /// Достает ClipboardManager из Koin-скоупа переданного компонента.
 class ClipboardManagerInjector(
@@ -18,9 +17,8 @@ class ClipboardManagerInjector(
      * resolved ClipboardManager alive between calls.
      */
     override fun invoke(): ClipboardManager {
-        val scope: Scope = callbacks.getKoinScope()
         // Resolution fails with a Koin exception when no ClipboardManager matches the qualifier.
         // The optional parameters producer is forwarded unchanged.
-        return scope.get<ClipboardManager>(ClipboardManager::class, qualifier, parameters)
+        return callbacks.getKoinScope().get<ClipboardManager>(ClipboardManager::class, qualifier, parameters)
     }
 }

@@ -5,7 +5,6 @@ import com.torlaria.gymup.feature.program.domain.repository.DayRepo
 import org.koin.android.ext.android.getKoinScope
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
-import org.koin.core.scope.Scope
 
 /// Достает DayRepo из Koin-скоупа переданного компонента.
 class DayRepoInjector(
@@ -18,9 +17,8 @@ class DayRepoInjector(
      * lifetime follows the Koin definition.
      */
     override fun invoke(): DayRepo {
-        val scope: Scope = callbacks.getKoinScope()
         // The qualifier picks between DayRepo bindings. With no matching definition, Koin throws
         // at this call.
-        return scope.get<DayRepo>(DayRepo::class, qualifier, parameters)
+        return callbacks.getKoinScope().get<DayRepo>(DayRepo::class, qualifier, parameters)
     }
 }

@@ -5,7 +5,6 @@ import com.torlaria.gymup.feature.training.domain.repository.GoogleFitService
 import org.koin.android.ext.android.getKoinScope
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
-import org.koin.core.scope.Scope
 
 /// Достает GoogleFitService из Koin-скоупа переданного компонента.
 class GoogleFitServiceInjector(
@@ -18,9 +17,8 @@ class GoogleFitServiceInjector(
      * ready yet therefore fails only when first used.
      */
     override fun invoke(): GoogleFitService {
-        val scope: Scope = callbacks.getKoinScope()
         // Koin throws if no GoogleFitService definition matches the qualifier. Parameters are
         // passed lazily, so the producer runs only when the instance is resolved.
-        return scope.get<GoogleFitService>(GoogleFitService::class, qualifier, parameters)
+        return callbacks.getKoinScope().get<GoogleFitService>(GoogleFitService::class, qualifier, parameters)
     }
 }

@@ -5,7 +5,6 @@ import com.torlaria.gymup.feature.profile.domain.ProfileManager
 import org.koin.android.ext.android.getKoinScope
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
-import org.koin.core.scope.Scope
 
 /// Достает ProfileManager из Koin-скоупа переданного компонента.
 class ProfileManagerInjector(
@@ -18,9 +17,8 @@ class ProfileManagerInjector(
      * same ProfileManager returns depends on its Koin definition.
      */
     override fun invoke(): ProfileManager {
-        val scope: Scope = callbacks.getKoinScope()
         // A null qualifier selects the unqualified ProfileManager definition. A missing definition
         // makes Koin throw rather than return null.
-        return scope.get<ProfileManager>(ProfileManager::class, qualifier, parameters)
+        return callbacks.getKoinScope().get<ProfileManager>(ProfileManager::class, qualifier, parameters)
     }
 }

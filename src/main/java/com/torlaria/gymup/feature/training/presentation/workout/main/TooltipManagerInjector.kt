@@ -5,7 +5,6 @@ import com.torlaria.gymup.feature.education.domain.TooltipManager
 import org.koin.android.ext.android.getKoinScope
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
-import org.koin.core.scope.Scope
 
 /// Достает TooltipManager из Koin-скоупа переданного компонента.
 class TooltipManagerInjector(
@@ -18,9 +17,8 @@ class TooltipManagerInjector(
      * the callbacks' Koin scope at that moment.
      */
     override fun invoke(): TooltipManager {
-        val scope: Scope = callbacks.getKoinScope()
         // If several TooltipManager definitions exist, the qualifier must pick one. Without a
         // match, Koin throws instead of returning null.
-        return scope.get<TooltipManager>(TooltipManager::class, qualifier, parameters)
+        return callbacks.getKoinScope().get<TooltipManager>(TooltipManager::class, qualifier, parameters)
     }
 }
