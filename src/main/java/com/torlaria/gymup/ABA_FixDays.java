@@ -141,18 +141,18 @@ public class ABA_FixDays extends ActionBarActivity {
 		// получим запись, для которой вызвано контекстное меню
 		fixday = new Fixday(cntxt, sqdb, ((AdapterView.AdapterContextMenuInfo)menuInfo).id);
 			
-		// Item ids 103 and 102 must match the cases in onContextItemSelected.
-		menu.add(0, 103, 0, R.string.contextmenu_edit);
-		menu.add(0, 102, 0, R.string.contextmenu_delete);
+		// Item ids IDM_EDIT and IDM_DEL must match the cases in onContextItemSelected.
+		menu.add(0, GlblStatic.IDM_EDIT, 0, R.string.contextmenu_edit);
+		menu.add(0, GlblStatic.IDM_DEL, 0, R.string.contextmenu_delete);
 	}
 	
 	@Override
     public boolean onContextItemSelected(MenuItem item) {
     	switch (item.getItemId()) {
-    	case 102: // удалить запись
+    	case GlblStatic.IDM_DEL: // удалить запись
     		showDeleteDialog();
     		break;
-    	case 103: // изменить запись
+    	case GlblStatic.IDM_EDIT: // изменить запись
     		showFixDayAddOrEditDialog(false);
     		break;
     	}

@@ -180,20 +180,20 @@ public class ABA_Program extends ActionBarActivity {
 		// The pressed day is kept in the field so that edit, clone and delete act on it later.
 		day = new Day(cntxt, sqdb, acmi.id);
 		// These item ids must match the cases in onContextItemSelected.
-		menu.add(0, 103, 0, R.string.contextmenu_edit);
-        menu.add(0, 112, 0, R.string.contextmenu_clone);
-        menu.add(0, 102, 0, R.string.contextmenu_delete);
+		menu.add(0, GlblStatic.IDM_EDIT, 0, R.string.contextmenu_edit);
+        menu.add(0, GlblStatic.IDM_CLONE, 0, R.string.contextmenu_clone);
+        menu.add(0, GlblStatic.IDM_DEL, 0, R.string.contextmenu_delete);
 	}
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-			case 102: 
+			case GlblStatic.IDM_DEL: 
 				showDeleteDialog();
 				break;
-                case 103:
+                case GlblStatic.IDM_EDIT:
                     showDayAddOrEditDialog(false);
                     break;
-                case 112:
+                case GlblStatic.IDM_CLONE:
                     program.cloneDayWithContent(day);
                     fillList();
                     break;

@@ -165,28 +165,28 @@ public class ABA_Programs extends ActionBarActivity {
     long program_id = ((AdapterView.AdapterContextMenuInfo) menuInfo).id;
     program = new Program(cntxt, sqdb, program_id);
         
-    // These item ids (103, 111, 112, 133, 102) must match the cases in onContextItemSelected, or
+    // These item ids (edit, export, clone, info, delete) must match the cases in onContextItemSelected, or
     // the item silently does nothing.
-    menu.add(0, 103, 0, R.string.contextmenu_edit);
-    menu.add(0, 111, 0, R.string.contextmenu_export);
-    menu.add(0, 112, 0, R.string.contextmenu_clone);
+    menu.add(0, GlblStatic.IDM_EDIT, 0, R.string.contextmenu_edit);
+    menu.add(0, GlblStatic.IDM_EXPORT, 0, R.string.contextmenu_export);
+    menu.add(0, GlblStatic.IDM_CLONE, 0, R.string.contextmenu_clone);
     // The info item is added only when info is non-null, so showProgramInfoDialog is never reached
     // from here with an empty message.
     if (program.info != null)
-      menu.add(0, 133, 0, R.string.contextmenu_additInfo);            
-    menu.add(0, 102, 0, R.string.contextmenu_delete);
+      menu.add(0, GlblStatic.IDM_ADDIT_INFO, 0, R.string.contextmenu_additInfo);            
+    menu.add(0, GlblStatic.IDM_DEL, 0, R.string.contextmenu_delete);
   }  
   
   @Override
   public boolean onContextItemSelected(MenuItem item) {
     switch (item.getItemId()) {
-      case 103:
+      case GlblStatic.IDM_EDIT:
         showProgramAddOrEditDialog(false);
         break;
-      case 133:
+      case GlblStatic.IDM_ADDIT_INFO:
         showProgramInfoDialog();
         break;
-      case 111:
+      case GlblStatic.IDM_EXPORT:
         // проверим на наличие карты памяти
         if (!"mounted".equals(Environment.getExternalStorageState())) {
           Toast.makeText(cntxt, R.string.prs_toa_noCardError, Toast.LENGTH_LONG).show();                                
@@ -215,11 +215,11 @@ public class ABA_Programs extends ActionBarActivity {
           Toast.makeText(cntxt, R.string.prs_toa_exportError, Toast.LENGTH_LONG).show();
         }        
         break;
-      case 112: // clone
+      case GlblStatic.IDM_CLONE: // clone
         programs.cloneProgramWithContent(program);
         fillList();
         break;
-      case 102:
+      case GlblStatic.IDM_DEL:
         showDeleteDialog();
         break;
       default:

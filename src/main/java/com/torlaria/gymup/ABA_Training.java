@@ -289,30 +289,30 @@ public class ABA_Training  extends ActionBarActivity implements OnClickListener 
     	workout = new Workout(cntxt, sqdb, ( (AdapterView.AdapterContextMenuInfo) menuInfo).id ); // in order fetch workout from DB
     	// These item ids must match the cases in onContextItemSelected. Every handler there acts
     	// on the workout loaded above.
-    	menu.add(0, 103, 0, R.string.contextmenu_edit);
+    	menu.add(0, GlblStatic.IDM_EDIT, 0, R.string.contextmenu_edit);
 		if ( training.hasLandmark() )
-			menu.add(0, 125, 0, R.string.contextmenu_addToProgram);
+			menu.add(0, GlblStatic.IDM_ADDTOPROGRAM, 0, R.string.contextmenu_addToProgram);
     	// A finished workout offers unmarking and a hard sense correction. An unfinished one
     	// offers only completion.
     	if ( workout.isFinished() ) {
-    		menu.add(0, 110, 0, R.string.contextmenu_unmark2);
-    		menu.add(0, 132, 0, R.string.tr_correctHardSense); // correct hard sense
+    		menu.add(0, GlblStatic.IDM_UNMARK, 0, R.string.contextmenu_unmark2);
+    		menu.add(0, GlblStatic.IDM_HARDSENSE, 0, R.string.tr_correctHardSense); // correct hard sense
     	}
     	else    		
-    		menu.add(0, 109, 0, R.string.contextmenu_mark2);
-        menu.add(0, 102, 0, R.string.contextmenu_delete);
+    		menu.add(0, GlblStatic.IDM_MARK, 0, R.string.contextmenu_mark2);
+        menu.add(0, GlblStatic.IDM_DEL, 0, R.string.contextmenu_delete);
     }
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-        case 102: // delete workout
+        case GlblStatic.IDM_DEL: // delete workout
         	showDeleteDialog();
             break;
-        case 103: // edit workout
+        case GlblStatic.IDM_EDIT: // edit workout
         	showWorkoutAddOrEditDialog(false);
             break;
-        case 109: // complete execution
+        case GlblStatic.IDM_MARK: // complete execution
         	workout.setFinished();
         	// Completing a workout by hand stores its automatic hard sense.
         	workout.setHardSense(workout.getAutoHardSense());
@@ -331,12 +331,12 @@ public class ABA_Training  extends ActionBarActivity implements OnClickListener 
     			} catch (Exception e) { }
 		    }
             break;
-        case 110: // mark as uncompleted
+        case GlblStatic.IDM_UNMARK: // mark as uncompleted
         	workout.setUnfinished();
         	fillList();
         	recalcTimers();
             break;
-        case 125: // add workout to parent program
+        case GlblStatic.IDM_ADDTOPROGRAM: // add workout to parent program
         	/* Условия добавления:
         	 * 1) есть букмарка,
         	 * 2) букмарочная день на месте (иначе глюки),
@@ -375,7 +375,7 @@ public class ABA_Training  extends ActionBarActivity implements OnClickListener 
 	    		Toast.makeText(cntxt, R.string.wos_toast_addedNotify, Toast.LENGTH_SHORT).show();
 	    	}
 			break;
-        case 132: // set hard sense
+        case GlblStatic.IDM_HARDSENSE: // set hard sense
         	showSetWorkoutHardSenseDialog();
         	break;
         }

@@ -208,16 +208,16 @@ public class ABA_Trainings extends ActionBarActivity {
 	    	// Unmark, duration and hard sense apply only to finished trainings; unfinished ones
 	    	// only offer marking.
 	    	if (training.isFinished()){
-		       	 menu.add(0, 110, 0, R.string.contextmenu_unmark);
-		       	 menu.add(0, 120, 0, R.string.contextmenu_setduration);	
-		    	 menu.add(0, 132, 0, R.string.tr_correctHardSense);	    	        			    		
+		       	 menu.add(0, GlblStatic.IDM_UNMARK, 0, R.string.contextmenu_unmark);
+		       	 menu.add(0, GlblStatic.IDM_SETDURATION, 0, R.string.contextmenu_setduration);	
+		    	 menu.add(0, GlblStatic.IDM_HARDSENSE, 0, R.string.tr_correctHardSense);	    	        			    		
 		     }else{
-		    	 menu.add(0, 109, 0, R.string.contextmenu_mark);	    	        	
+		    	 menu.add(0, GlblStatic.IDM_MARK, 0, R.string.contextmenu_mark);	    	        	
 		     }
 
-	         menu.add(0, 129, 0, R.string.trs_addIntoProgram);
-	         menu.add(0, 134, 0, R.string.trs_addComment);
-	         menu.add(0, 102, 0, R.string.contextmenu_delete);	    	        	
+	         menu.add(0, GlblStatic.IDM_ADD_TRAIN_TO_PROG_AS_DAY, 0, R.string.trs_addIntoProgram);
+	         menu.add(0, GlblStatic.IDM_COMMENT, 0, R.string.trs_addComment);
+	         menu.add(0, GlblStatic.IDM_DEL, 0, R.string.contextmenu_delete);	    	        	
 	    }	    	
 	}		
 
@@ -227,10 +227,10 @@ public class ABA_Trainings extends ActionBarActivity {
 	    switch (item.getItemId()) {	    	
 	    // Menu item ids are separate from the request codes 104, 108 and 109 used with
 	    // startActivityForResult, even where the numbers match.
-	    case 102://delete	
+	    case GlblStatic.IDM_DEL://delete	
 	        showDeleteDialog();
 	        break;
-	    case 109://mark as done
+	    case GlblStatic.IDM_MARK://mark as done
 	    	training.setFinished();
 	    	// Marking as done stores the automatically computed hard sense, replacing any earlier
 	    	// value.
@@ -261,24 +261,24 @@ public class ABA_Trainings extends ActionBarActivity {
 		    	}
 	    	}	    	
 	    	break;
-	    case 110://mark as undone
+	    case GlblStatic.IDM_UNMARK://mark as undone
 	    	training.setUnfinished();
 	    	fillList();
 	       break;
-	    case 120://set duration
+	    case GlblStatic.IDM_SETDURATION://set duration
 	    	showSetDurationDialog();
 	       break;
-	    case 132://correct hard sense
+	    case GlblStatic.IDM_HARDSENSE://correct hard sense
 	    	showSetTrainingHardSenseDialog();
 	       break;
-	    case 129://add training to program
+	    case GlblStatic.IDM_ADD_TRAIN_TO_PROG_AS_DAY://add training to program
 			Intent intent1 = new Intent(cntxt,ABA_Programs.class);
 			intent1.putExtra("mode",1);
 			// The result comes back as request 108 and is applied to the training chosen in the
 			// context menu.
 			startActivityForResult(intent1,108);
 	       break;			       
-	    case 134:
+	    case GlblStatic.IDM_COMMENT:
 	    	showCommentAddOrEditDialog();
 	    	break;
 	    default:

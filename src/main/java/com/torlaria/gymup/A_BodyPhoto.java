@@ -123,17 +123,17 @@ public class A_BodyPhoto extends Activity implements View.OnClickListener{
 	
 	@Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-		// The external viewer option appears only after the SD image has loaded. Ids 126 and 102
-		// must match onContextItemSelected.
+		// The external viewer option appears only after the SD image has loaded. Ids
+		// IDM_OPEN_IN_EXT_APP and IDM_DEL must match onContextItemSelected.
 		if (bphoto.photoFromSD!=null)
-			menu.add(0, 126, 0, getString(R.string.openInExtApp));
-		menu.add(0, 102, 0, R.string.contextmenu_delete);
+			menu.add(0, GlblStatic.IDM_OPEN_IN_EXT_APP, 0, getString(R.string.openInExtApp));
+		menu.add(0, GlblStatic.IDM_DEL, 0, R.string.contextmenu_delete);
     }
 	
 	@Override
     public boolean onContextItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-        case 126:
+        case GlblStatic.IDM_OPEN_IN_EXT_APP:
         	try{
         	    Intent intent = new Intent();
         	    intent.setAction(android.content.Intent.ACTION_VIEW);
@@ -147,7 +147,7 @@ public class A_BodyPhoto extends Activity implements View.OnClickListener{
         		Toast.makeText(cntxt, getString(R.string.bp_toast_cantOpenImage), Toast.LENGTH_LONG).show();
         	}
         	break;        	
-        case 102:
+        case GlblStatic.IDM_DEL:
         	showDeleteDialog();        	
         	break;
           default:

@@ -89,13 +89,13 @@ public class A_EquipCfgsPhoto extends Activity implements View.OnClickListener{
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		// The single option is offered only when the SD image has loaded.
 		if (equipcfg.photoFromSD!=null)
-			menu.add(0, 126, 0, getString(R.string.openInExtApp));
+			menu.add(0, GlblStatic.IDM_OPEN_IN_EXT_APP, 0, getString(R.string.openInExtApp));
     }
 	
 	@Override
     public boolean onContextItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-        case 126:
+        case GlblStatic.IDM_OPEN_IN_EXT_APP:
         	try{
         	    Intent intent = new Intent();
         	    intent.setAction(android.content.Intent.ACTION_VIEW);

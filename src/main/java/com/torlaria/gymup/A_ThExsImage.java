@@ -86,8 +86,8 @@ public class A_ThExsImage extends Activity implements View.OnClickListener{
 		// Offered only for images cached on SD. showImg registers the context menu only in that
 		// case.
 		if ( th_exercise.isImgExistOnSD(currNum) ){
-			menu.add(Menu.NONE, 126, Menu.NONE, getString(R.string.openInExtApp));
-			menu.add(Menu.NONE, 128, Menu.NONE, getString(R.string.delImgFromCache));
+			menu.add(Menu.NONE, GlblStatic.IDM_OPEN_IN_EXT_APP, Menu.NONE, getString(R.string.openInExtApp));
+			menu.add(Menu.NONE, GlblStatic.IDM_DEL_IMG_FROM_CACHE, Menu.NONE, getString(R.string.delImgFromCache));
 		}
 	}
 
@@ -95,7 +95,7 @@ public class A_ThExsImage extends Activity implements View.OnClickListener{
 	public boolean onContextItemSelected(MenuItem item) { 
 		Intent intent;
 		switch (item.getItemId()) {
-		case 126: // open ext
+		case GlblStatic.IDM_OPEN_IN_EXT_APP: // open ext
 			try{
 				intent = new Intent();
 				intent.setAction(android.content.Intent.ACTION_VIEW);				
@@ -107,7 +107,7 @@ public class A_ThExsImage extends Activity implements View.OnClickListener{
 				Toast.makeText(cntxt, getString(R.string.bp_toast_cantOpenImage), Toast.LENGTH_LONG).show();
 			}
 			break;
-		case 128: // del
+		case GlblStatic.IDM_DEL_IMG_FROM_CACHE: // del
 			try {
 				th_exercise.deleteImgFromSD(currNum);
 			} catch (Exception e) {

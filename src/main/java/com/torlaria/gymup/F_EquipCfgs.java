@@ -232,24 +232,24 @@ public class F_EquipCfgs extends Fragment {
 		// Remembers the long-pressed row, so that "use", edit and delete all act on this config.
 		equipcfg = new Equipcfg(cntxt, sqdb, ((AdapterView.AdapterContextMenuInfo) menuInfo).id);			
 		// сохраним конфигурацию, по которой нажал длительный тап
-		menu.add(Menu.NONE, 121, Menu.NONE, R.string.contextmenu_nowIUseIt);
-		menu.add(Menu.NONE, 103, Menu.NONE, R.string.contextmenu_edit);
-		menu.add(Menu.NONE, 102, Menu.NONE, R.string.contextmenu_delete);
+		menu.add(Menu.NONE, GlblStatic.IDM_NOWIUSEIT, Menu.NONE, R.string.contextmenu_nowIUseIt);
+		menu.add(Menu.NONE, GlblStatic.IDM_EDIT, Menu.NONE, R.string.contextmenu_edit);
+		menu.add(Menu.NONE, GlblStatic.IDM_DEL, Menu.NONE, R.string.contextmenu_delete);
 	}
 	
     @Override
     public boolean onContextItemSelected(MenuItem item) {
 		// These ids must match the ones added in onCreateContextMenu.
 		switch (item.getItemId()) {
-		case 121:
+		case GlblStatic.IDM_NOWIUSEIT:
 			// Records the config as the one in use for the exercise currently selected.
 			workout.setEquipCfg(equipcfg, num);
 			fillList(); 
 			break;
-		case 103:
+		case GlblStatic.IDM_EDIT:
 			showEquipCfgAddOrEditDialog(false);
 			break;
-		case 102:
+		case GlblStatic.IDM_DEL:
 			showDeleteDialog();
 			break;
 		}

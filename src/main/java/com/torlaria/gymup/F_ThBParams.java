@@ -131,27 +131,27 @@ public class F_ThBParams extends Fragment {
         // delete dialog all act on this field.
         th_bparam = new ThBparam(cntxt, sqdb, ((AdapterView.AdapterContextMenuInfo) menuInfo).id);
 
-        // These ids (114, 103, 102) must match the cases in onContextItemSelected.
-        menu.add(0, 114, 0, R.string._bParamHistory);
+        // These ids (history, edit, delete) must match the cases in onContextItemSelected.
+        menu.add(0, GlblStatic.IDM_HISTORY, 0, R.string._bParamHistory);
         // Only user-added parameters can be edited or deleted. Built-in ones offer history only.
         if( th_bparam.isAddedByUser) {
-            menu.add(0, 103, 0, R.string.contextmenu_edit);
-            menu.add(0, 102, 0, R.string.contextmenu_delete);
+            menu.add(0, GlblStatic.IDM_EDIT, 0, R.string.contextmenu_edit);
+            menu.add(0, GlblStatic.IDM_DEL, 0, R.string.contextmenu_delete);
         }
     }
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case 114:
+            case GlblStatic.IDM_HISTORY:
                 Intent intent = new Intent(cntxt, ABA_ThBParamHistory.class);
                 intent.putExtra("th_bparam_id", th_bparam._id);
                 startActivity(intent);
                 break;
-            case 103:
+            case GlblStatic.IDM_EDIT:
                 showThBParamAddOrEditDialog(false);
                 break;
-            case 102:
+            case GlblStatic.IDM_DEL:
                 // A parameter still referenced by fixdays cannot be deleted. Only a toast is
                 // shown.
                 if( fixdays.isThBParamInUse(th_bparam)) {

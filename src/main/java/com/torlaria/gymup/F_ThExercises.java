@@ -227,22 +227,22 @@ public class F_ThExercises extends Fragment {
         }
 
         // These item ids must match the cases in onContextItemSelected.
-        menu.add(Menu.NONE, 114, 0, R.string._execHistory); // show execution history
+        menu.add(Menu.NONE, GlblStatic.IDM_HISTORY, 0, R.string._execHistory); // show execution history
 
         // Replacing takes two long presses: the first offers "replace from" and stores the source;
         // while a source is stored, long presses offer "replace to" instead.
         if (th_exercise_replaceFrom == null) {
-            menu.add(Menu.NONE, 118, 0, R.string.contextmenu_replaceFrom);
+            menu.add(Menu.NONE, GlblStatic.IDM_REPLACE_FROM, 0, R.string.contextmenu_replaceFrom);
         }
         else {
-            menu.add(Menu.NONE, 119, 0, R.string.contextmenu_replaceTo);
+            menu.add(Menu.NONE, GlblStatic.IDM_REPLACE_TO, 0, R.string.contextmenu_replaceTo);
         }
         if (th_exercise.isAddedByUser) {
-            menu.add(Menu.NONE, 103, 0, R.string.contextmenu_edit);
-            menu.add(Menu.NONE, 102, 0, R.string.contextmenu_delete);
+            menu.add(Menu.NONE, GlblStatic.IDM_EDIT, 0, R.string.contextmenu_edit);
+            menu.add(Menu.NONE, GlblStatic.IDM_DEL, 0, R.string.contextmenu_delete);
         }
         else {
-            menu.add(Menu.NONE, 117, 0, R.string._aboutExercise);
+            menu.add(Menu.NONE, GlblStatic.IDM_INFO, 0, R.string._aboutExercise);
         }
     }
 
@@ -253,10 +253,10 @@ public class F_ThExercises extends Fragment {
         Intent intent;
 
         switch (item.getItemId()) {
-            case 103: // edit
+            case GlblStatic.IDM_EDIT: // edit
                 showThExerciseAddOrEditDialog(false);
                 break;
-            case 102: // delete
+            case GlblStatic.IDM_DEL: // delete
                 programs = new Programs(cntxt, sqdb);
                 trainings = new Trainings(cntxt, sqdb);
                 // An exercise used by any program or training can't be deleted; only unused ones
@@ -266,22 +266,22 @@ public class F_ThExercises extends Fragment {
                 else
                     showDeleteDialog();
                 break;
-            case 117: // about exercise
+            case GlblStatic.IDM_INFO: // about exercise
                 intent = new Intent(cntxt, ABA_ThExDescription.class);
                 intent.putExtra("th_exercise_id", th_exercise._id);
                 startActivity(intent);
                 break;
-            case 118: // replace from
+            case GlblStatic.IDM_REPLACE_FROM: // replace from
                 // A separate object loaded by id, so later taps and long presses, which reassign
                 // th_exercise, don't change the stored source.
                 th_exercise_replaceFrom = new ThExercise(cntxt, sqdb, th_exercise._id);
                 Toast.makeText(cntxt, R.string.thexs_toast_replaceAdvice, Toast.LENGTH_LONG).show();
                 break;
-            case 119: // replace to
+            case GlblStatic.IDM_REPLACE_TO: // replace to
                 th_exercise_replaceTo = new ThExercise(cntxt, sqdb, th_exercise._id);
                 showReplaceDialog();
                 break;
-            case 114: // execution history
+            case GlblStatic.IDM_HISTORY: // execution history
                 intent = new Intent(cntxt, ABA_ExecHistory.class);
                 intent.putExtra("th_exercise_id", th_exercise._id);
                 intent.putExtra("measure", 1);
@@ -479,7 +479,7 @@ public class F_ThExercises extends Fragment {
     private void showReplaceDialog() {
         AlertDialog.Builder dia1 = new AlertDialog.Builder(cntxt);
         dia1.setTitle(R.string.fthexs_dia_replaceTitle);
-        // Both ends are set at this point: replaceTo is only chosen through item 119, which is
+        // Both ends are set at this point: replaceTo is only chosen through item IDM_REPLACE_TO, which is
         // only offered once replaceFrom is set.
         dia1.setMessage(String.format(getString(R.string.thexs_dia_confirm), th_exercise_replaceFrom.name, th_exercise_replaceTo.name));
         dia1.setPositiveButton(getString(R.string._alebtn_yes), new DialogInterface.OnClickListener() {

@@ -112,10 +112,10 @@ public class F_ThPrograms extends Fragment {
 		if (!GlblStatic.APP_IS_PRO_VERSION && th_program.isPaid)
 			Toast.makeText(cntxt, R.string.ltp_tv_freeRestrictMsg, Toast.LENGTH_SHORT).show();
 		else if (is_just_look)
-			menu.add(0, 130, 0, R.string.thprs_addToUserProgram);
+			menu.add(0, GlblStatic.IDM_ADD_THPROG_TO_PROG, 0, R.string.thprs_addToUserProgram);
 		else{
-			menu.add(0, 124, 0, getString(R.string.contextmenu_select));
-			menu.add(0, 117, 0, getString(R.string.contextmenu_learn));
+			menu.add(0, GlblStatic.IDM_SELECT, 0, getString(R.string.contextmenu_select));
+			menu.add(0, GlblStatic.IDM_INFO, 0, getString(R.string.contextmenu_learn));
 		}
 	}
 
@@ -123,19 +123,19 @@ public class F_ThPrograms extends Fragment {
 		Intent intent;
 
 		switch (item.getItemId()) {
-		case 124:
+		case GlblStatic.IDM_SELECT:
 			intent = new Intent(); 
 			intent.putExtra("th_program_id", th_program._id);
 			// Hands the chosen id back to the calling activity and closes it.
 			getActivity().setResult(Activity.RESULT_OK, intent);  			
 			getActivity().finish(); 			
 			break;
-		case 117: // learn theory
+		case GlblStatic.IDM_INFO: // learn theory
 			intent = new Intent(cntxt, ABA_ThPrDescription.class);
 			intent.putExtra("th_program_id", th_program._id);
 			startActivity(intent);
 			break;
-		case 130: // add program to user's
+		case GlblStatic.IDM_ADD_THPROG_TO_PROG: // add program to user's
 			new Programs(cntxt, sqdb).addWithContentToUserProgramFromHandbook(th_program);
 			Toast.makeText(cntxt, R.string.trs_done, Toast.LENGTH_SHORT).show();
 			break;

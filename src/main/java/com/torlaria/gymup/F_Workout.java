@@ -413,12 +413,12 @@ public class F_Workout extends Fragment implements OnClickListener{
 			// Only sets that belong to this workout can be edited or deleted. Other rows, such as
 			// sets shown from the previous workout, only offer adding a new set based on them.
 			if (workout.isSetExist(set)) {
-				// These item ids (103 edit, 102 delete, 131 add based on this) must match the
+				// These item ids (edit, delete, add based on this) must match the
 				// switch in onContextItemSelected.
-				menu.add(0, 103, 0, R.string.contextmenu_edit);
-				menu.add(0, 102, 0, R.string.contextmenu_delete);
+				menu.add(0, GlblStatic.IDM_EDIT, 0, R.string.contextmenu_edit);
+				menu.add(0, GlblStatic.IDM_DEL, 0, R.string.contextmenu_delete);
 			} else
-				menu.add(0, 131, 0, R.string.aps_addSetByThis);
+				menu.add(0, GlblStatic.IDM_ADD_FROM_THIS, 0, R.string.aps_addSetByThis);
 		}
 	}
 
@@ -427,13 +427,13 @@ public class F_Workout extends Fragment implements OnClickListener{
 		// The set chosen in onCreateContextMenu is kept in the set field, and these dialogs act on
 		// it.
 		switch (item.getItemId()) {
-		case 102: 
+		case GlblStatic.IDM_DEL: 
 			showDeleteDialog(); 
 			break;
-		case 103: 
+		case GlblStatic.IDM_EDIT: 
 			showApproachAddOrEditDialog(3); 
 			break;
-		case 131: 
+		case GlblStatic.IDM_ADD_FROM_THIS: 
 			showApproachAddOrEditDialog(2); 
 			break;
 		}
