@@ -75,8 +75,8 @@ public class ABA_FixDays extends ActionBarActivity {
 				Intent intent = new Intent(cntxt, ABA_FixDay.class);
 				// The id is the row id the cursor adapter gives for the tapped item.
 				intent.putExtra("fixday_id", id);
-				// Request code 104 is matched in onActivityResult.
-				startActivityForResult(intent,104);
+				// The request code is matched in onActivityResult.
+				startActivityForResult(intent,GlblStatic.NEED_TO_UPDATE_LIST_REQUEST_ID);
 			}
 		});
 		
@@ -166,7 +166,7 @@ public class ABA_FixDays extends ActionBarActivity {
 		// Only RESULT_OK refreshes the list. Any other result leaves it as it is.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 104: // вызвали для просмотра записи
+			case GlblStatic.NEED_TO_UPDATE_LIST_REQUEST_ID: // вызвали для просмотра записи
 				fillList();
 				break;
 			}

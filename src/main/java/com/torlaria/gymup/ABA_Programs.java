@@ -85,9 +85,9 @@ public class ABA_Programs extends ActionBarActivity {
              break;
            case 2:
              intent.putExtra("mode", 1); // укажем, что было обращение из окна ABA_Programs
-             // Request code 109 is handled in onActivityResult. When a day comes back, this
+             // DAY_REQUEST_ID is handled in onActivityResult. When a day comes back, this
              // activity finishes too and forwards day_id.
-             startActivityForResult(intent, 109);
+             startActivityForResult(intent, GlblStatic.DAY_REQUEST_ID);
              break;
            default:
              startActivity(intent);
@@ -232,7 +232,7 @@ public class ABA_Programs extends ActionBarActivity {
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     if (resultCode == RESULT_OK) {
       // добавляем выбранную из справочника программу
-      if (data.hasExtra("th_program_id") && requestCode == 102){
+      if (data.hasExtra("th_program_id") && requestCode == GlblStatic.TH_PROGRAM_REQUEST_ID){
         long th_program_id = data.getExtras().getLong("th_program_id");
         program = new Program(cntxt, sqdb, th_program_id);
         programs.addWithContentToUserProgramFromHandbook(program);
@@ -240,7 +240,7 @@ public class ABA_Programs extends ActionBarActivity {
       }
 
       // пользователь выбрал день программы
-      if (requestCode == 109 && data.hasExtra("day_id")){
+      if (requestCode == GlblStatic.DAY_REQUEST_ID && data.hasExtra("day_id")){
         Intent intent = new Intent(cntxt, ABA_Program.class);
         intent.putExtra("day_id", data.getLongExtra("day_id", -1));
         setResult(RESULT_OK, intent);
@@ -367,7 +367,7 @@ public class ABA_Programs extends ActionBarActivity {
           case 0: // выбор программы из справочника
             Intent intent = new Intent(cntxt, ABA_Handbooks.class);
             intent.putExtra("handbook_type", 1); // укажем чтобы показывался только справочник программ
-            startActivityForResult(intent, 102);
+            startActivityForResult(intent, GlblStatic.TH_PROGRAM_REQUEST_ID);
             break;
           case 1:
             showProgramAddOrEditDialog(true);

@@ -127,7 +127,7 @@ public class ABA_Training  extends ActionBarActivity implements OnClickListener 
             	} else {
             		Intent intent = new Intent(cntxt, ABA_Execution.class);
                     intent.putExtra("workout_id", Long.valueOf(id));
-            		startActivityForResult(intent, 104);
+            		startActivityForResult(intent, GlblStatic.NEED_TO_UPDATE_LIST_REQUEST_ID);
             	}
             }
         }); 
@@ -176,7 +176,7 @@ public class ABA_Training  extends ActionBarActivity implements OnClickListener 
                 	}
         			Intent intent = new Intent(cntxt, ABA_Execution.class);
                     intent.putExtra("workout_id", Long.valueOf(workout._id));
-            		startActivityForResult(intent, 104);
+            		startActivityForResult(intent, GlblStatic.NEED_TO_UPDATE_LIST_REQUEST_ID);
                 }
         	}
         }
@@ -385,7 +385,7 @@ public class ABA_Training  extends ActionBarActivity implements OnClickListener 
     @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	/* is comes when finishing ABA_Execution*/
-    	if ( requestCode == 104 && resultCode == RESULT_OK ) {
+    	if ( requestCode == GlblStatic.NEED_TO_UPDATE_LIST_REQUEST_ID && resultCode == RESULT_OK ) {
     		// This runs after ABA_Execution returns OK, since sets and finish times may have
     		// changed there.
     		fillList();
@@ -394,12 +394,12 @@ public class ABA_Training  extends ActionBarActivity implements OnClickListener 
     	
 		/* is coming when choose exercise in ABA_Handbooks 
 		 * resultCode==RESULT_OK or CANCELED for all handbooks */
-		if (requestCode == 100 || requestCode == 103 || requestCode == 135) {
+		if (requestCode == GlblStatic.TH_EXERCISE_REQUEST_ID || requestCode == GlblStatic.TH_EXERCISE_REQUEST_ID2 || requestCode == GlblStatic.TH_EXERCISE_REQUEST_ID3) {
 			if (resultCode == RESULT_OK) {
-				// When the result is OK, data is read without a null check. Request codes 100, 103
-				// and 135 belong to exercise slots 1, 2 and 3, and id -1 means the slot was
-				// cleared.
-				if ( data.hasExtra("th_exercise_id") && requestCode == 100 ) { // exercise was chosen
+				// When the result is OK, data is read without a null check. The request codes
+				// TH_EXERCISE_REQUEST_ID, ..2 and ..3 belong to exercise slots 1, 2 and 3, and id -1
+				// means the slot was cleared.
+				if ( data.hasExtra("th_exercise_id") && requestCode == GlblStatic.TH_EXERCISE_REQUEST_ID ) { // exercise was chosen
 					long th_exercise_id = data.getExtras().getLong("th_exercise_id");
 					if ( th_exercise_id == -1 ) { // cleared
 						workout.th_exercise = null;
@@ -410,7 +410,7 @@ public class ABA_Training  extends ActionBarActivity implements OnClickListener 
 					}
 					et1.setError(null);
 				}
-				if ( data.hasExtra("th_exercise_id") && requestCode == 103 ) { // exercise was chosen
+				if ( data.hasExtra("th_exercise_id") && requestCode == GlblStatic.TH_EXERCISE_REQUEST_ID2 ) { // exercise was chosen
 					long th_exercise_id = data.getExtras().getLong("th_exercise_id");
 					if ( th_exercise_id == -1 ) { // cleared
 						workout.th_exercise2 = null;
@@ -421,7 +421,7 @@ public class ABA_Training  extends ActionBarActivity implements OnClickListener 
 					}
 					et2.setError(null);
 				}
-				if ( data.hasExtra("th_exercise_id") && requestCode == 135 ) { // exercise was chosen
+				if ( data.hasExtra("th_exercise_id") && requestCode == GlblStatic.TH_EXERCISE_REQUEST_ID3 ) { // exercise was chosen
 					long th_exercise_id = data.getExtras().getLong("th_exercise_id");
 					if ( th_exercise_id == -1 ) { // cleared
 						workout.th_exercise3 = null;
@@ -436,7 +436,7 @@ public class ABA_Training  extends ActionBarActivity implements OnClickListener 
 			if (resultCode == RESULT_CANCELED) {
 				// On cancel, the chosen exercise is looked up again. A lookup that fails is taken
 				// to mean it was deleted in the handbook, so the slot is emptied.
-				if ( requestCode == 100 && workout.th_exercise != null ) { // check if it is removed 
+				if ( requestCode == GlblStatic.TH_EXERCISE_REQUEST_ID && workout.th_exercise != null ) { // check if it is removed 
 					try {
 						new ThExercise(cntxt, sqdb, workout.th_exercise._id);
 					} catch (Exception e) {
@@ -444,7 +444,7 @@ public class ABA_Training  extends ActionBarActivity implements OnClickListener 
 						et1.setText("");
 					}	
 				}
-				if ( requestCode == 103 && workout.th_exercise2 != null ) { // check if it is removed
+				if ( requestCode == GlblStatic.TH_EXERCISE_REQUEST_ID2 && workout.th_exercise2 != null ) { // check if it is removed
 					try {
 						new ThExercise(cntxt, sqdb, workout.th_exercise2._id);
 					} catch (Exception e) {
@@ -452,7 +452,7 @@ public class ABA_Training  extends ActionBarActivity implements OnClickListener 
 						et2.setText("");
 					}	
 				}
-				if ( requestCode == 135 && workout.th_exercise3 != null ) { // check if it is removed
+				if ( requestCode == GlblStatic.TH_EXERCISE_REQUEST_ID3 && workout.th_exercise3 != null ) { // check if it is removed
 					try {
 						new ThExercise(cntxt, sqdb, workout.th_exercise3._id);
 					} catch (Exception e) {
@@ -760,7 +760,7 @@ public class ABA_Training  extends ActionBarActivity implements OnClickListener 
 				// do not clear et1 while fromHandbook opens
 				Intent intent = new Intent(cntxt, ABA_Handbooks.class);
 				intent.putExtra("handbook_type", 0); // thHandbook
-				startActivityForResult(intent, 100);    
+				startActivityForResult(intent, GlblStatic.TH_EXERCISE_REQUEST_ID);    
             }
         }); 
 		et2.setOnClickListener(new OnClickListener() {
@@ -769,7 +769,7 @@ public class ABA_Training  extends ActionBarActivity implements OnClickListener 
 				// do not clear et2 while fromHandbook opens
 				Intent intent = new Intent(cntxt, ABA_Handbooks.class);
 				intent.putExtra("handbook_type", 0); // thHandbook
-				startActivityForResult(intent, 103);    
+				startActivityForResult(intent, GlblStatic.TH_EXERCISE_REQUEST_ID2);    
             }
         }); 
 		et3.setOnClickListener(new OnClickListener() {
@@ -778,7 +778,7 @@ public class ABA_Training  extends ActionBarActivity implements OnClickListener 
 				// do not clear et3 while fromHandbook opens
 				Intent intent = new Intent(cntxt, ABA_Handbooks.class);
 				intent.putExtra("handbook_type", 0); // thHandbook
-				startActivityForResult(intent, 135);    
+				startActivityForResult(intent, GlblStatic.TH_EXERCISE_REQUEST_ID3);    
             }
         }); 
 		et_measure.setOnClickListener(new OnClickListener() {

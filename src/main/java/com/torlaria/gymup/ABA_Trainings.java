@@ -102,7 +102,7 @@ public class ABA_Trainings extends ActionBarActivity {
 					// Stored before opening so later handlers act on the training that was tapped;
 					// select mode skips this because the activity finishes.
 					training = new Training(cntxt,sqdb,id);					
-					ABA_Trainings.this.startActivityForResult(intent,104);//открываем тренировку
+					ABA_Trainings.this.startActivityForResult(intent,GlblStatic.NEED_TO_UPDATE_LIST_REQUEST_ID);//открываем тренировку
 				}					
 				// Returning false leaves further click handling to the list view.
 				return false;
@@ -149,7 +149,7 @@ public class ABA_Trainings extends ActionBarActivity {
 				intent.putExtra("training_id", (Long) training._id);		
 				// The workout id is forwarded only when the notification supplied one.
 				if (workout_id!=-1){intent.putExtra("workout_id", (Long) workout_id);}
-				startActivityForResult(intent,104);
+				startActivityForResult(intent,GlblStatic.NEED_TO_UPDATE_LIST_REQUEST_ID);
 			}
 		}
 				
@@ -225,7 +225,7 @@ public class ABA_Trainings extends ActionBarActivity {
 	@Override
 	 public boolean onContextItemSelected(MenuItem item) {
 	    switch (item.getItemId()) {	    	
-	    // Menu item ids are separate from the request codes 104, 108 and 109 used with
+	    // Menu item ids are separate from the request codes (list update, program, day) used with
 	    // startActivityForResult, even where the numbers match.
 	    case GlblStatic.IDM_DEL://delete	
 	        showDeleteDialog();
@@ -274,9 +274,9 @@ public class ABA_Trainings extends ActionBarActivity {
 	    case GlblStatic.IDM_ADD_TRAIN_TO_PROG_AS_DAY://add training to program
 			Intent intent1 = new Intent(cntxt,ABA_Programs.class);
 			intent1.putExtra("mode",1);
-			// The result comes back as request 108 and is applied to the training chosen in the
+			// The result comes back as PROGRAM_REQUEST_ID and is applied to the training chosen in the
 			// context menu.
-			startActivityForResult(intent1,108);
+			startActivityForResult(intent1,GlblStatic.PROGRAM_REQUEST_ID);
 	       break;			       
 	    case GlblStatic.IDM_COMMENT:
 	    	showCommentAddOrEditDialog();
@@ -295,11 +295,11 @@ public class ABA_Trainings extends ActionBarActivity {
 		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			// Nothing is done on cancel; each branch below checks its own request code and extras.
 			if (resultCode == RESULT_OK) {
-				if (requestCode == 104) {// вернулись из тренировки
+				if (requestCode == GlblStatic.NEED_TO_UPDATE_LIST_REQUEST_ID) {// вернулись из тренировки
 					fillList();
 				}
 				// вернулись из выбора программы для помещения в неё данной тренировки
-				if (requestCode == 108 && data.hasExtra("program_id")) {
+				if (requestCode == GlblStatic.PROGRAM_REQUEST_ID && data.hasExtra("program_id")) {
 					long program_id = data.getExtras().getLong("program_id");
 					Program program = new Program(cntxt,sqdb,program_id);
 					program.addDayWithContentFromTraining(training);
@@ -311,7 +311,7 @@ public class ABA_Trainings extends ActionBarActivity {
 				}
 				
 				// вернулись из выбора дня
-				if (requestCode == 109 && data.hasExtra("day_id")) {
+				if (requestCode == GlblStatic.DAY_REQUEST_ID && data.hasExtra("day_id")) {
 					Day day = new Day(cntxt, sqdb, data.getLongExtra("day_id", -1));
 					Program program = new Program(cntxt, sqdb, day.program_id);
 					training.day_id = day._id;
@@ -420,7 +420,7 @@ public class ABA_Trainings extends ActionBarActivity {
 			public void onClick(View v) {
 				Intent intent1 = new Intent(cntxt, ABA_Programs.class);
 				intent1.putExtra("mode", 2);
-				startActivityForResult(intent1, 109);
+				startActivityForResult(intent1, GlblStatic.DAY_REQUEST_ID);
 			}
 		});
 						
@@ -508,7 +508,7 @@ public class ABA_Trainings extends ActionBarActivity {
 		  		      			Intent intent1 = new Intent(cntxt,ABA_Training.class);
 		  		      			intent1.putExtra("training_id", (Long) training._id);
 		  		      			intent1.putExtra("isNeedToUpdateParent", true);
-		  		      			startActivityForResult(intent1,104);
+		  		      			startActivityForResult(intent1,GlblStatic.NEED_TO_UPDATE_LIST_REQUEST_ID);
 		  		      			
 		  		      			// The notifier starts only when the isNotify preference is on; a
 		  		      			// failure to start it is ignored so the training still opens.

@@ -189,7 +189,7 @@ public class F_EquipCfgs extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try{
 			// фото было сделано, его нужно обработать
-			if (resultCode == Activity.RESULT_OK && requestCode == 1114)
+			if (resultCode == Activity.RESULT_OK && requestCode == GlblStatic.CAMERA_PIC_ON_CARD_REQUEST)
 			{
 				// Reads the full-size image the camera wrote to the temp path passed as
 				// EXTRA_OUTPUT. equipcfg must already be set by the open dialog.
@@ -372,10 +372,10 @@ public class F_EquipCfgs extends Fragment {
 			@Override
 			public void onClick(View v) {
 				Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			    // The camera writes to the config's temp path; result code 1114 is checked in
+			    // The camera writes to the config's temp path; CAMERA_PIC_ON_CARD_REQUEST is checked in
 			    // onActivityResult.
 			    cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(equipcfg.getTempFullPathOnSD())));
-				startActivityForResult(cameraIntent, 1114);
+				startActivityForResult(cameraIntent, GlblStatic.CAMERA_PIC_ON_CARD_REQUEST);
 			}
 		});
     	btn1.setFocusableInTouchMode(true);			// чтобы фокус не добавлялся на EditText
