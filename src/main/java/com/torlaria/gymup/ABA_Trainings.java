@@ -396,17 +396,17 @@ public class ABA_Trainings extends ActionBarActivity {
 		tvDate.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Ids 0 and 1 map to the date and time pickers in onCreateDialog. Managed dialogs
-				// are created once per id and reused, so the picker starts from calen as it was on
-				// first creation.
-				showDialog(0);
+				// DATE_DIALOG_ID and TIME_DIALOG_ID map to the pickers in onCreateDialog. Managed
+				// dialogs are created once per id and reused, so the picker starts from calen as it
+				// was on first creation.
+				showDialog(GlblStatic.DATE_DIALOG_ID);
 			}
 		});
 		tvTime = (TextView) promptsView.findViewById(R.id.tr_et_time);
 		tvTime.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showDialog(1);
+				showDialog(GlblStatic.TIME_DIALOG_ID);
 			}
 		});					
 		// Start date and time default to now; the pickers update calen and these labels.
@@ -720,9 +720,9 @@ public class ABA_Trainings extends ActionBarActivity {
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {     
-			case 0: return new DatePickerDialog(cntxt,mDateSetListener,calen.get(Calendar.YEAR),calen.get(Calendar.MONTH),calen.get(Calendar.DAY_OF_MONTH));
+			case GlblStatic.DATE_DIALOG_ID: return new DatePickerDialog(cntxt,mDateSetListener,calen.get(Calendar.YEAR),calen.get(Calendar.MONTH),calen.get(Calendar.DAY_OF_MONTH));
 			// true selects the 24-hour picker, matching the "HH:mm" label.
-			case 1: return new TimePickerDialog(cntxt,mTimeSetListener,calen.get(Calendar.HOUR_OF_DAY),calen.get(Calendar.MINUTE),true); 
+			case GlblStatic.TIME_DIALOG_ID: return new TimePickerDialog(cntxt,mTimeSetListener,calen.get(Calendar.HOUR_OF_DAY),calen.get(Calendar.MINUTE),true); 
 		}
 		// Other dialog ids are not handled.
 		return null;
