@@ -629,9 +629,9 @@ public class ABA_Trainings extends ActionBarActivity {
 		tv_remark.setVisibility(View.GONE);
 	
 		long duration = training.getDurationByLastSetInMillis();
-		// 10800000 ms is 3 hours. The prefill is in minutes, e.g. 5400000 ms gives 90, and the
-		// remark shows only when a prefill was made.
-		if ((duration>0) && (duration<=10800000)) {//0<d<=3h		
+		// MAX_REAL_TRAINING_DURATION_IN_MILLIS is 3 hours. The prefill is in minutes, e.g. 5400000
+		// ms gives 90, and the remark shows only when a prefill was made.
+		if ((duration>0) && (duration<=Training.MAX_REAL_TRAINING_DURATION_IN_MILLIS)) {//0<d<=3h		
 			et1.setText(String.valueOf(duration/1000/60));
 			tv_remark.setVisibility(View.VISIBLE);
 		}
@@ -785,7 +785,7 @@ public class ABA_Trainings extends ActionBarActivity {
 				long diff = training_current.getCurrDurationInMillis();
 				// Unfinished trainings under 3 hours old show a running chronometer; older or
 				// future-dated ones only show the icon.
-				if ((diff<10800000) && (diff>=0)){// т.е. 0<=d<3h
+				if ((diff<Training.MAX_REAL_TRAINING_DURATION_IN_MILLIS) && (diff>=0)){// т.е. 0<=d<3h
 					ch_fromStartTraining.setVisibility(View.VISIBLE);
 					// Base set diff back in elapsed time so the chronometer reads the time since
 					// start, e.g. diff 600000 shows 10:00.
@@ -799,7 +799,7 @@ public class ABA_Trainings extends ActionBarActivity {
 				long duration = training_current.getResultDurationInMillis();			        				        				        			        
 		        // Durations under 3 hours show in whole minutes, e.g. 2700000 ms shows 45; others
 		        // show the too-long message.
-		        if ((duration<10800000)&&(duration>=0)){// т.е. 0<=d<3h. в нормальном пределе			        
+		        if ((duration<Training.MAX_REAL_TRAINING_DURATION_IN_MILLIS)&&(duration>=0)){// т.е. 0<=d<3h. в нормальном пределе			        
 			        tv1.setTextColor(getResources().getColor(R.color.trainingTimeLength));
 		        	tv1.setText(duration/1000/60 +" "+ getString(R.string._minutes));			        		
 		        }else{//черезчур долгая

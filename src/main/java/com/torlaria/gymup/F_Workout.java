@@ -120,10 +120,10 @@ public class F_Workout extends Fragment implements OnClickListener{
 			@Override
 			public void onChronometerTick(Chronometer chronometer) {
 				long diff = training.getCurrDurationInMillis();
-				// 10800000 ms is 3 hours (3 * 60 * 60 * 1000). A training duration that is
+				// MAX_REAL_TRAINING_DURATION_IN_MILLIS is 3 hours. A training duration that is
 				// negative or longer than that hides the label instead of showing an implausible
 				// number of minutes.
-				if (diff < 0 || diff>10800000) {
+				if (diff < 0 || diff>Training.MAX_REAL_TRAINING_DURATION_IN_MILLIS) {
 					tv_trainDur.setVisibility(View.GONE);
 				} else {
 					// Training duration in whole minutes. For example, 125000 ms gives 2.
