@@ -329,10 +329,10 @@ public class F_ExecHistory extends Fragment implements View.OnClickListener {
 				// 60 s, shown as "1 min 0 sec".
 				long averageRest = (last - first) / (setsAmount - 1) / 1000;
 				// averageRest is in seconds, so it is scaled back to ms to compare with
-				// MIN_REAL_REST_TIME and with the 30-minute cap of 1800000 ms.
+				// MIN_REAL_REST_TIME and with the 30-minute cap MAX_REAL_REST_TIME.
 				if (averageRest * 1000 < Workout.MIN_REAL_REST_TIME) {
 					tv.setVisibility(View.GONE);
-				} else if (averageRest * 1000 > 1800000) {
+				} else if (averageRest * 1000 > Workout.MAX_REAL_REST_TIME) {
 					tv.setText(getString(R.string.aps_ale_averageRestTitle) + getString(R.string.hipr_tv_tooLong));
 				} else {
 					String averageRestMinSec = String.valueOf(averageRest / 60) + " " + getString(R.string._minutes) + " " +
@@ -520,7 +520,7 @@ public class F_ExecHistory extends Fragment implements View.OnClickListener {
 			for (i = 0; i <= avgRestTime.length - 1; i++) {
 				if (!GlblStatic.APP_IS_PRO_VERSION && (i<(avgRestTime.length - GlblStatic.HISTORY_RESTRICTION_AMOUNT)))
 					avgRestTime[i] = -1;
-				else if (avgRestTime[i] * 1000 < Workout.MIN_REAL_REST_TIME || avgRestTime[i] * 1000 > 1800000)
+				else if (avgRestTime[i] * 1000 < Workout.MIN_REAL_REST_TIME || avgRestTime[i] * 1000 > Workout.MAX_REAL_REST_TIME)
 					avgRestTime[i] = -1;
 				else if (avgRestTime[i] != -1) {
 					if (max_avgRestTime == -1)

@@ -2049,12 +2049,13 @@ public class F_Workout extends Fragment implements OnClickListener{
 	private void refreshTimer() {
         // Restarts the rest chronometer so it reads the time since the last set finished. The base
         // is shifted back by the elapsed milliseconds: with diff = 95000 the display starts at
-        // 01:35. Sets finished 1800000 ms (30 minutes) ago or longer leave the timer section as it
-        // was, so it stays hidden from onCreateView. A workout with no sets hides the section.
+        // 01:35. Sets finished MAX_REAL_REST_TIME (30 minutes) ago or longer leave the timer
+        // section as it was, so it stays hidden from onCreateView. A workout with no sets hides
+        // the section.
         Set set_last = workout.getLastSet();
         if (set_last != null) {
 	        long diff = Calendar.getInstance().getTimeInMillis() - set_last.finishDateTime;
-	        if ( diff < 1800000 ) {
+	        if ( diff < Workout.MAX_REAL_REST_TIME ) {
 	        	ch_fromFinLastRep.setBase( SystemClock.elapsedRealtime() - diff );
 	    	    ch_fromFinLastRep.start();
 				((LinearLayout) v.findViewById(R.id.aps_ll_timerSection)).setVisibility(View.VISIBLE);
