@@ -198,11 +198,11 @@ public class F_EquipCfgs extends Fragment {
 				
 				// уменьшаем размеры
 				if (imageBitmap.getWidth() >= imageBitmap.getHeight()) {
-					int new_height = (int)(((float)imageBitmap.getHeight()/(float)imageBitmap.getWidth()) * 240.0f);
-					imageBitmap = ThumbnailUtils.extractThumbnail(imageBitmap, 240, new_height);
+					int new_height = (int)(((float)imageBitmap.getHeight()/(float)imageBitmap.getWidth()) * GlblStatic.THUMBNAIL_BIG_SIDE_SIZE);
+					imageBitmap = ThumbnailUtils.extractThumbnail(imageBitmap, GlblStatic.THUMBNAIL_BIG_SIDE_SIZE, new_height);
 				} else {
-					int new_width = (int)(((float)imageBitmap.getWidth()/(float)imageBitmap.getHeight()) * 240.0f);
-					imageBitmap = ThumbnailUtils.extractThumbnail(imageBitmap, new_width, 240);
+					int new_width = (int)(((float)imageBitmap.getWidth()/(float)imageBitmap.getHeight()) * GlblStatic.THUMBNAIL_BIG_SIDE_SIZE);
+					imageBitmap = ThumbnailUtils.extractThumbnail(imageBitmap, new_width, GlblStatic.THUMBNAIL_BIG_SIDE_SIZE);
 				}
 				// The temp file path is passed along with the shrunken bitmap, so the file must
 				// still exist at this point.
