@@ -166,8 +166,8 @@ public class ABA_ThBParamHistory extends ActionBarActivity {
     graphView.addSeries(series); // data
 
     // устанавливаем видимую часть графика
-    if (measure_amount > 15){
-      graphView.setViewPort(measure_amount-15, 15); 
+    if (measure_amount > GlblStatic.BPARAM_AMOUNT_ON_SCREEN){
+      graphView.setViewPort(measure_amount-GlblStatic.BPARAM_AMOUNT_ON_SCREEN, GlblStatic.BPARAM_AMOUNT_ON_SCREEN); 
       graphView.setScrollable(true); // activate horizontal scrolling
       graphView.setScalable(true); // activate horizontal and vertical zooming and scrolling
     }

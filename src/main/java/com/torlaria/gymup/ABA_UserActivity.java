@@ -259,8 +259,8 @@ public class ABA_UserActivity extends ActionBarActivity implements View.OnClickL
 	    graphView.setLegendAlign(GraphView.LegendAlign.BOTTOM);
 	    // Shows only the last 25 points, with scrolling back. For example, 40 trainings give a
 	    // viewport starting at 15 with width 25.
-	    if (trainings_list.size()>25  ){
-			graphView.setViewPort(trainings_list.size()-25, 25);
+	    if (trainings_list.size()>GlblStatic.TRAINING_AMOUNT_ON_SCREEN  ){
+			graphView.setViewPort(trainings_list.size()-GlblStatic.TRAINING_AMOUNT_ON_SCREEN, GlblStatic.TRAINING_AMOUNT_ON_SCREEN);
 			graphView.setScrollable(true);
 			graphView.setScalable(true);
 	    }
@@ -308,8 +308,8 @@ public class ABA_UserActivity extends ActionBarActivity implements View.OnClickL
 		
 		graphView.addSeries(series); // data									
 		
-		if (trainings_list.size()>25  ){
-			graphView.setViewPort(trainings_list.size()-25, 25);
+		if (trainings_list.size()>GlblStatic.TRAINING_AMOUNT_ON_SCREEN  ){
+			graphView.setViewPort(trainings_list.size()-GlblStatic.TRAINING_AMOUNT_ON_SCREEN, GlblStatic.TRAINING_AMOUNT_ON_SCREEN);
 			graphView.setScrollable(true);
 			graphView.setScalable(true);
 	    }

@@ -655,8 +655,8 @@ public class F_ExecHistory extends Fragment implements View.OnClickListener {
 		}
 		// Beyond 15 points only the last 15 workout positions are shown, and scrolling and zooming
 		// are enabled. For example, 20 workouts give a viewport starting at 5 with width 15.
-		if (measure_amount > 15) {
-			graphView.setViewPort(maxResults.length - 15, 15);
+		if (measure_amount > GlblStatic.HISTORY_AMOUNT_ON_SCREEN) {
+			graphView.setViewPort(maxResults.length - GlblStatic.HISTORY_AMOUNT_ON_SCREEN, GlblStatic.HISTORY_AMOUNT_ON_SCREEN);
 			graphView.setScrollable(true);
 			graphView.setScalable(true);
 		}
