@@ -359,9 +359,9 @@ public class MainApplication extends Application
                     // the "defaultRestTime" pref (180 s by default) when it returns -1. It is
                     // saved so later approaches reuse it.
                     if (exercise.restTime == -1) { // время отдыха ещё не задано
-                        int numSuperset = exercise.getTraining().getRestTimeCalculator().calcRestTime(exercise);
-                        if (numSuperset != -1) {
-                            exercise.restTime = numSuperset;
+                        int calculatedRestTime = exercise.getTraining().getRestTimeCalculator().calcRestTime(exercise);
+                        if (calculatedRestTime != -1) {
+                            exercise.restTime = calculatedRestTime;
                         } else {
                             exercise.restTime = Prefs.getIntPref(this, preferences, "defaultRestTime", 180);
                         }
