@@ -220,9 +220,9 @@ public class ProgramActivity extends BaseActivity
         boolean result;
         switch (item.getItemId()) {
             case R.id.mDays_stat:
-                Intent intent11 = new Intent(this, TrainingsStatActivity.class);
-                intent11.putExtra("program_id", program.id);
-                startActivity(intent11);
+                Intent statIntent = new Intent(this, TrainingsStatActivity.class);
+                statIntent.putExtra("program_id", program.id);
+                startActivity(statIntent);
                 result = true;
                 break;
             case R.id.mDays_analyze:
@@ -235,9 +235,9 @@ public class ProgramActivity extends BaseActivity
                 for (Long l : thExList) {
                     array[j++] = l;
                 }
-                Intent intent7 = new Intent(this, MuscleAnalyzeActivity.class);
-                intent7.putExtra("array_thexid", array);
-                startActivity(intent7);
+                Intent analyzeIntent = new Intent(this, MuscleAnalyzeActivity.class);
+                analyzeIntent.putExtra("array_thexid", array);
+                startActivity(analyzeIntent);
                 result = true;
                 break;
             case R.id.pm_program_clone:
@@ -279,10 +279,10 @@ public class ProgramActivity extends BaseActivity
                 result = true;
                 break;
             case R.id.pm_program_goToParent:
-                Intent intent1 = new Intent(this, ThProgramActivity.class);
+                Intent parentIntent = new Intent(this, ThProgramActivity.class);
                 // Reachable only when parentId is not -1, since the item is hidden otherwise.
-                intent1.putExtra("th_program_id", program.getManager().getThProgramId(program.parentId));
-                startActivity(intent1);
+                parentIntent.putExtra("th_program_id", program.getManager().getThProgramId(program.parentId));
+                startActivity(parentIntent);
                 result = true;
                 break;
             case R.id.pm_program_delete:

@@ -168,10 +168,10 @@ public class ProgramDayActivity
                     exIds[q] = exIdL;
                     q++;
                 }
-                Intent workoutsPlanI = new Intent(this, MuscleAnalyzeActivity.class);
-                workoutsPlanI.putExtra("isShowBackView", false);
-                workoutsPlanI.putExtra("array_thexid", exIds);
-                startActivity(workoutsPlanI);
+                Intent analyzeIntent = new Intent(this, MuscleAnalyzeActivity.class);
+                analyzeIntent.putExtra("isShowBackView", false);
+                analyzeIntent.putExtra("array_thexid", exIds);
+                startActivity(analyzeIntent);
                 return true;
             case R.id.om_day_clone:
                 // The clone is created before the dialog, so dataChanged is set even if the user
