@@ -286,7 +286,7 @@ public class TimerService extends Service{
                         playSound(signalPlayer, signalPool);
                     }
                     if (alarmType == 1 && isVibro) {
-                        vibrate2();
+                        vibrate();
                     }
                     showNotification(true);
                     if (isBand) {
@@ -302,7 +302,7 @@ public class TimerService extends Service{
         }).start();
     }
 
-    private void vibrate2() {
+    private void vibrate() {
         Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         vibrator.vibrate(500);
     }
