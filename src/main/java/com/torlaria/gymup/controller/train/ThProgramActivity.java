@@ -127,10 +127,10 @@ public class ThProgramActivity extends BaseActivity implements View.OnClickListe
                 case PAGE_MUSCLE_ANALYZE:
                     // The id list is copied into a primitive array for the fragment; an empty list
                     // gives an empty array.
-                    List<Long> alBodyweightExersIds = program.getExerciseIds();
-                    long[] exersIdsArray = new long[alBodyweightExersIds.size()];
+                    List<Long> exersIds = program.getExerciseIds();
+                    long[] exersIdsArray = new long[exersIds.size()];
                     int i = 0;
-                    for (long id : alBodyweightExersIds) {
+                    for (long id : exersIds) {
                         exersIdsArray[i++] = id;
                     }
                     f = MuscleAnalyzeFragment.newInstance(exersIdsArray, true);
