@@ -831,9 +831,9 @@ public class ABA_Trainings extends ActionBarActivity {
 			View rowView = super.getGroupView(groupPosition, isExpanded, convertView, parent);
 
 			// получаем текущий курсор в нужной позиции
-			Cursor abra = getGroup(groupPosition);
+			Cursor groupCursor = getGroup(groupPosition);
 			
-			String result, yearmonth = abra.getString(abra.getColumnIndex("yearmonth"));
+			String result, yearmonth = groupCursor.getString(groupCursor.getColumnIndex("yearmonth"));
 			result = yearmonth;
 			// Only 7-character values are split: characters 0 to 3 are the year, character 4 is
 			// skipped, and 5 to 6 are the month.
