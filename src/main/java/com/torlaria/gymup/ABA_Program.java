@@ -72,7 +72,7 @@ public class ABA_Program extends ActionBarActivity {
 		registerForContextMenu(lv_days);
 		lv_days.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// This is the row's _id from the days cursor, as SimpleCursorAdapter supplies it.
 				long day_id = id;
 				switch (mode) {

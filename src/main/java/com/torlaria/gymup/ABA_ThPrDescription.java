@@ -70,7 +70,7 @@ public class ABA_ThPrDescription extends ActionBarActivity {
 		registerForContextMenu(lv_th_pr_exercises);
 		lv_th_pr_exercises.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
+			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				// The row id is passed to Exercise. The second and third exercise ids are added
 				// only when present, so the next screen receives one to three ids.

@@ -117,7 +117,7 @@ public class ABA_Training  extends ActionBarActivity implements OnClickListener 
         
         lv_workouts.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position,
+            public void onItemClick(AdapterView<?> parent, View view, int position,
                     long id) {
             	// The footer row reports id -1, because the list wraps its adapter once a footer
             	// view is added. A tap on the comment footer therefore opens the comment dialog

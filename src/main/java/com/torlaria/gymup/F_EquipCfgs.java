@@ -99,7 +99,7 @@ public class F_EquipCfgs extends Fragment {
 		
 		lv_equipcfgs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) { 
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) { 
 				// по щелчку открываем фото для просмотра
 				Intent intent1 = new Intent(cntxt, A_EquipCfgsPhoto.class);
 				intent1.putExtra("equip_cfg_id", id);

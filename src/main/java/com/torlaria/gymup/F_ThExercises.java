@@ -111,13 +111,13 @@ public class F_ThExercises extends Fragment {
         registerForContextMenu(lv_th_exercises);
         lv_th_exercises.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // In search mode the list is backed by an ArrayAdapter, whose item id is just the
                 // row position, so the exercise id has to be taken from searchSubstrId at that
                 // position.
                 th_exercise = new ThExercise(cntxt, sqdb,
                         (listMode == 3) ? Long.parseLong(searchSubstrId[position]) : id);
-                procItemClick(arg1);
+                procItemClick(view);
             }
         });
 
