@@ -134,7 +134,7 @@ public class F_Workout extends Fragment implements OnClickListener{
 					// Minutes since the last finished workout of this training. If there is none,
 					// the label is hidden.
 					long diff2 = Calendar.getInstance().getTimeInMillis() - workout_lastFinished.finishDateTime;
-					tv_workoutDur.setText( String.format(getString(R.string.fwo_timeFrom),  (long)diff2/1000/60) );
+					tv_workoutDur.setText( String.format(getString(R.string.fwo_timeFrom),  diff2/1000/60) );
 				} else {
 					tv_workoutDur.setVisibility(View.GONE);
 				}
