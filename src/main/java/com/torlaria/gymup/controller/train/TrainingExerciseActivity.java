@@ -3,6 +3,7 @@ package com.torlaria.gymup.controller.train;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -544,8 +545,7 @@ public class TrainingExerciseActivity extends BaseActivity implements
 
         TextView[] tvs = {tv_hardSense2, tv_hardSense3, tv_hardSense4, tv_hardSense5};
         int[] bgArr = {color_green, color_yellow, color_orange, color_red};
-        // -1 as a colour int is opaque white.
-        int[] textArr = {-1, color_black, -1, -1}; // white text, black on yellow
+        int[] textArr = {Color.WHITE, color_black, Color.WHITE, Color.WHITE}; // white text, black on yellow
         // hardSense 2 to 5 maps to index 0 to 3, e.g. 4 gives 2 (orange). The value -1 gives -3,
         // which matches no button.
         Prefs.highlightSelection(hardSense - 2, tvs, bgArr, textArr, isDarkTheme);
