@@ -100,7 +100,7 @@ class CommentFragment : MyFragment() {
 
         // Sort 1 orders by text and is the default; sort 2 orders by use count. The search
         // substring is not restored and starts empty.
-        filterItem.sortBy = prefRepo.getInt("sortCommentBy", 1)
+        filterItem.sortBy = prefRepo.getInt("sortCommentBy", FilterItem.SORT_BY_ALPHABET)
         filterItem.favoriteOnly = prefRepo.getBoolean("isFavoriteCommentsOnly", false)
         filterItem.thExerciseOnly = prefRepo.getBoolean("isThExerciseCommentsOnly", false)
         filterItem.thExerciseId = args.thExerciseId.positiveOrNull()
@@ -281,11 +281,11 @@ class CommentFragment : MyFragment() {
             }.toMutableList()
 
             when (filterItem.sortBy) {
-                1 -> {
+                FilterItem.SORT_BY_ALPHABET -> {
                     // Natural String order, so this sort is case-sensitive.
                     filteredList.sortBy { comment -> comment.text }
                 }
-                2 -> {
+                FilterItem.SORT_BY_USING -> {
                     // sort descending
                     filteredList.sortWith { comment1, comment2 ->
                         comment2.usedAmount.compareTo(comment1.usedAmount)

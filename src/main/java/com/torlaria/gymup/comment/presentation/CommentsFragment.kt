@@ -109,7 +109,7 @@ class CommentsFragment : MyFragment(), UserChangeController, MenuProvider {
         filterItem.apply {
             // Sort 1 (alphabetical) is the default. The search substring is not restored and
             // starts empty.
-            sortBy = prefRepo.getInt("sortCommentBy", 1)
+            sortBy = prefRepo.getInt("sortCommentBy", FilterItem.SORT_BY_ALPHABET)
             favoriteOnly = prefRepo.getBoolean("isFavoriteCommentsOnly", false)
             thExerciseOnly = prefRepo.getBoolean("isThExerciseCommentsOnly", false)
             thExerciseId = args.thExerciseId.positiveOrNull()
@@ -193,7 +193,7 @@ class CommentsFragment : MyFragment(), UserChangeController, MenuProvider {
             override fun onSortByAlphabetClicked(filterItem: FilterItem) {
                 filterItem.apply {
                     this@CommentsFragment.filterItem = this@CommentsFragment.filterItem.copy(
-                        sortBy = 1
+                        sortBy = FilterItem.SORT_BY_ALPHABET
                     )
                 }
                 saveFilterAndUpdateList()
@@ -202,7 +202,7 @@ class CommentsFragment : MyFragment(), UserChangeController, MenuProvider {
             override fun onSortByUsingClicked(filterItem: FilterItem) {
                 filterItem.apply {
                     this@CommentsFragment.filterItem = this@CommentsFragment.filterItem.copy(
-                        sortBy = 2
+                        sortBy = FilterItem.SORT_BY_USING
                     )
                 }
                 saveFilterAndUpdateList()
@@ -398,8 +398,8 @@ class CommentsFragment : MyFragment(), UserChangeController, MenuProvider {
                 // Sort 1 is case-sensitive String order, so "Zed" comes before "apple". Sort 2 is
                 // usedAmount descending: 5, 2, 9 becomes 9, 5, 2. Any other value keeps repository
                 // order.
-                1 -> filteredComments.sortWith { o1, o2 -> o1.text.compareTo(o2.text) }
-                2 -> filteredComments.sortWith { o1, o2 -> o2.usedAmount.compareTo(o1.usedAmount) }
+                FilterItem.SORT_BY_ALPHABET -> filteredComments.sortWith { o1, o2 -> o1.text.compareTo(o2.text) }
+                FilterItem.SORT_BY_USING -> filteredComments.sortWith { o1, o2 -> o2.usedAmount.compareTo(o1.usedAmount) }
                 else -> {}
             }
             return@withContext filteredComments

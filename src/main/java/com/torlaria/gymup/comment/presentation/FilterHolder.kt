@@ -40,8 +40,8 @@ class FilterHolder(val binding: ItemCommentFilterBinding) : RecyclerView.ViewHol
 
         // 1 - sort by alphabet, 2 - sort by using
         when (filterItem.sortBy) {
-            1 -> binding.rbByAlphabet.isChecked = true
-            2 -> binding.rbByUsing.isChecked = true
+            FilterItem.SORT_BY_ALPHABET -> binding.rbByAlphabet.isChecked = true
+            FilterItem.SORT_BY_USING -> binding.rbByUsing.isChecked = true
         }
     }
 }

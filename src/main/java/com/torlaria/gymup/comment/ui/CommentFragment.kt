@@ -260,9 +260,9 @@ class CommentFragment : MyFragment() {
         when (filterItem.mSortBy) {
             // Text order is case-sensitive String ordering; any other sort value keeps the source
             // order.
-            1 -> resultList.sortWith(Comparator { p1, p2 -> p1.comment.compareTo(p2.comment) })
+            FilterItem.SORT_BY_ALPHABET -> resultList.sortWith(Comparator { p1, p2 -> p1.comment.compareTo(p2.comment) })
             // Operands are swapped so the most used comments come first.
-            2 -> resultList.sortWith(Comparator { p1, p2 -> p2.usedAmount.compareTo(p1.usedAmount) })
+            FilterItem.SORT_BY_USING -> resultList.sortWith(Comparator { p1, p2 -> p2.usedAmount.compareTo(p1.usedAmount) })
         }
         return resultList
     }
