@@ -215,16 +215,16 @@ class HomeFragment: MyFragment() {
 
         // Values outside 1..4 leave no calendar mode item checked.
         when (MyCaldroidGridAdapter.sCalendarMode) {
-            1 -> {
+            MyCaldroidGridAdapter.CALENDAR_MODE_EFFORT_COLOR -> {
                 menu.findItem(R.id.menu_showEffortColor).isChecked = true
             }
-            2 -> {
+            MyCaldroidGridAdapter.CALENDAR_MODE_WORKOUT_COLOR -> {
                 menu.findItem(R.id.menu_showWorkoutColor).isChecked = true
             }
-            3 -> {
+            MyCaldroidGridAdapter.CALENDAR_MODE_DAY_COLOR -> {
                 menu.findItem(R.id.menu_showDayColor).isChecked = true
             }
-            4 -> {
+            MyCaldroidGridAdapter.CALENDAR_MODE_PROGRAM_COLOR -> {
                 menu.findItem(R.id.menu_showProgramColor).isChecked = true
             }
         }
@@ -244,19 +244,19 @@ class HomeFragment: MyFragment() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.menu_showEffortColor -> {
-                changeCalendarMode(1)
+                changeCalendarMode(MyCaldroidGridAdapter.CALENDAR_MODE_EFFORT_COLOR)
                 return true
             }
             R.id.menu_showWorkoutColor -> {
-                changeCalendarMode(2)
+                changeCalendarMode(MyCaldroidGridAdapter.CALENDAR_MODE_WORKOUT_COLOR)
                 return true
             }
             R.id.menu_showDayColor -> {
-                changeCalendarMode(3)
+                changeCalendarMode(MyCaldroidGridAdapter.CALENDAR_MODE_DAY_COLOR)
                 return true
             }
             R.id.menu_showProgramColor -> {
-                changeCalendarMode(4)
+                changeCalendarMode(MyCaldroidGridAdapter.CALENDAR_MODE_PROGRAM_COLOR)
                 return true
             }
             R.id.menu_monthStat -> {
@@ -376,7 +376,7 @@ class HomeFragment: MyFragment() {
         caldroidFragment.arguments = args
         // sCalendarMode is static, so it is shared by every grid adapter and must be set before
         // the grid draws. The default mode is 1.
-        MyCaldroidGridAdapter.sCalendarMode = PrefManager.get().getInt("calendarMode", 1)
+        MyCaldroidGridAdapter.sCalendarMode = PrefManager.get().getInt("calendarMode", MyCaldroidGridAdapter.CALENDAR_MODE_EFFORT_COLOR)
 
         val t = childFragmentManager.beginTransaction()
         t.replace(R.id.fl_calendar, caldroidFragment)
