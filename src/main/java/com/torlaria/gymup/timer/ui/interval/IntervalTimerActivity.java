@@ -95,7 +95,7 @@ public class IntervalTimerActivity extends My1Activity {
             @Override
             public void onIntervalFinished(@NonNull Interval interval) {
                 // 2 - работа
-                if (mWExercise != null && interval.getType() == 2) {
+                if (mWExercise != null && interval.getType() == Interval.INTERVAL_TYPE_WORK) {
                     Set set = new Set();
                     // Interval duration is in seconds and the set stores minutes, so a 90 s work
                     // interval becomes 1.5. The finish time is the moment the interval ended.
@@ -145,7 +145,7 @@ public class IntervalTimerActivity extends My1Activity {
         // current interval, back exits at once.
         Interval currentInterval = mIntervalTimer.getCurrentInterval();
         // остановка таймера (5 - финиш)
-        if (currentInterval != null && currentInterval.getType()!=5) {
+        if (currentInterval != null && currentInterval.getType()!=Interval.INTERVAL_TYPE_FINISH) {
             showConfirmationDialog();
         } else {
             super.onBackPressed();
@@ -237,7 +237,7 @@ public class IntervalTimerActivity extends My1Activity {
         // Alarms fire once on entering an interval: 1000 ms plus sound for the finish, 500 ms plus
         // sound for others. Between changes, each tick with 3 or fewer seconds left gives a 100 ms
         // pulse, e.g. at 3, 2, 1 and 0.
-        if (currentInterval.getType() == 5) { // финиш
+        if (currentInterval.getType() == Interval.INTERVAL_TYPE_FINISH) { // финиш
             mTvLeftTime.setText("0");
             if (intervalChanged) {
                 AlarmHelper.get().vibrate(1000);

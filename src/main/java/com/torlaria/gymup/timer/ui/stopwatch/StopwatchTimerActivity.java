@@ -184,7 +184,7 @@ public class StopwatchTimerActivity extends My1Activity {
     public void onBackPressed() {
         // State 1 is stopped. Leaving while the stopwatch is running or paused asks for
         // confirmation first.
-        if (mStopwatch.getState() == 1) // stopped
+        if (mStopwatch.getState() == Stopwatch.STATE_STOPPED) // stopped
             super.onBackPressed();
         else
             showConfirmationDialog();
@@ -356,7 +356,7 @@ public class StopwatchTimerActivity extends My1Activity {
             else {
                 mTvLeftTime.setText(String.format("-%s",
                         DateUtils.getSmartFormattedTime(leftSeconds)));
-                if (mStopwatch.getState() == 2) { // running
+                if (mStopwatch.getState() == Stopwatch.STATE_STARTED) { // running
                     // During the last 10 seconds, every update while running restarts the pulse.
                     // This includes updates triggered by state changes, not only ticks.
                     if (leftSeconds <= 10) {
@@ -373,7 +373,7 @@ public class StopwatchTimerActivity extends My1Activity {
      * - when delay time is over.
      */
     private void signalIfNecessary() {
-        if (mStopwatch.getState() != 2) { // not running
+        if (mStopwatch.getState() != Stopwatch.STATE_STARTED) { // not running
             return;
         }
 

@@ -66,7 +66,7 @@ class IntervalTimerActivity : BaseActivity() {
                 val we = wExercise ?: return
                 interval?.let {
                     // 2 - рабочий интервал
-                    if (it.type == 2) {
+                    if (it.type == Interval.INTERVAL_TYPE_WORK) {
                         // Only work intervals (type 2) add a set. The set stores the duration in
                         // minutes, e.g. a 90-second interval gives 1.5.
                         workoutRepo.addSet(
@@ -127,7 +127,7 @@ class IntervalTimerActivity : BaseActivity() {
 
     override fun onBackPressed() {
         // 5 - интервал окончания
-        if (intervalTimer.currentInterval != null && intervalTimer.currentInterval!!.type != 5) {
+        if (intervalTimer.currentInterval != null && intervalTimer.currentInterval!!.type != Interval.INTERVAL_TYPE_FINISH) {
             showConfirmationDialog()
             return
         }
@@ -203,7 +203,7 @@ class IntervalTimerActivity : BaseActivity() {
 
         // The finish interval shows 0 and signals once with a 1000 ms vibration. Other intervals
         // vibrate 500 ms when they expire.
-        if (currentInterval.type == 5) {
+        if (currentInterval.type == Interval.INTERVAL_TYPE_FINISH) {
             binding.tvLeftTime.text = "0"
             if (justExpired) {
                 alarmRepo.vibrate(1000)
