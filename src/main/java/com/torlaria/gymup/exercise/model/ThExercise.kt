@@ -545,25 +545,25 @@ class ThExercise() : Postable {
      * measures give 1.0 with unit -1. Example: a stored time step of 90 yields 1.5.
      */
     fun getGlobalStep(singleMeasure: Int, destUnit: Int): Float {
-        var unit = 3
+        var unit = UnitHelper.UNIT_WEIGHT_LB
         var step = 1.0f
         when (singleMeasure) {
-            1 -> {
+            Exercise.MEASURE_WEIGHT_METRIC -> {
                 step = PrefManager.get().getFloat("defaultWeightStep", 2.5f)
-                unit = 1
+                unit = UnitHelper.UNIT_WEIGHT_KG
             }
-            2 -> {
+            Exercise.MEASURE_TIME -> {
                 step = PrefManager.get().getFloat("defaultTimeStep2", 60.0f) / 60.0f
                 unit = -1
             }
-            3 -> {
+            Exercise.MEASURE_DISTANCE_METRIC -> {
                 step = PrefManager.get().getFloat("defaultDistanceStep", 100.0f)
-                unit = 12
+                unit = UnitHelper.UNIT_DISTANCE_M
             }
-            5 -> step = PrefManager.get().getFloat("defaultWeightLbStep", 1.0f)
-            6 -> {
+            Exercise.MEASURE_WEIGHT_IMPERIAL -> step = PrefManager.get().getFloat("defaultWeightLbStep", 1.0f)
+            Exercise.MEASURE_DISTANCE_IMPERIAL -> {
                 step = PrefManager.get().getFloat("defaultDistanceMiStep", 0.25f)
-                unit = 15
+                unit = UnitHelper.UNIT_DISTANCE_MI
             }
             else -> unit = -1
         }
@@ -580,10 +580,10 @@ class ThExercise() : Postable {
         // The stored step is read in a per-measure unit that can differ from the global one:
         // measure 3 uses 13 here and 12 in getGlobalStep.
         val unit = when (singleMeasure) {
-            1 -> 1
-            3 -> 13
-            5 -> 3
-            6 -> 15
+            Exercise.MEASURE_WEIGHT_METRIC -> UnitHelper.UNIT_WEIGHT_KG
+            Exercise.MEASURE_DISTANCE_METRIC -> UnitHelper.UNIT_DISTANCE_KM
+            Exercise.MEASURE_WEIGHT_IMPERIAL -> UnitHelper.UNIT_WEIGHT_LB
+            Exercise.MEASURE_DISTANCE_IMPERIAL -> UnitHelper.UNIT_DISTANCE_MI
             else -> -1
         }
         return if (step == -1.0f) step else UnitHelper.convert(step, unit, destUnit)
