@@ -67,31 +67,31 @@ class ExerciseInfoAeFragment : MyFragment() {
             when (args.entityType) {
                 ENTITY_TYPE_DAY -> {
                     abstractOwner = Day(args.entityId)
-                    exercise = Exercise(1)
+                    exercise = Exercise(Exercise.OWNER_DAY)
                 }
                 ENTITY_TYPE_DAY_EXERCISE -> {
-                    exercise = Exercise(args.entityId, 1)
+                    exercise = Exercise(args.entityId, Exercise.OWNER_DAY)
                     abstractOwner = exercise.abstractOwner
                 }
                 ENTITY_TYPE_DAY_SUPERSET -> {
-                    val parentExercise = Exercise(args.entityId, 1)
+                    val parentExercise = Exercise(args.entityId, Exercise.OWNER_DAY)
                     abstractOwner = parentExercise.abstractOwner
                     // A new exercise inside a superset takes its owner from the parent and points
                     // parentId at it.
-                    exercise = Exercise(1).also { it.parentId = parentExercise.id }
+                    exercise = Exercise(Exercise.OWNER_DAY).also { it.parentId = parentExercise.id }
                 }
                 ENTITY_TYPE_WORKOUT -> {
                     abstractOwner = Workout(args.entityId)
-                    exercise = Exercise(2)
+                    exercise = Exercise(Exercise.OWNER_WORKOUT)
                 }
                 ENTITY_TYPE_WORKOUT_EXERCISE -> {
-                    exercise = Exercise(args.entityId, 2)
+                    exercise = Exercise(args.entityId, Exercise.OWNER_WORKOUT)
                     abstractOwner = exercise.abstractOwner
                 }
                 ENTITY_TYPE_WORKOUT_SUPERSET -> {
-                    val parentExercise = Exercise(args.entityId, 2)
+                    val parentExercise = Exercise(args.entityId, Exercise.OWNER_WORKOUT)
                     abstractOwner = parentExercise.abstractOwner
-                    exercise = Exercise(2).also { it.parentId = parentExercise.id }
+                    exercise = Exercise(Exercise.OWNER_WORKOUT).also { it.parentId = parentExercise.id }
                 }
             }
         } catch (e: NoEntityException) {
@@ -132,7 +132,7 @@ class ExerciseInfoAeFragment : MyFragment() {
         // Owner 1 is a program day and 2 is a workout. The flags only mark staleness; the actual
         // reload happens in checkEntity when the view is recreated.
         when (exercise.owner) {
-            1 -> {
+            Exercise.OWNER_DAY -> {
                 app.programRepo.listenProgramChange()
                     .programChangeFilter(this)
                     .onEach {
@@ -140,7 +140,7 @@ class ExerciseInfoAeFragment : MyFragment() {
                     }
                     .launchIn(lifecycleScope)
             }
-            2 -> {
+            Exercise.OWNER_WORKOUT -> {
                 WorkoutManager.listenWorkoutChange()
                     .workoutChangeFilter(this)
                     .onEach {
@@ -170,7 +170,7 @@ class ExerciseInfoAeFragment : MyFragment() {
         binding.incRest.root.visibility = View.GONE
         if (exercise.isRoot) {
             binding.incRest.root.visibility = View.VISIBLE
-            if (exercise.owner == 1) {
+            if (exercise.owner == Exercise.OWNER_DAY) {
                 binding.incRest.tvRestAfterWarming.setHint(R.string.exercise_restAuto_hint)
                 binding.incRest.tvRestAfterWorking.setHint(R.string.exercise_restAuto_hint)
                 binding.incRest.tvRestAfterExercise.setHint(R.string.exercise_restAuto_hint)
@@ -214,17 +214,17 @@ class ExerciseInfoAeFragment : MyFragment() {
 
         try {
             when (exercise.owner) {
-                1 -> {
+                Exercise.OWNER_DAY -> {
                     if (programChanged && exercise.id != -1L) {
                         programChanged = false
-                        exercise = Exercise(exercise.id, 1)
+                        exercise = Exercise(exercise.id, Exercise.OWNER_DAY)
                         abstractOwner = exercise.abstractOwner
                     }
                 }
-                2 -> {
+                Exercise.OWNER_WORKOUT -> {
                     if (workoutChanged && exercise.id != -1L) {
                         workoutChanged = false
-                        exercise = Exercise(exercise.id, 2)
+                        exercise = Exercise(exercise.id, Exercise.OWNER_WORKOUT)
                         abstractOwner = exercise.abstractOwner
                     }
                 }
@@ -537,7 +537,7 @@ class ExerciseInfoAeFragment : MyFragment() {
     private fun showRestPopupMenu() {
         val popupMenu = PopupMenu(act, binding.incRest.ibRestTimesMore, Gravity.RIGHT)
         popupMenu.inflate(R.menu.pm_rest)
-        popupMenu.menu.findItem(R.id.menu_clear).title = if (exercise.owner == 1) {
+        popupMenu.menu.findItem(R.id.menu_clear).title = if (exercise.owner == Exercise.OWNER_DAY) {
             getString(R.string.exercise_clearV1_action)
         } else {
             getString(R.string.exercise_clearV2_action)
@@ -554,7 +554,7 @@ class ExerciseInfoAeFragment : MyFragment() {
 
                     // For workouts with automatic rest calculation enabled, a hint is shown after
                     // clearing.
-                    if (exercise.owner == 2 && PrefManager.get().isAutoCalcRestTime) {
+                    if (exercise.owner == Exercise.OWNER_WORKOUT && PrefManager.get().isAutoCalcRestTime) {
                         toastLong(R.string.exercise_disableRestCalculating_hint)
                     }
                     true
@@ -592,7 +592,7 @@ class ExerciseInfoAeFragment : MyFragment() {
         val popupMenu = PopupMenu(act, binding.ibOneRepMaxMore, Gravity.RIGHT)
         popupMenu.inflate(R.menu.pm_orm)
         popupMenu.menu.findItem(R.id.menu_clear).title =
-            if (exercise.owner == 1) {
+            if (exercise.owner == Exercise.OWNER_DAY) {
                 getString(R.string.exercise_clearV1_action)
             } else {
                 getString(R.string.exercise_clearV3_action)
@@ -611,7 +611,7 @@ class ExerciseInfoAeFragment : MyFragment() {
                     updateOneRepMaxSection(false)
                     // For workouts with automatic one-rep max calculation enabled, a hint is shown
                     // after clearing; it reuses the rest hint text.
-                    if (exercise.owner == 2 && PrefManager.get().isAutoCalcOneRepMax) {
+                    if (exercise.owner == Exercise.OWNER_WORKOUT && PrefManager.get().isAutoCalcOneRepMax) {
                         toastLong(R.string.exercise_disableRestCalculating_hint)
                     }
                     true
@@ -671,7 +671,7 @@ class ExerciseInfoAeFragment : MyFragment() {
             // section is refreshed below.
             exercise.calcOptimalMeasures()
 
-            if (exercise.owner == 2) exercise.calcParamsIfNecessary()
+            if (exercise.owner == Exercise.OWNER_WORKOUT) exercise.calcParamsIfNecessary()
 
             updateThExerciseSection()
             updateRestSection()

@@ -79,7 +79,7 @@ class SupersetInfoAeFragment: MyFragment(), ExerciseHolder.ActionListener, Actio
         try { // obtain entity
             when (args.entityType) {
                 ENTITY_TYPE_DAY_EXERCISE -> {
-                    exercise = Exercise(args.entityId, 1)
+                    exercise = Exercise(args.entityId, Exercise.OWNER_DAY)
                     abstractOwner = exercise.abstractOwner // day
                 }
                 ENTITY_TYPE_WORKOUT_EXERCISE -> {
@@ -96,14 +96,14 @@ class SupersetInfoAeFragment: MyFragment(), ExerciseHolder.ActionListener, Actio
 
         // Owner 1 is a program day and owner 2 is a workout, matching the cases in checkEntity().
         when (exercise.owner) {
-            1 -> {
+            Exercise.OWNER_DAY -> {
                 app.programRepo
                     .listenProgramChange()
                     .filter { it == abstractOwner.program.id }
                     .onEach { programChanged = true }
                     .launchIn(lifecycleScope)
             }
-            2 -> {
+            Exercise.OWNER_WORKOUT -> {
                 // The job is kept so separating or deleting can cancel it before removing this
                 // superset. A change emitted by this screen's own deletion is then not handled
                 // here.
@@ -180,18 +180,18 @@ class SupersetInfoAeFragment: MyFragment(), ExerciseHolder.ActionListener, Actio
         when (exercise.owner) {
             // A program change only raises a flag. The reload happens here on the next check, not
             // when the change is emitted.
-            1 -> if (programChanged) {
+            Exercise.OWNER_DAY -> if (programChanged) {
                 // The flag is cleared before reloading, so one change notification leads to at
                 // most one reload attempt.
                 programChanged = false
                 try {
-                    exercise = Exercise(args.entityId, 1)
+                    exercise = Exercise(args.entityId, Exercise.OWNER_DAY)
                     abstractOwner = exercise.abstractOwner
                 } catch (e: Exception) {
                     return false
                 }
             }
-            2 -> if (workoutChanged) {
+            Exercise.OWNER_WORKOUT -> if (workoutChanged) {
                 workoutChanged = false
                 try {
                     exercise = WExercise(args.entityId)
@@ -212,7 +212,7 @@ class SupersetInfoAeFragment: MyFragment(), ExerciseHolder.ActionListener, Actio
 
         // add-to-superset mode: 3 for a program superset, 6 for a workout superset
         val dest = SupersetInfoAeFragmentDirections.actionSupersetInfoAeFragmentToExerciseInfoAeFragment(
-            if (exercise.owner == 1) 3 else 6,
+            if (exercise.owner == Exercise.OWNER_DAY) ExerciseInfoAeFragment.ENTITY_TYPE_DAY_SUPERSET else ExerciseInfoAeFragment.ENTITY_TYPE_WORKOUT_SUPERSET,
             exercise.id
         )
         findNavController().navigateSafe(dest)
@@ -309,11 +309,11 @@ class SupersetInfoAeFragment: MyFragment(), ExerciseHolder.ActionListener, Actio
     private fun initRestSection() {
         // The same unset value (-1) is hinted as automatic rest for a program superset and as no
         // rest for a workout superset.
-        if (exercise.owner == 1) { // program interval
+        if (exercise.owner == Exercise.OWNER_DAY) { // program interval
             binding.incRest.tvRestAfterWarming.setHint(R.string.exercise_restAuto_hint)
             binding.incRest.tvRestAfterWorking.setHint(R.string.exercise_restAuto_hint)
             binding.incRest.tvRestAfterExercise.setHint(R.string.exercise_restAuto_hint)
-        } else if (exercise.owner == 2) { // workout interval
+        } else if (exercise.owner == Exercise.OWNER_WORKOUT) { // workout interval
             binding.incRest.tvRestAfterWarming.setHint(R.string.exercise_restNo_hint)
             binding.incRest.tvRestAfterWorking.setHint(R.string.exercise_restNo_hint)
             binding.incRest.tvRestAfterExercise.setHint(R.string.exercise_restNo_hint)
@@ -607,7 +607,7 @@ class SupersetInfoAeFragment: MyFragment(), ExerciseHolder.ActionListener, Actio
             pm.inflate(R.menu.pm_rest_superset)
 
             val txtClearAction = getString(
-                if (exercise.owner == 1) R.string.exercise_clearV1_action
+                if (exercise.owner == Exercise.OWNER_DAY) R.string.exercise_clearV1_action
                 else R.string.exercise_clearV2_action
             )
             pm.menu.findItem(R.id.menu_clear).title = txtClearAction
@@ -632,7 +632,7 @@ class SupersetInfoAeFragment: MyFragment(), ExerciseHolder.ActionListener, Actio
                         fixDataEditing()
                         // Only a workout superset gets this notice, since there -1 turns rest
                         // calculation off.
-                        if (exercise.owner == 2) {
+                        if (exercise.owner == Exercise.OWNER_WORKOUT) {
                             toastLong(R.string.exercise_disableRestCalculating_hint)
                         }
                         return@setOnMenuItemClickListener true
@@ -705,10 +705,10 @@ class SupersetInfoAeFragment: MyFragment(), ExerciseHolder.ActionListener, Actio
         if (act.actionMode == null) { // normal mode
             val intervalId = (adapter.getItem(lastClickedItemPos) as Exercise).id
 
-            val dest: NavDirections = if (exercise.owner == 1) {
+            val dest: NavDirections = if (exercise.owner == Exercise.OWNER_DAY) {
                 // edit mode
                 SupersetInfoAeFragmentDirections
-                    .actionSupersetInfoAeFragmentToExerciseInfoAeFragment(2, intervalId)
+                    .actionSupersetInfoAeFragmentToExerciseInfoAeFragment(ExerciseInfoAeFragment.ENTITY_TYPE_DAY_EXERCISE, intervalId)
             } else {
                 // Registered only for a workout superset, before opening one of its exercises. A
                 // finished circuit then reports back here and may open the timer.

@@ -1035,7 +1035,7 @@ class ProgramRepoImpl(
             if (c.moveToFirst()) {
                 // Only the first matching row is used. The result is null when no exercise
                 // references it.
-                exercise = Exercise(c, 1)
+                exercise = Exercise(c, Exercise.OWNER_DAY)
             }
         }
         return exercise
