@@ -18,6 +18,7 @@ import com.torlaria.gymup.profile.domain.ProfileRepo
 import com.torlaria.gymup.program.domain.Day
 import com.torlaria.gymup.program.domain.ExportProgramResult
 import com.torlaria.gymup.program.domain.ImportProgramResult
+import com.torlaria.gymup.program.domain.PROGRAM_ID_IRONZEN_FULLBODY
 import com.torlaria.gymup.program.domain.Program
 import com.torlaria.gymup.program.domain.ProgramError
 import com.torlaria.gymup.program.domain.ProgramImportPaidException
@@ -537,7 +538,7 @@ class ProgramRepoImpl(
         if (analyticRepo.getFirstLaunchTime() > 0)
             return    // not the first launch
 
-        val orig: Program? = getProgramById(53L)
+        val orig: Program? = getProgramById(PROGRAM_ID_IRONZEN_FULLBODY)
         // The welcome copy is made only when that program can be loaded.
         orig?.let {
             addWithContentFromDB(orig, System.currentTimeMillis())
