@@ -550,21 +550,21 @@ class HomeFragment: MyFragment() {
     }
 
     private fun updateCalendar(year: Int, month: Int) {
-        val cal0 = Calendar.getInstance()
-        cal0[Calendar.YEAR] = year
-        cal0[Calendar.MONTH] = month - 1
-        cal0[Calendar.DAY_OF_MONTH] = 1
-        cal0[Calendar.HOUR_OF_DAY] = 0
-        cal0[Calendar.MINUTE] = 0
-        cal0[Calendar.SECOND] = 0
-        cal0[Calendar.MILLISECOND] = 0
+        val periodCal = Calendar.getInstance()
+        periodCal[Calendar.YEAR] = year
+        periodCal[Calendar.MONTH] = month - 1
+        periodCal[Calendar.DAY_OF_MONTH] = 1
+        periodCal[Calendar.HOUR_OF_DAY] = 0
+        periodCal[Calendar.MINUTE] = 0
+        periodCal[Calendar.SECOND] = 0
+        periodCal[Calendar.MILLISECOND] = 0
         // The window runs from the first day of the previous month to the first day of the month
         // after next. For a displayed month 5, it covers months 4 to 6, so the grid's neighbouring
         // days also get items.
-        cal0.add(Calendar.MONTH, -1)
-        val startTime = cal0.timeInMillis
-        cal0.add(Calendar.MONTH, 3)
-        val endTime = cal0.timeInMillis
+        periodCal.add(Calendar.MONTH, -1)
+        val startTime = periodCal.timeInMillis
+        periodCal.add(Calendar.MONTH, 3)
+        val endTime = periodCal.timeInMillis
         // The static map is rebuilt from scratch for every window, so entries from earlier months
         // are dropped.
         MyCaldroidGridAdapter.sItemsMap.clear()
@@ -797,8 +797,8 @@ class HomeFragment: MyFragment() {
         val onDataPointTapListener = OnDataPointTapListener { series, dataPoint ->
             val d = Date(dataPoint.x.toLong())
             var landmark = ""
-            val workouts2 = WorkoutManager.getWorkouts(d)
-            if (workouts2.size == 1 && workouts2[0].landmark != null) landmark = workouts2[0].landmark!!
+            val dateWorkouts = WorkoutManager.getWorkouts(d)
+            if (dateWorkouts.size == 1 && dateWorkouts[0].landmark != null) landmark = dateWorkouts[0].landmark!!
             val msg = String.format(
                 "%s - %s %s",
                 toWLN(dataPoint.y.toFloat()),

@@ -80,8 +80,8 @@ class IntervalTimer(
             // Rest goes only between work intervals. Example: preparation 10, 8 intervals and rest
             // 10 give 1 + 8 work + 7 rest + finish = 17.
             if (intervalTimerSettings.rest > 0 && i < intervalTimerSettings.intervals - 1) {
-                val interval1 = Interval(Interval.INTERVAL_TYPE_REST, intervalTimerSettings.rest)
-                intervals.add(interval1)
+                val restInterval = Interval(Interval.INTERVAL_TYPE_REST, intervalTimerSettings.rest)
+                intervals.add(restInterval)
             }
         }
         // A five-second finish interval is always appended, even when intervals is 0.

@@ -121,11 +121,11 @@ class ThExercisesFilterFragment : MyFragment() {
         // Stored filters live in slots 1 to 5. Empty or unreadable slots are skipped, so a dialog
         // index can differ from its slot number.
         for (i in 1..5) {
-            val filter1 = ThExercisesFilter()
+            val oldFilter = ThExercisesFilter()
             try {
-                filter1.loadFromPreferences(i)
-                if (!filter1.isEmpty()) {
-                    oldFilters.add(filter1)
+                oldFilter.loadFromPreferences(i)
+                if (!oldFilter.isEmpty()) {
+                    oldFilters.add(oldFilter)
                 }
             } catch (e: JSONException) {
                 Timber.e(e)
