@@ -603,7 +603,7 @@ class SupersetInfoAeFragment: MyFragment(), ExerciseHolder.ActionListener, Actio
 
 
     private fun showPopupMenu() {
-        PopupMenu(act, binding.incRest.ibRestTimesMore as View, Gravity.RIGHT).let { pm ->
+        PopupMenu(act, binding.incRest.ibRestTimesMore, Gravity.RIGHT).let { pm ->
             pm.inflate(R.menu.pm_rest_superset)
 
             val txtClearAction = getString(
@@ -665,7 +665,7 @@ class SupersetInfoAeFragment: MyFragment(), ExerciseHolder.ActionListener, Actio
      * supersets always hide it.
      */
     private fun updateMainActionsSection() {
-        (exercise as? WExercise?)?.let { wExercise ->
+        (exercise as? WExercise)?.let { wExercise ->
             binding.llActionsSection.visibility = if (wExercise.state in listOf(
                     WExercise.WExerciseState.WEXERCISE_IN_PROCESS,
                     WExercise.WExerciseState.WEXERCISE_IN_PROCESS_OVERDUE,
