@@ -18,14 +18,12 @@ public class SupersetInfoAeFragmentSpecialNavArgs1(fragment: Fragment) : Functio
      */
     override fun invoke(): Bundle {
         val arguments = this.fragment.getArguments()
-        val exception: IllegalStateException
         if (arguments == null) {
             val message = StringBuilder()
             message.append("Fragment ")
             message.append(this.fragment)
             message.append(" has null arguments")
-            exception = IllegalStateException(message.toString())
-            throw exception
+            throw IllegalStateException(message.toString())
         } else {
             return arguments
         }

@@ -482,8 +482,7 @@ class ThExerciseRepoImpl(
         val file = File(innerImageSdPath)
         MediaHelper.saveImage(body, file)
 
-        val bitmap = MediaHelper.getBitmapEconomy(file)
-        return bitmap
+        return MediaHelper.getBitmapEconomy(file)
     }
 
     override fun savePhotoToCacheFromUri(
