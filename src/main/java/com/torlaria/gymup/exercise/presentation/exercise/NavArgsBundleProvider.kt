@@ -3,8 +3,7 @@ package com.torlaria.gymup.exercise.presentation.exercise
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 
-@Suppress("ClassName")
-class `NavArgsBundleProvider`(private val fragment: Fragment) : () -> Bundle {
+class NavArgsBundleProvider(private val fragment: Fragment) : () -> Bundle {
     /**
      * Throws rather than supplying a Bundle when arguments are null.
      */
