@@ -41,15 +41,15 @@ class CalcFragment : MyFragment() {
         // skinfolds in 10. These display units are only used for input and output, with conversion
         // on both sides.
         if (LocaleManager.getInstance().isMetricSystem) {
-            weightUnit = 1 // kg
-            heightUnit = 11 // cm
-            wristUnit = 11 // cm
-            skinFoldUnit = 10 // mm
+            weightUnit = UnitHelper.UNIT_WEIGHT_KG // kg
+            heightUnit = UnitHelper.UNIT_DISTANCE_CM // cm
+            wristUnit = UnitHelper.UNIT_DISTANCE_CM // cm
+            skinFoldUnit = UnitHelper.UNIT_DISTANCE_MM // mm
         } else {
-            weightUnit = 3 // lb
-            heightUnit = 14 // in
-            wristUnit = 14 // in
-            skinFoldUnit = 14 // in
+            weightUnit = UnitHelper.UNIT_WEIGHT_LB // lb
+            heightUnit = UnitHelper.UNIT_DISTANCE_IN // in
+            wristUnit = UnitHelper.UNIT_DISTANCE_IN // in
+            skinFoldUnit = UnitHelper.UNIT_DISTANCE_IN // in
         }
         // Titles and restored values need the units set above. calculateResult(false) then shows a
         // result from the restored values without a toast when fields are empty.
@@ -240,7 +240,7 @@ class CalcFragment : MyFragment() {
         val liftWeight = PrefManager.get().getFloat("calc_liftWeight", 0f)
         if (liftWeight > 0) {
             @Suppress("LocalVariableName")
-            val _liftWeight = UnitHelper.convert(liftWeight, 1, weightUnit)
+            val _liftWeight = UnitHelper.convert(liftWeight, UnitHelper.UNIT_WEIGHT_KG, weightUnit)
             binding.etLiftWeight.setText(toWLN(_liftWeight))
         }
 
@@ -248,7 +248,7 @@ class CalcFragment : MyFragment() {
         val wrist = PrefManager.get().getFloat("calc_wrist", 0f)
         if (wrist > 0) {
             @Suppress("LocalVariableName")
-            val _wrist = UnitHelper.convert(wrist, 11, wristUnit)
+            val _wrist = UnitHelper.convert(wrist, UnitHelper.UNIT_DISTANCE_CM, wristUnit)
             binding.etWrist.setText(toWLN(_wrist))
         }
 
@@ -256,7 +256,7 @@ class CalcFragment : MyFragment() {
         val abdominalSkinfold = PrefManager.get().getFloat("calc_abdominalSkinfold", 0f)
         if (abdominalSkinfold > 0) {
             @Suppress("LocalVariableName")
-            val _abdominalSkinfold = UnitHelper.convert(abdominalSkinfold, 10, skinFoldUnit)
+            val _abdominalSkinfold = UnitHelper.convert(abdominalSkinfold, UnitHelper.UNIT_DISTANCE_MM, skinFoldUnit)
             binding.etAbdominalSkinfold.setText(toWLN(_abdominalSkinfold))
         }
 
@@ -264,7 +264,7 @@ class CalcFragment : MyFragment() {
         val tricepsSkinfold = PrefManager.get().getFloat("calc_tricepsSkinfold", 0f)
         if (tricepsSkinfold > 0) {
             @Suppress("LocalVariableName")
-            val _tricepsSkinfold = UnitHelper.convert(tricepsSkinfold, 10, skinFoldUnit)
+            val _tricepsSkinfold = UnitHelper.convert(tricepsSkinfold, UnitHelper.UNIT_DISTANCE_MM, skinFoldUnit)
             binding.etTricepsSkinfold.setText(toWLN(_tricepsSkinfold))
         }
 
@@ -272,7 +272,7 @@ class CalcFragment : MyFragment() {
         val hipSkinfold = PrefManager.get().getFloat("calc_hipSkinfold", 0f)
         if (hipSkinfold > 0) {
             @Suppress("LocalVariableName")
-            val _hipSkinfold = UnitHelper.convert(hipSkinfold, 10, skinFoldUnit)
+            val _hipSkinfold = UnitHelper.convert(hipSkinfold, UnitHelper.UNIT_DISTANCE_MM, skinFoldUnit)
             binding.etHipSkinfold.setText(toWLN(_hipSkinfold))
         }
 
@@ -281,7 +281,7 @@ class CalcFragment : MyFragment() {
         val sideSkinfold = PrefManager.get().getFloat("calc_sideSkinfold", 0f)
         if (sideSkinfold > 0) {
             @Suppress("LocalVariableName")
-            val _sideSkinfold = UnitHelper.convert(sideSkinfold, 10, skinFoldUnit)
+            val _sideSkinfold = UnitHelper.convert(sideSkinfold, UnitHelper.UNIT_DISTANCE_MM, skinFoldUnit)
             binding.etSideSkinfold.setText(toWLN(_sideSkinfold))
         }
 
@@ -289,7 +289,7 @@ class CalcFragment : MyFragment() {
         val height = PrefManager.get().getFloat("calc_height", 0f)
         if (height > 0) {
             @Suppress("LocalVariableName")
-            val _height = UnitHelper.convert(height, 11, heightUnit)
+            val _height = UnitHelper.convert(height, UnitHelper.UNIT_DISTANCE_CM, heightUnit)
             binding.etHeight.setText(toWLN(_height))
         }
 
@@ -297,7 +297,7 @@ class CalcFragment : MyFragment() {
         val bodyWeight = PrefManager.get().getFloat("calc_bodyWeight", 0f)
         if (bodyWeight > 0) {
             @Suppress("LocalVariableName")
-            val _bodyWeight = UnitHelper.convert(bodyWeight, 1, weightUnit)
+            val _bodyWeight = UnitHelper.convert(bodyWeight, UnitHelper.UNIT_WEIGHT_KG, weightUnit)
             binding.etBodyWeight.setText(toWLN(_bodyWeight))
         }
 
@@ -400,7 +400,7 @@ class CalcFragment : MyFragment() {
             val liftWeightBr = CalcHelper.get1PM_Brzycki(weight, reps)
             val liftWeightEpl = CalcHelper.get1PM_Epley(weight, reps)
             val liftWeightLan = CalcHelper.get1PM_Lander(weight, reps)
-            val w = UnitHelper.convert(weight, weightUnit, 1)
+            val w = UnitHelper.convert(weight, weightUnit, UnitHelper.UNIT_WEIGHT_KG)
 
             PrefManager.get()
                 .saveCalcParams_1PM(weight = w, reps = reps)
@@ -425,7 +425,7 @@ class CalcFragment : MyFragment() {
     private fun calcBodyType(): String? {
         if (binding.etWrist.text.isNotBlank()) {
             val wrist = binding.etWrist.text.toString().toFloat()
-            val w = UnitHelper.convert(wrist, wristUnit, 11)
+            val w = UnitHelper.convert(wrist, wristUnit, UnitHelper.UNIT_DISTANCE_CM)
             val gender = binding.rbMale.isChecked
             val prefManager = PrefManager.get()
             prefManager.saveCalcParams_OTT(isMale = gender, wrist = w)
@@ -455,7 +455,7 @@ class CalcFragment : MyFragment() {
             // the saved value is converted to unit 11. For example, a wrist of 17 gives a neck of
             // 110.5 and 0.85 × 110.5 ≈ 93.9.
             val neck = 6.5f * wrist
-            val w = UnitHelper.convert(wrist, wristUnit, 11)
+            val w = UnitHelper.convert(wrist, wristUnit, UnitHelper.UNIT_DISTANCE_CM)
 
             PrefManager.get().saveCalcParams_IPT(w)
             return getString(
@@ -487,19 +487,19 @@ class CalcFragment : MyFragment() {
             // is taken as entered.
             val am = UnitHelper.convert(
                 binding.etAbdominalSkinfold.text.toString().toFloat(),
-                skinFoldUnit, 10
+                skinFoldUnit, UnitHelper.UNIT_DISTANCE_MM
             )
             val bf = UnitHelper.convert(
                 binding.etTricepsSkinfold.text.toString().toFloat(),
-                skinFoldUnit, 10
+                skinFoldUnit, UnitHelper.UNIT_DISTANCE_MM
             )
             val tg = UnitHelper.convert(
                 binding.etHipSkinfold.text.toString().toFloat(),
-                skinFoldUnit, 10
+                skinFoldUnit, UnitHelper.UNIT_DISTANCE_MM
             )
             val ll = UnitHelper.convert(
                 binding.etSideSkinfold.text.toString().toFloat(),
-                skinFoldUnit, 10
+                skinFoldUnit, UnitHelper.UNIT_DISTANCE_MM
             )
             val age = binding.etAge.text.toString().toFloat()
 
@@ -553,20 +553,20 @@ class CalcFragment : MyFragment() {
             // onCreateView.
             if (UnitHelper.isMetricUnit(heightUnit)) {
                 val obvinka = 1.0f
-                val obvinkaUnit = UnitHelper.getValUnit(act, obvinka, 13)
+                val obvinkaUnit = UnitHelper.getValUnit(act, obvinka, UnitHelper.UNIT_DISTANCE_KM)
                 // The step count is one unit-13 distance in unit 11 divided by the step length,
                 // plus 1.
-                nsh = toWLN(UnitHelper.convert(obvinka, 13, 11) / rid + 1)
+                nsh = toWLN(UnitHelper.convert(obvinka, UnitHelper.UNIT_DISTANCE_KM, UnitHelper.UNIT_DISTANCE_CM) / rid + 1)
                 nshUnit = obvinkaUnit
             } else {
                 val mile = 1.0f
-                val mileUnit = UnitHelper.getValUnit(act, mile, 15)
+                val mileUnit = UnitHelper.getValUnit(act, mile, UnitHelper.UNIT_DISTANCE_MI)
                 // The step count is one unit-15 distance in unit 14 divided by the step length,
                 // plus 1.
-                nsh = toWLN(UnitHelper.convert(mile, 15, 14) / rid + 1)
+                nsh = toWLN(UnitHelper.convert(mile, UnitHelper.UNIT_DISTANCE_MI, UnitHelper.UNIT_DISTANCE_IN) / rid + 1)
                 nshUnit = mileUnit
             }
-            val h = UnitHelper.convert(height, heightUnit, 11)
+            val h = UnitHelper.convert(height, heightUnit, UnitHelper.UNIT_DISTANCE_CM)
             PrefManager.get().saveCalcParams_RDSh(isMale = binding.rbMale.isChecked, height = h)
 
             return getString(R.string.calc_stepLengthResult2_msg, riu, nshUnit, nsh)
@@ -614,11 +614,11 @@ class CalcFragment : MyFragment() {
             // is taken as entered.
             val w = UnitHelper.convert(
                 binding.etBodyWeight.text.toString().toFloat(),
-                weightUnit, 1
+                weightUnit, UnitHelper.UNIT_WEIGHT_KG
             )
             val h = UnitHelper.convert(
                 binding.etHeight.text.toString().toFloat(),
-                heightUnit, 11
+                heightUnit, UnitHelper.UNIT_DISTANCE_CM
             )
             val a = binding.etAge.text.toString().toFloat()
             var basicMetabolism = if (binding.rbMale.isChecked) {
@@ -660,7 +660,7 @@ class CalcFragment : MyFragment() {
             // entered, and the result is rounded to a whole number.
             val w = UnitHelper.convert(
                 binding.etBodyWeight.text.toString().toFloat(),
-                weightUnit, 1
+                weightUnit, UnitHelper.UNIT_WEIGHT_KG
             )
             val averagePulse = binding.etAverageWorkoutPulse.text.toString().toFloat()
             val workoutDuration = binding.etWorkoutDuration.text.toString().toFloat()

@@ -102,7 +102,7 @@ fun BaseExercise.getOneRepMaxSmart(res: Resources, metricSystem: Boolean): Strin
         val measure = if (metricSystem) 1 else 3
         // The stored value is in kilograms (code 1) and is converted to the chosen unit before
         // formatting.
-        val val1PM = UnitHelper.convert(val1PMKg, 1, measure)
+        val val1PM = UnitHelper.convert(val1PMKg, UnitHelper.UNIT_WEIGHT_KG, measure)
 
         return res.getString(R.string.exercise_1pm_msg, UnitHelper.getValWithUnit2(res, val1PM, measure))
     } else {

@@ -572,7 +572,7 @@ open class Exercise {
                 return null
 
             val unit = if (localeRepo.metricSystem) 1 else 3
-            val oneRepMaxInUnit = UnitHelper.convert(oneRepMax, 1, unit)
+            val oneRepMaxInUnit = UnitHelper.convert(oneRepMax, UnitHelper.UNIT_WEIGHT_KG, unit)
             val oneRepMaxForDisplay = UnitHelper.getValUnit2(resRepo.res, oneRepMaxInUnit, unit)
             return resRepo.res.getString(R.string.exercise_1pm_msg, oneRepMaxForDisplay)
         }

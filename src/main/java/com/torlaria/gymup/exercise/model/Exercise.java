@@ -595,7 +595,7 @@ public class Exercise {
         } else {
             mass = 3;
         }
-        float value = UnitHelper.convert(oneRepMax, 1, mass);
+        float value = UnitHelper.convert(oneRepMax, UnitHelper.UNIT_WEIGHT_KG, mass);
         return mApp.getString(R.string.exercise_1pm_msg, UnitHelper.getValUnit2(mApp, value, mass));
     }
 

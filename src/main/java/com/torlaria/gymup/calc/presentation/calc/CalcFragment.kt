@@ -276,7 +276,7 @@ class CalcFragment : MyFragment() {
         // previous lift weight
         prefRepo.getFloat("calc_liftWeight", 0f).let {
             if (it > 0f) {
-                val liftWeight = UnitHelper.convert(it, 1, weightUnit)
+                val liftWeight = UnitHelper.convert(it, UnitHelper.UNIT_WEIGHT_KG, weightUnit)
                 binding.etLiftWeight.setText(liftWeight.toWLN())
             }
         }
@@ -284,7 +284,7 @@ class CalcFragment : MyFragment() {
         // previous wrist
         prefRepo.getFloat("calc_wrist", 0f).let {
             if (it > 0f) {
-                val wrist = UnitHelper.convert(it, 11, wristUnit)
+                val wrist = UnitHelper.convert(it, UnitHelper.UNIT_DISTANCE_CM, wristUnit)
                 binding.etWrist.setText(wrist.toWLN())
             }
         }
@@ -292,7 +292,7 @@ class CalcFragment : MyFragment() {
         // previous abdominalSkinfold
         prefRepo.getFloat("calc_abdominalSkinfold", 0f).let {
             if (it > 0f) {
-                val abdominalSkinfold = UnitHelper.convert(it, 10, skinFoldUnit)
+                val abdominalSkinfold = UnitHelper.convert(it, UnitHelper.UNIT_DISTANCE_MM, skinFoldUnit)
                 binding.etAbdominalSkinfold.setText(abdominalSkinfold.toWLN())
             }
         }
@@ -300,7 +300,7 @@ class CalcFragment : MyFragment() {
         // previous tricepsSkinfold
         prefRepo.getFloat("calc_tricepsSkinfold", 0f).let {
             if (it > 0f) {
-                val tricepsSkinfold = UnitHelper.convert(it, 10, skinFoldUnit)
+                val tricepsSkinfold = UnitHelper.convert(it, UnitHelper.UNIT_DISTANCE_MM, skinFoldUnit)
                 binding.etTricepsSkinfold.setText(tricepsSkinfold.toWLN())
             }
         }
@@ -308,7 +308,7 @@ class CalcFragment : MyFragment() {
         // previous hipSkinfold
         prefRepo.getFloat("calc_hipSkinfold", 0f).let {
             if (it > 0f) {
-                val hipSkinfold = UnitHelper.convert(it, 10, skinFoldUnit)
+                val hipSkinfold = UnitHelper.convert(it, UnitHelper.UNIT_DISTANCE_MM, skinFoldUnit)
                 binding.etHipSkinfold.setText(hipSkinfold.toWLN())
             }
         }
@@ -316,7 +316,7 @@ class CalcFragment : MyFragment() {
         // previous sideSkinfold
         prefRepo.getFloat("calc_sideSkinfold", 0f).let {
             if (it > 0f) {
-                val sideSkinfold = UnitHelper.convert(it, 10, skinFoldUnit)
+                val sideSkinfold = UnitHelper.convert(it, UnitHelper.UNIT_DISTANCE_MM, skinFoldUnit)
                 binding.etSideSkinfold.setText(sideSkinfold.toWLN())
             }
         }
@@ -324,7 +324,7 @@ class CalcFragment : MyFragment() {
         // previous height
         prefRepo.getFloat("calc_height", 0f).let {
             if (it > 0f) {
-                val height = UnitHelper.convert(it, 11, heightUnit)
+                val height = UnitHelper.convert(it, UnitHelper.UNIT_DISTANCE_CM, heightUnit)
                 binding.etHeight.setText(height.toWLN())
             }
         }
@@ -332,7 +332,7 @@ class CalcFragment : MyFragment() {
         // previous bodyWeight
         prefRepo.getFloat("calc_bodyWeight", 0f).let {
             if (it > 0f) {
-                val bodyWeight = UnitHelper.convert(it, 1, weightUnit)
+                val bodyWeight = UnitHelper.convert(it, UnitHelper.UNIT_WEIGHT_KG, weightUnit)
                 binding.etBodyWeight.setText(bodyWeight.toWLN())
             }
         }
@@ -429,7 +429,7 @@ class CalcFragment : MyFragment() {
                 val repMaxAverage = (repMaxBrzycki + repMaxEpley + repMaxLander) / 3.0f
 
                 // save params
-                val weightInKg = UnitHelper.convert(liftWeight, weightUnit, 1)
+                val weightInKg = UnitHelper.convert(liftWeight, weightUnit, UnitHelper.UNIT_WEIGHT_KG)
                 prefRepo.saveCalcParams_1PM(weightInKg, liftReps)
 
                 // show results
@@ -469,7 +469,7 @@ class CalcFragment : MyFragment() {
         // The radio state is read on every check, so the saved gender and the thresholds always
         // match the same selection.
         binding.etWrist.floatOrNull()?.let { wristVal ->
-            val wristInCantimeters = UnitHelper.convert(wristVal, wristUnit, 11)
+            val wristInCantimeters = UnitHelper.convert(wristVal, wristUnit, UnitHelper.UNIT_DISTANCE_CM)
             // save params
             prefRepo.saveCalcParams_OTT(binding.rbMale.isChecked, wristInCantimeters)
 
@@ -487,7 +487,7 @@ class CalcFragment : MyFragment() {
         binding.etWrist.floatOrNull()?.let { wristVal ->
             val chestCircumference = 6.5f * wristVal
             // save params
-            val wristInCantimeters = UnitHelper.convert(wristVal, wristUnit, 11)
+            val wristInCantimeters = UnitHelper.convert(wristVal, wristUnit, UnitHelper.UNIT_DISTANCE_CM)
             prefRepo.saveCalcParams_IPT(wristInCantimeters)
 
             val formattedChest = UnitHelper.getValWithUnit(resources, chestCircumference, wristUnit)
@@ -515,10 +515,10 @@ class CalcFragment : MyFragment() {
         binding.etHipSkinfold.floatOrNull()?.let { hipSkinfold ->
         binding.etSideSkinfold.floatOrNull()?.let { sideSkinfold ->
             binding.etAge.floatOrNull()?.let { age ->
-                val abdominalSkinfoldInMm = UnitHelper.convert(abdominalSkinfold, skinFoldUnit, 10)
-                val tricepsSkinfoldInMm = UnitHelper.convert(tricepsSkinfold, skinFoldUnit, 10)
-                val hipSkinfoldInMm = UnitHelper.convert(hipSkinfold, skinFoldUnit, 10)
-                val sideSkinfoldInMm = UnitHelper.convert(sideSkinfold, skinFoldUnit, 10)
+                val abdominalSkinfoldInMm = UnitHelper.convert(abdominalSkinfold, skinFoldUnit, UnitHelper.UNIT_DISTANCE_MM)
+                val tricepsSkinfoldInMm = UnitHelper.convert(tricepsSkinfold, skinFoldUnit, UnitHelper.UNIT_DISTANCE_MM)
+                val hipSkinfoldInMm = UnitHelper.convert(hipSkinfold, skinFoldUnit, UnitHelper.UNIT_DISTANCE_MM)
+                val sideSkinfoldInMm = UnitHelper.convert(sideSkinfold, skinFoldUnit, UnitHelper.UNIT_DISTANCE_MM)
 
                 // Uses the sum of four folds in unit 10 and age in years. Male, sum 40, age 30:
                 // 11.7152 - 0.8 + 4.7535 - 5.76377 = 9.9.
@@ -577,16 +577,16 @@ class CalcFragment : MyFragment() {
             // and 14.
             if (UnitHelper.isMetricUnit(heightUnit)) {
                 formattedAmount1km = UnitHelper.getValWithUnit(resources, 1f, 13)
-                val stepAmount1km = 1 + UnitHelper.convert(1f, 13, 11) / stepLength
+                val stepAmount1km = 1 + UnitHelper.convert(1f, UnitHelper.UNIT_DISTANCE_KM, UnitHelper.UNIT_DISTANCE_CM) / stepLength
                 formattedAmountMile = stepAmount1km.toWLN()
             } else {
                 formattedAmount1km = UnitHelper.getValWithUnit(resources, 1f, 15)
-                val stepAmount1Mile = 1 + UnitHelper.convert(1f, 15, 14) / stepLength
+                val stepAmount1Mile = 1 + UnitHelper.convert(1f, UnitHelper.UNIT_DISTANCE_MI, UnitHelper.UNIT_DISTANCE_IN) / stepLength
                 formattedAmountMile = stepAmount1Mile.toWLN()
             }
 
             // save params
-            val userHeightCm = UnitHelper.convert(userHeight, heightUnit, 11)
+            val userHeightCm = UnitHelper.convert(userHeight, heightUnit, UnitHelper.UNIT_DISTANCE_CM)
             prefRepo.saveCalcParams_RDSh(binding.rbMale.isChecked, userHeightCm)
 
             return getString(
@@ -625,8 +625,8 @@ class CalcFragment : MyFragment() {
         binding.etBodyWeight.floatOrNull()?.let { bodyWeight ->
         binding.etAge.floatOrNull()?.let { age ->
         binding.etHeight.floatOrNull()?.let { height ->
-            val bodyWeightInKg = UnitHelper.convert(bodyWeight, weightUnit, 1)
-            val heightInCm = UnitHelper.convert(height, heightUnit, 11)
+            val bodyWeightInKg = UnitHelper.convert(bodyWeight, weightUnit, UnitHelper.UNIT_WEIGHT_KG)
+            val heightInCm = UnitHelper.convert(height, heightUnit, UnitHelper.UNIT_DISTANCE_CM)
             val lifestyle = binding.spLifestyle.selectedItemPosition
 
             // Mixed Int, Double and Float arithmetic is done in Double and narrowed once. Male, 80
@@ -659,7 +659,7 @@ class CalcFragment : MyFragment() {
         binding.etAverageWorkoutPulse.floatOrNull()?.let { workoutPulse ->
         binding.etWorkoutDuration.floatOrNull()?.let { workoutDuration ->
         binding.etBodyWeight.floatOrNull()?.let { bodyWeight ->
-            val bodyWeightInKg = UnitHelper.convert(bodyWeight, weightUnit, 1)
+            val bodyWeightInKg = UnitHelper.convert(bodyWeight, weightUnit, UnitHelper.UNIT_WEIGHT_KG)
             val result = CalcHelper.getBurnedCalories(
                 bodyWeightInKg,
                 workoutPulse,
