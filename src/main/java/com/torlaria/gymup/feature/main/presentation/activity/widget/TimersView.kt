@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
+import android.view.animation.Animation
 import android.view.animation.ScaleAnimation
 import android.widget.LinearLayout
 import com.torlaria.gymup.R
@@ -63,9 +64,9 @@ class TimersView(
      * Animation for case, when timers are critical
      */
     private val animation: ScaleAnimation by lazy {
-        // Type 1 is relative-to-self with 0.5 pivots, so the icon grows to 130% around its centre
+        // Relative-to-self with 0.5 pivots, so the icon grows to 130% around its centre
         // over 300 ms and then snaps back.
-        ScaleAnimation(1f, 1.3f, 1f, 1.3f, 1, 0.5f, 1, 0.5f).apply {
+        ScaleAnimation(1f, 1.3f, 1f, 1.3f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f).apply {
             duration = 300
         }
     }
@@ -76,9 +77,9 @@ class TimersView(
         // read the attributes
         context.theme.obtainStyledAttributes(attrs, R.styleable.TimersView, 0, 0).apply {
             try {
-                allowCriticalMode = getBoolean(0, true)
+                allowCriticalMode = getBoolean(R.styleable.TimersView_allowCriticalMode, true)
                 // Falls back to the theme color already held, if the attribute is absent.
-                regularContentColor = getInt(1, regularContentColor)
+                regularContentColor = getInt(R.styleable.TimersView_contentColor, regularContentColor)
             } finally {
                 recycle()
             }

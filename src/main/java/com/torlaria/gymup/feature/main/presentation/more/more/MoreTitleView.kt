@@ -37,9 +37,8 @@ class MoreTitleView @JvmOverloads constructor(
     init {
         val typedArray = context.theme.obtainStyledAttributes(attrs, R.styleable.MoreTitleView, 0, 0)
         try {
-            // index 1: title, index 0: icon resource
-            title = typedArray.getString(1)
-            iconResId = typedArray.getResourceId(0, -1)
+            title = typedArray.getString(R.styleable.MoreTitleView_title)
+            iconResId = typedArray.getResourceId(R.styleable.MoreTitleView_icon, -1)
         } finally {
             // Recycled in finally so the TypedArray is released even if reading an attribute
             // throws.
