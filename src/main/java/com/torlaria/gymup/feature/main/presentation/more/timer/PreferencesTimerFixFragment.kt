@@ -45,7 +45,7 @@ class PreferencesTimerFixFragment : PreferencesBaseFragment() {
 
         // The exact-alarm permission only exists from API 31, so the switch stays disabled on
         // older systems.
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             findPreference<SwitchPreferenceCompat>("alarmPermission")?.isEnabled = false
         }
     }

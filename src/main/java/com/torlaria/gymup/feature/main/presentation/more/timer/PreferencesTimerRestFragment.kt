@@ -57,7 +57,7 @@ class PreferencesTimerRestFragment : PreferencesBaseFragment() {
         val initSeconds = prefProvider.getInt(pref.key, defValue)
         PickDurationFragment
             .newInstance(
-                2,
+                PickDurationFragment.MODE_MS,
                 initSeconds,
                 pref.title as String,
                 getString(R.string.action_default),
