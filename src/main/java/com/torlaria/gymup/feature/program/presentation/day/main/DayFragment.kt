@@ -37,6 +37,7 @@ import com.torlaria.gymup.core.setOnSafeClickListener
 import com.torlaria.gymup.core.toast
 import com.torlaria.gymup.databinding.FragmentDayBinding
 import com.torlaria.gymup.feature.clipboard.domain.ClipboardManager
+import com.torlaria.gymup.feature.comment.presentation.CommentsFragment
 import com.torlaria.gymup.feature.education.domain.TooltipManager
 import com.torlaria.gymup.feature.program.domain.entity.Day
 import com.torlaria.gymup.feature.program.domain.entity.Exercise
@@ -281,7 +282,7 @@ class DayFragment :
                 findNavController().navigateSafe(
                     DayFragmentDirections.actionDayFragmentToCommentFragment(
                         binding.cvComment.text,
-                        2,
+                        CommentsFragment.TYPE_DAY_COMMENT,
                         Long.MIN_VALUE
                     )
                 )

@@ -41,6 +41,7 @@ import com.torlaria.gymup.core.toast
 import com.torlaria.gymup.core.toastLong
 import com.torlaria.gymup.databinding.FragmentProgramBinding
 import com.torlaria.gymup.feature.clipboard.domain.ClipboardManager
+import com.torlaria.gymup.feature.comment.presentation.CommentsFragment
 import com.torlaria.gymup.feature.education.domain.TooltipManager
 import com.torlaria.gymup.feature.program.domain.entity.Program
 import com.torlaria.gymup.feature.program.domain.repository.DExerciseRepo
@@ -163,7 +164,7 @@ class ProgramFragment :
                 findNavController().navigateSafe(
                     direction = ProgramFragmentDirections.actionProgramFragmentToCommentFragment(
                         binding.cvComment.text,
-                        1,
+                        CommentsFragment.TYPE_PROGRAM_COMMENT,
                         Long.MIN_VALUE
                     )
                 )

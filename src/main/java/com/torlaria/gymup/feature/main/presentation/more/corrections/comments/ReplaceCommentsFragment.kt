@@ -13,6 +13,7 @@ import com.torlaria.gymup.appcore.utils.navigateSafe
 import com.torlaria.gymup.core.setOnSafeClickListener
 import com.torlaria.gymup.core.toast
 import com.torlaria.gymup.databinding.FragmentReplaceCommentsBinding
+import com.torlaria.gymup.feature.comment.presentation.CommentsFragment
 import com.torlaria.gymup.feature.program.domain.repository.DayRepo
 import com.torlaria.gymup.feature.program.domain.repository.ProgramRepo
 import com.torlaria.gymup.feature.training.domain.repository.SetRepo
@@ -29,7 +30,14 @@ class ReplaceCommentsFragment : MyFragment() {
     private var commentTo: String? = null
 
     // comment type ids, in the order of the spinner items
-    private val commentTypesId = listOf(1, 2, 4, 5, 10, 6)
+    private val commentTypesId = listOf(
+        CommentsFragment.TYPE_PROGRAM_COMMENT,
+        CommentsFragment.TYPE_DAY_COMMENT,
+        CommentsFragment.TYPE_WORKOUT_COMMENT,
+        CommentsFragment.TYPE_WEXERCISE_COMMENT,
+        CommentsFragment.TYPE_EXERCISE_STRATEGY,
+        CommentsFragment.TYPE_SET_COMMENT
+    )
 
     private val trainingRepo: TrainingRepo by inject()
     private val programRepo: ProgramRepo by inject()
@@ -52,7 +60,7 @@ class ReplaceCommentsFragment : MyFragment() {
         )
         val spinnerAdapter = ArrayAdapter(requireContext(), android.R.layout.simple_list_item_1, commentNames)
         binding.spCommentType.adapter = spinnerAdapter
-        // Position 3 maps to type id 5 in commentTypesId.
+        // Position 3 maps to TYPE_WEXERCISE_COMMENT in commentTypesId.
         binding.spCommentType.setSelection(3) // workout exercise comment by default
 
         updateCommentsSection()
@@ -108,30 +116,30 @@ class ReplaceCommentsFragment : MyFragment() {
             }
 
             val commentTypeId = commentTypesId[binding.spCommentType.selectedItemPosition]
-            // Type id 3 is not in commentTypesId. Any id with no branch gives 0 and the toast
-            // reports zero replacements.
+            // TYPE_MONTH_COMMENT is not in commentTypesId. Any id with no branch gives 0 and the
+            // toast reports zero replacements.
             val amount = when (commentTypeId) {
-                1 -> programRepo.replaceProgramComments(
+                CommentsFragment.TYPE_PROGRAM_COMMENT -> programRepo.replaceProgramComments(
                     binding.tvCommentFrom.text.toString(),
                     binding.tvCommentTo.text.toString()
                 )
-                2 -> dayRepo.replaceDayComments(
+                CommentsFragment.TYPE_DAY_COMMENT -> dayRepo.replaceDayComments(
                     binding.tvCommentFrom.text.toString(),
                     binding.tvCommentTo.text.toString()
                 )
-                4 -> workoutRepo.replaceWorkoutComments(
+                CommentsFragment.TYPE_WORKOUT_COMMENT -> workoutRepo.replaceWorkoutComments(
                     binding.tvCommentFrom.text.toString(),
                     binding.tvCommentTo.text.toString()
                 )
-                5 -> wExerciseRepo.replaceWExerciseComments(
+                CommentsFragment.TYPE_WEXERCISE_COMMENT -> wExerciseRepo.replaceWExerciseComments(
                     binding.tvCommentFrom.text.toString(),
                     binding.tvCommentTo.text.toString()
                 )
-                10 -> trainingRepo.replaceExerciseStrategy(
+                CommentsFragment.TYPE_EXERCISE_STRATEGY -> trainingRepo.replaceExerciseStrategy(
                     binding.tvCommentFrom.text.toString(),
                     binding.tvCommentTo.text.toString()
                 )
-                6 -> setRepo.replaceSetComments(
+                CommentsFragment.TYPE_SET_COMMENT -> setRepo.replaceSetComments(
                     binding.tvCommentFrom.text.toString(),
                     binding.tvCommentTo.text.toString()
                 )
