@@ -8,6 +8,7 @@ import com.torlaria.gymup.R
 import com.torlaria.gymup.appcore.utils.getLongOrNull
 import com.torlaria.gymup.databinding.ActivityMainBinding
 import com.torlaria.gymup.feature.shared.domain.isInsideSuperset
+import com.torlaria.gymup.feature.shared.presentation.superset.SupersetInfoAeFragment
 import com.torlaria.gymup.feature.training.domain.repository.WExerciseRepo
 import timber.log.Timber
 
@@ -152,7 +153,7 @@ class MainActivityNavigateHelper(
         ))
         if (wExercise.isInsideSuperset()) {
             navController.navigate(R.id.supersetInfoAeFragment, bundleOf(
-                "entityType" to 5,
+                "entityType" to SupersetInfoAeFragment.ENTITY_TYPE_WORKOUT_EXERCISE,
                 "entityId" to wExercise.parentId
             ))
         }
@@ -172,7 +173,7 @@ class MainActivityNavigateHelper(
             "actionOnStart" to Int.MIN_VALUE
         ))
         navController.navigate(R.id.supersetInfoAeFragment, bundleOf(
-            "entityType" to 5,
+            "entityType" to SupersetInfoAeFragment.ENTITY_TYPE_WORKOUT_EXERCISE,
             "entityId" to wExerciseId
         ))
     }

@@ -49,6 +49,8 @@ import com.torlaria.gymup.feature.program.domain.usecase.CombineDExercisesToSupe
 import com.torlaria.gymup.feature.purchase.domain.AppStatusProvider
 import com.torlaria.gymup.feature.shared.domain.BaseExercise
 import com.torlaria.gymup.feature.shared.domain.EntityResHelper
+import com.torlaria.gymup.feature.shared.presentation.exercise.ExerciseInfoAeFragment
+import com.torlaria.gymup.feature.shared.presentation.superset.SupersetInfoAeFragment
 import com.torlaria.gymup.feature.thexercise.domain.ThExerciseRepo
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.launchIn
@@ -249,7 +251,7 @@ class DayFragment :
 
     override fun onFabClicked() {
         findNavController().navigateSafe(
-            DayFragmentDirections.actionDayFragmentToExerciseInfoAeFragment(1, day.id)
+            DayFragmentDirections.actionDayFragmentToExerciseInfoAeFragment(ExerciseInfoAeFragment.ENTITY_TYPE_ADD_TO_DAY, day.id)
         )
     }
 
@@ -496,9 +498,9 @@ class DayFragment :
     private fun navigateToExerciseInfoAeScreen(exercise: Exercise) {
         findNavController().navigateSafe(
             if (!exercise.hasChild)
-                DayFragmentDirections.actionDayFragmentToExerciseInfoAeFragment(2, exercise.id)
+                DayFragmentDirections.actionDayFragmentToExerciseInfoAeFragment(ExerciseInfoAeFragment.ENTITY_TYPE_EDIT_DAY_EXERCISE, exercise.id)
             else
-                DayFragmentDirections.actionDayFragmentToSupersetInfoAeFragment(2, exercise.id)
+                DayFragmentDirections.actionDayFragmentToSupersetInfoAeFragment(SupersetInfoAeFragment.ENTITY_TYPE_DAY_EXERCISE, exercise.id)
         )
     }
 
