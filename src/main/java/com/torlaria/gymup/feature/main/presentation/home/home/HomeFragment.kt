@@ -32,6 +32,7 @@ import com.torlaria.gymup.appcore.utils.IntentUtils
 import com.torlaria.gymup.appcore.utils.launchWithDelay
 import com.torlaria.gymup.appcore.utils.navigateSafe
 import com.torlaria.gymup.core.DateHelper
+import com.torlaria.gymup.core.UnitHelper
 import com.torlaria.gymup.core.color
 import com.torlaria.gymup.core.setImageOrHide
 import com.torlaria.gymup.core.setOnSafeClickListener
@@ -65,6 +66,7 @@ import com.torlaria.gymup.feature.training.domain.repository.WorkoutRepo
 import com.torlaria.gymup.feature.training.domain.repository.WorkoutState
 import com.torlaria.gymup.feature.training.domain.usecase.GetFinishedThExercisesIdsUseCase
 import com.torlaria.gymup.feature.training.domain.usecase.GetWorkoutStatLineUseCase
+import com.torlaria.gymup.feature.training.presentation.workout.main.WorkoutFragment
 import com.torlaria.gymup.feature.training.presentation.workouts.model.WorkoutItem
 import com.torlaria.gymup.feature.training.presentation.workouts.viewholder.WorkoutItemViewHolder
 import com.bumptech.glide.Glide
@@ -150,11 +152,11 @@ class HomeFragment : MyFragment(), FloatingActionButtonController, UserChangeCon
     ): View {
         binding = FragmentHomeBinding.inflate(layoutInflater)
         if (localeManager.metricSystem) {
-            weightUnit = 2
-            distanceUnit = 13
+            weightUnit = UnitHelper.UNIT_WEIGHT_TON
+            distanceUnit = UnitHelper.UNIT_DISTANCE_KM
         } else {
-            weightUnit = 3
-            distanceUnit = 15
+            weightUnit = UnitHelper.UNIT_WEIGHT_LB
+            distanceUnit = UnitHelper.UNIT_DISTANCE_MI
         }
 
         // The defaults 5 and 30 match menu options. A stored value outside the options in
@@ -199,16 +201,16 @@ class HomeFragment : MyFragment(), FloatingActionButtonController, UserChangeCon
     override fun onPrepareMenu(menu: Menu) {
         val calendarMode = MyCaldroidGridAdapter.sCalendarMode
         when (calendarMode) {
-            1 -> {
+            MyCaldroidGridAdapter.CALENDAR_MODE_EFFORT_COLOR -> {
                 menu.findItem(R.id.menu_showEffortColor).isChecked = true
             }
-            2 -> {
+            MyCaldroidGridAdapter.CALENDAR_MODE_WORKOUT_COLOR -> {
                 menu.findItem(R.id.menu_showWorkoutColor).isChecked = true
             }
-            3 -> {
+            MyCaldroidGridAdapter.CALENDAR_MODE_DAY_COLOR -> {
                 menu.findItem(R.id.menu_showDayColor).isChecked = true
             }
-            4 -> {
+            MyCaldroidGridAdapter.CALENDAR_MODE_PROGRAM_COLOR -> {
                 menu.findItem(R.id.menu_showProgramColor).isChecked = true
             }
         }
@@ -243,10 +245,10 @@ class HomeFragment : MyFragment(), FloatingActionButtonController, UserChangeCon
 
     override fun onMenuItemSelected(menuItem: MenuItem): Boolean {
         when (menuItem.itemId) {
-            R.id.menu_showEffortColor -> changeCalendarMode(1)
-            R.id.menu_showWorkoutColor -> changeCalendarMode(2)
-            R.id.menu_showDayColor -> changeCalendarMode(3)
-            R.id.menu_showProgramColor -> changeCalendarMode(4)
+            R.id.menu_showEffortColor -> changeCalendarMode(MyCaldroidGridAdapter.CALENDAR_MODE_EFFORT_COLOR)
+            R.id.menu_showWorkoutColor -> changeCalendarMode(MyCaldroidGridAdapter.CALENDAR_MODE_WORKOUT_COLOR)
+            R.id.menu_showDayColor -> changeCalendarMode(MyCaldroidGridAdapter.CALENDAR_MODE_DAY_COLOR)
+            R.id.menu_showProgramColor -> changeCalendarMode(MyCaldroidGridAdapter.CALENDAR_MODE_PROGRAM_COLOR)
 
             R.id.menu_monthStat7days -> updateStatisticsPeriod(7)
             R.id.menu_monthStat30days -> updateStatisticsPeriod(30)
@@ -410,7 +412,7 @@ class HomeFragment : MyFragment(), FloatingActionButtonController, UserChangeCon
         }
         // The static mode must be set before the calendar is attached, because the grid adapter
         // reads it when drawing.
-        MyCaldroidGridAdapter.sCalendarMode = prefProvider.getInt("calendarMode", 1)
+        MyCaldroidGridAdapter.sCalendarMode = prefProvider.getInt("calendarMode", MyCaldroidGridAdapter.CALENDAR_MODE_EFFORT_COLOR)
 
         // Attach as a child fragment
         childFragmentManager.beginTransaction().also {
@@ -434,7 +436,7 @@ class HomeFragment : MyFragment(), FloatingActionButtonController, UserChangeCon
             binding.tvWorkoutTitle.setText(R.string.home_activeWorkout_title)
             binding.btnWorkoutAction.setText(R.string.home_finishWorkout_title)
             binding.btnWorkoutAction.setOnSafeClickListener {
-                val action = HomeFragmentDirections.actionHomeFragmentToWorkoutFragment(activeWorkoutId, 1)
+                val action = HomeFragmentDirections.actionHomeFragmentToWorkoutFragment(activeWorkoutId, WorkoutFragment.ACTION_FINISH)
                 findNavController().navigateSafe(action)
             }
             activeWorkout
@@ -444,7 +446,7 @@ class HomeFragment : MyFragment(), FloatingActionButtonController, UserChangeCon
             binding.tvWorkoutTitle.setText(R.string.home_plannedWorkout_title)
             binding.btnWorkoutAction.setText(R.string.home_startWorkout_title)
             binding.btnWorkoutAction.setOnSafeClickListener {
-                val action = HomeFragmentDirections.actionHomeFragmentToWorkoutFragment(workoutId, 2)
+                val action = HomeFragmentDirections.actionHomeFragmentToWorkoutFragment(workoutId, WorkoutFragment.ACTION_START)
                 findNavController().navigateSafe(action)
             }
             plannedWorkout
