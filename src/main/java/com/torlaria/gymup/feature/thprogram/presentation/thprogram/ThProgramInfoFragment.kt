@@ -29,6 +29,8 @@ import com.torlaria.gymup.databinding.ItemExerciseImageBinding
 import com.torlaria.gymup.databinding.ItemExerciseNameBinding
 import com.torlaria.gymup.databinding.ItemPostShortBinding
 import com.torlaria.gymup.databinding.ItemThprogramExerciseBinding
+import com.torlaria.gymup.feature.post.domain.entity.ENTITY_TYPE_PROGRAM
+import com.torlaria.gymup.feature.post.presentation.posts.POST_LANG_ENGLISH_NOW
 import com.torlaria.gymup.feature.post.presentation.posts.PostItem
 import com.torlaria.gymup.feature.program.domain.entity.Exercise
 import com.torlaria.gymup.feature.program.domain.entity.ruleFromRes
@@ -319,7 +321,7 @@ class ThProgramInfoFragment : MyFragment(), MainActionButtonController {
     ) {
         findNavController().navigateSafe(
             ThProgramInfoFragmentDirections.actionThProgramInfoFragmentToPostsFragment(
-                entityType = 1,
+                entityType = ENTITY_TYPE_PROGRAM,
                 entityId = thProgram.globalId,
                 clickedPostId = clickedPostId ?: -1L,
                 showInfoButton = false,
@@ -337,9 +339,9 @@ class ThProgramInfoFragment : MyFragment(), MainActionButtonController {
     }
 
     private fun getPostView(postItem: PostItem): View {
-        // When currentLangType is 3 the En username and comment are used, otherwise the default
-        // fields.
-        val (username, commentEn) = if (postItem.currentLangType == 3) {
+        // When currentLangType is POST_LANG_ENGLISH_NOW the En username and comment are used,
+        // otherwise the default fields.
+        val (username, commentEn) = if (postItem.currentLangType == POST_LANG_ENGLISH_NOW) {
             postItem.post.usernameEn to postItem.post.commentEn
         } else {
             postItem.post.username to postItem.post.comment

@@ -7,6 +7,7 @@ import com.torlaria.gymup.R
 import com.torlaria.gymup.appcore.resource.ResProvider
 import com.torlaria.gymup.appcore.theme.ThemeManager
 import com.torlaria.gymup.feature.muscleanalyzer.domain.MusclesHelper
+import com.torlaria.gymup.feature.post.domain.entity.ENTITY_TYPE_PROGRAM
 import com.torlaria.gymup.feature.post.domain.usecase.GetPostsUseCase
 import com.torlaria.gymup.feature.post.presentation.posts.PostItem
 import com.torlaria.gymup.feature.thprogram.domain.entity.ThProgram
@@ -65,7 +66,7 @@ class ThProgramViewModel(
             // Any exception from the fetch becomes a failure here, and its null result selects the
             // error text below.
             val result = runCatching {
-                getPostsUseCase.execute(1, thProgram.globalId).map { PostItem(it) }
+                getPostsUseCase.execute(ENTITY_TYPE_PROGRAM, thProgram.globalId).map { PostItem(it) }
             }
 
             var emptyText: String? = null

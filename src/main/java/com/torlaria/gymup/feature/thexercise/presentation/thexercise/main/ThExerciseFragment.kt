@@ -38,6 +38,9 @@ import com.torlaria.gymup.core.setOnSafeClickListener
 import com.torlaria.gymup.core.setTextOrHide
 import com.torlaria.gymup.core.toast
 import com.torlaria.gymup.core.updateOptionsMenu
+import com.torlaria.gymup.feature.post.domain.entity.ENTITY_TYPE_EXERCISE
+import com.torlaria.gymup.feature.post.presentation.posts.POST_LANG_ENGLISH_NOW
+import com.torlaria.gymup.feature.thexercise.presentation.thexercise.image.ThExerciseImageFragment
 import com.torlaria.gymup.feature.thexercise.presentation.thexercise.main.ThExerciseViewModel.Command
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
@@ -808,9 +811,9 @@ class ThExerciseFragment : MyFragment(), MainActionButtonController, MenuProvide
         // The when covers every enum value, so a new ImageType will not compile until it gets a
         // number here.
         val ivtNum = when (imageType) {
-            ThExerciseViewModel.ImageType.TYPE_INNER_IMAGES -> 1
-            ThExerciseViewModel.ImageType.TYPE_REPLACED_IMAGES -> 2
-            ThExerciseViewModel.ImageType.TYPE_PHOTO -> 3
+            ThExerciseViewModel.ImageType.TYPE_INNER_IMAGES -> ThExerciseImageFragment.TYPE_INNER_IMAGES
+            ThExerciseViewModel.ImageType.TYPE_REPLACED_IMAGES -> ThExerciseImageFragment.TYPE_REPLACED_IMAGES
+            ThExerciseViewModel.ImageType.TYPE_PHOTO -> ThExerciseImageFragment.TYPE_PHOTO
         }
         // When guids is null, a null array is passed instead of an empty one.
         val direction =
@@ -881,7 +884,7 @@ class ThExerciseFragment : MyFragment(), MainActionButtonController, MenuProvide
     ) {
         // A missing clickedPostId is sent as -1L.
         val direction = ThExerciseFragmentDirections.actionThExerciseFragmentToPostsFragment(
-            2,
+            ENTITY_TYPE_EXERCISE,
             thExerciseId,
             clickedPostId ?: -1L,
             showInfoButton,
@@ -901,7 +904,7 @@ class ThExerciseFragment : MyFragment(), MainActionButtonController, MenuProvide
         val username: String?
         val comment: String?
         // Language type 3 shows the post's alternative (En) texts
-        if (postItem.currentLangType == 3) {
+        if (postItem.currentLangType == POST_LANG_ENGLISH_NOW) {
             username = postItem.post.usernameEn
             comment = postItem.post.commentEn
         } else {

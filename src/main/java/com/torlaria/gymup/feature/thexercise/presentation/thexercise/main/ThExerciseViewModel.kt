@@ -14,6 +14,7 @@ import com.torlaria.gymup.appcore.theme.ThemeManager
 import com.torlaria.gymup.appcore.utils.hash
 import com.torlaria.gymup.feature.clipboard.domain.ClipboardManager
 import com.torlaria.gymup.feature.muscleanalyzer.domain.MusclesHelper
+import com.torlaria.gymup.feature.post.domain.entity.ENTITY_TYPE_EXERCISE
 import com.torlaria.gymup.feature.post.domain.usecase.GetPostsUseCase
 import com.torlaria.gymup.feature.post.presentation.posts.PostItem
 import com.torlaria.gymup.feature.program.domain.repository.DExerciseRepo
@@ -1123,7 +1124,7 @@ class ThExerciseViewModel(
 
         viewModelScope.launch {
             val posts: List<PostItem>? = try {
-                getPostsUseCase.execute(2, thExercise.id).map { PostItem(it) }
+                getPostsUseCase.execute(ENTITY_TYPE_EXERCISE, thExercise.id).map { PostItem(it) }
             } catch (_: Throwable) {
                 null
             }
