@@ -2,6 +2,7 @@ package com.torlaria.gymup.feature.main.domain
 
 import com.torlaria.gymup.appcore.pref.PrefProvider
 import com.torlaria.gymup.appcore.resource.ResProvider
+import com.torlaria.gymup.core.UnitHelper
 import com.torlaria.gymup.feature.bfixday.domain.FixDayRepo
 import com.torlaria.gymup.feature.bparam.domain.BParam
 import com.torlaria.gymup.feature.bparam.domain.BParamRepo
@@ -291,7 +292,7 @@ class TransferAllDataForIosUseCase(
             // Tonnage is exported only when a stored tonnage exists, converted through
             // tonnageInUnit.
             if (workout.tonnageKg != null) {
-                jTraining.put("to", workout.tonnageInUnit(1))
+                jTraining.put("to", workout.tonnageInUnit(UnitHelper.UNIT_WEIGHT_KG))
             }
 
             val jaTrainingExercises = JSONArray()
@@ -335,12 +336,12 @@ class TransferAllDataForIosUseCase(
                         // stored values on the set are left out.
                         if (trainingExercise.isMeasureWeight) {
                             set.weightKg?.let {
-                                jSet.put("w", set.getFullWeight(1))
+                                jSet.put("w", set.getFullWeight(UnitHelper.UNIT_WEIGHT_KG))
                             }
                         }
                         if (trainingExercise.isMeasureDistance) {
                             set.distanceM?.let {
-                                jSet.put("d", set.getDistance(12))
+                                jSet.put("d", set.getDistance(UnitHelper.UNIT_DISTANCE_M))
                             }
                         }
                         if (trainingExercise.isMeasureTime) {
@@ -395,12 +396,12 @@ class TransferAllDataForIosUseCase(
                             val postfix = if (childId == 0) "" else "${childId + 1}"
                             if (childTExercise.isMeasureWeight) {
                                 set.weightKg?.let {
-                                    jSet.put("w$postfix", set.getFullWeight(1))
+                                    jSet.put("w$postfix", set.getFullWeight(UnitHelper.UNIT_WEIGHT_KG))
                                 }
                             }
                             if (childTExercise.isMeasureDistance) {
                                 set.distanceM?.let {
-                                    jSet.put("d$postfix", set.getDistance(12))
+                                    jSet.put("d$postfix", set.getDistance(UnitHelper.UNIT_DISTANCE_M))
                                 }
                             }
                             if (childTExercise.isMeasureTime) {

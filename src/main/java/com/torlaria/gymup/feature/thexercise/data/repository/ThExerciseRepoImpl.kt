@@ -24,6 +24,11 @@ import com.torlaria.gymup.core.toHumanDate
 import com.torlaria.gymup.core.UnitHelper
 import com.torlaria.gymup.feature.profile.domain.ProfileManager
 import com.torlaria.gymup.feature.purchase.domain.AppStatusProvider
+import com.torlaria.gymup.feature.shared.domain.MEASURE_DISTANCE_IMPERIAL
+import com.torlaria.gymup.feature.shared.domain.MEASURE_DISTANCE_METRIC
+import com.torlaria.gymup.feature.shared.domain.MEASURE_TIME
+import com.torlaria.gymup.feature.shared.domain.MEASURE_WEIGHT_IMPERIAL
+import com.torlaria.gymup.feature.shared.domain.MEASURE_WEIGHT_METRIC
 import com.torlaria.gymup.feature.thexercise.data.entity.SharedThExercise
 import com.torlaria.gymup.feature.thexercise.data.entity.ThExerciseSt
 import com.torlaria.gymup.feature.thexercise.data.entity.UploadThExerciseRequest
@@ -750,24 +755,24 @@ class ThExerciseRepoImpl(
         // source unit.
         val (step, sourceUnit) =
             when (singleMeasure) {
-                1 -> {
-                    prefProvider.getFloat("defaultWeightStep", 2.5f) to 1
+                MEASURE_WEIGHT_METRIC -> {
+                    prefProvider.getFloat("defaultWeightStep", 2.5f) to UnitHelper.UNIT_WEIGHT_KG
                 }
 
-                2 -> {
+                MEASURE_TIME -> {
                     prefProvider.getFloat("defaultTimeStep2", 60f) / 60f to null
                 }
 
-                3 -> {
-                    prefProvider.getFloat("defaultDistanceStep", 100f) to 12
+                MEASURE_DISTANCE_METRIC -> {
+                    prefProvider.getFloat("defaultDistanceStep", 100f) to UnitHelper.UNIT_DISTANCE_M
                 }
 
-                5 -> {
-                    prefProvider.getFloat("defaultWeightLbStep", 1f) to 3
+                MEASURE_WEIGHT_IMPERIAL -> {
+                    prefProvider.getFloat("defaultWeightLbStep", 1f) to UnitHelper.UNIT_WEIGHT_LB
                 }
 
-                6 -> {
-                    prefProvider.getFloat("defaultDistanceMiStep", 0.25f) to 15
+                MEASURE_DISTANCE_IMPERIAL -> {
+                    prefProvider.getFloat("defaultDistanceMiStep", 0.25f) to UnitHelper.UNIT_DISTANCE_MI
                 }
 
                 else -> 1f to null

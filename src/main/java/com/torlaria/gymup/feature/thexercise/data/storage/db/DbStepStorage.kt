@@ -5,6 +5,12 @@ import android.content.ContentValues
 import com.torlaria.gymup.appcore.database.DbManager
 import com.torlaria.gymup.appcore.utils.getFloatOrNull
 import com.torlaria.gymup.core.UnitHelper
+import com.torlaria.gymup.feature.shared.domain.MEASURE_DISTANCE_IMPERIAL
+import com.torlaria.gymup.feature.shared.domain.MEASURE_DISTANCE_METRIC
+import com.torlaria.gymup.feature.shared.domain.MEASURE_REPS
+import com.torlaria.gymup.feature.shared.domain.MEASURE_TIME
+import com.torlaria.gymup.feature.shared.domain.MEASURE_WEIGHT_IMPERIAL
+import com.torlaria.gymup.feature.shared.domain.MEASURE_WEIGHT_METRIC
 
 /**
  * Keeps one step per (th_exercise_id, measure) pair in exIndividualSettings.
@@ -54,12 +60,12 @@ class DbStepStorage(private val dbManager: DbManager) : StepStorage {
         if (step != null) {
             // конвертируем шаг из единицы, соответствующей измерению, в destUnit
             val unitFromDefStepSt = when (singleMeasure) {
-                1 -> 1
-                2 -> 52
-                3 -> 13
-                4 -> 41
-                5 -> 3
-                6 -> 15
+                MEASURE_WEIGHT_METRIC -> UnitHelper.UNIT_WEIGHT_KG
+                MEASURE_TIME -> UnitHelper.UNIT_TIME_SEC
+                MEASURE_DISTANCE_METRIC -> UnitHelper.UNIT_DISTANCE_KM
+                MEASURE_REPS -> UnitHelper.UNIT_QUANTITY_ONCE
+                MEASURE_WEIGHT_IMPERIAL -> UnitHelper.UNIT_WEIGHT_LB
+                MEASURE_DISTANCE_IMPERIAL -> UnitHelper.UNIT_DISTANCE_MI
                 else -> return null
             }
             return UnitHelper.convert(step, unitFromDefStepSt, destUnit)
