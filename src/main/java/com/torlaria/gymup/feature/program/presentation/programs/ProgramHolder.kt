@@ -59,10 +59,10 @@ class ProgramHolder(
     }
 
     /**
-     * Color 0 is transparent, so this also drops the selection color set in bindView until the row
-     * is bound again.
+     * The transparent color also drops the selection color set in bindView until the row is bound
+     * again.
      */
     override fun onItemClear() {
-        binding.root.setBackgroundColor(0)
+        binding.root.setBackgroundColor(Color.TRANSPARENT)
     }
 }

@@ -167,9 +167,8 @@ class DExerciseHolder(
     }
 
     override fun onItemClear() {
-        // 0 is fully transparent, so the selection colour from bindView returns only on the next
-        // bind.
-        binding.root.setBackgroundColor(0)
+        // Fully transparent, so the selection colour from bindView returns only on the next bind.
+        binding.root.setBackgroundColor(Color.TRANSPARENT)
     }
 
     val dragView: ImageView?

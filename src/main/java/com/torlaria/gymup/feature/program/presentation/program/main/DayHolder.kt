@@ -50,7 +50,7 @@ class DayHolder(val binding : ItemDayBinding) :
      * Состояние – когда касание отпущено
      */
     override fun onItemClear() {
-        // 0 is fully transparent and clears the grey set in onItemSelected.
-        binding.root.setBackgroundColor(0)
+        // Fully transparent, which clears the grey set in onItemSelected.
+        binding.root.setBackgroundColor(Color.TRANSPARENT)
     }
 }
