@@ -190,10 +190,9 @@ class MyCaldroidGridAdapter(
             }
         }
 
-        val bgTintList = ivWorkoutIndicator as View
         // SRC makes the tint replace the circle's own color instead of blending with it.
-        ViewCompat.setBackgroundTintMode(bgTintList, PorterDuff.Mode.SRC)
-        ViewCompat.setBackgroundTintList(bgTintList, ColorStateList.valueOf(intValue))
+        ViewCompat.setBackgroundTintMode(ivWorkoutIndicator, PorterDuff.Mode.SRC)
+        ViewCompat.setBackgroundTintList(ivWorkoutIndicator, ColorStateList.valueOf(intValue))
     }
 
 

@@ -6,8 +6,8 @@ import androidx.lifecycle.ViewModelStoreOwner
 class FragmentAsViewModelStoreOwner(private val fragment: Fragment) :
     Function0<ViewModelStoreOwner> {
     /**
-     * The cast always succeeds, since androidx Fragment implements ViewModelStoreOwner.
+     * androidx Fragment implements ViewModelStoreOwner, so the fragment itself is the owner.
      */
     override fun invoke(): ViewModelStoreOwner =
-        fragment as ViewModelStoreOwner
+        fragment
 }

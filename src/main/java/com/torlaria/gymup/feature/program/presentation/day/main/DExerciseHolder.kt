@@ -20,7 +20,6 @@ import com.torlaria.gymup.appcore.utils.setBackgroundColorBySelected
 import com.torlaria.gymup.databinding.ItemExerciseBinding
 import com.torlaria.gymup.databinding.ItemExerciseImageBinding
 import com.torlaria.gymup.databinding.ItemExerciseNameBinding
-import com.torlaria.gymup.feature.shared.domain.BaseExercise
 import com.torlaria.gymup.feature.shared.domain.EntityResHelper
 import com.torlaria.gymup.feature.program.domain.entity.Exercise
 import com.torlaria.gymup.feature.program.domain.repository.DExerciseRepo
@@ -85,7 +84,7 @@ class DExerciseHolder(
         }
 
         // rest
-        val restStr = entityResHelper.getAllRestDurationsStr(exercise as BaseExercise)
+        val restStr = entityResHelper.getAllRestDurationsStr(exercise)
         if (restStr != null) {
             b.tvRest.isVisible = true
             b.tvRest.text = restStr
@@ -142,7 +141,7 @@ class DExerciseHolder(
 
         // 2. strategy
         if (exercise.oneRepMaxKg != null) {
-            strategyBuilder.append(entityResHelper.getOneRepMaxSmart(exercise as BaseExercise))
+            strategyBuilder.append(entityResHelper.getOneRepMaxSmart(exercise))
         }
         if (exercise.rule != null) {
             // The " • " separator is used only when one-rep-max text came first.

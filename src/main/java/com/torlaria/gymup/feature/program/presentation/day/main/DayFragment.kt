@@ -47,7 +47,6 @@ import com.torlaria.gymup.feature.program.domain.repository.ProgramRepo
 import com.torlaria.gymup.feature.program.domain.usecase.AddDayWithContentToProgramUseCase
 import com.torlaria.gymup.feature.program.domain.usecase.CombineDExercisesToSupersetUseCase
 import com.torlaria.gymup.feature.purchase.domain.AppStatusProvider
-import com.torlaria.gymup.feature.shared.domain.BaseExercise
 import com.torlaria.gymup.feature.shared.domain.EntityResHelper
 import com.torlaria.gymup.feature.shared.presentation.exercise.ExerciseInfoAeFragment
 import com.torlaria.gymup.feature.shared.presentation.superset.SupersetInfoAeFragment
@@ -450,7 +449,7 @@ class DayFragment :
                         val selectedItems = items.filter { it.selected }
                         val exerciseTitles = selectedItems.map { item ->
                             if (item.exercise.hasChild) getString(R.string.exercise_superset_title)
-                            else entityResHelper.getDescription(item.exercise as BaseExercise)
+                            else entityResHelper.getDescription(item.exercise)
                         }
                         uiHelper.showDeleteDialog(descriptions = exerciseTitles) {
                             selectedItems.forEach {
@@ -517,7 +516,7 @@ class DayFragment :
             adapter.submitList(items)
         })
         // Fades the empty-list hint in or out instead of switching it abruptly.
-        TransitionManager.beginDelayedTransition(binding.root as ViewGroup, Fade())
+        TransitionManager.beginDelayedTransition(binding.root, Fade())
         binding.incHint.llHintRoot.visibility = if (items.isEmpty()) View.VISIBLE else View.GONE
 
         updateActionMode()

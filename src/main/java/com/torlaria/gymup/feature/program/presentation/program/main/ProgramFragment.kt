@@ -27,7 +27,6 @@ import com.torlaria.gymup.appcore.ui.base.fragment.FloatingActionButtonControlle
 import com.torlaria.gymup.appcore.ui.base.fragment.MyFragment
 import com.torlaria.gymup.appcore.ui.base.fragment.UserChangeController
 import com.torlaria.gymup.appcore.ui.base.fragment.UserIntegrationLevel
-import com.torlaria.gymup.appcore.ui.base.touchhelper.ItemTouchHelperAdapter
 import com.torlaria.gymup.appcore.ui.base.touchhelper.SimpleItemTouchHelperCallback
 import com.torlaria.gymup.appcore.ui.widget.CommentView
 import com.torlaria.gymup.appcore.utils.IntentUtils
@@ -498,7 +497,7 @@ class ProgramFragment :
         binding.rvItems.adapter = adapter
         binding.rvItems.pushWaveEffectOutside()
         val itemTouchHelperCallback: ItemTouchHelper.Callback =
-            SimpleItemTouchHelperCallback(adapter as ItemTouchHelperAdapter)
+            SimpleItemTouchHelperCallback(adapter)
         itemTouchHelper = ItemTouchHelper(itemTouchHelperCallback)
         itemTouchHelper.attachToRecyclerView(binding.rvItems)
     }
@@ -574,7 +573,7 @@ class ProgramFragment :
         binding.rvItems.manageListHeight(items.isEmpty()) {
             adapter.submitList(items)
         }
-        TransitionManager.beginDelayedTransition(binding.root as ViewGroup, Fade())
+        TransitionManager.beginDelayedTransition(binding.root, Fade())
         // The hint is shown only when the program has no days. The fade set up just above animates
         // the switch.
         binding.inHint.llHintRoot.visibility = if (items.isNotEmpty()) View.GONE else View.VISIBLE

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModelStoreOwner
 
 public class ThExerciseOwnerProvider(private val fragment: Fragment) : () -> ViewModelStoreOwner by ({
     /**
-     * This cast always succeeds because Fragment implements ViewModelStoreOwner.
+     * Fragment implements ViewModelStoreOwner, so the fragment itself is the owner.
      */
-    fragment as ViewModelStoreOwner
+    fragment
 })
