@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.Menu
-import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.inputmethod.InputMethodManager
@@ -656,8 +655,7 @@ class MainActivity: BaseActivity(), UiHelper {
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        val inflater: MenuInflater = menuInflater
-        inflater.inflate(com.torlaria.gymup.R.menu.activity_main, menu)
+        menuInflater.inflate(com.torlaria.gymup.R.menu.activity_main, menu)
         return super.onCreateOptionsMenu(menu)
     }
 

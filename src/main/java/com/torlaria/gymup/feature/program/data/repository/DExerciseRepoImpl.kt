@@ -22,8 +22,7 @@ internal class DExerciseRepoImpl(
     override fun ruleFromRes(exercise: Exercise): String? {
         // The resource key is the rule appended to a fixed prefix, e.g. rule "5" gives
         // "res_exerciseRule5". A null rule gives a key ending in "null".
-        val s = "res_exerciseRule${exercise.rule}"
-        return s.findInRes(context)
+        return "res_exerciseRule${exercise.rule}".findInRes(context)
     }
 
     override fun getRootExercises(dayId: Long): List<Exercise> {

@@ -505,8 +505,7 @@ class ProgramFragment :
     private fun createActionModeIfNecessary() {
         uiHelper.startActionMode(object : ActionMode.Callback {
             override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
-                val inflater = mode.menuInflater
-                inflater.inflate(R.menu.fragment_cab_program, menu)
+                mode.menuInflater.inflate(R.menu.fragment_cab_program, menu)
                 return true
             }
 

@@ -66,8 +66,7 @@ class ProgramQuickViewFragment : MyFragment(), UserChangeController {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val isEntityOk = checkEntity()
-        if (!isEntityOk) {
+        if (!checkEntity()) {
             // Returning null skips inflating, the listeners and the list fill for broken
             // arguments.
             findNavController().popBackStack()
