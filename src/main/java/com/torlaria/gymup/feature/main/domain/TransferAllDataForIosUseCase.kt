@@ -130,16 +130,16 @@ class TransferAllDataForIosUseCase(
     }
 
     private fun getUserBPosesForIos(): JSONObject {
-        val jaUserBParams = JSONArray()
+        val jaUserBPoses = JSONArray()
         val thBPoses = thBPoseRepo.getUserThBPoses()
-        for (bParam in thBPoses) {
-            val jBParam = JSONObject()
-            jBParam.put("i", bParam.id)
-            jBParam.put("n", bParam.name)
-            jaUserBParams.put(jBParam)
+        for (bPose in thBPoses) {
+            val jBPose = JSONObject()
+            jBPose.put("i", bPose.id)
+            jBPose.put("n", bPose.name)
+            jaUserBPoses.put(jBPose)
         }
         val jo = JSONObject()
-        jo.put("userBPoses", jaUserBParams)
+        jo.put("userBPoses", jaUserBPoses)
         return jo
     }
 
@@ -164,8 +164,8 @@ class TransferAllDataForIosUseCase(
         val jaFixDays = JSONArray()
         val bParams = bParamRepo.getBParams()
         // sort params by date
-        Collections.sort(bParams) { bModel: BParam, t1: BParam ->
-            bModel.fixDateTime.compareTo(t1.fixDateTime)
+        Collections.sort(bParams) { first: BParam, second: BParam ->
+            first.fixDateTime.compareTo(second.fixDateTime)
         }
         var jFixDay: JSONObject? = null
         var jaBParams: JSONArray? = null
@@ -437,13 +437,13 @@ class TransferAllDataForIosUseCase(
      * weight+reps+time returns 1 since the first check matches; weight+distance without time
      * returns 3.
      */
-    private fun getMeasureForIos(bundleDExer: BaseExercise): Int {
-        if (bundleDExer.isMeasureWeight && bundleDExer.isMeasureReps) return 1
-        if (bundleDExer.isMeasureDistance && bundleDExer.isMeasureTime) return 4
-        if (bundleDExer.isMeasureWeight && bundleDExer.isMeasureTime) return 5
-        if (bundleDExer.isMeasureDistance) return 3
-        if (bundleDExer.isMeasureTime) return 2
-        if (bundleDExer.isMeasureWeight || bundleDExer.isMeasureReps) return 1
+    private fun getMeasureForIos(exercise: BaseExercise): Int {
+        if (exercise.isMeasureWeight && exercise.isMeasureReps) return 1
+        if (exercise.isMeasureDistance && exercise.isMeasureTime) return 4
+        if (exercise.isMeasureWeight && exercise.isMeasureTime) return 5
+        if (exercise.isMeasureDistance) return 3
+        if (exercise.isMeasureTime) return 2
+        if (exercise.isMeasureWeight || exercise.isMeasureReps) return 1
         return 0
     }
 
