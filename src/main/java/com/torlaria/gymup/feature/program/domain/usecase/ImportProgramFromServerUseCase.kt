@@ -261,14 +261,14 @@ class ImportProgramFromServerUseCase(
                     dExerciseRepo.addExerciseToDay(day, exercise)
 
                     for (index in 0 until jaThExercises.length()) {
-                        val it = jaThExercises.getJSONObject(index)
+                        val joThExercise = jaThExercises.getJSONObject(index)
                         val dExerciseChild = dExerciseRepo.createEmptyExercise()
                         dExerciseChild.parentId = exercise.id
 
                         when {
-                            it.has("id") -> dExerciseChild.thExerciseId = it.getLong("id")
-                            it.has("name") -> {
-                                val name = it.getString("name")
+                            joThExercise.has("id") -> dExerciseChild.thExerciseId = joThExercise.getLong("id")
+                            joThExercise.has("name") -> {
+                                val name = joThExercise.getString("name")
                                 dExerciseChild.thExerciseId = thExerciseRepo.findOrAdd(name)?.id
                             }
                         }

@@ -26,7 +26,7 @@ class DbDayStorage(
         get() = dbManager.db
 
     override fun getDaysComments(): List<CommentSt> {
-        val chunks = arrayListOf<CommentSt>()
+        val daysComments = arrayListOf<CommentSt>()
         // Null and empty comments are excluded. Amount is how many days share each exact text.
         val c = db.rawQuery(
             "SELECT userComment, COUNT(*) AS amount FROM day " +
@@ -37,7 +37,7 @@ class DbDayStorage(
         // On an empty result the cursor is already after the last row, so the loop is skipped and
         // an empty list is returned.
         while (!c.isAfterLast) {
-            chunks.add(
+            daysComments.add(
                 CommentSt(
                     text = c.getStringByName("userComment"),
                     amount = c.getIntByName("amount"),
@@ -47,7 +47,7 @@ class DbDayStorage(
             c.moveToNext()
         }
         c.close()
-        return chunks
+        return daysComments
     }
 
     override fun replaceDayComments(commentFrom: String, commentTo: String): Int {
@@ -109,17 +109,17 @@ class DbDayStorage(
     }
 
     override fun getNextDay(daySt: DaySt): DaySt? {
-        val chunkSt: DaySt?
+        val nextDay: DaySt?
         val query = "SELECT * FROM day WHERE program_id=" + daySt.programId + " AND order_num >" +
                 daySt.orderNum + " ORDER BY order_num ASC;"
         val c = db.rawQuery(query, null)
         // order_num is compared strictly, so a day with the same order_num is never "next". The
         // smallest greater value wins.
-        chunkSt = if (c.moveToFirst()) {
+        nextDay = if (c.moveToFirst()) {
             createDay(c)
         } else null
         c.close()
-        return chunkSt
+        return nextDay
     }
 
     override fun getDay(dayId: Long): DaySt? {

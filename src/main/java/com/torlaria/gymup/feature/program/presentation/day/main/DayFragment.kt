@@ -231,11 +231,11 @@ class DayFragment :
         return true
     }
 
-    private fun toggleSelection(dayId: Long) {
+    private fun toggleSelection(exerciseId: Long) {
         // Builds a new list instead of mutating the old one, copying only the matching item with
-        // its flag flipped. The parameter is compared against exercise ids.
+        // its flag flipped.
         items = items.map {
-            if (it.exercise.id == dayId) it.copy(selected = !it.selected)
+            if (it.exercise.id == exerciseId) it.copy(selected = !it.selected)
             else it
         }.toMutableList()
         adapter.submitList(items)
@@ -420,8 +420,8 @@ class DayFragment :
                 itemsOrderChanged = true
                 // Keeps `items` aligned with the adapter positions so `savePositionsIfNecessary`
                 // writes the order the user sees.
-                val id = items.removeAt(fromPosition)
-                items.add(toPosition, id)
+                val item = items.removeAt(fromPosition)
+                items.add(toPosition, item)
             }
         }
         binding.rvItems.layoutManager = LinearLayoutManager(context)
