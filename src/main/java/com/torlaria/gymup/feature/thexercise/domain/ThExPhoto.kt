@@ -157,7 +157,7 @@ data class ThExPhoto(val guid: String = UUID.randomUUID().toString()) {
      * Every possible file for this guid is removed, whether saved or unsaved.
      */
     fun deleteFromSd() {
-        val videoFilesList = listOf(
+        val photoFilesList = listOf(
             File(getThumbPath()),
             File(getOriginJpgPath()),
             File(getOriginGifPath()),
@@ -165,7 +165,7 @@ data class ThExPhoto(val guid: String = UUID.randomUUID().toString()) {
             File(getOriginGifCachePath())
         )
 
-        videoFilesList.forEach {
+        photoFilesList.forEach {
             it.deleteIfExists()
         }
     }

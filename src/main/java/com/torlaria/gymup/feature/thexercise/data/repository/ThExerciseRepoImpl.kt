@@ -846,11 +846,11 @@ class ThExerciseRepoImpl(
     // PRIVATE
     private fun createMapByRes(idsRes: Int, titleRes: Int): HashMap<Int, String> =
         HashMap<Int, String>().also {
-            val muscleIds = context.resources.getIntArray(idsRes)
-            val muscles = context.resources.getStringArray(titleRes)
+            val ids = context.resources.getIntArray(idsRes)
+            val titles = context.resources.getStringArray(titleRes)
             var i = 0
-            muscleIds.forEach { idx ->
-                it[idx] = muscles[i]
+            ids.forEach { id ->
+                it[id] = titles[i]
                 i++
             }
         }

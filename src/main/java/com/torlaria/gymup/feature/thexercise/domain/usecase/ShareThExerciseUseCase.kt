@@ -29,8 +29,8 @@ class ShareThExerciseUseCase(
             thExerciseRepo.saveThExercise(thExercise)
         }
 
-        val imageFiles = thExercise.photos.mapNotNull { qPhoto -> // find local images
-            qPhoto.findPhotoOrThumbPath()?.let { File(it) }
+        val imageFiles = thExercise.photos.mapNotNull { photo -> // find local images
+            photo.findPhotoOrThumbPath()?.let { File(it) }
         }
 
         val imageNames = imageFiles.map { imageFile ->

@@ -385,7 +385,7 @@ class ThExercisesFragment : MyFragment(), FloatingActionButtonController, MenuPr
     }
 
     private fun showPickColorFragment(defColor: Int?) {
-        val listener1 = object : PickColorFragment.ColorListener {
+        val colorListener = object : PickColorFragment.ColorListener {
             override fun onPicked(color: Int) {
                 viewModel.onVisualLabelSelected(color)
             }
@@ -396,7 +396,7 @@ class ThExercisesFragment : MyFragment(), FloatingActionButtonController, MenuPr
         }
         // When no label colour is set, the picker starts on white. Clearing it reports null to the
         // view model.
-        PickColorFragment.newInstance(defColor ?: Color.WHITE, listener1)
+        PickColorFragment.newInstance(defColor ?: Color.WHITE, colorListener)
             .show(requireActivity().supportFragmentManager, "dlg1")
     }
 

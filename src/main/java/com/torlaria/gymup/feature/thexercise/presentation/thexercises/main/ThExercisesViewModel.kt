@@ -545,9 +545,9 @@ class ThExercisesViewModel(
            .filter { it.selected }
        // A color is preset only when allSameBy holds for the selected colors. Otherwise the picker
        // opens with null.
-       val selectedOnly = selectedItems
+       val sameColor = selectedItems
            .allSameBy { it.thExercise.color }
-       val color = if (selectedOnly) {
+       val color = if (sameColor) {
            selectedItems.firstOrNull()?.thExercise?.color
        } else null
        command(Command.ShowPickColorDialog(color = color ))
