@@ -207,9 +207,9 @@ class ThProgramRepoImpl(
         if (paramsStr == null) return null
         var s: String? = null
 
-        for (s1 in paramsStr.split(";".toRegex()).toTypedArray()) {
+        for (idStr in paramsStr.split(";".toRegex()).toTypedArray()) {
             // Throws NumberFormatException on any non-integer token, including an empty one.
-            val id = s1.toInt()
+            val id = idStr.toInt()
             val fieldVal = map[id]
             s = if (s == null) {
                 fieldVal

@@ -341,7 +341,7 @@ class ThProgramInfoFragment : MyFragment(), MainActionButtonController {
     private fun getPostView(postItem: PostItem): View {
         // When currentLangType is POST_LANG_ENGLISH_NOW the En username and comment are used,
         // otherwise the default fields.
-        val (username, commentEn) = if (postItem.currentLangType == POST_LANG_ENGLISH_NOW) {
+        val (username, comment) = if (postItem.currentLangType == POST_LANG_ENGLISH_NOW) {
             postItem.post.usernameEn to postItem.post.commentEn
         } else {
             postItem.post.username to postItem.post.comment
@@ -349,7 +349,7 @@ class ThProgramInfoFragment : MyFragment(), MainActionButtonController {
         val itemBinding = ItemPostShortBinding.inflate(layoutInflater)
         itemBinding.tvNameAbbr.text = MyLib.getNameAbbr(username)
         itemBinding.tvUsername.text = username
-        itemBinding.tvComment.text = commentEn
+        itemBinding.tvComment.text = comment
         // The like count is shown only when it is positive, so zero likes leaves the field empty.
         itemBinding.tvLikeAmount.isGone = true
         if (postItem.post.upAmount > 0) {

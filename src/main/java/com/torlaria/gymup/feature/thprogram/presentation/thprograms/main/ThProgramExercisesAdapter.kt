@@ -124,15 +124,15 @@ class ThProgramExercisesAdapter(
 
         // if image is not first, it is necessary to shift it up to compensate the first image frame
         if (num > 1) {
-            val params2 = LinearLayout.LayoutParams(
+            val layoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
             )
             // Only images after the first (num 2 and up) are pulled up by 10dp. Both -1 and 1 keep
             // the default layout.
             val topMargin: Int = MyLib.dpToPx(context, -10)
-            params2.setMargins(0, topMargin, 0, 0)
-            bindingImage.root.layoutParams = params2
+            layoutParams.setMargins(0, topMargin, 0, 0)
+            bindingImage.root.layoutParams = layoutParams
         }
 
         bindingImage.ivImage.setImageDrawable(thExerciseRepo.getBestThumb(thExercise))
