@@ -44,8 +44,8 @@ class ResProviderImpl(
     override fun getDrawableFromAssetOrDefault(path: String, defaultDrawableId: Int): Drawable {
         // assets.open throws when the path is missing. The default drawable only replaces a stream
         // that cannot be decoded.
-        val `is`: InputStream = context.resources.assets.open(path)
-        return Drawable.createFromStream(`is`, null) ?: context.drawable(defaultDrawableId)!!
+        val inputStream: InputStream = context.resources.assets.open(path)
+        return Drawable.createFromStream(inputStream, null) ?: context.drawable(defaultDrawableId)!!
     }
 
     override fun getBitmapByUri(imageUri: Uri): Bitmap? {
