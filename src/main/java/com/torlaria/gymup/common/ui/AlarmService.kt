@@ -48,7 +48,7 @@ class AlarmService : Service() {
         val notification = PushManager.getActiveNotificationOrCreate()
         // Both onCreate and onStartCommand call this with the same id 92101, so the notification
         // is replaced rather than shown twice.
-        startForeground(92101, notification)
+        startForeground(PushManager.NOTIFICATION_ID_MAIN, notification)
         startedNow = true
     }
 

@@ -28,6 +28,7 @@ import com.torlaria.gymup.bphoto.ui.BPhotoAdapter
 import com.torlaria.gymup.bphoto.ui.BPhotoDiffUtilCallback
 import com.torlaria.gymup.bphoto.ui.BPhotoHolder
 import com.torlaria.gymup.common.ui.base.fragment.MyFragment
+import com.torlaria.gymup.common.ui.base.list_common.Combinable
 import com.torlaria.gymup.common.utils.launchWithDelay
 import com.torlaria.gymup.common.utils.MyLib
 import com.torlaria.gymup.common.utils.navigateSafe
@@ -293,7 +294,7 @@ class NotebooksFragment : MyFragment() {
         bParamAdapter.setListener(object : BParamHolder.BParamListener {
             override fun OnBParamClick(pos: Int) {
                 // only body parameter items are clickable
-                if (bParamAdapter.items[pos].itemType != 3) return
+                if (bParamAdapter.items[pos].itemType != Combinable.ITEM_TYPE_BPARAM) return
                 // The itemType check above guards this cast. Items of any other type return before
                 // it is reached.
                 val paramId = (bParamAdapter.items[pos] as BParam)._id
@@ -343,7 +344,7 @@ class NotebooksFragment : MyFragment() {
         bPhotoAdapter.setListener(object : BPhotoHolder.BPhotoListener {
             override fun OnBPhotoClick(pos: Int) {
                 // only body photo items are clickable
-                if (bPhotoAdapter.items[pos].itemType != 7) return
+                if (bPhotoAdapter.items[pos].itemType != Combinable.ITEM_TYPE_BPHOTO) return
                 val photoId = (bPhotoAdapter.items[pos] as BPhoto)._id
                 // A single-element id array with index 0 makes the viewer open on this one photo
                 // only.

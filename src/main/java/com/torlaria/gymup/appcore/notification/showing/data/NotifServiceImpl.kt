@@ -12,6 +12,9 @@ import androidx.annotation.RequiresApi
 import androidx.core.app.NotificationCompat
 
 import com.torlaria.gymup.appcore.R
+import com.torlaria.gymup.appcore.notification.showing.ALARM_NOTIFICATION_ID
+import com.torlaria.gymup.appcore.notification.showing.NOTIFICATION_ID_MAIN
+import com.torlaria.gymup.appcore.notification.showing.NOTIFICATION_ID_REMINDER
 import com.torlaria.gymup.appcore.notification.showing.Notif
 import com.torlaria.gymup.appcore.notification.showing.NotifService
 import com.torlaria.gymup.appcore.notification.showing.Priority
@@ -159,9 +162,9 @@ class NotifServiceImpl(
 
     override fun clearAllNotifications() {
         // Cancels only these three fixed ids; notifications posted under any other id stay.
-        notificationManager.cancel(92101)
-        notificationManager.cancel(98939)
-        notificationManager.cancel(549876)
+        notificationManager.cancel(NOTIFICATION_ID_MAIN)
+        notificationManager.cancel(ALARM_NOTIFICATION_ID)
+        notificationManager.cancel(NOTIFICATION_ID_REMINDER)
     }
 
     // Without a deeplink, the intent only reports the dismissal back to this service

@@ -16,6 +16,9 @@ import androidx.core.net.toUri
 
 import com.torlaria.gymup.R
 import com.torlaria.gymup.common.utils.color
+import com.torlaria.gymup.core.notification.showing.ALARM_NOTIFICATION_ID
+import com.torlaria.gymup.core.notification.showing.NOTIFICATION_ID_MAIN
+import com.torlaria.gymup.core.notification.showing.NOTIFICATION_ID_REMINDER
 import com.torlaria.gymup.core.notification.showing.Notif
 import com.torlaria.gymup.core.notification.showing.NotifService
 import com.torlaria.gymup.core.notification.showing.Priority
@@ -154,9 +157,9 @@ class NotifServiceImpl(private val context: Context) : NotifService {
     override fun clearAllNotifications() {
         // Fixed ids of the app's own notifications
         with(notificationManager) {
-            cancel(92101)
-            cancel(98939)
-            cancel(549876)
+            cancel(NOTIFICATION_ID_MAIN)
+            cancel(ALARM_NOTIFICATION_ID)
+            cancel(NOTIFICATION_ID_REMINDER)
         }
     }
 
