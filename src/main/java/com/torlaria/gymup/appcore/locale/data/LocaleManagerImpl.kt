@@ -56,8 +56,7 @@ class LocaleManagerImpl(
             val currentConfig = Resources.getSystem().configuration
             // First system locale, unaffected by the app's own locale override; null when the list
             // is empty.
-            val sysLocale = ConfigurationCompat.getLocales(currentConfig)[0]
-            return sysLocale
+            return ConfigurationCompat.getLocales(currentConfig)[0]
         }
 
     override var metricSystem: Boolean = true
