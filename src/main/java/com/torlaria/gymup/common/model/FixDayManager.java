@@ -44,7 +44,7 @@ public class FixDayManager {
     public List<Comment> getFixdaysComments() {
         List<Comment> result = new ArrayList<>();
         // 6 - comment type of fixdays
-        List<String> favotiteComments = CommentManager.getFavoriteComments(6);
+        List<String> favotiteComments = CommentManager.getFavoriteComments(Comment.TYPE_FIXDAY);
 
         String sql = "SELECT comment, COUNT(*) AS amount FROM fixday" +
                 " WHERE comment IS NOT NULL AND comment <> ''" +
@@ -54,7 +54,7 @@ public class FixDayManager {
         // On an empty result, moveToFirst leaves the cursor after the last row, so the loop never
         // runs.
         while (!cursor.isAfterLast()) {
-            Comment comment = new Comment(6);
+            Comment comment = new Comment(Comment.TYPE_FIXDAY);
             comment.comment = cursor.getString(cursor.getColumnIndexOrThrow("comment"));
             comment.usedAmount = cursor.getInt(cursor.getColumnIndexOrThrow("amount"));
             comment.isFavorite = favotiteComments.contains(comment.comment);

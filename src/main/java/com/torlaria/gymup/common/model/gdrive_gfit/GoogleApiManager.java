@@ -99,7 +99,7 @@ public class GoogleApiManager {
             // need authorize
             GoogleSignInClient googleSignInClient = getGoogleSignInClient(false, true);
             Intent signInIntent = googleSignInClient.getSignInIntent();
-            activity.startActivityForResult(signInIntent, 121);
+            activity.startActivityForResult(signInIntent, My2Activity.REQUEST_CODE_SIGN_IN_DRIVE);
         }
     }
 
@@ -156,7 +156,7 @@ public class GoogleApiManager {
         } else {
             GoogleSignInClient googleSignInClient = getGoogleSignInClient(true, false);
             Intent signInIntent = googleSignInClient.getSignInIntent();
-            activity.startActivityForResult(signInIntent, 122);
+            activity.startActivityForResult(signInIntent, My2Activity.REQUEST_CODE_SIGN_IN_FIT);
         }
     }
 
