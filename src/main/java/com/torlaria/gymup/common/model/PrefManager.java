@@ -264,9 +264,7 @@ public class PrefManager {
     public String getString(String name, String defaultValue){
         // Returns defaultValue when the key is absent. A key stored with another type makes
         // getString throw ClassCastException, which is not caught here.
-        String result=null;
-        result = mPref.getString(name, defaultValue);
-        return result;
+        return mPref.getString(name, defaultValue);
     }
 
     /**

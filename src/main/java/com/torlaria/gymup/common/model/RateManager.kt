@@ -66,24 +66,20 @@ object RateManager {
         val request = manager.requestReviewFlow()
         request.addOnCompleteListener { task ->
             if (!task.isSuccessful) {
-                val eventName = "rate_inAppReview_requestNotSuccess"
-                AnalyticManager.logEvent(eventName, place)
+                AnalyticManager.logEvent("rate_inAppReview_requestNotSuccess", place)
                 return@addOnCompleteListener
             }
-            val eventName = "rate_inAppReview_requestSuccess"
-            AnalyticManager.logEvent(eventName, place)
+            AnalyticManager.logEvent("rate_inAppReview_requestSuccess", place)
             // We got the ReviewInfo object
             val startTime = System.currentTimeMillis()
             val reviewInfo = task.result
             val flow = manager.launchReviewFlow(act, reviewInfo)
             flow.addOnCompleteListener {
                 if (!it.isSuccessful) {
-                    val eventName = "rate_inAppReview_flowNotSuccess"
-                    AnalyticManager.logEvent(eventName, place)
+                    AnalyticManager.logEvent("rate_inAppReview_flowNotSuccess", place)
                     return@addOnCompleteListener
                 }
-                val eventName = "rate_inAppReview_flowSuccess"
-                AnalyticManager.logEvent(eventName, place)
+                AnalyticManager.logEvent("rate_inAppReview_flowSuccess", place)
                 // The flow has finished. The API does not indicate whether the user
                 // reviewed or not. Or even whether the review dialog was shown. Thus, no
                 // matter the result, we continue our app flow.
@@ -92,28 +88,22 @@ object RateManager {
                 // guess. The thresholds are cumulative: a flow lasting 12 s logs the dialogShown,
                 // 3 s, 5 s and 10 s events.
                 if (duration > 1000) {
-                    val evenName = "rate_inAppReview_dialogShown"
-                    AnalyticManager.logEvent(evenName, place)
+                    AnalyticManager.logEvent("rate_inAppReview_dialogShown", place)
                 }
                 if (duration > 3000) {
-                    val evenName = "rate_inAppReview_rated_3s"
-                    AnalyticManager.logEvent(evenName, place)
+                    AnalyticManager.logEvent("rate_inAppReview_rated_3s", place)
                 }
                 if (duration > 5000) {
-                    val evenName = "rate_inAppReview_rated_5s"
-                    AnalyticManager.logEvent(evenName, place)
+                    AnalyticManager.logEvent("rate_inAppReview_rated_5s", place)
                 }
                 if (duration > 10000) {
-                    val evenName = "rate_inAppReview_rated_10s"
-                    AnalyticManager.logEvent(evenName, place)
+                    AnalyticManager.logEvent("rate_inAppReview_rated_10s", place)
                 }
                 if (duration > 30000) {
-                    val evenName = "rate_inAppReview_rated_30s"
-                    AnalyticManager.logEvent(evenName, place)
+                    AnalyticManager.logEvent("rate_inAppReview_rated_30s", place)
                 }
                 if (duration > 60000) {
-                    val evenName = "rate_inAppReview_rated_60s"
-                    AnalyticManager.logEvent(evenName, place)
+                    AnalyticManager.logEvent("rate_inAppReview_rated_60s", place)
                 }
             }
         }

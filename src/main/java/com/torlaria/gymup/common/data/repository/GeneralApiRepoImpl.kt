@@ -27,8 +27,7 @@ class GeneralApiRepoImpl(
         val request = Request.Builder().url(url).build()
         // The stream is decoded inside use because the response is closed once the block returns.
         return netRepo.okHttpClient.newCall(request).execute().use { response -> // TODO catch error
-            val res = BitmapFactory.decodeStream(response.body?.byteStream())
-            res
+            BitmapFactory.decodeStream(response.body?.byteStream())
         }
     }
 
@@ -39,8 +38,7 @@ class GeneralApiRepoImpl(
         val request =
             Request.Builder().url(configRepo.backend + "/app/programs/" + code + ".json").build()
         return netRepo.okHttpClient.newCall(request).execute().use { response ->
-            val res = response.body?.string()
-            res
+            response.body?.string()
         }
     }
 
