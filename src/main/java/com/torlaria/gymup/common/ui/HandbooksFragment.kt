@@ -8,6 +8,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.torlaria.app_wear.common.pushWaveEffectOutside
 import com.torlaria.gymup.R
+import com.torlaria.gymup.appcore.Constants
 import com.torlaria.gymup.bparam.model.ThBParam
 import com.torlaria.gymup.bparam.model.ThBParamManager
 import com.torlaria.gymup.bparam.ui.ThBParamHolder
@@ -101,11 +102,11 @@ class HandbooksFragment: MyFragment() {
             // are present. The id check keeps an exercise that is already in the recent list from
             // showing twice. For example, two recent items with one of them 121 gets only 220
             // added, giving three.
-            if (!thExercises.any { it.id == 121L }) {
+            if (!thExercises.any { it.id == Constants.ZHIM_SHTANGI_LEZHA_ID }) {
                 // The constructor throws NoEntityException when the id cannot be loaded. The error
                 // is only logged, so the list simply stays shorter.
                 try {
-                    thExercises.add(ThExercise(121L))
+                    thExercises.add(ThExercise(Constants.ZHIM_SHTANGI_LEZHA_ID))
                 } catch (e: NoEntityException) {
                     Timber.e(e)
                 }
@@ -113,9 +114,9 @@ class HandbooksFragment: MyFragment() {
         }
 
         if (thExercises.size < 3) {
-            if (!thExercises.any { it.id == 220L }) {
+            if (!thExercises.any { it.id == Constants.PRISEDANIE_SO_SHTANGOI_ID }) {
                 try {
-                    thExercises.add(ThExercise(220L))
+                    thExercises.add(ThExercise(Constants.PRISEDANIE_SO_SHTANGOI_ID))
                 } catch (e: NoEntityException) {
                     Timber.e(e)
                 }
@@ -123,9 +124,9 @@ class HandbooksFragment: MyFragment() {
         }
 
         if (thExercises.size < 3) {
-            if (!thExercises.any { it.id == 256L }) {
+            if (!thExercises.any { it.id == Constants.STANOVAYA_TYAGA_ID }) {
                 try {
-                    thExercises.add(ThExercise(256L))
+                    thExercises.add(ThExercise(Constants.STANOVAYA_TYAGA_ID))
                 } catch (e: NoEntityException) {
                     Timber.e(e)
                 }
@@ -181,9 +182,9 @@ class HandbooksFragment: MyFragment() {
         val programRepo: ProgramRepo by lazy { getKoinScope().get() }
         // Fixed static ids, in display order. An id that returns null is skipped, so the section
         // shows zero to three programs.
-        programRepo.getProgramByStaticId(2L)?.let { programs.add(it) }
-        programRepo.getProgramByStaticId(11L)?.let { programs.add(it) }
-        programRepo.getProgramByStaticId(56L)?.let { programs.add(it) }
+        programRepo.getProgramByStaticId(Constants.PERVAYA_TRENIROVOCHNAYA_PROGRAMMA_ZHIMA_LEZHA_ID)?.let { programs.add(it) }
+        programRepo.getProgramByStaticId(Constants.PROGRAMMA_NABORA_MASSY_3_TRENIROVKI_ID)?.let { programs.add(it) }
+        programRepo.getProgramByStaticId(Constants.SPLIT_IRONZEN_UNIVERSAL_ID)?.let { programs.add(it) }
         adapter.setItemsNoNotify(programs)
 
         if (programs.size > 0) {
@@ -227,21 +228,21 @@ class HandbooksFragment: MyFragment() {
         // skipped.
         if (thBParams.size < 3) {
             try {
-                thBParams.add(ThBParam(1L))
+                thBParams.add(ThBParam(Constants.PARAM_VES_ID))
             } catch (e: NoEntityException) {
                 Timber.e(e)
             }
         }
         if (thBParams.size < 3) {
             try {
-                thBParams.add(ThBParam(2L))
+                thBParams.add(ThBParam(Constants.PARAM_ROST_ID))
             } catch (e: NoEntityException) {
                 Timber.e(e)
             }
         }
         if (thBParams.size < 3) {
             try {
-                thBParams.add(ThBParam(3L))
+                thBParams.add(ThBParam(Constants.PARAM_ZHIR_ID))
             } catch (e: NoEntityException) {
                 Timber.e(e)
             }
@@ -289,21 +290,21 @@ class HandbooksFragment: MyFragment() {
         // that cannot be loaded is logged and skipped.
         if (thBPoses.size < 3) {
             try {
-                thBPoses.add(ThBPose(4L))
+                thBPoses.add(ThBPose(Constants.POSE_DVOINOI_BICEPS_SPEREDI_ID))
             } catch (e: NoEntityException) {
                 Timber.e(e)
             }
         }
         if (thBPoses.size < 3) {
             try {
-                thBPoses.add(ThBPose(5L))
+                thBPoses.add(ThBPose(Constants.POSE_SHIROCHAISHIE_SPEREDI_ID))
             } catch (e: NoEntityException) {
                 Timber.e(e)
             }
         }
         if (thBPoses.size < 3) {
             try {
-                thBPoses.add(ThBPose(13L))
+                thBPoses.add(ThBPose(Constants.POSE_TRICEPS_SBOKU_ID))
             } catch (e: NoEntityException) {
                 Timber.e(e)
             }
