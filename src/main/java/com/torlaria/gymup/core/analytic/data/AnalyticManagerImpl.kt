@@ -23,8 +23,7 @@ class AnalyticManagerImpl(
         // Only a non-null stored value is cached, so while nothing is saved each call reads
         // preferences again.
         if (firstLaunchTime == null) {
-            val v = prefProvider.getLongOrNull("firstLaunchTime")
-            firstLaunchTime = v
+            firstLaunchTime = prefProvider.getLongOrNull("firstLaunchTime")
         }
         return firstLaunchTime
     }
@@ -40,8 +39,7 @@ class AnalyticManagerImpl(
 
     override fun logEvent(eventName: String, segment: String?) {
         // Without a segment the message is the event name plus a trailing space.
-        val log = "$eventName " + (if (segment == null) "" else "segment=$segment")
-        Timber.i(log)
+        Timber.i("$eventName " + (if (segment == null) "" else "segment=$segment"))
         var bundle: Bundle? = null
         if (segment != null) {
             bundle = Bundle()
