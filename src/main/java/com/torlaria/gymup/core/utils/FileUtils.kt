@@ -22,10 +22,10 @@ fun copyFileIfPossible(srcFile: File?, dstFile: File?): Boolean {
 /** Swaps file names if possible */
 fun swapName(file1: File, file2: File): Boolean {
     if (file1.exists() && file2.exists()) {
-        var file3 = File(file1.parent, "tmp")
+        var tmpFile = File(file1.parent, "tmp")
         // Renames chain through "tmp" beside file1; the first failed rename stops the chain and
         // yields false.
-        if (file1.renameTo(file3) && file2.renameTo(file1) && file3.renameTo(file2)) {
+        if (file1.renameTo(tmpFile) && file2.renameTo(file1) && tmpFile.renameTo(file2)) {
             return true
         }
     }
