@@ -32,8 +32,7 @@ public class AlarmService extends Service {
      * Creates an intent for starting the alarm service.
      */
     public static Intent createIntent(Context context) {
-        Intent i = new Intent(context, AlarmService.class);
-        return i;
+        return new Intent(context, AlarmService.class);
     }
 
     @Override

@@ -43,8 +43,7 @@ class CommunityFragment : MyFragment() {
     companion object {
         @JvmStatic
         fun newInstance(): CommunityFragment {
-            val f = CommunityFragment()
-            return f
+            return CommunityFragment()
         }
     }
 

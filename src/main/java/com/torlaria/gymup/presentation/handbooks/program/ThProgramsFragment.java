@@ -60,8 +60,7 @@ public class ThProgramsFragment extends MyFragment {
     }
 
     public static ThProgramsFragment newInstance() {
-        ThProgramsFragment f = new ThProgramsFragment();
-        return f;
+        return new ThProgramsFragment();
     }
 
     /**

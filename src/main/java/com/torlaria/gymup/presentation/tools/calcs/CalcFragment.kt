@@ -690,8 +690,7 @@ class CalcFragment : MyFragment() {
         ): CalcFragment {
             // The argument read back in onCreateView. Without it, no view is created.
             val args = bundleOf(ARGUMENT_CALC_NUM to calcNum)
-            val fragment = CalcFragment().apply { arguments = args }
-            return fragment
+            return CalcFragment().apply { arguments = args }
         }
     }
 }

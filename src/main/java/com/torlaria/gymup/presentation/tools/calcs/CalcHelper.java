@@ -41,8 +41,7 @@ public class CalcHelper {
     public static float getAvgPulse(float age, float burnCalories, float doingTime) {
         // This is getBurnedCalories solved for pulse. A zero age or time divides by zero and gives
         // an infinite float.
-        float avgPulse = ((burnCalories / (0.014f * age * doingTime)) + 7) / 0.12f;
-        return avgPulse;
+        return ((burnCalories / (0.014f * age * doingTime)) + 7) / 0.12f;
     }
 
     /**
@@ -56,7 +55,6 @@ public class CalcHelper {
     public static float getBurnedCalories(float age, float pulse, float minutes) {
         // Example: age 30, pulse 150, 60 minutes gives 0.014 * 30 * 60 * 11 = 277.2 kcal. A pulse
         // under about 58.3 gives a negative result.
-        float BurnedCalories = 0.014f * age * minutes * (0.12f * pulse - 7);
-        return BurnedCalories;
+        return 0.014f * age * minutes * (0.12f * pulse - 7);
     }
 }

@@ -16,8 +16,7 @@ import com.torlaria.gymup.presentation.base.activity.My3Activity;
 public class TimersActivity extends My3Activity {
 
     public static Intent getIntent(Context context) {
-        Intent intent = new Intent(context, TimersActivity.class);
-        return intent;
+        return new Intent(context, TimersActivity.class);
     }
 
     @Override

@@ -180,8 +180,7 @@ public class BodyGraphicsFragment extends MyFragment {
                 public String formatLabel(double value, boolean isValueX) {
                     if (isValueX) {
                         // X values are epoch milliseconds, formatted back into dates.
-                        String str = DateUtils.getMyDate1(mAct, (long) value);
-                        return str;
+                        return DateUtils.getMyDate1(mAct, (long) value);
                     } else {
                         return nf.format(value);
                     }
