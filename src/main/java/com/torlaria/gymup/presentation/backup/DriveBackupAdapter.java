@@ -55,7 +55,7 @@ public class DriveBackupAdapter extends ArrayAdapter<GoogleDriveFileHolder> {
         String name = backup.getName();
         viewHolder.tvName.setText(name);
         viewHolder.tvSize.setText(Formatter.formatShortFileSize(mAct, backup.getSize()));
-        viewHolder.ivRemove.setOnClickListener(view16 -> {
+        viewHolder.ivRemove.setOnClickListener(v -> {
             // The flag blocks a second delete request for the same file while the first is still
             // pending.
             if (backup.isDeleting()) {

@@ -91,7 +91,7 @@ public class LocalBackupAdapter extends ArrayAdapter<File> {
         String name = backup.getName();
         viewHolder.tvName.setText(name);
         viewHolder.tvSize.setText(Formatter.formatShortFileSize(mAct, backup.length()));
-        viewHolder.ivRemove.setOnClickListener(view16 -> {
+        viewHolder.ivRemove.setOnClickListener(v -> {
             // File.delete returns false when the file was not removed. In that case the list and
             // the row stay unchanged.
             if (!backup.delete()) {

@@ -74,8 +74,8 @@ class DayEntitiesAdapter(context: Context, entities: List<Any?>) : ArrayAdapter<
         } else if (item is BPhoto) {
             holder.ivIndicator.setImageResource(MyLib.getResIdFromAttr(context.theme, R.attr.ic_camera))
             val view = mInflater.inflate(R.layout.item_bphoto2, parent, false)
-            val holder1 = BPhotoHolder(view, null)
-            holder1.bindView(item)
+            val bPhotoHolder = BPhotoHolder(view, null)
+            bPhotoHolder.bindView(item)
             holder.flEntityContainer.addView(view)
         } else if (item is Note) {
             holder.ivIndicator.setImageResource(MyLib.getResIdFromAttr(context.theme, R.attr.ic_note))

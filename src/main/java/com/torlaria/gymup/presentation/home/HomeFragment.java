@@ -811,24 +811,24 @@ public class HomeFragment extends MyFragment {
         ImageView ivAddBPhoto = v.findViewById(R.id.iv_addBPhoto);
         ImageView ivAddNote = v.findViewById(R.id.iv_addNote);
 
-        ivAddWorkout.setOnClickListener(v1 -> {
+        ivAddWorkout.setOnClickListener(view -> {
             // The tapped day combined with the current time of day becomes the new entry's date.
             startActivity(WorkoutInfoAeActivity.getStartIntent(mAct, DateUtils.getDateWithCurrentTime(mDate)));
         });
 
-        ivAddProgram.setOnClickListener(v12 -> {
+        ivAddProgram.setOnClickListener(view -> {
             startActivity(NotebookActivity.getStartIntent_autoAdding(mAct, 2));
         });
 
-        ivAddBParam.setOnClickListener(v13 -> {
+        ivAddBParam.setOnClickListener(view -> {
             startActivity(BParamActivity.getStartIntent_add(mAct, DateUtils.getDateWithCurrentTime(mDate)));
         });
 
-        ivAddBPhoto.setOnClickListener(v14 -> {
+        ivAddBPhoto.setOnClickListener(view -> {
             startActivity(BPhotoActivity.getStartIntent_add(mAct, DateUtils.getDateWithCurrentTime(mDate), -1));
         });
 
-        ivAddNote.setOnClickListener(v15 -> {
+        ivAddNote.setOnClickListener(view -> {
             startActivity(NoteInfoAeActivity.getStartIntent_add(mAct, DateUtils.getDateWithCurrentTime(mDate)));
         });
 

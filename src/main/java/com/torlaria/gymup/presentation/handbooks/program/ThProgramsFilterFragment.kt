@@ -90,27 +90,27 @@ class ThProgramsFilterFragment() : MyFragment() {
 
         for (i in filterParam.titles.indices) {
             val title = filterParam.titles[i]
-            val id2 = filterParam.ids[i]
+            val filterId = filterParam.ids[i]
 
             // Use this version of inflate to apply style
             val chip = layoutInflater.inflate(R.layout.item_filter_param, cg, false) as Chip// передаем cg и false, чтобы корректно применились LayoutParams
             chip.text = title
-            chip.id = id2
+            chip.id = filterId
 
             cg.addView(chip)
 
             // The chip is checked before its listener is attached, so restoring a saved selection
             // never re-adds the id or triggers a recount. It must already be in the group for
             // check() to find it.
-            if (filterParam.selectedIds.contains(id2)) {
+            if (filterParam.selectedIds.contains(filterId)) {
                 cg.check(chip.id)
             }
 
             chip.setOnCheckedChangeListener { _, isChecked ->
                 if (isChecked) {
-                    filterParam.selectedIds.add(id2)
+                    filterParam.selectedIds.add(filterId)
                 } else {
-                    filterParam.selectedIds.remove(id2)
+                    filterParam.selectedIds.remove(filterId)
                 }
                 refreshApplyButtonText()
             }
