@@ -629,8 +629,8 @@ public class WExerciseActivity extends BaseActivity {
             // The records are handed over through a static field rather than the intent, so it
             // must be set before the activity starts.
             WExerciseNewRecordsActivity.newRecords = newRecords;
-            Intent intentImplementation = new Intent(WExerciseActivity.this, WExerciseNewRecordsActivity.class);
-            startActivityForResult(intentImplementation, 2);
+            Intent intent = new Intent(WExerciseActivity.this, WExerciseNewRecordsActivity.class);
+            startActivityForResult(intent, 2);
         }
     }
 
