@@ -32,21 +32,18 @@ class PostRepositoryImpl(
 
     override suspend fun deletePost(postId: Long): Boolean {
         // Only delete and update send BACKEND_TOKEN. Add and vote call storage without it.
-        val res = remotePostStorage.deletePost(postId, BACKEND_TOKEN)
-        return res.success
+        return remotePostStorage.deletePost(postId, BACKEND_TOKEN).success
     }
 
     override suspend fun updatePost(post: Post): Boolean {
-        val res = remotePostStorage.updatePost(post.id, BACKEND_TOKEN, post.mapToPostSt())
-        return res.success
+        return remotePostStorage.updatePost(post.id, BACKEND_TOKEN, post.mapToPostSt()).success
     }
 
     /**
      * The whole mapped post is sent, including mark and the vote counts.
      */
     override suspend fun votePost(post: Post): Boolean {
-        val res = remotePostStorage.votePost(post.id, post.mapToPostSt())
-        return res.success
+        return remotePostStorage.votePost(post.id, post.mapToPostSt()).success
     }
 
     /**
