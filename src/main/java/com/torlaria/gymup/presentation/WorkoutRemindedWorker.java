@@ -30,7 +30,7 @@ public class WorkoutRemindedWorker extends Worker {
         WorkoutReminderManager.get().remindIfNecessary();
 
         // One hour in milliseconds, 3 600 000, is passed to updateWorkoutReminder.
-        long nextTime = (long) TimeUnit.HOURS.toMillis(1);
+        long nextTime = TimeUnit.HOURS.toMillis(1);
         WorkoutReminderManager.get().updateWorkoutReminder(nextTime);
         // Always reports success, so WorkManager is never asked to retry.
         return Result.success();

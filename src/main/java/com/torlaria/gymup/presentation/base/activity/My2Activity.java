@@ -330,8 +330,8 @@ public abstract class My2Activity extends My1Activity implements
     @Override
     public void onBackPressed() {
         // Back closes an open drawer before it leaves the activity.
-        if (drawerLayout.isDrawerOpen((int) Gravity.START)) {
-            drawerLayout.closeDrawer((int) Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
         }
@@ -564,7 +564,7 @@ public abstract class My2Activity extends My1Activity implements
         }
 
         // Only closes the drawer; the queued activity is started in onDrawerClosed().
-        drawerLayout.closeDrawer((int) Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
         return true;
     }
 

@@ -491,7 +491,7 @@ public class TrainingStatFragment extends MyFragment {
         }
         // calculate average numbers
         avgDuration = (mWorkoutsAmount == 0) ? 0 : mTotalTime / mWorkoutsAmount;
-        avgTonnage = (mWorkoutsAmount == 0) ? 0 : (float) (mTotalTonnage / mWorkoutsAmount);
+        avgTonnage = (mWorkoutsAmount == 0) ? 0 : mTotalTonnage / mWorkoutsAmount;
 
         mLgsTonnage = new LineGraphSeries<>(dataList1.toArray(new DataPoint[0]));
         mLgsDuration = new LineGraphSeries<>(dataList2.toArray(new DataPoint[0]));

@@ -875,7 +875,7 @@ public class WorkoutFragment extends MyFragment
                 .setNeutralButton(R.string.action_cancel, null)
                 .setPositiveButton(R.string.superset_transform_action, (dialog, which) -> {
                     WExercise wExercise =  mAdapter.getItem(mLastClickedItemPos);
-                    WExercise wChildExercise = (WExercise) wExercise.getChildWExercises().get(0); // единственное упражнение в суперсете
+                    WExercise wChildExercise = wExercise.getChildWExercises().get(0); // единственное упражнение в суперсете
                     // The sole child becomes a top-level exercise in the superset's place, with
                     // its orderNum and rest times. It is saved before the superset is deleted.
                     wChildExercise.parentId = -1;
