@@ -60,7 +60,7 @@ class MainActivity : My3Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mBnvNavigation.visibility = View.VISIBLE
-        setVisibilityMode(3)
+        setVisibilityMode(VISIBILITY_MODE_FRAMELAYOUT)
         if (savedInstanceState != null) {
             // Tags "0", "1", "2" and "4" must match the tags used in the showFragment methods.
             // After recreation the fragment manager restores these fragments itself, so they are

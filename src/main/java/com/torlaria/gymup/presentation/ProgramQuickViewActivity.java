@@ -65,8 +65,8 @@ public class ProgramQuickViewActivity extends My3Activity {
         // Runs for both the restored and the new fragment.
         manageActivityByFragment(fr);
 
-        setVisibilityMode(3);
-        setHomeButtonMode(2);
+        setVisibilityMode(VISIBILITY_MODE_FRAMELAYOUT);
+        setHomeButtonMode(HOME_BUTTON_MODE_BACK);
         setTitles(getString(R.string.msg_program), program.getName());
     }
 }

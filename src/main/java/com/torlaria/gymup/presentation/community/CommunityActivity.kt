@@ -26,8 +26,8 @@ class CommunityActivity : My3Activity() {
 
         manageActivityByFragment(fragment)
 
-        setVisibilityMode(3)
-        setHomeButtonMode(2)
+        setVisibilityMode(VISIBILITY_MODE_FRAMELAYOUT)
+        setHomeButtonMode(HOME_BUTTON_MODE_BACK)
         setTitles(
             getString(R.string.main_community_title),
             getString(R.string.post_recentPosts_title)

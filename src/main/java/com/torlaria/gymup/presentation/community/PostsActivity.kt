@@ -52,8 +52,8 @@ class PostsActivity : My3Activity() {
 
         manageActivityByFragment(fragment)
 
-        setVisibilityMode(3)
-        setHomeButtonMode(2)
+        setVisibilityMode(VISIBILITY_MODE_FRAMELAYOUT)
+        setHomeButtonMode(HOME_BUTTON_MODE_BACK)
         setTitles(getString(R.string.title_posts), entityName)
     }
 

@@ -156,8 +156,8 @@ public class HandbookActivity extends My3Activity {
         // Runs for both new and restored fragments.
         manageActivityByFragment(f);
 
-        setVisibilityMode(3);
-        setHomeButtonMode(2);
+        setVisibilityMode(VISIBILITY_MODE_FRAMELAYOUT);
+        setHomeButtonMode(HOME_BUTTON_MODE_BACK);
         // There is no default branch here. For an unlisted id fragToolbarTitleId stays 0, so null
         // is passed as the first title.
         switch (handbookId) {

@@ -67,13 +67,13 @@ public class PreferencesActivity extends My3Activity implements
                     .commit();
         }
         if (prefScreenName != null) {
-            setHomeButtonMode(2);
+            setHomeButtonMode(HOME_BUTTON_MODE_BACK);
         } else {
-            setHomeButtonMode(1);
+            setHomeButtonMode(HOME_BUTTON_MODE_NAVIGATION);
             setCheckedMenuItemById(R.id.nav_more);
         }
         manageActivityByFragment(fragment);
-        setVisibilityMode(3);
+        setVisibilityMode(VISIBILITY_MODE_FRAMELAYOUT);
         // The title is computed on every creation, including restores, from the intent extra.
         String rightTitle = getRightTitle(prefScreenName);
         setTitles(rightTitle);

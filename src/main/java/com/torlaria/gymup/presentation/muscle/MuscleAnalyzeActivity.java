@@ -55,8 +55,8 @@ public class MuscleAnalyzeActivity extends My3Activity {
         }
         manageActivityByFragment(dataFragment);  // управление activity в зависимости от вида фрагмента
 
-        setVisibilityMode(3);
-        setHomeButtonMode(2);
+        setVisibilityMode(VISIBILITY_MODE_FRAMELAYOUT);
+        setHomeButtonMode(HOME_BUTTON_MODE_BACK);
         setTitles(getString(R.string.action_analyzeMuscle), description);
     }
 }

@@ -136,8 +136,8 @@ public class NotebookActivity extends My3Activity {
         manageActivityByFragment(fragment);
 
         // Mode values are passed to the base activity as they stand.
-        setVisibilityMode(3);
-        setHomeButtonMode(2);
+        setVisibilityMode(VISIBILITY_MODE_FRAMELAYOUT);
+        setHomeButtonMode(HOME_BUTTON_MODE_BACK);
 
         String toolbarTitle = null;
         String toolbarSubTitle = getString(R.string.notebook_notebook_title);

@@ -110,8 +110,8 @@ public class ThBParamActivity extends My3Activity {
             });
         }
 
-        setVisibilityMode(3);
-        setHomeButtonMode(2);
+        setVisibilityMode(VISIBILITY_MODE_FRAMELAYOUT);
+        setHomeButtonMode(HOME_BUTTON_MODE_BACK);
         setTitles(getString(R.string.thBParam_activity_title));
     }
 }

@@ -64,8 +64,8 @@ public class ThBParamHistoryActivity extends My3Activity {
         }
         manageActivityByFragment(f);
 
-        setVisibilityMode(3);
-        setHomeButtonMode(2);
+        setVisibilityMode(VISIBILITY_MODE_FRAMELAYOUT);
+        setHomeButtonMode(HOME_BUTTON_MODE_BACK);
         // The second title is the param's name.
         setTitles(getString(R.string.bParamHistory_toolbar_title),
                 thParam.name);

@@ -112,8 +112,8 @@ public class ThBPoseActivity extends My3Activity {
                 finish();
             });
         }
-        setVisibilityMode(3);
-        setHomeButtonMode(2);
+        setVisibilityMode(VISIBILITY_MODE_FRAMELAYOUT);
+        setHomeButtonMode(HOME_BUTTON_MODE_BACK);
         setTitles(getString(R.string.thBPose_activity_title));
     }
 }

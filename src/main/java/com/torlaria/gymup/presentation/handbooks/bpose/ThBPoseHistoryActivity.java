@@ -65,8 +65,8 @@ public class ThBPoseHistoryActivity extends My3Activity {
         }
 
         manageActivityByFragment(fragment);
-        setVisibilityMode(3);
-        setHomeButtonMode(2);
+        setVisibilityMode(VISIBILITY_MODE_FRAMELAYOUT);
+        setHomeButtonMode(HOME_BUTTON_MODE_BACK);
         setTitles(getString(R.string.bPhoto_photoHistory_title), thBPose.name);
     }
 }

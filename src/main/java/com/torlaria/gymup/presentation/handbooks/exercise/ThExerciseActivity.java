@@ -144,8 +144,8 @@ public class ThExerciseActivity extends My3Activity {
                 finish();
             });
         }
-        setHomeButtonMode(2);
-        setVisibilityMode(3);
+        setHomeButtonMode(HOME_BUTTON_MODE_BACK);
+        setVisibilityMode(VISIBILITY_MODE_FRAMELAYOUT);
 
         // if hint not will be understood and quick viewing -> show hint
         if (isFromQuickView && !PrefManager.get().getBoolean("isQuickViewHintUnderstood", false)) {

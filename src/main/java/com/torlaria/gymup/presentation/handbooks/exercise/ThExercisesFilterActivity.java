@@ -28,8 +28,8 @@ public class ThExercisesFilterActivity extends My3Activity {
         }
         // Runs for both a restored and a new fragment.
         manageActivityByFragment(fragment);
-        setVisibilityMode(3);
-        setHomeButtonMode(2);
+        setVisibilityMode(VISIBILITY_MODE_FRAMELAYOUT);
+        setHomeButtonMode(HOME_BUTTON_MODE_BACK);
         setTitles(getString(R.string.title_filter));
     }
 }

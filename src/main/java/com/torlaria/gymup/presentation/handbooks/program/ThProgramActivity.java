@@ -69,8 +69,8 @@ public class ThProgramActivity extends My3Activity {
             );
         }
 
-        setVisibilityMode(3);
-        setHomeButtonMode(2);
+        setVisibilityMode(VISIBILITY_MODE_FRAMELAYOUT);
+        setHomeButtonMode(HOME_BUTTON_MODE_BACK);
         setTitles(getString(R.string.msg_program), mThProgram.getName());
     }
 }

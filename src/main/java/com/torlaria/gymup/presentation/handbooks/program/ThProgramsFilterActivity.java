@@ -30,8 +30,8 @@ public class ThProgramsFilterActivity extends My3Activity {
         }
         manageActivityByFragment(f);
 
-        setVisibilityMode(3);
-        setHomeButtonMode(2);
+        setVisibilityMode(VISIBILITY_MODE_FRAMELAYOUT);
+        setHomeButtonMode(HOME_BUTTON_MODE_BACK);
         setTitles(getString(R.string.title_filter));
     }
 }

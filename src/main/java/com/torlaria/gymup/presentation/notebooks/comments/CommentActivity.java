@@ -129,8 +129,8 @@ public class CommentActivity extends My3Activity {
             finish();
         });
         manageActivityByFragment(fragment);
-        setVisibilityMode(3);
-        setHomeButtonMode(2);
+        setVisibilityMode(VISIBILITY_MODE_FRAMELAYOUT);
+        setHomeButtonMode(HOME_BUTTON_MODE_BACK);
         setTitles(getTitle(type), getSubtitle(type));
     }
 

@@ -55,8 +55,8 @@ public class NoteInfoAeActivity extends My3Activity {
             fragmentTransaction.commit();
         }
         manageActivityByFragment(fragment);
-        setVisibilityMode(3);
-        setHomeButtonMode(2);
+        setVisibilityMode(VISIBILITY_MODE_FRAMELAYOUT);
+        setHomeButtonMode(HOME_BUTTON_MODE_BACK);
         setTitles(getString(R.string.note_noteScreen_title));
     }
 }

@@ -96,7 +96,7 @@ public class DayActivity extends My3Activity {
         });
         manageActivityByFragment(fragment);
 
-        setVisibilityMode(3);
+        setVisibilityMode(VISIBILITY_MODE_FRAMELAYOUT);
 
         if (mode == MODE_CHOOSE_DAY) {
             // покажем hover done button
@@ -109,7 +109,7 @@ public class DayActivity extends My3Activity {
             });
         }
 
-        setHomeButtonMode(2);
+        setHomeButtonMode(HOME_BUTTON_MODE_BACK);
         setTitles(getString(R.string.day_day_title));
     }
 

@@ -64,8 +64,8 @@ public class DayInfoAeActivity extends My3Activity {
         });
 
         manageActivityByFragment(fragment);
-        setVisibilityMode(3);
-        setHomeButtonMode(2);
+        setVisibilityMode(VISIBILITY_MODE_FRAMELAYOUT);
+        setHomeButtonMode(HOME_BUTTON_MODE_BACK);
         // The subtitle is shown only when editing an existing day.
         setTitles(getString(R.string.day_day_title),
                 dayId != -1 ? getString(R.string.title_description) : null);

@@ -105,7 +105,7 @@ public class ProgramActivity extends My3Activity {
         });
 
         manageActivityByFragment(fragment);
-        setVisibilityMode(3);
+        setVisibilityMode(VISIBILITY_MODE_FRAMELAYOUT);
         // Only MODE_CHOOSE_PROGRAM gets the bottom button. It returns the program id this activity
         // was opened with.
         switch (mMode) {
@@ -118,7 +118,7 @@ public class ProgramActivity extends My3Activity {
                 });
                 break;
         }
-        setHomeButtonMode(2);
+        setHomeButtonMode(HOME_BUTTON_MODE_BACK);
         setTitles((mMode == MODE_CHOOSE_DAY) ? getString(R.string.program_chooseDay_title) : getString(R.string.msg_program), null);
     }
 

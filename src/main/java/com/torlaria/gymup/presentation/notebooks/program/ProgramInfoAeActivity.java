@@ -73,8 +73,8 @@ public class ProgramInfoAeActivity extends My3Activity {
         });
         manageActivityByFragment(f);
 
-        setVisibilityMode(3);
-        setHomeButtonMode(2);
+        setVisibilityMode(VISIBILITY_MODE_FRAMELAYOUT);
+        setHomeButtonMode(HOME_BUTTON_MODE_BACK);
         setTitles(
                 getString(R.string.msg_program),
                 (programId != -1) ? getString(R.string.title_description) : null

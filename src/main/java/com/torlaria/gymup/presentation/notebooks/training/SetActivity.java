@@ -128,8 +128,8 @@ public class SetActivity extends My3Activity {
 		manageActivityByFragment(fragment);
 
 		// configure main elements
-		setVisibilityMode(3);
-		setHomeButtonMode(2);
+		setVisibilityMode(VISIBILITY_MODE_FRAMELAYOUT);
+		setHomeButtonMode(HOME_BUTTON_MODE_BACK);
 
 		String exerciseName = "";
 		// In edit mode the name comes from the set's owner, otherwise from the exercise. It stays

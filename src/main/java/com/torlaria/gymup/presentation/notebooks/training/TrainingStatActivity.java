@@ -87,8 +87,8 @@ public class TrainingStatActivity extends My3Activity {
 			ft.commit();
 		}
 
-		setVisibilityMode(3);
-		setHomeButtonMode(2);
+		setVisibilityMode(VISIBILITY_MODE_FRAMELAYOUT);
+		setHomeButtonMode(HOME_BUTTON_MODE_BACK);
 		setTitles(getString(R.string.action_statistic));
 
 		// The rating prompt is offered only when the config flag allows it. "trainingStat" tags

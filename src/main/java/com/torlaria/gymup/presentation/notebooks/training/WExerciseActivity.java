@@ -104,7 +104,7 @@ public class WExerciseActivity extends My3Activity {
             mKeepSupersetEqual = PrefManager.get().getBoolean("keepSupersetEqual", true);
         }
         searchGlobalRecords();
-        setHomeButtonMode(2);
+        setHomeButtonMode(HOME_BUTTON_MODE_BACK);
 
         // Events for other exercises are ignored by comparing with the id from the intent; the
         // menu refresh goes through runOnUiThread so it runs on the main thread whatever thread
@@ -369,7 +369,7 @@ public class WExerciseActivity extends My3Activity {
         });
         manageActivityByFragment(mStraightFragment);
 
-        setVisibilityMode(3);
+        setVisibilityMode(VISIBILITY_MODE_FRAMELAYOUT);
         setTitles(getString(R.string.msg_exercise));
     }
 
@@ -529,10 +529,10 @@ public class WExerciseActivity extends My3Activity {
         // Up to 3 exercises get full tab titles; 4 or more get titles cut to 12 characters.
         if (list.size() <= 3) {
             // we can show all text
-            visibilityMode = 1;
+            visibilityMode = VISIBILITY_MODE_VIEWPAGER_WITH_TABS;
         } else {
             // we have more exercises, show short name
-            visibilityMode = 2;
+            visibilityMode = VISIBILITY_MODE_VIEWPAGER_WITH_TABS_SCROLLABLE;
             shortTitles = true;
         }
         setVisibilityMode(visibilityMode);

@@ -70,8 +70,8 @@ public class WExerciseHistoryActivity extends My3Activity {
             finish();
         });
         manageActivityByFragment(fragment);
-        setVisibilityMode(3);
-        setHomeButtonMode(2);
+        setVisibilityMode(VISIBILITY_MODE_FRAMELAYOUT);
+        setHomeButtonMode(HOME_BUTTON_MODE_BACK);
         setTitles(getString(R.string.wExercise_choosePerforming_title),
                 thExercise.getBestName());
     }

@@ -45,8 +45,8 @@ public class WExerciseHistoryInfoActivity extends My3Activity {
         // current page's fragment.
         viewPager.post(() -> manageActivityByFragment(mCustomPagerAdapter.getFragmentByPosition(viewPager.getCurrentItem())));
 
-        setVisibilityMode(1);
-        setHomeButtonMode(2);
+        setVisibilityMode(VISIBILITY_MODE_VIEWPAGER_WITH_TABS);
+        setHomeButtonMode(HOME_BUTTON_MODE_BACK);
         // The subtitle is the start date of the workout that owns this wExercise.
         setTitles(getString(R.string.wExercise_executionHistory_title),
                 DateUtils.getMyDate3(this, mWExercise.getOwner().startDateTime));

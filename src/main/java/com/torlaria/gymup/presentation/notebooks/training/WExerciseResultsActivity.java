@@ -57,8 +57,8 @@ public class WExerciseResultsActivity extends My3Activity {
         // configures itself from it.
         viewPager.post(() -> manageActivityByFragment(mCustomPagerAdapter.getFragmentByPosition(viewPager.getCurrentItem())));
 
-        setVisibilityMode(1);
-        setHomeButtonMode(2);
+        setVisibilityMode(VISIBILITY_MODE_VIEWPAGER_WITH_TABS);
+        setHomeButtonMode(HOME_BUTTON_MODE_BACK);
         setTitles(getString(R.string.wExercise_results_title), mThExercise.getBestName());
     }
 

@@ -110,8 +110,8 @@ public class WorkoutActivity extends My3Activity {
         });
 
         manageActivityByFragment(fragment);
-        setVisibilityMode(3);
-        setHomeButtonMode(2);
+        setVisibilityMode(VISIBILITY_MODE_FRAMELAYOUT);
+        setHomeButtonMode(HOME_BUTTON_MODE_BACK);
         setTitles(getString(R.string.msg_workout));
     }
 

@@ -103,8 +103,8 @@ public class WorkoutInfoAeActivity extends My3Activity {
 
         manageActivityByFragment(fragment);
 
-        setVisibilityMode(3);
-        setHomeButtonMode(2);
+        setVisibilityMode(VISIBILITY_MODE_FRAMELAYOUT);
+        setHomeButtonMode(HOME_BUTTON_MODE_BACK);
         String title = getString(R.string.msg_workout);
         // The subtitle is shown only when an existing workout id was passed. Launches by start
         // date, by day or with no extras show the title alone.

@@ -65,8 +65,8 @@ public class WorkoutResultsActivity extends My3Activity {
 
         manageActivityByFragment(fragment);
 
-        setVisibilityMode(3);
-        setHomeButtonMode(2);
+        setVisibilityMode(VISIBILITY_MODE_FRAMELAYOUT);
+        setHomeButtonMode(HOME_BUTTON_MODE_BACK);
         String title = getString(R.string.workout_results_title);
         // A null landmark becomes an empty string, so the subtitle is the date plus a trailing
         // space rather than the word null.

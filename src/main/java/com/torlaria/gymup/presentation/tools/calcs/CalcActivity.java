@@ -31,8 +31,8 @@ public class CalcActivity extends My3Activity {
             transaction.commit();
         }
         manageActivityByFragment(globalFragment);
-        setVisibilityMode(3);
-        setHomeButtonMode(2);
+        setVisibilityMode(VISIBILITY_MODE_FRAMELAYOUT);
+        setHomeButtonMode(HOME_BUTTON_MODE_BACK);
         setTitles(getString(R.string.calc_calculator_title));
     }
 }

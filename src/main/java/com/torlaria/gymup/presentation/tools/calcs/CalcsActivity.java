@@ -35,8 +35,8 @@ public class CalcsActivity extends My3Activity {
         }
         manageActivityByFragment(globalFragment);
         setCheckedMenuItemById(R.id.nav_reference_calculators);
-        setVisibilityMode(3);
-        setHomeButtonMode(2);
+        setVisibilityMode(VISIBILITY_MODE_FRAMELAYOUT);
+        setHomeButtonMode(HOME_BUTTON_MODE_BACK);
 
         setTitles(getString(R.string.handbook_calcs_title));
     }

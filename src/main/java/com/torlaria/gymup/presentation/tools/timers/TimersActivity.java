@@ -40,8 +40,8 @@ public class TimersActivity extends My3Activity {
         // fragment that is shown.
         manageActivityByFragment(fragment);
         setCheckedMenuItemById(R.id.nav_reference_timers);
-        setVisibilityMode(3);
-        setHomeButtonMode(2);
+        setVisibilityMode(VISIBILITY_MODE_FRAMELAYOUT);
+        setHomeButtonMode(HOME_BUTTON_MODE_BACK);
         setTitles(getString(R.string.timers_timers_title));
     }
 }

@@ -106,8 +106,8 @@ public class BParamActivity extends My3Activity {
         });
         manageActivityByFragment(fragment);
 
-        setVisibilityMode(3);
-        setHomeButtonMode(2);
+        setVisibilityMode(VISIBILITY_MODE_FRAMELAYOUT);
+        setHomeButtonMode(HOME_BUTTON_MODE_BACK);
         setTitles(getString(R.string.bParam_measurements_title));
     }
 }

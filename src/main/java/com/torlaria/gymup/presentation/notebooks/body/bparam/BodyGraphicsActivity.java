@@ -51,8 +51,8 @@ public class BodyGraphicsActivity extends My3Activity {
 
         manageActivityByFragment(fragment);
 
-        setVisibilityMode(3);
-        setHomeButtonMode(2);
+        setVisibilityMode(VISIBILITY_MODE_FRAMELAYOUT);
+        setHomeButtonMode(HOME_BUTTON_MODE_BACK);
         setTitles(getString(R.string.bParam_bodyGraphs_title), fixPeriodName);
     }
 

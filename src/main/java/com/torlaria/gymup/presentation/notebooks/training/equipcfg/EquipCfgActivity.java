@@ -56,7 +56,7 @@ public class EquipCfgActivity extends My3Activity {
             return;
         }
 
-        setVisibilityMode(3);
+        setVisibilityMode(VISIBILITY_MODE_FRAMELAYOUT);
 
         // add fragment
         Fragment fragment = null;
@@ -90,7 +90,7 @@ public class EquipCfgActivity extends My3Activity {
         manageActivityByFragment(fragment);
 
         // set titles
-        setHomeButtonMode(2);
+        setHomeButtonMode(HOME_BUTTON_MODE_BACK);
         setTitles(getString(R.string.equipCfg_activity_title));
     }
 

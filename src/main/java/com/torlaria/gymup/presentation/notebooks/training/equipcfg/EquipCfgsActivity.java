@@ -51,8 +51,8 @@ public class EquipCfgsActivity extends My3Activity {
         manageActivityByFragment(fragment);
 
         // set titles
-        setVisibilityMode(3);
-        setHomeButtonMode(2);
+        setVisibilityMode(VISIBILITY_MODE_FRAMELAYOUT);
+        setHomeButtonMode(HOME_BUTTON_MODE_BACK);
         // The title is fixed and the subtitle is the handbook exercise's best name.
         setTitles(getString(R.string.exercise_equipment_title),
                 wExercise.getThExercise().getBestName());

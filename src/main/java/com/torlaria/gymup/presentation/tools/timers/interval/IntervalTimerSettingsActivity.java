@@ -54,8 +54,8 @@ public class IntervalTimerSettingsActivity extends My3Activity {
         }
 
         manageActivityByFragment(fragment);
-        setVisibilityMode(3);
-        setHomeButtonMode(2);
+        setVisibilityMode(VISIBILITY_MODE_FRAMELAYOUT);
+        setHomeButtonMode(HOME_BUTTON_MODE_BACK);
 
         String exerciseName = null;
         // The exercise name is shown only when an id was given and the exercise loads. Otherwise
