@@ -64,8 +64,7 @@ public class HandbookActivity extends My3Activity {
      * Opens the exercises handbook in selection mode
      */
     public static Intent getStartIntent_chooseThExercise(Context context, long destThExerciseId) {
-        // The literal 1 equals HANDBOOK_ID_EXERCISES.
-        Intent intent = HandbookActivity.getStartIntent(context, 1);
+        Intent intent = HandbookActivity.getStartIntent(context, HandbookActivity.HANDBOOK_ID_EXERCISES);
         intent.putExtra("isSelectionMode", true);
         intent.putExtra(EXTRA_DEST_TH_EXERCISE_ID, destThExerciseId);
         return intent;

@@ -147,7 +147,7 @@ class HandbooksFragment : MyFragment() {
         val tvNoItems = mBinding.vgExercisesSection.tvNoItems
 
         flMoreSection.setOnClickListener {
-            val intent = HandbookActivity.getStartIntent(mAct, 1)
+            val intent = HandbookActivity.getStartIntent(mAct, HandbookActivity.HANDBOOK_ID_EXERCISES)
             startActivity(intent)
         }
 
@@ -226,7 +226,7 @@ class HandbooksFragment : MyFragment() {
         val tvNoItems = mBinding.vgProgramsSection.tvNoItems
 
         flMoreSection.setOnClickListener {
-            val intent = HandbookActivity.getStartIntent(mAct, 2)
+            val intent = HandbookActivity.getStartIntent(mAct, HandbookActivity.HANDBOOK_ID_PROGRAMS)
             startActivity(intent)
         }
 
@@ -289,7 +289,7 @@ class HandbooksFragment : MyFragment() {
         val tvNoItems = mBinding.vgBParamsSection.tvNoItems
 
         flMoreSection.setOnClickListener {
-            val intent = HandbookActivity.getStartIntent(mAct, 4)
+            val intent = HandbookActivity.getStartIntent(mAct, HandbookActivity.HANDBOOK_ID_BPARAMS)
             startActivity(intent)
         }
 
@@ -357,7 +357,7 @@ class HandbooksFragment : MyFragment() {
         val tvNoItems = mBinding.vgBPosesSection.tvNoItems
 
         flMoreSection.setOnClickListener {
-            val intent = HandbookActivity.getStartIntent(mAct, 5)
+            val intent = HandbookActivity.getStartIntent(mAct, HandbookActivity.HANDBOOK_ID_BPOSES)
             startActivity(intent)
         }
 
@@ -424,7 +424,7 @@ class HandbooksFragment : MyFragment() {
         val tvNoItems = mBinding.vgFactsSection.tvNoItems
 
         flMoreSection.setOnClickListener {
-            val intent = HandbookActivity.getStartIntent(mAct, 6)
+            val intent = HandbookActivity.getStartIntent(mAct, HandbookActivity.HANDBOOK_ID_FACTS)
             startActivity(intent)
         }
 

@@ -753,7 +753,7 @@ public class HomeFragment extends MyFragment {
         mCaldroidFragment.setCaldroidListener(listener);
 
         mFlWorkoutHeader.setOnClickListener(v -> {
-            startActivity(NotebookActivity.getStartIntent(mAct, 1));
+            startActivity(NotebookActivity.getStartIntent(mAct, NotebookActivity.NOTEBOOK_ID_WORKOUTS));
         });
 
         mFlStatHeader.setOnClickListener(v -> {
@@ -817,7 +817,7 @@ public class HomeFragment extends MyFragment {
         });
 
         ivAddProgram.setOnClickListener(view -> {
-            startActivity(NotebookActivity.getStartIntent_autoAdding(mAct, 2));
+            startActivity(NotebookActivity.getStartIntent_autoAdding(mAct, NotebookActivity.NOTEBOOK_ID_PROGRAMS));
         });
 
         ivAddBParam.setOnClickListener(view -> {

@@ -374,14 +374,14 @@ public class PreferencesCorrectionsFragment extends PreferencesBaseFragment {
 
         vExerciseSection1.setOnClickListener(v -> {
             startActivityForResult(
-                    HandbookActivity.getStartIntent_choosing(mAct, 1),
+                    HandbookActivity.getStartIntent_choosing(mAct, HandbookActivity.HANDBOOK_ID_EXERCISES),
                     REQUEST_CHOOSE_THEXERCISE_FROM
             );
         });
 
         vExerciseSection2.setOnClickListener(v -> {
             startActivityForResult(
-                    HandbookActivity.getStartIntent_choosing(mAct, 1),
+                    HandbookActivity.getStartIntent_choosing(mAct, HandbookActivity.HANDBOOK_ID_EXERCISES),
                     REQUEST_CHOOSE_THEXERCISE_TO
             );
         });
@@ -433,7 +433,7 @@ public class PreferencesCorrectionsFragment extends PreferencesBaseFragment {
         mIvImage1 = content.findViewById(R.id.iv_image1);
         vExerciseSection.setOnClickListener(v -> {
             startActivityForResult(
-                    HandbookActivity.getStartIntent_choosing(mAct, 1),
+                    HandbookActivity.getStartIntent_choosing(mAct, HandbookActivity.HANDBOOK_ID_EXERCISES),
                     REQUEST_CHOOSE_THEXERCISE_FORMULA
             );
         });

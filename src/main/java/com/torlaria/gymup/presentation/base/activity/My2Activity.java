@@ -528,29 +528,29 @@ public abstract class My2Activity extends My1Activity implements
             // MainActivity is added below the notebook, so Back from the notebook returns to the
             // main screen.
             mStackBuilderNavDrawer.addNextIntentWithParentStack(new Intent(mApp, MainActivity.class));
-            Intent intent = NotebookActivity.getStartIntent(this, 1);
+            Intent intent = NotebookActivity.getStartIntent(this, NotebookActivity.NOTEBOOK_ID_WORKOUTS);
             mStackBuilderNavDrawer.addNextIntentWithParentStack(intent);
         } else if (menuItemId == R.id.nav_notebooks_programs) {
             mStackBuilderNavDrawer.addNextIntentWithParentStack(new Intent(mApp, MainActivity.class));
-            Intent intent = NotebookActivity.getStartIntent(this, 2);
+            Intent intent = NotebookActivity.getStartIntent(this, NotebookActivity.NOTEBOOK_ID_PROGRAMS);
             mStackBuilderNavDrawer.addNextIntentWithParentStack(intent);
         } else if (menuItemId == R.id.nav_notebooks_bParams) {
             mStackBuilderNavDrawer.addNextIntentWithParentStack(new Intent(mApp, MainActivity.class));
-            Intent intent = NotebookActivity.getStartIntent(this, 3);
+            Intent intent = NotebookActivity.getStartIntent(this, NotebookActivity.NOTEBOOK_ID_BPARAMS);
             mStackBuilderNavDrawer.addNextIntentWithParentStack(intent);
         } else if (menuItemId == R.id.nav_notebooks_bPhotos) {
             mStackBuilderNavDrawer.addNextIntentWithParentStack(new Intent(mApp, MainActivity.class));
-            Intent intent = NotebookActivity.getStartIntent(this, 4);
+            Intent intent = NotebookActivity.getStartIntent(this, NotebookActivity.NOTEBOOK_ID_BPHOTOS);
             mStackBuilderNavDrawer.addNextIntentWithParentStack(intent);
         } else if (menuItemId == R.id.nav_notebooks_notes) {
             mStackBuilderNavDrawer.addNextIntentWithParentStack(new Intent(mApp, MainActivity.class));
-            Intent intent = NotebookActivity.getStartIntent(this, 5);
+            Intent intent = NotebookActivity.getStartIntent(this, NotebookActivity.NOTEBOOK_ID_NOTES);
             mStackBuilderNavDrawer.addNextIntentWithParentStack(intent);
         } else if (menuItemId == R.id.nav_reference_exercises) {
-            mIntentNavDrawer = HandbookActivity.getStartIntent(this, 1);
+            mIntentNavDrawer = HandbookActivity.getStartIntent(this, HandbookActivity.HANDBOOK_ID_EXERCISES);
             mIntentNavDrawer.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         } else if (menuItemId == R.id.nav_reference_programs) {
-            mIntentNavDrawer = HandbookActivity.getStartIntent(this, 2);
+            mIntentNavDrawer = HandbookActivity.getStartIntent(this, HandbookActivity.HANDBOOK_ID_PROGRAMS);
             mIntentNavDrawer.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         } else if (menuItemId == R.id.nav_reference_calculators) {
             mIntentNavDrawer = CalcsActivity.getIntent(this);

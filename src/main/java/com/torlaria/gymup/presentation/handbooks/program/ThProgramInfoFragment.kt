@@ -343,7 +343,7 @@ class ThProgramInfoFragment : MyFragment() {
                 // Each intent is added with its parent stack, and the notebook intent comes last,
                 // so it is the screen that opens on top.
                 stackBuilder.addNextIntentWithParentStack(
-                    NotebookActivity.getStartIntent(mAct, 2)
+                    NotebookActivity.getStartIntent(mAct, NotebookActivity.NOTEBOOK_ID_PROGRAMS)
                 )
                 stackBuilder.startActivities()
             }

@@ -172,7 +172,7 @@ public class ProgramsFragment extends MyFragment {
             @Override
             public void onChooseFromHandbook() {
                 Intent actionIntent = HandbookActivity.getStartIntent_choosing(
-                        mAct, 2);
+                        mAct, HandbookActivity.HANDBOOK_ID_PROGRAMS);
                 startActivityForResult(actionIntent, REQUEST_PROGRAM_ACTION);
             }
 

@@ -352,7 +352,7 @@ public class TrainingStatFragment extends MyFragment {
 
     private void setListeners() {
         mTvProgram.setOnClickListener((v) -> {
-            Intent intent = NotebookActivity.getStartIntent_choosing(mAct, 2);
+            Intent intent = NotebookActivity.getStartIntent_choosing(mAct, NotebookActivity.NOTEBOOK_ID_PROGRAMS);
             startActivityForResult(intent, REQUEST_PROGRAM);
         });
         // A day belongs to a program, so clearing the program also clears the day.

@@ -399,7 +399,7 @@ public class WorkoutInfoAeFragment extends MyFragment {
 		});
 
 		//  Choose program
-		mLlProgram.setOnClickListener(v -> startActivityForResult(NotebookActivity.getStartIntent_choosing(mAct, 2), REQUEST_PROGRAM));
+		mLlProgram.setOnClickListener(v -> startActivityForResult(NotebookActivity.getStartIntent_choosing(mAct, NotebookActivity.NOTEBOOK_ID_PROGRAMS), REQUEST_PROGRAM));
 
 		// Show program info
 		mIvShowProgramInfo.setOnClickListener(v -> {

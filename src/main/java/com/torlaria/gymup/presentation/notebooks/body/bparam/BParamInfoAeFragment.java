@@ -254,7 +254,7 @@ public class BParamInfoAeFragment extends MyFragment {
     }
 
     private void openChooseBParamActivity() {
-        Intent intent = HandbookActivity.getStartIntent_choosing(mAct, 4);
+        Intent intent = HandbookActivity.getStartIntent_choosing(mAct, HandbookActivity.HANDBOOK_ID_BPARAMS);
         // The chosen body part comes back in onActivityResult under REQUEST_TH_BPARAM.
         startActivityForResult(intent, REQUEST_TH_BPARAM);
     }

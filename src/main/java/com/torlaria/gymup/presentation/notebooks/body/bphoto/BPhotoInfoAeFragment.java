@@ -370,7 +370,7 @@ public class BPhotoInfoAeFragment extends MyFragment {
         });
 
         mTvBPose.setOnClickListener(v -> {
-            Intent intentChoose_thBodyPose = HandbookActivity.getStartIntent_choosing(mAct, 5);
+            Intent intentChoose_thBodyPose = HandbookActivity.getStartIntent_choosing(mAct, HandbookActivity.HANDBOOK_ID_BPOSES);
             startActivityForResult(intentChoose_thBodyPose, REQUEST_TH_BPOSE);
         });
 
