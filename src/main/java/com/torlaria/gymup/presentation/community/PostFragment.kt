@@ -129,8 +129,7 @@ class PostFragment(
     }
 
     private fun isUserNameAcceptable(username: String?): Boolean {
-        // Same range as the name constants, written as literals: 3 to 20 characters.
-        return if (username == null) false else 3 <= username.length && username.length < 21
+        return if (username == null) false else MIN_SYMBOLS_AMOUNT_FOR_NAME <= username.length && username.length <= MAX_SYMBOLS_AMOUNT_FOR_NAME
         // From 3 to 20 symbols
     }
 
