@@ -462,11 +462,11 @@ public class SupersetInfoAeFragment extends MyFragment implements ExerciseHolder
 
         View btnAddUnit = root.findViewById(R.id.btn_addOneMoreExercise);
         btnAddUnit.setOnClickListener(v -> {
-            // -2 marks "add new" as opposed to a clicked item position. Request code 3 or 6
+            // -2 marks "add new" as opposed to a clicked item position. Entity type 3 or 6
             // (adding) differs from 2 or 5 (editing) and is chosen by owner.
             mLastClickedItemPos = -2;
-            int requestCode = mExercise.owner == 1 ? 3 : 6;
-            startActivityForResult(ExerciseActivity.getIntent(mAct, requestCode, mExercise.id), REQUEST_EXERCISE_ACTION);
+            int entityType = mExercise.owner == 1 ? 3 : 6;
+            startActivityForResult(ExerciseActivity.getIntent(mAct, entityType, mExercise.id), REQUEST_EXERCISE_ACTION);
         });
         mLlHint = root.findViewById(R.id.ll_hintRoot);
         mLlHint.setOnClickListener(v -> mAct.showHintDialog(getString(R.string.superset_screenDescription_hint)));
@@ -547,8 +547,8 @@ public class SupersetInfoAeFragment extends MyFragment implements ExerciseHolder
             long idToEdit = mAdapter.getItem(mLastClickedItemPos).id;
             // Opens the child for editing only outside action mode. While items are selected, a
             // click toggles selection instead.
-            int requestCode = mExercise.owner == 1 ? 2 : 5;
-            startActivityForResult(ExerciseActivity.getIntent(mAct, requestCode, idToEdit), REQUEST_EXERCISE_ACTION);
+            int entityType = mExercise.owner == 1 ? 2 : 5;
+            startActivityForResult(ExerciseActivity.getIntent(mAct, entityType, idToEdit), REQUEST_EXERCISE_ACTION);
         } else {
             mAdapter.toggleSelection(mLastClickedItemPos);
             updateActionMode();
