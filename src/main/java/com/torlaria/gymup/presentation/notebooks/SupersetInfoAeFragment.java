@@ -465,7 +465,7 @@ public class SupersetInfoAeFragment extends MyFragment implements ExerciseHolder
             // -2 marks "add new" as opposed to a clicked item position. Entity type 3 or 6
             // (adding) differs from 2 or 5 (editing) and is chosen by owner.
             mLastClickedItemPos = -2;
-            int entityType = mExercise.owner == 1 ? 3 : 6;
+            int entityType = mExercise.owner == 1 ? ExerciseActivity.ENTITY_TYPE_DAY_SUPERSET : ExerciseActivity.ENTITY_TYPE_WORKOUT_SUPERSET;
             startActivityForResult(ExerciseActivity.getIntent(mAct, entityType, mExercise.id), REQUEST_EXERCISE_ACTION);
         });
         mLlHint = root.findViewById(R.id.ll_hintRoot);
@@ -547,7 +547,7 @@ public class SupersetInfoAeFragment extends MyFragment implements ExerciseHolder
             long idToEdit = mAdapter.getItem(mLastClickedItemPos).id;
             // Opens the child for editing only outside action mode. While items are selected, a
             // click toggles selection instead.
-            int entityType = mExercise.owner == 1 ? 2 : 5;
+            int entityType = mExercise.owner == 1 ? ENTITY_TYPE_DAY_EXERCISE : ENTITY_TYPE_WORKOUT_EXERCISE;
             startActivityForResult(ExerciseActivity.getIntent(mAct, entityType, idToEdit), REQUEST_EXERCISE_ACTION);
         } else {
             mAdapter.toggleSelection(mLastClickedItemPos);
