@@ -258,7 +258,7 @@ public class DayFragment extends MyFragment implements ActionMode.Callback {
 
     @Override
     public void onFabClicked() {
-        startActivityForResult(ExerciseActivity.getIntent(mAct, 1, mDay._id), REQUEST_EXERCISE_ACTION);
+        startActivityForResult(ExerciseActivity.getIntent(mAct, ExerciseActivity.ENTITY_TYPE_DAY, mDay._id), REQUEST_EXERCISE_ACTION);
     }
 
     @Override
@@ -446,7 +446,7 @@ public class DayFragment extends MyFragment implements ActionMode.Callback {
                 // Outside action mode a tap opens the exercise. Inside action mode it toggles
                 // selection.
                 if (actionMode == null) {
-                    Intent intent = ExerciseActivity.getIntent(mAct, 2, mAdapter.getItem(position).id);
+                    Intent intent = ExerciseActivity.getIntent(mAct, ExerciseActivity.ENTITY_TYPE_DAY_EXERCISE, mAdapter.getItem(position).id);
                     startActivityForResult(intent, REQUEST_EXERCISE_ACTION);
 
                 } else {

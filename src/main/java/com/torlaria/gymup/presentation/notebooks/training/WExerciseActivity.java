@@ -256,7 +256,7 @@ public class WExerciseActivity extends My3Activity {
         int itemId = item.getItemId();
         if (itemId == R.id.menu_edit) {
             startActivityForResult(
-                    ExerciseActivity.getIntent(this, 5, mWExercise.id),
+                    ExerciseActivity.getIntent(this, ExerciseActivity.ENTITY_TYPE_WORKOUT_EXERCISE, mWExercise.id),
                     REQUEST_SUPERSET_ACTION);
             return true;
 

@@ -882,7 +882,7 @@ public class WExerciseFragment extends MyFragment implements ActionMode.Callback
         });
         // Opening the exercise info may report an edit, a deletion or a superset conversion
         // through REQUEST_EXERCISE_ACTION_INFO.
-        view.findViewById(R.id.ll_infoArea).setOnClickListener(v -> startActivityForResult(ExerciseActivity.getIntent(mAct, 5, mWExercise.id), REQUEST_EXERCISE_ACTION_INFO));
+        view.findViewById(R.id.ll_infoArea).setOnClickListener(v -> startActivityForResult(ExerciseActivity.getIntent(mAct, ExerciseActivity.ENTITY_TYPE_WORKOUT_EXERCISE, mWExercise.id), REQUEST_EXERCISE_ACTION_INFO));
     }
 
     /**

@@ -459,7 +459,7 @@ public class WorkoutFragment extends MyFragment
     public void onFabClicked() {
         mLastClickedItemPos = 0;
         startActivityForResult(
-                ExerciseActivity.getIntent(mAct, 4, mWorkout._id),
+                ExerciseActivity.getIntent(mAct, ExerciseActivity.ENTITY_TYPE_WORKOUT, mWorkout._id),
                 REQUEST_EXERCISE_ACTION_INFO);
     }
 
@@ -479,7 +479,7 @@ public class WorkoutFragment extends MyFragment
             mLastClickedItemPos = indexes.get(0);
             long exerciseId = mAdapter.getItem(indexes.get(0)).id;
             startActivityForResult(
-                    ExerciseActivity.getIntent(mAct, 5, exerciseId),
+                    ExerciseActivity.getIntent(mAct, ExerciseActivity.ENTITY_TYPE_WORKOUT_EXERCISE, exerciseId),
                     REQUEST_EXERCISE_ACTION_INFO);
             return true;
         } else if (itemId == R.id.menu_delete) {
