@@ -278,7 +278,7 @@ public class ExerciseInfoAeFragment extends MyFragment {
 
         mTvChooseStrategy.setOnClickListener(view -> {
             Intent intent = CommentActivity.getIntent(mAct, mEtStrategy.getText().toString(),
-                    10, mExercise.thExerciseId);
+                    CommentActivity.TYPE_EXERCISE_STRATEGY, mExercise.thExerciseId);
             startActivityForResult(intent, REQUEST_COMMENT_CHOOSING);
         });
 

@@ -516,7 +516,7 @@ public class DayFragment extends MyFragment implements ActionMode.Callback {
         View tvChooseComment = view.findViewById(R.id.tv_chooseComment);
         tvChooseComment.setOnClickListener(v ->
                 startActivityForResult(
-                        CommentActivity.getIntent(mAct, mTvComment.getText().toString(), 2),
+                        CommentActivity.getIntent(mAct, mTvComment.getText().toString(), CommentActivity.TYPE_DAY_COMMENT),
                         REQUEST_COMMENT_CHOOSING)
         );
     }

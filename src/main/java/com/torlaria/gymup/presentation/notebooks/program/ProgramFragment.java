@@ -456,7 +456,7 @@ public class ProgramFragment extends MyFragment implements DayHolder.ActionListe
         }));
 
         fragmentView.findViewById(R.id.tv_chooseComment).setOnClickListener(v ->
-                startActivityForResult(CommentActivity.getIntent(mAct, mTvComment.getText().toString(), 1), REQUEST_COMMENT_CHOOSING));
+                startActivityForResult(CommentActivity.getIntent(mAct, mTvComment.getText().toString(), CommentActivity.TYPE_PROGRAM_COMMENT), REQUEST_COMMENT_CHOOSING));
     }
 
     private void updateCommentSection() {

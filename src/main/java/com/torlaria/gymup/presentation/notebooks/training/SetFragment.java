@@ -1099,7 +1099,7 @@ public class SetFragment extends MyFragment {
 
         mTvChooseComment.setOnClickListener(view ->
                 startActivityForResult(CommentActivity.getIntent(mAct,
-                        mEtComment.getText().toString(), 6, mWExercise.thExerciseId),
+                        mEtComment.getText().toString(), CommentActivity.TYPE_SET_COMMENT, mWExercise.thExerciseId),
                         REQUEST_COMMENT_CHOOSING));
 
         mIbCommentMenu.setOnClickListener(this::showPopupMenu);

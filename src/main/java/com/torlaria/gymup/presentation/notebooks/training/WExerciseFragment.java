@@ -1211,7 +1211,7 @@ public class WExerciseFragment extends MyFragment implements ActionMode.Callback
                 CommentActivity.getIntent(
                         mAct,
                         tv_comment.getText().toString(),
-                        5,
+                        CommentActivity.TYPE_WEXERCISE_COMMENT,
                         mWExercise.thExerciseId
                 ),
                 REQUEST_COMMENT_CHOOSING

@@ -1093,7 +1093,7 @@ public class WorkoutFragment extends MyFragment
         {
             mAct.cancelAutoForward();
             startActivityForResult(
-                    CommentActivity.getIntent(mAct, mTvComment.getText().toString(), 4),
+                    CommentActivity.getIntent(mAct, mTvComment.getText().toString(), CommentActivity.TYPE_WORKOUT_COMMENT),
                     REQUEST_COMMENT_CHOOSING);
         });
     }

@@ -296,7 +296,7 @@ public class BParamInfoAeFragment extends MyFragment {
         });
         mTvBodyPart.setOnClickListener(view -> openChooseBParamActivity());
         mTvChooseComment.setOnClickListener(view -> {
-            Intent intent = CommentActivity.getIntent(mAct, mEtComment.getText().toString(), 8);
+            Intent intent = CommentActivity.getIntent(mAct, mEtComment.getText().toString(), CommentActivity.TYPE_BPARAM_COMMENT);
             startActivityForResult(intent, REQUEST_COMMENT_CHOOSING);
         });
         mBtnDone.setOnClickListener(view -> {

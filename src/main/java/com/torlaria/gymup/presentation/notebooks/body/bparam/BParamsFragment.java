@@ -403,7 +403,7 @@ public class BParamsFragment extends MyFragment {
         mEtComment = dialogLayout.findViewById(R.id.et_comment);
         mEtComment.requestFocus();
         dialogLayout.findViewById(R.id.tv_chooseComment).setOnClickListener(view -> {
-            Intent intent = CommentActivity.getIntent(mAct, mEtComment.getText().toString(), 7);
+            Intent intent = CommentActivity.getIntent(mAct, mEtComment.getText().toString(), CommentActivity.TYPE_FIXDAY_COMMENT);
             startActivityForResult(intent, REQUEST_COMMENT_CHOOSING);
         });
         if (fdi.getComment() != null) {

@@ -392,7 +392,7 @@ public class BPhotoInfoAeFragment extends MyFragment {
         });
         mTvChooseComment.setOnClickListener(v ->
                 startActivityForResult(CommentActivity.getIntent(mAct, mEtComment.getText().toString(),
-                        9), REQUEST_COMMENT_CHOOSING));
+                        CommentActivity.TYPE_BPHOTO_COMMENT), REQUEST_COMMENT_CHOOSING));
         mBtnDone.setOnClickListener(v -> {
             // Only the image is required; pose and comment may stay empty.
             if (mBPhoto.photo == null) {

@@ -314,7 +314,7 @@ public class BPhotosFragment extends MyFragment {
 
         tvChooseComment.setOnClickListener(v ->
                 startActivityForResult(CommentActivity.getIntent(mAct, mEtComment.getText().toString(),
-                        7), REQUEST_COMMENT_CHOOSING));
+                        CommentActivity.TYPE_FIXDAY_COMMENT), REQUEST_COMMENT_CHOOSING));
 
         if (titleItem.getComment() != null) {
             mEtComment.setText(titleItem.getComment());
