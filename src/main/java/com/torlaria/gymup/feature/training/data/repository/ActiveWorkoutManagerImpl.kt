@@ -9,6 +9,7 @@ import com.torlaria.gymup.appcore.alarm.AlarmService
 import com.torlaria.gymup.appcore.alarm.AlarmType
 import com.torlaria.gymup.appcore.notification.permission.NotificationPermissionManager
 import com.torlaria.gymup.appcore.notification.showing.ButtonAction
+import com.torlaria.gymup.appcore.notification.showing.NOTIFICATION_ID_MAIN
 import com.torlaria.gymup.appcore.notification.showing.Notif
 import com.torlaria.gymup.appcore.notification.showing.NotifService
 import com.torlaria.gymup.appcore.notification.showing.Priority
@@ -93,10 +94,10 @@ class ActiveWorkoutManagerImpl(
 
         notifService.dismissNotificationFlow
             .onEach {
-                // 92101 is the id the main training notification is posted with, so dismissing
+                // NOTIFICATION_ID_MAIN is the id the main training notification is posted with, so dismissing
                 // that notification clears it and pauses the signal rather than cancelling the
                 // timer.
-                if (it == 92101) {
+                if (it == NOTIFICATION_ID_MAIN) {
                     notifService.clearNotification(it)
                     pauseAlarm()
                 }
@@ -247,10 +248,10 @@ class ActiveWorkoutManagerImpl(
             add(ButtonAction(context.getString(R.string.action_close), null))
         }
 
-        // Posted under id 92101, the same id the dismiss listener in init reacts to.
+        // Posted under id NOTIFICATION_ID_MAIN, the same id the dismiss listener in init reacts to.
         val notif = Notif(
             "channelTraining",
-            92101,
+            NOTIFICATION_ID_MAIN,
             title,
             text,
             smallIcon,

@@ -11,6 +11,7 @@ import com.torlaria.gymup.core.alarm.AlarmService
 import com.torlaria.gymup.core.alarm.AlarmType
 import com.torlaria.gymup.core.notification.permission.NotificationPermissionManager
 import com.torlaria.gymup.core.notification.showing.ButtonAction
+import com.torlaria.gymup.core.notification.showing.NOTIFICATION_ID_MAIN
 import com.torlaria.gymup.core.notification.showing.Notif
 import com.torlaria.gymup.core.notification.showing.NotifService
 import com.torlaria.gymup.core.notification.showing.Priority
@@ -100,7 +101,7 @@ class ActiveWorkoutRepoImpl(
             .onEach {
                 // The id matches the one given to the main workout notification, so swiping that
                 // notification away clears it and mutes the pending signal.
-                if (it == 92101) {
+                if (it == NOTIFICATION_ID_MAIN) {
                     notifService.clearNotification(it)
                     pauseAlarm()
                 }
@@ -254,10 +255,10 @@ class ActiveWorkoutRepoImpl(
             ButtonAction(text = context.getString(R.string.action_close), actionUri = null)
         )
 
-        // The id 92101 is the one checked by the dismiss listener.
+        // The id NOTIFICATION_ID_MAIN is the one checked by the dismiss listener.
         val notif = Notif(
             "channelTraining",
-            92101,
+            NOTIFICATION_ID_MAIN,
             notificationTitle,
             notificationMessage,
             notificationIconId,

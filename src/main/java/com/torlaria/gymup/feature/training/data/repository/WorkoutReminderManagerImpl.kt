@@ -8,6 +8,7 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import com.torlaria.gymup.R
 import com.torlaria.gymup.appcore.analytic.AnalyticManager
+import com.torlaria.gymup.appcore.notification.showing.NOTIFICATION_ID_REMINDER
 import com.torlaria.gymup.appcore.notification.showing.Notif
 import com.torlaria.gymup.appcore.notification.showing.NotifService
 import com.torlaria.gymup.appcore.notification.showing.Priority
@@ -97,7 +98,7 @@ class WorkoutReminderManagerImpl(
                 ?.let { MediaHelper.getBitmapFromDrawable(it) }
         val notif = Notif(
             channel = "workoutReminder",
-            id = 549876,
+            id = NOTIFICATION_ID_REMINDER,
             title = context.getString(R.string.notification_todayWorkout_title),
             text = text,
             smallIconResId = R.drawable.ic_access_time_white_24dp,

@@ -10,6 +10,7 @@ import com.torlaria.gymup.R
 import com.torlaria.gymup.core.DateHelper
 import com.torlaria.gymup.core.toHumanDateTime
 import com.torlaria.gymup.appcore.analytic.AnalyticManager
+import com.torlaria.gymup.appcore.notification.showing.NOTIFICATION_ID_REMINDER
 import com.torlaria.gymup.appcore.notification.showing.Notif
 import com.torlaria.gymup.appcore.notification.showing.NotifService
 import com.torlaria.gymup.appcore.notification.showing.Priority
@@ -103,7 +104,7 @@ class WorkoutReminderRepoImpl(
         val icon = ResourcesCompat.getDrawable(context.resources, R.mipmap.ic_launcher, null)
         val notif = Notif(
             "workoutReminder",
-            549876,
+            NOTIFICATION_ID_REMINDER,
             context.getString(R.string.notification_todayWorkout_title),
             body,
             R.drawable.ic_access_time_white_24dp,

@@ -2,6 +2,7 @@ package com.torlaria.gymup.feature.training.domain.usecase
 
 import com.torlaria.gymup.R
 import com.torlaria.gymup.appcore.alarm.AlarmService
+import com.torlaria.gymup.appcore.notification.showing.ALARM_NOTIFICATION_ID
 import com.torlaria.gymup.appcore.notification.showing.Notif
 import com.torlaria.gymup.appcore.notification.showing.NotifService
 import com.torlaria.gymup.appcore.notification.showing.Priority
@@ -67,7 +68,7 @@ class StartMainAlarmUseCase(
 
             val data = Notif(
                 "channelMainAlarm",
-                98939,
+                ALARM_NOTIFICATION_ID,
                 resProvider.getStr(R.string.bandNotification_timeExpired_msg),
                 str,
                 R.drawable.ic_timer_off_white_24dp,
@@ -88,7 +89,7 @@ class StartMainAlarmUseCase(
         // call returns.
         CoroutineScope(Dispatchers.IO).launch {
             delay(3000)
-            notifService.clearNotification(98939)
+            notifService.clearNotification(ALARM_NOTIFICATION_ID)
         }
     }
 }

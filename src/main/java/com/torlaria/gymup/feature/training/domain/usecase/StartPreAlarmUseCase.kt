@@ -2,6 +2,7 @@ package com.torlaria.gymup.feature.training.domain.usecase
 
 import com.torlaria.gymup.R
 import com.torlaria.gymup.appcore.alarm.AlarmService
+import com.torlaria.gymup.appcore.notification.showing.ALARM_NOTIFICATION_ID
 import com.torlaria.gymup.appcore.notification.showing.Notif
 import com.torlaria.gymup.appcore.notification.showing.NotifService
 import com.torlaria.gymup.appcore.notification.showing.Priority
@@ -65,7 +66,7 @@ class StartPreAlarmUseCase(
 
             val data = Notif(
                 "channelPreAlarm",
-                98939,
+                ALARM_NOTIFICATION_ID,
                 resProvider.getStr(R.string.notification_remain10sec2_msg),
                 str,
                 R.drawable.ic_timer_white_24dp,
@@ -85,7 +86,7 @@ class StartPreAlarmUseCase(
         // notification shown within these 3 seconds.
         CoroutineScope(Dispatchers.IO).launch {
             delay(3000)
-            notifService.clearNotification(98939)
+            notifService.clearNotification(ALARM_NOTIFICATION_ID)
         }
     }
 }
