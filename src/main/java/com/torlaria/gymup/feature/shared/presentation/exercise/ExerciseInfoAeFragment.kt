@@ -45,6 +45,7 @@ import com.torlaria.gymup.core.toastLong
 import com.torlaria.gymup.core.toWLN
 import com.torlaria.gymup.databinding.FragmentExerciseBinding
 import com.torlaria.gymup.feature.calc.domain.Calcs
+import com.torlaria.gymup.feature.comment.presentation.CommentsFragment
 import com.torlaria.gymup.feature.education.domain.TooltipManager
 import com.torlaria.gymup.feature.program.domain.entity.Day
 import com.torlaria.gymup.feature.program.domain.entity.Exercise
@@ -389,7 +390,7 @@ class ExerciseInfoAeFragment : MyFragment(),
                 val action =
                     ExerciseInfoAeFragmentDirections.actionExerciseInfoAeFragmentToCommentFragment(
                         originalComment = etStrategy.textOrNull(),
-                        type = 10,
+                        type = CommentsFragment.TYPE_EXERCISE_STRATEGY,
                         thExerciseId = baseExercise.thExerciseId ?: Long.MIN_VALUE
                     )
                 findNavController().navigateSafe(action)

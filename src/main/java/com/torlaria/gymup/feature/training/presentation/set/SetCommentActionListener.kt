@@ -6,6 +6,7 @@ import androidx.navigation.fragment.findNavController
 import com.torlaria.gymup.appcore.ui.widget.CommentView
 import com.torlaria.gymup.appcore.utils.navigateSafe
 import com.torlaria.gymup.databinding.FragmentSetBinding
+import com.torlaria.gymup.feature.comment.presentation.CommentsFragment
 
 class SetCommentActionListener(
     private val binding: FragmentSetBinding,
@@ -14,7 +15,7 @@ class SetCommentActionListener(
     override fun onChooseClicked() {
         val action = SetFragmentDirections.actionSetFragmentToCommentFragment(
             binding.cvComment.text,
-            6,
+            CommentsFragment.TYPE_SET_COMMENT,
             fragment.wExercise.thExerciseId ?: Long.MIN_VALUE
         )
         fragment.findNavController().navigateSafe(action)

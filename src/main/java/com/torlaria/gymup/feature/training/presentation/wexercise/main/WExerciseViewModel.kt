@@ -18,6 +18,7 @@ import com.torlaria.gymup.appcore.ui.model.getBorderWidth
 import com.torlaria.gymup.appcore.utils.MyLib
 import com.torlaria.gymup.appcore.utils.diffToNow
 import com.torlaria.gymup.common.domain.Effort
+import com.torlaria.gymup.feature.comment.presentation.CommentsFragment
 import com.torlaria.gymup.feature.education.domain.TooltipManager
 import com.torlaria.gymup.feature.shared.domain.EntityResHelper
 import com.torlaria.gymup.feature.shared.domain.isRoot
@@ -886,7 +887,7 @@ class WExerciseViewModel(
     fun onChooseCommentClicked() {
         command(Command.NavigateToCommentsScreen(
             originalComment = wExercise.comment,
-            type = 5,
+            type = CommentsFragment.TYPE_WEXERCISE_COMMENT,
             thExerciseId = thExercise.id
         ))
     }

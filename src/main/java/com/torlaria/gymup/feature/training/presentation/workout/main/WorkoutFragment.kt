@@ -67,6 +67,7 @@ import com.torlaria.gymup.core.manageListHeight
 import com.torlaria.gymup.databinding.DialogShiftWorkoutBinding
 import com.torlaria.gymup.databinding.FragmentWorkoutBinding
 import com.torlaria.gymup.feature.clipboard.domain.ClipboardManager
+import com.torlaria.gymup.feature.comment.presentation.CommentsFragment
 import com.torlaria.gymup.feature.education.domain.TooltipManager
 import com.torlaria.gymup.feature.profile.domain.ProfileManager
 import com.torlaria.gymup.feature.program.domain.repository.DExerciseRepo
@@ -437,7 +438,7 @@ class WorkoutFragment : MyFragment(), FloatingActionButtonController, UserChange
             override fun onChooseClicked() {
                 findNavController().navigateSafe(
                     WorkoutFragmentDirections.actionWorkoutFragmentToCommentFragment(
-                        binding.cvComment.text, 4, Long.MIN_VALUE
+                        binding.cvComment.text, CommentsFragment.TYPE_WORKOUT_COMMENT, Long.MIN_VALUE
                     )
                 )
                 // The listener for the chosen comment is registered at click time under
