@@ -8,6 +8,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.torlaria.gymup.R
+import com.torlaria.gymup.appcore.Constants
 import com.torlaria.gymup.appcore.theme.ThemeManager
 import com.torlaria.gymup.appcore.ui.base.fragment.MyFragment
 import com.torlaria.gymup.appcore.utils.navigateSafe
@@ -116,12 +117,12 @@ class HandbooksFragment : MyFragment() {
         thExercises.addAll(thExerciseRepo.getLastThExercises(3))
 
         // added default items if not enough
-        if (thExercises.size < 3 && thExercises.none { it.id == 121L })
-            thExerciseRepo.getThExercise(121L)?.let { thExercises.add(it) }
-        if (thExercises.size < 3 && thExercises.none { it.id == 220L })
-            thExerciseRepo.getThExercise(220L)?.let { thExercises.add(it) }
-        if (thExercises.size < 3 && thExercises.none { it.id == 256L })
-            thExerciseRepo.getThExercise(256L)?.let { thExercises.add(it) }
+        if (thExercises.size < 3 && thExercises.none { it.id == Constants.ZHIM_SHTANGI_LEZHA_ID })
+            thExerciseRepo.getThExercise(Constants.ZHIM_SHTANGI_LEZHA_ID)?.let { thExercises.add(it) }
+        if (thExercises.size < 3 && thExercises.none { it.id == Constants.PRISEDANIE_SO_SHTANGOI_ID })
+            thExerciseRepo.getThExercise(Constants.PRISEDANIE_SO_SHTANGOI_ID)?.let { thExercises.add(it) }
+        if (thExercises.size < 3 && thExercises.none { it.id == Constants.STANOVAYA_TYAGA_ID })
+            thExerciseRepo.getThExercise(Constants.STANOVAYA_TYAGA_ID)?.let { thExercises.add(it) }
         val items = thExercises.map { ThExerciseItem(it) }
         // The empty flag and the list submitted inside the block are derived from the same items,
         // so the list height and the tvNoItems visibility below stay consistent.
@@ -166,9 +167,9 @@ class HandbooksFragment : MyFragment() {
         val thPrograms: MutableList<ThProgram> = mutableListOf()
         // These are static ids, not record ids, and the section has no recent-items part. Any
         // program the repo cannot find is skipped, so 0 to 3 programs are shown.
-        thProgramRepo.getThProgramByStaticId(2)?.let { thPrograms.add(it) }
-        thProgramRepo.getThProgramByStaticId(11)?.let { thPrograms.add(it) }
-        thProgramRepo.getThProgramByStaticId(56)?.let { thPrograms.add(it) }
+        thProgramRepo.getThProgramByStaticId(Constants.PERVAYA_TRENIROVOCHNAYA_PROGRAMMA_ZHIMA_LEZHA_ID)?.let { thPrograms.add(it) }
+        thProgramRepo.getThProgramByStaticId(Constants.PROGRAMMA_NABORA_MASSY_3_TRENIROVKI_ID)?.let { thPrograms.add(it) }
+        thProgramRepo.getThProgramByStaticId(Constants.SPLIT_IRONZEN_UNIVERSAL_ID)?.let { thPrograms.add(it) }
         binding.vgProgramsSection.rvItems.manageListHeight(thPrograms.isEmpty()) {
             thProgramsAdapter.submitList(thPrograms)
         }
@@ -215,25 +216,25 @@ class HandbooksFragment : MyFragment() {
     }
 
     private fun updateBParamsSection() {
-        // Same fill-to-3 rule as exercises, with defaults 1, 2, 3. Unlike exercises, each default
-        // lookup uses !!, so a null from getThBParam throws NullPointerException during view
-        // creation instead of being skipped.
+        // Same fill-to-3 rule as exercises, with defaults PARAM_VES_ID, PARAM_ROST_ID,
+        // PARAM_ZHIR_ID. Unlike exercises, each default lookup uses !!, so a null from getThBParam
+        // throws NullPointerException during view creation instead of being skipped.
         val thBParams: MutableList<ThBParam> = thBParamRepo.getLastThBParams(3).toMutableList()
 
         // added default items if not enough
-        if (thBParams.size < 3 && thBParams.none { it.id == 1L }) thBParams.add(
+        if (thBParams.size < 3 && thBParams.none { it.id == Constants.PARAM_VES_ID }) thBParams.add(
             thBParamRepo.getThBParam(
-                1
+                Constants.PARAM_VES_ID
             )!!
         )
-        if (thBParams.size < 3 && thBParams.none { it.id == 2L }) thBParams.add(
+        if (thBParams.size < 3 && thBParams.none { it.id == Constants.PARAM_ROST_ID }) thBParams.add(
             thBParamRepo.getThBParam(
-                2
+                Constants.PARAM_ROST_ID
             )!!
         )
-        if (thBParams.size < 3 && thBParams.none { it.id == 3L }) thBParams.add(
+        if (thBParams.size < 3 && thBParams.none { it.id == Constants.PARAM_ZHIR_ID }) thBParams.add(
             thBParamRepo.getThBParam(
-                3
+                Constants.PARAM_ZHIR_ID
             )!!
         )
         // The list can only be empty if the defaults were never reached. Whenever fewer than 3
@@ -284,22 +285,22 @@ class HandbooksFragment : MyFragment() {
     }
 
     private fun updateBPosesSection() {
-        // Fill-to-3 with defaults 4, 5, 13 in that order. As with parameters, a null lookup throws
-        // through !! rather than being skipped.
+        // Fill-to-3 with the three POSE_ defaults below in that order. As with parameters, a null
+        // lookup throws through !! rather than being skipped.
         val thBPoses: MutableList<ThBPose> = thBPoseRepo.getLastThBPoses(3).toMutableList()
-        if (thBPoses.size < 3 && thBPoses.none { it.id == 4L }) thBPoses.add(
+        if (thBPoses.size < 3 && thBPoses.none { it.id == Constants.POSE_DVOINOI_BICEPS_SPEREDI_ID }) thBPoses.add(
             thBPoseRepo.getThBPose(
-                4
+                Constants.POSE_DVOINOI_BICEPS_SPEREDI_ID
             )!!
         )
-        if (thBPoses.size < 3 && thBPoses.none { it.id == 5L }) thBPoses.add(
+        if (thBPoses.size < 3 && thBPoses.none { it.id == Constants.POSE_SHIROCHAISHIE_SPEREDI_ID }) thBPoses.add(
             thBPoseRepo.getThBPose(
-                5
+                Constants.POSE_SHIROCHAISHIE_SPEREDI_ID
             )!!
         )
-        if (thBPoses.size < 3 && thBPoses.none { it.id == 13L }) thBPoses.add(
+        if (thBPoses.size < 3 && thBPoses.none { it.id == Constants.POSE_TRICEPS_SBOKU_ID }) thBPoses.add(
             thBPoseRepo.getThBPose(
-                13
+                Constants.POSE_TRICEPS_SBOKU_ID
             )!!
         )
         binding.vgBPosesSection.rvItems.manageListHeight(thBPoses.isEmpty()) {
