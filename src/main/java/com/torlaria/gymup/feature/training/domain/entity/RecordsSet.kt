@@ -3,6 +3,7 @@ package com.torlaria.gymup.feature.training.domain.entity
 import com.torlaria.gymup.R
 import com.torlaria.gymup.appcore.locale.LocaleManager
 import com.torlaria.gymup.appcore.resource.ResProvider
+import com.torlaria.gymup.core.UnitHelper
 import com.torlaria.gymup.feature.thexercise.domain.ThExercise
 import com.torlaria.gymup.feature.training.domain.repository.SetRepo
 import com.torlaria.gymup.feature.training.domain.repository.WExerciseRepo
@@ -29,12 +30,12 @@ class RecordsSet(
     private val getWExerciseStateUseCase: GetWExerciseStateUseCase by inject(GetWExerciseStateUseCase::class.java)
 
     // unit ids: metric vs imperial
-    private val weightUnitId: Int = if (localeManager.metricSystem) 1 else 3
+    private val weightUnitId: Int = if (localeManager.metricSystem) UnitHelper.UNIT_WEIGHT_KG else UnitHelper.UNIT_WEIGHT_LB
     /**
-     * In imperial mode, weight and tonnage share unit id 3.
+     * In imperial mode, weight and tonnage share UNIT_WEIGHT_LB.
      */
-    private val tonnageUnitId: Int = if (localeManager.metricSystem) 2 else 3
-    private val distanceUnitId: Int = if (localeManager.metricSystem) 13 else 15
+    private val tonnageUnitId: Int = if (localeManager.metricSystem) UnitHelper.UNIT_WEIGHT_TON else UnitHelper.UNIT_WEIGHT_LB
+    private val distanceUnitId: Int = if (localeManager.metricSystem) UnitHelper.UNIT_DISTANCE_KM else UnitHelper.UNIT_DISTANCE_MI
     var checkedWorkoutsAmount: Int = 0 // how many workouts were checked searching records
 
     /**

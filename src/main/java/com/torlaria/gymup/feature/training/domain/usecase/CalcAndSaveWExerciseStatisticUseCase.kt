@@ -54,7 +54,7 @@ class CalcAndSaveWExerciseStatisticUseCase(
                     repsAmount += 1
 
                 if (isWeightSet) tonnageKg += set.getTonnage(UnitHelper.UNIT_WEIGHT_KG)
-                if (isDistanceSet) distanceM += set.getTotalDistance(12)
+                if (isDistanceSet) distanceM += set.getTotalDistance(UnitHelper.UNIT_DISTANCE_M)
                 if (isTimeSet) timeMin += set.timeMin!!
 
                 // Effort of 1 or less is left out of the average.

@@ -40,7 +40,7 @@ class GetSetPlainInfoUseCase(
     }
     if (wExerciseRepo.getWExercise(set.wExerciseId)!!.isMeasureReps && set.reps != null) {
       if (sb.isNotEmpty()) sb.append(" • ")
-      sb.append(resProvider.getValWithUnit2(set.getRepsSmart(), 41))
+      sb.append(resProvider.getValWithUnit2(set.getRepsSmart(), UnitHelper.UNIT_QUANTITY_ONCE))
     }
     if (wExerciseRepo.getWExercise(set.wExerciseId)!!.isMeasureTime && set.timeMin != null) {
       if (sb.isNotEmpty()) sb.append(" • ")

@@ -3,6 +3,7 @@ package com.torlaria.gymup.feature.training.domain.usecase
 import com.torlaria.gymup.appcore.locale.LocaleManager
 import com.torlaria.gymup.appcore.resource.ResProvider
 import com.torlaria.gymup.appcore.utils.positiveOrNull
+import com.torlaria.gymup.core.UnitHelper
 import com.torlaria.gymup.core.toDurationAsTimeByMs
 import com.torlaria.gymup.feature.training.domain.entity.Workout
 import com.torlaria.gymup.feature.training.domain.entity.avgEffortAuto
@@ -31,18 +32,18 @@ class GetWorkoutStatLineUseCase(
         val tonnage =
             if (workout.tonnageKg.positiveOrNull() != null) {
                 val unit = if (localeManager.metricSystem) {
-                    2
+                    UnitHelper.UNIT_WEIGHT_TON
                 } else {
-                    3
+                    UnitHelper.UNIT_WEIGHT_LB
                 }
                 resProvider.getValWithUnit(workout.tonnageInUnit(unit), unit)
             } else null
 
         val distance = if (workout.distanceM.positiveOrNull() != null) {
             val unit = if (localeManager.metricSystem) {
-                13
+                UnitHelper.UNIT_DISTANCE_KM
             } else {
-                15
+                UnitHelper.UNIT_DISTANCE_MI
             }
             resProvider.getValWithUnit(workout.distanceInUnit(unit), unit)
         } else null

@@ -70,8 +70,8 @@ class TrainingStatFragment : MyFragment(), UserChangeController {
 
     private lateinit var binding: FragmentUseractivityBinding
 
-    private var weightUnit = 0 // unit index: KG(2), LB(3)
-    private var distanceUnit = 0 // unit index: KM(13), MILE(15)
+    private var weightUnit = 0 // unit code: UNIT_WEIGHT_TON or UNIT_WEIGHT_LB
+    private var distanceUnit = 0 // unit code: UNIT_DISTANCE_KM or UNIT_DISTANCE_MI
 
     //stat section
     private var workoutsAmount = 0
@@ -106,11 +106,11 @@ class TrainingStatFragment : MyFragment(), UserChangeController {
         if (localeManager.metricSystem) {
             // The unit indexes are chosen before observers start, so prepareData converts tonnage
             // and distance in the matching system.
-            weightUnit = 2
-            distanceUnit = 13
+            weightUnit = UnitHelper.UNIT_WEIGHT_TON
+            distanceUnit = UnitHelper.UNIT_DISTANCE_KM
         } else {
-            weightUnit = 3
-            distanceUnit = 15
+            weightUnit = UnitHelper.UNIT_WEIGHT_LB
+            distanceUnit = UnitHelper.UNIT_DISTANCE_MI
         }
         // datesTitles and datesValues are parallel arrays. The same index gives a value's display
         // title, and getDatesTypeStr and the dialog rely on this.

@@ -6,6 +6,7 @@ import com.torlaria.gymup.R
 import com.torlaria.gymup.appcore.config.ConfigProvider
 import com.torlaria.gymup.appcore.locale.LocaleManager
 import com.torlaria.gymup.appcore.resource.ResProvider
+import com.torlaria.gymup.core.UnitHelper
 import com.torlaria.gymup.feature.purchase.domain.AppStatusProvider
 import com.torlaria.gymup.feature.thexercise.domain.ThExercise
 import com.torlaria.gymup.feature.thexercise.domain.ThExerciseRepo
@@ -78,9 +79,9 @@ class WExerciseHistoryViewModel(
             // Unit codes are chosen once at construction; a later change to the metric setting
             // isn't picked up by this instance.
             weightUnit =
-                if (localeManager.metricSystem) 1 else 3
+                if (localeManager.metricSystem) UnitHelper.UNIT_WEIGHT_KG else UnitHelper.UNIT_WEIGHT_LB
             distanceUnit =
-                if (localeManager.metricSystem) 13 else 15
+                if (localeManager.metricSystem) UnitHelper.UNIT_DISTANCE_KM else UnitHelper.UNIT_DISTANCE_MI
 
             // A stored period is used only if it is one of the known codes; otherwise the last5w
             // default stays.

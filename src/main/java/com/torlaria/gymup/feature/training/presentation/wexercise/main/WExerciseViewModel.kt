@@ -18,6 +18,7 @@ import com.torlaria.gymup.appcore.ui.model.getBorderWidth
 import com.torlaria.gymup.appcore.utils.MyLib
 import com.torlaria.gymup.appcore.utils.diffToNow
 import com.torlaria.gymup.common.domain.Effort
+import com.torlaria.gymup.core.UnitHelper
 import com.torlaria.gymup.feature.comment.presentation.CommentsFragment
 import com.torlaria.gymup.feature.education.domain.TooltipManager
 import com.torlaria.gymup.feature.shared.domain.EntityResHelper
@@ -234,7 +235,7 @@ class WExerciseViewModel(
      */
     val weightUnit: Int
         get() = wExerciseRepo.customWExerciseWeightUnits[wExerciseId]
-            ?: if (localeManager.metricSystem) 1 else 3
+            ?: if (localeManager.metricSystem) UnitHelper.UNIT_WEIGHT_KG else UnitHelper.UNIT_WEIGHT_LB
 
     /**
      * This stores a per-exercise override keyed by wExerciseId; the value is not checked here.
@@ -249,8 +250,8 @@ class WExerciseViewModel(
      */
     val distanceUnit: Int
         get() = wExerciseRepo.customWExerciseDistanceUnits[wExerciseId]
-            ?: if (localeManager.metricSystem) 13
-            else 15
+            ?: if (localeManager.metricSystem) UnitHelper.UNIT_DISTANCE_KM
+            else UnitHelper.UNIT_DISTANCE_MI
 
     /**
      * Same as setWeightUnit: the override replaces the locale-based default for this exercise
@@ -1173,16 +1174,18 @@ class WExerciseViewModel(
 
     fun onWeightTitleClicked() {
         tooltipManager.fixConverterClicked()
-        // Toggles between 1 and 3; any other value becomes 1.
-        setWeightUnit(if (weightUnit == 1) 3 else 1)
+        // Toggles between UNIT_WEIGHT_KG and UNIT_WEIGHT_LB; any other value becomes
+        // UNIT_WEIGHT_KG.
+        setWeightUnit(if (weightUnit == UnitHelper.UNIT_WEIGHT_KG) UnitHelper.UNIT_WEIGHT_LB else UnitHelper.UNIT_WEIGHT_KG)
         updateTableTitleSectionFlow()
         updateTableBodySectionFlow()
         updateStatSectionFlow()
     }
 
     fun onDistanceTitleClicked() {
-        // Toggles between 13 and 15; any other value becomes 13.
-        setDistanceUnit(if (distanceUnit == 13) 15 else 13)
+        // Toggles between UNIT_DISTANCE_KM and UNIT_DISTANCE_MI; any other value becomes
+        // UNIT_DISTANCE_KM.
+        setDistanceUnit(if (distanceUnit == UnitHelper.UNIT_DISTANCE_KM) UnitHelper.UNIT_DISTANCE_MI else UnitHelper.UNIT_DISTANCE_KM)
         updateTableTitleSectionFlow()
         updateTableBodySectionFlow()
         updateStatSectionFlow()

@@ -403,9 +403,9 @@ class WExerciseProgressFragment : MyFragment(), UserChangeController {
         // The unit codes passed to UnitHelper are chosen from the metric setting once per
         // calculation and are used for every point.
         val weightUnit = if (localeManager.metricSystem)
-            1
+            UnitHelper.UNIT_WEIGHT_KG
         else
-            3
+            UnitHelper.UNIT_WEIGHT_LB
         val distanceUnit = if (localeManager.metricSystem)
             2
         else
@@ -506,7 +506,7 @@ class WExerciseProgressFragment : MyFragment(), UserChangeController {
             if (wExercise.tonnageKg != null) {
                 val tonnage = UnitHelper.convert(
                     wExercise.tonnageKg!!,
-                    1,
+                    UnitHelper.UNIT_WEIGHT_KG,
                     weightUnit
                 )
                 dpsTonnage.add(
@@ -526,9 +526,9 @@ class WExerciseProgressFragment : MyFragment(), UserChangeController {
                 // unit. A null distance adds no point.
                 val distance = UnitHelper.convert(
                     wExercise.distanceM!!,
-                    12,
-                    if (localeManager.metricSystem) 13
-                    else 15
+                    UnitHelper.UNIT_DISTANCE_M,
+                    if (localeManager.metricSystem) UnitHelper.UNIT_DISTANCE_KM
+                    else UnitHelper.UNIT_DISTANCE_MI
                 )
                 dpsDistance.add(
                     DataPoint(

@@ -17,6 +17,7 @@ import com.torlaria.gymup.appcore.ui.model.getBorderColor
 import com.torlaria.gymup.appcore.ui.model.getBorderWidth
 import com.torlaria.gymup.appcore.utils.MyLib
 import com.torlaria.gymup.appcore.utils.setBackgroundColorBySelected
+import com.torlaria.gymup.core.UnitHelper
 import com.torlaria.gymup.core.setOnSafeClickListener
 import com.torlaria.gymup.databinding.ItemExerciseImageBinding
 import com.torlaria.gymup.databinding.ItemExerciseNameBinding
@@ -143,8 +144,8 @@ class WExerciseHolder(
                 binding.tvStat.visibility = View.VISIBLE
                 // The unit codes passed to the stat line depend on the locale's measurement
                 // system.
-                val weightUnits = if (localeManager.metricSystem) 1 else 3
-                val distanceUnits = if (localeManager.metricSystem) 13 else 15
+                val weightUnits = if (localeManager.metricSystem) UnitHelper.UNIT_WEIGHT_KG else UnitHelper.UNIT_WEIGHT_LB
+                val distanceUnits = if (localeManager.metricSystem) UnitHelper.UNIT_DISTANCE_KM else UnitHelper.UNIT_DISTANCE_MI
                 binding.tvStat.text = wExerciseRepo.getWExerciseStatLine(wExercise, weightUnits, distanceUnits, true)
             }
             WExerciseState.WEXERCISE_OTHER -> {

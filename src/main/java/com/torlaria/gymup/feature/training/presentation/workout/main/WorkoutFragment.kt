@@ -1018,7 +1018,7 @@ class WorkoutFragment : MyFragment(), FloatingActionButtonController, UserChange
         }
 
         // unit codes: metric or imperial weight
-        val weightUnit = if (localeManager.metricSystem) 2 else 3
+        val weightUnit = if (localeManager.metricSystem) UnitHelper.UNIT_WEIGHT_TON else UnitHelper.UNIT_WEIGHT_LB
         binding.tvTonnage.text = UnitHelper.getValWithUnit(
             resources,
             workout.tonnageInUnit(weightUnit),
@@ -1027,7 +1027,7 @@ class WorkoutFragment : MyFragment(), FloatingActionButtonController, UserChange
         binding.trIntensityRow.isVisible = false
         if (wState == WorkoutState.WORKOUT_FINISHED_IN_PAST) {
             binding.trIntensityRow.isVisible = true
-            val wuInMin = if (localeManager.metricSystem) 22 else 23
+            val wuInMin = if (localeManager.metricSystem) UnitHelper.UNIT_INTENSITY_TON_PER_HOUR else UnitHelper.UNIT_INTENSITY_LB_PER_HOUR
             binding.tvIntensity.text = UnitHelper.getValWithUnit(
                 resources,
                 workout.intensityInUnit(wuInMin),
@@ -1039,7 +1039,7 @@ class WorkoutFragment : MyFragment(), FloatingActionButtonController, UserChange
         // The distance row appears only for a positive distance; zero or null hides it.
         if (workout.distanceM.positiveOrNull() != null) {
             binding.trDistanceRow.isVisible = true
-            val distUnit = if (localeManager.metricSystem) 13 else 15
+            val distUnit = if (localeManager.metricSystem) UnitHelper.UNIT_DISTANCE_KM else UnitHelper.UNIT_DISTANCE_MI
             binding.tvDistance.text = UnitHelper.getValWithUnit(
                 resources,
                 workout.distanceInUnit(distUnit),

@@ -11,6 +11,7 @@ import com.torlaria.gymup.appcore.resource.ResProvider
 import com.torlaria.gymup.appcore.theme.ThemeManager
 import com.torlaria.gymup.appcore.ui.base.BaseViewModel
 import com.torlaria.gymup.appcore.utils.diffToNow
+import com.torlaria.gymup.core.UnitHelper
 import com.torlaria.gymup.core.toDurationAsTime2ByMs
 import com.torlaria.gymup.core.toDurationAsTimeByMs
 import com.torlaria.gymup.core.toWLN
@@ -449,8 +450,8 @@ class WorkoutResultsViewModel(
     private fun updateTonnageResult() {
         // One unit code serves both the title and the values, so they always match. Metric and
         // imperial use different codes.
-        val unitType = if (localeManager.metricSystem) 2
-        else 3
+        val unitType = if (localeManager.metricSystem) UnitHelper.UNIT_WEIGHT_TON
+        else UnitHelper.UNIT_WEIGHT_LB
 
         val title = resProvider.getStr(R.string.title_tonnage, resProvider.getUnit(unitType))
         val value = workout.tonnageInUnit(unitType).toWLN()
@@ -484,8 +485,8 @@ class WorkoutResultsViewModel(
 
     private fun updateIntensityResult() {
         val prevResult = prevWorkout
-        val unitType = if (localeManager.metricSystem) 22
-        else 23
+        val unitType = if (localeManager.metricSystem) UnitHelper.UNIT_INTENSITY_TON_PER_HOUR
+        else UnitHelper.UNIT_INTENSITY_LB_PER_HOUR
         val title = resProvider.getStr(R.string.title_intensity, resProvider.getUnit(unitType))
         var value: String? = null
         var compare: String? = null
@@ -520,8 +521,8 @@ class WorkoutResultsViewModel(
     }
 
     private fun updateDistanceResult() {
-        val unitType = if (localeManager.metricSystem) 13
-        else 15
+        val unitType = if (localeManager.metricSystem) UnitHelper.UNIT_DISTANCE_KM
+        else UnitHelper.UNIT_DISTANCE_MI
         val title = resProvider.getStr(R.string.title_distance, resProvider.getUnit(unitType))
         val value = workout.distanceInUnit(unitType).toWLN()
         var compare: String? = null
