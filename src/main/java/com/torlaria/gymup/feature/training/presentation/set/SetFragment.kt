@@ -49,6 +49,12 @@ import com.torlaria.gymup.databinding.DialogFullWeightFormulaBinding
 import com.torlaria.gymup.databinding.DialogStepsBinding
 import com.torlaria.gymup.databinding.FragmentSetBinding
 import com.torlaria.gymup.feature.education.domain.TooltipManager
+import com.torlaria.gymup.feature.shared.domain.MEASURE_DISTANCE_IMPERIAL
+import com.torlaria.gymup.feature.shared.domain.MEASURE_DISTANCE_METRIC
+import com.torlaria.gymup.feature.shared.domain.MEASURE_REPS
+import com.torlaria.gymup.feature.shared.domain.MEASURE_TIME
+import com.torlaria.gymup.feature.shared.domain.MEASURE_WEIGHT_IMPERIAL
+import com.torlaria.gymup.feature.shared.domain.MEASURE_WEIGHT_METRIC
 import com.torlaria.gymup.feature.thexercise.domain.ThExercise
 import com.torlaria.gymup.feature.thexercise.domain.ThExerciseRepo
 import com.torlaria.gymup.feature.timer.stopwatch.presentation.StopwatchTimerActivity
@@ -433,56 +439,58 @@ class SetFragment : MyFragment(), MainActionButtonController, UserChangeControll
 
     /**
      * Each field's hint is the global step, and its text is the exercise's own step, if there is
-     * one. The (measure, unit) pairs match what handleIncDecClick passes to getStep: weight 1/1
-     * and 5/3, distance 3/13 and 6/15, reps 4, time 2.
+     * one. The (measure, unit) pairs match what handleIncDecClick passes to getStep: weight
+     * MEASURE_WEIGHT_METRIC/UNIT_WEIGHT_KG and MEASURE_WEIGHT_IMPERIAL/UNIT_WEIGHT_LB, distance
+     * MEASURE_DISTANCE_METRIC/UNIT_DISTANCE_KM and MEASURE_DISTANCE_IMPERIAL/UNIT_DISTANCE_MI, reps
+     * MEASURE_REPS, time MEASURE_TIME.
      */
     private fun showChangeStepDialog(thExercise: ThExercise) {
         val popupBinding = DialogStepsBinding.inflate(layoutInflater)
         // ---- Weight ----------------
-        thExerciseRepo.getGlobalStep(1, 1).let {
+        thExerciseRepo.getGlobalStep(MEASURE_WEIGHT_METRIC, UnitHelper.UNIT_WEIGHT_KG).let {
             popupBinding.etWeight.hint = it.toWLN()
         }
         popupBinding.etWeight.applyDecimalFilter(false, 10, 2)
-        thExerciseRepo.getIndividualStep(thExercise.id, 1, 1)?.let {
+        thExerciseRepo.getIndividualStep(thExercise.id, MEASURE_WEIGHT_METRIC, UnitHelper.UNIT_WEIGHT_KG)?.let {
             popupBinding.etWeight.setText(it.toWLN())
         }
 
-        thExerciseRepo.getGlobalStep(5, 3).let {
+        thExerciseRepo.getGlobalStep(MEASURE_WEIGHT_IMPERIAL, UnitHelper.UNIT_WEIGHT_LB).let {
             popupBinding.etWeightLb.hint = it.toWLN()
         }
         popupBinding.etWeightLb.applyDecimalFilter(false, 10, 2)
-        thExerciseRepo.getIndividualStep(thExercise.id, 5, 3)?.let {
+        thExerciseRepo.getIndividualStep(thExercise.id, MEASURE_WEIGHT_IMPERIAL, UnitHelper.UNIT_WEIGHT_LB)?.let {
             popupBinding.etWeightLb.setText(it.toWLN())
         }
 
         // ---- Distance ----------------
-        thExerciseRepo.getGlobalStep(3, 13).let {
+        thExerciseRepo.getGlobalStep(MEASURE_DISTANCE_METRIC, UnitHelper.UNIT_DISTANCE_KM).let {
             popupBinding.etDistance.hint = it.toWLN()
         }
         popupBinding.etDistance.applyDecimalFilter(false, 10, 2)
-        thExerciseRepo.getIndividualStep(thExercise.id, 3, 13)?.let {
+        thExerciseRepo.getIndividualStep(thExercise.id, MEASURE_DISTANCE_METRIC, UnitHelper.UNIT_DISTANCE_KM)?.let {
             popupBinding.etDistance.setText(it.toWLN())
         }
 
-        thExerciseRepo.getGlobalStep(6, 15).let {
+        thExerciseRepo.getGlobalStep(MEASURE_DISTANCE_IMPERIAL, UnitHelper.UNIT_DISTANCE_MI).let {
             popupBinding.etDistanceMi.hint = it.toWLN()
         }
         popupBinding.etDistanceMi.applyDecimalFilter(false, 10, 2)
-        thExerciseRepo.getIndividualStep(thExercise.id, 6, 15)?.let {
+        thExerciseRepo.getIndividualStep(thExercise.id, MEASURE_DISTANCE_IMPERIAL, UnitHelper.UNIT_DISTANCE_MI)?.let {
             popupBinding.etDistanceMi.setText(it.toWLN())
         }
 
         // ---- Reps ----------------
         popupBinding.etReps.hint = "1"
         popupBinding.etReps.applyDecimalFilter(false, 10, 2)
-        thExerciseRepo.getIndividualStep(thExercise.id, 4, null)?.let {
+        thExerciseRepo.getIndividualStep(thExercise.id, MEASURE_REPS, null)?.let {
             popupBinding.etReps.setText(it.toWLN())
         }
         // ---- Time ----------------
-        thExerciseRepo.getGlobalStep(2, null).let {
+        thExerciseRepo.getGlobalStep(MEASURE_TIME, null).let {
             popupBinding.etTime.hint = it.toWLN()
         }
-        thExerciseRepo.getIndividualStep(thExercise.id, 2, null)?.let {
+        thExerciseRepo.getIndividualStep(thExercise.id, MEASURE_TIME, null)?.let {
             popupBinding.etTime.setText(it.toWLN())
         }
 
@@ -495,66 +503,66 @@ class SetFragment : MyFragment(), MainActionButtonController, UserChangeControll
             setPositiveButton(R.string.action_save) { _, _ ->
                 // weight
                 popupBinding.etWeight.floatOrNull().let {
-                    if (it == null) thExerciseRepo.resetStep(thExercise.id, 1)
+                    if (it == null) thExerciseRepo.resetStep(thExercise.id, MEASURE_WEIGHT_METRIC)
                     else {
                         try {
-                            thExerciseRepo.saveStep(thExercise.id, 1, it)
+                            thExerciseRepo.saveStep(thExercise.id, MEASURE_WEIGHT_METRIC, it)
                         } catch (ex: Exception) {
-                            thExerciseRepo.resetStep(thExercise.id, 1)
+                            thExerciseRepo.resetStep(thExercise.id, MEASURE_WEIGHT_METRIC)
                         }
                     }
                 }
                 popupBinding.etWeightLb.floatOrNull().let {
-                    if (it == null) thExerciseRepo.resetStep(thExercise.id, 5)
+                    if (it == null) thExerciseRepo.resetStep(thExercise.id, MEASURE_WEIGHT_IMPERIAL)
                     else {
                         try {
-                            thExerciseRepo.saveStep(thExercise.id, 5, it)
+                            thExerciseRepo.saveStep(thExercise.id, MEASURE_WEIGHT_IMPERIAL, it)
                         } catch (ex: Exception) {
-                            thExerciseRepo.resetStep(thExercise.id, 5)
+                            thExerciseRepo.resetStep(thExercise.id, MEASURE_WEIGHT_IMPERIAL)
                         }
                     }
                 }
                 // distance
                 popupBinding.etDistance.floatOrNull().let {
-                    if (it == null) thExerciseRepo.resetStep(thExercise.id, 3)
+                    if (it == null) thExerciseRepo.resetStep(thExercise.id, MEASURE_DISTANCE_METRIC)
                     else {
                         try {
-                            thExerciseRepo.saveStep(thExercise.id, 3, it)
+                            thExerciseRepo.saveStep(thExercise.id, MEASURE_DISTANCE_METRIC, it)
                         } catch (ex: Exception) {
-                            thExerciseRepo.resetStep(thExercise.id, 3)
+                            thExerciseRepo.resetStep(thExercise.id, MEASURE_DISTANCE_METRIC)
                         }
                     }
                 }
                 popupBinding.etDistanceMi.floatOrNull().let {
-                    if (it == null) thExerciseRepo.resetStep(thExercise.id, 6)
+                    if (it == null) thExerciseRepo.resetStep(thExercise.id, MEASURE_DISTANCE_IMPERIAL)
                     else {
                         try {
-                            thExerciseRepo.saveStep(thExercise.id, 6, it)
+                            thExerciseRepo.saveStep(thExercise.id, MEASURE_DISTANCE_IMPERIAL, it)
                         } catch (ex: Exception) {
-                            thExerciseRepo.resetStep(thExercise.id, 6)
+                            thExerciseRepo.resetStep(thExercise.id, MEASURE_DISTANCE_IMPERIAL)
                         }
                     }
                 }
 
                 // reps
                 popupBinding.etReps.floatOrNull().let {
-                    if (it == null) thExerciseRepo.resetStep(thExercise.id, 4)
+                    if (it == null) thExerciseRepo.resetStep(thExercise.id, MEASURE_REPS)
                     else {
                         try {
-                            thExerciseRepo.saveStep(thExercise.id, 4, it)
+                            thExerciseRepo.saveStep(thExercise.id, MEASURE_REPS, it)
                         } catch (ex: Exception) {
-                            thExerciseRepo.resetStep(thExercise.id, 4)
+                            thExerciseRepo.resetStep(thExercise.id, MEASURE_REPS)
                         }
                     }
                 }
                 // time
                 popupBinding.etTime.floatOrNull().let {
-                    if (it == null) thExerciseRepo.resetStep(thExercise.id, 2)
+                    if (it == null) thExerciseRepo.resetStep(thExercise.id, MEASURE_TIME)
                     else {
                         try {
-                            thExerciseRepo.saveStep(thExercise.id, 2, it)
+                            thExerciseRepo.saveStep(thExercise.id, MEASURE_TIME, it)
                         } catch (ex: Exception) {
-                            thExerciseRepo.resetStep(thExercise.id, 2)
+                            thExerciseRepo.resetStep(thExercise.id, MEASURE_TIME)
                         }
                     }
                 }
@@ -622,13 +630,14 @@ class SetFragment : MyFragment(), MainActionButtonController, UserChangeControll
         }
 
         if (wExercise.isMeasureWeight) {
-            // Toggles between unit ids 1 and 3; any other id goes to 1. setText fires the weight
-            // watcher, which stores the shown number back in the new unit.
+            // Toggles between UNIT_WEIGHT_KG and UNIT_WEIGHT_LB; any other id goes to
+            // UNIT_WEIGHT_KG. setText fires the weight watcher, which stores the shown number back
+            // in the new unit.
             binding.tvWeightTitle.setOnSafeClickListener {
                 // меняем текущую выбранную единицу измерения у подхода и в зависимости от этого заново выводим название и текст веса
                 val newUnitId =
-                    if (set.desiredWeightUnit == 1) 3
-                    else 1
+                    if (set.desiredWeightUnit == UnitHelper.UNIT_WEIGHT_KG) UnitHelper.UNIT_WEIGHT_LB
+                    else UnitHelper.UNIT_WEIGHT_KG
                 set.desiredWeightUnit = newUnitId
 
                 binding.tvWeightTitle.text = String.format(
@@ -679,11 +688,12 @@ class SetFragment : MyFragment(), MainActionButtonController, UserChangeControll
         }
 
         if (wExercise.isMeasureDistance) {
-            // The same toggle for distance, between unit ids 13 and 15; any other id goes to 13.
+            // The same toggle for distance, between UNIT_DISTANCE_KM and UNIT_DISTANCE_MI; any
+            // other id goes to UNIT_DISTANCE_KM.
             binding.tvDistanceTitle.setOnSafeClickListener {
                 val newUnitId =
-                    if (set.desiredDistanceUnit == 13) 15
-                    else 13
+                    if (set.desiredDistanceUnit == UnitHelper.UNIT_DISTANCE_KM) UnitHelper.UNIT_DISTANCE_MI
+                    else UnitHelper.UNIT_DISTANCE_KM
                 set.desiredDistanceUnit = newUnitId
                 binding.tvDistanceTitle.text = String.format(
                     getString(R.string.title_distance),
@@ -801,9 +811,9 @@ class SetFragment : MyFragment(), MainActionButtonController, UserChangeControll
     }
 
     /**
-     * The presets fill koef1 and koef2. The offsets 10 and 20 are given in unit id 1 and converted
-     * into the displayed unit, since koef2 is edited in desiredWeightUnit. A null coefficient
-     * shows an empty field.
+     * The presets fill koef1 and koef2. The offsets 10 and 20 are given in UNIT_WEIGHT_KG and
+     * converted into the displayed unit, since koef2 is edited in desiredWeightUnit. A null
+     * coefficient shows an empty field.
      */
     private fun showFullWeightFormulaDialog() {
         val dlgBinding = DialogFullWeightFormulaBinding.inflate(layoutInflater)
@@ -817,11 +827,11 @@ class SetFragment : MyFragment(), MainActionButtonController, UserChangeControll
         }
         dlgBinding.ivUsePattern3.setOnSafeClickListener {
             dlgBinding.etKoef1.setText("1")
-            dlgBinding.etKoef2.setText(UnitHelper.convert(10f, 1, set.desiredWeightUnit).toWLN())
+            dlgBinding.etKoef2.setText(UnitHelper.convert(10f, UnitHelper.UNIT_WEIGHT_KG, set.desiredWeightUnit).toWLN())
         }
         dlgBinding.ivUsePattern4.setOnSafeClickListener {
             dlgBinding.etKoef1.setText("2")
-            dlgBinding.etKoef2.setText(UnitHelper.convert(20f, 1, set.desiredWeightUnit).toWLN())
+            dlgBinding.etKoef2.setText(UnitHelper.convert(20f, UnitHelper.UNIT_WEIGHT_KG, set.desiredWeightUnit).toWLN())
         }
 
         dlgBinding.etKoef1.applyDecimalFilter(true, 10, 2)
@@ -856,8 +866,10 @@ class SetFragment : MyFragment(), MainActionButtonController, UserChangeControll
     }
 
     /**
-     * @param measure - номер измеряемой величины (1 - вес в метрических единицах, 5 - вес в других единицах, 2 - время,
-     * 3 - дистанция в метрических единицах, 6 - дистанция в других единицах, 4 - повторения)
+     * @param measure - номер измеряемой величины (MEASURE_WEIGHT_METRIC - вес в метрических единицах,
+     * MEASURE_WEIGHT_IMPERIAL - вес в других единицах, MEASURE_TIME - время,
+     * MEASURE_DISTANCE_METRIC - дистанция в метрических единицах,
+     * MEASURE_DISTANCE_IMPERIAL - дистанция в других единицах, MEASURE_REPS - повторения)
      * @param plus - true, если увеличение, false - уменьшение
      */
     private fun handleIncDecClick(tvValue: TextView, measure: Int, plus: Boolean) {
@@ -870,27 +882,27 @@ class SetFragment : MyFragment(), MainActionButtonController, UserChangeControll
 
         // если время или повторения, то не надо приводить к единице измерения
         val unit = when (measure) {
-            1 -> {
+            MEASURE_WEIGHT_METRIC -> {
                 currentValue = set.getWeightOrNull(set.desiredWeightUnit)
-                1
+                UnitHelper.UNIT_WEIGHT_KG
             }
-            5 -> {
+            MEASURE_WEIGHT_IMPERIAL -> {
                 currentValue = set.getWeightOrNull(set.desiredWeightUnit)
-                3
+                UnitHelper.UNIT_WEIGHT_LB
             }
-            3 -> {
+            MEASURE_DISTANCE_METRIC -> {
                 currentValue = set.getDistanceOrNull(set.desiredDistanceUnit)
-                13
+                UnitHelper.UNIT_DISTANCE_KM
             }
-            6 -> {
+            MEASURE_DISTANCE_IMPERIAL -> {
                 currentValue = set.getDistanceOrNull(set.desiredDistanceUnit)
-                15
+                UnitHelper.UNIT_DISTANCE_MI
             }
-            2 -> {
+            MEASURE_TIME -> {
                 currentValue = set.timeMin
                 null
             }
-            4 -> {
+            MEASURE_REPS -> {
                 // Empty reps count as 0, so minus on an empty reps field writes 0 instead of
                 // leaving it empty, unlike weight, distance and time.
                 currentValue = if (set.reps == null) 0f else set.getRepsSmart()
@@ -908,7 +920,7 @@ class SetFragment : MyFragment(), MainActionButtonController, UserChangeControll
             if (plus) value = clickStepNotZero
         } else {
             var newValue = currentValue + clickStepNotZero * if (plus) 1 else -1
-            if (measure == 1 || measure == 5) { // вес вводится +/-
+            if (measure == MEASURE_WEIGHT_METRIC || measure == MEASURE_WEIGHT_IMPERIAL) { // вес вводится +/-
                 if (newValue < 0f && currentValue >= 0f) {
                     newValue = 0f // увеличение/уменьшение произошло через 0
                 }
@@ -925,7 +937,7 @@ class SetFragment : MyFragment(), MainActionButtonController, UserChangeControll
         // Time is written to set.timeMin here because nothing parses tvTime back. The other fields
         // only get new text, and their TextWatchers store the value into set. The time text gets
         // minutes times 60, e.g. 1.5 becomes 90 seconds.
-        if (measure == 2) {
+        if (measure == MEASURE_TIME) {
             set.timeMin = value
             tvValue.text = (value * 60).toLong().toDurationAsTime2BySec()
         } else {
@@ -938,7 +950,7 @@ class SetFragment : MyFragment(), MainActionButtonController, UserChangeControll
 
     /**
      * The extra line appears only when a weight is set. Full weight is shown when it differs from
-     * the entered weight. The percent of oneRepMaxKg uses full weight in unit id 1 and is
+     * the entered weight. The percent of oneRepMaxKg uses full weight in UNIT_WEIGHT_KG and is
      * truncated, e.g. 87.5 shows as 87. With no messages, the view is hidden.
      */
     private fun updateWeightAdditionalViews() {
@@ -955,7 +967,7 @@ class SetFragment : MyFragment(), MainActionButtonController, UserChangeControll
                     tvMsgs += String.format(getString(R.string.set_fullWeight_msg), fullWeight.toWLN())
                 }
                 wExercise.oneRepMaxKg?.let {
-                    val percents = (set.getFullWeight(1) / it * 100).toInt()
+                    val percents = (set.getFullWeight(UnitHelper.UNIT_WEIGHT_KG) / it * 100).toInt()
                     tvMsgs += getString(R.string.set_1pm_msg, percents)
                 }
             }
@@ -981,11 +993,11 @@ class SetFragment : MyFragment(), MainActionButtonController, UserChangeControll
                 if (wExercise.isMeasureReps) {
                     if (set.reps != null) {
                         set.getTonnage(
-                            if (UnitHelper.isMetricUnit(set.desiredWeightUnit)) 2
-                            else 3
+                            if (UnitHelper.isMetricUnit(set.desiredWeightUnit)) UnitHelper.UNIT_WEIGHT_TON
+                            else UnitHelper.UNIT_WEIGHT_LB
                         ).let { value ->
-                            val unit = if (UnitHelper.isMetricUnit(set.desiredWeightUnit)) 2
-                            else 3
+                            val unit = if (UnitHelper.isMetricUnit(set.desiredWeightUnit)) UnitHelper.UNIT_WEIGHT_TON
+                            else UnitHelper.UNIT_WEIGHT_LB
                             statMsgs += String.format(
                                 getString(R.string.msg_tonnageWithValue),
                                 UnitHelper.getValWithUnit(resources, value, unit)
@@ -1001,11 +1013,11 @@ class SetFragment : MyFragment(), MainActionButtonController, UserChangeControll
                 if (wExercise.isMeasureReps) {
                     if (set.reps != null) {
                         set.get1RM(
-                            if (UnitHelper.isMetricUnit(set.desiredWeightUnit)) 1
-                            else 3
+                            if (UnitHelper.isMetricUnit(set.desiredWeightUnit)) UnitHelper.UNIT_WEIGHT_KG
+                            else UnitHelper.UNIT_WEIGHT_LB
                         ).let { value ->
-                            val unit = if (UnitHelper.isMetricUnit(set.desiredWeightUnit)) 1
-                            else 3
+                            val unit = if (UnitHelper.isMetricUnit(set.desiredWeightUnit)) UnitHelper.UNIT_WEIGHT_KG
+                            else UnitHelper.UNIT_WEIGHT_LB
                             // The estimate and its percent of oneRepMaxKg are shown only when it
                             // exceeds the entered weight in the same unit.
                             if (value > set.getWeight(unit)) {
@@ -1014,7 +1026,7 @@ class SetFragment : MyFragment(), MainActionButtonController, UserChangeControll
                                     UnitHelper.getValWithUnit(resources, value, unit)
                                 )
                                 wExercise.oneRepMaxKg?.let {
-                                    val percents = (set.get1RM(1) / it * 100).toInt()
+                                    val percents = (set.get1RM(UnitHelper.UNIT_WEIGHT_KG) / it * 100).toInt()
                                     statMsgs += getString(R.string.set_1pm_msg, percents)
                                 }
                             }
@@ -1031,12 +1043,12 @@ class SetFragment : MyFragment(), MainActionButtonController, UserChangeControll
                     if (set.timeMin != null) {
                         if (set.timeMin != 0f) {
                             set.getIntensity(
-                                if (UnitHelper.isMetricUnit(set.desiredWeightUnit)) 22
-                                else 23
+                                if (UnitHelper.isMetricUnit(set.desiredWeightUnit)) UnitHelper.UNIT_INTENSITY_TON_PER_HOUR
+                                else UnitHelper.UNIT_INTENSITY_LB_PER_HOUR
                             ).let { value ->
                                 val unit = if (UnitHelper.isMetricUnit(set.desiredWeightUnit))
-                                    22
-                                else 23
+                                    UnitHelper.UNIT_INTENSITY_TON_PER_HOUR
+                                else UnitHelper.UNIT_INTENSITY_LB_PER_HOUR
                                 statMsgs += String.format(
                                     getString(R.string.msg_intensity),
                                     UnitHelper.getValWithUnit(resources, value, unit)
@@ -1054,11 +1066,11 @@ class SetFragment : MyFragment(), MainActionButtonController, UserChangeControll
                 if (wExercise.isMeasureReps) {
                     if (set.reps != null) {
                         set.getTotalDistance(
-                            if (UnitHelper.isMetricUnit(set.desiredDistanceUnit)) 13
-                            else 15
+                            if (UnitHelper.isMetricUnit(set.desiredDistanceUnit)) UnitHelper.UNIT_DISTANCE_KM
+                            else UnitHelper.UNIT_DISTANCE_MI
                         ).let { value ->
-                            val unit = if (UnitHelper.isMetricUnit(set.desiredDistanceUnit)) 13
-                            else 15
+                            val unit = if (UnitHelper.isMetricUnit(set.desiredDistanceUnit)) UnitHelper.UNIT_DISTANCE_KM
+                            else UnitHelper.UNIT_DISTANCE_MI
                             statMsgs += String.format(
                                 getString(R.string.msg_distanceWithValue),
                                 UnitHelper.getValWithUnit(resources, value, unit)
@@ -1075,11 +1087,11 @@ class SetFragment : MyFragment(), MainActionButtonController, UserChangeControll
                     if (set.timeMin != null) {
                         if (set.timeMin != 0f) {
                             set.getSpeed(
-                                if (UnitHelper.isMetricUnit(set.desiredDistanceUnit)) 31
-                                else 32
+                                if (UnitHelper.isMetricUnit(set.desiredDistanceUnit)) UnitHelper.UNIT_SPEED_KM_PER_HOUR
+                                else UnitHelper.UNIT_SPEED_MI_PER_HOUR
                             ).let { value ->
-                                val unit = if (UnitHelper.isMetricUnit(set.desiredDistanceUnit)) 31
-                                else 32
+                                val unit = if (UnitHelper.isMetricUnit(set.desiredDistanceUnit)) UnitHelper.UNIT_SPEED_KM_PER_HOUR
+                                else UnitHelper.UNIT_SPEED_MI_PER_HOUR
                                 statMsgs += String.format(
                                     getString(R.string.msg_speed),
                                     UnitHelper.getValWithUnit(resources, value, unit)
@@ -1099,27 +1111,29 @@ class SetFragment : MyFragment(), MainActionButtonController, UserChangeControll
     }
 
     /**
-     * The measure picks the stored step: 1 for a metric weight unit, 5 otherwise.
+     * The measure picks the stored step: MEASURE_WEIGHT_METRIC for a metric weight unit,
+     * MEASURE_WEIGHT_IMPERIAL otherwise.
      */
     private fun incDecWeight(plus: Boolean) {
-        val measure = if (UnitHelper.isMetricUnit(set.desiredWeightUnit)) 1 else 5
+        val measure = if (UnitHelper.isMetricUnit(set.desiredWeightUnit)) MEASURE_WEIGHT_METRIC else MEASURE_WEIGHT_IMPERIAL
         handleIncDecClick(binding.etWeight, measure, plus)
     }
 
     /**
-     * The measure picks the stored step: 3 for a metric distance unit, 6 otherwise.
+     * The measure picks the stored step: MEASURE_DISTANCE_METRIC for a metric distance unit,
+     * MEASURE_DISTANCE_IMPERIAL otherwise.
      */
     private fun incDecDistance(inc: Boolean) {
-        val measure = if (UnitHelper.isMetricUnit(set.desiredDistanceUnit)) 3 else 6
+        val measure = if (UnitHelper.isMetricUnit(set.desiredDistanceUnit)) MEASURE_DISTANCE_METRIC else MEASURE_DISTANCE_IMPERIAL
         handleIncDecClick(binding.etDistance, measure, inc)
     }
 
     private fun incDecTime(inc: Boolean) {
-        handleIncDecClick(binding.tvTime, 2, inc)
+        handleIncDecClick(binding.tvTime, MEASURE_TIME, inc)
     }
 
     private fun incDecReps(inc: Boolean) {
-        handleIncDecClick(binding.etReps, 4, inc)
+        handleIncDecClick(binding.etReps, MEASURE_REPS, inc)
     }
 
     // INNER CLASSES
