@@ -215,8 +215,9 @@ class CalcFragment : MyFragment() {
     }
 
     private fun setAllPreviousValues() {
-        // Weights are stored in unit 1 and converted to weightUnit for display. Wrist and height
-        // are stored in unit 11 and skinfolds in unit 10. Each calc saves in these same units.
+        // Weights are stored in UNIT_WEIGHT_KG and converted to weightUnit for display. Wrist and
+        // height are stored in UNIT_DISTANCE_CM and skinfolds in UNIT_DISTANCE_MM. Each calc saves
+        // in these same units.
         val unitFrom = UnitHelper.UNIT_WEIGHT_KG
 
         // When nothing has been saved, the male option is preselected.
@@ -375,7 +376,7 @@ class CalcFragment : MyFragment() {
         // The plain mean of the three formulas, shown as the last value in the result string.
         val average = (oneRepMaxBrzycki + oneRepMaxEpley + oneRepMaxLander) / 3f
         // The three estimates are computed and shown in the display unit. Only the stored value is
-        // converted to unit 1, which is the unit setAllPreviousValues reads it back from.
+        // converted to UNIT_WEIGHT_KG, which is the unit setAllPreviousValues reads it back from.
         val liftWeightInKg = UnitHelper.convert(liftWeightInPref, weightUnit, UnitHelper.UNIT_WEIGHT_KG)
 
         // Inputs are saved only after both fields parse, so a failed calculation leaves earlier
@@ -600,7 +601,8 @@ class CalcFragment : MyFragment() {
         val lifeStyle = binding.spLifestyle.selectedItemPosition
         var calloriesPerDay: Float
         if (binding.rbMale.isChecked) {
-            // Both formulas use weight in unit 1 and height in unit 11, never the display units.
+            // Both formulas use weight in UNIT_WEIGHT_KG and height in UNIT_DISTANCE_CM, never the
+            // display units.
             // For example, a male at 80, 180 and age 30 gives 66 + 1096 + 900 − 204 = 1858, which
             // becomes about 2230 at position 0 (×1.2).
             calloriesPerDay = (66.0 + 13.7 * bodyWeight + 5 * height - 6.8 * age).toFloat()

@@ -6,10 +6,10 @@ import com.torlaria.gymup.core.toWLN
 import com.torlaria.gymup.feature.calc.domain.CalcHelper
 
 /**
- * One set of an exercise in a workout (a row of the set_ table). Weight is kept in kg (unit 1),
- * distance in m (unit 12), time in minutes (unit 53). Full weight = koef1 * weight + koef2, with
- * koef2 in kg. The desired units and bindType are only for display and are not stored. A new set
- * (not stored yet) has id Long.MIN_VALUE.
+ * One set of an exercise in a workout (a row of the set_ table). Weight is kept in kg
+ * (UNIT_WEIGHT_KG), distance in m (UNIT_DISTANCE_M), time in minutes (UNIT_TIME_MIN). Full
+ * weight = koef1 * weight + koef2, with koef2 in kg. The desired units and bindType are only for
+ * display and are not stored. A new set (not stored yet) has id Long.MIN_VALUE.
  */
 data class WSet(
     var id: Long = Long.MIN_VALUE,
