@@ -547,7 +547,8 @@ public class SupersetInfoAeFragment extends MyFragment implements ExerciseHolder
             long idToEdit = mAdapter.getItem(mLastClickedItemPos).id;
             // Opens the child for editing only outside action mode. While items are selected, a
             // click toggles selection instead.
-            int entityType = mExercise.owner == 1 ? ENTITY_TYPE_DAY_EXERCISE : ENTITY_TYPE_WORKOUT_EXERCISE;
+            int entityType = mExercise.owner == 1 ? ExerciseActivity.ENTITY_TYPE_DAY_EXERCISE
+                    : ExerciseActivity.ENTITY_TYPE_WORKOUT_EXERCISE;
             startActivityForResult(ExerciseActivity.getIntent(mAct, entityType, idToEdit), REQUEST_EXERCISE_ACTION);
         } else {
             mAdapter.toggleSelection(mLastClickedItemPos);

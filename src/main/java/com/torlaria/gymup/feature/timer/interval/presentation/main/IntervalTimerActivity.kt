@@ -101,7 +101,7 @@ class IntervalTimerActivity : BaseActivity() {
                 }
 
                 // Only a WORK interval that ends while an exercise is attached adds a set; other
-                // types and a null interval log nothing.
+                // types log nothing.
                 override fun onIntervalFinished(interval: Interval) {
                     if (wExercise == null) return
                     if (interval.type == Interval.INTERVAL_TYPE_WORK) {
