@@ -559,7 +559,7 @@ class WearRepoImpl(
             }
             // Only reachable nodes that advertise the GymUp watch capability get the message.
             // Other connected devices are skipped.
-            val wearCapGymup = nodes["capability_gymup_wear"]
+            val wearCapGymup = nodes[CAPABILITY_GYMUP]
             if (wearCapGymup == null) {
                 analyticRepo.logEvent("wear_sendMsg_noApp", path)
                 sendMsgListener?.onError(resRepo.res.getString(R.string.exchange_noGymupFound_error))
