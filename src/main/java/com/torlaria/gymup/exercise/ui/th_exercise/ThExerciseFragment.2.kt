@@ -86,10 +86,12 @@ class ThExerciseFragment : MyFragment() {
             }
             binding.btnMainAction.setOnClickListener { view: View? ->
                 if (!app.billingManager.purchase(act)) return@setOnClickListener
-                // In edit mode, fillBySchemeIfNeed runs before the change event is posted, so
-                // subscribers see the filled exercise, and edit mode is switched off last.
+                // In edit mode, fillBySchemeIfNeed runs and the exercise is saved before the change
+                // event is posted, so subscribers see the stored exercise, and edit mode is switched
+                // off last.
                 if (edit) {
                     thExercise.fillBySchemeIfNeed()
+                    thExercise.save()
                     logF("Changes saved.")
                     eventBus.post(ExerciseChangeFromDbEvent())
                     showHideHintHelp(false)
