@@ -610,10 +610,18 @@ class WExerciseFragment : MyFragment(), FloatingActionButtonController, UserChan
                         getString(R.string.action_later),
                         true,
                         object : CommonSuggestionDialog.Listener {
-                            // Only acceptance is forwarded; declining sends nothing to the view
-                            // model.
-                            override fun onSuggestionAccepted() {
-                                viewModel.onExplainAlarmPermissionDialogAccepted()
+                            // Acceptance, decline and cancel are each forwarded, so the view
+                            // model's waiting permission check always resumes.
+                            override fun onPositiveClicked() {
+                                viewModel.onAlarmPermissionDialogPositiveClicked()
+                            }
+
+                            override fun onNegativeClicked() {
+                                viewModel.onAlarmPermissionDialogNegativeClicked()
+                            }
+
+                            override fun onCancelled() {
+                                viewModel.onAlarmPermissionDialogCancelled()
                             }
                         }
                     )
