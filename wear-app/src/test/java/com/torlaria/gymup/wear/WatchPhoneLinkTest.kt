@@ -5,16 +5,20 @@ import android.content.Context
 import android.media.SoundPool
 import android.os.VibratorManager
 import androidx.core.app.NotificationCompat
+import com.google.android.gms.wearable.MessageClient
+import com.google.android.gms.wearable.Wearable
 import com.squareup.moshi.Moshi
 import com.torlaria.gymup.common.domain.SetType
 import com.torlaria.gymup.common.domain.WearSetJsonAdapter
 import com.torlaria.gymup.wear.data.MessageFromPhoneService
 import com.torlaria.gymup.wear.data.service.AlarmServiceImpl
+import com.torlaria.gymup.wear.domain.repository.WearWorkoutRepo
 import com.torlaria.gymup.wear.domain.service.AlarmService
 import com.torlaria.gymup.wear.presentation.request.RequestActivity
 import com.torlaria.gymup.wear.presentation.set.SetActivity
 import com.torlaria.gymup.wear.presentation.workout.WorkoutActivity
 import com.torlaria.gymup.wear.PhoneEnd.Companion.waitFor
+import kotlinx.coroutines.flow.SharedFlow
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -71,6 +75,30 @@ class WatchPhoneLinkTest {
         val nm = app.getSystemService(NotificationManager::class.java)
         val notification = waitFor { shadowOf(nm).allNotifications.firstOrNull() }
         assertEquals("Bench press", NotificationCompat.getContentText(notification))
+    }
+
+    @Test
+    fun aWorkoutTheWatchHandlesBeforeItsRequestIsSentStillOpens() {
+        // the phone answers at once: the watch has handled the answer before its send call returns
+        val repo = GlobalContext.get().get<WearWorkoutRepo>()
+        val messageClient = Wearable.getMessageClient(app)
+        val answerAtOnce = MessageClient.OnMessageReceivedListener {
+            if (it.path != "/gymup_wear_workout_request") return@OnMessageReceivedListener
+            phone.sendWorkout(PhoneEnd.workout())
+            val end = System.currentTimeMillis() + 5000
+            while ((repo.wearWorkoutFlow as SharedFlow).replayCache.isEmpty() && System.currentTimeMillis() < end) {
+                Thread.sleep(10)
+            }
+        }
+        messageClient.addListener(answerAtOnce)
+        try {
+            Robolectric.buildActivity(RequestActivity::class.java).setup()
+
+            val next = waitFor { shadowOf(app).nextStartedActivity }
+            assertEquals(WorkoutActivity::class.java.name, next.component!!.className)
+        } finally {
+            messageClient.removeListener(answerAtOnce)
+        }
     }
 
     @Test

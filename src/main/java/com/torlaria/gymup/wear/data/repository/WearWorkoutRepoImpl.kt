@@ -12,7 +12,10 @@ import com.torlaria.gymup.wear.domain.repository.WearWorkoutRepo
 import kotlin.Result
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
@@ -25,8 +28,9 @@ class WearWorkoutRepoImpl(private val wearWorkoutStorage: WearWorkoutStorage) : 
     /*
         continuation is used to "wait" [waitWearWorkout] currentWearWorkout until it is received
         through wearWorkoutResponseFlow.
-        Used with handleWearWorkoutResponse()
+        Used with handleWearWorkoutResponse(), which resumes it from Dispatchers.IO
     */
+    @Volatile
     private var wearWorkoutResultContinuation: Continuation<WearWorkoutResult>? = null
 
     /*
@@ -51,12 +55,18 @@ class WearWorkoutRepoImpl(private val wearWorkoutStorage: WearWorkoutStorage) : 
     override suspend fun addSetToWExercise(wearSet: WearSet) =
         wearWorkoutStorage.addSetToWExercise(wearSet)
 
-    override suspend fun getCurrentWearWorkout(options: SearchWExerciseOptions?): WearWorkoutResult {
-        return when (wearWorkoutStorage.requestCurrentWearWorkout(options)) {
-            // Suspends until the next response is handled; if the request itself fails, no waiting
-            // happens.
-            SimpleResult.Success -> waitWearWorkout()
-            is SimpleResult.Error -> WearWorkoutResult.Error(WearWorkoutError.ERROR_TRANSFER)
+    override suspend fun getCurrentWearWorkout(options: SearchWExerciseOptions?): WearWorkoutResult = coroutineScope {
+        // The waiter is stored before the request goes out, so a response handled before the send
+        // returns still finds it.
+        val wearWorkoutResult = async(start = CoroutineStart.UNDISPATCHED) { waitWearWorkout() }
+        when (wearWorkoutStorage.requestCurrentWearWorkout(options)) {
+            // Suspends until the next response is handled; if the request itself fails, the
+            // waiter is cancelled and no waiting happens.
+            SimpleResult.Success -> wearWorkoutResult.await()
+            is SimpleResult.Error -> {
+                wearWorkoutResult.cancel()
+                WearWorkoutResult.Error(WearWorkoutError.ERROR_TRANSFER)
+            }
         }
     }
 
