@@ -2,6 +2,7 @@ package com.torlaria.gymup.appcore
 
 import android.app.Application
 import android.content.ContentValues
+import android.database.sqlite.SQLiteDatabase
 import com.torlaria.gymup.appcore.database.data.DbManagerImpl
 import com.torlaria.gymup.appcore.pref.data.PrefProviderImpl
 import com.torlaria.gymup.appcore.pref.data.storage.db.DbPrefStorage
@@ -49,5 +50,17 @@ class AppcoreStorageTest {
         assertEquals(95, prefs.restTime2)
         assertEquals(false, prefs.getBoolean("dontBlockScreen", true))
         assertEquals("200", prefs.getString("currVersionCode", ""))
+    }
+
+    @Test
+    fun upgradeFromVersion3KeepsFractionalBodyMeasures() {
+        val db = SQLiteDatabase.create(null)
+        db.execSQL("CREATE TABLE measure (_id INTEGER PRIMARY KEY, measureDateTime INTEGER, comment VARCHAR, weight REAL, height REAL, fat REAL, biceps REAL, chest REAL, hip REAL, shoulder REAL, caviar REAL, waist REAL, forearm REAL, bodyphoto BLOB)")
+        db.execSQL("INSERT INTO measure (measureDateTime, comment, weight, fat) VALUES (1000, '', 80.5, 0.5)")
+        Class.forName("com.torlaria.gymup.appcore.database.data.DbHelperUpgraderKt")
+            .getDeclaredMethod("trans3to4", SQLiteDatabase::class.java).apply { isAccessible = true }.invoke(null, db)
+        val sizes = db.rawQuery("SELECT th_bparam_id, size FROM bparam ORDER BY th_bparam_id", null)
+            .use { buildList { while (it.moveToNext()) add(it.getLong(0) to it.getDouble(1)) } }
+        assertEquals(listOf(1L to 80.5, 3L to 0.5), sizes)
     }
 }

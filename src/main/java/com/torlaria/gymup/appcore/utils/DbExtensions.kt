@@ -96,6 +96,10 @@ fun Cursor.getLongByName(columnName: String): Long {
     return getLong(getColumnIndexOrThrow(columnName))
 }
 
+fun Cursor.getDoubleByName(columnName: String): Double {
+    return getDouble(getColumnIndexOrThrow(columnName))
+}
+
 fun Cursor.getIntByName(columnName: String): Int {
     return getInt(getColumnIndexOrThrow(columnName))
 }

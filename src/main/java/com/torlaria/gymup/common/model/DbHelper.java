@@ -562,93 +562,93 @@ public class DbHelper extends SQLiteOpenHelper {
             fixday_id = db.insert("fixday", null, cv1);
 
             // Null and zero both mean nothing was measured and produce no bparam row.
-            if (!(c.isNull(c.getColumnIndexOrThrow("weight")) || c.getLong(c.getColumnIndexOrThrow("weight")) == 0)) {
+            if (!(c.isNull(c.getColumnIndexOrThrow("weight")) || c.getDouble(c.getColumnIndexOrThrow("weight")) == 0)) {
                 cv2.put("fixday_id", fixday_id);
                 cv2.put("th_bparam_id", 1);
-                cv2.put("size", c.getLong(c.getColumnIndexOrThrow("weight")));
+                cv2.put("size", c.getDouble(c.getColumnIndexOrThrow("weight")));
                 db.insert("bparam", null, cv2);
             }
-            if (!(c.isNull(c.getColumnIndexOrThrow("height")) || c.getLong(c.getColumnIndexOrThrow("height")) == 0)) {
+            if (!(c.isNull(c.getColumnIndexOrThrow("height")) || c.getDouble(c.getColumnIndexOrThrow("height")) == 0)) {
                 cv2.put("fixday_id", fixday_id);
                 cv2.put("th_bparam_id", 2);
-                cv2.put("size", c.getLong(c.getColumnIndexOrThrow("height")));
+                cv2.put("size", c.getDouble(c.getColumnIndexOrThrow("height")));
                 db.insert("bparam", null, cv2);
             }
-            if (!(c.isNull(c.getColumnIndexOrThrow("fat")) || c.getLong(c.getColumnIndexOrThrow("fat")) == 0)) {
+            if (!(c.isNull(c.getColumnIndexOrThrow("fat")) || c.getDouble(c.getColumnIndexOrThrow("fat")) == 0)) {
                 cv2.put("fixday_id", fixday_id);
                 cv2.put("th_bparam_id", 3);
-                cv2.put("size", c.getLong(c.getColumnIndexOrThrow("fat")));
+                cv2.put("size", c.getDouble(c.getColumnIndexOrThrow("fat")));
                 db.insert("bparam", null, cv2);
             }
             // One old column fans out to several th_bparam ids, each getting the same size.
-            if (!(c.isNull(c.getColumnIndexOrThrow("biceps")) || c.getLong(c.getColumnIndexOrThrow("biceps")) == 0)) {
+            if (!(c.isNull(c.getColumnIndexOrThrow("biceps")) || c.getDouble(c.getColumnIndexOrThrow("biceps")) == 0)) {
                 cv2.put("fixday_id", fixday_id);
                 cv2.put("th_bparam_id", 7);
-                cv2.put("size", c.getLong(c.getColumnIndexOrThrow("biceps")));
+                cv2.put("size", c.getDouble(c.getColumnIndexOrThrow("biceps")));
                 db.insert("bparam", null, cv2);
                 cv2.put("fixday_id", fixday_id);
                 cv2.put("th_bparam_id", 8);
-                cv2.put("size", c.getLong(c.getColumnIndexOrThrow("biceps")));
+                cv2.put("size", c.getDouble(c.getColumnIndexOrThrow("biceps")));
                 db.insert("bparam", null, cv2);
                 cv2.put("fixday_id", fixday_id);
                 cv2.put("th_bparam_id", 17);
-                cv2.put("size", c.getLong(c.getColumnIndexOrThrow("biceps")));
+                cv2.put("size", c.getDouble(c.getColumnIndexOrThrow("biceps")));
                 db.insert("bparam", null, cv2);
                 cv2.put("fixday_id", fixday_id);
                 cv2.put("th_bparam_id", 18);
-                cv2.put("size", c.getLong(c.getColumnIndexOrThrow("biceps")));
+                cv2.put("size", c.getDouble(c.getColumnIndexOrThrow("biceps")));
                 db.insert("bparam", null, cv2);
             }
-            if (!(c.isNull(c.getColumnIndexOrThrow("chest")) || c.getLong(c.getColumnIndexOrThrow("chest")) == 0)) {
+            if (!(c.isNull(c.getColumnIndexOrThrow("chest")) || c.getDouble(c.getColumnIndexOrThrow("chest")) == 0)) {
                 cv2.put("fixday_id", fixday_id);
                 cv2.put("th_bparam_id", 4);
-                cv2.put("size", c.getLong(c.getColumnIndexOrThrow("chest")));
+                cv2.put("size", c.getDouble(c.getColumnIndexOrThrow("chest")));
                 db.insert("bparam", null, cv2);
                 cv2.put("fixday_id", fixday_id);
                 cv2.put("th_bparam_id", 16);
-                cv2.put("size", c.getLong(c.getColumnIndexOrThrow("chest")));
+                cv2.put("size", c.getDouble(c.getColumnIndexOrThrow("chest")));
                 db.insert("bparam", null, cv2);
             }
-            if (!(c.isNull(c.getColumnIndexOrThrow("hip")) || c.getLong(c.getColumnIndexOrThrow("hip")) == 0)) {
+            if (!(c.isNull(c.getColumnIndexOrThrow("hip")) || c.getDouble(c.getColumnIndexOrThrow("hip")) == 0)) {
                 cv2.put("fixday_id", fixday_id);
                 cv2.put("th_bparam_id", 9);
-                cv2.put("size", c.getLong(c.getColumnIndexOrThrow("hip")));
+                cv2.put("size", c.getDouble(c.getColumnIndexOrThrow("hip")));
                 db.insert("bparam", null, cv2);
                 cv2.put("fixday_id", fixday_id);
                 cv2.put("th_bparam_id", 10);
-                cv2.put("size", c.getLong(c.getColumnIndexOrThrow("hip")));
+                cv2.put("size", c.getDouble(c.getColumnIndexOrThrow("hip")));
                 db.insert("bparam", null, cv2);
             }
-            if (!(c.isNull(c.getColumnIndexOrThrow("shoulder")) || c.getLong(c.getColumnIndexOrThrow("shoulder")) == 0)) {
+            if (!(c.isNull(c.getColumnIndexOrThrow("shoulder")) || c.getDouble(c.getColumnIndexOrThrow("shoulder")) == 0)) {
                 cv2.put("fixday_id", fixday_id);
                 cv2.put("th_bparam_id", 6);
-                cv2.put("size", c.getLong(c.getColumnIndexOrThrow("shoulder")));
+                cv2.put("size", c.getDouble(c.getColumnIndexOrThrow("shoulder")));
                 db.insert("bparam", null, cv2);
             }
-            if (!(c.isNull(c.getColumnIndexOrThrow("caviar")) || c.getLong(c.getColumnIndexOrThrow("caviar")) == 0)) {
+            if (!(c.isNull(c.getColumnIndexOrThrow("caviar")) || c.getDouble(c.getColumnIndexOrThrow("caviar")) == 0)) {
                 cv2.put("fixday_id", fixday_id);
                 cv2.put("th_bparam_id", 11);
-                cv2.put("size", c.getLong(c.getColumnIndexOrThrow("caviar")));
+                cv2.put("size", c.getDouble(c.getColumnIndexOrThrow("caviar")));
                 db.insert("bparam", null, cv2);
                 cv2.put("fixday_id", fixday_id);
                 cv2.put("th_bparam_id", 12);
-                cv2.put("size", c.getLong(c.getColumnIndexOrThrow("caviar")));
+                cv2.put("size", c.getDouble(c.getColumnIndexOrThrow("caviar")));
                 db.insert("bparam", null, cv2);
             }
-            if (!(c.isNull(c.getColumnIndexOrThrow("waist")) || c.getLong(c.getColumnIndexOrThrow("waist")) == 0)) {
+            if (!(c.isNull(c.getColumnIndexOrThrow("waist")) || c.getDouble(c.getColumnIndexOrThrow("waist")) == 0)) {
                 cv2.put("fixday_id", fixday_id);
                 cv2.put("th_bparam_id", 5);
-                cv2.put("size", c.getLong(c.getColumnIndexOrThrow("waist")));
+                cv2.put("size", c.getDouble(c.getColumnIndexOrThrow("waist")));
                 db.insert("bparam", null, cv2);
             }
-            if (!(c.isNull(c.getColumnIndexOrThrow("forearm")) || c.getLong(c.getColumnIndexOrThrow("forearm")) == 0)) {
+            if (!(c.isNull(c.getColumnIndexOrThrow("forearm")) || c.getDouble(c.getColumnIndexOrThrow("forearm")) == 0)) {
                 cv2.put("fixday_id", fixday_id);
                 cv2.put("th_bparam_id", 13);
-                cv2.put("size", c.getLong(c.getColumnIndexOrThrow("forearm")));
+                cv2.put("size", c.getDouble(c.getColumnIndexOrThrow("forearm")));
                 db.insert("bparam", null, cv2);
                 cv2.put("fixday_id", fixday_id);
                 cv2.put("th_bparam_id", 14);
-                cv2.put("size", c.getLong(c.getColumnIndexOrThrow("forearm")));
+                cv2.put("size", c.getDouble(c.getColumnIndexOrThrow("forearm")));
                 db.insert("bparam", null, cv2);
             }
             // Rows without a photo produce no bphoto row. A photo shares the fixday row with the

@@ -4,6 +4,7 @@ import android.content.ContentValues
 import android.content.res.Resources
 import android.database.sqlite.SQLiteDatabase
 import com.torlaria.gymup.appcore.utils.getBlobByName
+import com.torlaria.gymup.appcore.utils.getDoubleByName
 import com.torlaria.gymup.appcore.utils.getIntByName
 import com.torlaria.gymup.appcore.utils.getLongByName
 import com.torlaria.gymup.appcore.utils.getStringByName
@@ -313,94 +314,94 @@ private fun SQLiteDatabase.trans3to4() {
         val fixdayId = insert("fixday", null, fixdayCv)
         // A null or zero measure adds no bparam row. Each nonzero measure adds one row per listed
         // th_bparam id, so a single biceps value becomes four rows.
-        if (!dbResult.isNullByName("weight") && dbResult.getLongByName("weight") != 0L) {
+        if (!dbResult.isNullByName("weight") && dbResult.getDoubleByName("weight") != 0.0) {
             // bparamCv is reused across inserts. Each branch sets all three keys, so no value from
             // an earlier insert is carried over.
             bparamCv.put("fixday_id", fixdayId)
             bparamCv.put("th_bparam_id", 1)
-            bparamCv.put("size", dbResult.getLongByName("weight"))
+            bparamCv.put("size", dbResult.getDoubleByName("weight"))
             insert("bparam", null, bparamCv)
         }
-        if (!dbResult.isNullByName("height") && dbResult.getLongByName("height") != 0L) {
+        if (!dbResult.isNullByName("height") && dbResult.getDoubleByName("height") != 0.0) {
             bparamCv.put("fixday_id", fixdayId)
             bparamCv.put("th_bparam_id", 2)
-            bparamCv.put("size", dbResult.getLongByName("height"))
+            bparamCv.put("size", dbResult.getDoubleByName("height"))
             insert("bparam", null, bparamCv)
         }
-        if (!dbResult.isNullByName("fat") && dbResult.getLongByName("fat") != 0L) {
+        if (!dbResult.isNullByName("fat") && dbResult.getDoubleByName("fat") != 0.0) {
             bparamCv.put("fixday_id", fixdayId)
             bparamCv.put("th_bparam_id", 3)
-            bparamCv.put("size", dbResult.getLongByName("fat"))
+            bparamCv.put("size", dbResult.getDoubleByName("fat"))
             insert("bparam", null, bparamCv)
         }
-        if (!dbResult.isNullByName("biceps") && dbResult.getLongByName("biceps") != 0L) {
+        if (!dbResult.isNullByName("biceps") && dbResult.getDoubleByName("biceps") != 0.0) {
             bparamCv.put("fixday_id", fixdayId)
             bparamCv.put("th_bparam_id", 7)
-            bparamCv.put("size", dbResult.getLongByName("biceps"))
+            bparamCv.put("size", dbResult.getDoubleByName("biceps"))
             insert("bparam", null, bparamCv)
             bparamCv.put("fixday_id", fixdayId)
             bparamCv.put("th_bparam_id", 8)
-            bparamCv.put("size", dbResult.getLongByName("biceps"))
+            bparamCv.put("size", dbResult.getDoubleByName("biceps"))
             insert("bparam", null, bparamCv)
             bparamCv.put("fixday_id", fixdayId)
             bparamCv.put("th_bparam_id", 17)
-            bparamCv.put("size", dbResult.getLongByName("biceps"))
+            bparamCv.put("size", dbResult.getDoubleByName("biceps"))
             insert("bparam", null, bparamCv)
             bparamCv.put("fixday_id", fixdayId)
             bparamCv.put("th_bparam_id", 18)
-            bparamCv.put("size", dbResult.getLongByName("biceps"))
+            bparamCv.put("size", dbResult.getDoubleByName("biceps"))
             insert("bparam", null, bparamCv)
         }
-        if (!dbResult.isNullByName("chest") && dbResult.getLongByName("chest") != 0L) {
+        if (!dbResult.isNullByName("chest") && dbResult.getDoubleByName("chest") != 0.0) {
             bparamCv.put("fixday_id", fixdayId)
             bparamCv.put("th_bparam_id", 4)
-            bparamCv.put("size", dbResult.getLongByName("chest"))
+            bparamCv.put("size", dbResult.getDoubleByName("chest"))
             insert("bparam", null, bparamCv)
             bparamCv.put("fixday_id", fixdayId)
             bparamCv.put("th_bparam_id", 16)
-            bparamCv.put("size", dbResult.getLongByName("chest"))
+            bparamCv.put("size", dbResult.getDoubleByName("chest"))
             insert("bparam", null, bparamCv)
         }
-        if (!dbResult.isNullByName("hip") && dbResult.getLongByName("hip") != 0L) {
+        if (!dbResult.isNullByName("hip") && dbResult.getDoubleByName("hip") != 0.0) {
             bparamCv.put("fixday_id", fixdayId)
             bparamCv.put("th_bparam_id", 9)
-            bparamCv.put("size", dbResult.getLongByName("hip"))
+            bparamCv.put("size", dbResult.getDoubleByName("hip"))
             insert("bparam", null, bparamCv)
             bparamCv.put("fixday_id", fixdayId)
             bparamCv.put("th_bparam_id", 10)
-            bparamCv.put("size", dbResult.getLongByName("hip"))
+            bparamCv.put("size", dbResult.getDoubleByName("hip"))
             insert("bparam", null, bparamCv)
         }
-        if (!dbResult.isNullByName("shoulder") && dbResult.getLongByName("shoulder") != 0L) {
+        if (!dbResult.isNullByName("shoulder") && dbResult.getDoubleByName("shoulder") != 0.0) {
             bparamCv.put("fixday_id", fixdayId)
             bparamCv.put("th_bparam_id", 6)
-            bparamCv.put("size", dbResult.getLongByName("shoulder"))
+            bparamCv.put("size", dbResult.getDoubleByName("shoulder"))
             insert("bparam", null, bparamCv)
         }
-        if (!dbResult.isNullByName("caviar") && dbResult.getLongByName("caviar") != 0L) {
+        if (!dbResult.isNullByName("caviar") && dbResult.getDoubleByName("caviar") != 0.0) {
             bparamCv.put("fixday_id", fixdayId)
             bparamCv.put("th_bparam_id", 11)
-            bparamCv.put("size", dbResult.getLongByName("caviar"))
+            bparamCv.put("size", dbResult.getDoubleByName("caviar"))
             insert("bparam", null, bparamCv)
             bparamCv.put("fixday_id", fixdayId)
             bparamCv.put("th_bparam_id", 12)
-            bparamCv.put("size", dbResult.getLongByName("caviar"))
+            bparamCv.put("size", dbResult.getDoubleByName("caviar"))
             insert("bparam", null, bparamCv)
         }
-        if (!dbResult.isNullByName("waist") && dbResult.getLongByName("waist") != 0L) {
+        if (!dbResult.isNullByName("waist") && dbResult.getDoubleByName("waist") != 0.0) {
             bparamCv.put("fixday_id", fixdayId)
             bparamCv.put("th_bparam_id", 5)
-            bparamCv.put("size", dbResult.getLongByName("waist"))
+            bparamCv.put("size", dbResult.getDoubleByName("waist"))
             insert("bparam", null, bparamCv)
         }
-        if (!dbResult.isNullByName("forearm") && dbResult.getLongByName("forearm") != 0L) {
+        if (!dbResult.isNullByName("forearm") && dbResult.getDoubleByName("forearm") != 0.0) {
             bparamCv.put("fixday_id", fixdayId)
             bparamCv.put("th_bparam_id", 13)
-            bparamCv.put("size", dbResult.getLongByName("forearm"))
+            bparamCv.put("size", dbResult.getDoubleByName("forearm"))
             insert("bparam", null, bparamCv)
             bparamCv.put("fixday_id", fixdayId)
             bparamCv.put("th_bparam_id", 14)
-            bparamCv.put("size", dbResult.getLongByName("forearm"))
+            bparamCv.put("size", dbResult.getDoubleByName("forearm"))
             insert("bparam", null, bparamCv)
         }
         if (!dbResult.isNullByName("bodyphoto")) {
