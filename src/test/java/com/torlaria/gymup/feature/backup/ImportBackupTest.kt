@@ -27,7 +27,7 @@ import java.io.File
 class ImportBackupTest : ShellTest() {
 
     /** A file app on the phone: serves one file under the display name given in the uri's last segment. */
-    class Files : ContentProvider() {
+    open class Files : ContentProvider() {
         override fun onCreate() = true
         override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) =
             MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE)).apply {
@@ -43,12 +43,20 @@ class ImportBackupTest : ShellTest() {
         override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
     }
 
-    private fun MainActivity.pick(name: String) {
+    /** A documents app: its uris end in an opaque document id; the file's name comes only from the query. */
+    class Documents : Files() {
+        override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) =
+            MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE)).apply {
+                addRow(arrayOf("2026-12-02 manual.db", 4))
+            }
+    }
+
+    private fun MainActivity.pick(name: String, authority: String = "org.example.files") {
         onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, RoboMenuItem(R.id.menu_pickFromFiles))
         idle()
         val picker = shadowOf(this).nextStartedActivityForResult.intent
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.action)
-        val uri = Uri.Builder().scheme("content").authority("org.example.files").appendPath(name).build()
+        val uri = Uri.Builder().scheme("content").authority(authority).appendPath(name).build()
         shadowOf(this).receiveResult(picker, Activity.RESULT_OK, Intent().setData(uri))
         idle()
     }
@@ -71,5 +79,19 @@ class ImportBackupTest : ShellTest() {
         activity.pick("../escaped.db")
         assertEquals(1, backups.getBackups().size)
         assertEquals(activity.getString(R.string.error_error2), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun fileFromADocumentsAppIsKnownByItsDisplayNameNotItsDocumentId() {
+        Robolectric.setupContentProvider(Documents::class.java, "org.example.documents")
+        val activity = launchMain().get()
+        activity.openTab(R.id.moreFragment)
+        tap(activity.findViewById(R.id.mtv_backup))
+        (activity.shownOnTop as PreferenceFragmentCompat).findPreference<Preference>("btn_manageLocalBackups")!!.performClick()
+        idle()
+
+        activity.pick("msf:31", "org.example.documents")
+        assertEquals(listOf("2026-12-02 manual.db"), GlobalContext.get().get<LocalBackupRepo>().getBackups().map { File(it.path).name })
+        assertEquals(null, ShadowToast.getTextOfLatestToast())  // no error
     }
 }

@@ -22,6 +22,6 @@ val localBackupModule: Module = module {
     factory { GetLocalBackupsUseCase(get()) }
     factory { DeleteLocalBackupsUseCase(get()) }
     factory { RestoreLocalBackupsUseCase(get()) }
-    factory { CopyPickedFileToBackupsUseCase(get()) }
+    factory { CopyPickedFileToBackupsUseCase(get(), get()) }
     factory { DoLocalBackupUseCase(get()) }
 }
