@@ -27,7 +27,9 @@ class GoogleDriveErrorDialog : DialogFragment() {
             setMessage(R.string.main_googleDriveError_msg)
             // Logout finishes before the callback runs, so the callback sees the signed-out state.
             setPositiveButton(R.string.action_reconnect) { _, _ ->
-                lifecycleScope.launch {
+                // Runs in the activity's scope: the tap closes this dialog, and the dialog's own scope
+                // would cancel the logout and drop the callback.
+                requireActivity().lifecycleScope.launch {
                     profileManager.logout()
                     callback?.invoke()
                 }
