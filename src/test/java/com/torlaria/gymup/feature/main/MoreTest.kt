@@ -28,6 +28,9 @@ import android.app.NotificationManager
 import android.app.Notification
 import androidx.preference.PreferenceManager
 import com.torlaria.gymup.feature.training.createWorkout
+import com.torlaria.gymup.appcore.locale.LocaleManager
+import org.junit.Assert.assertFalse
+import java.util.Locale
 
 /** The more tab's rows, every settings screen behind them, and the version history. */
 class MoreTest : ShellTest() {
@@ -110,6 +113,26 @@ class MoreTest : ShellTest() {
         val notes = activity.resources.getStringArray(R.array.releaseNotes)
         val text = activity.findViewById<TextView>(R.id.tv_verHistory).text.toString()
         assertTrue(text.contains(notes.first().lines().first().trim()))
+    }
+
+    @Test
+    fun languageSetBackToAutoFollowsTheDeviceLocaleAgain() {
+        // the device is set to English (United States), whose units are imperial
+        val activity = launchMain().get()
+        activity.openTab(R.id.moreFragment)
+        activity.openRow(R.id.mtv_general)
+        val settings = activity.shownOnTop as PreferenceFragmentCompat
+        fun pick(key: String, value: String) {
+            val pref = settings.findPreference<ListPreference>(key)!!
+            if (pref.callChangeListener(value)) pref.value = value
+            idle()
+        }
+        // the user picks English for the app, then goes back to the device's language, and the units to automatic
+        pick("language", "en")
+        pick("language", "auto")
+        pick("unitSystem", "auto")
+        assertEquals(Locale.US, Locale.getDefault())
+        assertFalse(GlobalContext.get().get<LocaleManager>().metricSystem)
     }
 
     /**

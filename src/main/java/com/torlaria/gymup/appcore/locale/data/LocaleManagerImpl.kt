@@ -118,14 +118,11 @@ class LocaleManagerImpl(
             val selectedLocale = Locale.forLanguageTag(lang)
             Locale.setDefault(selectedLocale)
 
-            // Update the app context resources and the system resources with the selected locale
+            // Update the app context resources with the selected locale; the system Resources are
+            // left alone, so sysLocale keeps giving the device locale for "auto"
             val config = Configuration(context.resources.configuration)
             config.setLocale(selectedLocale)
             context.resources.updateConfiguration(config, context.resources.displayMetrics)
-
-            // The system Resources are changed too, so sysLocale, and with it the "auto" unit
-            // system and first day of week, follows the selected locale from now on.
-            Resources.getSystem().updateConfiguration(config, context.resources.displayMetrics)
         }
 
         // Notify listeners a little later, once the new locale has been applied
