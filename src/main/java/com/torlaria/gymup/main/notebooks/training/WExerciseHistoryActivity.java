@@ -27,10 +27,10 @@ public class WExerciseHistoryActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         Intent intent = getIntent();
-        // The workout_id extra is passed to Exercise as its id. The workout id used by page 0
+        // The exercise_id extra is passed to Exercise as its id. The workout id used by page 0
         // comes from the loaded exercise.
-        long workoutId = intent.getLongExtra("workout_id", -1);
-        exercise = new Exercise(workoutId);
+        long exerciseId = intent.getLongExtra("exercise_id", -1);
+        exercise = new Exercise(exerciseId);
 
         pagerAdapter = new HistoryPagerAdapter(getSupportFragmentManager(),
                 new String[] {getString(R.string.training), getString(R.string.exercise)});
