@@ -41,6 +41,15 @@ public class Enter1ValueBottomFragment extends BottomSheetDialogFragment {
     public static Enter1ValueBottomFragment newInstance(My2Activity act, String savedComment, String editedComment) {
         return new Enter1ValueBottomFragment(act, savedComment, editedComment);
     }
+
+    /**
+     * The framework rebuilds the sheet through this constructor, without the activity, comments
+     * and listener, so a rebuilt sheet closes itself in onCreate.
+     */
+    public Enter1ValueBottomFragment() {
+        this(null, null, null);
+    }
+
     /**
      * Arguments are kept only in fields and not in a Bundle. setListener, setHint and setMultiline
      * take effect only if they are called before onCreateView.
@@ -61,6 +70,14 @@ public class Enter1ValueBottomFragment extends BottomSheetDialogFragment {
 
     public void setMultiline(boolean multiLine){
         mMultiline = multiLine;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A sheet rebuilt after a rotation or a process restore has none of its fields back.
+        if (savedInstanceState != null)
+            dismiss();
     }
 
     @Override
