@@ -125,6 +125,26 @@ class CommunityTest : BackendTest() {
     }
 
     @Test
+    fun aNewPostDialogOpenWhileTheScreenRotatesClosesInsteadOfCrashing() {
+        val main = launchMain()
+        val activity = main.get()
+        val exercise = KoinJavaComponent.get<ThExerciseRepo>(ThExerciseRepo::class.java).getThExercises(null)
+            .first { !it.isAddedByUser && it.level != 3 }
+        activity.navController.navigate(R.id.thExerciseFragment, bundleOf("thExerciseId" to exercise.id, "selectionMode" to false))
+        idle()
+        tap(activity.findViewById(R.id.btn_details))
+        assertTrue(waitFor { activity.findViewById<View>(R.id.tv_addPostHint).visibility == View.VISIBLE })
+        tap(activity.findViewById(R.id.fab))
+        assertTrue(activity.supportFragmentManager.fragments.any { it is com.torlaria.gymup.feature.post.presentation.post.PostDialogFragment })
+
+        // the rebuilt dialog has neither the post nor the list to refresh: it closes, and the discussion stays
+        main.recreate()
+        idle()
+        assertTrue(main.get().supportFragmentManager.fragments.none { it is com.torlaria.gymup.feature.post.presentation.post.PostDialogFragment })
+        assertEquals(R.id.postsFragment, main.get().navController.currentDestination!!.id)
+    }
+
+    @Test
     fun aLockedHandbookExercisesDiscussionOffersProInsteadOfANewPost() {
         val activity = launchMain().get()
         val locked = KoinJavaComponent.get<ThExerciseRepo>(ThExerciseRepo::class.java).getThExercises(null)

@@ -23,9 +23,18 @@ import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 
 /**
- * Dialog for making post.
+ * Dialog for making post. The framework rebuilds it through the no-argument constructor, without
+ * the post and listener, so a rebuilt dialog closes itself in onCreate.
  */
-class PostDialogFragment(val post: Post, val postListener: PostListener?) : DialogFragment() {
+class PostDialogFragment() : DialogFragment() {
+
+    lateinit var post: Post
+    var postListener: PostListener? = null
+
+    constructor(post: Post, postListener: PostListener?) : this() {
+        this.post = post
+        this.postListener = postListener
+    }
 
     private lateinit var binding: DialogPostBinding
     internal val profileManager: ProfileManager by inject()
@@ -37,6 +46,12 @@ class PostDialogFragment(val post: Post, val postListener: PostListener?) : Dial
 
     fun interface PostListener {
         fun onPosted(post: Post)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A dialog rebuilt after a rotation or a process restore has no post or listener.
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
