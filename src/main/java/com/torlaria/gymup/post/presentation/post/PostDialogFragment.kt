@@ -21,12 +21,19 @@ import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 
 /**
- * Dialog that asks to enter user name and comment of current post.
+ * Dialog that asks to enter user name and comment of current post. The framework rebuilds it
+ * through the no-argument constructor, without the post and listener, so a rebuilt dialog closes
+ * itself in onCreate.
  */
-class PostDialogFragment(
-    private val post: Post,
-    private val postListener: PostListener?
-) : DialogFragment() {
+class PostDialogFragment() : DialogFragment() {
+    private lateinit var post: Post
+    private var postListener: PostListener? = null
+
+    constructor(post: Post, postListener: PostListener?) : this() {
+        this.post = post
+        this.postListener = postListener
+    }
+
     private lateinit var binding: DialogPostBinding
 
     private val profileRepo: ProfileRepo by inject()
@@ -34,6 +41,12 @@ class PostDialogFragment(
     private val isCommentAcceptableUseCase: IsCommentAcceptableUseCase by inject()
     private val updatePostUseCase: UpdatePostUseCase by inject()
     private val addPostUseCase: AddPostUseCase by inject()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A dialog rebuilt after a rotation or a process restore has no post or listener.
+        if (savedInstanceState != null) dismiss()
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         binding = DialogPostBinding.inflate(layoutInflater)
