@@ -19,17 +19,33 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
-/** Диалог для написания отзыва об элементе. */
-class PostFragment(
-    val postableEntity: Postable,
-    val post: Post,
-    val postListener: PostListener?
-) : DialogFragment() {
+/**
+ * Диалог для написания отзыва об элементе. The framework rebuilds it through the no-argument
+ * constructor, without the entity, post and listener, so a rebuilt dialog closes itself in
+ * onCreate.
+ */
+class PostFragment() : DialogFragment() {
+    lateinit var postableEntity: Postable
+    lateinit var post: Post
+    var postListener: PostListener? = null
+
+    constructor(postableEntity: Postable, post: Post, postListener: PostListener?) : this() {
+        this.postableEntity = postableEntity
+        this.post = post
+        this.postListener = postListener
+    }
+
     private lateinit var act: My3Activity
     private lateinit var binding: DialogPostBinding
 
     interface PostListener {
         fun onPosted(post: Post)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A dialog rebuilt after a rotation or a process restore has no entity, post or listener.
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
