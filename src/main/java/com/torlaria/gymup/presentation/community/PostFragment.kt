@@ -19,16 +19,29 @@ import timber.log.Timber
 
 /**
  * Dialog for adding a post (id 0 or less) or editing one (id above 0) on the given entity. The
- * same id test picks the button label and whether update or add is called.
+ * same id test picks the button label and whether update or add is called. The framework rebuilds
+ * it through the no-argument constructor, without the entity, post and listener, so a rebuilt
+ * dialog closes itself in onCreate.
  */
-class PostFragment(
-    val mPostableEntity: Postable,
-    val mPost: Post,
-    val mPostListener: PostListener?
-) : DialogFragment() {
+class PostFragment() : DialogFragment() {
+    lateinit var mPostableEntity: Postable
+    lateinit var mPost: Post
+    var mPostListener: PostListener? = null
+
+    constructor(mPostableEntity: Postable, mPost: Post, mPostListener: PostListener?) : this() {
+        this.mPostableEntity = mPostableEntity
+        this.mPost = mPost
+        this.mPostListener = mPostListener
+    }
 
     private lateinit var mAct: My3Activity
     private lateinit var mBinding: DialogPostBinding
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A dialog rebuilt after a rotation or a process restore has no entity, post or listener.
+        if (savedInstanceState != null) dismiss()
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         mAct = requireActivity() as My3Activity
