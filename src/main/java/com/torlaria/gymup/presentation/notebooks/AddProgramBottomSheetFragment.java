@@ -32,7 +32,15 @@ public class AddProgramBottomSheetFragment extends BottomSheetDialogFragment {
     }
 
     /**
-     * Instances are made only through newInstance, which keeps the activity used for the list
+     * The framework rebuilds the sheet through this constructor, without the activity and
+     * listener, so a rebuilt sheet closes itself in onCreate.
+     */
+    public AddProgramBottomSheetFragment() {
+        this(null);
+    }
+
+    /**
+     * Callers make instances through newInstance, which keeps the activity used for the list
      * adapter and the import dialog.
      */
     private AddProgramBottomSheetFragment(Activity act) {
@@ -41,6 +49,13 @@ public class AddProgramBottomSheetFragment extends BottomSheetDialogFragment {
 
     public void setBottomSheetListener(BottomSheetListener bl) {
         mBottomSheetListener = bl;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A sheet rebuilt after a rotation or a process restore has no activity or listener.
+        if (savedInstanceState != null) dismiss();
     }
 
     @Override

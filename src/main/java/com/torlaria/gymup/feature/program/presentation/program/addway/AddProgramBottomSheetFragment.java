@@ -34,7 +34,16 @@ public class AddProgramBottomSheetFragment extends BottomSheetDialogFragment {
     }
 
     /**
-     * Only newInstance creates this. The activity is kept for the adapter and the code dialog.
+     * The framework rebuilds the sheet through this constructor, without the activity and
+     * listener, so a rebuilt sheet closes itself in onCreate.
+     */
+    public AddProgramBottomSheetFragment() {
+        this(null);
+    }
+
+    /**
+     * Callers create this through newInstance. The activity is kept for the adapter and the code
+     * dialog.
      */
     private AddProgramBottomSheetFragment(Activity act) {
         this.mAct = act;
@@ -42,6 +51,13 @@ public class AddProgramBottomSheetFragment extends BottomSheetDialogFragment {
 
     public void setBottomSheetListener(BottomSheetListener bottomSheetListener) {
         this.mBottomSheetListener = bottomSheetListener;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A sheet rebuilt after a rotation or a process restore has no activity or listener.
+        if (savedInstanceState != null) dismiss();
     }
 
     @Override
