@@ -23,6 +23,13 @@ class PickDurationFragment : DialogFragment() {
         fun onCleared()
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The listener is not kept in the arguments, so a dialog rebuilt after a rotation or a
+        // process restore closes instead of showing buttons that report to nobody.
+        if (savedInstanceState != null) dismiss()
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val mode = requireArguments().getInt(ARGUMENT_MODE, MODE_HMS)
         val duration = requireArguments().getInt(ARGUMENT_DURATION)
@@ -128,7 +135,7 @@ class PickDurationFragment : DialogFragment() {
             val fragment = PickDurationFragment()
             fragment.arguments = args
             // The listener is not stored in the arguments. A fragment that the system recreates
-            // has a null listener, so the buttons then call nothing.
+            // has a null listener, so it closes itself in onCreate.
             fragment.durationListener = listener
             return fragment
         }

@@ -3,6 +3,7 @@ package com.torlaria.gymup.feature.training
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 import com.torlaria.gymup.R
+import com.torlaria.gymup.appcore.ui.dialog.PickDurationFragment
 import com.torlaria.gymup.feature.training.domain.repository.WorkoutRepo
 import com.torlaria.gymup.feature.training.presentation.workout.main.WorkoutFragment
 import org.junit.Assert.assertEquals
@@ -91,6 +92,21 @@ class WorkoutJobsTest : TrainingAppTest() {
         confirm()
         assertNull(koin<WorkoutRepo>().getWorkout(workout.id))
         assertEquals(R.id.homeFragment, activity.navController.currentDestination!!.id)
+    }
+
+    @Test
+    fun aDurationPickerOpenWhileTheScreenRotatesClosesRatherThanDroppingThePick() {
+        val main = launchMain(android.content.Intent().putExtra("command", "createWorkout"))
+        val view = main.get().shown.requireView()
+        tap(view.findViewById(R.id.rb_inputting))
+        tap(view.findViewById(R.id.tv_duration))
+        assertTrue(main.get().supportFragmentManager.fragments.any { it is PickDurationFragment })
+
+        // the rebuilt picker has no listener to take the duration: it closes, and the editor stays
+        main.recreate()
+        idle()
+        assertTrue(main.get().supportFragmentManager.fragments.none { it is PickDurationFragment })
+        assertEquals(R.id.workoutInfoAeFragment, main.get().navController.currentDestination!!.id)
     }
 
     @Test

@@ -38,7 +38,8 @@ public class PickDurationFragment extends DialogFragment {
 
     /**
      * startDur is in seconds. A negative value means none, and all wheels start at zero. The
-     * listener is stored in a field and is not kept when the dialog is recreated.
+     * listener is stored in a field and is not kept when the dialog is recreated, so a recreated
+     * dialog closes itself in onCreate.
      */
     public static PickDurationFragment newInstance(int mode, int startDur, @Nullable String title, @Nullable String resetBtnText, DurationListener timePickListener) {
         Bundle args = new Bundle();
@@ -50,6 +51,14 @@ public class PickDurationFragment extends DialogFragment {
         fragment.setArguments(args);
         fragment.mDurationListener = timePickListener;
         return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A dialog rebuilt after a rotation or a process restore has no listener to report to.
+        if (savedInstanceState != null)
+            dismiss();
     }
 
     @Override

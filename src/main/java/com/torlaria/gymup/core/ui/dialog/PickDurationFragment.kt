@@ -15,6 +15,13 @@ class PickDurationFragment : DialogFragment() {
     private val prefProvider: PrefProvider by inject()
     private var durationListener: DurationListener? = null
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The listener is not kept in the arguments, so a dialog rebuilt after a rotation or a
+        // process restore closes instead of showing buttons that report to nobody.
+        if (savedInstanceState != null) dismiss()
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val mode = requireArguments().getInt(ARGUMENT_MODE, MODE_HMS)
         val duration = requireArguments().getInt(ARGUMENT_DURATION)
