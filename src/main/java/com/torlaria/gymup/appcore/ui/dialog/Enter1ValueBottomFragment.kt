@@ -54,6 +54,13 @@ class Enter1ValueBottomFragment : BottomSheetDialogFragment() {
         this.multiline = multiline
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The listener is not kept in the arguments, so a sheet rebuilt after a rotation or a
+        // process restore closes instead of showing an add button that reports to nobody.
+        if (savedInstanceState != null) dismiss()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // savedComment is the stored value. A non-null editedComment is shown in its place.
         savedComment = requireArguments().getString(ARGS_SAVED_COMMENT)

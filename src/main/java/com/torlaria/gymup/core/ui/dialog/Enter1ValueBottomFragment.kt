@@ -40,7 +40,7 @@ class Enter1ValueBottomFragment : BottomSheetDialogFragment() {
 
     /**
      * Listener, hint and multiline are plain fields, not arguments: set them before the view is
-     * created, and expect them reset after recreation.
+     * created. A recreated sheet has them reset and closes itself in onCreate.
      */
     private var listener: BottomSheetListener? = null
     private var hint: String? = null
@@ -59,6 +59,13 @@ class Enter1ValueBottomFragment : BottomSheetDialogFragment() {
 
     fun setMultiline(multiline: Boolean) {
         this.multiline = multiline
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The listener is not kept in the arguments, so a sheet rebuilt after a rotation or a
+        // process restore closes instead of showing an add button that reports to nobody.
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateView(
