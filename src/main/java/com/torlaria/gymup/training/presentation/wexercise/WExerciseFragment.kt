@@ -609,21 +609,9 @@ class WExerciseFragment : MyFragment(), FloatingActionButtonController, UserChan
                         getString(R.string.action_allow),
                         getString(R.string.action_later),
                         true,
-                        object : CommonSuggestionDialog.Listener {
-                            // Acceptance, decline and cancel are each forwarded, so the view
-                            // model's waiting permission check always resumes.
-                            override fun onPositiveClicked() {
-                                viewModel.onAlarmPermissionDialogPositiveClicked()
-                            }
-
-                            override fun onNegativeClicked() {
-                                viewModel.onAlarmPermissionDialogNegativeClicked()
-                            }
-
-                            override fun onCancelled() {
-                                viewModel.onAlarmPermissionDialogCancelled()
-                            }
-                        }
+                        // Acceptance, decline and cancel are each forwarded, so the view model's
+                        // waiting permission check always resumes.
+                        AlarmPermissionDialogListener(this@WExerciseFragment)
                     )
                 }
             }
