@@ -30,9 +30,7 @@ class GoogleDriveErrorDialog : DialogFragment() {
         dlgBuilder.setTitle(R.string.error_error2)
         dlgBuilder.setMessage(R.string.main_googleDriveError_msg)
         dlgBuilder.setPositiveButton(R.string.action_reconnect) { _, _ ->
-            // Runs in the activity's scope: the tap closes this dialog, and the dialog's own scope
-            // would cancel the logout and drop the callback.
-            requireActivity().lifecycleScope.launch {
+            lifecycleScope.launch {
                 profileRepo.logout()
                 callback?.invoke()
             }

@@ -27,9 +27,7 @@ class GoogleDriveErrorDialog : DialogFragment() {
             setMessage(R.string.main_googleDriveError_msg)
             // Logout finishes before the callback runs, so the callback sees the signed-out state.
             setPositiveButton(R.string.action_reconnect) { _, _ ->
-                // Runs in the activity's scope: the tap closes this dialog, and the dialog's own scope
-                // would cancel the logout and drop the callback.
-                requireActivity().lifecycleScope.launch {
+                lifecycleScope.launch {
                     profileManager.logout()
                     callback?.invoke()
                 }
