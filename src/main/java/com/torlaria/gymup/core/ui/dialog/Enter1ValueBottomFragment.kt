@@ -73,7 +73,7 @@ class Enter1ValueBottomFragment : BottomSheetDialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        // Draft text arrives through arguments, so it survives recreation.
+        // Draft text arrives through arguments.
         savedComment = requireArguments().getString(ARGS_SAVED_COMMENT)
         editedComment = requireArguments().getString(ARGS_EDITED_COMMENT)
 
