@@ -57,6 +57,22 @@ class ProgramsJobsTest : AppTest() {
     }
 
     @Test
+    fun anAddProgramSheetOpenWhileTheScreenRotatesClosesInsteadOfCrashing() {
+        val main = launchMain()
+        main.get().navController.navigate(R.id.notebooksFragment)
+        main.get().navController.navigate(NotebooksFragmentDirections.actionNotebooksFragmentToProgramsFragment(Long.MIN_VALUE, false, false))
+        idle()
+        tap(main.get().findViewById(R.id.fab))
+        assertTrue(main.get().supportFragmentManager.fragments.any { it is AddProgramBottomSheetFragment })
+
+        // the rebuilt sheet has neither the activity nor the listener: it closes, and the list stays
+        main.recreate()
+        idle()
+        assertTrue(main.get().supportFragmentManager.fragments.none { it is AddProgramBottomSheetFragment })
+        assertEquals(R.id.programsFragment, main.get().navController.currentDestination!!.id)
+    }
+
+    @Test
     fun addDayToProgramThenExerciseToDay() {
         val activity = launchMain().get()
         val program = com.torlaria.gymup.feature.program.domain.entity.Program(

@@ -2,6 +2,7 @@ package com.torlaria.gymup.feature.training
 
 import android.view.View
 import android.widget.EditText
+import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
 import com.torlaria.gymup.R
 import com.torlaria.gymup.appcore.ui.dialog.Enter1ValueBottomFragment
@@ -38,6 +39,22 @@ class WorkoutEditJobsTest : TrainingAppTest() {
         assertEquals("Knee felt weak", koin<WorkoutRepo>().getWorkout(workout.id)!!.comment)
         assertEquals("Knee felt weak",
             activity.findViewById<View>(R.id.cv_comment).findViewById<EditText>(R.id.et_text).text.toString())
+    }
+
+    @Test
+    fun aCommentSheetOpenWhileTheScreenRotatesClosesRatherThanSavingToNobody() {
+        val workout = createWorkout("Legs day").second
+        val main = launchMain()
+        main.get().navController.navigate(R.id.workoutFragment, bundleOf("workoutId" to workout.id, "actionOnStart" to Int.MIN_VALUE))
+        idle()
+        tap(main.get().findViewById<View>(R.id.cv_comment).findViewById(R.id.tv_title))
+        assertTrue(main.get().supportFragmentManager.fragments.any { it is Enter1ValueBottomFragment })
+
+        // the rebuilt sheet has no listener to take the comment: it closes, and the workout stays
+        main.recreate()
+        idle()
+        assertTrue(main.get().supportFragmentManager.fragments.none { it is Enter1ValueBottomFragment })
+        assertEquals(R.id.workoutFragment, main.get().navController.currentDestination!!.id)
     }
 
     @Test
