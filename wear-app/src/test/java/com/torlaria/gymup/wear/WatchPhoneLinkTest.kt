@@ -3,7 +3,10 @@ package com.torlaria.gymup.wear
 import android.app.NotificationManager
 import android.content.Context
 import android.media.SoundPool
+import android.os.Handler
 import android.os.VibratorManager
+import android.view.Choreographer
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.core.app.NotificationCompat
 import com.google.android.gms.wearable.MessageClient
 import com.google.android.gms.wearable.Wearable
@@ -12,12 +15,16 @@ import com.torlaria.gymup.common.domain.SetType
 import com.torlaria.gymup.common.domain.WearSetJsonAdapter
 import com.torlaria.gymup.wear.data.MessageFromPhoneService
 import com.torlaria.gymup.wear.data.service.AlarmServiceImpl
+import com.torlaria.gymup.wear.data.storage.MessageEventStorage
+import com.torlaria.gymup.wear.data.storage.PhoneMessageStorage
+import com.torlaria.gymup.wear.data.storage.WearWorkoutStorage
 import com.torlaria.gymup.wear.domain.repository.WearWorkoutRepo
 import com.torlaria.gymup.wear.domain.service.AlarmService
 import com.torlaria.gymup.wear.presentation.request.RequestActivity
 import com.torlaria.gymup.wear.presentation.set.SetActivity
 import com.torlaria.gymup.wear.presentation.workout.WorkoutActivity
 import com.torlaria.gymup.wear.PhoneEnd.Companion.waitFor
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,6 +40,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
+import kotlin.coroutines.ContinuationInterceptor
 
 /** The watch app's jobs: each through its own screens, with the phone answering on the message bus (PhoneEnd). */
 @RunWith(RobolectricTestRunner::class)
@@ -43,6 +52,24 @@ class WatchPhoneLinkTest {
 
     @Before
     fun setUp() {
+        // Compose keeps one AndroidUiDispatcher (with its frame clock) for the whole JVM, made in the first test: point it
+        // at this test's Choreographer, whose clock Robolectric has reset, and post its callback again, as one that the
+        // previous test left posted went with that test's looper, and its flag would hold back every later dispatch.
+        val ui = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        ReflectionHelpers.setField(ui, "choreographer", Choreographer.getInstance())
+        ReflectionHelpers.setField(ui.frameClock, "choreographer", Choreographer.getInstance())
+        val callback = ReflectionHelpers.getField<Any>(ui, "dispatchCallback")
+        ReflectionHelpers.getField<Handler>(ui, "handler").post(callback as Runnable)
+        ui.choreographer.postFrameCallback(callback as Choreographer.FrameCallback)
+        // the watch app's listeners start on Dispatchers.IO with the app; a message that comes before they listen is lost
+        waitFor {
+            listOf(MessageEventStorage::class to "_messageEvents", PhoneMessageStorage::class to "_phoneMessages",
+                WearWorkoutStorage::class to "_wearWorkoutResponseFlow").map { (type, name) ->
+                val storage = GlobalContext.get().get<Any>(type)
+                (type.java.getDeclaredField(name).apply { isAccessible = true }.get(storage) as MutableSharedFlow<*>)
+                    .subscriptionCount.value
+            }.takeIf { it == listOf(1, 2, 1) }  // PhoneMessageStorage; WearWorkoutStorage and the app's message use case; the repo
+        }
         phone = PhoneEnd(app)
         // the system starts the watch's listener service for messages from the phone
         service = Robolectric.buildService(MessageFromPhoneService::class.java).create()
@@ -192,7 +219,8 @@ class WatchPhoneLinkTest {
         // the phone's rest timer rings in five minutes: the countdown shows beside the chronometer
         phone.sendWorkout(PhoneEnd.workout().copy(alarmTime = System.currentTimeMillis() + 300_500))
         val screen = Screen(Robolectric.buildActivity(WorkoutActivity::class.java).setup().get())
-        waitFor { screen.texts().takeIf { "05:00" in it || "04:59" in it } }
+        // (real time passes while the screen is built: any value in the last ten seconds of the five minutes)
+        waitFor { screen.texts().takeIf { texts -> texts.any { it == "05:00" || it.matches(Regex("04:5\\d")) } } }
 
         // the phone app is gone: finishing the exercise tells why it was not sent
         phone.close()
