@@ -65,9 +65,7 @@ class WatchPhoneLinkTest {
         waitFor {
             listOf(MessageEventStorage::class to "_messageEvents", PhoneMessageStorage::class to "_phoneMessages",
                 WearWorkoutStorage::class to "_wearWorkoutResponseFlow").map { (type, name) ->
-                val storage = GlobalContext.get().get<Any>(type)
-                (type.java.getDeclaredField(name).apply { isAccessible = true }.get(storage) as MutableSharedFlow<*>)
-                    .subscriptionCount.value
+                ReflectionHelpers.getField<MutableSharedFlow<*>>(GlobalContext.get().get<Any>(type), name).subscriptionCount.value
             }.takeIf { it == listOf(1, 2, 1) }  // PhoneMessageStorage; WearWorkoutStorage and the app's message use case; the repo
         }
         phone = PhoneEnd(app)
