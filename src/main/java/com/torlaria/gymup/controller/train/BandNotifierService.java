@@ -54,10 +54,11 @@ public class BandNotifierService extends Service {
             @Override
             public void run() {
                 notificationManager.cancelAll();
+                stopSelf();
             }
         };
         // After 2000 ms this removes all of the app's notifications, including any posted in the
-        // meantime.
+        // meantime, and stops the service.
         new Handler().postDelayed(runnable, 2000);
 
         return super.onStartCommand(intent, flags, startId);
