@@ -104,7 +104,7 @@ class LocalBackupViewModel(
         val isSuccess =
             doLocalBackupUseCase.execute(
                 backupType = BackupType.MANUAL,
-                withToast = true
+                needConcentrateData = true
             )
 
         if (isSuccess) {

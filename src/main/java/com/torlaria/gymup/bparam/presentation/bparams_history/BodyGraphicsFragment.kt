@@ -80,8 +80,8 @@ class BodyGraphicsFragment : MyFragment(), UserChangeController {
             val adapter = GraphesAdapter(
                 context = requireContext(),
                 thBParams = thBParams,
-                fixFromTime = args.fixStartTime,
-                fixTillTime = args.fixEndTime,
+                fixStartTime = args.fixStartTime,
+                fixEndTime = args.fixEndTime,
                 bParamRepo = bParamRepo,
                 configRepo = configRepo,
                 billingAggregatorRepo = billingAggregatorRepo,

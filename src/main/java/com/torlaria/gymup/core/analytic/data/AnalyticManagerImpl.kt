@@ -16,22 +16,22 @@ class AnalyticManagerImpl(
 ) : AnalyticManager {
     private var firebase: FirebaseAnalytics? = null
 
-    private var firstLaunchTime: Long? = null
+    private var _firstLaunchTime: Long? = null
 
     // Lazily loaded from preferences on first access
-    override fun getFirstLaunchTime(): Long? {
-        // Only a non-null stored value is cached, so while nothing is saved each call reads
-        // preferences again.
-        if (firstLaunchTime == null) {
-            firstLaunchTime = prefProvider.getLongOrNull("firstLaunchTime")
+    override var firstLaunchTime: Long?
+        get() {
+            // Only a non-null stored value is cached, so while nothing is saved each call reads
+            // preferences again.
+            if (_firstLaunchTime == null) {
+                _firstLaunchTime = prefProvider.getLongOrNull("firstLaunchTime")
+            }
+            return _firstLaunchTime
         }
-        return firstLaunchTime
-    }
-
-    override fun setFirstLaunchTime(value: Long?) {
-        firstLaunchTime = value
-        prefProvider.saveLong("firstLaunchTime", value)
-    }
+        set(value) {
+            _firstLaunchTime = value
+            prefProvider.saveLong("firstLaunchTime", value)
+        }
 
     override fun initFirebase() {
         firebase = FirebaseAnalytics.getInstance(context)
@@ -51,15 +51,15 @@ class AnalyticManagerImpl(
 
     override fun registerLaunch(localeManager: LocaleManager) {
         // Only the first launch stores a time; later launches find it set and keep it.
-        if (getFirstLaunchTime() == null) {
-            setFirstLaunchTime(System.currentTimeMillis())
+        if (firstLaunchTime == null) {
+            firstLaunchTime = System.currentTimeMillis()
         }
         logEvent("locale_devicePrimaryLang", localeManager.langSystemPrimary)
         logEvent("locale_appLangSelected", localeManager.langSelected)
         logEvent("locale_appLang", localeManager.getLangApplied())
     }
 
-    override fun registerPurchaseOpen(from: String?) {
+    override fun registerPurchaseOpen(from: String) {
         logEvent("purchase_screen_opened", from)
     }
 
