@@ -94,7 +94,7 @@ class NotesFragment : MyFragment(), FloatingActionButtonController, UserChangeCo
 
     private fun initTableSection() {
         adapter = NotesAdapter(false)
-        adapter.setActionListener(object : NotesAdapter.ActionListener {
+        adapter.actionListener = object : NotesAdapter.ActionListener {
             override fun onItemClick(noteItem: NoteItem) {
                 // While the action mode is open, a tap changes the selection instead of opening
                 // the note.
@@ -132,7 +132,7 @@ class NotesFragment : MyFragment(), FloatingActionButtonController, UserChangeCo
                 val item = mNotes.removeAt(fromPosition)
                 mNotes.add(toPosition, item)
             }
-        })
+        }
         binding.rvItems.layoutManager = LinearLayoutManager(context)
         binding.rvItems.adapter = adapter
         binding.rvItems.pushWaveEffectOutside()

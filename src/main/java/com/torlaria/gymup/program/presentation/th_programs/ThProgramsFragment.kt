@@ -178,7 +178,7 @@ class ThProgramsFragment : MyFragment(), FloatingActionButtonController, MenuPro
         adapter = ThProgramsAdapter(
             programRepo, args.selectionMode
         )
-        adapter.setActionListener(
+        adapter.actionListener =
             object : ThProgramsAdapter.ActionListener {
                 override fun onItemClick(thProgram: ThProgram) {
                     if (args.selectionMode) {
@@ -205,7 +205,6 @@ class ThProgramsFragment : MyFragment(), FloatingActionButtonController, MenuPro
                     openThProgramScreen(thProgram.id)
                 }
             }
-        )
         _binding.rvItems.layoutManager = LinearLayoutManager(context)
         _binding.rvItems.adapter = adapter
         _binding.rvItems.pushWaveEffectOutside()

@@ -78,7 +78,9 @@ class ReplaceCommentsFragment : MyFragment() {
             val commentType = commentTypesId[binding.spCommentType.selectedItemPosition]
             findNavController().navigateSafe(
                 ReplaceCommentsFragmentDirections.actionReplaceCommentsFragmentToCommentFragment(
-                    commentType = commentType,
+                    originalComment = null,
+                    type = commentType,
+                    thExerciseId = Long.MIN_VALUE,
                 )
             )
             // Both text views listen on the same request key, and registering again replaces the
@@ -93,7 +95,9 @@ class ReplaceCommentsFragment : MyFragment() {
             val commentType = commentTypesId[binding.spCommentType.selectedItemPosition]
             findNavController().navigateSafe(
                 ReplaceCommentsFragmentDirections.actionReplaceCommentsFragmentToCommentFragment(
-                    commentType = commentType,
+                    originalComment = null,
+                    type = commentType,
+                    thExerciseId = Long.MIN_VALUE,
                 )
             )
             setFragmentResultListener("requestKeyComment") { _, bundle -> // очень не красиво, но как сделать лучше?
