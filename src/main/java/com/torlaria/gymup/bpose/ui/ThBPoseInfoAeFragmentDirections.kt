@@ -11,15 +11,16 @@ class ThBPoseInfoAeFragmentDirections private constructor() {
   private data class ActionThBPoseInfoAeFragmentToBPhotosFragment(
     val thBPoseId: Long
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_thBPoseInfoAeFragment_to_bPhotosFragment
+    override val actionId: Int = R.id.action_thBPoseInfoAeFragment_to_bPhotosFragment
     
     @Suppress("CAST_NEVER_SUCCEEDS")
-    override fun getArguments(): Bundle {
-      val result = Bundle()
-      // The key is the argument name the destination reads.
-      result.putLong("thBPoseId", this.thBPoseId)
-      return result
-    }
+    override val arguments: Bundle
+      get() {
+        val result = Bundle()
+        // The key is the argument name the destination reads.
+        result.putLong("thBPoseId", this.thBPoseId)
+        return result
+      }
   }
   
   companion object {

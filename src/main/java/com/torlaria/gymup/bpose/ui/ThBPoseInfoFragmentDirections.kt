@@ -13,11 +13,12 @@ public class ThBPoseInfoFragmentDirections private constructor() {
      */
     public override val actionId: Int = R.id.action_thBPoseInfoFragment_to_bPhotosFragment
 
-    public override fun getArguments(): Bundle {
-      val result = Bundle()
-      result.putLong("thBPoseId", this.thBPoseId)
-      return result
-    }
+    public override val arguments: Bundle
+      get() {
+        val result = Bundle()
+        result.putLong("thBPoseId", this.thBPoseId)
+        return result
+      }
   }
 
   public companion object {

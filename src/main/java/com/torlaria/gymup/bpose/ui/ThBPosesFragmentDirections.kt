@@ -14,11 +14,12 @@ public class ThBPosesFragmentDirections private constructor() {
   ) : NavDirections {
     public override val actionId: Int = R.id.action_thBPosesFragment_to_thBPoseInfoFragment
 
-    public override fun getArguments(): Bundle {
-      val result = Bundle()
-      result.putLong("thBPoseId", this.thBPoseId)
-      return result
-    }
+    public override val arguments: Bundle
+      get() {
+        val result = Bundle()
+        result.putLong("thBPoseId", this.thBPoseId)
+        return result
+      }
   }
 
   private data class ActionThBPosesFragmentToThBPoseInfoAeFragment(
@@ -26,11 +27,12 @@ public class ThBPosesFragmentDirections private constructor() {
   ) : NavDirections {
     public override val actionId: Int = R.id.action_thBPosesFragment_to_thBPoseInfoAeFragment
 
-    public override fun getArguments(): Bundle {
-      val result = Bundle()
-      result.putLong("thBPoseId", this.thBPoseId)
-      return result
-    }
+    public override val arguments: Bundle
+      get() {
+        val result = Bundle()
+        result.putLong("thBPoseId", this.thBPoseId)
+        return result
+      }
   }
 
   public companion object {

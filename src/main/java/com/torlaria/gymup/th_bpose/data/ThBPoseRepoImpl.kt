@@ -45,10 +45,10 @@ class ThBPoseRepoImpl(
         registerThBPoseChanged(thBPose.id)
     }
 
-    override fun delete(thBPose: ThBPose) {
-        dbRepo.execSQL("DELETE FROM th_bpose WHERE _id=${thBPose.id}")
+    override fun delete(thBPoseId: Long) {
+        dbRepo.execSQL("DELETE FROM th_bpose WHERE _id=$thBPoseId")
         // Emits even if no row was deleted.
-        registerThBPoseChanged(thBPose.id)
+        registerThBPoseChanged(thBPoseId)
     }
 
     override fun getLastThBPoses(limit: Int): List<ThBPose> {

@@ -114,7 +114,7 @@ class ThBParamRepoImpl(
             id = id,
             name = (if (isAddedByUser) title
                 else "res_thBParam$id".findInRes(resRepo.res)) ?: "Unknown",
-            guide = if (isAddedByUser) null
+            info = if (isAddedByUser) null
                 else "res_thBParamGuide$id".findInRes(resRepo.res),
             isAddedByUser = isAddedByUser,
             lastUsageTime = lastUsageTime,
