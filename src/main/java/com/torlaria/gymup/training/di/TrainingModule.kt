@@ -1,9 +1,14 @@
 package com.torlaria.gymup.training.di
 
+import com.torlaria.gymup.training.data.repository.AlarmRepoImpl
+import com.torlaria.gymup.training.data.repository.GoogleFitRepoImpl
+import com.torlaria.gymup.training.data.repository.MonthRepoImpl
+import com.torlaria.gymup.training.data.repository.WorkoutReminderRepoImpl
 import com.torlaria.gymup.training.data.storage.MonthStorage
 import com.torlaria.gymup.training.data.storage.WExerciseStorage
 import com.torlaria.gymup.training.data.storage.WSetStorage
 import com.torlaria.gymup.training.data.storage.WorkoutStorage
+import com.torlaria.gymup.training.data.storage.db.DbWSetStorage
 import com.torlaria.gymup.training.domain.repository.ActiveWorkoutRepo
 import com.torlaria.gymup.training.domain.repository.AlarmRepo
 import com.torlaria.gymup.training.domain.repository.GoogleFitRepo
@@ -32,6 +37,7 @@ import com.torlaria.gymup.training.presentation.workouts.WorkoutsViewModel
 
 import org.koin.core.module.dsl.factoryOf
 import org.koin.core.module.dsl.singleOf
+import org.koin.dsl.bind
 import org.koin.dsl.module
 
 /**
@@ -43,22 +49,22 @@ internal val trainingModule = module {
 
     // Each singleOf builds one shared instance, created on first request and then reused, so any
     // state these repos and storages hold is shared by every caller.
-    singleOf(::GoogleFitRepo)
+    singleOf(::GoogleFitRepoImpl) bind GoogleFitRepo::class
     singleOf(::PushRepo)
 
     // Data
-    singleOf(::MonthRepo)
+    singleOf(::MonthRepoImpl) bind MonthRepo::class
     singleOf(::MonthStorage)
 
     singleOf(::TrainingRepo)
-    singleOf(::AlarmRepo)
+    singleOf(::AlarmRepoImpl) bind AlarmRepo::class
 
     singleOf(::WorkoutRepo)
     singleOf(::WorkoutStorage)
     singleOf(::WExerciseStorage)
-    singleOf(::WSetStorage)
+    singleOf(::DbWSetStorage) bind WSetStorage::class
 
-    singleOf(::WorkoutReminderRepo)
+    singleOf(::WorkoutReminderRepoImpl) bind WorkoutReminderRepo::class
     singleOf(::ActiveWorkoutRepo)
 
     // UseCases

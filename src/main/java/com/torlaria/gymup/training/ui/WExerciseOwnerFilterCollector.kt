@@ -2,7 +2,7 @@ package com.torlaria.gymup.training.ui
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class WExerciseOwnerFilterCollector<T>(
+internal class WExerciseOwnerFilterCollector<T>(
     private val collector: FlowCollector<T>,
     private val fragment: WExerciseFragment
 ) : FlowCollector<T> {

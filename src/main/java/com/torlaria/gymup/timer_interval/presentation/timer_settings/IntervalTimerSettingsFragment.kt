@@ -149,8 +149,8 @@ class IntervalTimerSettingsFragment : MyFragment(), MenuProvider {
                 intervalTimerSettings.saveToPref()
                 startActivity(
                     IntervalTimerActivity.getIntent(
-                        context = context,
-                        itSettings = intervalTimerSettings,
+                        context = requireContext(),
+                        intervalTimerSettings = intervalTimerSettings,
                         wExerciseId = args.wExerciseId
                     )
                 )

@@ -24,10 +24,9 @@ class DbWSetStorage(private val dbManager: DbManager) : WSetStorage {
      */
     private val db: SQLiteDatabase get() = dbManager.db
 
-    override fun replaceSetComments(commentFrom: String, commentTo: String?): Int {
+    override fun replaceSetComments(commentFrom: String, commentTo: String): Int {
         val cv = ContentValues()
-        // A null commentTo clears the matching comments. Only exact text matches change, and the
-        // count of changed rows is returned.
+        // Only exact text matches change, and the count of changed rows is returned.
         cv.put("comment", commentTo)
         return db.update("set_", cv, "comment=?", arrayOf(commentFrom))
     }
