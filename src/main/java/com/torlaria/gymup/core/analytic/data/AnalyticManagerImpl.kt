@@ -56,7 +56,7 @@ class AnalyticManagerImpl(
         }
         logEvent("locale_devicePrimaryLang", localeManager.langSystemPrimary)
         logEvent("locale_appLangSelected", localeManager.langSelected)
-        logEvent("locale_appLang", localeManager.getLangApplied())
+        logEvent("locale_appLang", localeManager.langApplied)
     }
 
     override fun registerPurchaseOpen(from: String) {
