@@ -16,20 +16,18 @@ class AnalyticManagerImpl(
 ) : AnalyticManager {
     private var firebase: FirebaseAnalytics? = null
 
-    private var _firstLaunchTime: Long? = null
-
     // Lazily loaded from preferences on first access
-    override var firstLaunchTime: Long?
+    override var firstLaunchTime: Long? = null
         get() {
             // Only a non-null stored value is cached, so while nothing is saved each call reads
             // preferences again.
-            if (_firstLaunchTime == null) {
-                _firstLaunchTime = prefProvider.getLongOrNull("firstLaunchTime")
+            if (field == null) {
+                field = prefProvider.getLongOrNull("firstLaunchTime")
             }
-            return _firstLaunchTime
+            return field
         }
         set(value) {
-            _firstLaunchTime = value
+            field = value
             prefProvider.saveLong("firstLaunchTime", value)
         }
 
